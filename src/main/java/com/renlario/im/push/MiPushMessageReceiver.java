@@ -1,0 +1,61 @@
+package com.renlario.im.push;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSON;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+import com.renlario.im.notice.AppNoticeMessageHandler;
+import com.renlario.im.notice.NoticePushVo;
+
+/**
+ * Builds a NoticePushVo from the Mi push extras and hands it to AppNoticeMessageHandler for both
+ * clicked and pass-through messages.
+ */
+public class MiPushMessageReceiver extends PushMessageReceiver {
+    private static final String TAG = "===>MiPush";
+
+    private void printLog(Context context, String message) {
+        Log.e(TAG, message);
+    }
+
+    @Override
+    public void onNotificationMessageArrived(Context context, MiPushMessage message) {
+        super.onNotificationMessageArrived(context, message);
+        printLog(context,"onNotificationMessageArrived:"+message.toString());
+    }
+
+    @Override
+    public void onNotificationMessageClicked(Context context, MiPushMessage message) {
+        super.onNotificationMessageClicked(context, message);
+        printLog(context,"onNotificationMessageClicked:"+message.toString());
+        NoticePushVo noticePushVo =new NoticePushVo();
+        noticePushVo.setTitle((String)message.getExtra().get("title"));
+        noticePushVo.setContent((String)message.getExtra().get("content"));
+        // A missing or non-numeric noticeType extra throws NumberFormatException and aborts
+        // handling of this message.
+        noticePushVo.setNoticeType(Integer.valueOf((String)message.getExtra().get("noticeType")));
+        noticePushVo.setUserId((String)message.getExtra().get("userId"));
+        noticePushVo.setStudentId((String)message.getExtra().get("studentId"));
+        noticePushVo.setExt(JSON.parseObject((String)message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
+        // The title and content come from the message itself, while the VO carries the extras'
+        // copies.
+        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
+    }
+
+    @Override
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        super.onReceivePassThroughMessage(context, message);
+        printLog(context,"小米通道收到透传消息:"+message.toString());
+        // Same extras mapping as the click handler. Keep the two in step when fields change.
+        NoticePushVo noticePushVo =new NoticePushVo();
+        noticePushVo.setTitle((String)message.getExtra().get("title"));
+        noticePushVo.setContent((String)message.getExtra().get("content"));
+        noticePushVo.setNoticeType(Integer.valueOf((String)message.getExtra().get("noticeType")));
+        noticePushVo.setUserId((String)message.getExtra().get("userId"));
+        noticePushVo.setStudentId((String)message.getExtra().get("studentId"));
+        noticePushVo.setExt(JSON.parseObject((String)message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
+        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
+    }
+}
