@@ -74,7 +74,7 @@ public class PromptUtil {
         try {
             DbModel db=finalDb.findDbModelFirst(new SqlInfo("select count(*) num from pushnotifiy"));
             if (db!=null) {
-                number = db.getInt("num");
+                number = db.getInt("num", 0);
             }
         } catch (Exception e) {
         }
@@ -94,7 +94,7 @@ public class PromptUtil {
             }
             DbModel db=finalDb.findDbModelFirst(sqlInfo);
             if (db!=null) {
-                marknum = db.getInt("num");
+                marknum = db.getInt("num", 0);
             }
         } catch (Exception e) {
         }
@@ -116,7 +116,7 @@ public class PromptUtil {
             }
             DbModel db=finalDb.findDbModelFirst(sqlInfo);
             if (db!=null) {
-                num = db.getInt("num");
+                num = db.getInt("num", 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public class PromptUtil {
         try {
             DbModel db=finalDb.findDbModelFirst(new SqlInfo("select count(*) num from pushregistration"));
             if (db!=null) {
-                num = db.getInt("num");
+                num = db.getInt("num", 0);
             }
         } catch (Exception e) {
         }
@@ -149,7 +149,7 @@ public class PromptUtil {
         try {
             DbModel db=finalDb.findDbModelFirst(new SqlInfo("select count(*) num from pushsystemnotify"));
             if (db!=null) {
-                num = db.getInt("num");
+                num = db.getInt("num", 0);
             }
         } catch (Exception e) {
         }
@@ -164,7 +164,7 @@ public class PromptUtil {
         try {
             DbModel db=finalDb.findDbModelFirst(new SqlInfo("select count(*) num from pushcharge"));
             if (db!=null) {
-               num= db.getInt("num");
+               num= db.getInt("num", 0);
             }
         } catch (Exception e) {
         }
@@ -189,7 +189,7 @@ public class PromptUtil {
         try {
             DbModel db=finalDb.findDbModelFirst(sqlInfo);
             if (db!=null) {
-                whetherNum = db.getInt("num");
+                whetherNum = db.getInt("num", 0);
             }
         } catch (Exception e) {
         }

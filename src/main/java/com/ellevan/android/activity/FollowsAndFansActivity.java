@@ -21,7 +21,7 @@ import com.renlario.im.R;
 import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ui.PopularityPerson;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.FansVo;
@@ -118,7 +118,7 @@ public class FollowsAndFansActivity extends SystemBasicActivity implements
 
     private void initData() {
         finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-        userInfoVo = PeibanApplication.getContext()
+        userInfoVo = MyApplication.getContext()
                 .getUserInfoVo();
 
         adapter = new MyAdapter();

@@ -37,7 +37,7 @@ import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
 import com.renlario.im.app.photo.util.UniversalImageLoadTool;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.command.TranscodingUtil;
@@ -101,7 +101,7 @@ public class KG_AudioPlayActivity extends SystemBasicActivity  {
 	
 	private Handler mHandler;
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	
 	private String uid;
@@ -199,7 +199,7 @@ public class KG_AudioPlayActivity extends SystemBasicActivity  {
 
 	@SuppressLint({ "NewApi", "HandlerLeak" })
 	private void InitData(){
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		SharedPreferences sharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);

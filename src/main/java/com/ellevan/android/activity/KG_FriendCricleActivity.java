@@ -36,7 +36,7 @@ import com.renlario.im.app.ZhuanZai;
 import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.PopularityPerson;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
@@ -164,7 +164,7 @@ public class KG_FriendCricleActivity extends SystemBasicActivity implements XLis
 	private void initData() {
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
 		
-		userInfoVo = PeibanApplication.getContext().getUserInfoVo();
+		userInfoVo = MyApplication.getContext().getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// Falls back to "" when no userId is stored, and that empty value is sent with every
 		// request.
@@ -689,7 +689,7 @@ public class KG_FriendCricleActivity extends SystemBasicActivity implements XLis
 								}
 								KGBusinessApi kgBusinessApi = new KGBusinessApi();
 								kgBusinessApi.KGCommentAction(context, userId, null, null, "2", downloadVo.getId(), null, null, null, getIntentAction());
-								ZhuanZai.ToFriend((BaseActivity)context, 5, uid, null, downloadVo.getId(), "1", PeibanApplication.getContext().getString(R.string.internet_ip_2)+downloadVo.getPath(), null, tipString);
+								ZhuanZai.ToFriend((BaseActivity)context, 5, uid, null, downloadVo.getId(), "1", MyApplication.getContext().getString(R.string.internet_ip_2)+downloadVo.getPath(), null, tipString);
 							}
 						}
 					})

@@ -29,7 +29,7 @@ import com.video.android.utils.PostFile;
 import com.video.android.utils.Utilities;
 import com.renlario.im.R;
 import com.renlario.im.adapter.SchoolVoAdapter;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CustomerVo;
@@ -52,7 +52,7 @@ public class KG_UploadActivity extends SystemBasicActivity
 	protected ListView list;
 	protected List<Map<String, Object>> listItem;
 	protected SimpleAdapter listItemAdapter;
-	protected PeibanApplication application;
+	protected MyApplication application;
 	protected Context context;
     private String userId;
     protected int platform = 2;
@@ -94,7 +94,7 @@ public class KG_UploadActivity extends SystemBasicActivity
 		}else{
 			txtTitle.setText("已录故事");
 		}
-		application=(PeibanApplication) getApplication();
+		application=(MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userInfo2Vo = application.getUserInfo2Vo();
 		customerVo = application.getCustomerVo();

@@ -37,7 +37,7 @@ import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
 import com.renlario.im.app.photo.util.UniversalImageLoadTool;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.command.TranscodingUtil;
@@ -77,7 +77,7 @@ protected String recordFilePath;//录音文件路径
 protected String singname="";
 private String userId;
 private UserInfoVo userInfoVo;
-private PeibanApplication application;
+private MyApplication application;
 private boolean isplay=false;
 private int playmsec=0;//播放到的时间
  int progress=0;//进度
@@ -149,7 +149,7 @@ protected void initTitle() {
     
 	@SuppressLint({ "NewApi", "HandlerLeak" })
 	private void InitData(){
-		application=(PeibanApplication)getApplication();
+		application=(MyApplication)getApplication();
 		userInfoVo=application.getUserInfoVo();
 		uid=userInfoVo.getUid();
 		SharedPreferences preferences = context.getSharedPreferences("userInfo",Context.MODE_PRIVATE);

@@ -26,7 +26,7 @@ import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ui.PopularityActivity;
 import com.renlario.im.app.ui.PopularityPerson;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
@@ -239,7 +239,7 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
 
     private void initData() {
         finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-        userInfoVo = PeibanApplication.getContext().getUserInfoVo();
+        userInfoVo = MyApplication.getContext().getUserInfoVo();
         // When no userId is stored it is an empty string, and that value is still sent with each
         // page request.
         userId = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");

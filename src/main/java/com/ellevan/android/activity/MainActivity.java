@@ -26,7 +26,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.cache.UserInfoCache;
 import com.renlario.im.app.ui.LoadDialog;
 import com.renlario.im.app.ui.LoginActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
@@ -281,7 +281,7 @@ public class MainActivity extends SystemBasicActivity {
     public void onBackPressed() {
         // Back from this screen goes through the application's onTerminate rather than finishing
         // only this activity.
-        PeibanApplication.getContext().onTerminate();
+        MyApplication.getContext().onTerminate();
     }
 
     @Override

@@ -48,7 +48,7 @@ import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
 import com.renlario.im.app.photo.util.UniversalImageLoadTool;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.command.TranscodingUtil;
@@ -92,7 +92,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
     private TextView praisecountTextView;
     private MR_FanCricleDownloadVo downloadVo;
     private String resId,path,userId,uid;
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private boolean isDownloading =false,isDownloaded =false ,isDownloadStop = false;
 	private int platform = 1,progress; 
@@ -303,7 +303,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 		praisecountTextView = (TextView) findViewById(R.id.praise_count);		
 	}
 	private void InitData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		userId = this.getSharedPreferences("userInfo", 0).getString(
@@ -339,7 +339,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 			// Same folder and file-name rule as the download thread, so this path points at the
 			// file it would save.
 			localFilePath = getPatch("mp3")+temp[temp.length-1];
-			onlineurlString =  PeibanApplication.getContext().getString(R.string.internet_ip_2)+path;
+			onlineurlString =  MyApplication.getContext().getString(R.string.internet_ip_2)+path;
 			Logger.v("xdyLog.Show", "singname:"+singname+" localFilePath:"+localFilePath+" onlineurlString:"+onlineurlString);
 			if(isVideo(onlineurlString)){
 				backimageView.setVisibility(View.GONE);
@@ -990,7 +990,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					String sdpath = getPatch(mSavePath);
-					String ipAddress = PeibanApplication.getContext().getString(R.string.internet_ip_2);
+					String ipAddress = MyApplication.getContext().getString(R.string.internet_ip_2);
 					int length = 0 ;
 					// first pass: sum content lengths for overall progress
 					for(int i=0;i<2;i++){

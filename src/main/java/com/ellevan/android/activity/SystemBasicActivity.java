@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Utilities;
 import com.renlario.im.app.ui.BaseActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +46,7 @@ public abstract class SystemBasicActivity extends BaseActivity implements View.O
 		if (isRegisterReceiver()) {
 			registerBroadcastReceiver();
 		}
-		PeibanApplication application = (PeibanApplication) getApplication();
+		MyApplication application = (MyApplication) getApplication();
 		application.getActivityManager().pushActivity(this);
 	}
 
@@ -59,7 +59,7 @@ public abstract class SystemBasicActivity extends BaseActivity implements View.O
 		dataReceiver = new SystemBroadcastReceiver();
 		// The receiver is registered on the application context. It therefore outlives this
 		// activity unless onDestroy unregisters it.
-		PeibanApplication.getContext().registerReceiver(dataReceiver, intentFilter);
+		MyApplication.getContext().registerReceiver(dataReceiver, intentFilter);
 	}
 
 	public String getIntentAction() {
@@ -100,7 +100,7 @@ public abstract class SystemBasicActivity extends BaseActivity implements View.O
 
 	private void unregisterBroadcastReceiver() {
 		if (dataReceiver != null)
-			PeibanApplication.getContext().unregisterReceiver(dataReceiver);
+			MyApplication.getContext().unregisterReceiver(dataReceiver);
 
 	}
 
@@ -114,7 +114,7 @@ public abstract class SystemBasicActivity extends BaseActivity implements View.O
 					.getParcelableArrayList("content");
 			setReceiverData(requestID, data);
 			// 移除已处理的粘性广播
-			PeibanApplication.getContext().removeStickyBroadcast(intent);
+			MyApplication.getContext().removeStickyBroadcast(intent);
 		}
 	}
 

@@ -20,7 +20,7 @@ import com.renlario.im.app.photo.imageaware.RotateImageViewAware;
 import com.renlario.im.app.photo.util.ThumbnailsUtil;
 import com.renlario.im.app.photo.util.UniversalImageLoadTool;
 import com.renlario.im.app.ui.BaseActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.ToastUtil;
 
 import java.io.File;
@@ -229,7 +229,7 @@ public class PhotoInfoAdapter extends ObjectBaseAdapter<PhotoInfo> implements
             if (getCount() - 1 < maxNum) {// 减1是因为已经添加了一张默认图片
                 dialogImageSelect.show();
             } else {
-                ToastUtil.showLongTime(PeibanApplication.getContext(),
+                ToastUtil.showLongTime(MyApplication.getContext(),
                         "一次最多选九张");
             }
         } else {

@@ -31,7 +31,7 @@ public class PanLvApi {
         RequestParams rp = new RequestParams(url);
         for (KeyValue kv : params.getParamsList()) {
             try {
-                rp.addBodyParameter(kv.key, URLEncoder.encode(kv.getValueStr(), "utf-8"));
+                rp.addBodyParameter(kv.key, URLEncoder.encode(kv.getValueStrOrEmpty(), "utf-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

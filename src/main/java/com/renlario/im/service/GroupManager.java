@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.group.groupuseritem;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.ChatUtil;
 import com.renlario.im.command.GroupComparator;
 import com.renlario.im.service.type.XmppTypeManager;
@@ -34,7 +34,7 @@ public class GroupManager {
 
 	private boolean isRun = false;
 
-	private PeibanApplication app;
+	private MyApplication app;
 
 	private FinalDb finalDb;
 	// 群组
@@ -51,7 +51,7 @@ public class GroupManager {
 	private GroupComparator groupComparator;
 
 	private GroupManager(Context ctx) {
-		this.app = (PeibanApplication) ctx.getApplicationContext();
+		this.app = (MyApplication) ctx.getApplicationContext();
 		allGroupVos = new HashMap<String, GroupVo>();
 		loginGroupVos = new ArrayList<GroupVo>();
 		retryCount = 0;

@@ -31,7 +31,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.cache.UserInfoCache;
 import com.renlario.im.app.ui.LoadDialog;
 import com.renlario.im.app.ui.LoginActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
@@ -308,7 +308,7 @@ public class MainActivity extends SystemBasicActivity  {
 	public void onBackPressed() {
 		// Does not call super, so the default finish does not happen here. The application's
 		// onTerminate is called directly instead.
-		PeibanApplication.getContext().onTerminate();
+		MyApplication.getContext().onTerminate();
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Utilities;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -40,7 +40,7 @@ public abstract class SystemBasicActivity extends Activity implements View.OnCli
 		utilities = Utilities.getInstance();
 		intentAction = this.toString() + "." + UUID.randomUUID().toString();
 		if(isRegisterReceiver()) registerBroadcastReceiver();
-		PeibanApplication application= (PeibanApplication) getApplication();
+		MyApplication application= (MyApplication) getApplication();
 		application.getActivityManager().pushActivity(this);
 	}
 	/**
@@ -51,7 +51,7 @@ public abstract class SystemBasicActivity extends Activity implements View.OnCli
 		intentFilter.addAction(intentAction);
 		intentFilter.setPriority(1000);
 		dataReceiver=new SystemBroadcastReceiver();
-		PeibanApplication.getContext().registerReceiver(dataReceiver, intentFilter);
+		MyApplication.getContext().registerReceiver(dataReceiver, intentFilter);
 	}
 	public String getIntentAction(){
 		return intentAction;
@@ -81,7 +81,7 @@ public abstract class SystemBasicActivity extends Activity implements View.OnCli
 	 */
 	private void unregisterBroadcastReceiver() {		
 		if(dataReceiver!=null)
-			PeibanApplication.getContext().unregisterReceiver(dataReceiver);
+			MyApplication.getContext().unregisterReceiver(dataReceiver);
 	}
 	/**
 	 * @return boolean 是否需要监听服务广播 
@@ -99,7 +99,7 @@ public abstract class SystemBasicActivity extends Activity implements View.OnCli
 			int responseID = bundle.getInt("requestID");
 			ArrayList<ActivityContext> content = bundle.getParcelableArrayList("content");
 			setReceiverData(responseID, content);
-			PeibanApplication.getContext().removeStickyBroadcast(intent);
+			MyApplication.getContext().removeStickyBroadcast(intent);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.video.android.data.DataPackage;
 import com.video.android.data.RegisterPackage;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -101,7 +101,7 @@ public class Network {
                     handler.post(new Runnable() {
                         public void run() {
                             Toast.makeText(
-                                    PeibanApplication.getContext(),
+                                    MyApplication.getContext(),
                                     " 连接失败,请稍候再试!", 5000).show();
                         }
                     });
@@ -183,7 +183,7 @@ public class Network {
     private void creatURL(DataPackage pack) {
         url.delete(0, url.length());
         StringBuffer urlBuilder = new StringBuffer();
-        urlBuilder.append(PeibanApplication.getContext().getString(
+        urlBuilder.append(MyApplication.getContext().getString(
                 R.string.internet_ip));
         urlBuilder.append(pack.getReqAddress());
         url.append(urlBuilder);

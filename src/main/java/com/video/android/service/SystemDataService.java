@@ -10,7 +10,7 @@ import com.video.android.data.DataResolveInterfaceImpl;
 import com.video.android.network.Network;
 import com.video.android.network.SystemNetworkInterface;
 import com.video.android.utils.ActivityContext;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.util.ArrayList;
 
@@ -59,7 +59,7 @@ public class SystemDataService extends IntentService implements
 		dataBundle.putInt("requestID", requestCommandID);
 		dataBundle.putParcelableArrayList("content", dataList);
 		broastCastIntent.putExtras(dataBundle);
-		PeibanApplication.getContext().sendStickyBroadcast(broastCastIntent);
+		MyApplication.getContext().sendStickyBroadcast(broastCastIntent);
 
 	}
 

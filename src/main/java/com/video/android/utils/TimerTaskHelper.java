@@ -1,7 +1,7 @@
 package com.video.android.utils;
 
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,7 +99,7 @@ public class TimerTaskHelper {
 			if (!connected) {
 				disconnect();
 				StringBuffer url = new StringBuffer();
-				url.append(PeibanApplication.getContext().getString(R.string.internet_ip));
+				url.append(MyApplication.getContext().getString(R.string.internet_ip));
 				url.append(reqName);
 				try {
 					URL urlpath = new URL(url.toString());

@@ -12,7 +12,7 @@ import com.video.android.data.MR_ListDownloadVo;
 import com.video.android.db.DBManager;
 import com.video.android.entity.UserDown;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class UploadUtils {
 					String sdpath = getPatch(mSavePath);
 					// Addresses are relative, and each one is appended to this base string from
 					// resources.
-					String downLoadUrl = PeibanApplication.getContext().getString(R.string.internet_ip_2);
+					String downLoadUrl = MyApplication.getContext().getString(R.string.internet_ip_2);
 					URL url = null;
 					HttpURLConnection conn = null;
 					// 先算出总长度，用于计算进度

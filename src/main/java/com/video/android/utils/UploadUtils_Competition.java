@@ -15,7 +15,7 @@ import com.video.android.db.DBManager;
 import com.video.android.entity.UserDown;
 import com.video.android.service.SystemDataService;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.SongVo;
 
@@ -143,7 +143,7 @@ public class UploadUtils_Competition {
 						Environment.MEDIA_MOUNTED)) {
 					String sdpath = getPatch(mSavePath);
 					// Addresses are relative paths and are appended to this server string.
-					String ipAddress=PeibanApplication.getContext().getString(R.string.internet_ip_2);
+					String ipAddress=MyApplication.getContext().getString(R.string.internet_ip_2);
 					URL url;
 					HttpURLConnection conn = null;
 					int length = 0;

@@ -12,7 +12,7 @@ import com.video.android.data.MR_FanCricleDownloadVo;
 import com.video.android.db.DBManager;
 import com.video.android.entity.UserDown;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class UploadUtils_fan {
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					String sdpath = getPatch(mSavePath);
-					String ipAddress=PeibanApplication.getContext().getString(R.string.internet_ip_2);
+					String ipAddress=MyApplication.getContext().getString(R.string.internet_ip_2);
 					URL url;
 					HttpURLConnection conn = null;
 					int length = 0;

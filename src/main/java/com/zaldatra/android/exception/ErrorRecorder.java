@@ -6,7 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class ErrorRecorder
    */
   public void Upload(Context _context)
   {
-    PeibanApplication ctx = (PeibanApplication)_context.getApplicationContext(); 
+    MyApplication ctx = (MyApplication)_context.getApplicationContext(); 
     String uid = ctx.getUserInfoVo().getUid();
     
     boolean connectionState = isActive(_context);

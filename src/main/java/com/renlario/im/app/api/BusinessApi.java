@@ -2,7 +2,7 @@ package com.renlario.im.app.api;
 
 import android.text.TextUtils;
 
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CompVo;
 import com.renlario.im.vo.MarkVo;
@@ -1426,7 +1426,7 @@ public class BusinessApi extends PanLvApi {
 		AjaxParams params = new AjaxParams();
 		params.put("platform", "YEY");
 		params.put("action", "addGovernmentNotice");
-		params.put("uid", PeibanApplication.getInstance().getUserInfoVo().getUid());
+		params.put("uid", MyApplication.getInstance().getUserInfoVo().getUid());
 		params.put("coverurl", coverurl);
 		params.put("isNeedReback", isNeedReback+"");
 		params.put("textType", textType);
@@ -1452,7 +1452,7 @@ public class BusinessApi extends PanLvApi {
 		AjaxParams params = new AjaxParams();
 		params.put("platform", "YEY");
 		params.put("action", "getUserInf");
-		params.put("uid", PeibanApplication.getInstance().getUserInfoVo().getUid());
+		params.put("uid", MyApplication.getInstance().getUserInfoVo().getUid());
 		params.put("type", type);
 		// 发布人类型：1-老师；2-家长
 		params.put("schoolId", schoolId);// 园Id
@@ -1473,7 +1473,7 @@ public class BusinessApi extends PanLvApi {
 		AjaxParams params = new AjaxParams();
 		params.put("platform", "YEY");
 		params.put("action", "getSchoolInf");
-		params.put("uid", PeibanApplication.getInstance().getUserInfoVo().getUid());
+		params.put("uid", MyApplication.getInstance().getUserInfoVo().getUid());
 		params.put("areaId", areaId);// 地区Id
 		params.put("compType", compType);
 		params.put("oganizationId", oganizationId);// 集团Id

@@ -3,7 +3,7 @@ package com.renlario.im.app.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import net.tsz.afinal.http.AjaxParams;
 
@@ -25,13 +25,13 @@ public class PaintApi extends PanLvApi
 		super("http://service.example:9888/siservices");
 	}
     /**
-     * The application context must be a PeibanApplication, or the cast throws ClassCastException.
+     * The application context must be a MyApplication, or the cast throws ClassCastException.
      * The token is read again on every request, so the next call picks up a token that changed
      * after login.
      */
     private String getToken(Context context)
     {
-    	String token = ((PeibanApplication)context.getApplicationContext()).getToken();
+    	String token = ((MyApplication)context.getApplicationContext()).getToken();
     	return token;
     }
 	/**

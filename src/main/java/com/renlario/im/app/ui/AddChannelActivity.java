@@ -22,7 +22,7 @@ import com.renlario.im.app.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.InfomationInfoVo;
@@ -50,7 +50,7 @@ public class AddChannelActivity extends BaseActivity
 	private List<InfomationInfoVo> testList;
 	private UserInfoVo userInfoVo;
 	private PromptDialog promptDialog;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String uid;
 	private String[] texts = null;
 	private int[] images = null;
@@ -68,7 +68,7 @@ public class AddChannelActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information);
 		testList = new ArrayList<InfomationInfoVo>();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// uid must be read before this call, because the channel request sends it.

@@ -26,7 +26,7 @@ import com.renlario.im.adapter.AddFriendSearchAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.SchoolConfigVo;
@@ -66,7 +66,7 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 	@ViewInject(id = R.id.iv_delete_search)
 	private ImageView iv_delete_search;
 	private BusinessApi busA;
-	private PeibanApplication application;
+	private MyApplication application;
 	private SameSchoolDialog sameSchoolDialog;
 	private SameClassDialog sameClassDialog;
 
@@ -82,7 +82,7 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.add_friend_by_search_number);
 		baseInit();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 	}

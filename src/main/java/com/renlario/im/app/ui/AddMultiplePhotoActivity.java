@@ -41,7 +41,7 @@ import com.renlario.im.app.photo.MyApplication;
 import com.renlario.im.app.photo.SelectMultiplePhotoActivity;
 import com.renlario.im.app.photo.bean.PhotoInfo;
 import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -69,7 +69,7 @@ import net.tsz.afinal.bitmap.core.BitmapDecoder;
  * selects the layout, the limits and the endpoint.
  */
 public class AddMultiplePhotoActivity extends BaseActivity {
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	@ViewInject(id = R.id.addimageView)
 	private ImageView addimageView;
@@ -265,7 +265,7 @@ public class AddMultiplePhotoActivity extends BaseActivity {
 	}
 
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		// The extra must be present: every branch below calls equals on it.

@@ -22,7 +22,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.api.UserInfoApi;
 import com.renlario.im.app.control.DialogImageSelect;
 import com.renlario.im.app.ui.common.BitmapUtils;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -72,7 +72,7 @@ public class AddPhotoActivity extends BaseActivity {
 	private Bitmap tempBitmap; // 缩略显示的Bitmap
 	private Bitmap selectBitmap; // 加到服务器的Bitmap
 	private String tag;
-	private PeibanApplication application;
+	private MyApplication application;
 	private AlbumApi albumApi = new AlbumApi();
 
 	String sid;
@@ -86,7 +86,7 @@ public class AddPhotoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_album_layout);
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		UserInfoVo userinfo = application.getUserInfoVo();
 		uid = userinfo.getUid();
 		// The tag selects the mode: "0" replaces the background, "5" posts a mood entry with a

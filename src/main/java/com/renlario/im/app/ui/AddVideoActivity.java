@@ -28,7 +28,7 @@ import com.renlario.im.app.control.DialogDeletePhoto;
 import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.app.photo.MyApplication;
 import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.StudentVo;
@@ -62,7 +62,7 @@ public class AddVideoActivity extends BaseActivity {
 	private String urlString,titleString;
 	private String uid,sid,clsId,schid,type,privStatus,tag;
 	private int share_status,num=1666;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private List<StudentVo> studentVoList = new ArrayList<StudentVo>();//小孩List
 	private List<ClassVo> classVoList = new ArrayList<ClassVo>();//班级List
@@ -88,7 +88,7 @@ public class AddVideoActivity extends BaseActivity {
 	}
 	
 	private void initData(){
-		application = (PeibanApplication)getApplication();
+		application = (MyApplication)getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		tag = getIntent().getExtras().getString("tag");

@@ -22,7 +22,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ApplyVo;
 import com.renlario.im.vo.TogetherPlayVo;
@@ -41,7 +41,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class ApplyInfoActivity extends BaseActivity
 		implements com.torvalio.widget.XListView.IXListViewListener {
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private XListView listView;
 	private FinalBitmap finalBitmap;
@@ -80,7 +80,7 @@ public class ApplyInfoActivity extends BaseActivity
 	}
 
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// Extra read failures are ignored, but BindView dereferences activityVo unconditionally,

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.app.api.AreaAction;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.AreaVo;
 
@@ -27,7 +27,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
  * 
  */
 public class AreaInfoActivity extends BaseActivity {
-	private PeibanApplication application;
+	private MyApplication application;
 	private AreaAction areaAction;
 	private AreaAdapter adapter;
 	/**
@@ -47,7 +47,7 @@ public class AreaInfoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_city);
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		areaAction = new AreaAction(this);
 		// If the root query is empty, no adapter is set and the list stays blank.
 		areaVoList = areaAction.GetAreaList(parentCode);

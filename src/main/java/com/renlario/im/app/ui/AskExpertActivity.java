@@ -12,7 +12,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ExpertVo;
 import com.renlario.im.vo.NotifiyVo;
 import com.renlario.im.vo.StudentVo;
@@ -39,7 +39,7 @@ public class AskExpertActivity extends BaseActivity {
 	private String type;
 	private FinalDb stDB;
 	private ExpertVo expertVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	
 	private String restypeid;
@@ -62,7 +62,7 @@ public class AskExpertActivity extends BaseActivity {
 		// The "tag" extra must be a String, or absent, which gives null. Any other Serializable
 		// type makes this cast throw.
 		restypeid=(String) intent.getSerializableExtra("tag");
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

@@ -10,7 +10,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.AttendanceVo;
@@ -28,7 +28,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class AttendanceStatisticsActivity extends BaseActivity {
 
 	private NSDateGet d;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	@ViewInject(id = R.id.teacher_count)
@@ -62,7 +62,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.interactive_statistics);
 
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		d = NSDateGet.getInstance();

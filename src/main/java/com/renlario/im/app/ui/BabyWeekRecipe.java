@@ -25,7 +25,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.BabyWeekRecipeVo;
 import com.renlario.im.vo.NewWeekRecipeVo;
@@ -46,7 +46,7 @@ public class BabyWeekRecipe extends BaseActivity {
 
 	private final String TAG = this.getClass().getSimpleName();
 	private FinalDb finalDb;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private SchoolDialog dialog;
 	private NewBusinessApi busA;
@@ -101,7 +101,7 @@ public class BabyWeekRecipe extends BaseActivity {
 		}
 		// type and userInfoVo are assigned here, before baseInit(), and initTitle and the click
 		// handlers read type.
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

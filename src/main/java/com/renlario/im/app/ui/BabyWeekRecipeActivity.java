@@ -22,7 +22,7 @@ import com.renlario.im.app.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.BabyWeekRecipeVo;
 import com.renlario.im.vo.NotifiyVo;
@@ -57,7 +57,7 @@ public class BabyWeekRecipeActivity extends BaseActivity {
     private String str;
 
     private String type;
-    private PeibanApplication application;
+    private MyApplication application;
     private FinalDb stDB;
     private String sid;
 
@@ -79,7 +79,7 @@ public class BabyWeekRecipeActivity extends BaseActivity {
         userInfoVo = getUserInfoVo();
         type = userInfoVo.getType();
 
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
 

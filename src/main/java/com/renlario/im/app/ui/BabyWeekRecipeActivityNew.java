@@ -27,7 +27,7 @@ import com.renlario.im.app.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.BabyWeekRecipeVo;
 import com.renlario.im.vo.NotifiyVo;
@@ -61,7 +61,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
     @ViewInject(id = R.id.class_moving_list)
 	private ListView listMsgView;
     
-    private PeibanApplication application;
+    private MyApplication application;
     private String uid;
     private String sid;
 	private String type;
@@ -76,7 +76,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 		mainContent = (LinearLayout) findViewById(R.id.main_content);
 		userInfoVo = getUserInfoVo();
 		type=userInfoVo.getType();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 	    // When several students are stored, sid ends as the last one's; with none it stays null,

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.renlario.im.R;
 import com.renlario.im.app.api.ErrorCode;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -25,7 +25,7 @@ public class BindRegsterCode extends BaseActivity
 	private int tag;
 	private UserInfoVo userInfoCokie;
 	private String userid;
-	private PeibanApplication application;
+	private MyApplication application;
 
 	@Override
 	protected void initTitle()
@@ -33,7 +33,7 @@ public class BindRegsterCode extends BaseActivity
 		setBtnBack();
 		setTitleContent(getResources().getString(R.string.bind_regster_code_tag));
 		setTitleRightBackgound(R.drawable.confirm);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoCokie = application.getUserInfoVo();
 	}
 

@@ -22,7 +22,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ExpertVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -39,7 +39,7 @@ public class ChildCareActivity extends BaseActivity  {
 	private ListView listView;
 	private MyAdapter listAdapter;
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;// 用户uid
 	
@@ -54,7 +54,7 @@ public class ChildCareActivity extends BaseActivity  {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_layout);
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		

@@ -24,7 +24,7 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogImageSelect;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -75,7 +75,7 @@ public class ChildInfoActivity extends BaseActivity {
 	private DialogImageSelect mImageSelect;
 
 	private StudentVo studentVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private ImageInfoAction imageInfoAction;
@@ -90,7 +90,7 @@ public class ChildInfoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.child_info);
 		studentVo = (StudentVo) getIntent().getSerializableExtra("data");
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		tvAccount.setVisibility(View.GONE);

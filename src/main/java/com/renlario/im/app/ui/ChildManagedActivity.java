@@ -22,7 +22,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ExpertVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -38,7 +38,7 @@ import net.tsz.afinal.FinalBitmap;
 
 public class ChildManagedActivity extends BaseActivity {
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private MyAdapter listAdapter;
 	private ListView listView;
 	private UserInfoVo userInfoVo;
@@ -58,7 +58,7 @@ public class ChildManagedActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.contacts_layout);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		listView = (ListView) findViewById(R.id.lvContact);

@@ -20,7 +20,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.StudentVo;
@@ -44,7 +44,7 @@ public class ChildrenListActivity extends BaseActivity implements
 
     private String uid;
     private FinalBitmap finalBitmap;
-    private PeibanApplication application;
+    private MyApplication application;
 
     GridView gridView;
     MyAdapter gridAdapter;
@@ -57,7 +57,7 @@ public class ChildrenListActivity extends BaseActivity implements
         setContentView(R.layout.class_gridview_layout);
         finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
         gridView = (GridView) findViewById(R.id.gridView);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         // The caller must pass extras with an int "data" that picks where a chosen child is sent.

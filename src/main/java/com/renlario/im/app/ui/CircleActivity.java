@@ -52,7 +52,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.service.Logger;
@@ -85,7 +85,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 	public static final int DELETEQUEST_CODE = 14; //删除动态
 	public static final int EDITHEADREQUEST_CODE = 12; //编辑个人头像
 	private FinalBitmap finalBitmap;
-	private PeibanApplication application;
+	private MyApplication application;
 	private XListView listView;
 	private View headView;
 	private ImageView viewBackll;
@@ -302,7 +302,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 	}
 	
 	private void initData(){
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		finalDb = FinalFactory.createFinalDb(getBaseContext(), userInfoVo);

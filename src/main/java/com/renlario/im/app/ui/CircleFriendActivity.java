@@ -23,7 +23,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.BabyCircleVo;
 import com.renlario.im.vo.CommentVo;
@@ -62,7 +62,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 
 	MyAdapter listAdapter;
 	private CustomerVo customerVo,select_CustomerVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private int startRecord = 0,pageSize = 6, select_index = -1;//加载数据的起始位置
 	private String endTime;
 	private XListView listView;
@@ -93,7 +93,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 		select_CustomerVo.setHead(select_headImg);
 		select_CustomerVo.setBackground(select_background);
 		
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		Logger.v("xdyLog.Show", "当前查看的uid:"+select_uid);

@@ -42,7 +42,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CommentVo;
 import com.renlario.im.vo.CustomerVo;
@@ -62,7 +62,7 @@ import net.tsz.afinal.FinalBitmap;
 public class CircleFriendDetailActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private CustomerVo customerVo;
 	private String uid;
@@ -183,7 +183,7 @@ public class CircleFriendDetailActivity extends BaseActivity implements
 	private void initData() {
 		recordDetailVo = (RecordDetailVo) getIntent().getSerializableExtra(
 				"data");
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

@@ -28,7 +28,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.PingYinUtil;
 import com.renlario.im.command.PinyinComparator2;
@@ -57,7 +57,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 	private String schoolId;
 	private ListView lvContact;
 	private String clsId;
-	private PeibanApplication application;
+	private MyApplication application;
 	private Handler handler;
 	private DisapearThread disapearThread; 
 	private String uid;
@@ -88,7 +88,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 			schoolId = students.get(i).getSchoolId();
 			clsId = students.get(i).getClsId();
 		}
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

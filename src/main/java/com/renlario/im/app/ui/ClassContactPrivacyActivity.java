@@ -28,7 +28,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.PingYinUtil;
 import com.renlario.im.service.Logger;
@@ -67,7 +67,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
     private TextView txtvw_alaph;
     private FinalDb stDB;
     private String data;
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private String uid, loginName;
     private String schoolId;
@@ -124,7 +124,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
             schoolId = students.get(i).getSchoolId();
             clsId = students.get(i).getClsId();
         }
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         ecode = userInfoVo.getEcode();

@@ -44,7 +44,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -79,7 +79,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 	public static final int DELETEQUEST_CODE = 14;
 	public static final int SELECTCHILDRENREQUEST_CODE = 15;
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private ActivityVo activityVo;
 	private ClassVo classVo;
 	private UserInfoVo userInfoVo;
@@ -149,7 +149,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 		commentInput = (View) findViewById(R.id.comment_input_tv);
 		editInput = (EditText) findViewById(R.id.album_comment_content_et);
 		btnSend = (Button) findViewById(R.id.album_comment_send_btn);
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

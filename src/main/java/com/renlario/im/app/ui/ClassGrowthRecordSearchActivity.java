@@ -42,7 +42,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -80,7 +80,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
     private Button btnSend;
     private EditText edtInput;
 
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private CustomerVo customerVo;
 
@@ -168,7 +168,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
         editInput = (EditText) findViewById(R.id.album_comment_content_et);
         btnSend = (Button) findViewById(R.id.album_comment_send_btn);
 
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         customerVo = application.getCustomerVo();
         uid = userInfoVo.getUid();

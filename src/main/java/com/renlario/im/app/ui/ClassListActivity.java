@@ -18,7 +18,7 @@ import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
@@ -32,7 +32,7 @@ import java.util.List;
 public class ClassListActivity extends BaseActivity implements XListView.IXListViewListener {
 	GridView gridView;
 	MyAdapter gridAdapter;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private List<ClassVo> classVoList=new ArrayList<ClassVo>();
@@ -43,7 +43,7 @@ public class ClassListActivity extends BaseActivity implements XListView.IXListV
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_gridview_layout);
 		gridView=(GridView) findViewById(R.id.gridView);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo=application.getUserInfoVo();
 		uid=userInfoVo.getUid();
 		// The "data" extra is the entrance code that decides where a picked class goes.

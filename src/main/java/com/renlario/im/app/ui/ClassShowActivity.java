@@ -33,7 +33,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.teach.SearchFragmentActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassShowVo;
 import com.renlario.im.vo.ClassVo;
@@ -55,7 +55,7 @@ public class ClassShowActivity extends BaseActivity implements
     private ClassProAdapter adapter;
     private UserInfoVo userInfoVo;
     private String userId, type;
-    private PeibanApplication application;
+    private MyApplication application;
     private FinalBitmap finalBitmap;
     private StudentVo studentVo;
     private ClassVo classVo;
@@ -71,7 +71,7 @@ public class ClassShowActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.task_listview);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         userId = userInfoVo.getEcode();
         super.baseInit();

@@ -21,7 +21,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
@@ -44,7 +44,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class ClassStudentListActivity extends BaseActivity implements XListView.IXListViewListener {
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private UserInfoVo userInfoVo;
 	private String uid;
@@ -76,7 +76,7 @@ public class ClassStudentListActivity extends BaseActivity implements XListView.
 		this.setContentView(R.layout.class_studentlist_layout);
 
 		listView = (XListView) findViewById(R.id.classstudentlistView);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 

@@ -40,7 +40,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
 import com.renlario.im.app.ui.adpater.CompetitionThemeAdapter1;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.InfomationVo;
@@ -70,7 +70,7 @@ public class CompetitionThemeActivity extends SystemBasicActivity {
     private ListView listView;// 显示listView
     private String resId; // 赛事id
 
-    private PeibanApplication application;
+    private MyApplication application;
     private String uid;
     private String loginName;
     private UserInfoVo userInfoVo;
@@ -141,7 +141,7 @@ public class CompetitionThemeActivity extends SystemBasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.competition_theme);
-        application = (PeibanApplication) getApplication(); // 获取公共参数
+        application = (MyApplication) getApplication(); // 获取公共参数
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         loginName = userInfoVo.getLoginname();

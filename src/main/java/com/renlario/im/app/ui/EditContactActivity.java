@@ -14,7 +14,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ContactVo;
@@ -31,7 +31,7 @@ public class EditContactActivity extends BaseActivity
 	private ContactVo contactVo;
 	private FinalBitmap finalBitmap;
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	
 	@ViewInject(id = R.id.contact_parents)
@@ -59,7 +59,7 @@ public class EditContactActivity extends BaseActivity
 		setContentView(R.layout.edit_contaxt_layout);
 		contactVo=(ContactVo)getIntent().getSerializableExtra("data");
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		stuName=contactVo.getStuName();

@@ -38,7 +38,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.InputMethodUtil;
 import com.renlario.im.command.NetworkUtils;
@@ -107,7 +107,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 	private UserInfoVo userInfoVo;
 	private final String TAG = "ExpertAskListActivity";
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private List<String> sidList = new ArrayList<String>();
 
@@ -135,7 +135,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 		editInput = (EditText) findViewById(R.id.album_comment_content_et);
 		btnSend = (Button) findViewById(R.id.album_comment_send_btn);
 		// 获取系统基本信息
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

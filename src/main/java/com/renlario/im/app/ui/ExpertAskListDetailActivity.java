@@ -28,7 +28,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CommentVo;
@@ -65,7 +65,7 @@ public class ExpertAskListDetailActivity extends BaseActivity implements
 	public static final int ADDREQUEST_CODE = 11;
 	private UserInfoVo userInfoVo;
 	private CustomerVo customerVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String type,nickname;
 	private String loginname;
 	private String uid;
@@ -106,7 +106,7 @@ public class ExpertAskListDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.exper_ask_list_detail_layout);
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

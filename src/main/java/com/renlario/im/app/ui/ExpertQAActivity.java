@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.ExpertQAVo;
 import com.renlario.im.vo.ExpertVo;
@@ -37,7 +37,7 @@ public class ExpertQAActivity extends BaseActivity{
 	List<ExpertQAVo> list;
 	private ExpertVo  expertVo;
 	private XListView listView;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String tag;
 	private FinalDb finalDb;
 	private UserInfoVo userInfoVo;
@@ -62,7 +62,7 @@ public class ExpertQAActivity extends BaseActivity{
 		listView.setPullLoadEnable(false);
 		listView.setPullRefreshEnable(false);
 		expertVo = (ExpertVo) getIntent().getSerializableExtra("data");
-		application=(PeibanApplication) getApplication();
+		application=(MyApplication) getApplication();
 		userInfoVo= application.getUserInfoVo();
 		// The tag is compared with each message's type to choose which conversations belong here.
 		tag = (String) getIntent().getSerializableExtra("tag");

@@ -22,7 +22,7 @@ import com.renlario.im.app.api.AreaAction;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.AreaVo;
 import com.renlario.im.vo.UserInfo2Vo;
@@ -64,7 +64,7 @@ public class FindActivity extends BaseActivity {
  
 
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private UserInfo2Vo userInfo2Vo;
 	private String uid, type;
@@ -98,7 +98,7 @@ public class FindActivity extends BaseActivity {
 	 * position.
 	 */
 	private void initdata() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		// Only types "1", "3" and "11" get the extra 专业成长 row. This must match the check in the
@@ -173,7 +173,7 @@ public class FindActivity extends BaseActivity {
 	 * fetch is needed.
 	 */
 	private void initData2() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userInfo2Vo = application.getUserInfo2Vo();
 		uid = userInfoVo.getUid();

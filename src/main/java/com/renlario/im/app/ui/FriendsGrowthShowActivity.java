@@ -22,7 +22,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -60,7 +60,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 	private ImageView viewBackll;
 	private TextView viewUserName;
 	private ImageView viewAvatar;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	ChangeConverPopupWindow menuWindow;
@@ -127,7 +127,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 		// 信息列表
 		sid = (String) getIntent().getSerializableExtra("sid");
 		stDB.findAll(StudentVo.class);
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		d = NSDateGet.getInstance();

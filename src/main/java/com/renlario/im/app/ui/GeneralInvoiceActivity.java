@@ -21,7 +21,7 @@ import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -44,7 +44,7 @@ public class GeneralInvoiceActivity extends BaseActivity implements
 	private View headView;
 	private MyAdapter listAdapter;
 	// 获取当前的数据Application对象
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 
 	private String uid;
@@ -96,7 +96,7 @@ public class GeneralInvoiceActivity extends BaseActivity implements
 	}
 
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		listAdapter = new MyAdapter();

@@ -23,7 +23,7 @@ import com.renlario.im.app.api.ArrayAjaxCallback;
 import com.renlario.im.app.api.BaseClientAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.DensityUtil;
 import com.renlario.im.command.ToastUtil;
 import com.renlario.im.vo.GovNoticeVo;
@@ -65,7 +65,7 @@ public class GovNoticeActivity extends BaseActivity {
 		String title = intent.getStringExtra(GovTitle);
 		type = intent.getStringExtra(GovType);
 		// only this account may write notices
-		if(((PeibanApplication)getApplication()).getUserInfoVo().getLoginname().equals("10000000000")
+		if(((MyApplication)getApplication()).getUserInfoVo().getLoginname().equals("10000000000")
 				&& !TextUtils.isEmpty(type) && type.equals("3")){
 			setTitleRightBackgound(R.drawable.title_write);
 		}

@@ -35,7 +35,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -66,7 +66,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 	// 标识是班级成长档案还是个人成长档案
 	private String tag;
 	private String shareString;
-	private PeibanApplication application;
+	private MyApplication application;
 	private CustomerVo customerVo;
 	private UserInfoVo userInfoVo;
 	private FinalBitmap finalBitmap;
@@ -108,7 +108,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 		// "1" means one student's archive built from the "studentVo" extra.
 		tag = this.getIntent().getExtras().getString("tag");
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		customerVo = application.getCustomerVo();
 		userInfoVo = application.getUserInfoVo();
 

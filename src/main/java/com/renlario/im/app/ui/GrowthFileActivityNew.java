@@ -26,7 +26,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -58,7 +58,7 @@ public class GrowthFileActivityNew extends BaseActivity implements
 			showbackground, showuid, clsId, creater, sid, tag, showName;
 	private String titleString;
 	private String endTime;
-	private PeibanApplication application;
+	private MyApplication application;
 	private CustomerVo customerVo;
 	private UserInfoVo userInfoVo;
 	private FinalBitmap finalBitmap;
@@ -120,7 +120,7 @@ public class GrowthFileActivityNew extends BaseActivity implements
 
 		setContentView(R.layout.baby_layout);
 		tag = getIntent().getExtras().getString("tag");
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		customerVo = application.getCustomerVo();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();

@@ -34,7 +34,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -63,7 +63,7 @@ import net.tsz.afinal.FinalBitmap;
 public class GrowthFileSearchActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private ChangeConverPopupWindow menuWindow = null; // 弹出框
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo = null;
 	private CustomerVo customerVo = null;
 	private List<String> Delete_blIdList;
@@ -117,7 +117,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 		// getExtras() must be non-null and must carry "tag". Any value other than "1" or "2"
 		// leaves the display fields below null.
 		tag = getIntent().getExtras().getString("tag"); // 类型：1为成长档案进入：2 班级秀进入
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		customerVo = application.getCustomerVo();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();

@@ -20,7 +20,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.StudentVo;
@@ -67,7 +67,7 @@ public class GrowthHistoryDetailsActivity extends BaseActivity {
 	/**
 	 * 主界面全局变量
 	 */
-	private PeibanApplication application;
+	private MyApplication application;
 
 	viewHolder2 holder2=null;
 	
@@ -78,7 +78,7 @@ public class GrowthHistoryDetailsActivity extends BaseActivity {
 	protected void initTitle() {
 		setBtnBack();
 		setTitleContent(getResources().getString(R.string.growth_record_growth_history_tag));
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		application.getUserInfoVo();
 
 	}

@@ -16,7 +16,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogWorksAdd;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.StudentVo;
@@ -41,7 +41,7 @@ public class GrowthPhotoDetails extends BaseActivity {
 	/**
 	 * 主界面全局变量
 	 */
-	private PeibanApplication application;
+	private MyApplication application;
 	/**
 	 * 用户信息保存cookie
 	 */
@@ -80,7 +80,7 @@ public class GrowthPhotoDetails extends BaseActivity {
 		setBtnBack();
 		setTitleContent(getResources().getString(R.string.growth_record_growth_photo_tag));
 		setTitleRightBackgound(R.drawable.title_more);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoCokie = application.getUserInfoVo();
 		student = new StudentVo();
 

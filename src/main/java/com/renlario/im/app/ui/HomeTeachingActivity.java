@@ -13,7 +13,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.ui.teach.PicBookActivitys;
 import com.renlario.im.app.ui.teach.SongActivitys;
 import com.renlario.im.app.ui.teach.TeachWebView;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.StudentVo;
@@ -23,7 +23,7 @@ public class HomeTeachingActivity extends BaseActivity implements
 		View.OnClickListener {
 	private Intent intent;
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private LinearLayout picture_book;
 	private LinearLayout songs;
@@ -57,7 +57,7 @@ public class HomeTeachingActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_teach_layout);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		super.baseInit();

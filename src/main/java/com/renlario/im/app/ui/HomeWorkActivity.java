@@ -33,7 +33,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.teach.SearchFragmentActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.TaskVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -67,7 +67,7 @@ public class HomeWorkActivity extends BaseActivity implements XListView.IXListVi
 	private FrameLayout teach_fram;
 	private TextView teach_point;
 	private ProgressBar teach_progress;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String workType;
 	private String stuId;
@@ -75,7 +75,7 @@ public class HomeWorkActivity extends BaseActivity implements XListView.IXListVi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.task_listview);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		super.baseInit();

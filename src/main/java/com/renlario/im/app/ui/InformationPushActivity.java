@@ -44,7 +44,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.api.PullInfomation;
 import com.renlario.im.app.api.callback.IHttpObjectResult;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.DensityUtil;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
@@ -81,7 +81,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 	private static final String END = "完成";
 	private String str;
 	private String sid;     //孩子id
-    private PeibanApplication application;
+    private MyApplication application;
 	private InfomationAdapter infomationAdapter;
 	private InfomationInfoVo info;
 	private FinalDb finalDb;
@@ -98,7 +98,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		mainContent = (LinearLayout)findViewById(R.id.main_content);
 		userInfoVo = getUserInfoVo();
 		type=userInfoVo.getType();
-		application = (PeibanApplication)getApplication();
+		application = (MyApplication)getApplication();
 	    // userInfoVo is replaced by the application's copy, while type was read from the earlier
 	    // one.
 	    userInfoVo = application.getUserInfoVo();

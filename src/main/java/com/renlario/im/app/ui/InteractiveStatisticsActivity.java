@@ -15,7 +15,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.InteractiveVo;
@@ -43,7 +43,7 @@ public class InteractiveStatisticsActivity extends BaseActivity
     @ViewInject(id = R.id.list_interactive)
     private ListView listInteractive;
     private MyAdapter adapter;
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private NSDateGet dateGet;
 
@@ -65,7 +65,7 @@ public class InteractiveStatisticsActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interactive_layout);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         // The uid is read once here, so every later request in this screen uses the user who was
         // logged in when the screen opened.

@@ -22,7 +22,7 @@ import com.renlario.im.adapter.BaseFilter;
 import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.ArrayAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.PingYinUtil;
 import com.renlario.im.vo.MarkVo;
 
@@ -108,7 +108,7 @@ public class MarkSearchDialog extends Dialog {
             // Loads only while the adapter is empty, so reopening the dialog does not append
             // duplicates; the offset passed is therefore always 0, with a page size of 20.
             if (adapter_search.getCount() == 0) {
-                api.getActivityType(PeibanApplication.getInstance().getUserInfoVo().getUid(),
+                api.getActivityType(MyApplication.getInstance().getUserInfoVo().getUid(),
                         adapter_search.getCount(), "20", new ArrayAjaxCallback<MarkVo>(
                         getContext(), MarkVo.class, true) {
                     @Override

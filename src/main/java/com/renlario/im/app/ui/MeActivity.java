@@ -36,7 +36,7 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.ChatService;
@@ -100,7 +100,7 @@ public class MeActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.me_layout);
 		receiver = new MainBroadcastReceiver(getBaseContext(), handler);
-		userInfoVo = ((PeibanApplication) getApplication()).getUserInfoVo();
+		userInfoVo = ((MyApplication) getApplication()).getUserInfoVo();
 		if (!TextUtils.isEmpty(userInfoVo.getType()))
 			type = Integer.parseInt(userInfoVo.getType());
 		else

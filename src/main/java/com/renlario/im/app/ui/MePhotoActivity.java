@@ -29,7 +29,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.app.ui.common.BitmapUtils;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ChildrenVo;
 import com.renlario.im.vo.ParentVo;
@@ -47,7 +47,7 @@ import net.tsz.afinal.FinalBitmap;
  * 
  */
 public class MePhotoActivity extends BaseActivity {
-	private PeibanApplication application;
+	private MyApplication application;
 		
 	public static final int outWidth = 640;
 	public static final int outHeight = 853;
@@ -79,7 +79,7 @@ public class MePhotoActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_layout);
-		application=(PeibanApplication) this.getApplication();
+		application=(MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		
 		super.baseInit();

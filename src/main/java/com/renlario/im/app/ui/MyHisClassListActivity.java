@@ -19,7 +19,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
@@ -43,7 +43,7 @@ public class MyHisClassListActivity extends BaseActivity implements XListView.IX
     GridView gridView;
     private String uid;
 
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private  List<ClassVo> classVoList = new ArrayList<ClassVo>();
 
@@ -52,7 +52,7 @@ public class MyHisClassListActivity extends BaseActivity implements XListView.IX
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.class_gridview_layout);
         gridView = (GridView) findViewById(R.id.gridView);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         // userInfoVo must already be set on the application, or this dereference fails before any
         // request is made.

@@ -21,7 +21,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.pay.PayMessageActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.DensityUtil;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -92,7 +92,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	/**每一个item的具体尺寸*/
 	private int itemWidth;
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private UserInfoVo userInfoVo;
 
@@ -128,7 +128,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	
 	@SuppressLint("SimpleDateFormat")
 	private void initData() {
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo  = application.getUserInfoVo();	
 		uid = userInfoVo.getUid();
 		detailsVo = (MyOrderDetailsVo) this.getIntent().getSerializableExtra("myOrderDetailsVo");

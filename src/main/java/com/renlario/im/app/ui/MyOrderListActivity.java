@@ -21,7 +21,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.MyOrderDetailsVo;
@@ -44,7 +44,7 @@ public class MyOrderListActivity extends BaseActivity implements XListView.IXLis
 	private UserInfoVo userInfoVo;
 	private XListView listView;
 	private MyAdapter listAdapter;
-	private PeibanApplication application;
+	private MyApplication application;
 	private int startRecord = 0;
 	private int pageSize = 6;
 	private String uid;
@@ -70,7 +70,7 @@ public class MyOrderListActivity extends BaseActivity implements XListView.IXLis
 	}
 
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		finalDb = FinalFactory.createFinalDb(getBaseContext(), userInfoVo);
 		uid = userInfoVo.getUid();

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -37,8 +37,8 @@ public class MyPointActicity extends BaseActivity{
 		setContentView(R.layout.my_point_layout);
 		baseInit();
 		
-		if (!TextUtils.isEmpty(((PeibanApplication)getApplication()).getUserInfoVo().getType())) {
-			type = Integer.parseInt(((PeibanApplication)getApplication()).getUserInfoVo().getType());
+		if (!TextUtils.isEmpty(((MyApplication)getApplication()).getUserInfoVo().getType())) {
+			type = Integer.parseInt(((MyApplication)getApplication()).getUserInfoVo().getType());
 		}else {
 			type = 0;
 		}

@@ -10,7 +10,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -38,7 +38,7 @@ public class MyPointsActivity extends BaseActivity {
 	private TextView textUserLevel; //用户等级
 
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private View.OnClickListener individualAction;
 
@@ -56,7 +56,7 @@ public class MyPointsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.my_points_layout);
 
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 
 import com.renlario.im.R;
 import com.renlario.im.app.api.PaintApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -26,7 +26,7 @@ public class MyWebView extends ShareBaseActivity {
 	private String titleString=null;
 	private PaintApi api;
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private WebView webView=null;
 
 	private String curUrl;
@@ -105,7 +105,7 @@ public class MyWebView extends ShareBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teacher_comment_details);
 
-		PeibanApplication application =(PeibanApplication)this.getApplication();
+		MyApplication application =(MyApplication)this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		api = new PaintApi();
 		type = userInfoVo.getType();

@@ -55,7 +55,7 @@ import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.renlario.im.app.vo.ActivitiesVo;
 import com.renlario.im.app.vo.picsVo;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -92,7 +92,7 @@ public class NewActivitiesActivity extends FragmentActivity implements
 	private String activities_name, cost, call_together_num;
 	private String feature = "", trip = "";
 	private TextView date_picker, deadline_tv;
-	private PeibanApplication application;
+	private MyApplication application;
 	private ActivitiesVo activitiesVo;
 	private String uid, areaCode, date, deadline_date;
 	private String type;
@@ -127,7 +127,7 @@ public class NewActivitiesActivity extends FragmentActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_activities_layout);
 		waitDialog = new ProgressDialog(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// Views are bound first, because initData fills them and addLisener attaches listeners to
@@ -235,7 +235,7 @@ public class NewActivitiesActivity extends FragmentActivity implements
 	private void GetActivityType() {
 		BusinessApi businessApi = new BusinessApi();
 		businessApi.getActivityType(
-				PeibanApplication.getInstance().getUserInfoVo().getUid(), 0,
+				MyApplication.getInstance().getUserInfoVo().getUid(), 0,
 				"1000", new ArrayAjaxCallback<MarkVo>(this, MarkVo.class, true) {
 
 					@Override

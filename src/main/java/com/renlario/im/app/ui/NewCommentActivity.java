@@ -25,7 +25,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -52,7 +52,7 @@ import net.tsz.afinal.FinalDb;
 public class NewCommentActivity extends BaseActivity implements XListView.IXListViewListener {
 	public static final int DELETEQUEST_CODE = 12;
 	private XListView listView;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private CustomerVo customerVo;
 	private String nickname;
@@ -460,7 +460,7 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 	}
 
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

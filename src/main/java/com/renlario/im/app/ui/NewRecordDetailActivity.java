@@ -37,7 +37,7 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CommentVo;
@@ -59,7 +59,7 @@ import net.tsz.afinal.FinalBitmap;
 
 public class NewRecordDetailActivity extends BaseActivity implements XListView.IXListViewListener {
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private View commentInput;// 输入框
 	private EditText editInput;// 内容输入框
@@ -231,7 +231,7 @@ public class NewRecordDetailActivity extends BaseActivity implements XListView.I
 			share.setVisibility(View.GONE);
 		}
 		
-		application=(PeibanApplication)getApplication();
+		application=(MyApplication)getApplication();
 		userInfoVo=application.getUserInfoVo();
 		customerVo=application.getCustomerVo();
 		uid=userInfoVo.getUid();

@@ -28,7 +28,7 @@ import com.renlario.im.app.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.NotifiyVo;
@@ -57,7 +57,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 	private FinalDb finalDb;
 	private Handler handler = new Handler();
 	private String type;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private String sid;
@@ -73,7 +73,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 		mainContent = (LinearLayout) findViewById(R.id.main_content);
 		userInfoVo = getUserInfoVo();
 		type = userInfoVo.getType();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		stDB = getFinalDb();

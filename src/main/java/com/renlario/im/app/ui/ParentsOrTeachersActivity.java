@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.renlario.im.R;
 import com.renlario.im.app.LocalAuth;
 import com.renlario.im.app.MainBroadcastReceiver;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.service.SnsService;
@@ -61,7 +61,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 	private View.OnClickListener individualAction;
 	private MainBroadcastReceiver receiver;
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private Future<?> sessionFuture;
 	private Handler handler = new MyHandler();
@@ -75,7 +75,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			application = (PeibanApplication) getApplication();
+			application = (MyApplication) getApplication();
 			userInfoVo = application.getUserInfoVo();
 			if ("intent.action.ACTION_REFRESH_SESSION".equals(action)) {
 				sessionPromptUpdate();
@@ -103,7 +103,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.parents_or_teacher_layout);
 		receiver = new MainBroadcastReceiver(getBaseContext(), handler);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

@@ -33,7 +33,7 @@ import com.renlario.im.adapter.PhotoViewItem;
 import com.renlario.im.app.ZhuanZai;
 import com.renlario.im.app.action.ImageInfoAction;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -60,7 +60,7 @@ public class PicShowActivity extends BaseActivity implements PlatformActionListe
 	private int curPostion;
 	private String titleString;
 	private List<String> urlList;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private String fuid;
@@ -97,7 +97,7 @@ public class PicShowActivity extends BaseActivity implements PlatformActionListe
 	}
 
 	private void initData(){
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

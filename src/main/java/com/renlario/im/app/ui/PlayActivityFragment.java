@@ -35,7 +35,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.renlario.im.app.vo.ActivitiesVo;
 import com.renlario.im.app.vo.picsVo;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ApplyVo;
 import com.renlario.im.vo.TogetherPlayVo;
@@ -51,7 +51,7 @@ import net.tsz.afinal.FinalBitmap;
 
 public class PlayActivityFragment extends Fragment{
 	private View view;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String areaCode,type,activityType,uid;
 	private List<ActivitiesVo> list;
 	private List<TogetherPlayVo> togetherPlayVoList;
@@ -79,7 +79,7 @@ public class PlayActivityFragment extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.myactivity_fragment,container,false);
-		application=((PeibanApplication)getActivity().getApplication());
+		application=((MyApplication)getActivity().getApplication());
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		BindView();

@@ -40,7 +40,7 @@ import com.renlario.im.app.photo.MyApplication;
 import com.renlario.im.app.photo.SelectMultiplePhotoActivity;
 import com.renlario.im.app.photo.bean.PhotoInfo;
 import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -102,7 +102,7 @@ public class PlayAddActivity extends BaseActivity{
 	private TextView gettypeid;
 	
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private List<PhotoInfo> addList;
@@ -142,7 +142,7 @@ public class PlayAddActivity extends BaseActivity{
 		BusinessApi api = new BusinessApi();
 		scrollview.setVisibility(View.VISIBLE);
 		gettypeid.setVisibility(View.GONE);
-		api.getActivityType(PeibanApplication.getInstance().getUserInfoVo().getUid(), 0, "1000", new ArrayAjaxCallback<MarkVo>(getBaseContext(), MarkVo.class, true) {
+		api.getActivityType(MyApplication.getInstance().getUserInfoVo().getUid(), 0, "1000", new ArrayAjaxCallback<MarkVo>(getBaseContext(), MarkVo.class, true) {
 			@Override
 			public void onResult(final List<MarkVo> t) {
 				super.onResult(t);
@@ -206,7 +206,7 @@ public class PlayAddActivity extends BaseActivity{
 	private void initData(){
 		areaAction = new AreaAction(this);
 		
-		application = (PeibanApplication)this.getApplication();
+		application = (MyApplication)this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		Logger.v("xdyLog.Show", "当前uid:"+uid);

@@ -14,7 +14,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.TogetherPlayVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -40,7 +40,7 @@ public class PlayApplyActivity extends BaseActivity {
 
     // VO对象
     private TogetherPlayVo activityVo;
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
 
     private String uid;
@@ -84,7 +84,7 @@ public class PlayApplyActivity extends BaseActivity {
 
     @SuppressLint("SimpleDateFormat")
     private void initData() {
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         // userInfoVo must already be set on the application, since its uid is read directly and
         // sent with the sign-up.
         userInfoVo = application.getUserInfoVo();

@@ -28,7 +28,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.MyApplication;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -54,7 +54,7 @@ public class PlayApplyDetailActivity extends BaseActivity{
 	private FinalBitmap finalBitmap;
 	private Boolean isCreate = true;
 	private String uid;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private ApplyAdapter applyAdapter;
 	
@@ -115,7 +115,7 @@ public class PlayApplyDetailActivity extends BaseActivity{
 	@SuppressLint("SimpleDateFormat")
 	private void initData() {
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		activityVo = (ActivityVo) getIntent().getSerializableExtra("activityVo");

@@ -26,7 +26,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.MyApplication;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -105,7 +105,7 @@ public class PlayDetailActivity extends BaseActivity {
 
 	private UserInfoVo userInfoVo;
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private String uid;
 
@@ -141,7 +141,7 @@ public class PlayDetailActivity extends BaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private void initData() {
 
-		application = ((PeibanApplication) getApplication());
+		application = ((MyApplication) getApplication());
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);

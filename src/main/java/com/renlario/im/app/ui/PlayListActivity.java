@@ -32,7 +32,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -72,7 +72,7 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 
 	private String areaCode;
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private String uid;
 
@@ -150,7 +150,7 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 		}
 		Logger.v("xdyLog.Show", "utype:"+utype);
 		
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 

@@ -41,7 +41,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.teach.TeachAudioKGRecordActivity;
 import com.renlario.im.app.ui.teach.TeachAudioRecordActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.UserInfoVo;
 import com.renlario.im.vo.WorkComListVo;
@@ -61,7 +61,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 
 public class PlayMediaActivity extends WeixinShareBaseActivity implements View.OnClickListener,XListView.IXListViewListener{  
-    private PeibanApplication application;
+    private MyApplication application;
     
     private VideoView videoView;
     private RelativeLayout videoRelayout;
@@ -111,7 +111,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 	protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
 		setContentView(R.layout.teacher_work_layout);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

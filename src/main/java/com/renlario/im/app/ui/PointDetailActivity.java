@@ -15,7 +15,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.InteractiveVo;
@@ -33,7 +33,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class PointDetailActivity extends BaseActivity {
 
     private String TAG = "InteractiveStatisticsActivity";
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     private String uid;
 
@@ -57,7 +57,7 @@ public class PointDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.interactive_layout);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         adapter = new MyAdapter();

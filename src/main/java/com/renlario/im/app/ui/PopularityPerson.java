@@ -23,7 +23,7 @@ import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.OnlineMusicInfo;
@@ -116,7 +116,7 @@ public class PopularityPerson extends SystemBasicActivity implements XListView.I
 			attention.setVisibility(View.GONE);
 		}
 		userId = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
-		userInfoVo = PeibanApplication.getContext().getUserInfoVo();
+		userInfoVo = MyApplication.getContext().getUserInfoVo();
 		usertype = userInfoVo.getType();
 		// Type "2" users act for their students: the sids are joined with commas, e.g. "a","b"
 		// gives "a,b" and stuNum 2. With a null student list, stuNum stays 0 and the id string

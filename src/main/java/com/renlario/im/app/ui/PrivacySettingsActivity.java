@@ -13,7 +13,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.PushSwitchVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -33,7 +33,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class PrivacySettingsActivity extends BaseActivity {
 	private String uid;	private String type;
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 
 	@ViewInject(id = R.id.switchview_cook_book)
 	private SwitchView switchCookBook;
@@ -81,11 +81,11 @@ public class PrivacySettingsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.push_message_setting);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		Log.v("application", "app1" + application);
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();		type = userInfoVo.getType();
-		application = (PeibanApplication) getApplicationContext();
+		application = (MyApplication) getApplicationContext();
 		finalDb = FinalFactory.createFinalDb(getBaseContext(), userInfoVo);
 
 		Log.v("application", "app2" + application);

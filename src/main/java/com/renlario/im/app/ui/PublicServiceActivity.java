@@ -22,7 +22,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.adpater.InfomationInfoVoAdapter;
 import com.renlario.im.app.vo.MenuVo;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.service.MenuVoParser;
@@ -50,7 +50,7 @@ public class PublicServiceActivity extends BaseActivity {
 	 */
 	private List<MenuVo> menuVos;
 	private InfomationInfoVoAdapter informationAdapter;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private String des;
@@ -60,7 +60,7 @@ public class PublicServiceActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

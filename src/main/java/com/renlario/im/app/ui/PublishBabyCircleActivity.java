@@ -11,7 +11,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -30,7 +30,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
  */
 public class PublishBabyCircleActivity extends BaseActivity{
 
-	private PeibanApplication application;
+	private MyApplication application;
 	public final static int WRIGHT_LOG_RESULT_CODE = 12;
 	private String uid;
 	private String sid;
@@ -52,7 +52,7 @@ public class PublishBabyCircleActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.talking);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

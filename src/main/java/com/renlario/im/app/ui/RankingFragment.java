@@ -31,7 +31,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.RankingVo;
@@ -56,7 +56,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 	private List<RankingVo> popularitylist = new ArrayList<RankingVo>();
 	private PopularityFragmentAdapter adapter;
 	private FinalBitmap bitmap;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private ImageView picUrl,share;
@@ -77,7 +77,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment, container,false);
-		application = (PeibanApplication)getActivity().getApplication();
+		application = (MyApplication)getActivity().getApplication();
 		userInfoVo = application.getUserInfoVo();
 		// The logged-in uid goes with the request so the response can mark the caller's own entry.
 		uid = userInfoVo.getUid();

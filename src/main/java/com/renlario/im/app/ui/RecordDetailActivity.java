@@ -38,7 +38,7 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi.ClientAjaxCallback;
 import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.app.control.NSDateGet;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CommentVo;
@@ -66,7 +66,7 @@ import net.tsz.afinal.FinalBitmap;
 public class RecordDetailActivity extends BaseActivity implements XListView.IXListViewListener {
 
 	private FinalBitmap finalBitmap;
-	private PeibanApplication application;
+	private MyApplication application;
 	private CustomerVo customerVo;
 	private UserInfoVo userInfoVo;
 	private RecordDetailVo recordDetailVo;
@@ -205,7 +205,7 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 			recordDetailVo.setComment_loginnameList(loginname_list);
 			recordDetailVo.setListcommentVos(commentVo_list);
 		}
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		customerVo = application.getCustomerVo();
 		uid = userInfoVo.getUid();

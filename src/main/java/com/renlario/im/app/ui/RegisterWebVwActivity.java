@@ -7,7 +7,7 @@ import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.Md5Util;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CustomerVo;
@@ -76,7 +76,7 @@ public class RegisterWebVwActivity extends BaseWebvwActivity{
 		
 	}
 	private void loadUrl(){
-		PeibanApplication app = (PeibanApplication) getApplication();
+		MyApplication app = (MyApplication) getApplication();
 		CustomerVo customerVo = app.getCustomerVo();
 		UserInfoVo infoVo = app.getUserInfoVo();
 		StringBuilder builder = new StringBuilder();

@@ -18,7 +18,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -33,7 +33,7 @@ import net.tsz.afinal.FinalBitmap;
 
 public class RemarkBadgeActivity extends BaseActivity implements XListView.IXListViewListener {
 
-    private PeibanApplication application;
+    private MyApplication application;
     MyAdapter listAdapter;
     private GridView gridView;
     private String uid;
@@ -45,7 +45,7 @@ public class RemarkBadgeActivity extends BaseActivity implements XListView.IXLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gridview_layout);
         this.gridView = (GridView) findViewById(R.id.gridView);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         finalBitmap = FinalFactory.createFinalAlbumBitmap(RemarkBadgeActivity.this);

@@ -36,7 +36,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogDeletePhoto;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ModelVo;
 import com.renlario.im.vo.StudentVo;
@@ -89,7 +89,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 
 	private StudentVo studentVo;
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private FinalBitmap finalBitmap;
 
@@ -148,7 +148,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 
 	private void InitData() {
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 

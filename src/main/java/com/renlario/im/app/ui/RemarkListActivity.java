@@ -25,7 +25,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -48,7 +48,7 @@ public class RemarkListActivity extends BaseActivity implements
 		XListView.IXListViewListener {
 	private FinalBitmap finalBitmap;
 	private XListView listView;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid = "", headImg = "", name = "", sid = "", clsName = "",
 			schId = "", cardId = "", SeatNum = "";
@@ -74,7 +74,7 @@ public class RemarkListActivity extends BaseActivity implements
 
 		listView = (XListView) findViewById(R.id.remarklistView);
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// The caller must pass a StudentVo under "stuInfo". The fields below are read from it

@@ -16,7 +16,7 @@ import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -34,7 +34,7 @@ import java.util.List;
 public class RemarkModeListActivity extends BaseActivity implements
 XListView.IXListViewListener{
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private XListView listView;
@@ -54,7 +54,7 @@ XListView.IXListViewListener{
 		setContentView(R.layout.xlist_layout);
 		listView = (XListView) findViewById(R.id.listView);
 		
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		Logger.v("xdyLog.Show", "当前uid:"+uid);

@@ -28,7 +28,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.NewNoticeVo;
@@ -79,7 +79,7 @@ public class SafeSchoolActivity extends BaseActivity {
 
     private String uid;
 
-    private PeibanApplication application;
+    private MyApplication application;
 
     private FinalDb stDB;
 
@@ -93,7 +93,7 @@ public class SafeSchoolActivity extends BaseActivity {
         userInfoVo = getUserInfoVo();
         type = userInfoVo.getType();
 
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
         stDB = getFinalDb();

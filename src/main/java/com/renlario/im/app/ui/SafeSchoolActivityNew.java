@@ -27,7 +27,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.NotifiyVo;
@@ -68,7 +68,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 	private FinalDb finalDb;
 
 	private Handler handler = new Handler();
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private String uid, sid, type;
 
@@ -82,7 +82,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 		mainContent = (LinearLayout) findViewById(R.id.main_content);
 		userInfoVo = getUserInfoVo();
 		type = userInfoVo.getType();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		stDB=getFinalDb();

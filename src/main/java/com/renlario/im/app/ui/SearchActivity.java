@@ -18,7 +18,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.teach.MyPicBookListActivity;
 import com.renlario.im.app.ui.teach.PicBookListActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.ClassVo;
@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     private LayoutInflater mInflater;
 
-    private PeibanApplication application;
+    private MyApplication application;
 
     private String[] mVals = {"Hello", "Android", "Weclome Hi ", "Button",
             "TextView", "Hello", "Android", "Weclome", "Button ImageView",
@@ -105,7 +105,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * a Bundle; without one, getExtras() is null and the reads below throw.
      */
     private void initData() {
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         userId = userInfoVo.getEcode();
         searchHis = userInfoVo.getHotKeyList();

@@ -16,7 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlario.im.R;
 import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -38,7 +38,7 @@ public class SearchFriendResultActivity extends BaseActivity {
 
     private MyAdapter adapter;
 
-    private PeibanApplication application;
+    private MyApplication application;
 
     private UserInfoVo userInfoVo;
 
@@ -54,7 +54,7 @@ public class SearchFriendResultActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notify);
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         // Used below to drop the current user from the results.
         uid = userInfoVo.getUid();

@@ -19,7 +19,7 @@ import com.renlario.im.app.PromptDialog;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ModelVo;
 import com.renlario.im.vo.StudentVo;
@@ -42,7 +42,7 @@ public class SecletModelActivity extends BaseActivity {
 	private String TAG = "SecletModelActivity";
 	private String uid;
 	private String sid;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private FinalBitmap finalBitmap;
 	private MyAdapter myAdapter;
@@ -58,7 +58,7 @@ public class SecletModelActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_model_layout);
-		application = (PeibanApplication)getApplication();
+		application = (MyApplication)getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// This sid is only the starting value. Choosing a student in goChildInfo overwrites it,

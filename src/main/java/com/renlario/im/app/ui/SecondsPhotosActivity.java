@@ -18,7 +18,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetUtil;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -54,7 +54,7 @@ public class SecondsPhotosActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_secondphotos);
-		PeibanApplication application = (PeibanApplication)getApplication();
+		MyApplication application = (MyApplication)getApplication();
 		UserInfoVo userinfo = application.getUserInfoVo();
 		uid = userinfo.getUid();
 		imgvw_play.setOnClickListener(new View.OnClickListener() {

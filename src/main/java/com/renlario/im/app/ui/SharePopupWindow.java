@@ -27,7 +27,7 @@ import com.renlario.im.app.action.ImageInfoAction;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.io.File;
@@ -140,7 +140,7 @@ public class SharePopupWindow extends PopupWindow {
             this.text = text;
             this.url = url;
         }
-        application = (PeibanApplication) context.getApplication();
+        application = (MyApplication) context.getApplication();
         userInfoVo = application.getUserInfoVo();
         api = new PaintApi();
 
@@ -273,7 +273,7 @@ public class SharePopupWindow extends PopupWindow {
         }
     }
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private PaintApi api;
 	/**

@@ -21,7 +21,7 @@ import com.video.android.entity.UserRecord;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Utilities;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class SongRecordedActivity extends SystemBasicActivity {
 	private ImageButton btnTitleBack;
 	protected List<Map<String, Object>> listItem;
 	protected SimpleAdapter listItemAdapter;
-	private PeibanApplication application;
+	private MyApplication application;
 	private TextView txtTitle;
 	/**
 	 * Also used when the "platform" extra is missing; only platform 1 gets the song title.
@@ -56,7 +56,7 @@ public class SongRecordedActivity extends SystemBasicActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recorded);
 		context = this;
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		BindView();

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.singulariti.deepshare.DeepShare;
 import com.singulariti.deepshare.listeners.DSInappDataListener;
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class StartActivity extends Activity implements DSInappDataListener {
 	}
 
 	private void IsFirstOpen() {
-		PeibanApplication application = (PeibanApplication) getApplication();
+		MyApplication application = (MyApplication) getApplication();
 		preferences = getSharedPreferences("count", MODE_PRIVATE);
 		// The key includes the local version, so each new version shows the guide once, e.g.
 		// "<version>_count".

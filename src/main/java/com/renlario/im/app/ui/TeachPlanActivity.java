@@ -19,7 +19,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.TeachPlanVo;
@@ -45,7 +45,7 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
 	public static final int REQUEST_CODE = 11;//返回请求码
 	private MyAdapter listAdapter;
 	private FinalBitmap finalBitmap;
-	private PeibanApplication application;
+	private MyApplication application;
 	
 	private String uid ;
 	private String type;
@@ -67,7 +67,7 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
 	}
 	/**初始化数据信息**/
 	private void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		type = userInfoVo.getType();

@@ -26,7 +26,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.PingYinUtil;
 import com.renlario.im.service.Logger;
@@ -56,7 +56,7 @@ public class TeacherContactsActivity extends BaseActivity {
 	private HashMap<String, Integer> alaphIndex;
 	private MyAdapter adapter;
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String uid;
 	private String schoolId;
 	private PinyinComparator pinyinComparator;
@@ -65,7 +65,7 @@ public class TeacherContactsActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.friend_list);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		schoolId = userInfoVo.getSchoolId();

@@ -28,7 +28,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.NewNoticeVo;
@@ -68,7 +68,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 	private String type;
 	private BroadcastReceiver receiver;
 	private String str;
-	private PeibanApplication application;
+	private MyApplication application;
 	private NewSafeSchoolAdapter safeAdapter;
 	
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 		mainContent = (LinearLayout) findViewById(R.id.main_content);		
 		userInfoVo = getUserInfoVo();
 		type = userInfoVo.getType();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();		
 		uid = userInfoVo.getUid();
 		

@@ -22,7 +22,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.TaskVo;
@@ -42,7 +42,7 @@ public class TeachingTaskFragment extends Fragment implements XListView.IXListVi
 	private TaskAdapter adapter;
 	private FinalBitmap finalBitmap;
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	private String type;
 	private StudentVo studentVo;
 	private ClassVo classVo;

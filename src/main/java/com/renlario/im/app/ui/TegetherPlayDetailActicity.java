@@ -46,7 +46,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.renlario.im.app.vo.ActivityCommentsVo;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -95,7 +95,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 	private Button btnPlayToge;
 	private Button btnInvite;
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private FinalBitmap finalBitmap;
 	private String uid;
@@ -159,7 +159,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 			}
 		}.start();
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);

@@ -24,7 +24,7 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.pay.PayMessageActivity;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ActivityPicVo;
 import com.renlario.im.vo.TogetherPlayVo;
@@ -76,7 +76,7 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 		orderId = (String)getIntent().getStringExtra("orderId");
 		userName = getIntent().getStringExtra("userName");
 		counts = getIntent().getStringExtra("counts");
-		application = (PeibanApplication)getApplication();
+		application = (MyApplication)getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
@@ -256,7 +256,7 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 	    }
 	}
 
-	private PeibanApplication application;
+	private MyApplication application;
 
 	private String uid;
 

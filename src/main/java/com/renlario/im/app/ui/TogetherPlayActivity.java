@@ -28,7 +28,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -57,7 +57,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 		XListView.IXListViewListener, Handler.Callback, PlatformActionListener {
 	private XListView listView;
 	private ImageView imageView;
-	private PeibanApplication application;
+	private MyApplication application;
 	private MyAdapter listAdapter;
 	/**
 	 * Upper time bound sent with each list request. The initial value also marks that the first
@@ -136,10 +136,10 @@ public class TogetherPlayActivity extends BaseActivity implements
 			utype = 1;
 		}
 		Logger.v("xdyLog.Show", "utype:" + utype);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
-		userInfo2Vo = ((PeibanApplication) getApplication()).getUserInfo2Vo();
+		userInfo2Vo = ((MyApplication) getApplication()).getUserInfo2Vo();
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
 		listAdapter = new MyAdapter();
 		listView.setAdapter(listAdapter);
@@ -316,7 +316,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 		setBtnBack();
 		if (utype == 1) {
 			setTitleContent("一起玩("
-					+ ((PeibanApplication) getApplication()).getAreaName() + ")");
+					+ ((MyApplication) getApplication()).getAreaName() + ")");
 			setTitleRightBackgound(R.drawable.title_edit);
 			setTitleRightBackgound1(R.drawable.title_important);
 		} else if (utype == 2) {

@@ -21,7 +21,7 @@ import com.renlario.im.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -55,7 +55,7 @@ public class VoteBehaceActivity extends BaseActivity {
 
     private String uid;
 
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
 
     Context mContext;
@@ -71,7 +71,7 @@ public class VoteBehaceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.votebehacedetails);
 
-        application = (PeibanApplication) getApplication();
+        application = (MyApplication) getApplication();
         userInfoVo = application.getUserInfoVo();
         uid = userInfoVo.getUid();
 

@@ -31,7 +31,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -71,7 +71,7 @@ public class WonderfulMomentsActivity extends BaseActivity implements XListView.
 	private boolean isReving = false;
 	private int startRecord = 0;
 	private int pageSize = 10;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 	private String areaCode;
@@ -126,7 +126,7 @@ public class WonderfulMomentsActivity extends BaseActivity implements XListView.
 		}
 		Logger.v("xdyLog.Show", "utype:" + utype);
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 

@@ -32,7 +32,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -59,7 +59,7 @@ import net.tsz.afinal.FinalBitmap;
  */
 public class WonderfulMomentsSearchActivity extends BaseActivity implements
 		XListView.IXListViewListener, Handler.Callback, PlatformActionListener {
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String uid;
 
@@ -117,7 +117,7 @@ public class WonderfulMomentsSearchActivity extends BaseActivity implements
 			utype = 1;
 		}
 		Logger.v("xdyLog.Show", "utype:" + utype);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
 

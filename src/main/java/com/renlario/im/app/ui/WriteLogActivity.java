@@ -15,7 +15,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -36,7 +36,7 @@ public class WriteLogActivity extends BaseActivity {
 	@ViewInject(id=R.id.edit_talk_content)
 	private EditText editTextContent;//发布了文字内容
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private FinalDb stDB;
 	private UserInfoVo userInfoVo;
 	private String uid;
@@ -82,7 +82,7 @@ public class WriteLogActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.talking);
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo=application.getUserInfoVo();
 		uid =userInfoVo.getUid();
 		type = userInfoVo.getType();

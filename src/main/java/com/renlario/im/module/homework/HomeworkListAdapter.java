@@ -122,12 +122,12 @@ public class HomeworkListAdapter extends BaseListViewAdapter<HomeworkListVo> {
             contentView = findViewById(R.id.fl_content);
             deleteView = findViewById(R.id.fl_delete);
             commitLayout = findViewById(R.id.ll_commit);
-            tvName = findViewById(R.id.tv_name);
-            tvDate = findViewById(R.id.tv_date);
-            tvContent = findViewById(R.id.tv_content);
-            tvNumCommit = findViewById(R.id.tv_num_commit);
-            tvNumNotCommit = findViewById(R.id.tv_num_not_commit);
-            rvImage = findViewById(R.id.rv_image);
+            tvName = (TextView) findViewById(R.id.tv_name);
+            tvDate = (TextView) findViewById(R.id.tv_date);
+            tvContent = (TextView) findViewById(R.id.tv_content);
+            tvNumCommit = (TextView) findViewById(R.id.tv_num_commit);
+            tvNumNotCommit = (TextView) findViewById(R.id.tv_num_not_commit);
+            rvImage = (RecyclerView) findViewById(R.id.rv_image);
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.renlario.im.service.type;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 public class GroupStatusManange {
@@ -11,7 +11,7 @@ public class GroupStatusManange {
 	private SharedPreferences preferences;
 
 	public GroupStatusManange(Context context) {
-		PeibanApplication fkmyApplication = (PeibanApplication) context.getApplicationContext();
+		MyApplication fkmyApplication = (MyApplication) context.getApplicationContext();
 		UserInfoVo userInfoVo = fkmyApplication.getUserInfoVo();
 		// One preferences file per user: the prefix plus the logged-in user's phone, so each
 		// account keeps its own group states. Mode 0 is private.

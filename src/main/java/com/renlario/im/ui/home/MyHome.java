@@ -391,8 +391,11 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 		mFilter.addAction("intent.action.ACTION_CIRCLE");
 
 		// Not exported, so only broadcasts sent from inside this app reach refreshUiReceiver.
-		ContextCompat.registerReceiver(this, refreshUiReceiver, mFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(refreshUiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(refreshUiReceiver, mFilter);
+		}
 	}
 
 	/**

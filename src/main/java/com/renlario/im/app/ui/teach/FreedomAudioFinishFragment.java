@@ -33,7 +33,7 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.photo.bean.PhotoInfo;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
@@ -56,7 +56,7 @@ import net.tsz.afinal.bitmap.core.BitmapDecoder;
 public class FreedomAudioFinishFragment extends Fragment {
 
 	private FreedomAudioRecordActivity activity;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private Handler mHandler;
 	private TimerTask mTimerTask;
@@ -176,7 +176,7 @@ public class FreedomAudioFinishFragment extends Fragment {
 	}
 	@SuppressLint({ "NewApi", "HandlerLeak" })
 	private void InitData() {
-		application = (PeibanApplication) getActivity().getApplication();
+		application = (MyApplication) getActivity().getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		// 0 仅播放 / 1 讲解 / 默认为2

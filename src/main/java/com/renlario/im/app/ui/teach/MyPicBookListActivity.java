@@ -19,7 +19,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.SearchActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -58,7 +58,7 @@ public class MyPicBookListActivity extends BaseActivity implements
 
 	private Context context;
 	private List<UserDown> userList;// 下载列表
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String userId;
 
@@ -68,7 +68,7 @@ public class MyPicBookListActivity extends BaseActivity implements
 
 		setContentView(R.layout.pic_book_list_layout);
 		super.baseInit();
-		application = (PeibanApplication) this.getApplication();
+		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		context = this;

@@ -22,7 +22,7 @@ import com.renlario.im.adapter.MyPicBooksAdapter;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -55,7 +55,7 @@ public class MySongListFragment extends Fragment implements XListView.IXListView
 
 	private Context context;
 	private List<UserDown> userList;// 下载列表
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String userId;
 	private Activity activity;

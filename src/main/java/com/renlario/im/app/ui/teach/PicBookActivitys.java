@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class PicBookActivitys extends FragmentActivity implements View.OnClickLi
 	private Button imgSpeak;
 	private ImageButton imgTitleRight;
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 
 	@Override
@@ -70,7 +70,7 @@ public class PicBookActivitys extends FragmentActivity implements View.OnClickLi
 	}
 
 	public void initData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		
 		title_back.setVisibility(View.VISIBLE);

@@ -19,7 +19,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.SearchActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -57,7 +57,7 @@ public class PicBookListActivity extends BaseActivity implements XListView.IXLis
 	private String userId;
 	private int platform=2;
 	private int type=0;	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	/**
 	 * True while a request is pending. onRefresh and onLoadMore skip fetching while it is set, and
@@ -71,7 +71,7 @@ public class PicBookListActivity extends BaseActivity implements XListView.IXLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pic_book_list_layout);
 		super.baseInit();
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		context = this;

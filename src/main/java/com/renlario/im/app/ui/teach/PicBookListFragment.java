@@ -21,7 +21,7 @@ import com.renlario.im.adapter.PicBookListAdapter;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -53,7 +53,7 @@ public class PicBookListFragment extends Fragment implements XListView.IXListVie
 	private String userId;
 	private int platform=2;
 	private int type=0;	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private boolean isReving = false;
 	private String TAG = "PicBookListActivity";

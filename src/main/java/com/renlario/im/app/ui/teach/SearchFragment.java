@@ -24,7 +24,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.ClassShowFragment;
 import com.renlario.im.app.ui.HomeWorkFragment;
 import com.renlario.im.app.ui.TeachingTaskFragment;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.vo.ClassVo;
@@ -49,7 +49,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	private EditText editSearch;
 	private Activity activity;
 	private String TAG = "SearchActivity";
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private List<HotKeyVo> searchHis;
 	private List<HotKeyVo> hotKeyList;
@@ -87,7 +87,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		btnCancle = (TextView) activity.findViewById(R.id.title_right);
 		editSearch = (EditText) activity.findViewById(R.id.title_search);
 
-		application = (PeibanApplication) getActivity().getApplication();
+		application = (MyApplication) getActivity().getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		searchHis = userInfoVo.getHotKeyList();

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.HotKeyVo;
 import com.renlario.im.vo.StudentVo;
@@ -29,7 +29,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 public class SearchFragmentActivity extends FragmentActivity implements
 		View.OnClickListener {
 	private String TAG = "SearchActivity";
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private List<HotKeyVo> searchHis;
 	@ViewInject(id = R.id.title_search)
@@ -97,7 +97,7 @@ public class SearchFragmentActivity extends FragmentActivity implements
 		btnCancle = (TextView) findViewById(R.id.title_right);
 		editSearch = (EditText) findViewById(R.id.title_search);
 
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		userId = userInfoVo.getEcode();
 		searchHis = userInfoVo.getHotKeyList();

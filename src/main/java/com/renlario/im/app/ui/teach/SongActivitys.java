@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlario.im.R;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class SongActivitys extends FragmentActivity implements View.OnClickListe
 		private TextView titleNameTextView;
 		private ImageButton imgTitleRight;
 		private Button imgSpeak;
-		private PeibanApplication application;
+		private MyApplication application;
 		private UserInfoVo userInfoVo;
 	    @Override
 	    protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class SongActivitys extends FragmentActivity implements View.OnClickListe
 
 		// 数据初始化操作
 		public void initData() {
-			 application = (PeibanApplication) getApplication();
+			 application = (MyApplication) getApplication();
 		       userInfoVo = application.getUserInfoVo();
 			title_back.setVisibility(View.VISIBLE);
 			titleNameTextView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import com.renlario.im.adapter.PicBookListAdapter;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
@@ -42,7 +42,7 @@ public class SongListFragment extends Fragment implements XListView.IXListViewLi
 	private Context activity,context;
 	private XListView listView;
 	private String userId,searchVal;
-    private PeibanApplication application;
+    private MyApplication application;
     private UserInfoVo userInfoVo;
     
 	private int startRecord = 0;

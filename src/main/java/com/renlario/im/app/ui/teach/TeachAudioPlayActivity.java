@@ -34,7 +34,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.MyWebView;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.StudentVo;
@@ -111,7 +111,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 	private String stuId;
 	// 当前Activity对象
 	protected Context context;
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	protected MediaPlayer mMediaPlayer = null;
 	protected boolean isplay = false;
@@ -176,7 +176,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 
 	@SuppressLint({ "NewApi", "HandlerLeak", "SetJavaScriptEnabled" })
 	private void InitData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		type = userInfoVo.getType();
 		Bundle bundle = getIntent().getExtras();

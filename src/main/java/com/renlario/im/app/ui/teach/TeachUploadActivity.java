@@ -29,7 +29,7 @@ import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.NoScrollListView;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -61,7 +61,7 @@ public class TeachUploadActivity extends BaseActivity {
 	private LinearLayout talklayout;
 	
 	private UserInfoVo userInfoVo;
-	private PeibanApplication application;
+	private MyApplication application;
 	
 	private String sourceId,recordFilepath, videoUrl,videoType,paintName,paintType,uploadtype="",imgs, upload="0",shareclsids, talkclsids,memo,pureMusicUrl,wordUrl;
 	private int num = 400;
@@ -213,7 +213,7 @@ public class TeachUploadActivity extends BaseActivity {
 
 	@SuppressLint("NewApi")
 	private void InitData() {
-		application = (PeibanApplication) getApplication();
+		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		Bundle bundle = this.getIntent().getExtras();
 		paintName = bundle.getString("paintName","");

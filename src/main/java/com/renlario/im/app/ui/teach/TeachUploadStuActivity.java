@@ -21,7 +21,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -56,7 +56,7 @@ public class TeachUploadStuActivity extends BaseActivity{
 	@ViewInject(id = R.id.radiogroup)
 	private RadioGroup radiogroup;//选择学生列表
 
-	private PeibanApplication application;
+	private MyApplication application;
 	private List<StudentVo> studentList = new ArrayList<StudentVo>();
 	
 	
@@ -92,7 +92,7 @@ public class TeachUploadStuActivity extends BaseActivity{
 	
 	@SuppressLint({ "NewApi", "InflateParams" }) 
 	private void InitData(){
-		application = (PeibanApplication)getApplication();
+		application = (MyApplication)getApplication();
 		userInfoVo = application.getUserInfoVo();
 		Bundle bundle = this.getIntent().getExtras();
 		paintName = bundle.getString("paintName","");

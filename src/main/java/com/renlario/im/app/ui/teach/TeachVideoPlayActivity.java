@@ -29,7 +29,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
-import com.renlario.im.application.PeibanApplication;
+import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.StudentVo;
@@ -55,7 +55,7 @@ public class TeachVideoPlayActivity extends BaseActivity{
 	protected Context context;
 
 	
-	private PeibanApplication application;
+	private MyApplication application;
 	private UserInfoVo userInfoVo;
 	private String type;
 
@@ -192,7 +192,7 @@ public class TeachVideoPlayActivity extends BaseActivity{
 	
 	
 	@SuppressLint({ "NewApi", "HandlerLeak" }) private void InitData() {
-		application =(PeibanApplication) getApplication();
+		application =(MyApplication) getApplication();
 		userInfoVo =application.getUserInfoVo();
 		type = userInfoVo.getType();
 		//取出传过来的数据

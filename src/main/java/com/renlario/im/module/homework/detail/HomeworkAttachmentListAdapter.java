@@ -81,9 +81,9 @@ public abstract class HomeworkAttachmentListAdapter extends BaseRecyclerViewAdap
 
         public VH(View itemView) {
             super(itemView);
-            tvFileName = findViewById(R.id.tv_file_name);
-            ivIcon = findViewById(R.id.iv_file_icon);
-            ivDelete = findViewById(R.id.iv_delete);
+            tvFileName = (TextView) findViewById(R.id.tv_file_name);
+            ivIcon = (ImageView) findViewById(R.id.iv_file_icon);
+            ivDelete = (ImageView) findViewById(R.id.iv_delete);
         }
 
         @Override

@@ -14,6 +14,7 @@ import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.adapter.ExlvPagerAdapter;
+import com.renlario.im.vo.exlv.AbsGroupVo;
 import com.renlario.im.vo.exlv.ParentGroupVo;
 import com.renlario.im.vo.exlv.TeacherGroupVo;
 import com.renlario.im.vo.home.monitor.SetTargetVo;
@@ -68,7 +69,7 @@ public class SetTargetActivity extends BaseActivity implements ViewPager.OnPageC
         if (mSetTargetVo != null) {
             // Teachers are page 0 and parents page 1, matching rb_left and rb_right in both
             // switches below.
-            List<Object> vpGroupChildList = new ArrayList<>();
+            List<List<? extends AbsGroupVo>> vpGroupChildList = new ArrayList<>();
             vpGroupChildList.add(mSetTargetVo.getTeacherMap());
             vpGroupChildList.add(mSetTargetVo.getParentMap());
             mVp.setAdapter(new ExlvPagerAdapter(mContext, vpGroupChildList));

@@ -37,7 +37,7 @@ public class MyBitMap {
                 // The retriever is released in every case, and errors from releasing are only
                 // logged.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
                 ex.printStackTrace();
             }

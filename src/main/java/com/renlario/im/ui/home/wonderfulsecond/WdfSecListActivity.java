@@ -552,7 +552,7 @@ public class WdfSecListActivity extends BaseActivity implements XListView.IXList
                                 Logger.e(TAG, "生成缩略图失败" + imagePath);
                             }
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

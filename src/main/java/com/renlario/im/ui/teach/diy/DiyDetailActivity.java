@@ -548,7 +548,7 @@ public class DiyDetailActivity extends ShareBaseActivity {
 
 				menuWindow = new KG_SharePopupWindow(DiyDetailActivity.this,shareUrl,title,introduct);
 				//显示窗口
-				menuWindow.showAtLocation(findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 

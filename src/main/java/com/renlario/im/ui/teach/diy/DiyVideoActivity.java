@@ -179,7 +179,7 @@ public class DiyVideoActivity extends ShareBaseActivity {
 					showToast("缩略图获取失败，无效的URI");
 				} finally {
 					// Released on every path, including failures, so the retriever does not leak.
-					retriever.release();
+					try { retriever.release(); } catch (java.io.IOException e) { }
 				}
 			}
 		}).start();
@@ -262,7 +262,7 @@ public class DiyVideoActivity extends ShareBaseActivity {
 			@Override
 			public void onClick(View v) {
 				menuWindow = new KG_SharePopupWindow(DiyVideoActivity.this, shareUrl, title, introduct);
-				menuWindow.showAtLocation(findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.btn_share), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 			}
 		});

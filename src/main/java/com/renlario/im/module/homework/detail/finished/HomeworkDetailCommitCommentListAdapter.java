@@ -65,11 +65,11 @@ public abstract class HomeworkDetailCommitCommentListAdapter extends BaseListVie
 
         public ViewHolder(View root) {
             super(root);
-            ivAvatar = findViewById(R.id.iv_avatar);
-            tvName = findViewById(R.id.tv_name);
-            tvDate = findViewById(R.id.tv_date);
-            tvContent = findViewById(R.id.tv_content);
-            rvImage = findViewById(R.id.rv_image);
+            ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
+            tvName = (TextView) findViewById(R.id.tv_name);
+            tvDate = (TextView) findViewById(R.id.tv_date);
+            tvContent = (KeywordHighLightTextView) findViewById(R.id.tv_content);
+            rvImage = (RecyclerView) findViewById(R.id.rv_image);
         }
 
         @Override

@@ -1,0 +1,143 @@
+package com.renlario.im;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+
+import com.alibaba.fastjson.JSON;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.renlario.im.vo.LoginUserVo;
+import com.renlario.im.vo.UserInfoVo;
+import com.torvalio.db.XUtilsDbFactory;
+
+import org.xutils.DbManager;
+import org.xutils.ex.DbException;
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用程序:保存登录用户、登录过的账号，初始化xUtils和图片加载
+ */
+public class MyApplication extends Application {
+    private static final String PREFS_USER = "user_info";
+    private static final String KEY_USER = "user";
+    /** 推送注册得到的设备token */
+    public static String pushToken;
+    private static MyApplication instance;
+    private UserInfoVo userInfoVo;
+    private DbManager db;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        x.Ext.init(this);
+        x.Ext.setDebug(BuildConfig.DEBUG);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        // 登录过的账号保存在登录名"888"的库中，登录页删除账号时用的也是它
+        UserInfoVo loginUsers = new UserInfoVo();
+        loginUsers.setLoginName("888");
+        db = XUtilsDbFactory.createFinalDb(this, loginUsers);
+    }
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static DisplayMetrics getDisplayMetrics() {
+        return new DisplayMetrics();
+    }
+
+    /**
+     * @return 当前用户，没有登录时是游客(uid为"0")
+     */
+    public UserInfoVo getUserInfoVo() {
+        if (userInfoVo == null) {
+            String json = getSharedPreferences(PREFS_USER, MODE_PRIVATE).getString(KEY_USER, null);
+            userInfoVo = TextUtils.isEmpty(json) ? null : JSON.parseObject(json, UserInfoVo.class);
+            if (userInfoVo == null) {
+                userInfoVo = new UserInfoVo();
+                userInfoVo.setUid("0");
+                userInfoVo.setType("0");
+            }
+        }
+        return userInfoVo;
+    }
+
+    /**
+     * 保存登录的用户，null表示退出登录
+     */
+    public void setUserInfoVo(UserInfoVo userInfoVo) {
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS_USER, MODE_PRIVATE).edit();
+        if (userInfoVo == null) {
+            editor.remove(KEY_USER);
+        } else {
+            editor.putString(KEY_USER, JSON.toJSONString(userInfoVo));
+        }
+        editor.commit();
+        this.userInfoVo = null;
+    }
+
+    /**
+     * 接口请求用的token，即登录用户的uid
+     */
+    public String getToken() {
+        return getUserInfoVo().getUid();
+    }
+
+    public void clearCache() {
+        userInfoVo = null;
+    }
+
+    /**
+     * @return 当前软件版本号，取不到时返回-1
+     */
+    public int getLocalVersion() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * @return 登录过的账号
+     */
+    public List<LoginUserVo> getLoginUserVos() {
+        try {
+            List<LoginUserVo> list = db.findAll(LoginUserVo.class);
+            return list == null ? new ArrayList<LoginUserVo>() : list;
+        } catch (DbException e) {
+            Logger.e("MyApplication", e.getMessage());
+            return new ArrayList<LoginUserVo>();
+        }
+    }
+
+    /**
+     * 保存登录的账号，它成为最后登录的账号
+     */
+    public void UpdateLoginUserVos(LoginUserVo loginUserVo) {
+        try {
+            for (LoginUserVo vo : getLoginUserVos()) {
+                if ("1".equals(vo.getIslast())) {
+                    vo.setIslast("0");
+                    db.update(vo, "islast");
+                }
+            }
+            loginUserVo.setIslast("1");
+            db.saveOrUpdate(loginUserVo);
+        } catch (DbException e) {
+            Logger.e("MyApplication", e.getMessage());
+        }
+    }
+}

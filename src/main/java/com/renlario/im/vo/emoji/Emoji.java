@@ -1,0 +1,11 @@
+package com.renlario.im.vo.emoji;
+
+public class Emoji {
+    private String content;
+    private int imageUri;
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public int getImageUri() { return imageUri; }
+    public void setImageUri(int imageUri) { this.imageUri = imageUri; }
+}

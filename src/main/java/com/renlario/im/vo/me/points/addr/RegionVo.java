@@ -1,0 +1,11 @@
+package com.renlario.im.vo.me.points.addr;
+
+public class RegionVo {
+    private int areaId;
+    private String areaName;
+
+    public int getAreaId() { return areaId; }
+    public void setAreaId(int areaId) { this.areaId = areaId; }
+    public String getAreaName() { return areaName; }
+    public void setAreaName(String areaName) { this.areaName = areaName; }
+}

@@ -1,0 +1,30 @@
+package com.renlario.im.vo.teach.diy;
+
+import java.io.Serializable;
+
+public class DiyCommentVo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String content;
+    private String nickName;
+    private String openId;
+    private String comNickName;
+    private String comOpenId;
+    private String headUrl;
+    private String id;
+
+    public String getContent() { return content; }
+    public void setContent(String content) { this.content = content; }
+    public String getNickName() { return nickName; }
+    public void setNickName(String nickName) { this.nickName = nickName; }
+    public String getOpenId() { return openId; }
+    public void setOpenId(String openId) { this.openId = openId; }
+    public String getComNickName() { return comNickName; }
+    public void setComNickName(String comNickName) { this.comNickName = comNickName; }
+    public String getComOpenId() { return comOpenId; }
+    public void setComOpenId(String comOpenId) { this.comOpenId = comOpenId; }
+    public String getHeadUrl() { return headUrl; }
+    public void setHeadUrl(String headUrl) { this.headUrl = headUrl; }
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+}

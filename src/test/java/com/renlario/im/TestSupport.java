@@ -1,0 +1,36 @@
+package com.renlario.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the tests: the stand-in backend and waiting for the app's asynchronous requests. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static void startServer() {
+        server.BackendServer.start();
+    }
+
+    /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        throw new AssertionError("timed out waiting");
+    }
+}

@@ -1,0 +1,68 @@
+package com.renlario.im.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    /** Logs in through the login screen as its callers open it (tag "2": back to the caller). */
+    public static LoginActivity login(String name, String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("tag", "2");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText(name);
+        ((EditText) activity.findViewById(R.id.login_password)).setText(password);
+        activity.findViewById(R.id.login_btn).performClick();
+        return activity;
+    }
+
+    @Test
+    public void rightPasswordLogsInAndRemembersTheAccount() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        LoginActivity activity = login("13800000001", "parent123");
+        waitFor(activity::isFinishing);
+        assertEquals("2", app.getUserInfoVo().getType());
+        assertTrue(!"0".equals(app.getUserInfoVo().getUid()));
+        assertEquals("13800000001", app.getLoginUserVos().get(0).getPhone());
+        assertEquals("1", app.getLoginUserVos().get(0).getIslast());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        LoginActivity activity = login("13800000001", "wrong");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+        assertEquals("0", app.getUserInfoVo().getUid());
+    }
+
+    @Test
+    public void emptyPasswordIsNotSent() {
+        login("13800000001", "");
+        assertEquals("请输入密码!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}

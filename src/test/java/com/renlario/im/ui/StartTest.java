@@ -1,0 +1,108 @@
+package com.renlario.im.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.home.MyHome;
+import com.renlario.im.vo.FuncInfoVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start: launcher -> welcome (version check) -> main tabs. The README's start command runs this class. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void launcherOpensMainTabsForLoggedInUser() {
+        LoginActivity login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        shadowApp.clearNextStartedActivities();
+
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launcher).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowApp.getNextStartedActivity()) != null);
+        assertEquals(IndexTabActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+
+        IndexTabActivity index = Robolectric.buildActivity(IndexTabActivity.class, next[0]).setup().get();
+        // Robolectric's TabHost keeps the tab specs without starting their activities: the first
+        // tab's screen is started here as the tab host would, with its plain intent.
+        for (String tag : new String[]{"myClass", "circle", "post", "find", "me"}) {
+            assertNotNull(shadowOf(index.getTabHost()).getSpecByTag(tag));
+        }
+        assertEquals("myClass", index.getTabHost().getCurrentTabTag());
+        Activity home = Robolectric.buildActivity(MyHome.class, new Intent(index, MyHome.class)).setup().get();
+        // the home menu holds the functions of the parent's role, from the login answer
+        GridView menu = (GridView) home.findViewById(R.id.chart_face_gv);
+        waitFor(() -> menu.getAdapter().getCount() > 0);
+        assertEquals(app.getUserInfoVo().getPowerListFiltered().size(), menu.getAdapter().getCount());
+        List<String> texts = new ArrayList<>();
+        waitFor(() -> {
+            texts.clear();
+            collectTexts(home.getWindow().getDecorView(), texts);
+            return texts.contains("阳光幼儿园");
+        });
+        List<String> menuCodes = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            menuCodes.add(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode());
+        }
+        System.out.println("Main tab shows: " + texts + ", menu: " + menuCodes);
+    }
+
+    @Test
+    public void guestTappingPostIsSentToLogin() {
+        app.setUserInfoVo(null);
+        IndexTabActivity index = Robolectric.buildActivity(IndexTabActivity.class).setup().get();
+        shadowApp.clearNextStartedActivities();
+        index.getTabHost().setCurrentTab(2);
+        Intent next = shadowApp.getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("myClass", index.getTabHost().getCurrentTabTag());
+    }
+
+    static void collectTexts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for ShareSDK's Platform and Platform.ShareParams (cn.sharesdk.framework). No sharing
+// service or WeChat client is reachable from this build, so share() reports an error to the
+// listener, a WechatClientNotExistException, the answer a device without the client gets.
+package cn.sharesdk.framework;
+
+import android.graphics.Bitmap;
+
+public class Platform {
+    public static final int ACTION_SHARE = 9;
+
+    private final String name;
+    private PlatformActionListener listener;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void share(ShareParams params) {
+        if (listener != null) {
+            listener.onError(this, ACTION_SHARE, new WechatClientNotExistException(name + ": no client to share with"));
+        }
+    }
+
+    public static class WechatClientNotExistException extends Exception {
+        public WechatClientNotExistException(String message) {
+            super(message);
+        }
+    }
+
+    /** What to share: plain values read by the platform. */
+    public static class ShareParams {
+        private int shareType;
+        private String title;
+        private String text;
+        private String imageUrl;
+        private Bitmap imageData;
+        private String url;
+        private String filePath;
+
+        public int getShareType() { return shareType; }
+        public void setShareType(int shareType) { this.shareType = shareType; }
+        public String getTitle() { return title; }
+        public void setTitle(String title) { this.title = title; }
+        public String getText() { return text; }
+        public void setText(String text) { this.text = text; }
+        public String getImageUrl() { return imageUrl; }
+        public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
+        public Bitmap getImageData() { return imageData; }
+        public void setImageData(Bitmap imageData) { this.imageData = imageData; }
+        public String getUrl() { return url; }
+        public void setUrl(String url) { this.url = url; }
+        public String getFilePath() { return filePath; }
+        public void setFilePath(String filePath) { this.filePath = filePath; }
+    }
+}
