@@ -32,6 +32,8 @@ final class StartRoutes {
     static void register() {
         route("/common/newVersion", StartRoutes::newVersion);
         route("/user/login", StartRoutes::login);
+        route("/common/sendSmsCode", StartRoutes::sendSmsCode);
+        route("/user/checkCodeAndRegist", StartRoutes::register);
         route("/user/getInfor", p -> userInfo(user(p.get("uid"))));
         route("/user/editMyUserInfo", StartRoutes::editUser);
         route("/user/editStudentInfo", p -> editStudent(p, "stuName", "birthday", "sex"));
@@ -74,6 +76,28 @@ final class StartRoutes {
         if (u == null) u = find("users", "phone", name);
         if (u == null || !pwd.equalsIgnoreCase(md5(u.getString("password")))) throw new BackendServer.Fail("1", "用户名或密码错误");
         return ok("登录成功", userInfo(u));
+    }
+
+    /** No SMS service can be had: the code is kept in the store ("smsCodes", by phone) instead of sent. */
+    static Object sendSmsCode(Map<String, String> p) {
+        String phone = need(p, "phone", "请输入手机号!");
+        String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+        JSONObject codes = BackendServer.db().getJSONObject("smsCodes");
+        if (codes == null) BackendServer.db().put("smsCodes", codes = new JSONObject());
+        codes.put(phone, code);
+        return ok("短信已下发,请注意查收!", "");
+    }
+
+    static Object register(Map<String, String> p) {
+        String phone = need(p, "phone", "请输入手机号!"), pw = need(p, "password", "请输入密码!");
+        JSONObject codes = BackendServer.db().getJSONObject("smsCodes");
+        if (codes == null || !need(p, "code", "请输入验证码!").equals(codes.getString(phone))) throw new BackendServer.Fail("1", "验证码错误");
+        if (find("users", "phone", phone) != null) throw new BackendServer.Fail("1", "该手机号已注册");
+        String id = String.valueOf(9000 + list("users").size());
+        list("users").add(new JSONObject(true).fluentPut("userId", id).fluentPut("uid", id).fluentPut("loginname", phone)
+                .fluentPut("phone", phone).fluentPut("password", pw).fluentPut("nickName", phone).fluentPut("type", "2"));
+        codes.remove(phone);
+        return ok("注册成功!", "");
     }
 
     static String md5(String s) {

@@ -62,6 +62,10 @@ public class StartTest {
             assertNotNull(shadowOf(index.getTabHost()).getSpecByTag(tag));
         }
         assertEquals("myClass", index.getTabHost().getCurrentTabTag());
+        // the parent's unread DIY notice lights the teach tab's dot only
+        View teachDot = tabDot(index, "find");
+        waitFor(() -> teachDot.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tabDot(index, "myClass").getVisibility());
         Activity home = Robolectric.buildActivity(MyHome.class, new Intent(index, MyHome.class)).setup().get();
         // the home menu holds the functions of the parent's role, from the login answer
         GridView menu = (GridView) home.findViewById(R.id.chart_face_gv);
@@ -90,6 +94,10 @@ public class StartTest {
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("myClass", index.getTabHost().getCurrentTabTag());
+    }
+
+    private static View tabDot(IndexTabActivity index, String tag) {
+        return shadowOf(shadowOf(index.getTabHost()).getSpecByTag(tag)).getIndicatorAsView().findViewById(R.id.iv_unread_tip);
     }
 
     static void collectTexts(View view, List<String> out) {
