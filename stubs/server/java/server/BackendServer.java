@@ -67,6 +67,11 @@ public final class BackendServer {
 
     static {
         StartRoutes.register(); // each part adds its XxxRoutes.register() here
+        CircleRoutes.register();
+        MeRoutes.register();
+        HomeRoutes.register();
+        TeachRoutes.register();
+        OldRoutes.register();
     }
 
     private BackendServer() { }

@@ -1,5 +1,6 @@
 package com.renlario.im;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,7 +11,10 @@ import android.util.DisplayMetrics;
 import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.renlario.im.vo.CustomerVo;
+import com.renlario.im.vo.IMuserInfoVo;
 import com.renlario.im.vo.LoginUserVo;
+import com.renlario.im.vo.UserInfo2Vo;
 import com.renlario.im.vo.UserInfoVo;
 import com.torvalio.db.XUtilsDbFactory;
 
@@ -20,6 +24,8 @@ import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 应用程序:保存登录用户、登录过的账号，初始化xUtils和图片加载
@@ -139,5 +145,103 @@ public class MyApplication extends Application {
         } catch (DbException e) {
             Logger.e("MyApplication", e.getMessage());
         }
+    }
+
+    // ---- 旧版界面 (com.renlario.im.app) 用的成员 ----
+    private CustomerVo customerVo;
+    private UserInfo2Vo userInfo2Vo;
+    private final List<UserInfo2Vo> listUserInfo2Vos = new ArrayList<UserInfo2Vo>();
+    private final List<IMuserInfoVo> listIMuserInfoVos = new ArrayList<IMuserInfoVo>();
+    private String areaName = "全国";
+    private String areaCode = "000000";
+    private boolean isLoad;
+    private Activity activity;
+    private ExecutorService threadPool;
+
+    public CustomerVo getCustomerVo() {
+        if (customerVo == null) {
+            customerVo = new CustomerVo();
+        }
+        return customerVo;
+    }
+
+    public void setCustomerVo(CustomerVo customerVo) {
+        this.customerVo = customerVo;
+    }
+
+    public UserInfo2Vo getUserInfo2Vo() {
+        return userInfo2Vo;
+    }
+
+    public void setUserInfo2Vo(UserInfo2Vo userInfo2Vo) {
+        this.userInfo2Vo = userInfo2Vo;
+    }
+
+    /** 看过的其他用户, 同一用户只留一个 */
+    public List<UserInfo2Vo> getListUserInfo2Vos() {
+        return listUserInfo2Vos;
+    }
+
+    public void AddUserInfo2Vo(UserInfo2Vo vo) {
+        for (int i = 0; i < listUserInfo2Vos.size(); i++) {
+            if (TextUtils.equals(listUserInfo2Vos.get(i).getUserId(), vo.getUserId())) {
+                listUserInfo2Vos.set(i, vo);
+                return;
+            }
+        }
+        listUserInfo2Vos.add(vo);
+    }
+
+    public List<IMuserInfoVo> getListIMuserInfoVos() {
+        return listIMuserInfoVos;
+    }
+
+    public void AddIMuserInfoVos(IMuserInfoVo vo) {
+        listIMuserInfoVos.add(vo);
+    }
+
+    public void CleanListIMuserInfoVos() {
+        listIMuserInfoVos.clear();
+    }
+
+    /** 选择的地区, 未选时是全国 ("000000") */
+    public String getAreaName() {
+        return areaName;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+    }
+
+    public String getAreaCode() {
+        return areaCode;
+    }
+
+    public void setAreaCode(String areaCode) {
+        this.areaCode = areaCode;
+    }
+
+    public boolean GetIsLoad() {
+        return isLoad;
+    }
+
+    public void SetIsLoad(boolean isLoad) {
+        this.isLoad = isLoad;
+    }
+
+    /** 当前显示作品的界面 */
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    public synchronized ExecutorService getThreadPool() {
+        if (threadPool == null) {
+            threadPool = Executors.newFixedThreadPool(3);
+        }
+        return threadPool;
     }
 }

@@ -8,4 +8,6 @@ public class RegionVo {
     public void setAreaId(int areaId) { this.areaId = areaId; }
     public String getAreaName() { return areaName; }
     public void setAreaName(String areaName) { this.areaName = areaName; }
+    /** The picker shows a region by its name. */
+    @Override public String toString() { return areaName; }
 }

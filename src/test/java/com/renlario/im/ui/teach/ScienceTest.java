@@ -1,0 +1,66 @@
+package com.renlario.im.ui.teach;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.teach.science.ScienceHomeActivity;
+import com.renlario.im.ui.teach.science.ScienceTypedLibraryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Science: the teach tab's tiles open the science home (type "2") or the parents' books ("3"). */
+@RunWith(RobolectricTestRunner.class)
+public class ScienceTest {
+    private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void teacherOpensScienceHomeAndAType() {
+        MyTeach teach = PicBookTest.teachTab("13800000002", "teacher123");
+        shadowApp.clearNextStartedActivities();
+        teach.findViewById(R.id.teach_layout_ddkc).performClick();
+        Intent intent = PicBookTest.next(shadowApp);
+        assertEquals(ScienceHomeActivity.class.getName(), intent.getComponent().getClassName());
+        Activity home = Robolectric.buildActivity(ScienceHomeActivity.class, intent).setup().visible().get();
+        waitFor(() -> SongTest.texts(home.getWindow().getDecorView(), new ArrayList<>()).contains("小小机器人"));
+        List<String> texts = SongTest.texts(home.getWindow().getDecorView(), new ArrayList<>());
+        assertFalse(texts.contains("如何陪孩子读绘本"));
+        assertEquals("机器人", ((TextView) home.findViewById(R.id.menu2)).getText().toString());
+
+        home.findViewById(R.id.menu2_layout).performClick();
+        Intent typed = PicBookTest.next(shadowApp);
+        assertEquals(ScienceTypedLibraryActivity.class.getName(), typed.getComponent().getClassName());
+    }
+
+    /** A single type fills all four menu slots (the last type repeats). */
+    @Test
+    public void parentsBooksWithOneTypeRepeatItInTheMenu() {
+        waitFor(com.renlario.im.ui.LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        Activity home = Robolectric.buildActivity(ScienceHomeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScienceHomeActivity.class).putExtra("KEY_EXTRA_TYPE", "3")).setup().get();
+        TextView menu4 = home.findViewById(R.id.menu4);
+        waitFor(() -> "亲子阅读".equals(menu4.getText().toString()));
+        assertEquals("家长宝典", ((TextView) home.findViewById(R.id.title)).getText().toString());
+    }
+}

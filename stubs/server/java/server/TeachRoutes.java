@@ -1,0 +1,210 @@
+// Stand-in for the school's backend, which can't be had: the endpoints of the teach tab (picture
+// books, songs, science, DIY works, live rooms), answered from the store of BackendServer.
+package server;
+
+import static server.BackendServer.find;
+import static server.BackendServer.list;
+import static server.BackendServer.need;
+import static server.BackendServer.page;
+import static server.BackendServer.route;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+final class TeachRoutes {
+    private TeachRoutes() { }
+
+    static void register() {
+        route("/paint/paintHomeList", TeachRoutes::paintHome);
+        route("/paint/getPaintList", p -> page(paints(null), p));
+        route("/paint/paintTypeList", p -> list("paintTypes"));
+        route("/paint/paintAlbumList", p -> page(albums(null), p));
+        route("/paint/searchPaintAlbum", TeachRoutes::searchPaintAlbum);
+        route("/paint/libPaintDetail2", TeachRoutes::paintDetail);
+        route("/paint/paintList", p -> page(works(p, "1".equals(p.get("type")) ? songs() : list("books")), p));
+        route("/diy/workList", p -> diyList(p, null));
+        route("/diy/myPubList", p -> diyList(p, "userId"));
+        route("/diy/myCollectList", p -> diyList(p, "collects"));
+        route("/scienceCreate/scienceLibraryList", p -> scienceLibraries(p, "2"));
+        route("/scienceCreate/parentBookLibraryList", p -> scienceLibraries(p, "3"));
+        route("/paint/ownPaintList", p -> page(works(p, select("ownPaints", p.get("userId"), p.get("type"))), p));
+    }
+
+    // ---- picture books (type 0) and songs (type 1) as PicBookVo ----
+
+    /** The songs of the store as PicBookVo. */
+    static List<Object> songs() {
+        List<Object> r = new ArrayList<>();
+        for (Object o : list("songs")) {
+            JSONObject s = (JSONObject) o, v = new JSONObject(true);
+            v.put("id", s.getString("resid"));
+            v.put("paintName", s.getString("name"));
+            v.put("nameSpell", s.getString("nameSpell"));
+            v.put("videoType", 1);
+            v.put("videoUrl", s.getString("wkUrl"));
+            v.put("pureMusicUrl", s.getString("pureMusicUrl"));
+            v.put("lyricsUrl", s.getString("lyricsUrl"));
+            r.add(v);
+        }
+        return r;
+    }
+
+    /** The works whose name holds searchVal, if one is given. */
+    static List<Object> works(Map<String, String> p, List<Object> all) {
+        String word = p.getOrDefault("searchVal", "").trim();
+        List<Object> r = new ArrayList<>();
+        for (Object o : all) if (word.isEmpty() || ((JSONObject) o).getString("paintName").contains(word)) r.add(o);
+        return r;
+    }
+
+    /** The items of a collection that a user owns, of a type. */
+    static List<Object> select(String name, String userId, String type) {
+        List<Object> r = new ArrayList<>();
+        for (Object o : list(name)) {
+            JSONObject x = (JSONObject) o;
+            if (x.getString("userId").equals(userId) && (type == null || type.equals(x.getString("type")))) r.add(x);
+        }
+        return r;
+    }
+
+
+    /** PaintVo of a book of the store. */
+    static JSONObject paint(JSONObject b) {
+        JSONObject v = new JSONObject(true);
+        for (String k : new String[] {"id", "paintName", "readNum", "audioUrl"}) v.put(k, b.get(k));
+        v.put("faceUrl", b.getString("imgUrl"));
+        v.put("topImg", b.getString("topImg"));
+        v.put("audioLen", b.getLongValue("audioLen"));
+        return v;
+    }
+
+    /** PaintVo list of the books whose ids are given, or of all books. */
+    static JSONArray paints(JSONArray ids) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("books")) if (ids == null || ids.contains(((JSONObject) o).getString("id"))) r.add(paint((JSONObject) o));
+        return r;
+    }
+
+    /** AlbumVo list: the albums of a big category, or all. */
+    static JSONArray albums(String type) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("paintAlbums")) {
+            JSONObject a = (JSONObject) o;
+            if (type != null && !type.isEmpty() && !type.equals(a.getString("paintType"))) continue;
+            JSONObject v = new JSONObject(true);
+            for (String k : new String[] {"id", "title", "faceUrl"}) v.put(k, a.get(k));
+            v.put("paintNum", String.valueOf(a.getJSONArray("paintIds").size()));
+            r.add(v);
+        }
+        return r;
+    }
+
+    /** PaintHomeVo: the category menus (TypeVo), today's recommendations and the albums. */
+    static Object paintHome(Map<String, String> p) {
+        JSONObject r = new JSONObject(true);
+        JSONArray types = new JSONArray();
+        for (Object o : list("paintTypes")) {
+            JSONObject t = (JSONObject) o;
+            types.add(new JSONObject(true).fluentPut("id", t.get("id")).fluentPut("typeName", t.get("typeName")).fluentPut("typeUrl", t.get("typeUrl")));
+        }
+        r.put("typeList", types);
+        r.put("recommendList", paints(null));
+        r.put("albumList", albums(null));
+        r.put("paintList", new JSONArray());
+        return r;
+    }
+
+    /** PaintMuseumSearchVo of a category (paintType, or paintSmallType) or of a search word (searchVal):
+     * searchType 0 the first page of both books and albums, 1 a page of books, 2 a page of albums. */
+    static Object searchPaintAlbum(Map<String, String> p) {
+        String big = p.getOrDefault("paintType", ""), small = p.getOrDefault("paintSmallType", ""), word = p.getOrDefault("searchVal", "").trim();
+        int type = BackendServer.num(p.get("searchType"), 0);
+        List<Object> books = new ArrayList<>();
+        for (Object o : paints(null)) {
+            JSONObject b = (JSONObject) o;
+            if (!word.isEmpty() ? b.getString("paintName").contains(word) : inType(b.getString("id"), big, small)) books.add(b);
+        }
+        List<Object> albums = new ArrayList<>();
+        for (Object o : albums(small.isEmpty() ? big : null)) if (word.isEmpty() || ((JSONObject) o).getString("title").contains(word)) albums.add(o);
+        JSONObject r = new JSONObject(true);
+        r.put("title", p.getOrDefault("title", word));
+        r.put("paintCount", books.size());
+        r.put("paintList", type == 2 ? new JSONArray() : page(books, p));
+        r.put("albumList", type == 1 ? new JSONArray() : page(albums, p));
+        return r;
+    }
+
+    static boolean inType(String paintId, String big, String small) {
+        for (Object o : list("paintTypes")) {
+            JSONObject t = (JSONObject) o;
+            if (!small.isEmpty()) {
+                for (Object s : t.getJSONArray("smallTypeList"))
+                    if (small.equals(((JSONObject) s).getString("smallTypeId")) && ((JSONObject) s).getJSONArray("paintIds").contains(paintId)) return true;
+            } else if (big.equals(t.getString("id")) && t.getJSONArray("paintIds").contains(paintId)) {
+                return true;
+            }
+        }
+        return big.isEmpty() && small.isEmpty();
+    }
+
+    /** PaintDetailVo: the book's pages (ImgListVo) in order; reading it counts one read. */
+    static Object paintDetail(Map<String, String> p) {
+        JSONObject b = find("books", "id", need(p, "paintId", "参数错误"));
+        if (b == null) throw new BackendServer.Fail("1", "绘本不存在");
+        b.put("readNum", String.valueOf(BackendServer.num(b.getString("readNum"), 0) + 1));
+        JSONArray pages = new JSONArray();
+        for (Object o : list("paintPages")) if (b.getString("id").equals(((JSONObject) o).getString("paintId"))) pages.add(o);
+        pages.sort((x, y) -> Integer.compare(BackendServer.num(((JSONObject) x).getString("sortFlag"), 0), BackendServer.num(((JSONObject) y).getString("sortFlag"), 0)));
+        JSONObject r = new JSONObject(true);
+        r.put("id", b.getString("id"));
+        r.put("paintName", b.getString("paintName"));
+        r.put("audioUrl", b.getString("audioUrl"));
+        r.put("imgList", pages);
+        return r;
+    }
+
+    // ---- DIY works ----
+
+    /** DiyInfoVo list, URL-encoded as the app decodes it: all works (of the sort searchType, if
+     * given), or the user's own (key "userId") or collected ones (key "collects"). */
+    static Object diyList(Map<String, String> p, String key) {
+        String userId = StartRoutes.user(p.get("userId")).getString("userId"), sort = p.get("searchType");
+        List<Object> r = new ArrayList<>();
+        for (Object o : list("diyWorks")) {
+            JSONObject w = (JSONObject) o;
+            if ("userId".equals(key) ? !userId.equals(w.getString("userId")) : "collects".equals(key) ? !w.getJSONArray("collects").contains(userId)
+                    : sort != null && !sort.equals(w.getString("type"))) continue;
+            JSONObject v = new JSONObject(true), author = find("users", "userId", w.getString("userId"));
+            for (String k : new String[] {"goodsId", "title", "faceUrl", "readNum"}) v.put(k, w.get(k));
+            v.put("nickName", author == null ? "" : author.getString("nickName"));
+            v.put("headUrl", author == null ? "" : author.getString("picAddr"));
+            r.add(0, v);
+        }
+        return java.net.URLEncoder.encode(page(r, p).toJSONString(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    // ---- science (showObjType "2") and parents' books ("3") ----
+
+    /** ScienceLibraryListResponseVo's data: the types (ScienceHomeTypeVo) and a page of the
+     * libraries (ScienceLibraryVo) of a category, or of all, whose title holds the title given. */
+    static Object scienceLibraries(Map<String, String> p, String showObjType) {
+        String category = p.getOrDefault("categoryId", ""), title = p.getOrDefault("title", "");
+        JSONArray types = new JSONArray();
+        for (Object o : list("scienceTypes")) {
+            JSONObject t = (JSONObject) o;
+            if (showObjType.equals(t.getString("showObjType"))) types.add(new JSONObject(true).fluentPut("id", t.get("id")).fluentPut("title", t.get("title")));
+        }
+        List<Object> libs = new ArrayList<>();
+        for (Object o : list("scienceLibraries")) {
+            JSONObject l = (JSONObject) o;
+            if (!showObjType.equals(l.getString("showObjType")) || !category.isEmpty() && !category.equals(l.getString("categoryId"))
+                    || !l.getString("title").contains(title)) continue;
+            libs.add(new JSONObject(true).fluentPut("scienceLibraryId", l.get("scienceLibraryId")).fluentPut("title", l.get("title")).fluentPut("faceUrl", l.get("faceUrl")));
+        }
+        return new JSONObject(true).fluentPut("typeList", types).fluentPut("dateList", page(libs, p));
+    }
+}
