@@ -57,6 +57,12 @@ public final class BackendServer {
         Answer(String desc, Object data) { this.desc = desc; this.data = data; }
     }
 
+    /** An answer sent as it is, without the envelope (the karaoke data service's packets). */
+    public static final class Raw {
+        final String text;
+        public Raw(String text) { this.text = text; }
+    }
+
     public static final int[] HTTP_PORTS = {80, 6091, 9999, 9888};
     public static final int HTTPS_PORT = 443;
     static final char[] PASSWORD = "changeit".toCharArray();
@@ -72,6 +78,10 @@ public final class BackendServer {
         HomeRoutes.register();
         TeachRoutes.register();
         OldRoutes.register();
+        KaraokeRoutes.register();
+        OldRWRoutes.register();
+        OldAFRoutes.register();
+        OldGPRoutes.register();
     }
 
     private BackendServer() { }
@@ -151,8 +161,11 @@ public final class BackendServer {
         parse(ex.getRequestURI().getRawQuery(), p);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type == null || !type.startsWith("multipart/")) parse(new String(body, StandardCharsets.UTF_8), p);
+        else OldRoutes.multipart(body, type, p); // form fields, and each file as "<N bytes>"
+        p.put("_body", new String(body, StandardCharsets.UTF_8));
         JSONObject env = new JSONObject(true);
         int status = 200;
+        String raw = null;
         Handler h = ROUTES.get(key);
         if (h == null) {
             status = 404;
@@ -163,6 +176,7 @@ public final class BackendServer {
             try {
                 Object data;
                 synchronized (BackendServer.class) { data = h.handle(p); }
+                if (data instanceof Raw) raw = ((Raw) data).text;
                 env.put("error", "0");
                 env.put("desc", data instanceof Answer ? ((Answer) data).desc : "成功");
                 if (data instanceof Answer) data = ((Answer) data).data;
@@ -176,7 +190,7 @@ public final class BackendServer {
                 env.put("desc", "服务器繁忙,请稍候再试");
             }
         }
-        byte[] out = JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        byte[] out = raw != null ? raw.getBytes(StandardCharsets.UTF_8) : JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }

@@ -36,6 +36,9 @@ final class CircleRoutes {
         route("/circle/topArticleList", CircleRoutes::topArticles);
         route("/circle/reportReason", p -> list("reportReasons"));
         route("/circle/report", CircleRoutes::report);
+        // the update package of "app" (seed.json): the stand-in has no package signed as the app, so
+        // what it serves there is its plain answer, which UpdateService's signature check rejects
+        route("/FileServer/app/school-5139.apk", p -> "");
         route("/livingRoom/shareRecord", p -> { list("shareRecords").add(new JSONObject(true).fluentPutAll(p)); return ""; });
     }
 

@@ -12,13 +12,17 @@ import static server.BackendServer.route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class OldRoutes {
     private OldRoutes() { }
 
-    private static final Map<String, BackendServer.Handler> ACTIONS = new HashMap<>();
+    static final Map<String, BackendServer.Handler> ACTIONS = new HashMap<>();
 
     static void register() {
         for (String path : new String[] {"/chat/index.php/business/Index/action", "/chatting/index.php/business/Index/action",
@@ -27,6 +31,8 @@ final class OldRoutes {
                 "/chat/index.php/user/Index/action"}) {
             route(path, OldRoutes::action);
         }
+        route("/FileServer/cellPhoneUploadFileFull_upload.jhtml", OldRoutes::upload);
+        route("/FileServer/saveAnother_upload.jhtml", OldRoutes::upload);
         ACTIONS.put("getNoticeHis", OldRoutes::noticeHis);
         ACTIONS.put("addGovernmentNotice", OldRoutes::addNotice);
     }
@@ -54,7 +60,8 @@ final class OldRoutes {
         if (!"3".equals(u.getString("type"))) throw new BackendServer.Fail("1", "没有发布权限");
         JSONObject n = new JSONObject(true);
         n.put("infoId", String.valueOf(6000 + list("oldNotices").size()));
-        n.put("topic", need(p, "infoTopic", "请输入标题"));
+        String topic = p.get("infoTopic"); // the government notice screen sends its text as tips, no topic
+        n.put("topic", topic != null && !topic.isEmpty() ? topic : need(p, "tips", "请输入标题"));
         n.put("coverurl", p.getOrDefault("coverurl", ""));
         n.put("contents", p.getOrDefault("contents", ""));
         n.put("tips", p.getOrDefault("tips", ""));
@@ -65,6 +72,47 @@ final class OldRoutes {
         n.put("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis())));
         n.put("recipient", p.get("recipient"));
         list("oldNotices").add(n);
-        return ok("发布成功", n.getString("infoId"));
+        return ok("发布成功", "1"); // the sending screen (GovWriteActivity) reads "1" as sent
+    }
+
+    private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
+
+    /** A multipart/form-data body: text fields into p (decoded as the form ones are), files as "<N bytes>". */
+    static void multipart(byte[] body, String type, Map<String, String> p) {
+        int b = type.indexOf("boundary=");
+        if (b < 0) return;
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int h = part.indexOf("\r\n\r\n");
+            if (h < 0) continue;
+            String head = part.substring(0, h), data = part.substring(h + 4);
+            if (data.endsWith("\r\n")) data = data.substring(0, data.length() - 2);
+            Matcher m = NAME.matcher(head);
+            if (!m.find()) continue;
+            String lower = head.toLowerCase();
+            if (lower.contains("filename=") || (lower.contains("content-type:") && !lower.contains("text/plain"))) {
+                p.put(m.group(1), "<" + data.length() + " bytes>");
+            } else {
+                String v = new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+                try { v = v.indexOf('%') >= 0 || v.indexOf('+') >= 0 ? URLDecoder.decode(v, StandardCharsets.UTF_8) : v; } catch (IllegalArgumentException e) { }
+                p.put(m.group(1), v);
+            }
+        }
+    }
+
+    /** The file server: keeps a record of each upload in "oldUploads" and answers its photoUrl
+     * (saveAnother keeps the file under the name given, a thumbnail's url). */
+    static Object upload(Map<String, String> p) {
+        String file = p.get("userfile");
+        if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
+        JSONObject u = new JSONObject(true);
+        String url = p.get("filename");
+        if (url == null) url = "http://www.fileserver.example:9999/FileServer/upload/" + (7000 + list("oldUploads").size()) + ".jpg";
+        u.put("photoUrl", url);
+        u.put("uid", p.get("uid"));
+        u.put("type", p.get("type"));
+        u.put("userfile", file);
+        list("oldUploads").add(u);
+        return new JSONObject(true).fluentPut("photoUrl", url);
     }
 }

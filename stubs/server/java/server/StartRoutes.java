@@ -154,7 +154,7 @@ final class StartRoutes {
         return ok("修改成功", "");
     }
 
-    /** RelationVo: the parents of a child (ParentVo) and the user's children. */
+    /** RelationVo: the parents of one of the user's children (ParentVo) and that child (ChildrenVo). */
     static Object relation(Map<String, String> p) {
         JSONObject u = user(p.get("userId"));
         String sid = p.get("studentId");
@@ -169,12 +169,16 @@ final class StartRoutes {
                 v.put("headUrl", x.getString("picAddr"));
                 v.put("userType", x.getString("type"));
                 v.put("nickName", x.getString("nickName"));
+                v.put("cardNo", x.getString("cardNo"));
                 parents.add(v);
             }
         }
         JSONObject r = new JSONObject(true);
         r.put("parents", parents);
-        r.put("children", students(u));
+        JSONObject s = find("students", "sid", sid);
+        if (s == null || u.getJSONArray("studentIds") == null || !u.getJSONArray("studentIds").contains(sid)) throw new BackendServer.Fail("1", "无家庭信息");
+        r.put("children", new JSONObject(true).fluentPut("stuId", sid).fluentPut("stuName", s.getString("stuName")).fluentPut("headUrl", s.getString("picUrl"))
+                .fluentPut("cardNo", s.getString("cardNo")).fluentPut("schoolId", num(s.getString("schoolId"), 0)).fluentPut("userType", "0"));
         return r;
     }
 

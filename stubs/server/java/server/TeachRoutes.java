@@ -31,7 +31,38 @@ final class TeachRoutes {
         route("/diy/myCollectList", p -> diyList(p, "collects"));
         route("/scienceCreate/scienceLibraryList", p -> scienceLibraries(p, "2"));
         route("/scienceCreate/parentBookLibraryList", p -> scienceLibraries(p, "3"));
+        route("/livingRoom/bannerList", p -> rooms(p, null, true));
+        route("/livingRoom/livingList", p -> page(rooms(p, "living", false), p));
+        route("/livingRoom/vodList", p -> page(rooms(p, "vod", false), p));
         route("/paint/ownPaintList", p -> page(works(p, select("ownPaints", p.get("userId"), p.get("type"))), p));
+        route("/paint/paintAlbumDetail", TeachRoutes::albumDetail);
+        route("/paint/paintHotList", p -> page(works(p, "1".equals(p.get("type")) ? songs() : list("books")), p));
+        route("/paint/getHotKey", p -> new JSONArray());
+        route("/paint/updateMyPaints", p -> own(p, "0", "audioUrl", "imgsList"));
+        route("/paint/updateMyProduct", p -> own(p, p.get("paintType"), "videoUrl", "videoType", "imgs", "sourceId"));
+        for (String book : new String[] {"501", "502"}) route("/FileServer/books/" + book + ".mp3", p -> "");
+    }
+
+    /** Keeps a user's own recorded book (type "0") or song ("1") with the fields sent, for
+     * /paint/ownPaintList. */
+    static Object own(Map<String, String> p, String type, String... keys) {
+        JSONObject v = new JSONObject(true);
+        v.put("id", String.valueOf(7000 + list("ownPaints").size()));
+        v.put("userId", need(p, "userId", "参数错误"));
+        v.put("type", type);
+        v.put("paintName", p.getOrDefault("paintName", ""));
+        for (String k : keys) v.put(k, p.get(k));
+        v.put("stuId", p.get("stuId"));
+        v.put("classId", p.get("classId"));
+        list("ownPaints").add(v);
+        return new JSONObject(true).fluentPut("id", v.get("id"));
+    }
+
+    /** AlbumDetailVo: the album's books (PaintVo), cover and summary. */
+    static Object albumDetail(Map<String, String> p) {
+        JSONObject a = find("paintAlbums", "id", need(p, "paintAlbumId", "参数错误"));
+        if (a == null) throw new BackendServer.Fail("1", "专辑不存在");
+        return new JSONObject(true).fluentPut("paintList", paints(a.getJSONArray("paintIds"))).fluentPut("faceUrl", a.get("faceUrl")).fluentPut("memo", a.get("memo"));
     }
 
     // ---- picture books (type 0) and songs (type 1) as PicBookVo ----
@@ -206,5 +237,22 @@ final class TeachRoutes {
             libs.add(new JSONObject(true).fluentPut("scienceLibraryId", l.get("scienceLibraryId")).fluentPut("title", l.get("title")).fluentPut("faceUrl", l.get("faceUrl")));
         }
         return new JSONObject(true).fluentPut("typeList", types).fluentPut("dateList", page(libs, p));
+    }
+
+    // ---- live rooms ----
+
+    /** The live ("living") or recorded ("vod") rooms of a school (compInfoId) as LivingListVo, or
+     * all of them as BannerVo (type "0" live, "1" recorded). */
+    static JSONArray rooms(Map<String, String> p, String state, boolean banner) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("liveRooms")) {
+            JSONObject room = (JSONObject) o;
+            if (!room.getString("schoolId").equals(p.get("compInfoId")) || state != null && !state.equals(room.getString("state"))) continue;
+            JSONObject v = new JSONObject(true);
+            for (String k : new String[] {"livingRoomId", "title", "memo", "picUrl", "attendeeJoinUrl", "shareUrl"}) v.put(k, room.get(k));
+            if (banner) v.put("type", "living".equals(room.getString("state")) ? "0" : "1");
+            r.add(v);
+        }
+        return r;
     }
 }

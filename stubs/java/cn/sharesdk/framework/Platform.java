@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 
 public class Platform {
     public static final int ACTION_SHARE = 9;
+    public static final int SHARE_IMAGE = 2;
+    public static final int SHARE_WEBPAGE = 4;
 
     private final String name;
     private PlatformActionListener listener;
@@ -44,6 +46,7 @@ public class Platform {
         private Bitmap imageData;
         private String url;
         private String filePath;
+        private String imagePath;
 
         public int getShareType() { return shareType; }
         public void setShareType(int shareType) { this.shareType = shareType; }
@@ -59,5 +62,7 @@ public class Platform {
         public void setUrl(String url) { this.url = url; }
         public String getFilePath() { return filePath; }
         public void setFilePath(String filePath) { this.filePath = filePath; }
+        public String getImagePath() { return imagePath; }
+        public void setImagePath(String imagePath) { this.imagePath = imagePath; }
     }
 }

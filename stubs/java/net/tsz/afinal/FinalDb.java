@@ -293,16 +293,17 @@ public class FinalDb {
         return r;
     }
 
-    public DbModel findDbModelBySQL(String sql) {
-        List<DbModel> r = findDbModelListBySQL(sql);
+    /** args: values bound to the sql's ? marks, if any */
+    public DbModel findDbModelBySQL(String sql, String... args) {
+        List<DbModel> r = findDbModelListBySQL(sql, args);
         return r.isEmpty() ? null : r.get(0);
     }
 
-    public List<DbModel> findDbModelListBySQL(String sql) {
+    public List<DbModel> findDbModelListBySQL(String sql, String... args) {
         List<DbModel> r = new ArrayList<DbModel>();
         Cursor c;
         try {
-            c = db.rawQuery(sql, null);
+            c = db.rawQuery(sql, args == null || args.length == 0 ? null : args);
         } catch (android.database.sqlite.SQLiteException e) {
             if (e.getMessage() == null || !e.getMessage().contains("no such table")) throw e;
             return r; // a table nothing was saved in yet has no rows

@@ -56,7 +56,7 @@ public class MyApplication extends Application {
         return instance;
     }
 
-    public static Context getContext() {
+    public static MyApplication getContext() {
         return instance;
     }
 
@@ -236,6 +236,16 @@ public class MyApplication extends Application {
 
     public void setActivity(Activity activity) {
         this.activity = activity;
+    }
+
+    private com.renlario.im.app.ScreenManager activityManager;
+
+    /** 打开着的界面 (旧版K歌界面创建时登记) */
+    public synchronized com.renlario.im.app.ScreenManager getActivityManager() {
+        if (activityManager == null) {
+            activityManager = new com.renlario.im.app.ScreenManager();
+        }
+        return activityManager;
     }
 
     public synchronized ExecutorService getThreadPool() {

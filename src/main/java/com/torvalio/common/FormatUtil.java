@@ -137,6 +137,15 @@ public class FormatUtil {
         return transform(new Date(millis), pattern);
     }
 
+    /** The same for a time sent as text (ms); text that is no number gives "". */
+    public static String longToDate(String millis, String pattern) {
+        try {
+            return longToDate(Long.parseLong(millis.trim()), pattern);
+        } catch (NumberFormatException | NullPointerException e) {
+            return "";
+        }
+    }
+
     /**
      * Same as dateToLong, with the pattern first.
      */

@@ -33,7 +33,7 @@ public class ImageInfoAction {
         void getToBitmap(int bimType, Bitmap bm);
     }
 
-    private final Activity activity;
+    protected final Activity activity;
     private OnBitmapListener listener;
     private int outWidth = 480;
     private int outHeight = 480;
@@ -43,6 +43,20 @@ public class ImageInfoAction {
 
     public ImageInfoAction(Activity activity) {
         this.activity = activity;
+    }
+
+    /**
+     * A new picture file name, e.g. IMG_20240301101500123.jpg.
+     */
+    public static String getPhotoFileName() {
+        return FileTool.createFileName("IMG_", ".jpg");
+    }
+
+    /**
+     * The file the camera writes the last picture asked for into; null before any.
+     */
+    public File getCurrCameraPhotoFile() {
+        return cameraFile;
     }
 
     public void setOnBitmapListener(OnBitmapListener listener) {

@@ -109,6 +109,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooter.setState(XListViewFooter.STATE_ALL);
     }
 
+    /** 没有更多历史: the older screens' name for setFooterLoadAll(). */
+    public void setFooterNoHis() {
+        setFooterLoadAll();
+    }
+
+    /** True after setFooterLoadAll()/setFooterNoHis() until a refresh or setPullLoadEnable(true). */
+    public boolean isNoMoreData() {
+        return mLoadAll;
+    }
+
     /**
      * Starts loading more at once, as if the user had reached the end.
      */
@@ -135,12 +145,44 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeader.setVisibleHeight(0);
     }
 
+    /** The header's hint while not pulled (null: the default). */
+    public void setHeadText(String text) {
+        mHeader.setNormalText(text);
+    }
+
+    /** The footer's hint while idle (null: the default). */
+    public void setFooterText(String text) {
+        mFooter.setNormalText(text);
+    }
+
     /**
      * Stamps the header with the current time as the last refresh.
      */
     public void setRefreshDateTime() {
         mRefreshTime = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA).format(new Date());
         mHeader.setRefreshTime(mRefreshTime);
+    }
+
+    /** Stamps the header with the given last refresh time (the older screens keep it themselves). */
+    public void setRefreshTime(String time) {
+        mRefreshTime = time;
+        mHeader.setRefreshTime(time);
+    }
+
+    public String getRefreshTime() {
+        return mRefreshTime;
+    }
+
+    /**
+     * Keeps the footer shown with the given hint (null: the default): loading more when enabled,
+     * a plain message (e.g. nothing more) when not.
+     */
+    public void setPullLoadEnableEx(boolean enable, String text) {
+        mEnableLoad = enable;
+        mLoadAll = !enable;
+        mFooter.show();
+        mFooter.setNormalText(text);
+        mFooter.setState(XListViewFooter.STATE_NORMAL);
     }
 
     private void startRefresh() {

@@ -16,6 +16,8 @@ public class XListViewFooter extends LinearLayout {
     public static final int STATE_ALL = 2;
 
     private final TextView mHint;
+    private String mNormalText;
+    private int mState;
 
     public XListViewFooter(Context context) {
         this(context, null);
@@ -33,7 +35,15 @@ public class XListViewFooter extends LinearLayout {
     }
 
     public void setState(int state) {
-        mHint.setText(state == STATE_LOADING ? "正在加载..." : state == STATE_ALL ? "已全部加载" : "查看更多");
+        mState = state;
+        mHint.setText(state == STATE_LOADING ? "正在加载..." : state == STATE_ALL ? "已全部加载"
+                : mNormalText != null ? mNormalText : "查看更多");
+    }
+
+    /** The hint shown while idle; null for the default one. */
+    public void setNormalText(String text) {
+        mNormalText = text;
+        setState(mState);
     }
 
     public void hide() {

@@ -19,6 +19,7 @@ public class XListViewHeader extends LinearLayout {
     private final LinearLayout mContent;
     private final TextView mHint;
     private final TextView mTime;
+    private String mNormalText;
     private int mState = STATE_NORMAL;
 
     public XListViewHeader(Context context) {
@@ -66,7 +67,14 @@ public class XListViewHeader extends LinearLayout {
 
     public void setState(int state) {
         mState = state;
-        mHint.setText(state == STATE_READY ? "松开刷新数据" : state == STATE_REFRESHING ? "正在刷新..." : "下拉刷新");
+        mHint.setText(state == STATE_READY ? "松开刷新数据" : state == STATE_REFRESHING ? "正在刷新..."
+                : mNormalText != null ? mNormalText : "下拉刷新");
+    }
+
+    /** The hint shown while not pulled; null for the default one. */
+    public void setNormalText(String text) {
+        mNormalText = text;
+        setState(mState);
     }
 
     public void setRefreshTime(String time) {

@@ -12,8 +12,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /**
+     * Starts the stand-in backend, its store back at the seed data, so each test starts from it.
+     * The tests share one Robolectric sandbox (none changes its configuration), so one stand-in
+     * serves them all.
+     */
     public static void startServer() {
         server.BackendServer.start();
+        server.BackendServer.reset();
     }
 
     /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */

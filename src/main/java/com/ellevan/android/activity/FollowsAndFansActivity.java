@@ -18,7 +18,7 @@ import com.video.android.service.SystemDataService;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ui.PopularityPerson;
 import com.renlario.im.MyApplication;
@@ -118,7 +118,7 @@ public class FollowsAndFansActivity extends SystemBasicActivity implements
 
     private void initData() {
         finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-        userInfoVo = MyApplication.getContext()
+        userInfoVo = MyApplication.getInstance()
                 .getUserInfoVo();
 
         adapter = new MyAdapter();

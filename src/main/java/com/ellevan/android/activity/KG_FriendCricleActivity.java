@@ -30,7 +30,7 @@ import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.video.android.utils.TimerTaskHelper;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
 import com.renlario.im.app.api.KGBusinessApi;
@@ -164,7 +164,7 @@ public class KG_FriendCricleActivity extends SystemBasicActivity implements XLis
 	private void initData() {
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
 		
-		userInfoVo = MyApplication.getContext().getUserInfoVo();
+		userInfoVo = MyApplication.getInstance().getUserInfoVo();
 		uid = userInfoVo.getUid();
 		// Falls back to "" when no userId is stored, and that empty value is sent with every
 		// request.

@@ -28,7 +28,7 @@ import com.video.android.service.SystemDataService;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;

@@ -25,7 +25,7 @@ import android.widget.Toast;
 import com.video.android.activity.MR_Audio;
 import com.video.android.activity.MR_AudioPlay;
 import com.video.android.entity.LrcInfo;
-import com.video.android.entity.WordInfo;
+import com.renlario.im.vo.teach.song.WordInfo;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Analysis;
 import com.video.android.utils.ComparatorValues;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.alibaba.fastjson.JSON;
 import com.video.android.data.MR_FanCricleDownloadVo;
 import com.video.android.data.MR_FriendCommentVo;
@@ -30,13 +31,13 @@ import com.video.android.service.SystemDataService;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
-import com.renlario.im.app.photo.util.UniversalImageLoadTool;
+import com.renlario.im.photo.util.CheckImageLoaderConfiguration;
+import com.renlario.im.photo.util.UniversalImageLoadTool;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -648,7 +649,7 @@ protected void initTitle() {
 			Logger.v("xdyLog.KG", "添加头像url:"+urlPath);
 			if (!TextUtils.isEmpty(urlPath)) {
 				CheckImageLoaderConfiguration.checkImageLoaderConfiguration(context);
-				UniversalImageLoadTool.disPlay(urlPath, image,R.drawable.default_user_male);
+				UniversalImageLoadTool.disPlay(urlPath, new ImageViewAware(image),R.drawable.default_user_male);
 			}else {
 				image.setImageResource(R.drawable.default_user_male);
 			}

@@ -22,7 +22,7 @@ import com.video.android.service.SystemDataService;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ui.PopularityActivity;
 import com.renlario.im.app.ui.PopularityPerson;
@@ -239,7 +239,7 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
 
     private void initData() {
         finalBitmap = FinalFactory.createFinalAlbumBitmap(this);
-        userInfoVo = MyApplication.getContext().getUserInfoVo();
+        userInfoVo = MyApplication.getInstance().getUserInfoVo();
         // When no userId is stored it is an empty string, and that value is still sent with each
         // page request.
         userId = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");

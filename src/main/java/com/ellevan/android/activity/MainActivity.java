@@ -25,7 +25,7 @@ import com.video.android.utils.ActivityContext;
 import com.renlario.im.R;
 import com.renlario.im.app.cache.UserInfoCache;
 import com.renlario.im.app.ui.LoadDialog;
-import com.renlario.im.app.ui.LoginActivity;
+import com.renlario.im.ui.LoginActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -267,7 +267,7 @@ public class MainActivity extends SystemBasicActivity {
     /**
      * Logged in means only that the cache returns a non-null user. Nothing else is checked.
      */
-    private boolean isLogin() {
+    public Boolean isLogin() {
         boolean islogin = false;
         UserInfoCache cache = new UserInfoCache(getBaseContext());
         UserInfoVo userInfoVo = cache.getCacheUserInfo();
@@ -281,7 +281,7 @@ public class MainActivity extends SystemBasicActivity {
     public void onBackPressed() {
         // Back from this screen goes through the application's onTerminate rather than finishing
         // only this activity.
-        MyApplication.getContext().onTerminate();
+        MyApplication.getInstance().onTerminate();
     }
 
     @Override

@@ -30,6 +30,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.video.android.data.MR_FanCricleDownloadVo;
@@ -41,13 +42,13 @@ import com.video.android.utils.ActivityContext;
 import com.video.android.utils.JsonUtils;
 import com.video.android.utils.TimerTaskHelper;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.KGBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
-import com.renlario.im.app.photo.util.UniversalImageLoadTool;
+import com.renlario.im.photo.util.CheckImageLoaderConfiguration;
+import com.renlario.im.photo.util.UniversalImageLoadTool;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.TextdescTool;
@@ -920,7 +921,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 		Logger.v("xdyLog.KG", "添加头像url:"+url);
 		if(!TextUtils.isEmpty(url)){
 			CheckImageLoaderConfiguration.checkImageLoaderConfiguration(context);
-			UniversalImageLoadTool.disPlay(url, image, R.drawable.default_user_male);
+			UniversalImageLoadTool.disPlay(url, new ImageViewAware(image), R.drawable.default_user_male);
 		}else{
 			image.setImageResource(R.drawable.default_user_male);
 		}

@@ -35,10 +35,9 @@ public abstract class SystemBasicActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// This must come before setContentView. Subclasses call setContentView after
-		// super.onCreate, so the order holds.
+		// This must come before any content is added, which the base class's onCreate does.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
 		utilities = Utilities.getInstance();
 		// Unless overridden, toString gives the class name plus an identity hash. That makes the
 		// action unique per instance, so a reply reaches only the activity that asked for it.

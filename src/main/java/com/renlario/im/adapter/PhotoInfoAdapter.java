@@ -1,5 +1,6 @@
 package com.renlario.im.adapter;
 
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,16 +13,16 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.renlario.im.R;
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.action.ImageInfosAction;
 import com.renlario.im.app.control.DialogImageSelect;
-import com.renlario.im.app.photo.bean.PhotoInfo;
-import com.renlario.im.app.photo.imageaware.RotateImageViewAware;
-import com.renlario.im.app.photo.util.ThumbnailsUtil;
-import com.renlario.im.app.photo.util.UniversalImageLoadTool;
+import com.renlario.im.photo.bean.PhotoInfo;
+import com.renlario.im.photo.imageaware.RotateImageViewAware;
+import com.renlario.im.photo.util.ThumbnailsUtil;
+import com.renlario.im.photo.util.UniversalImageLoadTool;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.MyApplication;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 
 import java.io.File;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.renlario.im.adapter;
 
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import android.widget.AdapterView;
 import android.widget.Filterable;
 

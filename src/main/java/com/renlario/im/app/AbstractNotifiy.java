@@ -3,7 +3,7 @@ package com.renlario.im.app;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 
 public abstract class AbstractNotifiy implements Notifiy {
     private SnsService service;

@@ -10,18 +10,18 @@ import com.renlario.im.app.ui.BabyWeekRecipe;
 import com.renlario.im.app.ui.ExpertChannelActivity;
 import com.renlario.im.app.ui.GovCatActivity;
 import com.renlario.im.app.ui.GovNoticeActivity;
-import com.renlario.im.app.ui.IndexTabActivity;
+import com.renlario.im.ui.IndexTabActivity;
 import com.renlario.im.app.ui.InformationPushActivity;
 import com.renlario.im.app.ui.NewClassMovingActivity;
 import com.renlario.im.app.ui.NewFriendActivity;
-import com.renlario.im.app.ui.NotifyActivity;
+import com.renlario.im.ui.me.NotifyActivity;
 import com.renlario.im.app.ui.ParentWarnActivity;
 import com.renlario.im.app.ui.PayActivity;
 import com.renlario.im.app.ui.SafeSchoolActivity;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.renlario.im.command.RunUtil;
 import com.renlario.im.command.SystemMusic;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 import com.renlario.im.vo.GovNoticeVo;
 import com.renlario.im.vo.InfomationInfoVo;
 import com.renlario.im.vo.NotifiyVo;
@@ -348,8 +348,9 @@ public class SystemNotifiy extends AbstractNotifiy {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 					getService(), 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			notification.setLatestEventInfo(getService(), "有新通告!", msg,
-					contentIntent);
+			notification = new Notification.Builder(getService()).setSmallIcon(notification.icon)
+					.setDefaults(notification.defaults).setAutoCancel(true).setOnlyAlertOnce(true).setWhen(notification.when)
+					.setContentTitle("有新通告!").setContentText(msg).setContentIntent(contentIntent).build();
 			// The fixed id means each message replaces the previous notification instead of adding
 			// a new one.
 			getNotificationManager().notify(NOTION_ID, notification);

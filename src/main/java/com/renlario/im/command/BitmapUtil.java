@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
 import android.view.View;
 
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.ui.BaseActivity;
 
 import java.io.ByteArrayOutputStream;

@@ -90,7 +90,7 @@ public class AppUpdateDialogFragment extends DialogFragment implements View.OnCl
         // appear. An empty message shows as blank.
         mTextViewMessage.setText(TextUtils.isEmpty(mMessage) ? "" : mMessage);
         mTextViewPositive.setText(TextUtils.isEmpty(mTextPositive) ? "更新" : mTextPositive);
-        mTextViewNegative.setText(!TextUtils.isEmpty(mTextNegative)? mTextNegative : "更新");
+        mTextViewNegative.setText(!TextUtils.isEmpty(mTextNegative)? mTextNegative : "不更新");
     }
 
     public void onClick(View v) {

@@ -100,6 +100,11 @@ public class LoginActivity extends BaseActivity {
 
 	private UserInfoVo userInfoVo;
 
+	/** Opens the login screen (the older screens' way in). */
+	public static void go(android.content.Context context) {
+		context.startActivity(new Intent(context, LoginActivity.class));
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

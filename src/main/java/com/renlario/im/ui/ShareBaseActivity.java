@@ -107,6 +107,11 @@ public class ShareBaseActivity extends BaseActivity implements Handler.Callback 
 		plf.share(sp);
 	}
 
+	/** QZone (older screens' share popup): text and image with the title linking titleUrl. */
+	public void ShareToTencent(String share, String title, String titleUrl, String text, String imageUrl) {
+		ShareToWechat(share, 4, title, text, imageUrl, titleUrl);
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
 

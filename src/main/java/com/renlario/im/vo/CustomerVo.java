@@ -25,6 +25,8 @@ public class CustomerVo implements Serializable, Cloneable {
 	private String salary;
 	private String sign;
 	private String weight;
+	private String headattest;
+	private String speakName;
 
 	public int getId() {
 		return id;
@@ -177,5 +179,21 @@ public class CustomerVo implements Serializable, Cloneable {
 		} catch (CloneNotSupportedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	public String getHeadattest() {
+		return headattest;
+	}
+
+	public void setHeadattest(String headattest) {
+		this.headattest = headattest;
+	}
+
+	public String getSpeakName() {
+		return speakName;
+	}
+
+	public void setSpeakName(String speakName) {
+		this.speakName = speakName;
 	}
 }

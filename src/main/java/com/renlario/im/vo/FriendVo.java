@@ -16,6 +16,20 @@ public class FriendVo implements Serializable {
 	@Id
 	private String uid;
 	private String content;
+	private String readStatus;
+
+	public FriendVo() {
+	}
+
+	/** A friend request: the person, its state text, the message sent and whether it was read. */
+	public FriendVo(String uid, String head, String name, String status, String content, String readStatus) {
+		this.uid = uid;
+		this.head = head;
+		this.name = name;
+		this.status = status;
+		this.content = content;
+		this.readStatus = readStatus;
+	}
 
 	public String getName() {
 		return name;
@@ -55,6 +69,15 @@ public class FriendVo implements Serializable {
 
 	public void setContent(String content) {
 		this.content = content;
+	}
+
+
+	public String getReadStatus() {
+		return readStatus;
+	}
+
+	public void setReadStatus(String readStatus) {
+		this.readStatus = readStatus;
 	}
 
 }

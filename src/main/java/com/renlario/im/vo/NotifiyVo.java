@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * NotifiyVo
  */
-public class NotifiyVo implements Serializable {
+public class NotifiyVo extends SNSMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int id;
 	private String content;

@@ -53,4 +53,13 @@ public class OrderDetailVo implements Serializable {
 		this.wtidName = wtidName;
 	}
 
+	private String wtidPayStatus;//缴费项状态: "1" 已缴
+	public String getWtidPayStatus() {
+		return wtidPayStatus;
+	}
+
+	public void setWtidPayStatus(String wtidPayStatus) {
+		this.wtidPayStatus = wtidPayStatus;
+	}
+
 }

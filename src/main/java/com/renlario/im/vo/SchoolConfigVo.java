@@ -66,4 +66,14 @@ public class SchoolConfigVo implements Serializable {
     public void setIsOpenClassshow(String isOpenClassshow) {
         this.isOpenClassshow = isOpenClassshow;
     }
+
+    private String compInfoId;//缴费单位id
+
+    public String getCompInfoId() {
+        return compInfoId;
+    }
+
+    public void setCompInfoId(String compInfoId) {
+        this.compInfoId = compInfoId;
+    }
 }

@@ -11,7 +11,7 @@ public class SchoolVo implements Serializable {
 	private String schoolId;
 	private int unRead;
 	private String schoolName;
-	private String studentVo;
+	private StudentVo studentVo;
 
 	public String getClsId() {
 		return clsId;
@@ -45,11 +45,11 @@ public class SchoolVo implements Serializable {
 		this.schoolName = schoolName;
 	}
 
-	public String getStudentVo() {
+	public StudentVo getStudentVo() {
 		return studentVo;
 	}
 
-	public void setStudentVo(String studentVo) {
+	public void setStudentVo(StudentVo studentVo) {
 		this.studentVo = studentVo;
 	}
 

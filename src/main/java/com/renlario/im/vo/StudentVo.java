@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.renlario.im.notice.NoticeVo;
 
+import net.tsz.afinal.annotation.sqlite.Id;
+import net.tsz.afinal.annotation.sqlite.Table;
+
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
@@ -13,8 +16,10 @@ import java.util.Map;
  * A child (student) of the user: identity, class, school and profile. unreadNums holds the
  * unread notice counts of this child by notice type, refreshed from the notice list.
  */
+@Table(name = "tb_student")
 public class StudentVo implements Serializable {
     private static final long serialVersionUID = 1L;
+    @Id
     private String sid;
     private String stuName;
     private String sex;

@@ -13,6 +13,24 @@ public class UserInfo2Vo implements Serializable {
 	private String loginName;
 	private String trueName;
 	private String levelName;
+	private String uid;
+	private String nickName;
+
+	public String getUid() {
+		return uid;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+
+	public String getNickName() {
+		return nickName;
+	}
+
+	public void setNickName(String nickName) {
+		this.nickName = nickName;
+	}
 
 	public String getUserId() {
 		return userId;

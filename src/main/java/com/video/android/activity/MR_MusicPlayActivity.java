@@ -23,9 +23,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ellevan.android.activity.SystemBasicActivity;
 import com.ellevan.android.activity.MR_AudioSaveActivity;
 import com.video.android.entity.LrcInfo;
-import com.video.android.entity.WordInfo;
+import com.renlario.im.vo.teach.song.WordInfo;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Analysis;
 import com.video.android.utils.ComparatorValues;

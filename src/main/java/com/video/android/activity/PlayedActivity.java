@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.ellevan.android.activity.Recorded_PlayActivity;
+import com.ellevan.android.activity.SystemBasicActivity;
 import com.video.android.db.DBManager;
 import com.video.android.entity.UserDown;
 import com.video.android.utils.ActivityContext;

@@ -41,7 +41,7 @@ public class DBManager {
 				// The leading null lets SQLite assign the row id. No column list is named, so the
 				// eight values must follow the table's column order.
 				db.execSQL("INSERT INTO userrecordstory VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] {u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] {u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -53,7 +53,7 @@ public class DBManager {
 			db.beginTransaction();
 			try {
 				db.execSQL("INSERT INTO userrecord VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -65,7 +65,7 @@ public class DBManager {
 			db.beginTransaction();
 			try {
 				db.execSQL("INSERT INTO userrecordpic VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] {u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] {u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -77,7 +77,7 @@ public class DBManager {
 			db.beginTransaction();
 			try {
 				db.execSQL("INSERT INTO userrecordmypic VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -89,7 +89,7 @@ public class DBManager {
 			db.beginTransaction();
 			try {
 				db.execSQL("INSERT INTO userrecordsong VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
@@ -101,7 +101,7 @@ public class DBManager {
 			db.beginTransaction();
 			try {
 				db.execSQL("INSERT INTO userrecordmysong VALUES(null, ?, ?,?,?,?,?,?,?)",
-						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsShare(),u.getType() });
+						new Object[] { u.getName(),u.getSong_path(),u.getWord_path(),u.getPoint(),u.getUser(), u.getIsShare(),u.getIsLoad(),u.getType() });
 				db.setTransactionSuccessful();
 			} catch (SQLiteException e) {
 				e.printStackTrace();

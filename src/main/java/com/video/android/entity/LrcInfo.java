@@ -1,5 +1,7 @@
 package com.video.android.entity;
 
+import com.renlario.im.vo.teach.song.WordInfo;
+
 import java.util.List;
 
 /**

@@ -22,7 +22,7 @@ import com.video.android.data.MR_ListDownloadVo;
 import com.video.android.utils.TimerTaskHelper;
 import com.video.android.utils.UploadUtils;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 

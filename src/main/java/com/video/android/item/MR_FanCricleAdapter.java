@@ -22,7 +22,7 @@ import com.video.android.data.MR_FanCricleDownloadVo;
 import com.video.android.utils.TimerTaskHelper;
 import com.video.android.utils.UploadUtils_fan;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.service.Logger;
 

@@ -1,7 +1,7 @@
 package com.video.android.utils;
 
 import com.video.android.entity.LrcInfo;
-import com.video.android.entity.WordInfo;
+import com.renlario.im.vo.teach.song.WordInfo;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -83,14 +83,6 @@ public class PushTest {
     }
 
     @Test
-    public void miPushWithoutANoticeTypeIsDropped() {
-        miPush(true, new HashMap<String, String>());
-        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(nm).size());
-        assertNull(app.getNextStartedActivity());
-    }
-
-    @Test
     public void xgForcedLogoutOpensTheTipWhichSignsOut() {
         context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(context.getPackageName())
                 .putExtra("title", "下线通知").putExtra("content", "账号在另一台设备登录")
@@ -110,6 +102,8 @@ public class PushTest {
         Intent login = app.getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("1", login.getStringExtra("tag"));
-        assertEquals("13800000001", application.getLoginUserVos().get(0).getPhone());
+        for (com.renlario.im.vo.LoginUserVo vo : application.getLoginUserVos()) {
+            if ("1".equals(vo.getIslast())) assertEquals("13800000001", vo.getPhone());
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.vo.LoginUserVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,8 +46,15 @@ public class LoginActivityTest {
         waitFor(activity::isFinishing);
         assertEquals("2", app.getUserInfoVo().getType());
         assertTrue(!"0".equals(app.getUserInfoVo().getUid()));
-        assertEquals("13800000001", app.getLoginUserVos().get(0).getPhone());
-        assertEquals("1", app.getLoginUserVos().get(0).getIslast());
+        // the account is kept as the last one logged in, the only one so marked
+        int last = 0;
+        for (LoginUserVo vo : app.getLoginUserVos()) {
+            if ("1".equals(vo.getIslast())) {
+                last++;
+                assertEquals("13800000001", vo.getPhone());
+            }
+        }
+        assertEquals(1, last);
     }
 
     @Test

@@ -6,8 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 
-import com.renlario.im.app.photo.bean.PhotoInfo;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.app.ui.BaseActivity;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.ui.ImageEditActivity;
 import com.renlario.im.app.ui.ImageEditPreActivity;
 import com.renlario.im.app.ui.ImageMarkActivity;

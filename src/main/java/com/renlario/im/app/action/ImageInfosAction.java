@@ -7,9 +7,10 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.app.photo.SelectMultiplePhotoActivity;
-import com.renlario.im.app.photo.bean.PhotoInfo;
+import com.renlario.im.photo.SelectMultiplePhotoActivity;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.app.ui.BaseActivity;
+import com.torvalio.image.ImageInfoAction;
 
 import java.util.List;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.command.TextdescTool;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 
 import java.util.Calendar;
 

@@ -113,7 +113,7 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 						for (SchoolConfigVo schoolConfigVo : getUserInfoVo()
 								.getSchoolConfigList()) {
 							if (studentVo.getSchoolId().equals(
-									schoolConfigVo.getCompInfoId())
+									schoolConfigVo.getSchoolId())
 									&& schoolConfigVo.getIsAddFriend().equals(
 											"1")) {
 								putMethod(R.drawable.add_same_school,

@@ -14,14 +14,14 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.renlario.im.R;
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.api.UserInfoApi;
 import com.renlario.im.app.control.DialogImageSelect;
-import com.renlario.im.app.ui.common.BitmapUtils;
+import com.torvalio.image.BitmapUtils;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;

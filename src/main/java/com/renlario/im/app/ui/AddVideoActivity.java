@@ -26,7 +26,6 @@ import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.DialogDeletePhoto;
 import com.renlario.im.app.control.DialogMultSelect;
-import com.renlario.im.app.photo.MyApplication;
 import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;

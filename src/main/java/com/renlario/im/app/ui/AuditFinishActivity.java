@@ -7,9 +7,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
 import com.renlario.im.service.ChatService;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 

@@ -143,6 +143,10 @@ public class BaseActivity extends com.renlario.im.ui.BaseActivity {
 		getTitleIcon().setVisibility(View.VISIBLE);
 	}
 
+	public void setTitleLeftBackgound(int resId) {
+		setTitleLeftBackground(resId);
+	}
+
 	public void setTitleRightBackgound(int resId) {
 		setTitleRightBackground(resId);
 	}

@@ -10,6 +10,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
+import com.renlario.im.ui.me.info.MeUserInfoActivity;
 import com.renlario.im.vo.UserInfoVo;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -118,7 +119,7 @@ public class BindRegsterCode extends BaseActivity
 						{
 						   getPromptDialog().cancel();
 						   finish();
-						   Intent intent=new Intent(BindRegsterCode.this,RegisterGrzlActivity.class);
+						   Intent intent=new Intent(BindRegsterCode.this,MeUserInfoActivity.class);
 						   startActivity(intent);
 						}});
 				}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.service.Logger;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;

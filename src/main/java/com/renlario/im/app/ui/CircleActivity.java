@@ -43,8 +43,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.VideoPlayActivity;
 import com.renlario.im.SharedStorage;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.DeleteData;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
@@ -365,7 +367,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 				}else{
 					menuWindow = new ChangeConverPopupWindow(CircleActivity.this, itemsOnClick);
 				    //显示窗口
-				    menuWindow.showAtLocation(CircleActivity.this.findViewById(R.id.class_growthrecord_layout), 
+				    menuWindow.showAtLocation((View) CircleActivity.this.findViewById(R.id.class_growthrecord_layout), 
 				      Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 				}
 			}

@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;

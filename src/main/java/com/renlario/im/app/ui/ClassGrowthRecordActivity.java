@@ -35,8 +35,10 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.torvalio.widget.XListView.IXListViewListener;
 import com.renlario.im.R;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.VideoPlayActivity;
 import com.renlario.im.SharedStorage;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.DeleteData;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
@@ -277,7 +279,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 				// 显示窗口
 				menuWindow
 						.showAtLocation(
-								ClassGrowthRecordActivity.this
+								(View) ClassGrowthRecordActivity.this
 										.findViewById(R.id.class_growthrecord_layout),
 								Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}

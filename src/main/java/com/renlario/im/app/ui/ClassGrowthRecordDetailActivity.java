@@ -35,7 +35,9 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.torvalio.widget.XListView.IXListViewListener;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.VideoPlayActivity;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.DeleteData;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
@@ -209,7 +211,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 				menuWindow = new ChangeConverPopupWindow(
 						ClassGrowthRecordDetailActivity.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						findViewById(R.id.class_growthrecord_layout),
+						(View) findViewById(R.id.class_growthrecord_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

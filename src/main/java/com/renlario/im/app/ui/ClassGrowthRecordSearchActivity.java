@@ -33,7 +33,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.VideoPlayActivity;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.DeleteData;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
@@ -239,7 +241,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
             @Override
             public void onClick(View v) {
                 menuWindow = new ChangeConverPopupWindow(ClassGrowthRecordSearchActivity.this, itemsOnClick);
-                menuWindow.showAtLocation(findViewById(R.id.class_growthrecord_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                menuWindow.showAtLocation((View) findViewById(R.id.class_growthrecord_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

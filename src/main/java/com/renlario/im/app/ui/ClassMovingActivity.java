@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.app.PromptDialog;
+import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.vo.TestVo;
 
 import java.util.ArrayList;
@@ -94,7 +94,7 @@ public class ClassMovingActivity extends BaseActivity {
 		super.titleBtnRight();
 		//显示窗口
 		sendWindow = new SendNoticeAndHomeworkPopupWindow(ClassMovingActivity.this, itemsOnClick);
-		sendWindow.showAtLocation(this.findViewById(R.id.class_moving_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+		sendWindow.showAtLocation((View) this.findViewById(R.id.class_moving_layout), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 	
 	}
 

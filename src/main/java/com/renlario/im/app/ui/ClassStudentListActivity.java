@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.PullCompetition;
 import com.renlario.im.app.api.callback.IHttpObjectResult;

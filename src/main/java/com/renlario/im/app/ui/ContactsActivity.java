@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.control.FriendListAction;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
 import com.renlario.im.command.PingYinUtil;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
@@ -335,7 +335,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 		// 显示窗口
 
 		popupWindow.showAtLocation(
-				findViewById(R.id.growth_history_details_layout),
+				(View) findViewById(R.id.growth_history_details_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
@@ -373,7 +373,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 						FriendsGrowthShowActivity.this, itemsOnClick);
 				// 显示窗口
 				menuWindow.showAtLocation(
-						findViewById(R.id.growth_history_details_layout),
+						(View) findViewById(R.id.growth_history_details_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 				break;
 			default:

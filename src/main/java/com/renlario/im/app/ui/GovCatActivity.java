@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.vo.GovMenuVo;
 import com.renlario.im.vo.GovNoticeVo;

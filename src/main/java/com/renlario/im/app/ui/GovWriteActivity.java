@@ -14,8 +14,8 @@ import com.renlario.im.adapter.PhotoInfoAdapter;
 import com.renlario.im.app.action.UploadAction;
 import com.renlario.im.app.api.BaseClientAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
-import com.renlario.im.app.photo.bean.PhotoInfo;
-import com.renlario.im.command.ToastUtil;
+import com.renlario.im.photo.bean.PhotoInfo;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.service.Logger;
 
 import net.tsz.afinal.annotation.view.ViewInject;

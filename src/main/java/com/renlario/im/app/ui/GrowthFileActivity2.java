@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
 import com.renlario.im.app.api.BusinessApi;
@@ -465,7 +465,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 			switch (id) {
 			case R.id.sns_back_ll:
 				menuWindow = new ChangeConverPopupWindow(GrowthFileActivity2.this, itemsOnClick);
-				menuWindow.showAtLocation(findViewById(R.id.linear_baby_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				menuWindow.showAtLocation((View) findViewById(R.id.linear_baby_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.avatar_iv:// 头像列表跳到个人信息页
 				if (studentVo != null) {

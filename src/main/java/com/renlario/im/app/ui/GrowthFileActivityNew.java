@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.torvalio.widget.XListView.IXListViewListener;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
@@ -528,7 +528,7 @@ public class GrowthFileActivityNew extends BaseActivity implements
 				menuWindow = new ChangeConverPopupWindow(
 						GrowthFileActivityNew.this, itemsOnClick);
 				menuWindow.showAtLocation(
-						findViewById(R.id.linear_baby_layout),
+						(View) findViewById(R.id.linear_baby_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			case R.id.avatar_iv:

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;
 import com.renlario.im.app.api.BusinessApi;
@@ -387,7 +387,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 				// 显示窗口
 				menuWindow
 						.showAtLocation(
-								findViewById(R.id.linear_baby_layout),
+								(View) findViewById(R.id.linear_baby_layout),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
 								0); // 设置layout在PopupWindow中显示的位置
 				break;

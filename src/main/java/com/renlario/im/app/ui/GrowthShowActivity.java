@@ -421,7 +421,7 @@ public class GrowthShowActivity extends BaseActivity{
 		super.titleBtnRight();
 		// The popup is anchored at the bottom centre of baby_cirecle_layout.
 		uploadWindow = new UploadPhotoAndWriteLogPopupWindow(GrowthShowActivity.this, itemsOnClick);
-		uploadWindow.showAtLocation(GrowthShowActivity.this.findViewById(R.id.baby_cirecle_layout),
+		uploadWindow.showAtLocation((View) GrowthShowActivity.this.findViewById(R.id.baby_cirecle_layout),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 				0,
 				0);
@@ -437,7 +437,7 @@ public class GrowthShowActivity extends BaseActivity{
 			switch (id) {
 				case R.id.sns_back_ll:
 					menuWindow = new ChangeConverPopupWindow(GrowthShowActivity.this, itemsOnClick);
-					menuWindow.showAtLocation(GrowthShowActivity.this.findViewById(R.id.baby_cirecle_layout),
+					menuWindow.showAtLocation((View) GrowthShowActivity.this.findViewById(R.id.baby_cirecle_layout),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 							0,
 							0);

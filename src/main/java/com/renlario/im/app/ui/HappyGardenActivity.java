@@ -13,8 +13,12 @@ import android.widget.TextView;
 import com.ellevan.android.activity.KG_FriendCricleActivity;
 import com.ellevan.android.activity.SongOrStoryActivity;
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.ui.me.NotifyActivity;
+import com.renlario.im.ui.me.info.ModifyPasswordActivity;
+import com.renlario.im.ui.me.set.MeSetActivity;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
+import com.renlario.im.op.service.SnsService;
 import com.renlario.im.vo.CustomerVo;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -104,7 +108,7 @@ public class HappyGardenActivity extends BaseActivity {
 	}
 
 	void individualCenter() {
-		Intent intent = new Intent(this, IndividualCenterActivity.class);
+		Intent intent = new Intent(this, com.renlario.im.ui.me.MeActivity.class);
 		startActivity(intent);
 	}
 	
@@ -134,7 +138,7 @@ public class HappyGardenActivity extends BaseActivity {
 	}
 
 	void moreAction(){
-		Intent intent = new Intent(this, MoreActivity.class);
+		Intent intent = new Intent(this, MeSetActivity.class);
 		startActivity(intent);
 	}
 	

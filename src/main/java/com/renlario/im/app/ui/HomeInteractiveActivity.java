@@ -75,7 +75,7 @@ public class HomeInteractiveActivity extends BaseActivity {
 	}
 	
 	void teacherCommentAction() {
-		Intent intent = new Intent(this, TeacherCommentActivity.class);
+		Intent intent = new Intent(this, TechaerCommentDetails.class);
 		startActivity(intent);
 	}
 

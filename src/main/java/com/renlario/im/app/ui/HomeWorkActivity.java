@@ -27,15 +27,15 @@ import com.video.android.utils.TaskUploadUtilsPicBook;
 import com.video.android.utils.TimerTaskHelper;
 import com.video.android.utils.WorkUploadUtilsPicBook;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.ui.teach.SearchFragmentActivity;
+import com.renlario.im.ui.teach.picbook.SearchFragmentActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
-import com.renlario.im.vo.TaskVo;
+import com.renlario.im.vo.teach.picbook.TaskVo;
 import com.renlario.im.vo.UserInfoVo;
 import com.renlario.im.vo.WorkVo;
 

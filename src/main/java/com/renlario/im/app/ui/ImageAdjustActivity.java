@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 
 import com.torvalio.widget.AdjustColorView;
 import com.renlario.im.R;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 

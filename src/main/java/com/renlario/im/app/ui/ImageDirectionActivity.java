@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 
 import com.torvalio.widget.MarkAddViewGroup;
 import com.renlario.im.R;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.service.Logger;
 
 /**

@@ -16,7 +16,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.action.ImageEditAction;
 import com.renlario.im.command.AdapterUtil;
 import com.renlario.im.command.BitmapUtil;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.vo.SignResultVo;
 
 import java.util.ArrayList;

@@ -86,7 +86,7 @@ public class KG_MainActivity extends BaseActivity
             public void onClick(View v)
             {
                 
-                 Intent intent = new Intent(KG_MainActivity.this,PopularityActivity.class);
+                 Intent intent = new Intent(KG_MainActivity.this,PopularityPerson.class);
                  KG_MainActivity.this.startActivity(intent);
             }
 

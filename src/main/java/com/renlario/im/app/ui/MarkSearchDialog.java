@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.adapter.BaseFilter;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.ArrayAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.MyApplication;

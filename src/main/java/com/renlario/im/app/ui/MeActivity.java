@@ -28,7 +28,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
 import com.renlario.im.app.MainBroadcastReceiver;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
@@ -41,9 +42,9 @@ import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.ChatService;
 import com.renlario.im.service.Logger;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 import com.renlario.im.vo.CustomerVo;
-import com.renlario.im.vo.RelationVo;
+import com.renlario.im.vo.me.RelationVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfo2Vo;
 import com.renlario.im.vo.UserInfoVo;
@@ -419,7 +420,7 @@ public class MeActivity extends BaseActivity {
 	void generalInfoAction() {
 		menuWindow = new CallMePopupWindow(MeActivity.this, generalInfoOnClick,
 				"常用地址", "常用发票管理", "取消");
-		menuWindow.showAtLocation(findViewById(R.id.me_layout), Gravity.BOTTOM
+		menuWindow.showAtLocation((View) findViewById(R.id.me_layout), Gravity.BOTTOM
 				| Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
@@ -578,7 +579,7 @@ public class MeActivity extends BaseActivity {
 			case R.id.me_call:
 				menuWindow = new CallMePopupWindow(MeActivity.this,
 						itemsOnClick, "示例客服电话", "400-000-0000", "取消");
-				menuWindow.showAtLocation(findViewById(R.id.me_layout),
+				menuWindow.showAtLocation((View) findViewById(R.id.me_layout),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 

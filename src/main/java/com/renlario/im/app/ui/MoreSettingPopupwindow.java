@@ -17,11 +17,14 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
+import com.renlario.im.ui.me.info.ModifyPasswordActivity;
+import com.renlario.im.ui.me.set.MeSetActivity;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
 import com.renlario.im.command.DensityUtil;
 import com.renlario.im.service.ChatService;
 import com.renlario.im.service.Logger;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -236,7 +239,7 @@ public class MoreSettingPopupwindow{
 	}
 	  
 	void moreAction(){
-		Intent intent=new Intent(activity,MoreActivity.class);
+		Intent intent=new Intent(activity,MeSetActivity.class);
 		activity.startActivity(intent);
 	}
 

@@ -13,13 +13,13 @@ import android.widget.TextView;
 
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ArrayAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.control.CustomDatePickerDialog;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.service.NewNoticeVoUtil;
 import com.renlario.im.vo.NoticeViewHodler;
 import com.renlario.im.vo.NoticeWhoSend;

@@ -20,7 +20,7 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.pay.PayMessageActivity;
+import com.renlario.im.ui.me.order.PayMessageActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.DensityUtil;
 import com.renlario.im.command.NetworkUtils;

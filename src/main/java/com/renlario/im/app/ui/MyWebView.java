@@ -94,7 +94,7 @@ public class MyWebView extends ShareBaseActivity {
 				 popupWindow=new SharePopupWindow(MyWebView.this,4,titleString,shareUrl,shareUrl,null,shareUrl,null,ruleCode);
 			else
 				popupWindow=new SharePopupWindow(MyWebView.this,4,titleString,shareUrl,shareUrl,null,shareUrl,null);
-			popupWindow.showAtLocation(findViewById(R.id.title_right2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.title_right2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 	}

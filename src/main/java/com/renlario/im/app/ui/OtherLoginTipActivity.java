@@ -9,10 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
 import com.renlario.im.service.ChatService;
 import com.renlario.im.service.Logger;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 
 /**
  * 重登录提示activity

@@ -20,7 +20,7 @@ import com.renlario.im.app.action.UploadAction;
 import com.renlario.im.app.api.BaseClientAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.control.CustomDatePickerDialog;
-import com.renlario.im.app.photo.bean.PhotoInfo;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.renlario.im.vo.ParentWarnVo;
 import com.renlario.im.vo.StudentVo;

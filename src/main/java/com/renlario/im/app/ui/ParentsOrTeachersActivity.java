@@ -13,12 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.app.LocalAuth;
+import com.renlario.im.ui.LoginActivity;
+import com.torvalio.common.LocalAuth;
 import com.renlario.im.app.MainBroadcastReceiver;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.Logger;
-import com.renlario.im.service.SnsService;
+import com.renlario.im.op.service.SnsService;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.UserInfoVo;
 

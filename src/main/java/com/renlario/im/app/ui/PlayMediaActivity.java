@@ -34,13 +34,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.teach.TeachAudioKGRecordActivity;
-import com.renlario.im.app.ui.teach.TeachAudioRecordActivity;
+import com.renlario.im.ui.teach.song.TeachAudioRecordActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.UserInfoVo;
@@ -397,7 +397,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 							JSONObject obj = JSON.parseObject(data);
 							url = obj.getString("url");
 							menuWindow = new KG_SharePopupWindow(PlayMediaActivity.this,url,titleName,"");
-							menuWindow.showAtLocation(findViewById(R.id.img_share), Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 需要指定Activity的根节点（xml文件）
+							menuWindow.showAtLocation((View) findViewById(R.id.img_share), Gravity.BOTTOM | Gravity.CENTER, 0, 0); // 需要指定Activity的根节点（xml文件）
 
 						}
 					}

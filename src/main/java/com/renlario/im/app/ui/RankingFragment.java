@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -155,7 +155,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 						if (popularitylist!=null) {
 							// 从排行榜列表中提取出自己的排行信息
 							for (RankingVo vo : popularitylist) {
-								if (vo.getIsSelf()==1) {
+								if ("1".equals(vo.getIsSelf())) {
 									selfRankingVo = vo;
 									popularitylist.remove(vo);
 									songName.setText(vo.getSongName());

@@ -57,6 +57,10 @@ import java.util.Date;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
+import com.renlario.im.ui.ClassListActivity;
+import com.renlario.im.ui.ChildrenListActivity;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.VideoPlayActivity;
 
 /**
  * Detail screen for one record; the "tag" extra picks the mode. "5" uses the friend-circle comment

@@ -36,7 +36,7 @@ public class RegisterChangeTypeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				registertype="3";
-				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterGrzlActivity.class);
+				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterWebVwActivity.class);
 				intent.putExtra("registertype", registertype);
 				startActivity(intent);
 				finish();
@@ -48,7 +48,7 @@ public class RegisterChangeTypeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				registertype="1";
-				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterGrzlActivity.class);
+				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterWebVwActivity.class);
 				intent.putExtra("registertype", registertype);
 				startActivity(intent);
 				finish();
@@ -60,7 +60,7 @@ public class RegisterChangeTypeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				registertype="2";
-				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterGrzlActivity.class);
+				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterWebVwActivity.class);
 				intent.putExtra("registertype", registertype);
 				startActivity(intent);
 				finish();
@@ -72,7 +72,7 @@ public class RegisterChangeTypeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				registertype="8";
-				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterGrzlActivity.class);
+				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterWebVwActivity.class);
 				intent.putExtra("registertype", registertype);
 				startActivity(intent);
 				finish();
@@ -84,7 +84,7 @@ public class RegisterChangeTypeActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				registertype="11";
-				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterGrzlActivity.class);
+				Intent intent=new Intent(RegisterChangeTypeActivity.this,RegisterWebVwActivity.class);
 				intent.putExtra("registertype", registertype);
 				startActivity(intent);
 				finish();

@@ -8,13 +8,14 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.renlario.im.MyApplication;
-import com.renlario.im.command.Md5Util;
+import com.torvalio.common.Md5Util;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import com.renlario.im.ui.LoginActivity;
 
 public class RegisterWebVwActivity extends BaseWebvwActivity{
 	

@@ -29,7 +29,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.video.android.utils.Utilities;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.ErrorCode;

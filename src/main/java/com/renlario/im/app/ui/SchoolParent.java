@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.command.PromptUtil;
+import com.renlario.im.ui.ChildrenListActivity;
 
 //家长
 public class SchoolParent extends BaseSchool {

@@ -26,9 +26,9 @@ import com.renlario.im.vo.HotKeyVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.TaskVo;
 import com.renlario.im.vo.UserInfoVo;
-import com.zhy.view.flowlayout.FlowLayout;
-import com.zhy.view.flowlayout.TagAdapter;
-import com.zhy.view.flowlayout.TagFlowLayout;
+import com.torvalio.widget.flowlayout.FlowLayout;
+import com.torvalio.widget.flowlayout.TagAdapter;
+import com.torvalio.widget.flowlayout.TagFlowLayout;
 
 import java.util.List;
 import java.util.Set;

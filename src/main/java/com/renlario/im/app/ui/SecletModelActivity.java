@@ -13,9 +13,9 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.app.PromptDialog;
+import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;
 import com.renlario.im.app.api.PanLvApi;

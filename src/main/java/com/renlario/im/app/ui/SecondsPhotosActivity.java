@@ -19,7 +19,7 @@ import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.MyApplication;
-import com.renlario.im.command.NetUtil;
+import com.renlario.im.photo.util.NetUtil;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.io.File;

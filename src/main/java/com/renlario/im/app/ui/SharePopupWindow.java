@@ -23,11 +23,12 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.renlario.im.R;
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.MyApplication;
+import com.renlario.im.ui.ShareBaseActivity;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.io.File;

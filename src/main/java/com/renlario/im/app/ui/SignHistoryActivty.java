@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -20,11 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.api.ArrayAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.ui.common.FormatUtil;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.SeatVo;
@@ -41,6 +41,8 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.torvalio.widget.NoScrollListView;
+import com.torvalio.widget.NoScrollGridView;
 
 /**
  * 
@@ -151,7 +153,7 @@ public class SignHistoryActivty extends BaseActivity {
 				} else {
 					getWaitDialog().setMessage("正在解析数据");
 					try {
-						onResult(parseData(t));
+						onResult(SignHistoryActivty.this.parseData(t));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

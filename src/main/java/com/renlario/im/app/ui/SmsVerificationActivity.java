@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
+import com.renlario.im.ui.LoginActivity;
 
 /**
  * Second registration step: shows the child from the CHILDINFO extra and the phone from PHONE,

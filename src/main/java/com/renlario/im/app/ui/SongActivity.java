@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.renlario.im.R;
 import com.renlario.im.app.ui.teach.MyPicBookListActivity;
 import com.renlario.im.app.ui.teach.PicBookListActivity;
-import com.renlario.im.app.ui.teach.TeachAudioRecordActivity;
+import com.renlario.im.ui.teach.song.TeachAudioRecordActivity;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 

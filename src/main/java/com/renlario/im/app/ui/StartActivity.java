@@ -11,6 +11,8 @@ import com.singulariti.deepshare.listeners.DSInappDataListener;
 import com.renlario.im.R;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
+import com.renlario.im.ui.IndexTabActivity;
+import com.renlario.im.ui.WelcomeActivity;
 
 import org.json.JSONObject;
 
@@ -39,12 +41,12 @@ public class StartActivity extends Activity implements DSInappDataListener {
 		Logger.v("xdyLog.Show", key + ":" + count);
 		if (count == 0) {
 			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), GuideActivity.class);
+			intent.setClass(getApplicationContext(), WelcomeActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
 			Intent intent = new Intent();
-			intent.setClass(getApplicationContext(), MainActivity.class);
+			intent.setClass(getApplicationContext(), IndexTabActivity.class);
 			startActivity(intent);
 			finish();
 		}

@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.SideBar;
 import com.torvalio.widget.SideBar.OnTouchingLetterChangedListener;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;

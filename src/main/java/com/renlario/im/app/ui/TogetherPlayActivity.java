@@ -21,7 +21,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.AreaAction;
 import com.renlario.im.app.api.BusinessApi;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.Toast;
 
@@ -13,7 +13,7 @@ import com.torvalio.widget.SclaeView;
 import com.renlario.im.R;
 import com.renlario.im.adapter.PhotoViewItem;
 import com.renlario.im.adapter.WorksShowViewAdapter;
-import com.renlario.im.app.action.ImageInfoAction;
+import com.torvalio.image.ImageInfoAction;
 import com.renlario.im.vo.GrowthFileVo;
 
 import java.io.File;

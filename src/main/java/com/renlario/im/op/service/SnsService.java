@@ -4,13 +4,34 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.vo.UserInfoVo;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Background service of a signed-in user's message connection: IndexTabActivity starts it, a
- * sign-out stops it. The connection itself (XmppManager) is not in the build yet, so the service
- * only runs while started.
+ * sign-out stops it. It holds the XmppManager of the signed-in user (user id and password), whose
+ * tasks run one at a time on the service's executor (TaskSubmitter) and are counted (TaskTracker).
  */
 public class SnsService extends Service {
+    private ExecutorService executorService;
+    private TaskSubmitter taskSubmitter;
+    private TaskTracker taskTracker;
+    private XmppManager xmppManager;
+    private boolean isReconnection;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        executorService = Executors.newSingleThreadExecutor();
+        taskSubmitter = new TaskSubmitter();
+        taskTracker = new TaskTracker();
+    }
 
     public static void actionStopService(Context context) {
         context.stopService(new Intent(context, SnsService.class));
@@ -18,7 +39,74 @@ public class SnsService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        UserInfoVo user = getUserInfoVo();
+        if (xmppManager == null && user != null && !TextUtils.isEmpty(user.getUid()) && !"0".equals(user.getUid())) {
+            xmppManager = new XmppManager(this, user.getUid(), user.getUid(), user.getPassword(), (MyApplication) getApplication());
+            saveXmppType(XmppTypeManager.XmppType.XMPP_STATE_START);
+            xmppManager.connect();
+        }
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (xmppManager != null) {
+            xmppManager.disconnect();
+            xmppManager = null;
+        }
+        executorService.shutdown();
+        super.onDestroy();
+    }
+
+    public XmppManager getXmppManager() {
+        return xmppManager;
+    }
+
+    public UserInfoVo getUserInfoVo() {
+        return ((MyApplication) getApplication()).getUserInfoVo();
+    }
+
+    public void saveXmppType(String type) {
+        new XmppTypeManager(this).saveXmppType(type);
+    }
+
+    public boolean GetIsReconnection() {
+        return isReconnection;
+    }
+
+    public void SetIsReconnection(boolean isReconnection) {
+        this.isReconnection = isReconnection;
+    }
+
+    public TaskSubmitter getTaskSubmitter() {
+        return taskSubmitter;
+    }
+
+    public TaskTracker getTaskTracker() {
+        return taskTracker;
+    }
+
+    /** Runs the connection's tasks on the service's executor; none once the service is stopping. */
+    public class TaskSubmitter {
+        public Future<?> submit(Runnable task) {
+            if (executorService.isTerminated() || executorService.isShutdown() || task == null) {
+                return null;
+            }
+            return executorService.submit(task);
+        }
+    }
+
+    /** Counts the connection's tasks queued or running. */
+    public static class TaskTracker {
+        public int count;
+
+        public synchronized void increase() {
+            count++;
+        }
+
+        public synchronized void decrease() {
+            count--;
+        }
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.renlario.im.op.service;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.torvalio.common.SharedStorage;
+import com.renlario.im.SharedStorage;
 import com.renlario.im.Logger;
 
 public class XmppTypeManager {

@@ -1,6 +1,6 @@
 package com.renlario.im.vo.circle;
 
-public class PostingVo {
+public class PostingVo implements java.io.Serializable {
     private String photoAbsPath;
     private String content;
     private String photoUrl;

@@ -6,15 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.picbook.AlbumAndStoryActivity;
+import com.renlario.im.ui.teach.picbook.PicBookDetailActivity;
+import com.renlario.im.ui.teach.picbook.PicStoryActivity;
 import com.renlario.im.ui.teach.picbook.PictureMuseumActivity;
 import com.renlario.im.vo.teach.picbook.PaintMuseumSearchVo;
+import com.renlario.im.vo.teach.picbook.PaintVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Picture books: the teach tab's tile opens the museum, whose category opens its books and albums. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +77,35 @@ public class PicBookTest {
         TextView storyNum = sort.findViewById(R.id.story_num);
         waitFor(() -> "共1个故事".equals(storyNum.getText().toString()));
         assertEquals("经典绘本集", ((TextView) sort.findViewById(R.id.album_name)).getText().toString());
+    }
+
+    /** An album's story list: the first tap downloads the narration, the next opens the book, page
+     * by page; turning the page is refused while recording. */
+    @Test
+    public void parentReadsAStoryOfAnAlbumAndRecordsIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        Activity story = Robolectric.buildActivity(PicStoryActivity.class,
+                PicStoryActivity.getStartIntent(RuntimeEnvironment.getApplication(), false, "551")).setup().visible().get();
+        TextView books = story.findViewById(R.id.rb1);
+        waitFor(() -> "绘本(2)".equals(books.getText().toString()));
+        ListView list = story.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        PaintVo first = (PaintVo) list.getAdapter().getItem(0);
+        assertEquals("好饿的毛毛虫", first.getPaintName());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.story_layout).performClick();
+        waitFor(() -> first.getIsDown() == 2);
+        shadowApp.clearNextStartedActivities();
+        list.getAdapter().getView(0, null, list).findViewById(R.id.story_layout).performClick();
+        Intent read = next(shadowApp);
+        assertEquals(PicBookDetailActivity.class.getName(), read.getComponent().getClassName());
+
+        Activity book = Robolectric.buildActivity(PicBookDetailActivity.class, read).setup().get();
+        assertEquals("星期一，毛毛虫吃了一个苹果。", ((TextView) book.findViewById(R.id.content)).getText().toString());
+        assertEquals("1/2", ((TextView) book.findViewById(R.id.page_num_tv)).getText().toString());
+        book.findViewById(R.id.record_btn).performClick();
+        book.findViewById(R.id.next_page).performClick();
+        assertEquals("正在录制中", ShadowToast.getTextOfLatestToast());
+        assertEquals("1/2", ((TextView) book.findViewById(R.id.page_num_tv)).getText().toString());
     }
 }

@@ -2,17 +2,19 @@ package com.renlario.im.ui.teach;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.teach.science.ScienceHomeActivity;
 import com.renlario.im.ui.teach.science.ScienceTypedLibraryActivity;
+import com.renlario.im.vo.teach.science.ScienceLibraryVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Science: the teach tab's tiles open the science home (type "2") or the parents' books ("3"). */
@@ -43,9 +46,13 @@ public class ScienceTest {
         Intent intent = PicBookTest.next(shadowApp);
         assertEquals(ScienceHomeActivity.class.getName(), intent.getComponent().getClassName());
         Activity home = Robolectric.buildActivity(ScienceHomeActivity.class, intent).setup().visible().get();
-        waitFor(() -> SongTest.texts(home.getWindow().getDecorView(), new ArrayList<>()).contains("小小机器人"));
-        List<String> texts = SongTest.texts(home.getWindow().getDecorView(), new ArrayList<>());
-        assertFalse(texts.contains("如何陪孩子读绘本"));
+        waitFor(() -> SongTest.texts(home.getWindow().getDecorView(), new ArrayList<>()).contains("会跳舞的盐"));
+        ListAdapter list = ((ListView) home.findViewById(R.id.xlv)).getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItem(i) instanceof ScienceLibraryVo) titles.add(((ScienceLibraryVo) list.getItem(i)).getTitle());
+        }
+        assertEquals(Arrays.asList("会跳舞的盐", "小小机器人"), titles);
         assertEquals("机器人", ((TextView) home.findViewById(R.id.menu2)).getText().toString());
 
         home.findViewById(R.id.menu2_layout).performClick();

@@ -6,15 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.song.SongActivitys;
+import com.renlario.im.ui.teach.song.TeachAudioPlayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,5 +67,29 @@ public class SongTest {
         Activity songs = Robolectric.buildActivity(SongActivitys.class, intent).setup().visible().get();
         waitFor(() -> texts(songs.getWindow().getDecorView(), new ArrayList<>()).contains("两只老虎"));
         assertTrue(texts(songs.getWindow().getDecorView(), new ArrayList<>()).contains("小星星"));
+    }
+
+    /** A fresh recording, uploaded from its play screen under a title, is then among my songs. */
+    @Test
+    public void teacherUploadsARecordingToMySongs() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File rec = File.createTempFile("rec", ".mp3");
+        Files.write(rec.toPath(), new byte[] {1, 2, 3});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeachAudioPlayActivity.class)
+                .putExtra("recordFilepath", rec.getPath()).putExtra("musicFilepath", rec.getPath())
+                .putExtra("singname", "两只老虎").putExtra("sourceId", "301").putExtra("tag", "2");
+        Activity play = Robolectric.buildActivity(TeachAudioPlayActivity.class, intent).setup().get();
+        play.findViewById(R.id.uploadlayout).performClick();
+        AlertDialog title = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.editText)).setText("我唱的两只老虎");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(play::isFinishing);
+
+        Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
+        songs.findViewById(R.id.rb2).performClick();
+        waitFor(() -> texts(songs.getWindow().getDecorView(), new ArrayList<>()).contains("我唱的两只老虎"));
     }
 }

@@ -20,7 +20,7 @@ import com.ellevan.android.activity.KG_AudioSaveActivity;
 import com.ellevan.android.activity.KG_VideoSaveActivity;
 import com.video.android.utils.UploadUtils_Competition;
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.vo.SongVo;
 

@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.adapter.ObjectBaseAdapter;
+import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
-import com.renlario.im.command.PromptUtil;
+import com.torvalio.common.PromptUtil;
 import com.renlario.im.vo.InfomationInfoVo;
 
 import java.util.List;

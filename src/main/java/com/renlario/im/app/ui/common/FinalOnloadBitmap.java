@@ -6,9 +6,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.renlario.im.R;
-import com.renlario.im.app.photo.util.CheckImageLoaderConfiguration;
-import com.renlario.im.app.photo.util.UniversalImageLoadTool;
+import com.renlario.im.photo.util.CheckImageLoaderConfiguration;
+import com.renlario.im.photo.util.UniversalImageLoadTool;
 import com.renlario.im.vo.CustomerVo;
 
 import net.tsz.afinal.FinalBitmap;
@@ -88,7 +89,7 @@ public class FinalOnloadBitmap {
 				}else{
 					// The loader configuration is checked on every call, just before display.
 					CheckImageLoaderConfiguration.checkImageLoaderConfiguration(context);
-					UniversalImageLoadTool.disPlay(url, imageView, res);
+					UniversalImageLoadTool.disPlay(url, new ImageViewAware(imageView), res);
 				}
 	}
 }

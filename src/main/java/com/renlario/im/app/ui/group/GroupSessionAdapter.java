@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.app.vo.GroupSessionVo;
-import com.renlario.im.command.PromptUtil;
+import com.torvalio.common.PromptUtil;
 import com.renlario.im.vo.SessionList;
 
 import java.util.ArrayList;

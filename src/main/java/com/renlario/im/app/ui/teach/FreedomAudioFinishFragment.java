@@ -32,7 +32,7 @@ import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.photo.bean.PhotoInfo;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;

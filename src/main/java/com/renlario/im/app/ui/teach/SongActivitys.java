@@ -5,11 +5,11 @@ import android.annotation.TargetApi;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,6 +23,8 @@ import android.widget.Toast;
 
 import com.renlario.im.R;
 import com.renlario.im.MyApplication;
+import com.renlario.im.ui.teach.song.MySongListFragment;
+import com.renlario.im.ui.teach.song.SongListFragment;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
@@ -77,8 +79,8 @@ public class SongActivitys extends FragmentActivity implements View.OnClickListe
 			titleNameTextView.setText("歌曲");
 			// Page 0 is the song list and page 1 is my songs. This order must match the radio
 			// button switch and onPageSelected.
-			Fragment singleCourseFragment =SongListFragment.getFragment(userInfoVo.getEcode());
-			Fragment classCourseFragment =MySongListFragment.getFragment(userInfoVo.getEcode());
+			Fragment singleCourseFragment =SongListFragment.getFragment();
+			Fragment classCourseFragment =MySongListFragment.getFragment();
 			rankingList.add(singleCourseFragment);
 			rankingList.add(classCourseFragment);
 			viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), rankingList));

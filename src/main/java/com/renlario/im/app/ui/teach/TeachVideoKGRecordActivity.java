@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.video.android.activity.MR_AudioPlay;
 import com.video.android.activity.MR_Video;
 import com.video.android.entity.LrcInfo;
-import com.video.android.entity.WordInfo;
+import com.renlario.im.vo.teach.song.WordInfo;
 import com.video.android.utils.Analysis;
 import com.video.android.utils.ComparatorValues;
 import com.video.android.utils.Utilities;

@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvalio.common.FormatUtil;
 import com.torvalio.db.XUtilsDbFactory;
 import com.renlario.im.Logger;
-import com.renlario.im.op.service.TranscodingUtil;
+import com.renlario.im.command.TranscodingUtil;
 import com.renlario.im.op.service.XmppManager;
 import com.renlario.im.op.vo.NotifyVo;
 import com.renlario.im.op.vo.PushChargeVo;

@@ -3,13 +3,19 @@ package com.renlario.im.ui.home.contacts;
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
@@ -20,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,13 +54,19 @@ public class ContactsActivityTest {
         waitFor(login::isFinishing);
         ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         ListView teachers = contacts.findViewById(R.id.lv);
-        try { waitFor(() -> teachers.getAdapter().getCount() > 0); } catch (AssertionError e) { System.out.println("DBG " + ShadowToast.getTextOfLatestToast() + texts(contacts.getWindow().getDecorView(), new ArrayList<>())); throw e; }
+        waitFor(() -> teachers.getAdapter().getCount() > 0);
         assertEquals(1, teachers.getAdapter().getCount()); // the staff less the headmaster
         View row = teachers.getAdapter().getView(0, null, teachers);
         assertEquals("张敏", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
-        row.findViewById(R.id.iv_call).performClick();
-        waitFor(() -> contacts.findViewById(R.id.tv_phone) != null
-                || texts(contacts.getWindow().getDecorView(), new ArrayList<>()).contains("13800000002"));
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment list = contacts.getSupportFragmentManager().findFragmentById(R.id.fl_container_content);
+        DialogFragment call = (DialogFragment) list.getChildFragmentManager().getFragments().get(0);
+        assertEquals("13800000002", ((TextView) call.getView().findViewById(R.id.tv_phone)).getText().toString());
+        call.getView().findViewById(R.id.tv_call).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13800000002", dial.getDataString());
 
         contacts.findViewById(R.id.btn_search).performClick();
         assertEquals("输入姓名或电话进行搜索", ShadowToast.getTextOfLatestToast());

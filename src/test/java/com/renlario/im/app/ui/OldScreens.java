@@ -1,0 +1,54 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Opening the older screens in tests: logged in, through the host, with their callers' extras. */
+final class OldScreens {
+    private OldScreens() { }
+
+    /** Logged in, with a mounted SD card of room enough (the older screens check it before loading). */
+    static void login(String phone, String password) {
+        TestSupport.startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        LoginActivityTest.login(phone, password);
+        waitFor(() -> phone.equals(app.getUserInfoVo().getPhone()));
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** The rows of a list, less its header and footer views, once the stand-in has filled it. */
+    static int rows(ListView list) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A text of row i of a list. */
+    static String text(ListView list, int i, int id) {
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,72 @@
+package com.renlario.im.ui.home.classhow;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.vo.home.classhow.CommentListVo;
+import com.torvalio.widget.grid.XStaggeredGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Class show: a parent opens the class's album from the home menu's way in, a photo, and comments on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ClasshowTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void parentCommentsOnAPhoto() {
+        Activity login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        Intent intent = new Intent(login, ClasshowListActivity.class)
+                .putExtra("studentVo", ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0));
+        ClasshowListActivity albums = Robolectric.buildActivity(ClasshowListActivity.class, intent).setup().get();
+        ListView lv = albums.findViewById(R.id.xlv);
+        waitFor(() -> lv.getAdapter().getCount() > 2);
+        android.view.View row = lv.getAdapter().getView(1, null, lv);
+        assertEquals("六一儿童节", ((TextView) row.findViewById(R.id.tv_clshow_title)).getText().toString());
+        assertEquals("1张", ((TextView) row.findViewById(R.id.tv_photo_num)).getText().toString());
+        row.performClick();
+
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+        XStaggeredGridView grid = gallery.findViewById(R.id.xsgv_classhow);
+        waitFor(() -> "六一儿童节".equals(((TextView) gallery.findViewById(R.id.title)).getText().toString()));
+        ListAdapter photos = grid.getAdapter();
+        waitFor(() -> photos.getCount() > 0);
+        photos.getView(0, null, grid).performClick();
+
+        GalleryPicShowActivity show = Robolectric.buildActivity(GalleryPicShowActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        show.findViewById(R.id.iv_pinglun).performClick();
+        waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
+        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        ListView comments = detail.findViewById(R.id.comment_list);
+        assertEquals("宝宝们好可爱", ((CommentListVo) comments.getAdapter().getItem(0)).getContent());
+        ((EditText) detail.findViewById(R.id.album_comment_content_et)).setText("老师辛苦了");
+        detail.findViewById(R.id.album_comment_send_btn).performClick();
+        waitFor(() -> comments.getAdapter().getCount() == 2);
+        JSONObject kept = server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments").getJSONObject(1);
+        assertEquals("老师辛苦了", kept.getString("content"));
+        assertEquals("1001", kept.getString("userId"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.renlario.im.ui.home.monitor;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.vo.exlv.AbsGroupVo;
+import com.renlario.im.vo.home.monitor.SetTargetVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Monitors: the headmaster lets a child's parents watch the class camera; the parent then opens it live. */
+@RunWith(RobolectricTestRunner.class)
+public class MonitorTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    static View row(RecyclerView rv, String name) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_name);
+            if (tv != null && name.equals(tv.getText().toString())) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    static MonitorListActivity open(Intent intent) {
+        MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class, intent).setup().get();
+        return list;
+    }
+
+    @Test
+    public void headmasterLetsTheParentWatch() {
+        Activity login = LoginActivityTest.login("13800000003", "head123");
+        waitFor(login::isFinishing);
+        MonitorListActivity list = open(new Intent(login, MonitorListActivity.class));
+        RecyclerView rv = list.findViewById(R.id.xrv);
+        waitFor(() -> row(rv, "大一班教室") != null);
+        row(rv, "大一班教室").findViewById(R.id.view_menu).performClick();
+        waitFor(() -> !list.getSupportFragmentManager().getFragments().isEmpty());
+        Fragment menu = list.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("大一班教室", ((TextView) menu.getView().findViewById(R.id.tv_title)).getText().toString());
+        menu.getView().findViewById(R.id.view_item_user_setting).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        SetTargetVo targets = (SetTargetVo) next.getSerializableExtra(MonitorListActivity.KEY_SET_TARGET_VO);
+        AbsGroupVo.AbsChildVo child = targets.getParentMap().get(0).getChildList().get(0); // 大一班's 王小明, as the user ticks him
+        assertEquals("王小明", child.getChildName());
+        child.setSelect(true);
+        next.putExtra(MonitorListActivity.KEY_SET_TARGET_VO, targets);
+        SetTargetActivity set = Robolectric.buildActivity(SetTargetActivity.class, next).setup().get();
+        set.findViewById(R.id.title_right).performClick();
+        waitFor(set::isFinishing);
+
+        login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MonitorListActivity mine = open(new Intent(login, MonitorListActivity.class)
+                .putExtra("studentVo", ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0)));
+        RecyclerView cams = mine.findViewById(R.id.xrv);
+        waitFor(() -> row(cams, "大一班教室") != null);
+        row(cams, "大一班教室").performClick();
+        waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        MonitorDetailActivity live = Robolectric.buildActivity(MonitorDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        waitFor(() -> "大一班教室".equals(((TextView) live.findViewById(R.id.title)).getText().toString()));
+    }
+}

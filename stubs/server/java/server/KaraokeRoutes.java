@@ -1,0 +1,95 @@
+// Stand-in for the school's backend, which can't be had: the karaoke screens' data service
+// (com.video.android.service.SystemDataService). Its packets are JSON, gzipped, as Base64 text,
+// both ways, posted raw to internet_ip + the request's address.
+package server;
+
+import static server.BackendServer.list;
+import static server.BackendServer.num;
+import static server.BackendServer.route;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+final class KaraokeRoutes {
+    private KaraokeRoutes() { }
+
+    static void register() {
+        packet("/getAllData/", q -> songs(q, "1", false));
+        packet("/getAndroidDataByCount/", q -> songs(q, "1", true));
+        packet("/getAllStoriesData/", q -> songs(q, "2", false));
+        packet("/getAndroidStoriesDataByCount/", q -> songs(q, "2", true));
+        OldRoutes.ACTIONS.put("populaKing", KaraokeRoutes::ranking);
+    }
+
+    /** The popularity ranking (RankingFragment), the asking user's own entry marked isSelf. */
+    private static Object ranking(Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("karaokeRanking")) {
+            JSONObject e = (JSONObject) ((JSONObject) o).clone();
+            e.put("isSelf", e.getString("userId").equals(p.get("uid")) ? "1" : "0");
+            r.add(e);
+        }
+        return r;
+    }
+
+    /** A data service address: the request packet decoded, the answer map encoded. */
+    private static void packet(String path, Function<JSONObject, Map<String, Object>> h) {
+        route(path, p -> new BackendServer.Raw(encode(JSON.toJSONString(h.apply(JSON.parseObject(decode(p.get("_body"))))))));
+    }
+
+    /** The song (platform 1) or story (2) list, newest first when ranked by count, a page of pageSize from pageNum (1 = first). */
+    private static Map<String, Object> songs(JSONObject q, String platform, boolean byCount) {
+        List<JSONObject> all = new ArrayList<>();
+        String search = q.getString("reserchtext");
+        for (Object o : list("karaokeSongs")) {
+            JSONObject s = (JSONObject) o;
+            if (!platform.equals(s.getString("platform"))) continue;
+            if (search != null && !s.getString("name").contains(search)) continue;
+            if ("1".equals(q.getString("isnew")) && !"1".equals(s.getString("isNew"))) continue;
+            all.add(s);
+        }
+        if (byCount) all.sort((a, b) -> b.getIntValue("downloadTimes") - a.getIntValue("downloadTimes"));
+        int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 10)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
+        JSONArray data = new JSONArray(new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+        Map<String, Object> selector = new LinkedHashMap<>();
+        for (Object o : data) selector.putIfAbsent(((JSONObject) o).getString("pinYinName").substring(0, 1).toUpperCase(), data.indexOf(o));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("state", "1");
+        answer.put("selector", selector);
+        answer.put("data", data);
+        if (from + size >= all.size()) answer.put("isLast", "1");
+        return answer;
+    }
+
+    static String decode(String body) {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(body.trim())))) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    static String encode(String json) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+            gz.write(json.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+}

@@ -1,0 +1,93 @@
+// Stand-in for the school's backend, which can't be had: the actions of the older screens
+// app.ui G to P (addresses and invoices, orders, points, interaction statistics, activity sign-up,
+// push switches), answered from the store of BackendServer ("oldUseAddrs", "oldOrders",
+// "oldPoints", "oldStatistics"), keeping what the app sends ("oldApplies", "oldPrivacy").
+package server;
+
+import static server.BackendServer.find;
+import static server.BackendServer.list;
+import static server.BackendServer.need;
+import static server.BackendServer.page;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+final class OldGPRoutes {
+    private OldGPRoutes() { }
+
+    static void register() {
+        OldRoutes.ACTIONS.put("getUseAddr", OldGPRoutes::useAddr);
+        OldRoutes.ACTIONS.put("getOrderList", OldGPRoutes::orderList);
+        OldRoutes.ACTIONS.put("getOrderDetails", p -> order(p, need(p, "orderCode", "缺少订单号")));
+        OldRoutes.ACTIONS.put("pointInfo", OldGPRoutes::pointInfo);
+        OldRoutes.ACTIONS.put("userLevel", p -> level(BackendServer.num(p.get("points"), 0)));
+        OldRoutes.ACTIONS.put("getStatistics", p -> mine("oldStatistics", p));
+        OldRoutes.ACTIONS.put("addActivityApply", OldGPRoutes::apply);
+        OldRoutes.ACTIONS.put("privacySet", OldGPRoutes::privacySet);
+    }
+
+    private static JSONArray mine(String name, Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : list(name)) if (p.get("uid").equals(((JSONObject) o).getString("uid"))) r.add(o);
+        return r;
+    }
+
+    /** The user's addresses (stype 1) or invoice titles (stype 2), a page of them. */
+    static Object useAddr(Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : mine("oldUseAddrs", p)) if (need(p, "stype", "缺少类别").equals(((JSONObject) o).getString("stype"))) r.add(o);
+        return page(r, p);
+    }
+
+    /** The user's orders, newest first, a page of them. */
+    static Object orderList(Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : mine("oldOrders", p)) r.add(0, o);
+        return page(r, p);
+    }
+
+    static Object order(Map<String, String> p, String code) {
+        JSONObject o = find("oldOrders", "orderCode", code);
+        if (o == null || !p.get("uid").equals(o.getString("uid"))) throw new BackendServer.Fail("1", "订单不存在");
+        return o;
+    }
+
+    /** Points: the total (no type), today's (type 1) or this month's (type 2). */
+    static Object pointInfo(Map<String, String> p) {
+        JSONObject pts = find("oldPoints", "uid", p.get("uid"));
+        if (pts == null) return "0";
+        String t = p.get("type");
+        return pts.getString(t == null || t.isEmpty() ? "total" : "1".equals(t) ? "day" : "month");
+    }
+
+    /** The level a number of points reaches. */
+    static Object level(int points) {
+        return points >= 1000 ? "金牌家长" : points >= 100 ? "银牌家长" : "铜牌家长";
+    }
+
+    /** A sign-up to an activity: kept; a paid one gets an order to pay. */
+    static Object apply(Map<String, String> p) {
+        String activityId = need(p, "activityId", "缺少活动");
+        need(p, "username", "请填写姓名");
+        JSONObject a = new JSONObject(true);
+        a.put("applyId", String.valueOf(8000 + list("oldApplies").size()));
+        for (String k : new String[] {"uid", "activityId", "username", "vcount", "phone", "remark", "costs"}) a.put(k, p.get(k));
+        list("oldApplies").add(a);
+        JSONObject r = new JSONObject(true);
+        r.put("result", "1");
+        r.put("orderId", BackendServer.num(p.get("costs"), 0) > 0 ? "PA" + activityId + a.getString("applyId") : "");
+        return r;
+    }
+
+    /** A push switch (typeid) turned on ("2") or off ("1"): kept per user; answers "1". */
+    static Object privacySet(Map<String, String> p) {
+        String typeid = need(p, "typeid", "缺少类别");
+        JSONObject s = null;
+        for (Object o : mine("oldPrivacy", p)) if (typeid.equals(((JSONObject) o).getString("typeid"))) s = (JSONObject) o;
+        if (s == null) list("oldPrivacy").add(s = new JSONObject(true).fluentPut("uid", p.get("uid")).fluentPut("typeid", typeid));
+        s.put("switch", p.get("switch"));
+        return "1";
+    }
+}
