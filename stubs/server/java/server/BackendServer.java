@@ -82,6 +82,7 @@ public final class BackendServer {
         OldRWRoutes.register();
         OldAFRoutes.register();
         OldGPRoutes.register();
+        OldMiscRoutes.register();
     }
 
     private BackendServer() { }

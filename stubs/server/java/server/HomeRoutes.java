@@ -66,7 +66,7 @@ final class HomeRoutes {
         route("/teacherAttNew/todayKqStatistics", HomeRoutes::staffToday);
         route("/teacherAttNew/todayKqList", p -> page(staffEvents(user(p.get("userId")), day(null)), p));
         route("/teacherAttNew/monthKqStatistics", HomeRoutes::staffMonth);
-        route("/FileServer/cellPhoneUploadFileFullNew_upload.jhtml", p -> ((JSONObject) OldRoutes.upload(p)).fluentPut("otherUrl", list("oldUploads").getJSONObject(list("oldUploads").size() - 1).get("photoUrl")));
+        route("/FileServer/cellPhoneUploadFileFullNew_upload.jhtml", HomeRoutes::uploadNew);
         route("/stuBlob/classShowList", HomeRoutes::albumList);
         route("/stuBlob/photoList", HomeRoutes::photoList);
         route("/stuBlob/photoDetail", HomeRoutes::photoDetail);
@@ -100,6 +100,16 @@ final class HomeRoutes {
         route("/charged/chargedList", HomeRoutes::warnList);
         route("/charged/chargedDetail", HomeRoutes::warnDetail);
         route("/charged/rebackCharged", HomeRoutes::replyWarn);
+        route("/attendance/attendanceList", HomeRoutes::registrations);
+        route("/wonderfulSecond/dataList", HomeRoutes::wonderList);
+        route("/wonderfulSecond/detail", HomeRoutes::wonderDetail);
+        route("/wonderfulSecond/init", p -> { JSONObject w = ownWonder(p); JSONObject v = new JSONObject(true); for (String k : new String[] {"id", "title", "desc", "second", "faceUrl", "videoUrl"}) v.put(k, w.get(k)); return v.fluentPut("classId", String.join(",", ids(w, "classIds").toJavaList(String.class))); });
+        route("/wonderfulSecond/uploadWork", p -> saveWonder(p, null));
+        route("/wonderfulSecond/editWork", p -> saveWonder(p, ownWonder(p)));
+        route("/wonderfulSecond/deleteWork", p -> { list("wonders").remove(ownWonder(p)); return ok("删除成功", ""); });
+        route("/wonderfulSecond/praise", p -> { JSONArray a = ids(wonder(p), "praises"); String u = user(p.get("userId")).getString("userId"); if (!a.contains(u)) a.add(u); return ok("点赞成功", ""); });
+        route("/wonderfulSecond/publishComment", HomeRoutes::wonderComment);
+        route("/wonderfulSecond/delComment", HomeRoutes::wonderDeleteComment);
         route("/attendance/getCallRoll", HomeRoutes::callRollList);
         route("/attendance/callName", HomeRoutes::callName);
         route("/attendance/getMuster", HomeRoutes::muster);
@@ -781,7 +791,7 @@ final class HomeRoutes {
         return r;
     }
 
-    /** studentInfos [{sid, status}]: "1" present (a roll call event today), "2" absent (today's roll call undone). */
+    /** studentInfos [{sid, status}]: "1" present (a roll call event today), "2" absent (today's roll call undone), "3" on leave. */
     static Object callName(Map<String, String> p) {
         JSONObject u = user(p.get("userId"));
         if (!teacher(u)) throw new BackendServer.Fail("1", "只有老师可以点名");
@@ -792,6 +802,8 @@ final class HomeRoutes {
                 list("attendance").add(new JSONObject(true).fluentPut("sid", sid).fluentPut("day", d).fluentPut("attTime", time).fluentPut("status", "3").fluentPut("speakName", u.getString("trueName")));
             } else if ("2".equals(st)) {
                 list("attendance").removeIf(e -> sid.equals(((JSONObject) e).getString("sid")) && d.equals(eventDay((JSONObject) e)) && "3".equals(((JSONObject) e).getString("status")));
+            } else if ("3".equals(st) && !"3".equals(dayStatus(sid, d))) {
+                list("attendance").add(new JSONObject(true).fluentPut("sid", sid).fluentPut("day", d).fluentPut("attTime", time).fluentPut("status", "4").fluentPut("speakName", u.getString("trueName")));
             }
         }
         return ok("点名成功", "");
@@ -1263,5 +1275,133 @@ final class HomeRoutes {
         JSONObject r = new JSONObject(true).fluentPut("userName", teacher(u) ? u.getString("nickName") : writer(w)).fluentPut("content", plain(need(p, "content", "请输入回复内容"))).fluentPut("replyTime", now());
         ids(w, "replies").add(r);
         return ok("回复成功", r);
+    }
+
+    // ---- registrations (the older check-in list: a parent's children, a teacher's own punches) ----
+
+    static final String[] STUDENT_EVENTS = {"", "入园", "离园", "点名签到", "请假", "缺勤"};
+
+    /** RegistrationAllVo list, one a day, newest first; a page is pageCount days. */
+    static Object registrations(Map<String, String> p) {
+        JSONObject u = user(p.get("userId"));
+        Map<String, JSONArray> days = new java.util.TreeMap<>(java.util.Comparator.reverseOrder());
+        if (teacher(u)) {
+            for (JSONObject e : teacherEvents(u.getString("userId"))) {
+                if (e.getString("attTime") == null || e.getString("attTime").isEmpty()) continue;
+                String kind = ("0".equals(e.getString("dataType")) || "2".equals(e.getString("dataType")) ? "签到" : "签退") + ("1".equals(e.getString("opType")) ? "(补卡)" : "");
+                days.computeIfAbsent(eventDay(e), k -> new JSONArray()).add(new JSONObject(true).fluentPut("userName", u.getString("trueName"))
+                        .fluentPut("time", e.getString("attTime")).fluentPut("type", kind).fluentPut("attachUrl", e.getOrDefault("attachUrl", "")));
+            }
+        } else {
+            JSONArray kids = u.getJSONArray("studentIds");
+            for (Object sid : kids == null ? new JSONArray() : kids) {
+                JSONObject s = find("students", "sid", (String) sid);
+                for (JSONObject e : studentEvents((String) sid)) {
+                    int st = num(e.getString("status"), 0);
+                    days.computeIfAbsent(eventDay(e), k -> new JSONArray()).add(new JSONObject(true).fluentPut("userName", s == null ? "" : s.getString("stuName"))
+                            .fluentPut("time", e.getString("attTime")).fluentPut("type", st > 0 && st < STUDENT_EVENTS.length ? STUDENT_EVENTS[st] : "").fluentPut("attachUrl", e.getOrDefault("attPic", "")));
+                }
+            }
+        }
+        List<Object> r = new ArrayList<>();
+        days.forEach((d, l) -> r.add(new JSONObject(true).fluentPut("date", d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6)).fluentPut("list", l)));
+        return page(r, p);
+    }
+
+    /** The newer upload: photoUrl and otherUrl (the same file), and for a video (fileType 4) its preview picture. */
+    static Object uploadNew(Map<String, String> p) {
+        JSONObject r = (JSONObject) OldRoutes.upload(p);
+        String url = r.getString("photoUrl");
+        r.put("otherUrl", url);
+        if ("4".equals(p.get("fileType"))) r.put("videoPreview", url.replaceAll("\\.\\w+$", "") + "-preview.jpg");
+        return r;
+    }
+
+    // ---- wonderful seconds (short videos of a class) ----
+
+    static JSONObject wonder(Map<String, String> p) {
+        JSONObject w = find("wonders", "id", need(p, "id", "参数错误"));
+        if (w == null) throw new BackendServer.Fail("1", "视频已删除");
+        return w;
+    }
+
+    static JSONObject ownWonder(Map<String, String> p) {
+        JSONObject u = user(p.get("userId")), w = wonder(p);
+        if (!u.getString("userId").equals(w.getString("userId"))) throw new BackendServer.Fail("1", "只能修改自己上传的视频");
+        return w;
+    }
+
+    /** WdfSecListVo list of a class's videos (the child's class for a parent), newest first. */
+    static Object wonderList(Map<String, String> p) {
+        user(p.get("userId"));
+        String clsId = p.getOrDefault("classId", "");
+        if (clsId.isEmpty()) { JSONObject s = find("students", "sid", p.getOrDefault("studentId", "")); if (s != null) clsId = s.getString("clsId"); }
+        List<Object> r = new ArrayList<>();
+        for (Object o : list("wonders")) {
+            JSONObject w = (JSONObject) o;
+            if (!ids(w, "classIds").contains(clsId)) continue;
+            r.add(0, new JSONObject(true).fluentPut("id", w.get("id")).fluentPut("title", w.get("title")).fluentPut("faceUrl", w.get("faceUrl"))
+                    .fluentPut("pubName", name(w.getString("userId"))).fluentPut("pubTime", w.get("pubTime")).fluentPut("second", w.get("second")));
+        }
+        return page(r, p);
+    }
+
+    static JSONObject wonderCommentVo(JSONObject c) {
+        String to = c.getString("replyTo");
+        return new JSONObject(true).fluentPut("id", c.get("id")).fluentPut("nickName", name(c.getString("userId"))).fluentPut("openId", c.get("userId"))
+                .fluentPut("comNickName", to == null || to.isEmpty() ? "" : name(to)).fluentPut("comOpenId", to == null ? "" : to).fluentPut("content", c.get("content"));
+    }
+
+    /** WonderfulDetailVo as seen by the user (may delete and edit own videos). */
+    static Object wonderDetail(Map<String, String> p) {
+        JSONObject u = user(p.get("userId")), w = wonder(p);
+        boolean mine = u.getString("userId").equals(w.getString("userId"));
+        JSONArray praisers = new JSONArray(), comments = new JSONArray();
+        for (Object id : ids(w, "praises")) { JSONObject x = find("users", "userId", (String) id); praisers.add(new JSONObject().fluentPut("headPic", x == null ? "" : x.get("picAddr"))); }
+        for (Object c : ids(w, "comments")) comments.add(wonderCommentVo((JSONObject) c));
+        JSONObject v = new JSONObject(true);
+        for (String k : new String[] {"title", "desc", "second", "videoUrl", "faceUrl", "pubTime"}) v.put(k, w.get(k));
+        return v.fluentPut("pubName", name(w.getString("userId"))).fluentPut("rewardList", new JSONArray()).fluentPut("pairseList", praisers)
+                .fluentPut("commentList", comments).fluentPut("commentNum", String.valueOf(comments.size())).fluentPut("pairseNum", String.valueOf(praisers.size()))
+                .fluentPut("isPairse", ids(w, "praises").contains(u.getString("userId")) ? "1" : "0").fluentPut("isDown", 0)
+                .fluentPut("deleteFlag", mine ? "1" : "0").fluentPut("editFlag", mine ? "1" : "0");
+    }
+
+    /** Uploads (w == null) or edits a teacher's video for classId ("11" or "11,12"). */
+    static Object saveWonder(Map<String, String> p, JSONObject w) {
+        JSONObject u = user(p.get("userId"));
+        if (!teacher(u)) throw new BackendServer.Fail("1", "只有老师可以上传精彩瞬间");
+        if (w == null) {
+            w = new JSONObject(true).fluentPut("id", nextId("wonders", "id")).fluentPut("userId", u.getString("userId")).fluentPut("pubTime", now())
+                    .fluentPut("videoUrl", need(p, "videoUrl", "请选择视频")).fluentPut("praises", new JSONArray()).fluentPut("comments", new JSONArray());
+            list("wonders").add(w);
+        }
+        JSONArray cls = new JSONArray();
+        for (String c : p.getOrDefault("classId", "").split(",")) if (!c.trim().isEmpty()) cls.add(c.trim());
+        if (cls.isEmpty()) throw new BackendServer.Fail("1", "请选择班级");
+        w.put("classIds", cls);
+        w.put("title", plain(need(p, "title", "请输入标题")));
+        w.put("desc", plain(p.getOrDefault("desc", "")));
+        w.put("second", p.getOrDefault("second", "0"));
+        if (p.get("faceUrl") != null) w.put("faceUrl", p.get("faceUrl"));
+        if (p.get("videoUrl") != null && !p.get("videoUrl").isEmpty()) w.put("videoUrl", p.get("videoUrl"));
+        return ok("上传成功", w.getString("id"));
+    }
+
+    /** A comment by openId on a video, or a reply to comOpenId; answers the WonderfulCommentVo. */
+    static Object wonderComment(Map<String, String> p) {
+        JSONObject u = user(p.get("openId")), w = wonder(p);
+        int id = 0;
+        for (Object o : list("wonders")) for (Object c : ids((JSONObject) o, "comments")) id = Math.max(id, num(((JSONObject) c).getString("id"), 0));
+        JSONObject c = new JSONObject(true).fluentPut("id", String.valueOf(id + 1)).fluentPut("userId", u.getString("userId"))
+                .fluentPut("replyTo", p.getOrDefault("comOpenId", "")).fluentPut("content", plain(need(p, "content", "请输入评论内容")));
+        ids(w, "comments").add(c);
+        return ok("", wonderCommentVo(c));
+    }
+
+    static Object wonderDeleteComment(Map<String, String> p) {
+        String u = user(p.get("userId")).getString("userId"), id = need(p, "commentId", "参数错误");
+        for (Object o : list("wonders")) if (ids((JSONObject) o, "comments").removeIf(c -> id.equals(((JSONObject) c).getString("id")) && u.equals(((JSONObject) c).getString("userId")))) return ok("删除成功", "");
+        throw new BackendServer.Fail("1", "只能删除自己的评论");
     }
 }

@@ -33,6 +33,17 @@ final class KaraokeRoutes {
         packet("/getAllStoriesData/", q -> songs(q, "2", false));
         packet("/getAndroidStoriesDataByCount/", q -> songs(q, "2", true));
         OldRoutes.ACTIONS.put("populaKing", KaraokeRoutes::ranking);
+        route("/FileServer/upload", KaraokeRoutes::upload);
+    }
+
+    /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads". */
+    private static Object upload(Map<String, String> p) {
+        String file = p.get("androidUpload");
+        if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
+        JSONObject u = new JSONObject(true);
+        for (String k : new String[] {"userId", "name", "point", "type", "userType", "uidOrStuId", "trueName", "schoolName", "androidUpload"}) u.put(k, p.get(k));
+        list("karaokeUploads").add(u);
+        return BackendServer.ok("上传成功", "1");
     }
 
     /** The popularity ranking (RankingFragment), the asking user's own entry marked isSelf. */

@@ -28,13 +28,19 @@ final class OldRoutes {
         for (String path : new String[] {"/chat/index.php/business/Index/action", "/chatting/index.php/business/Index/action",
                 "/chatting/index.php/newbusiness/Index/action", "/xinochatting/index.php/newbusiness/Index/action",
                 "/xinochatting/index.php/sundry/Index/action", "/xinochatting/index.php/user/Index/action",
-                "/chat/index.php/user/Index/action"}) {
+                "/chat/index.php/user/Index/action", "/xinochatting/index.php/friend/Index/action",
+                "/xinochatting/index.php/userinfo/Index/action"}) {
             route(path, OldRoutes::action);
         }
         route("/FileServer/cellPhoneUploadFileFull_upload.jhtml", OldRoutes::upload);
         route("/FileServer/saveAnother_upload.jhtml", OldRoutes::upload);
         ACTIONS.put("getNoticeHis", OldRoutes::noticeHis);
         ACTIONS.put("addGovernmentNotice", OldRoutes::addNotice);
+        ACTIONS.put("getActivityType", OldRoutes::markTypes);
+        ACTIONS.put("to_friend", OldRoutes::toFriend);
+        ACTIONS.put("be_friend", p -> answerFriend(p, true));
+        ACTIONS.put("refuse_friend", p -> answerFriend(p, false));
+        ACTIONS.put("edit_info", OldRoutes::editInfo);
     }
 
     static Object action(Map<String, String> p) throws Exception {
@@ -73,6 +79,51 @@ final class OldRoutes {
         n.put("recipient", p.get("recipient"));
         list("oldNotices").add(n);
         return ok("发布成功", "1"); // the sending screen (GovWriteActivity) reads "1" as sent
+    }
+
+    /** The kinds of activity a photo is marked with ("oldMarkTypes"), a page from startRecord. */
+    static Object markTypes(Map<String, String> p) {
+        JSONArray all = list("oldMarkTypes"), r = new JSONArray();
+        int from = BackendServer.num(p.get("startRecord"), 0), n = BackendServer.num(p.get("pageCount"), 20);
+        for (int i = from; i < all.size() && r.size() < n; i++) r.add(all.get(i));
+        return r;
+    }
+
+    /** A friend application from uid to fuid, kept in "oldFriendApplies". */
+    static Object toFriend(Map<String, String> p) {
+        StartRoutes.user(need(p, "fuid", "缺少好友"));
+        JSONObject a = new JSONObject(true);
+        a.put("uid", p.get("uid"));
+        a.put("fuid", p.get("fuid"));
+        a.put("content", p.getOrDefault("content", ""));
+        a.put("status", "申请中");
+        list("oldFriendApplies").add(a);
+        return "1";
+    }
+
+    /** uid agrees to (or refuses) fuid's application; agreeing keeps the pair in "oldFriends":
+     * "1" newly friends, "2" friends already. */
+    static Object answerFriend(Map<String, String> p, boolean agree) {
+        String uid = p.get("uid"), fuid = need(p, "fuid", "缺少好友");
+        for (Object o : list("oldFriendApplies")) {
+            JSONObject a = (JSONObject) o;
+            if (fuid.equals(a.getString("uid")) && uid.equals(a.getString("fuid"))) a.put("status", agree ? "已添加" : "已拒绝");
+        }
+        if (!agree) return "1";
+        for (Object o : list("oldFriends")) {
+            JSONObject f = (JSONObject) o;
+            if (uid.equals(f.getString("uid")) && fuid.equals(f.getString("fuid")) || fuid.equals(f.getString("uid")) && uid.equals(f.getString("fuid"))) return "2";
+        }
+        list("oldFriends").add(new JSONObject(true).fluentPut("uid", uid).fluentPut("fuid", fuid));
+        return "1";
+    }
+
+    /** The profile fields sent, kept in "oldProfiles" (one entry a user). */
+    static Object editInfo(Map<String, String> p) {
+        JSONObject e = BackendServer.find("oldProfiles", "uid", p.get("uid"));
+        if (e == null) list("oldProfiles").add(e = new JSONObject(true));
+        for (Map.Entry<String, String> f : p.entrySet()) if (!f.getKey().equals("action")) e.put(f.getKey(), f.getValue());
+        return "1";
     }
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");

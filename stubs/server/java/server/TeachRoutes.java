@@ -29,8 +29,26 @@ final class TeachRoutes {
         route("/diy/workList", p -> diyList(p, null));
         route("/diy/myPubList", p -> diyList(p, "userId"));
         route("/diy/myCollectList", p -> diyList(p, "collects"));
+        route("/diy/workDetail", TeachRoutes::diyDetail);
+        route("/diy/workMemo", p -> new JSONObject(true).fluentPut("videoImgUrl", diyWork(p).get("videoImgUrl")));
+        route("/diy/commentList", p -> page(diyComments(p.get("articleId")), p));
+        route("/diy/publishComment", TeachRoutes::diyComment);
+        route("/diy/collect", TeachRoutes::diyCollect);
+        route("/diy/hotWorkList", p -> diyList(p, null));
+        route("/diy/rewardGoodsList", p -> page(list("diyRewardGoods"), p));
+        route("/diy/myUnPubList", p -> diyList(p, "drafts"));
+        route("/diy/UnPubWorkDetail", p -> java.net.URLEncoder.encode(diyWork(p).toJSONString(), java.nio.charset.StandardCharsets.UTF_8));
+        route("/diy/workUpload", p -> diySave(p, new JSONObject(true)));
+        route("/diy/workUpdate", p -> diySave(p, diyWork(p)));
         route("/scienceCreate/scienceLibraryList", p -> scienceLibraries(p, "2"));
         route("/scienceCreate/parentBookLibraryList", p -> scienceLibraries(p, "3"));
+        route("/scienceCreate/categoryData", p -> scienceTypes(p.get("type")));
+        route("/scienceCreate/scienceList", TeachRoutes::scienceList);
+        route("/scienceCreate/parentBookList", TeachRoutes::scienceList);
+        route("/scienceCreate/scienceDetail", TeachRoutes::scienceDetail);
+        route("/scienceCreate/parentBookDetail", TeachRoutes::scienceDetail);
+        route("/scienceCreate/commentList", TeachRoutes::scienceComments);
+        route("/scienceCreate/comment", TeachRoutes::scienceComment);
         route("/livingRoom/bannerList", p -> rooms(p, null, true));
         route("/livingRoom/livingList", p -> page(rooms(p, "living", false), p));
         route("/livingRoom/vodList", p -> page(rooms(p, "vod", false), p));
@@ -200,14 +218,16 @@ final class TeachRoutes {
 
     // ---- DIY works ----
 
-    /** DiyInfoVo list, URL-encoded as the app decodes it: all works (of the sort searchType, if
-     * given), or the user's own (key "userId") or collected ones (key "collects"). */
+    /** DiyInfoVo list, URL-encoded as the app decodes it: all published works (of the sort
+     * searchType, if given), or the user's own (key "userId"), collected ones (key "collects") or
+     * drafts (key "drafts", status "0"). */
     static Object diyList(Map<String, String> p, String key) {
         String userId = StartRoutes.user(p.get("userId")).getString("userId"), sort = p.get("searchType");
         List<Object> r = new ArrayList<>();
         for (Object o : list("diyWorks")) {
             JSONObject w = (JSONObject) o;
-            if ("userId".equals(key) ? !userId.equals(w.getString("userId")) : "collects".equals(key) ? !w.getJSONArray("collects").contains(userId)
+            if ("0".equals(w.getString("status")) != "drafts".equals(key)) continue;
+            if ("drafts".equals(key) || "userId".equals(key) ? !userId.equals(w.getString("userId")) : "collects".equals(key) ? !w.getJSONArray("collects").contains(userId)
                     : sort != null && !sort.equals(w.getString("type"))) continue;
             JSONObject v = new JSONObject(true), author = find("users", "userId", w.getString("userId"));
             for (String k : new String[] {"goodsId", "title", "faceUrl", "readNum"}) v.put(k, w.get(k));
@@ -216,6 +236,81 @@ final class TeachRoutes {
             r.add(0, v);
         }
         return java.net.URLEncoder.encode(page(r, p).toJSONString(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    static JSONObject diyWork(Map<String, String> p) {
+        JSONObject w = find("diyWorks", "goodsId", need(p, "goodsId", "参数错误"));
+        if (w == null) throw new BackendServer.Fail("1", "作品不存在");
+        return w;
+    }
+
+    /** The comments (DiyCommentVo) of a work, newest first. */
+    static List<Object> diyComments(String goodsId) {
+        List<Object> r = new ArrayList<>();
+        for (Object o : list("diyComments")) {
+            JSONObject c = (JSONObject) o;
+            if (!c.getString("articleId").equals(goodsId)) continue;
+            JSONObject v = (JSONObject) c.clone(), author = find("users", "userId", c.getString("openId")), to = find("users", "userId", c.getString("comOpenId"));
+            v.put("nickName", author == null ? "" : author.getString("nickName"));
+            v.put("headUrl", author == null ? "" : author.getString("picAddr"));
+            if (to != null) v.put("comNickName", to.getString("nickName"));
+            r.add(0, v);
+        }
+        return r;
+    }
+
+    /** DiyDetailVo, URL-encoded: the work with its author, the user's collect state, the first
+     * comments and the rewarders; reading it counts one read. */
+    static Object diyDetail(Map<String, String> p) {
+        JSONObject w = diyWork(p), author = find("users", "userId", w.getString("userId"));
+        String userId = p.getOrDefault("userId", "");
+        w.put("readNum", String.valueOf(BackendServer.num(w.getString("readNum"), 0) + 1));
+        JSONObject v = new JSONObject(true);
+        for (String k : new String[] {"goodsId", "title", "desc", "faceUrl", "videoUrl", "readNum", "content"}) v.put(k, w.get(k));
+        v.put("nickName", author == null ? "" : author.getString("nickName"));
+        v.put("headUrl", author == null ? "" : author.getString("picAddr"));
+        v.put("isCollect", w.getJSONArray("collects").contains(userId) ? "1" : "0");
+        v.put("commentList", page(diyComments(w.getString("goodsId")), p));
+        v.put("rewardList", new JSONArray());
+        v.put("shareUrl", "https://www.school-portal.example/diy/" + w.getString("goodsId"));
+        return java.net.URLEncoder.encode(v.toJSONString(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** Keeps a comment on a work (articleId) by openId, a reply when commId/commOpenId are given. */
+    static Object diyComment(Map<String, String> p) {
+        JSONObject c = new JSONObject(true);
+        c.put("id", String.valueOf(1251 + list("diyComments").size()));
+        c.put("articleId", need(p, "articleId", "参数错误"));
+        c.put("openId", StartRoutes.user(p.get("openId")).getString("userId"));
+        c.put("content", need(p, "content", "评论内容不能为空"));
+        c.put("commId", p.get("commId"));
+        c.put("comOpenId", p.get("commOpenId"));
+        list("diyComments").add(c);
+        return "";
+    }
+
+    /** Flips the user's collect of a work: status is the app's current state ("0" not collected). */
+    static Object diyCollect(Map<String, String> p) {
+        JSONArray collects = diyWork(p).getJSONArray("collects");
+        String userId = StartRoutes.user(p.get("userId")).getString("userId");
+        collects.remove(userId);
+        if ("0".equals(p.get("status"))) collects.add(userId);
+        return "";
+    }
+
+    /** Keeps a new or edited work with the fields sent (status "0" a draft, "1" published). */
+    static Object diySave(Map<String, String> p, JSONObject w) {
+        if (w.isEmpty()) {
+            w.put("goodsId", String.valueOf(1201 + list("diyWorks").size()));
+            w.put("userId", StartRoutes.user(p.get("userId")).getString("userId"));
+            w.put("type", "手工DIY");
+            w.put("readNum", "0");
+            w.put("collects", new JSONArray());
+            list("diyWorks").add(w);
+        }
+        for (String k : new String[] {"title", "desc", "videoUrl", "videoImgUrl", "faceUrl", "status"}) w.put(k, p.get(k));
+        w.put("content", com.alibaba.fastjson.JSON.parse(p.getOrDefault("content", "[]")));
+        return new JSONObject(true).fluentPut("goodsId", w.get("goodsId"));
     }
 
     // ---- science (showObjType "2") and parents' books ("3") ----
@@ -237,6 +332,73 @@ final class TeachRoutes {
             libs.add(new JSONObject(true).fluentPut("scienceLibraryId", l.get("scienceLibraryId")).fluentPut("title", l.get("title")).fluentPut("faceUrl", l.get("faceUrl")));
         }
         return new JSONObject(true).fluentPut("typeList", types).fluentPut("dateList", page(libs, p));
+    }
+
+    /** ScienceTypeVo list of a showObjType, each with its children (none unless seeded). */
+    static JSONArray scienceTypes(String showObjType) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("scienceTypes")) {
+            JSONObject t = (JSONObject) o;
+            if (t.getString("showObjType").equals(showObjType))
+                r.add(new JSONObject(true).fluentPut("id", t.get("id")).fluentPut("title", t.get("title")).fluentPut("children", t.getOrDefault("children", new JSONArray())));
+        }
+        return r;
+    }
+
+    /** A library's detail (ScienceLibraryDetailVo) and its items (ScienceVo). */
+    static Object scienceList(Map<String, String> p) {
+        JSONObject lib = find("scienceLibraries", "scienceLibraryId", need(p, "scienceLibraryId", "参数错误"));
+        if (lib == null) throw new BackendServer.Fail("1", "资源不存在");
+        JSONArray items = new JSONArray();
+        for (Object o : list("scienceItems")) {
+            JSONObject i = (JSONObject) o;
+            if (!lib.getString("scienceLibraryId").equals(i.getString("scienceLibraryId"))) continue;
+            JSONObject v = new JSONObject(true);
+            for (String k : new String[] {"scienceId", "title", "faceUrl", "videoLong"}) v.put(k, i.get(k));
+            items.add(v);
+        }
+        JSONObject detail = new JSONObject(true).fluentPut("faceUrl", lib.get("faceUrl")).fluentPut("memo", lib.getOrDefault("memo", ""));
+        return new JSONObject(true).fluentPut("scienceLibraryDetail", detail).fluentPut("dateList", items);
+    }
+
+    /** ScienceDetailVo under "date"; opening it counts one play. */
+    static Object scienceDetail(Map<String, String> p) {
+        JSONObject i = find("scienceItems", "scienceId", need(p, "scienceId", "参数错误"));
+        if (i == null) throw new BackendServer.Fail("1", "资源不存在");
+        i.put("times", i.getIntValue("times") + 1);
+        JSONObject v = new JSONObject(true);
+        for (String k : new String[] {"scienceId", "title", "faceUrl", "videoUrl", "videoLong", "memo", "times"}) v.put(k, i.get(k));
+        return new JSONObject(true).fluentPut("date", v);
+    }
+
+    /** A page of an item's comments (ScienceDetailCommentVo), newest first. */
+    static Object scienceComments(Map<String, String> p) {
+        List<Object> r = new ArrayList<>();
+        for (Object o : list("scienceComments")) {
+            JSONObject c = (JSONObject) o;
+            if (!c.getString("scienceId").equals(p.get("scienceId")) || !c.getString("type").equals(p.get("type"))) continue;
+            JSONObject v = (JSONObject) c.clone(), author = find("users", "userId", c.getString("userId"));
+            v.put("userName", author == null ? "" : author.getString("nickName"));
+            v.put("userPic", author == null ? "" : author.getString("picAddr"));
+            JSONObject to = c.getString("comUserId") == null ? null : find("users", "userId", c.getString("comUserId"));
+            if (to != null) v.put("comNickName", to.getString("nickName"));
+            r.add(0, v);
+        }
+        return new JSONObject(true).fluentPut("commentList", page(r, p));
+    }
+
+    /** Keeps a comment (or a reply: commId, commOpenId) on an item. */
+    static Object scienceComment(Map<String, String> p) {
+        StartRoutes.user(p.get("userId"));
+        if (find("scienceItems", "scienceId", need(p, "scienceId", "参数错误")) == null) throw new BackendServer.Fail("1", "资源不存在");
+        JSONObject c = new JSONObject(true);
+        c.put("commentId", String.valueOf(1321 + list("scienceComments").size()));
+        for (String k : new String[] {"scienceId", "type", "userId", "content"}) c.put(k, need(p, k, "参数错误"));
+        c.put("commId", p.get("commId"));
+        c.put("comUserId", p.get("commOpenId"));
+        c.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+        list("scienceComments").add(c);
+        return "";
     }
 
     // ---- live rooms ----

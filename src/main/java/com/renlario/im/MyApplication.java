@@ -254,4 +254,14 @@ public class MyApplication extends Application {
         }
         return threadPool;
     }
+
+    private com.renlario.im.app.control.FriendListAction friendListAction;
+
+    /** 好友列表 (旧版通讯录), 登录期间保留 */
+    public synchronized com.renlario.im.app.control.FriendListAction getFriendListAction() {
+        if (friendListAction == null) {
+            friendListAction = new com.renlario.im.app.control.FriendListAction(this);
+        }
+        return friendListAction;
+    }
 }

@@ -1,8 +1,8 @@
 package com.torvalio.widget;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +39,7 @@ public class HomeAD {
     private static long DELAY = 5 * 1000;
     private View root;
     private BaseActivity activity;
-    private LimitSpeedVewPager vwpager_ad;
+    private LimitSpeedViewPager vwpager_ad;
     private MyPagerAdapter adapter_ad;
     private LinearLayout lnrlyt_sub;
     private String schoolName;
@@ -55,7 +55,7 @@ public class HomeAD {
         root = LayoutInflater.from(activity).inflate(R.layout.home_ad, null);
         lnrlyt_sub = (LinearLayout) root.findViewById(R.id.lnrlyt_sub);
 
-        vwpager_ad = (LimitSpeedVewPager) root.findViewById(R.id.vwpager_ad);
+        vwpager_ad = (LimitSpeedViewPager) root.findViewById(R.id.vwpager_ad);
         adapter_ad = new MyPagerAdapter(activity);
 
         compMap = new HashMap<String, CompVo>();

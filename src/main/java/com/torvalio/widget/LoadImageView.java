@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.renlario.im.command.BitmapUtil;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 
 /**
  * 加载图片的控件

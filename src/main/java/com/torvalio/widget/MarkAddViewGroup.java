@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;

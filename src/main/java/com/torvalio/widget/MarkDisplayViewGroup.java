@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
-import android.support.v4.view.GestureDetectorCompat;
+import androidx.core.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.renlario.im.command.BitmapUtil;
-import com.renlario.im.command.ToastUtil;
+import com.torvalio.common.ToastUtil;
 import com.renlario.im.vo.ActivityTypeRelaction;
 import com.renlario.im.vo.SignResultVo;
 

@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import com.torvalio.image.ImageInfoAction;
+import com.zaldatra.android.exception.StreamTool;
 import com.renlario.im.app.ui.BaseActivity;
 
 import java.io.ByteArrayOutputStream;

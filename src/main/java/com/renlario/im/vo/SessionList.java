@@ -8,11 +8,11 @@ import java.io.Serializable;
 public class SessionList implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String fuid;
-	private String id;
+	private int id;
 	private String lastContent;
 	private int notReadNum;
-	private String updateTime;
-	private String createTime;
+	private long updateTime;
+	private long createTime;
 
 	public String getFuid() {
 		return fuid;
@@ -22,11 +22,11 @@ public class SessionList implements Serializable {
 		this.fuid = fuid;
 	}
 
-	public String getId() {
+	public int getId() {
 		return id;
 	}
 
-	public void setId(String id) {
+	public void setId(int id) {
 		this.id = id;
 	}
 
@@ -46,19 +46,19 @@ public class SessionList implements Serializable {
 		this.notReadNum = notReadNum;
 	}
 
-	public String getUpdateTime() {
+	public long getUpdateTime() {
 		return updateTime;
 	}
 
-	public void setUpdateTime(String updateTime) {
+	public void setUpdateTime(long updateTime) {
 		this.updateTime = updateTime;
 	}
 
-	public String getCreateTime() {
+	public long getCreateTime() {
 		return createTime;
 	}
 
-	public void setCreateTime(String createTime) {
+	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
 	}
 

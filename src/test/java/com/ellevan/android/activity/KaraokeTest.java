@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.ui.PopularityActivity;
 import com.renlario.im.ui.LoginActivityTest;
@@ -31,6 +32,8 @@ public class KaraokeTest {
     public void setUp() {
         TestSupport.startServer();
         LoginActivityTest.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getUserInfoVo() != null && "13800000001".equals(app.getUserInfoVo().getPhone()));
     }
 
     /** Runs the data service request the screen started (Robolectric doesn't start services). */

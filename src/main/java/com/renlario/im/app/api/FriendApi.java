@@ -38,4 +38,11 @@ public class FriendApi extends PanLvApi {
 		params.put("fuid", fuid);
 		postPanLv(params, callBack);
 	}
+
+	/**
+	 * uid 的好友列表 (CustomerVo)
+	 */
+	public void friendList(String uid, ClientAjaxCallback callBack) {
+		postPanLv(getParams("friend_list", uid), callBack);
+	}
 }

@@ -21,6 +21,9 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
+import com.renlario.im.ui.home.remark.ClassStudentListActivity;
+import com.renlario.im.ui.home.rollcall.RallcallListActivity;
+import com.renlario.im.ui.home.teachplan.TeachPlanActivity;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.UserInfoVo;
 
@@ -87,7 +90,7 @@ public class ClassListActivity extends BaseActivity implements XListView.IXListV
 					startActivity(intent);
 					finish();
 				}else if(ientrance==5){
-					Intent intent = new Intent(ClassListActivity.this,SignActivity.class);
+					Intent intent = new Intent(ClassListActivity.this,RallcallListActivity.class);
 					intent.putExtra("classVo", classVoList.get(0));
 					startActivity(intent);
 					finish();
@@ -230,7 +233,7 @@ public class ClassListActivity extends BaseActivity implements XListView.IXListV
 												startActivity(intent);
 												finish();
 											} else if(ientrance==5){
-												Intent intent = new Intent(ClassListActivity.this,SignActivity.class);
+												Intent intent = new Intent(ClassListActivity.this,RallcallListActivity.class);
 												intent.putExtra("classVo", classVoList.get(0));
 												startActivity(intent);
 												finish();
@@ -425,7 +428,7 @@ public class ClassListActivity extends BaseActivity implements XListView.IXListV
 						intent.putExtra("from", 1);
 						startActivity(intent);
 					}else if(ientrance==5){
-						Intent intent = new Intent(ClassListActivity.this,SignActivity.class);
+						Intent intent = new Intent(ClassListActivity.this,RallcallListActivity.class);
 						intent.putExtra("classVo", classVo );
 						startActivity(intent);
 						finish();

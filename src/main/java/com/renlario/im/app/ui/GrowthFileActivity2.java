@@ -27,6 +27,8 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
+import com.renlario.im.ui.VideoPlayActivity;
+import com.renlario.im.ui.ContentDetailActivity;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;

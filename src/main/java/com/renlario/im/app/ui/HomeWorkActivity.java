@@ -35,7 +35,7 @@ import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.ui.teach.picbook.SearchFragmentActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
-import com.renlario.im.vo.teach.picbook.TaskVo;
+import com.renlario.im.vo.TaskVo;
 import com.renlario.im.vo.UserInfoVo;
 import com.renlario.im.vo.WorkVo;
 

@@ -35,7 +35,7 @@ import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.service.Logger;
-import com.renlario.im.vo.teach.picbook.TaskVo;
+import com.renlario.im.vo.TaskVo;
 import com.renlario.im.vo.WorkVo;
 
 import java.io.File;

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.renlario.im.R;
 import com.renlario.im.app.api.PaintApi;
+import com.renlario.im.ui.ShareBaseActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.UserInfoVo;

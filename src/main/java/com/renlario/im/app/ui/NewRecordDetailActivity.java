@@ -28,6 +28,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
+import com.renlario.im.ui.VideoPlayActivity;
+import com.renlario.im.ui.ContentDetailActivity;
 import com.renlario.im.app.DeleteData;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.ZhuanZai;

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
+import com.torvalio.widget.NoScrollListView;
+import com.torvalio.widget.NoScrollGridView;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BaseClientAjaxCallback;

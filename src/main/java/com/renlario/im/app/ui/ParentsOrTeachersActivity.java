@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.renlario.im.R;
+import com.renlario.im.ui.me.NotifyActivity;
+import com.renlario.im.ui.me.info.ModifyPasswordActivity;
 import com.renlario.im.ui.LoginActivity;
 import com.torvalio.common.LocalAuth;
 import com.renlario.im.app.MainBroadcastReceiver;

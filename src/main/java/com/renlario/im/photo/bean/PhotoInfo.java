@@ -96,4 +96,19 @@ public class PhotoInfo implements Serializable {
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
+
+    /** Marks put on an edited photo, "#"-joined a mark each: their kinds, words, notes and places. */
+    private String type_id, content_type, remark, memo, x, y;
+
+    public String getType_id() { return type_id; }
+    public void setType_id(String type_id) { this.type_id = type_id; }
+    public void setContent_type(String content_type) { this.content_type = content_type; }
+    public String getRemark() { return remark; }
+    public void setRemark(String remark) { this.remark = remark; }
+    public String getMemo() { return memo; }
+    public void setMemo(String memo) { this.memo = memo; }
+    public String getX() { return x; }
+    public void setX(String x) { this.x = x; }
+    public String getY() { return y; }
+    public void setY(String y) { this.y = y; }
 }

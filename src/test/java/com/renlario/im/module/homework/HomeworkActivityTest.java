@@ -13,12 +13,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.module.homework.detail.finished.HomeworkDetailCommitActivity;
+import com.renlario.im.module.homework.detail.finished.HomeworkDetailFinishedCommentListVo;
 import com.renlario.im.module.homework.detail.parent.HomeworkDetailParentActivity;
+import com.renlario.im.module.homework.detail.teacher.HomeworkDetailTeacherActivity;
+import com.renlario.im.module.homework.publish.HomeworkDoActivity;
 import com.renlario.im.module.homework.list.HomeworkListVo;
 import com.renlario.im.module.homework.publish.HomeworkPublishActivity;
 import com.renlario.im.ui.LoginActivityTest;
+import com.torvalio.widget.emojikeyboard.ArticleCommentEkb;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,5 +96,48 @@ public class HomeworkActivityTest {
         waitFor(() -> content.getText().length() > 0);
         assertEquals("数一数家里有几把椅子", content.getText().toString());
         assertNotNull(((TextView) detail.findViewById(R.id.btn_do_or_check_homework)).getText());
+    }
+
+    /** The parent does the work for a child; the teacher finds it among those handed in and comments on it. */
+    @Test
+    public void parentHandsInAndTeacherComments() {
+        Activity login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        HomeworkDetailParentActivity detail = Robolectric.buildActivity(HomeworkDetailParentActivity.class,
+                HomeworkDetailParentActivity.getStartIntent(login, "1", "101")).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_content)).getText().length() > 0);
+        app.clearNextStartedActivities();
+        detail.findViewById(R.id.btn_do_or_check_homework).performClick();
+        HomeworkDoActivity doIt = Robolectric.buildActivity(HomeworkDoActivity.class, app.getNextStartedActivity()).setup().get();
+        ((EditText) doIt.findViewById(R.id.et_input)).setText("读了《好饿的毛毛虫》");
+        doIt.findViewById(R.id.btn_publish).performClick();
+        waitFor(doIt::isFinishing);
+
+        login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        HomeworkDetailTeacherActivity teacher = Robolectric.buildActivity(HomeworkDetailTeacherActivity.class,
+                HomeworkDetailTeacherActivity.getStartIntent(login, "1")).setup().get();
+        TabLayout tabs = teacher.findViewById(R.id.tab_layout_commit_student);
+        waitFor(() -> tabs.getTabCount() == 2);
+        assertEquals("已交(2)", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        RecyclerView handedIn = teacher.findViewById(R.id.rv_commit_student);
+        handedIn.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        handedIn.layout(0, 0, 480, 2000);
+        app.clearNextStartedActivities();
+        for (int i = 0; i < handedIn.getChildCount(); i++) {
+            if ("王小明".equals(((TextView) handedIn.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) handedIn.getChildAt(i).performClick();
+        }
+        HomeworkDetailCommitActivity commit = Robolectric.buildActivity(HomeworkDetailCommitActivity.class, app.getNextStartedActivity()).setup().get();
+        TextView answer = commit.findViewById(R.id.tv_content);
+        waitFor(() -> answer.getText().length() > 0);
+        assertEquals("读了《好饿的毛毛虫》", answer.getText().toString());
+        ArticleCommentEkb box = commit.findViewById(R.id.ekb_article_comment);
+        box.getCurEditText().setText("读得真好");
+        box.getSendCommentBtn().performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on Wi-Fi: send anyway
+        ListView comments = commit.findViewById(R.id.xlv_comment);
+        waitFor(() -> comments.getAdapter().getCount() > 3); // header, list header, a comment, footer
+        assertEquals("读得真好", ((HomeworkDetailFinishedCommentListVo) comments.getAdapter().getItem(2)).getCommentContent());
     }
 }

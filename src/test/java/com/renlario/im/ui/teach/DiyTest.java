@@ -2,14 +2,18 @@ package com.renlario.im.ui.teach;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.diy.DiyDetailActivity;
 import com.renlario.im.ui.teach.diy.DiyListActivity;
 
@@ -50,5 +54,25 @@ public class DiyTest {
         Intent detail = PicBookTest.next(shadowApp);
         assertEquals(DiyDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(goodsId, detail.getStringExtra("goodsId"));
+    }
+
+    /** A work's detail shows its steps and comments; collecting it and commenting on it are kept. */
+    @Test
+    public void teacherCollectsAndCommentsOnAWork() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity detail = Robolectric.buildActivity(DiyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiyDetailActivity.class).putExtra("goodsId", "1201")).setup().visible().get();
+        waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("好可爱的兔子"));
+        assertTrue(SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("纸杯小兔子"));
+        assertTrue(SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("剪出兔耳朵"));
+
+        detail.findViewById(R.id.btn_collection).performClick();
+        waitFor(() -> detail.findViewById(R.id.btn_collection).isSelected());
+        assertTrue(server.BackendServer.db().getJSONArray("diyWorks").getJSONObject(0).getJSONArray("collects").contains("2001"));
+        EditText edit = detail.findViewById(R.id.edit_comment);
+        edit.setText("我们班也做了");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("我们班也做了"));
+        assertEquals("2001", server.BackendServer.db().getJSONArray("diyComments").getJSONObject(1).getString("openId"));
     }
 }

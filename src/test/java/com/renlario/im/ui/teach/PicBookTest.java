@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.api.PaintApi;
+import com.renlario.im.api.PanLvApi;
 import com.renlario.im.ui.teach.picbook.AlbumAndStoryActivity;
+import com.renlario.im.ui.teach.picbook.PicBookActivitys;
 import com.renlario.im.ui.teach.picbook.PicBookDetailActivity;
 import com.renlario.im.ui.teach.picbook.PicStoryActivity;
 import com.renlario.im.ui.teach.picbook.PictureMuseumActivity;
@@ -107,5 +110,25 @@ public class PicBookTest {
         book.findViewById(R.id.next_page).performClick();
         assertEquals("正在录制中", ShadowToast.getTextOfLatestToast());
         assertEquals("1/2", ((TextView) book.findViewById(R.id.page_num_tv)).getText().toString());
+    }
+
+    /** A saved reading (the detail's last step, /paint/updateMyPaints) is a row of my books. */
+    @Test
+    public void parentFindsASavedReadingInMyBooks() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        boolean[] saved = new boolean[1];
+        new PaintApi().updateMyPaints(RuntimeEnvironment.getApplication(), "1001", "好饿的毛毛虫",
+                "http://www.fileserver.example:9999/FileServer/upload/7000.jpg", "[]", "", "", new PanLvApi.ClientAjaxCallback() {
+                    @Override
+                    public void onSuccess(String t) {
+                        saved[0] = true;
+                    }
+                });
+        waitFor(() -> saved[0]);
+        Activity books = Robolectric.buildActivity(PicBookActivitys.class, new Intent(RuntimeEnvironment.getApplication(), PicBookActivitys.class)
+                .putExtra("sid", "").putExtra("clsId", "")).setup().visible().get();
+        books.findViewById(R.id.rb3).performClick();
+        waitFor(() -> SongTest.texts(books.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("好饿的毛毛虫"));
     }
 }

@@ -19,6 +19,7 @@ import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.song.SongActivitys;
+import com.renlario.im.ui.teach.song.TeachAudioKGRecordActivity;
 import com.renlario.im.ui.teach.song.TeachAudioPlayActivity;
 
 import org.junit.Before;
@@ -91,5 +92,36 @@ public class SongTest {
         Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
         songs.findViewById(R.id.rb2).performClick();
         waitFor(() -> texts(songs.getWindow().getDecorView(), new ArrayList<>()).contains("我唱的两只老虎"));
+    }
+
+    /** "我要唱" on a song opens karaoke over its accompaniment with the lyrics (the song's .trc) in time order;
+     * finishing the take opens its play screen to upload it. */
+    @Test
+    public void teacherSingsAlongTheAccompaniment() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        File music = File.createTempFile("music", ".mp3"), lrc = File.createTempFile("words", ".trc");
+        Files.write(music.toPath(), new byte[] {1, 2, 3});
+        Files.write(lrc.toPath(), "[ti:小星星]\n[00:02.00]一闪一闪亮晶晶\n[00:01.00]小星星\n".getBytes("UTF-8"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeachAudioPlayActivity.class)
+                .putExtra("musicFilepath", music.getPath()).putExtra("wordFilepath", lrc.getPath().replace(".trc", ".lrc"))
+                .putExtra("singname", "小星星").putExtra("sourceId", "302").putExtra("tag", "1");
+        Activity play = Robolectric.buildActivity(TeachAudioPlayActivity.class, intent).setup().get();
+        shadowApp.clearNextStartedActivities();
+        play.findViewById(R.id.talklayout).performClick();
+        Intent sing = PicBookTest.next(shadowApp);
+        assertEquals(TeachAudioKGRecordActivity.class.getName(), sing.getComponent().getClassName());
+        Activity kg = Robolectric.buildActivity(TeachAudioKGRecordActivity.class, sing).setup().get();
+        kg.findViewById(R.id.beginorfinishlayout).performClick();
+        kg.findViewById(R.id.resetlayout).performClick();
+        assertEquals("小星星", ((TextView) kg.findViewById(R.id.musicPlay_tv1)).getText().toString().trim());
+        kg.findViewById(R.id.beginorfinishlayout).performClick();
+        kg.findViewById(R.id.beginorfinishlayout).performClick();
+        Intent take = PicBookTest.next(shadowApp);
+        assertEquals(TeachAudioPlayActivity.class.getName(), take.getComponent().getClassName());
+        assertEquals("2", take.getStringExtra("tag"));
+        assertTrue(take.getStringExtra("recordFilepath").endsWith(".m4a"));
     }
 }

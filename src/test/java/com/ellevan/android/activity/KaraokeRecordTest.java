@@ -1,0 +1,136 @@
+package com.ellevan.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.TestSupport;
+import com.renlario.im.ui.LoginActivityTest;
+import com.video.android.db.DBManager;
+import com.video.android.entity.UserRecord;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Recording through the host, the way KG_MusicStoryActivity's record tile opens it, and saving the take. */
+@RunWith(RobolectricTestRunner.class)
+public class KaraokeRecordTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.startServer();
+    }
+
+    /** Start and finish a recording, name it in the save screen: the take is a local record with the file recorded. */
+    @Test
+    public void recordedAudioIsSavedAsLocalRecord() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        KG_AudioActivity rec = Robolectric.buildActivity(KG_AudioActivity.class, new Intent().putExtra("platform", 1)).setup().get();
+        rec.findViewById(R.id.opbutton).performClick();
+        rec.findViewById(R.id.opbutton).performClick();
+        Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(KG_AudioSaveActivity.class.getName(), save.getComponent().getClassName());
+        String file = save.getStringExtra("recordFilepath");
+        assertTrue(new File(file).exists());
+
+        assertSavedAs(KG_AudioSaveActivity.class, save, 1, "我的小星星");
+    }
+
+    /** Record a video the way the audio screen's camera button opens it, then save it: a local story record with the video file. */
+    @Test
+    public void recordedVideoIsSavedAsLocalRecord() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        KG_AudioActivity audio = Robolectric.buildActivity(KG_AudioActivity.class, new Intent().putExtra("platform", 2)).setup().get();
+        audio.findViewById(R.id.videoimage).performClick();
+        KG_VideoActivity rec = Robolectric.buildActivity(KG_VideoActivity.class, shadowOf(audio).getNextStartedActivity()).setup().get();
+        SurfaceView surface = rec.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        rec.findViewById(R.id.opbutton).performClick();
+        rec.findViewById(R.id.opbutton).performClick();
+        Intent save = shadowOf(rec).getNextStartedActivity();
+        assertEquals(KG_VideoSaveActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("recordFilepath").endsWith(".mp4"));
+        assertSavedAs(KG_VideoSaveActivity.class, save, 2, "我的故事");
+    }
+
+    /** The save screen's name dialog: the take becomes a record of the table its platform picks, and the screen closes. */
+    private static void assertSavedAs(Class<? extends Activity> screen, Intent save, int table, String name) {
+        String file = save.getStringExtra("recordFilepath");
+        Activity a = Robolectric.buildActivity(screen, save).setup().get();
+        a.findViewById(R.id.savebutton).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_name)).setText(name);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserRecord kept = null;
+        for (UserRecord u : new DBManager(a).query(1, table)) if (file.equals(u.getSong_path())) kept = u;
+        assertEquals(name, kept.getName());
+        assertTrue(a.isFinishing());
+    }
+
+    /** A parent uploads a recorded story from the little star home's records tile: the child is chosen, the stand-in keeps the work and the record shows uploaded. */
+    @Test
+    public void parentUploadsRecordedStoryForChosenChild() throws IOException {
+        LoginActivityTest.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        TestSupport.waitFor(() -> app.getUserInfoVo() != null && app.getUserInfoVo().getStudentList() != null);
+        File f = new File(app.getFilesDir(), "story-take.m4a");
+        try (FileOutputStream out = new FileOutputStream(f)) { out.write(new byte[2048]); }
+        UserRecord r = new UserRecord();
+        r.setName("小兔子乖乖");
+        r.setSong_path(f.getAbsolutePath());
+        r.setPoint("80");
+        r.setIsLoad(1);
+        r.setType(1);
+        DBManager db = new DBManager(app);
+        db.add(r, 2);
+
+        KG_UploadActivity a = Robolectric.buildActivity(KG_UploadActivity.class, new Intent().putExtra("platform", 2)).setup().get();
+        ListView list = a.findViewById(R.id.recordlist_listView);
+        int row = 0;
+        while (!f.getAbsolutePath().equals(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("path"))) row++;
+        list.getAdapter().getView(row, null, list).findViewById(R.id.recordList_upload).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        TestSupport.waitFor(() -> server.BackendServer.db().getJSONArray("karaokeUploads") != null);
+        JSONArray kept = server.BackendServer.db().getJSONArray("karaokeUploads");
+        assertEquals("小兔子乖乖", kept.getJSONObject(0).getString("name"));
+        assertEquals("1", kept.getJSONObject(0).getString("type"));
+        assertEquals(app.getUserInfoVo().getStudentList().get(1).getSid(), kept.getJSONObject(0).getString("uidOrStuId"));
+        assertEquals("<2048 bytes>", kept.getJSONObject(0).getString("androidUpload"));
+        TestSupport.waitFor(() -> { for (UserRecord u : db.query(0, 2)) if (u.getSong_path().equals(f.getAbsolutePath())) return u.getIsLoad() == 2; return false; });
+    }
+}

@@ -1,0 +1,57 @@
+// Stand-in for the school's backend, which can't be had: the actions of the older shared screens
+// (a child's growth works, people of the same class or school), answered from the store of
+// BackendServer ("oldWorks", "users", "students").
+package server;
+
+import static server.BackendServer.list;
+import static server.BackendServer.need;
+import static server.BackendServer.page;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
+
+final class OldMiscRoutes {
+    private OldMiscRoutes() { }
+
+    static void register() {
+        OldRoutes.ACTIONS.put("growList", OldMiscRoutes::growList);
+        OldRoutes.ACTIONS.put("getPersonList", OldMiscRoutes::personList);
+    }
+
+    /** A child's growth works (sid) of a type, a page of them. */
+    static Object growList(Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("oldWorks")) {
+            JSONObject w = (JSONObject) o;
+            if (need(p, "sid", "缺少学生").equals(w.getString("sid")) && (p.get("type") == null || p.get("type").equals(w.getString("type")))) r.add(w);
+        }
+        return page(r, p);
+    }
+
+    /** The other people of a class (type 1, clsId: its teachers and its children's parents) or a school (schoolId). */
+    static Object personList(Map<String, String> p) {
+        boolean byClass = "1".equals(p.get("type"));
+        String cls = byClass ? need(p, "clsId", "缺少班级") : null, school = byClass ? null : need(p, "schoolId", "缺少学校");
+        JSONArray r = new JSONArray();
+        for (Object o : list("users")) {
+            JSONObject u = (JSONObject) o;
+            if (u.getString("uid").equals(p.get("uid"))) continue;
+            boolean in = school != null ? school.equals(u.getString("schoolId")) : u.getJSONArray("classIds") != null && u.getJSONArray("classIds").contains(cls);
+            if (!in && cls != null && u.getJSONArray("studentIds") != null) {
+                for (Object sid : u.getJSONArray("studentIds")) in |= cls.equals(BackendServer.find("students", "sid", (String) sid).getString("clsId"));
+            }
+            if (!in) continue;
+            JSONObject s = new JSONObject();
+            s.put("uid", u.getString("uid"));
+            s.put("true_name", u.getString("trueName"));
+            s.put("login_name", u.getString("loginname"));
+            s.put("phone", u.getString("phone"));
+            s.put("pic_addr", u.getString("picAddr"));
+            s.put("user_sex", u.getString("sex"));
+            r.add(s);
+        }
+        return page(r, p);
+    }
+}
