@@ -83,6 +83,7 @@ public final class BackendServer {
         OldAFRoutes.register();
         OldGPRoutes.register();
         OldMiscRoutes.register();
+        OldChainRoutes.register();
     }
 
     private BackendServer() { }

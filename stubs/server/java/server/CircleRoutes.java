@@ -40,6 +40,24 @@ final class CircleRoutes {
         // what it serves there is its plain answer, which UpdateService's signature check rejects
         route("/FileServer/app/school-5139.apk", p -> "");
         route("/livingRoom/shareRecord", p -> { list("shareRecords").add(new JSONObject(true).fluentPutAll(p)); return ""; });
+        // GroupManager's group chats, in plain text: "groupid|groupname|groupdes|role$" per group of the
+        // user, and "\uFEFF" (the 3 bytes it drops) then "jid|name|face|role$" per member of a group
+        route("/chatting/group/getmygrouplist.php", p -> groups(p.get("username"), null));
+        route("/chatting/group/getgroupuser.php", p -> groups(null, p.get("username")));
+    }
+
+    static BackendServer.Raw groups(String uid, String groupname) {
+        StringBuilder b = new StringBuilder(uid == null ? "\uFEFF" : "");
+        for (Object o : list("chatGroups")) {
+            JSONObject g = (JSONObject) o;
+            if (groupname != null && !groupname.equals(g.getString("groupname"))) continue;
+            for (Object m : g.getJSONArray("members")) {
+                JSONObject u = (JSONObject) m;
+                if (uid == null) b.append(String.join("|", u.getString("uid"), u.getString("name"), u.getString("face"), u.getString("role"))).append('$');
+                else if (uid.equals(u.getString("uid"))) b.append(String.join("|", g.getString("groupid"), g.getString("groupname"), g.getString("groupdes"), u.getString("role"))).append('$');
+            }
+        }
+        return new BackendServer.Raw(b.toString());
     }
 
     static String now() {

@@ -1110,13 +1110,16 @@ final class HomeRoutes {
 
     static final String[] WEEKDAYS = {"周一", "周二", "周三", "周四", "周五"};
 
+    /** The app's weeks (DateUtil): Monday first, week 1 the year's first full week. */
+    static final java.time.temporal.WeekFields WEEKS = java.time.temporal.WeekFields.of(java.time.DayOfWeek.MONDAY, 7);
+
     static String yearWeek(java.time.LocalDate d) {
-        return String.format("%d%02d", d.get(java.time.temporal.IsoFields.WEEK_BASED_YEAR), d.get(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR));
+        return String.format("%d%02d", d.get(WEEKS.weekBasedYear()), d.get(WEEKS.weekOfWeekBasedYear()));
     }
 
     static java.time.LocalDate monday(String yearWeek) {
         return java.time.LocalDate.of(Integer.parseInt(yearWeek.substring(0, 4)), 6, 1)
-                .with(java.time.temporal.IsoFields.WEEK_OF_WEEK_BASED_YEAR, Integer.parseInt(yearWeek.substring(4, 6))).with(java.time.DayOfWeek.MONDAY);
+                .with(WEEKS.weekOfWeekBasedYear(), Integer.parseInt(yearWeek.substring(4, 6))).with(WEEKS.dayOfWeek(), 1);
     }
 
     /** A week's schedule data: the stored one, or the empty week (Monday to Friday) when c is null. */

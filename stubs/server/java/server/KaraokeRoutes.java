@@ -34,6 +34,51 @@ final class KaraokeRoutes {
         packet("/getAndroidStoriesDataByCount/", q -> songs(q, "2", true));
         OldRoutes.ACTIONS.put("populaKing", KaraokeRoutes::ranking);
         route("/FileServer/upload", KaraokeRoutes::upload);
+        packet("/getfanCricleListForAndroid/", KaraokeRoutes::comments);
+        packet("/joyGardenoComment/", KaraokeRoutes::comment);
+    }
+
+    /** A work's comments (stutas 1, newest first, a page) or likes (stutas 0, all), from "karaokeComments". */
+    private static Map<String, Object> comments(JSONObject q) {
+        List<Object> all = new ArrayList<>();
+        for (Object o : list("karaokeComments")) {
+            JSONObject c = (JSONObject) o;
+            if (c.getString("resId").equals(q.getString("resId")) && c.getString("stutas").equals(q.getString("stutas"))) all.add(0, c);
+        }
+        if ("1".equals(q.getString("stutas"))) {
+            int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 6)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
+            all = new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("state", "1");
+        answer.put("comment", all);
+        return answer;
+    }
+
+    /** A like (stutas 0; state 2 when the user already liked the work) or a comment (stutas 1), kept in "karaokeComments". */
+    private static Map<String, Object> comment(JSONObject q) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        String uid = q.getString("uid"), stutas = q.getString("stutas");
+        for (Object o : list("karaokeComments")) {
+            JSONObject c = (JSONObject) o;
+            if ("0".equals(stutas) && "0".equals(c.getString("stutas")) && c.getString("resId").equals(q.getString("resId")) && c.getString("userName").equals(uid)) {
+                answer.put("state", "2");
+                return answer;
+            }
+        }
+        String name = uid;
+        for (Object o : list("users")) if (uid != null && uid.equals(((JSONObject) o).getString("loginname"))) name = ((JSONObject) o).getString("nickName");
+        JSONObject c = new JSONObject(true);
+        c.put("id", "c" + (list("karaokeComments").size() + 1));
+        c.put("resId", q.getString("resId"));
+        c.put("stutas", stutas);
+        c.put("userName", uid);
+        c.put("cname", name);
+        c.put("com_contents", q.getString("comContent"));
+        c.put("com_time", String.valueOf(System.currentTimeMillis()));
+        list("karaokeComments").add(c);
+        answer.put("state", "1");
+        return answer;
     }
 
     /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads". */

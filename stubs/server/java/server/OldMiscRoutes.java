@@ -1,6 +1,6 @@
 // Stand-in for the school's backend, which can't be had: the actions of the older shared screens
-// (a child's growth works, people of the same class or school), answered from the store of
-// BackendServer ("oldWorks", "users", "students").
+// (a child's growth works, people of the same class or school, friends), answered from the store of
+// BackendServer ("oldWorks", "users", "students", "oldFriends").
 package server;
 
 import static server.BackendServer.list;
@@ -18,6 +18,7 @@ final class OldMiscRoutes {
     static void register() {
         OldRoutes.ACTIONS.put("growList", OldMiscRoutes::growList);
         OldRoutes.ACTIONS.put("getPersonList", OldMiscRoutes::personList);
+        OldRoutes.ACTIONS.put("friend_list", OldMiscRoutes::friendList);
     }
 
     /** A child's growth works (sid) of a type, a page of them. */
@@ -28,6 +29,26 @@ final class OldMiscRoutes {
             if (need(p, "sid", "缺少学生").equals(w.getString("sid")) && (p.get("type") == null || p.get("type").equals(w.getString("type")))) r.add(w);
         }
         return page(r, p);
+    }
+
+    /** The user's friends (the pairs of "oldFriends"), as CustomerVo. */
+    static Object friendList(Map<String, String> p) {
+        JSONArray r = new JSONArray();
+        for (Object o : list("oldFriends")) {
+            JSONObject f = (JSONObject) o;
+            String other = p.get("uid").equals(f.getString("uid")) ? f.getString("fuid") : p.get("uid").equals(f.getString("fuid")) ? f.getString("uid") : null;
+            JSONObject u = other == null ? null : BackendServer.find("users", "uid", other);
+            if (u == null) continue;
+            JSONObject c = new JSONObject();
+            c.put("uid", other);
+            c.put("name", u.getString("nickName"));
+            c.put("head", u.getString("picAddr"));
+            c.put("phone", u.getString("phone"));
+            c.put("sex", u.getString("sex"));
+            c.put("friend", "1");
+            r.add(c);
+        }
+        return r;
     }
 
     /** The other people of a class (type 1, clsId: its teachers and its children's parents) or a school (schoolId). */

@@ -40,6 +40,7 @@ final class TeachRoutes {
         route("/diy/UnPubWorkDetail", p -> java.net.URLEncoder.encode(diyWork(p).toJSONString(), java.nio.charset.StandardCharsets.UTF_8));
         route("/diy/workUpload", p -> diySave(p, new JSONObject(true)));
         route("/diy/workUpdate", p -> diySave(p, diyWork(p)));
+        route("/diy/workDelete", p -> { list("diyWorks").remove(diyWork(p)); return ""; });
         route("/scienceCreate/scienceLibraryList", p -> scienceLibraries(p, "2"));
         route("/scienceCreate/parentBookLibraryList", p -> scienceLibraries(p, "3"));
         route("/scienceCreate/categoryData", p -> scienceTypes(p.get("type")));

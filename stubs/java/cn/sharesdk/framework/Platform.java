@@ -47,6 +47,9 @@ public class Platform {
         private String url;
         private String filePath;
         private String imagePath;
+        private String titleUrl;
+        private String site;
+        private String siteUrl;
 
         public int getShareType() { return shareType; }
         public void setShareType(int shareType) { this.shareType = shareType; }
@@ -64,5 +67,8 @@ public class Platform {
         public void setFilePath(String filePath) { this.filePath = filePath; }
         public String getImagePath() { return imagePath; }
         public void setImagePath(String imagePath) { this.imagePath = imagePath; }
+        public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
+        public void setSite(String site) { this.site = site; }
+        public void setSiteUrl(String siteUrl) { this.siteUrl = siteUrl; }
     }
 }

@@ -10,6 +10,8 @@ public class ShareSDK {
 
     public static void stopSDK(android.content.Context context) { }
 
+    public static void stopSDK() { }
+
     public static void setConnTimeout(int millis) { connTimeout = millis; }
 
     public static void setReadTimeout(int millis) { readTimeout = millis; }

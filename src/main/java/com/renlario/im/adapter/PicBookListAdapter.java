@@ -22,8 +22,8 @@ import android.widget.Toast;
 import com.video.android.utils.TimerTaskHelper;
 import com.video.android.utils.UploadUtilsPicBook;
 import com.renlario.im.R;
-import com.renlario.im.app.ui.teach.TeachAudioPlayActivity;
-import com.renlario.im.app.ui.teach.TeachVideoPlayActivity;
+import com.renlario.im.ui.teach.song.TeachAudioPlayActivity;
+import com.renlario.im.ui.teach.song.TeachVideoPlayActivity;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.PicBookVo;
 

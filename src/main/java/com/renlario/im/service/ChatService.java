@@ -54,6 +54,7 @@ public class ChatService extends Service {
 		}
 		switch (group_flag) {
 		case 8193:
+			groupManager.updateGroupList();
 			break;
 		case 8194: {
 			String delGroupName = intent.getStringExtra("EXTRA_GROUP_NAME");

@@ -12,10 +12,13 @@ import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.os.Environment;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.MyApplication;
@@ -35,10 +38,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
 
 /** Recording through the host, the way KG_MusicStoryActivity's record tile opens it, and saving the take. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +95,7 @@ public class KaraokeRecordTest {
     /** The save screen's name dialog: the take becomes a record of the table its platform picks, and the screen closes. */
     private static void assertSavedAs(Class<? extends Activity> screen, Intent save, int table, String name) {
         String file = save.getStringExtra("recordFilepath");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(2500, 0));
         Activity a = Robolectric.buildActivity(screen, save).setup().get();
         a.findViewById(R.id.savebutton).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -106,22 +114,10 @@ public class KaraokeRecordTest {
         LoginActivityTest.login("13800000001", "parent123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         TestSupport.waitFor(() -> app.getUserInfoVo() != null && app.getUserInfoVo().getStudentList() != null);
-        File f = new File(app.getFilesDir(), "story-take.m4a");
-        try (FileOutputStream out = new FileOutputStream(f)) { out.write(new byte[2048]); }
-        UserRecord r = new UserRecord();
-        r.setName("小兔子乖乖");
-        r.setSong_path(f.getAbsolutePath());
-        r.setPoint("80");
-        r.setIsLoad(1);
-        r.setType(1);
+        File f = localRecord("小兔子乖乖");
         DBManager db = new DBManager(app);
-        db.add(r, 2);
-
         KG_UploadActivity a = Robolectric.buildActivity(KG_UploadActivity.class, new Intent().putExtra("platform", 2)).setup().get();
-        ListView list = a.findViewById(R.id.recordlist_listView);
-        int row = 0;
-        while (!f.getAbsolutePath().equals(((java.util.Map<?, ?>) list.getAdapter().getItem(row)).get("path"))) row++;
-        list.getAdapter().getView(row, null, list).findViewById(R.id.recordList_upload).performClick();
+        rowOf(a, f).findViewById(R.id.recordList_upload).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
@@ -132,5 +128,44 @@ public class KaraokeRecordTest {
         assertEquals(app.getUserInfoVo().getStudentList().get(1).getSid(), kept.getJSONObject(0).getString("uidOrStuId"));
         assertEquals("<2048 bytes>", kept.getJSONObject(0).getString("androidUpload"));
         TestSupport.waitFor(() -> { for (UserRecord u : db.query(0, 2)) if (u.getSong_path().equals(f.getAbsolutePath())) return u.getIsLoad() == 2; return false; });
+    }
+
+    /** A recorded story played from the records list: its save screen opens in play mode, showing name and length, and plays. */
+    @Test
+    public void recordedStoryPlaysFromRecordsList() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivityTest.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        TestSupport.waitFor(() -> app.getUserInfoVo() != null && "2".equals(app.getUserInfoVo().getType()));
+        File f = localRecord("拔萝卜");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(125500, 0));
+        KG_UploadActivity list = Robolectric.buildActivity(KG_UploadActivity.class, new Intent().putExtra("platform", 2)).setup().get();
+        rowOf(list, f).findViewById(R.id.sing_name).performClick();
+        KG_AudioSaveActivity a = Robolectric.buildActivity(KG_AudioSaveActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("拔萝卜(02:06)", ((TextView) a.findViewById(R.id.musicname)).getText().toString());
+        a.findViewById(R.id.playbutton).performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(a, "mMediaPlayer").isPlaying());
+    }
+
+    /** A story take of 2048 bytes kept as a local record (table 2), not yet uploaded. */
+    private static File localRecord(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".m4a");
+        try (FileOutputStream out = new FileOutputStream(f)) { out.write(new byte[2048]); }
+        UserRecord r = new UserRecord();
+        r.setName(name);
+        r.setSong_path(f.getAbsolutePath());
+        r.setPoint("80");
+        r.setIsLoad(1);
+        r.setType(1);
+        new DBManager(RuntimeEnvironment.getApplication()).add(r, 2);
+        return f;
+    }
+
+    /** The records list's row of that file. */
+    private static View rowOf(KG_UploadActivity a, File f) {
+        ListView list = a.findViewById(R.id.recordlist_listView);
+        int row = 0;
+        while (!f.getAbsolutePath().equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("path"))) row++;
+        return list.getAdapter().getView(row, null, list);
     }
 }

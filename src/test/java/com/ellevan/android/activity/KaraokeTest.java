@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.ui.PopularityActivity;
 import com.renlario.im.ui.LoginActivityTest;
+import com.video.android.data.MR_FanCricleDownloadVo;
+import com.video.android.data.MR_FriendCommentVo;
 import com.video.android.data.MR_ListDownloadVo;
 import com.video.android.service.SystemDataService;
 
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** The karaoke screens through the host, loading through the data service from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,41 @@ public class KaraokeTest {
         waitFor(() -> list.getAdapter() != null);
         assertEquals("两只老虎", ((TextView) a.findViewById(com.renlario.im.R.id.my_music)).getText().toString());
         assertEquals(2, list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount());
+    }
+
+    private static ServiceController<SystemDataService> service;
+
+    /** Runs every data service request the screens started, in turn on one service, as the device would. */
+    static void runDataServices() {
+        Intent request;
+        while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(SystemDataService.class, request).create();
+            service.withIntent(request).startCommand(0, 1);
+        }
+    }
+
+    /** A work played online, as the ranking opens it: its likes and comments load from the stand-in, and a comment sent is kept and listed. */
+    @Test
+    public void onlineWorkShowsAndTakesComments() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        MR_FanCricleDownloadVo work = new MR_FanCricleDownloadVo();
+        work.setId("w1");
+        work.setName("小星星");
+        work.setPath("works/w1.mp3");
+        OnLinePlayActivity a = Robolectric.buildActivity(OnLinePlayActivity.class, new Intent().putExtra("downloadVo", work)).setup().get();
+        runDataServices();
+        ListView list = a.findViewById(com.renlario.im.R.id.listView);
+        TextView likes = a.findViewById(com.renlario.im.R.id.praise_count);
+        waitFor(() -> "1".equals(likes.getText().toString()) && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals("唱得真好", ((MR_FriendCommentVo) list.getAdapter().getItem(list.getHeaderViewsCount())).getCom_contents());
+
+        a.findViewById(com.renlario.im.R.id.commenttextview).performClick();
+        ((EditText) a.findViewById(com.renlario.im.R.id.album_comment_content_et)).setText("好听");
+        a.findViewById(com.renlario.im.R.id.album_comment_send_btn).performClick();
+        runDataServices();
+        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeComments").stream().anyMatch(c -> "好听".equals(((JSONObject) c).getString("com_contents"))
+                && "1".equals(((JSONObject) c).getString("stutas")) && "13800000001".equals(((JSONObject) c).getString("userName"))));
+        waitFor(() -> { runDataServices(); return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2; });
+        assertEquals("好听", ((MR_FriendCommentVo) list.getAdapter().getItem(list.getHeaderViewsCount())).getCom_contents());
     }
 }

@@ -32,15 +32,10 @@ public class AlbumApi extends PanLvApi {
 	/**
 	 * 上传文件
 	 */
-	public void upload(String uid, String type, File file, ClientAjaxCallback callBack) {
+	public void upload(String uid, String type, File file, ClientAjaxCallback callBack) throws FileNotFoundException {
 		AjaxParams params = getParams("upload", uid);
 		params.put("type", type);
-		try {
-			params.put("userfile", file);
-		} catch (FileNotFoundException e) {
-			callBack.onFailure(e, "文件不存在");
-			return;
-		}
+		params.put("userfile", file);
 		postPanLv(params, callBack);
 	}
 

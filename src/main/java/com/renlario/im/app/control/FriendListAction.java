@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class FriendListAction {
 
-	/** SUCCESS, HEADLER_ERR */
+	/** ContactsActivity.HEADLER_SUCCESS and HEADLER_ERR */
 	public static final int SUCCESS = 102, ERR = 103;
 
 	private MyApplication application;

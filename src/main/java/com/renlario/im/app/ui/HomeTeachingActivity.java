@@ -10,9 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.renlario.im.R;
-import com.renlario.im.app.ui.teach.PicBookActivitys;
+import com.renlario.im.ui.teach.picbook.PicBookActivitys;
 import com.renlario.im.app.ui.teach.SongActivitys;
-import com.renlario.im.app.ui.teach.TeachWebView;
 import com.renlario.im.MyApplication;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CustomerVo;
@@ -268,7 +267,7 @@ public class HomeTeachingActivity extends BaseActivity implements
 					showToast("亲,您还未加入班级,暂时无法体验!");
 					return;
 				}
-				intent = new Intent(this, TeachWebView.class);
+				intent = new Intent(this, MyWebView.class);
 				String urlString = "http://www.eduportal.example/SchoolPage/pages/borrowerManage/borrowerManage.html?userId="
 						+ userInfoVo.getEcode() +"&schoolId="+schoolId+
 						"&token="+application.getToken()+"&userType="+userInfoVo.getType();

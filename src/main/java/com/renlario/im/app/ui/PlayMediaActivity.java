@@ -39,7 +39,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;
-import com.renlario.im.app.ui.teach.TeachAudioKGRecordActivity;
+import com.renlario.im.ui.teach.song.TeachAudioKGRecordActivity;
 import com.renlario.im.ui.teach.song.TeachAudioRecordActivity;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;

@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.ui.teach.diy.CoverSetActivity;
 import com.renlario.im.ui.teach.diy.DiyDetailActivity;
+import com.renlario.im.ui.teach.diy.DiyDraftListActivity;
+import com.renlario.im.ui.teach.diy.DiyEditActivity;
+import com.renlario.im.ui.teach.diy.PocketActivity;
 import com.renlario.im.ui.teach.diy.DiyListActivity;
 
 import org.junit.Before;
@@ -74,5 +79,29 @@ public class DiyTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("我们班也做了"));
         assertEquals("2001", server.BackendServer.db().getJSONArray("diyComments").getJSONObject(1).getString("openId"));
+    }
+
+    /** The pocket's drafts: a draft opens for editing with its title, steps and cover choice. */
+    @Test
+    public void teacherEditsADraftFromThePocket() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity pocket = Robolectric.buildActivity(PocketActivity.class).setup().get();
+        ListView items = pocket.findViewById(R.id.pocket_list);
+        shadowApp.clearNextStartedActivities();
+        items.performItemClick(items.getAdapter().getView(2, null, items), 2, 2);
+        Intent intent = PicBookTest.next(shadowApp);
+        assertEquals(DiyDraftListActivity.class.getName(), intent.getComponent().getClassName());
+        Activity drafts = Robolectric.buildActivity(DiyDraftListActivity.class, intent).setup().visible().get();
+        waitFor(() -> SongTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>()).contains("小纸船"));
+        ListView list = drafts.findViewById(R.id.listView);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performClick();
+        Intent edit = PicBookTest.next(shadowApp);
+        assertEquals(DiyEditActivity.class.getName(), edit.getComponent().getClassName());
+
+        Activity editor = Robolectric.buildActivity(DiyEditActivity.class, edit).setup().visible().get();
+        assertEquals("小纸船", ((EditText) editor.findViewById(R.id.title_et)).getText().toString());
+        assertTrue(SongTest.texts(editor.getWindow().getDecorView(), new ArrayList<>()).contains("对折"));
+        editor.findViewById(R.id.change_cover_btn).performClick();
+        assertEquals(CoverSetActivity.class.getName(), PicBookTest.next(shadowApp).getComponent().getClassName());
     }
 }

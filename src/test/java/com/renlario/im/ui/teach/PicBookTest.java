@@ -18,6 +18,8 @@ import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
 import com.renlario.im.ui.teach.picbook.AlbumAndStoryActivity;
 import com.renlario.im.ui.teach.picbook.PicBookActivitys;
+import com.renlario.im.ui.teach.picbook.PicBookSearchActivity;
+import com.renlario.im.ui.teach.picbook.PicSortActivity;
 import com.renlario.im.ui.teach.picbook.PicBookDetailActivity;
 import com.renlario.im.ui.teach.picbook.PicStoryActivity;
 import com.renlario.im.ui.teach.picbook.PictureMuseumActivity;
@@ -112,13 +114,15 @@ public class PicBookTest {
         assertEquals("1/2", ((TextView) book.findViewById(R.id.page_num_tv)).getText().toString());
     }
 
-    /** A saved reading (the detail's last step, /paint/updateMyPaints) is a row of my books. */
+    /** The picture book screen opens on the recommended books; a saved reading (the detail's last
+     * step, /paint/updateMyPaints) is a row of my books. */
     @Test
     public void parentFindsASavedReadingInMyBooks() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
         boolean[] saved = new boolean[1];
-        new PaintApi().updateMyPaints(RuntimeEnvironment.getApplication(), "1001", "好饿的毛毛虫",
+        new PaintApi().updateMyPaints(RuntimeEnvironment.getApplication(), "1001", "我读的毛毛虫",
                 "http://www.fileserver.example:9999/FileServer/upload/7000.jpg", "[]", "", "", new PanLvApi.ClientAjaxCallback() {
                     @Override
                     public void onSuccess(String t) {
@@ -128,7 +132,40 @@ public class PicBookTest {
         waitFor(() -> saved[0]);
         Activity books = Robolectric.buildActivity(PicBookActivitys.class, new Intent(RuntimeEnvironment.getApplication(), PicBookActivitys.class)
                 .putExtra("sid", "").putExtra("clsId", "")).setup().visible().get();
-        books.findViewById(R.id.rb3).performClick();
         waitFor(() -> SongTest.texts(books.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("好饿的毛毛虫"));
+        books.findViewById(R.id.rb3).performClick();
+        waitFor(() -> SongTest.texts(books.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("我读的毛毛虫"));
+    }
+
+    /** The museum's last menu opens all categories; a category finds its books. */
+    @Test
+    public void teacherOpensACategoryFromTheSorts() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity museum = Robolectric.buildActivity(PictureMuseumActivity.class).setup().get();
+        shadowApp.clearNextStartedActivities();
+        museum.findViewById(R.id.menu5_layout).performClick();
+        Intent intent = next(shadowApp);
+        assertEquals(PicSortActivity.class.getName(), intent.getComponent().getClassName());
+        Activity sorts = Robolectric.buildActivity(PicSortActivity.class, intent).setup().visible().get();
+        ListView list = sorts.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        android.view.View first = list.getAdapter().getView(0, null, list);
+        assertEquals("情绪管理", ((TextView) first.findViewById(R.id.paint_type_tv)).getText().toString());
+        first.findViewById(R.id.paint_type_layout).performClick();
+        Intent found = next(shadowApp);
+        assertEquals(AlbumAndStoryActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals("1", found.getStringExtra("bigCategoryId"));
+        assertEquals(1, ((PaintMuseumSearchVo) found.getSerializableExtra("searchVo")).getPaintCount());
+    }
+
+    /** A notice's search word opens the search with the books found and their count. */
+    @Test
+    public void parentSearchesBooksByName() {
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        Activity search = Robolectric.buildActivity(PicBookSearchActivity.class,
+                PicBookSearchActivity.getStartIntent(RuntimeEnvironment.getApplication(), "毛毛虫")).setup().visible().get();
+        TextView count = search.findViewById(R.id.story_num);
+        waitFor(() -> SongTest.texts(search.getWindow().getDecorView(), new java.util.ArrayList<>()).contains("好饿的毛毛虫"));
+        assertEquals(search.getString(R.string.pic_book_sum, 1), count.getText().toString());
     }
 }

@@ -13,7 +13,7 @@ import com.torvalio.widget.XListView;
 import com.video.android.db.DBManager;
 import com.video.android.entity.UserDown;
 import com.renlario.im.R;
-import com.renlario.im.ui.adapter.MyPicBooksAdapter;
+import com.renlario.im.adapter.MyPicBooksAdapter;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.app.api.PanLvApi;

@@ -23,8 +23,10 @@ import android.widget.Toast;
 
 import com.renlario.im.R;
 import com.renlario.im.MyApplication;
+import com.renlario.im.ui.teach.picbook.SearchFragmentActivity;
 import com.renlario.im.ui.teach.song.MySongListFragment;
 import com.renlario.im.ui.teach.song.SongListFragment;
+import com.renlario.im.ui.teach.song.TeachAudioRecordActivity;
 import com.renlario.im.vo.UserInfoVo;
 
 import java.util.ArrayList;
