@@ -84,6 +84,8 @@ public final class BackendServer {
         OldGPRoutes.register();
         OldMiscRoutes.register();
         OldChainRoutes.register();
+        OldImageRoutes.register();
+        OldChatRoutes.register();
     }
 
     private BackendServer() { }

@@ -36,6 +36,38 @@ final class KaraokeRoutes {
         route("/FileServer/upload", KaraokeRoutes::upload);
         packet("/getfanCricleListForAndroid/", KaraokeRoutes::comments);
         packet("/joyGardenoComment/", KaraokeRoutes::comment);
+        packet("/fanCricleListForAndroid2/", KaraokeRoutes::works);
+        packet("/getMyFollowsAndFansAndroid/", q -> {
+            JSONArray r = new JSONArray();
+            for (Object o : list("karaokeFollows")) {
+                JSONObject f = (JSONObject) o;
+                if (f.getString("owner").equals(q.getString("username")) && f.getString("type").equals(q.getString("type"))) r.add(f);
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("error", "0");
+            answer.put("data", r);
+            return answer;
+        });
+        route("/errorReport/", p -> { // the crash recorder (com.zaldatra.android.exception.ErrorRecorder): a report as the form field "json"
+            list("errorReports").add(JSON.parseObject(p.get("json")));
+            return new BackendServer.Raw("1");
+        });
+    }
+
+    /** The friend circle's works, sorted by type (1 downloads, 2 likes, 3 comments, 4 shares, else newest), a page of pageSize from pageNum. */
+    private static Map<String, Object> works(JSONObject q) {
+        String[] keys = {"creTime", "downloadcount", "praisecount", "commentscount", "reservedcount"};
+        int type = num(String.valueOf(q.get("type")), 5);
+        String key = keys[type >= 1 && type <= 4 ? type : 0];
+        List<JSONObject> all = new ArrayList<>();
+        for (Object o : list("karaokeWorks")) all.add((JSONObject) o);
+        all.sort((a, b) -> Long.compare(Long.parseLong(b.getString(key)), Long.parseLong(a.getString(key))));
+        int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 7)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("state", "1");
+        answer.put("data", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+        if (from + size >= all.size()) answer.put("isLast", "1");
+        return answer;
     }
 
     /** A work's comments (stutas 1, newest first, a page) or likes (stutas 0, all), from "karaokeComments". */

@@ -1,6 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the small tasks of the older screens
-// (app.ui TeachingTaskActivity, HomeWorkActivity), answered from the store of BackendServer
-// ("oldTasks" of a class, "oldHomeWorks" handed in for a task).
+// (app.ui TeachingTaskActivity, HomeWorkActivity) and the news channels (AddChannelActivity),
+// answered from the store of BackendServer ("oldTasks" of a class, "oldHomeWorks" handed in for a
+// task, "oldChannels"), keeping the subscriptions sent ("oldSubscribes").
 package server;
 
 import static server.BackendServer.list;
@@ -20,6 +21,16 @@ final class OldChainRoutes {
     static void register() {
         route("/paint/taskList", p -> page(of("oldTasks", "classId", need(p, "classId", "请选择班级"), p.get("searchVal"), "taskName"), p));
         route("/paint/homeWorkList", p -> page(of("oldHomeWorks", "taskId", need(p, "taskId", "参数错误"), p.get("searchVal"), "stuName"), p));
+        OldRoutes.ACTIONS.put("infomationTypeList", p -> page(list("oldChannels"), p));
+        OldRoutes.ACTIONS.put("subscribeInfomation", OldChainRoutes::subscribe);
+    }
+
+    /** A user's subscription to a channel: kept once; answers "1". */
+    static Object subscribe(Map<String, String> p) {
+        String uid = need(p, "uid", "参数错误"), typeId = need(p, "infoTypeId", "请选择频道");
+        for (Object o : list("oldSubscribes")) if (uid.equals(((JSONObject) o).getString("uid")) && typeId.equals(((JSONObject) o).getString("typeId"))) return "1";
+        list("oldSubscribes").add(new JSONObject(true).fluentPut("uid", uid).fluentPut("typeId", typeId));
+        return "1";
     }
 
     /** The items of a list whose key is value and whose named field holds the search word, if any. */

@@ -257,7 +257,15 @@ public class FinalDb {
         checked.remove(tableName(clazz));
     }
 
-    public void execSql(String sql) { db.execSQL(sql); }
+    /** Runs the SQL; false when the database refused it. */
+    public boolean execSql(String sql) {
+        try {
+            db.execSQL(sql);
+            return true;
+        } catch (android.database.SQLException e) {
+            return false;
+        }
+    }
 
     // ---- reads ----
 

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
+import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
@@ -115,6 +116,22 @@ public class EmojiUtil {
             }
         }
         return spannableStringBuilder;
+    }
+
+    /**
+     * Each match of regex (e.g. "emoji_12") is covered by the drawable of that name; text without a
+     * drawable of its name stays as it is.
+     */
+    public static SpannableString getExpressionString(Context context, String content, String regex) {
+        SpannableString spannableString = new SpannableString(content);
+        Matcher matcher = Pattern.compile(regex).matcher(content);
+        while (matcher.find()) {
+            int resId = context.getResources().getIdentifier(matcher.group(), "drawable", context.getPackageName());
+            if (resId != 0) {
+                spannableString.setSpan(new ImageSpan(context, resId), matcher.start(), matcher.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        return spannableString;
     }
 
     /**

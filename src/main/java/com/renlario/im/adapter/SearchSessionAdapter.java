@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.renlario.im.R;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.ChatMainActivity;
-import com.renlario.im.app.ui.adpater.EmojiUtil;
+import com.torvalio.common.EmojiUtil;
 import com.renlario.im.app.ui.common.FinalOnloadBitmap;
 import com.renlario.im.app.ui.group.group_main;
 import com.renlario.im.app.vo.SessionVo;

@@ -27,6 +27,12 @@ public class CustomerVo implements Serializable, Cloneable {
 	private String weight;
 	private String headattest;
 	private String speakName;
+	// "1" 家长; agent, vip: "1" when the person is one
+	private String customertype;
+	private String agent;
+	private String vip;
+	private String local;
+	private String online;
 
 	public int getId() {
 		return id;
@@ -195,5 +201,45 @@ public class CustomerVo implements Serializable, Cloneable {
 
 	public void setSpeakName(String speakName) {
 		this.speakName = speakName;
+	}
+
+	public String getCustomertype() {
+		return customertype;
+	}
+
+	public void setCustomertype(String customertype) {
+		this.customertype = customertype;
+	}
+
+	public String getAgent() {
+		return agent;
+	}
+
+	public void setAgent(String agent) {
+		this.agent = agent;
+	}
+
+	public String getVip() {
+		return vip;
+	}
+
+	public void setVip(String vip) {
+		this.vip = vip;
+	}
+
+	public String getLocal() {
+		return local;
+	}
+
+	public void setLocal(String local) {
+		this.local = local;
+	}
+
+	public String getOnline() {
+		return online;
+	}
+
+	public void setOnline(String online) {
+		this.online = online;
 	}
 }

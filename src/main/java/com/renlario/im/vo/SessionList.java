@@ -2,9 +2,12 @@ package com.renlario.im.vo;
 
 import java.io.Serializable;
 
+import net.tsz.afinal.annotation.sqlite.Table;
+
 /**
  * SessionList
  */
+@Table(name = "session")
 public class SessionList implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String fuid;

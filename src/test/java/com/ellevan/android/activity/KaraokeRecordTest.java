@@ -26,6 +26,7 @@ import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
 import com.video.android.db.DBManager;
+import com.video.android.entity.LrcInfo;
 import com.video.android.entity.UserRecord;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
 /** Recording through the host, the way KG_MusicStoryActivity's record tile opens it, and saving the take. */
@@ -68,7 +70,7 @@ public class KaraokeRecordTest {
         String file = save.getStringExtra("recordFilepath");
         assertTrue(new File(file).exists());
 
-        assertSavedAs(KG_AudioSaveActivity.class, save, 1, "我的小星星");
+        assertSavedAs(KG_AudioSaveActivity.class, save, R.id.savebutton, 1, "我的小星星");
     }
 
     /** Record a video the way the audio screen's camera button opens it, then save it: a local story record with the video file. */
@@ -89,15 +91,27 @@ public class KaraokeRecordTest {
         Intent save = shadowOf(rec).getNextStartedActivity();
         assertEquals(KG_VideoSaveActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(save.getStringExtra("recordFilepath").endsWith(".mp4"));
-        assertSavedAs(KG_VideoSaveActivity.class, save, 2, "我的故事");
+        assertSavedAs(KG_VideoSaveActivity.class, save, R.id.savebutton, 2, "我的故事");
+    }
+
+    /** Free singing records from the start; finishing opens its result screen, which saves the take as a local record. */
+    @Test
+    public void freeSingingIsSavedAsLocalRecord() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FreedomSingActivity sing = Robolectric.buildActivity(FreedomSingActivity.class, new Intent()).setup().get();
+        sing.findViewById(R.id.freedomsing_finish).performClick();
+        Intent result = shadowOf(sing).getNextStartedActivity();
+        assertEquals(FreedomSing_ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(35, result.getIntExtra("point", 0));
+        assertSavedAs(FreedomSing_ResultActivity.class, result, R.id.freedomsing_result_save, 2, "自由唱");
     }
 
     /** The save screen's name dialog: the take becomes a record of the table its platform picks, and the screen closes. */
-    private static void assertSavedAs(Class<? extends Activity> screen, Intent save, int table, String name) {
+    private static void assertSavedAs(Class<? extends Activity> screen, Intent save, int saveButton, int table, String name) {
         String file = save.getStringExtra("recordFilepath");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), new ShadowMediaPlayer.MediaInfo(2500, 0));
         Activity a = Robolectric.buildActivity(screen, save).setup().get();
-        a.findViewById(R.id.savebutton).performClick();
+        a.findViewById(saveButton).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_name)).setText(name);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -145,6 +159,34 @@ public class KaraokeRecordTest {
         assertEquals("拔萝卜(02:06)", ((TextView) a.findViewById(R.id.musicname)).getText().toString());
         a.findViewById(R.id.playbutton).performClick();
         assertTrue(ReflectionHelpers.<MediaPlayer>getField(a, "mMediaPlayer").isPlaying());
+    }
+
+    /** Singing over a downloaded song's accompaniment, as the played-songs list opens it: the lyrics load in time order, and the take goes to the save screen as a song of that name. */
+    @Test
+    public void singingOverAccompanimentShowsLyricsAndSavesTake() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File music = new File(dir, "xxx_bz.mp3"), listen = new File(dir, "xxx.mp3"), words = new File(dir, "xxx.trc");
+        try (FileOutputStream a = new FileOutputStream(music); FileOutputStream b = new FileOutputStream(listen); FileOutputStream w = new FileOutputStream(words)) {
+            a.write(new byte[1024]);
+            b.write(new byte[1024]);
+            w.write("[ti:小星星]\n[00:05.00]<300>亮<200>晶晶\n[00:01.50][00:09.00]<400>一闪<300>一闪\n".getBytes("utf-8"));
+        }
+        for (File f : new File[] {music, listen}) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent played = new Intent().putExtra("singer", "儿歌").putExtra("singname", "小星星").putExtra("musicFile", music.getPath())
+                .putExtra("listenFile", listen.getPath()).putExtra("wordFile", new File(dir, "xxx.lrc").getPath()).putExtra("platform", 1);
+        KG_MusicAudioActivity a = Robolectric.buildActivity(KG_MusicAudioActivity.class, played).setup().get();
+        List<LrcInfo> lyrics = ReflectionHelpers.getField(a, "list");
+        assertEquals(3, lyrics.size());
+        assertEquals(1500, (int) lyrics.get(0).getLrc_time());
+        assertEquals("亮晶晶", lyrics.get(1).getInfo().trim());
+        assertEquals(5500, (int) lyrics.get(1).getLrc().get(1).getTime());
+        a.findViewById(R.id.opbutton).performClick();
+        a.findViewById(R.id.opbutton).performClick();
+        Intent save = shadowOf(a).getNextStartedActivity();
+        assertEquals(KG_AudioSaveActivity.class.getName(), save.getComponent().getClassName());
+        assertEquals("小星星", save.getStringExtra("singname"));
+        assertEquals(3, save.getIntExtra("platform", 0));
     }
 
     /** A story take of 2048 bytes kept as a local record (table 2), not yet uploaded. */

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.ui.PopularityActivity;
+import com.renlario.im.vo.FansVo;
 import com.renlario.im.ui.LoginActivityTest;
 import com.video.android.data.MR_FanCricleDownloadVo;
 import com.video.android.data.MR_FriendCommentVo;
@@ -107,5 +108,51 @@ public class KaraokeTest {
                 && "1".equals(((JSONObject) c).getString("stutas")) && "13800000001".equals(((JSONObject) c).getString("userName"))));
         waitFor(() -> { runDataServices(); return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2; });
         assertEquals("好听", ((MR_FriendCommentVo) list.getAdapter().getItem(list.getHeaderViewsCount())).getCom_contents());
+    }
+
+    /** The friend circle, newest work first, and its "my follows" button opening the follows list from the stand-in. */
+    @Test
+    public void friendCircleListsWorksAndFollows() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
+        runDataServices();
+        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
+        assertEquals("两只老虎", ((MR_FanCricleDownloadVo) works.getAdapter().getItem(works.getHeaderViewsCount())).getName());
+
+        a.findViewById(com.renlario.im.R.id.view_title_img_right_2).performClick();
+        Intent follows = shadowOf(a).getNextStartedActivity();
+        FollowsAndFansActivity f = Robolectric.buildActivity(FollowsAndFansActivity.class, follows).setup().get();
+        runDataServices();
+        ListView people = f.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> people.getAdapter().getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 1);
+        assertEquals("王老师", ((FansVo) people.getAdapter().getItem(people.getHeaderViewsCount())).getUserName());
+    }
+
+    /** The little star home: the works list loads from the stand-in, and its ranking tile opens the ranking. */
+    @Test
+    public void littleStarHomeListsWorksAndOpensRanking() {
+        ListtleStartActivity a = Robolectric.buildActivity(ListtleStartActivity.class, new Intent()).setup().get();
+        runDataServices();
+        ListView works = a.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
+        a.findViewById(com.renlario.im.R.id.little_star9).performClick();
+        assertEquals(PopularityActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The song home's search, as the happy garden's sing tile opens it: an empty search only prompts, a word lists the matching songs. */
+    @Test
+    public void songHomeSearchListsMatchingSongs() {
+        SongOrStoryActivity home = Robolectric.buildActivity(SongOrStoryActivity.class, new Intent().putExtra("platform", 1)).setup().get();
+        home.findViewById(com.renlario.im.R.id.main_reserch).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+        ((EditText) home.findViewById(com.renlario.im.R.id.reserch_text)).setText("老虎");
+        home.findViewById(com.renlario.im.R.id.main_reserch).performClick();
+        KG_ListActivity a = Robolectric.buildActivity(KG_ListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        runDataServices();
+        ListView list = a.findViewById(com.renlario.im.R.id.singlist_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("两只老虎", ((MR_ListDownloadVo) list.getAdapter().getItem(0)).getName());
     }
 }

@@ -171,4 +171,14 @@ public class BaseActivity extends com.renlario.im.ui.BaseActivity {
 
 	protected void titleBtnRight1() {
 	}
+
+	/** 群组列表变化后由界面刷新 (GroupActivity) */
+	public void updateGroupList() {
+	}
+
+	/** The second right image (setTitleRightBackgound1) is the older screens' titleBtnRight1. */
+	@Override
+	protected void titleBtnRight2() {
+		titleBtnRight1();
+	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.edmodo.cropper.CropImageView;
+import com.torvalio.widget.CropImageView;
 import com.renlario.im.R;
 import com.renlario.im.vo.SignResultVo;
 

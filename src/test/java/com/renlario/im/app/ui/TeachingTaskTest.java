@@ -25,7 +25,7 @@ public class TeachingTaskTest {
         TeachingTaskActivity a = OldScreens.open(TeachingTaskActivity.class, new Intent().putExtra("classVo", cls));
         XListView list = a.findViewById(R.id.task_listview);
         assertEquals(1, OldScreens.rows(list));
-        assertEquals("讲一讲好饿的毛毛虫(绘本)", OldScreens.text(list, 0, R.id.name_song));
+        assertEquals("讲一讲好饿的毛毛虫 (绘本)", OldScreens.text(list, 0, R.id.name_song));
 
         list.performItemClick(null, 1, 1);
         HomeWorkActivity h = OldScreens.open(HomeWorkActivity.class, shadowOf(a).getNextStartedActivity());

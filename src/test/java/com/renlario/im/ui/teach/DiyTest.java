@@ -92,9 +92,11 @@ public class DiyTest {
         Intent intent = PicBookTest.next(shadowApp);
         assertEquals(DiyDraftListActivity.class.getName(), intent.getComponent().getClassName());
         Activity drafts = Robolectric.buildActivity(DiyDraftListActivity.class, intent).setup().visible().get();
-        waitFor(() -> SongTest.texts(drafts.getWindow().getDecorView(), new ArrayList<>()).contains("小纸船"));
         ListView list = drafts.findViewById(R.id.listView);
-        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.parent_layout).performClick();
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("小纸船", ((android.widget.TextView) row.findViewById(R.id.title_tv)).getText().toString());
+        row.findViewById(R.id.parent_layout).performClick();
         Intent edit = PicBookTest.next(shadowApp);
         assertEquals(DiyEditActivity.class.getName(), edit.getComponent().getClassName());
 

@@ -1,0 +1,47 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
+
+import com.renlario.im.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** The image editor: a photo opened, its crop tool started with it, the crop applied and handed back. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditActivityTest {
+
+    @Test
+    public void parentCropsAPhoto() throws Exception {
+        OldScreens.login("13800000001", "parent123");
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditActivity edit = OldScreens.open(ImageEditActivity.class, new Intent().putExtra("image_data", photo.getPath()).putExtra("image_pos", 0));
+        GridView tools = edit.findViewById(R.id.grdvw_index);
+        waitFor(() -> tools.getAdapter().getCount() == 5);
+        tools.performItemClick(null, 2, 2);
+        Intent crop = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), crop.getComponent().getClassName());
+
+        ImageCropActivity c = OldScreens.open(ImageCropActivity.class, crop);
+        waitFor(() -> c.background != null);
+        c.getBtnTitleRight().performClick();
+        waitFor(c::isFinishing);
+        assertEquals(35, shadowOf(c).getResultCode());
+        assertTrue(new File(shadowOf(c).getResultIntent().getStringExtra("EDIT_DATA")).exists());
+    }
+}
