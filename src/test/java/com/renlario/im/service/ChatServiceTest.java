@@ -42,7 +42,8 @@ public class ChatServiceTest {
         ChatService.ActionUpdateGroup(app);
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
         FinalDb db = FinalFactory.createFinalDb(app, app.getUserInfoVo());
-        waitFor(() -> db.findAllByWhere(groupuseritem.class, "groupid='801'").size() == 2);
+        waitFor(() -> shadowApp.getBroadcastIntents().stream().anyMatch(i -> "intent.action.ACTION_REFRESH_GROUP".equals(i.getAction())));
+        assertEquals(2, db.findAllByWhere(groupuseritem.class, "groupid='801'").size());
         List<GroupVo> groups = db.findAllByWhere(GroupVo.class, "groupname='dayiban801'");
         assertEquals("大一班家长群", groups.get(0).getGroupdes());
         assertEquals("0", groups.get(0).getRole());

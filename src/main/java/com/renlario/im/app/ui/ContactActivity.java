@@ -68,7 +68,7 @@ public class ContactActivity extends BaseActivity {
 	 * 好友
 	 */
 	void friendsAction() {
-		Intent intent = new Intent(this, FriendListActivity.class);
+		Intent intent = new Intent(this, ContactsActivity.class);
 		startActivity(intent);
 	}
 	/**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.ui.me.NotifyActivity;
+import com.renlario.im.ui.me.set.MeSetActivity;
 import com.renlario.im.ui.me.info.ModifyPasswordActivity;
 import com.renlario.im.ui.LoginActivity;
 import com.torvalio.common.LocalAuth;
@@ -165,7 +166,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 	 * 通讯录
 	 */
 	void contactsAction() {
-		Intent intent = new Intent(this, FriendListActivity.class);
+		Intent intent = new Intent(this, ContactsActivity.class);
 		intent.putExtra("tag", 1);
 		startActivity(intent);
 	}
@@ -266,7 +267,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 	 * 个人及相关设置
 	 */
 	void individualCenter() {
-		Intent intent = new Intent(this, IndividualCenterActivity.class);
+		Intent intent = new Intent(this, com.renlario.im.ui.me.MeActivity.class);
 		startActivity(intent);
 	}
 
@@ -306,7 +307,7 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 	 * 通用设置
 	 */
 	void moreAction() {
-		Intent intent = new Intent(this, MoreActivity.class);
+		Intent intent = new Intent(this, MeSetActivity.class);
 		startActivity(intent);
 	}
 

@@ -1,0 +1,71 @@
+package com.renlario.im.app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlario.im.R;
+import com.renlario.im.vo.StudentVo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The older screens that show fixed content: the week's recipe, the safe campus day, the story, the video choices, the head picture step. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    @Before
+    public void login() {
+        OldScreens.login("13800000001", "parent123");
+    }
+
+    @Test
+    public void weekRecipeListsTheMealsOfTheWeek() {
+        ListView list = OldScreens.open(WeekRecipeDetails.class).findViewById(R.id.week_recipe_details_list);
+        assertEquals(6, OldScreens.rows(list));
+        assertEquals("午餐", OldScreens.text(list, 0, R.id.tv3));
+        assertEquals("星期五", OldScreens.text(list, 5, R.id.tv1));
+    }
+
+    @Test
+    public void safeCampusShowsTheDaysChecks() {
+        ListView list = OldScreens.open(SafeCampus.class).findViewById(R.id.list);
+        assertEquals(3, OldScreens.rows(list));
+        assertEquals("《王小花宝贝》今日考勤情况", OldScreens.text(list, 1, R.id.home_interctive_title2));
+    }
+
+    @Test
+    public void storyAndVideosSayTheyAreNotOpenYet() {
+        OldScreens.open(StoryActivity.class);
+        assertEquals("暂不能连接到宝宝故事！", ShadowToast.getTextOfLatestToast());
+        OldScreens.open(VideoRecordActivity.class).findViewById(R.id.video_record_item_history_video).performClick();
+        assertEquals("此功能尚未开放", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoCheckAllTurnsTheTimeRowsOff() {
+        VideoCheckActivity a = OldScreens.open(VideoCheckActivity.class);
+        ((android.widget.RadioButton) a.findViewById(R.id.radio0)).setChecked(true);
+        assertFalse(a.findViewById(R.id.begin_time_lay).isEnabled());
+        ((android.widget.RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
+        assertTrue(a.findViewById(R.id.end_time_lay).isEnabled());
+    }
+
+    @Test
+    public void plainStepsOpenWithTheirTitles() {
+        StudentVo child = new StudentVo();
+        child.setStuName("王小明");
+        RegisterHeadActivity head = OldScreens.open(RegisterHeadActivity.class, new Intent().putExtra("CHILDINFO", child).putExtra("PHONE", "13900000009"));
+        assertEquals("王小明", ((TextView) head.findViewById(R.id.txtvw_register_head_child)).getText().toString());
+        assertEquals("13900000009", ((TextView) head.findViewById(R.id.txtvw_register_head_phone)).getText().toString());
+        assertEquals("上传作业", ((TextView) OldScreens.open(UploadHomeWork.class).findViewById(R.id.title)).getText().toString());
+        assertEquals("宝宝一", ((TextView) OldScreens.open(SeclectBabyActivity.class).findViewById(R.id.select_baby1)).getText().toString());
+    }
+}
