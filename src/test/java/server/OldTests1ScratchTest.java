@@ -15,6 +15,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OldTests1ScratchTest {
     static final List<String> ACTS = Collections.synchronizedList(new ArrayList<>());
+    static String dump(android.view.View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().length() > 0) b.append("|").append(((android.widget.TextView) v).getText());
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+            android.widget.Adapter ad = ((android.widget.AdapterView<?>) v).getAdapter();
+            b.append(" {" + ad.getCount() + " rows:");
+            for (int i = 0; i < ad.getCount(); i++) try { b.append(dump(ad.getView(i, null, (android.view.ViewGroup) v))); } catch (Throwable t) { b.append("!" + t); }
+            b.append("}");
+        }
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
     @Test
     public void triage() throws Exception {
         TestSupport.startServer();
@@ -27,15 +39,15 @@ public class OldTests1ScratchTest {
         }
         String who = System.getProperty("who", "13800000001:parent123").toString();
         StringBuilder out = new StringBuilder();
-        for (String n : Files.readAllLines(Paths.get(System.getProperty("list", "/tmp/oldtests1-todo.txt")))) {
+        for (String n : Files.readAllLines(Paths.get(System.getProperty("list", "/tmp/oldtests1-ok.txt")))) {
             com.renlario.im.app.ui.OldScreensAccess.login(who.split(":")[0], who.split(":")[1]);
             ACTS.clear();
             String r;
             try {
                 Class<? extends android.app.Activity> c = (Class) Class.forName("com.renlario.im.app.ui." + n);
-                Robolectric.buildActivity(c).setup();
+                android.app.Activity act = Robolectric.buildActivity(c).setup().get();
                 for (int i = 0; i < 20; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20); }
-                r = "OK";
+                r = "OK " + dump(act.getWindow().getDecorView());
             } catch (Throwable t) {
                 Throwable c = t; while (c.getCause() != null) c = c.getCause();
                 StackTraceElement at = null; for (StackTraceElement e : c.getStackTrace()) if (e.getClassName().startsWith("com.renlario")) { at = e; break; }

@@ -86,6 +86,8 @@ public final class BackendServer {
         OldChainRoutes.register();
         OldImageRoutes.register();
         OldChatRoutes.register();
+        OldTests1Routes.register();
+        OldTests2Routes.register();
     }
 
     private BackendServer() { }

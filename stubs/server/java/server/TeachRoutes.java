@@ -36,6 +36,7 @@ final class TeachRoutes {
         route("/diy/collect", TeachRoutes::diyCollect);
         route("/diy/hotWorkList", p -> diyList(p, null));
         route("/diy/rewardGoodsList", p -> page(list("diyRewardGoods"), p));
+        route("/diy/payOrder", TeachRoutes::diyOrder);
         route("/diy/myUnPubList", p -> diyList(p, "drafts"));
         route("/diy/UnPubWorkDetail", p -> java.net.URLEncoder.encode(diyWork(p).toJSONString(), java.nio.charset.StandardCharsets.UTF_8));
         route("/diy/workUpload", p -> diySave(p, new JSONObject(true)));
@@ -56,7 +57,6 @@ final class TeachRoutes {
         route("/paint/ownPaintList", p -> page(works(p, select("ownPaints", p.get("userId"), p.get("type"))), p));
         route("/paint/paintAlbumDetail", TeachRoutes::albumDetail);
         route("/paint/paintHotList", p -> page(works(p, "1".equals(p.get("type")) ? songs() : list("books")), p));
-        route("/paint/getHotKey", p -> new JSONArray());
         route("/paint/updateMyPaints", p -> own(p, "0", "audioUrl", "imgsList"));
         route("/paint/updateMyProduct", p -> own(p, p.get("paintType"), "videoUrl", "videoType", "imgs", "sourceId"));
         for (String book : new String[] {"501", "502"}) route("/FileServer/books/" + book + ".mp3", p -> "");
@@ -297,6 +297,19 @@ final class TeachRoutes {
         collects.remove(userId);
         if ("0".equals(p.get("status"))) collects.add(userId);
         return "";
+    }
+
+    /** Keeps an unpaid reward order (payOrderVo) of num reward goods (goodsId) for a work
+     * (goodsIdRelation); paying is the payment stand-ins' part, which answer unpaid. */
+    static Object diyOrder(Map<String, String> p) {
+        JSONObject g = find("diyRewardGoods", "goodsId", need(p, "goodsId", "请先选择打赏内容")), w = find("diyWorks", "goodsId", need(p, "goodsIdRelation", "参数错误"));
+        if (g == null || w == null) throw new BackendServer.Fail("1", "作品不存在");
+        int num = Math.max(1, BackendServer.num(p.get("num"), 1));
+        JSONObject o = new JSONObject(true).fluentPut("orderNo", "DS" + System.currentTimeMillis() + list("diyOrders").size())
+                .fluentPut("userId", StartRoutes.user(p.get("userId")).getString("userId")).fluentPut("goodsId", g.get("goodsId")).fluentPut("goodsIdRelation", w.get("goodsId"))
+                .fluentPut("num", num).fluentPut("price", new java.math.BigDecimal(g.getString("prePri")).multiply(java.math.BigDecimal.valueOf(num)).toPlainString()).fluentPut("orderStatus", "1");
+        list("diyOrders").add(o);
+        return new JSONObject(true).fluentPut("orderNo", o.get("orderNo")).fluentPut("subject", "打赏").fluentPut("body", w.get("title")).fluentPut("price", o.get("price")).fluentPut("aliPayRenMsgUrl", "");
     }
 
     /** Keeps a new or edited work with the fields sent (status "0" a draft, "1" published). */

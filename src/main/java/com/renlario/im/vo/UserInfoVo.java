@@ -258,6 +258,7 @@ public class UserInfoVo implements Serializable {
     }
 
     public List<HotKeyVo> getHotKeyList() {
+        if (hotKeyList == null) hotKeyList = new java.util.ArrayList<>(); // the search screens add to it; clearing sets null
         return hotKeyList;
     }
 

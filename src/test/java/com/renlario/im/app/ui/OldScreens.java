@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,5 +53,20 @@ final class OldScreens {
     static String text(ListView list, int i, int id) {
         View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until a text shows in the screen: in a view, or in a row its lists make. */
+    static void waitShows(Activity a, String text) {
+        waitFor(() -> shows(a.getWindow().getDecorView(), text));
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+            Adapter ad = ((AdapterView<?>) v).getAdapter();
+            for (int i = 0; i < ad.getCount(); i++) if (shows(ad.getView(i, null, (ViewGroup) v), text)) return true;
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 }

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
@@ -20,7 +23,10 @@ import com.renlario.im.ui.teach.diy.DiyDetailActivity;
 import com.renlario.im.ui.teach.diy.DiyDraftListActivity;
 import com.renlario.im.ui.teach.diy.DiyEditActivity;
 import com.renlario.im.ui.teach.diy.PocketActivity;
+import com.renlario.im.ui.teach.diy.PreviewEditActivity;
 import com.renlario.im.ui.teach.diy.DiyListActivity;
+import com.renlario.im.ui.teach.diy.DiyVideoActivity;
+import com.renlario.im.ui.teach.diy.RewardActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -81,7 +88,7 @@ public class DiyTest {
         assertEquals("2001", server.BackendServer.db().getJSONArray("diyComments").getJSONObject(1).getString("openId"));
     }
 
-    /** The pocket's drafts: a draft opens for editing with its title, steps and cover choice. */
+    /** The pocket's drafts: a draft opens for editing with its title, steps and cover choice; its preview publishes it. */
     @Test
     public void teacherEditsADraftFromThePocket() {
         waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
@@ -105,5 +112,40 @@ public class DiyTest {
         assertTrue(SongTest.texts(editor.getWindow().getDecorView(), new ArrayList<>()).contains("对折"));
         editor.findViewById(R.id.change_cover_btn).performClick();
         assertEquals(CoverSetActivity.class.getName(), PicBookTest.next(shadowApp).getComponent().getClassName());
+
+        editor.findViewById(R.id.title_right).performClick();
+        Intent preview = PicBookTest.next(shadowApp);
+        assertEquals(PreviewEditActivity.class.getName(), preview.getComponent().getClassName());
+        Activity publish = Robolectric.buildActivity(PreviewEditActivity.class, preview).setup().visible().get();
+        assertEquals("小纸船", ((TextView) publish.findViewById(R.id.title_tv)).getText().toString());
+        publish.findViewById(R.id.release_tv).performClick();
+        waitFor(publish::isFinishing);
+        JSONObject work = server.BackendServer.db().getJSONArray("diyWorks").getJSONObject(2);
+        assertEquals("1203 1 小纸船", work.getString("goodsId") + " " + work.getString("status") + " " + work.getString("title"));
+    }
+
+    /** A work's video screen offers a reward: two of the chosen goods make an order that stays unpaid. */
+    @Test
+    public void parentRewardsAWorkFromItsVideo() {
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        Activity detail = Robolectric.buildActivity(DiyDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiyDetailActivity.class).putExtra("goodsId", "1201")).setup().visible().get();
+        waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("纸杯小兔子"));
+        shadowApp.clearNextStartedActivities();
+        detail.findViewById(R.id.video_layout).performClick();
+        Intent intent = PicBookTest.next(shadowApp);
+        assertEquals(DiyVideoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity video = Robolectric.buildActivity(DiyVideoActivity.class, intent).setup().visible().get();
+        assertEquals("纸杯小兔子", ((TextView) video.findViewById(R.id.title_tv)).getText().toString());
+        video.findViewById(R.id.btn_reward).performClick();
+        Intent reward = PicBookTest.next(shadowApp);
+        assertEquals(RewardActivity.class.getName(), reward.getComponent().getClassName());
+        Activity pay = Robolectric.buildActivity(RewardActivity.class, reward).setup().visible().get();
+        pay.findViewById(R.id.add_btn).performClick();
+        assertEquals("2.0", ((TextView) pay.findViewById(R.id.total_price)).getText().toString());
+        pay.findViewById(R.id.zfb_btn).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject order = server.BackendServer.db().getJSONArray("diyOrders").getJSONObject(0);
+        assertEquals("1201 1001 2 2 1", order.getString("goodsIdRelation") + " " + order.getString("userId") + " " + order.getString("num") + " " + order.getString("price") + " " + order.getString("orderStatus"));
     }
 }

@@ -21,6 +21,8 @@ import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.song.SongActivitys;
 import com.renlario.im.ui.teach.song.TeachAudioKGRecordActivity;
 import com.renlario.im.ui.teach.song.TeachAudioPlayActivity;
+import com.renlario.im.ui.teach.song.TeachVideoKGRecordActivity;
+import com.renlario.im.ui.teach.song.TeachVideoPlayActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -123,5 +125,43 @@ public class SongTest {
         assertEquals(TeachAudioPlayActivity.class.getName(), take.getComponent().getClassName());
         assertEquals("2", take.getStringExtra("tag"));
         assertTrue(take.getStringExtra("recordFilepath").endsWith(".m4a"));
+    }
+
+    /** From karaoke the camera button records the take on video; its play screen uploads it as a video song. */
+    @Test
+    public void teacherSingsOnVideoAndUploadsIt() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        File music = File.createTempFile("music", ".mp3");
+        Files.write(music.toPath(), new byte[] {1, 2, 3});
+        Activity kg = Robolectric.buildActivity(TeachAudioKGRecordActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeachAudioKGRecordActivity.class)
+                .putExtra("musicFilepath", music.getPath()).putExtra("singname", "两只老虎").putExtra("sourceId", "301")).setup().get();
+        shadowApp.clearNextStartedActivities();
+        kg.findViewById(R.id.videoimage).performClick();
+        Intent intent = PicBookTest.next(shadowApp);
+        assertEquals(TeachVideoKGRecordActivity.class.getName(), intent.getComponent().getClassName());
+        Activity camera = Robolectric.buildActivity(TeachVideoKGRecordActivity.class, intent).setup().get();
+        android.view.SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder();
+        for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) camera.findViewById(R.id.surface_camera)).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        camera.findViewById(R.id.beginorfinishlayout).performClick();
+        assertEquals("完成录制", ((TextView) camera.findViewById(R.id.beginorfinishtextview)).getText().toString());
+        camera.findViewById(R.id.beginorfinishlayout).performClick();
+        Intent take = PicBookTest.next(shadowApp);
+        assertEquals(TeachVideoPlayActivity.class.getName(), take.getComponent().getClassName());
+        File video = new File(take.getStringExtra("recordFilepath"));
+        video.getParentFile().mkdirs();
+        Files.write(video.toPath(), new byte[] {1, 2, 3}); // Robolectric's recorder writes no file
+
+        Activity play = Robolectric.buildActivity(TeachVideoPlayActivity.class, take).setup().get();
+        play.findViewById(R.id.uploadlayout).performClick();
+        AlertDialog title = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) title.findViewById(R.id.editText)).setText("我的两只老虎视频");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(play::isFinishing);
+        com.alibaba.fastjson.JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
+        com.alibaba.fastjson.JSONObject kept = own.getJSONObject(own.size() - 1);
+        assertEquals("我的两只老虎视频 2 301", kept.getString("paintName") + " " + kept.getString("videoType") + " " + kept.getString("sourceId"));
     }
 }

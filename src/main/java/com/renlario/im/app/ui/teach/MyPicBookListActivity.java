@@ -66,7 +66,7 @@ public class MyPicBookListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.pic_book_list_layout);
+		setContentView(R.layout.old_pic_book_list);
 		super.baseInit();
 		application = (MyApplication) this.getApplication();
 		userInfoVo = application.getUserInfoVo();

@@ -69,7 +69,7 @@ public class PicBookListActivity extends BaseActivity implements XListView.IXLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.pic_book_list_layout);
+		setContentView(R.layout.old_pic_book_list);
 		super.baseInit();
 		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();

@@ -19,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.ui.home.attendancenew.classstatistic.AttendanceClassStatisticActivity;
 import com.renlario.im.ui.home.attendancenew.headmaster.AttendanceHeadMasterActivity;
 import com.renlario.im.ui.home.attendancenew.headmaster.teacher.AttendanceMonthStatisticTeacherActivity;
 import com.renlario.im.ui.home.attendancenew.parent.AttendanceStudentActivity;
+import com.renlario.im.ui.home.attendancenew.record.AttendanceRecordActivity;
 import com.renlario.im.ui.home.attendancenew.repair.AttendanceRepairEditTeacherActivity;
 import com.renlario.im.ui.home.attendancenew.rollcall.AttendanceRollCallActivity;
 import com.renlario.im.ui.home.attendancenew.teacher.AttendanceTeacherHomeActivity;
@@ -142,5 +144,26 @@ public class AttendanceTest {
         RecyclerView list = month.findViewById(R.id.xrv);
         waitFor(() -> row(list, R.id.tv_name, "张敏") != null);
         assertEquals("1次", ((TextView) row(list, R.id.tv_name, "张敏").findViewById(R.id.tv_qk)).getText().toString());
+    }
+
+    /** From the teacher's home: the class statistic of the day and the class's month records. */
+    @Test
+    public void teacherSeesTheClassStatisticAndRecords() {
+        Activity login = login("13800000002", "teacher123");
+        AttendanceTeacherHomeActivity home = Robolectric.buildActivity(AttendanceTeacherHomeActivity.class,
+                AttendanceTeacherHomeActivity.getStartIntent(login, "11")).setup().get();
+        waitFor(() -> ((TextView) home.findViewById(R.id.tv_number_total)).getText().length() > 0);
+        app.clearNextStartedActivities();
+        home.findViewById(R.id.view_all_statistic).performClick();
+        AttendanceClassStatisticActivity statistic = Robolectric.buildActivity(AttendanceClassStatisticActivity.class, app.getNextStartedActivity()).setup().get();
+        RecyclerView classes = statistic.findViewById(R.id.xrv);
+        waitFor(() -> row(classes, R.id.tv_class_name, "大一班") != null);
+        assertEquals("2", ((TextView) row(classes, R.id.tv_class_name, "大一班").findViewById(R.id.tv_number_total)).getText().toString());
+        home.findViewById(R.id.view_menu_attendance_record).performClick();
+        AttendanceRecordActivity records = Robolectric.buildActivity(AttendanceRecordActivity.class, app.getNextStartedActivity()).setup().get();
+        RecyclerView students = records.findViewById(R.id.xrv);
+        waitFor(() -> row(students, R.id.tv_name, "李乐乐") != null);
+        assertTrue(row(students, R.id.tv_name, "王小明") != null);
+        assertEquals("大一班", ((TextView) records.findViewById(R.id.tv_class_name)).getText().toString());
     }
 }

@@ -11,10 +11,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.home.classhow.CommentListVo;
 import com.torvalio.widget.grid.XStaggeredGridView;
@@ -25,6 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Class show: a parent opens the class's album from the home menu's way in, a photo, and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +77,26 @@ public class ClasshowTest {
         JSONObject kept = server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments").getJSONObject(1);
         assertEquals("老师辛苦了", kept.getString("content"));
         assertEquals("1001", kept.getString("userId"));
+    }
+
+    /** The teacher adds a photo picked from the gallery to the album: it is uploaded, then kept in the album. */
+    @Test
+    public void teacherAddsAPhoto() throws Exception {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        PhotoInfo picked = new PhotoInfo();
+        picked.setPath_absolute(jpg.getAbsolutePath());
+        List<PhotoInfo> photos = new ArrayList<>();
+        photos.add(picked);
+        Intent intent = new Intent(login, AddPhotoActivity.class).putExtra("photoList", (java.io.Serializable) photos).putExtra("albumId", "1");
+        AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class, intent).setup().get();
+        assertEquals(2, ((android.widget.GridView) add.findViewById(R.id.gridview)).getAdapter().getCount()); // the photo and the add button
+        add.findViewById(R.id.title_right).performClick();
+        waitFor(add::isFinishing);
+        JSONArray kept = server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos");
+        assertEquals(2, kept.size());
+        assertEquals("2001", kept.getJSONObject(1).getString("userId"));
     }
 }

@@ -88,4 +88,24 @@ public class MonitorTest {
         MonitorDetailActivity live = Robolectric.buildActivity(MonitorDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         waitFor(() -> "大一班教室".equals(((TextView) live.findViewById(R.id.title)).getText().toString()));
     }
+
+    /** The headmaster changes the camera's opening dates from the list's menu; the saved range is kept. */
+    @Test
+    public void headmasterSetsTheOpeningTime() {
+        Activity login = LoginActivityTest.login("13800000003", "head123");
+        waitFor(login::isFinishing);
+        MonitorListActivity list = open(new Intent(login, MonitorListActivity.class));
+        RecyclerView rv = list.findViewById(R.id.xrv);
+        waitFor(() -> row(rv, "大一班教室") != null);
+        row(rv, "大一班教室").findViewById(R.id.view_menu).performClick();
+        waitFor(() -> !list.getSupportFragmentManager().getFragments().isEmpty());
+        list.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.view_item_time_setting).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        MonitorTimeSetActivity set = Robolectric.buildActivity(MonitorTimeSetActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertEquals("11:59", ((TextView) set.findViewById(R.id.timeEnd_textview)).getText().toString());
+        ((TextView) set.findViewById(R.id.dateEnd_textview)).setText("2030-06-30");
+        set.findViewById(R.id.title_right).performClick();
+        waitFor(set::isFinishing);
+        assertEquals("2030-06-30", server.BackendServer.db().getJSONArray("monitors").getJSONObject(0).getString("dateEnd"));
+    }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,5 +64,39 @@ public class RemarkTest {
         View item = list.getAdapter().getView(1, null, list);
         assertEquals("张老师的点评", ((TextView) item.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) item.findViewById(R.id.content)).getText().toString().contains("今天主动帮助同学"));
+    }
+
+    /** The teacher fills the remark from a template, and adds a badge (those without a picture are not offered). */
+    @Test
+    public void teacherPicksATemplateAndABadge() {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        Intent intent = new Intent(login, ClassStudentListActivity.class)
+                .putExtra("classVo", ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getClassList().get(0));
+        ClassStudentListActivity students = Robolectric.buildActivity(ClassStudentListActivity.class, intent).setup().get();
+        ListView lv = students.findViewById(R.id.classstudentlistView);
+        waitFor(() -> lv.getAdapter().getCount() > 2);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.remark_button).performClick();
+        RemarkEditActivity edit = Robolectric.buildActivity(RemarkEditActivity.class, shadowOf(students).getNextStartedActivity()).setup().get();
+
+        edit.findViewById(R.id.addMode).performClick();
+        Intent modes = shadowOf(edit).getNextStartedActivityForResult().intent;
+        RemarkModeListActivity modeList = Robolectric.buildActivity(RemarkModeListActivity.class, modes).setup().get();
+        ListView ml = modeList.findViewById(R.id.listView);
+        waitFor(() -> ml.getAdapter().getCount() > 3);
+        ml.getAdapter().getView(2, null, ml).findViewById(R.id.textView).performClick(); // below the header, the second template
+        assertTrue(modeList.isFinishing());
+        shadowOf(edit).receiveResult(modes, Activity.RESULT_OK, shadowOf(modeList).getResultIntent());
+        assertEquals("午饭吃得很干净，继续保持。", ((EditText) edit.findViewById(R.id.remarkedittext)).getText().toString());
+
+        edit.findViewById(R.id.addBadge).performClick();
+        Intent badges = shadowOf(edit).getNextStartedActivityForResult().intent;
+        RemarkBadgeActivity badgeGrid = Robolectric.buildActivity(RemarkBadgeActivity.class, badges).setup().get();
+        GridView grid = badgeGrid.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageView).performClick();
+        shadowOf(edit).receiveResult(badges, Activity.RESULT_OK, shadowOf(badgeGrid).getResultIntent());
+        GridView chosen = edit.findViewById(R.id.gridView);
+        assertEquals(1, chosen.getAdapter().getCount());
     }
 }

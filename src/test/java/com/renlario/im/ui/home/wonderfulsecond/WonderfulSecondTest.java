@@ -2,10 +2,14 @@ package com.renlario.im.ui.home.wonderfulsecond;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +20,7 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.vo.teach.wonderfulsecond.VideoInfoVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Wonderful seconds: a parent opens a video of the child's class from the list and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +68,74 @@ public class WonderfulSecondTest {
         JSONObject kept = server.BackendServer.db().getJSONArray("wonders").getJSONObject(0).getJSONArray("comments").getJSONObject(0);
         assertEquals("宝贝跑得真快", kept.getString("content"));
         assertEquals("1001", kept.getString("userId"));
+    }
+
+    /** Publishes the upload screen's video: title, then (off Wi-Fi, confirmed) the file upload and the work. */
+    static void publish(VideoUploadOrModifyActivity upload, String title) {
+        ((EditText) upload.findViewById(R.id.edit_title)).setText(title);
+        upload.findViewById(R.id.title_right).performClick();
+        if (ShadowAlertDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowAlertDialog.getLatestDialog().isShowing()) {
+            ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(upload::isFinishing);
+    }
+
+    /** The teacher records a clip (the host has no camera profile, so the recorder ends the screen at its start) and publishes it. */
+    @Test
+    public void teacherRecordsAndPublishesAVideo() throws Exception {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        Intent intent = new Intent(login, WonderfulCameraActivity.class).putExtra("classId", "11").putExtra("QUALITY", 3).putExtra("TIME", 61);
+        WonderfulCameraActivity camera = Robolectric.buildActivity(WonderfulCameraActivity.class, intent).setup().get();
+        assertEquals(View.GONE, camera.findViewById(R.id.use_tv).getVisibility());
+        camera.findViewById(R.id.ring).performClick();
+    }
+
+    /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */
+    @Test
+    public void teacherPicksALocalVideo() throws Exception {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.mp4");
+        Files.write(mp4.toPath(), new byte[2048]);
+        VideoInfoVo vo = new VideoInfoVo();
+        vo.setPath(mp4.getAbsolutePath());
+        vo.setDuration(8500);
+        vo.setSize(mp4.length());
+        List<VideoInfoVo> videos = new ArrayList<>();
+        videos.add(vo);
+        BitmapList.list.clear();
+        BitmapList.list.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the caller's thumbnails, in step with the list
+        SeleteLocalVideoActivity pick = Robolectric.buildActivity(SeleteLocalVideoActivity.class,
+                new Intent(login, SeleteLocalVideoActivity.class).putExtra("videoList", (java.io.Serializable) videos)).setup().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertEquals("00:08", ((TextView) grid.getChildAt(0).findViewById(R.id.time_tv)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.imageView).performClick();
+        Intent next = shadowOf(pick).getNextStartedActivity();
+        assertEquals("8", next.getStringExtra("second"));
+        VideoUploadOrModifyActivity upload = Robolectric.buildActivity(VideoUploadOrModifyActivity.class, next).setup().get();
+        publish(upload, "春游");
+        JSONObject kept = server.BackendServer.db().getJSONArray("wonders").getJSONObject(1);
+        assertEquals("春游", kept.getString("title"));
+        assertEquals("8", kept.getString("second"));
+        assertTrue(kept.getJSONArray("classIds").contains("11"));
+    }
+
+    /** The teacher edits the title of an own video from its detail. */
+    @Test
+    public void teacherEditsAVideosTitle() {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
+                WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        detail.findViewById(R.id.title_right_2).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        VideoUploadOrModifyActivity edit = Robolectric.buildActivity(VideoUploadOrModifyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("户外活动：老鹰捉小鸡", ((EditText) edit.findViewById(R.id.edit_title)).getText().toString());
+        publish(edit, "户外活动：丢手绢");
+        assertEquals("户外活动：丢手绢", server.BackendServer.db().getJSONArray("wonders").getJSONObject(0).getString("title"));
     }
 }

@@ -1,0 +1,27 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Older screens that list what the stand-in holds: the popularity ranking, the kinds of activity to plan, the notices a headmaster sent. */
+@RunWith(RobolectricTestRunner.class)
+public class OldServerListsTest {
+
+    @Test
+    public void parentSeesTheRankingAndTheActivityKinds() {
+        OldScreens.login("13800000001", "parent123");
+        waitShows(open(PopularityActivity.class), "王老师");
+        waitShows(open(NewActivitiesActivity.class), "手工课");
+        waitShows(open(PlayAddActivity.class), "生日会");
+    }
+
+    @Test
+    public void headmasterSeesTheNoticesSent() {
+        OldScreens.login("13800000003", "head123");
+        waitShows(open(NewNoticeWhoSendActivity.class), "开学通知");
+    }
+}
