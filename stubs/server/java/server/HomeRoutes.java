@@ -988,10 +988,10 @@ final class HomeRoutes {
     }
 
     static JSONObject monitorVo(JSONObject m) {
-        String t1 = m.getString("timeStart").substring(0, 5) + "-" + m.getString("timeEnd").substring(0, 5), t2 = m.getString("timeStart2").substring(0, 5) + "-" + m.getString("timeEnd2").substring(0, 5);
+        String t1 = m.getString("timeStart").substring(0, 5) + "-" + m.getString("timeEnd").substring(0, 5), t2 = m.getString("timeStart2").isEmpty() ? "" : m.getString("timeStart2").substring(0, 5) + "-" + m.getString("timeEnd2").substring(0, 5);
         return new JSONObject(true).fluentPut("monitorId", m.get("monitorId")).fluentPut("monitorName", m.get("monitorName"))
                 .fluentPut("dateStart", m.get("dateStart")).fluentPut("dateEnd", m.get("dateEnd")).fluentPut("timeStart", m.get("timeStart")).fluentPut("timeEnd", m.get("timeEnd"))
-                .fluentPut("dateStr", m.get("dateStart") + "至" + m.get("dateEnd")).fluentPut("timeStr", t1 + " " + t2);
+                .fluentPut("timeStart2", m.get("timeStart2")).fluentPut("timeEnd2", m.get("timeEnd2")).fluentPut("dateStr", m.get("dateStart") + "至" + m.get("dateEnd")).fluentPut("timeStr", t1 + " " + t2);
     }
 
     /** The school's cameras for staff; for a parent those the child may watch. */
@@ -1042,7 +1042,8 @@ final class HomeRoutes {
     static Object monitorTime(Map<String, String> p) {
         JSONObject u = user(p.get("userId")), m = monitor(p);
         if (!teacher(u)) throw new BackendServer.Fail("1", "没有权限");
-        for (String k : new String[] {"dateStart", "dateEnd", "timeStart", "timeEnd", "timeStart2", "timeEnd2"}) m.put(k, need(p, k, "请选择时间"));
+        for (String k : new String[] {"dateStart", "dateEnd", "timeStart", "timeEnd"}) m.put(k, need(p, k, "请选择时间"));
+        for (String k : new String[] {"timeStart2", "timeEnd2"}) m.put(k, p.getOrDefault(k, "").length() < 8 ? "" : p.get(k)); // the second window is optional (":00" when left empty)
         if (m.getString("dateStart").compareTo(m.getString("dateEnd")) > 0) throw new BackendServer.Fail("1", "结束日期不能早于开始日期");
         return ok("设置成功", monitorVo(m));
     }

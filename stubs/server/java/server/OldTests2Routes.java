@@ -1,14 +1,60 @@
 // Stand-in for the school's backend, which can't be had: answers for the older screens app.ui R to W
-// found silent while testing them, from the store of BackendServer ("oldHotKeys").
+// found silent while testing them, from the store of BackendServer ("oldHotKeys", "oldUseAddrs", "oldVotes", "oldGrowths"),
+// keeping what the app sends.
 package server;
 
+import static server.BackendServer.find;
 import static server.BackendServer.list;
+import static server.BackendServer.need;
 import static server.BackendServer.route;
+
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.Map;
 
 final class OldTests2Routes {
     private OldTests2Routes() { }
 
     static void register() {
         route("/paint/getHotKey", p -> list("oldHotKeys")); // the search screens' hot words
+        OldRoutes.ACTIONS.put("updateUseAddr", OldTests2Routes::updateAddr);
+        OldRoutes.ACTIONS.put("deleteAddr", p -> list("oldUseAddrs").remove(addr(p)) ? "1" : "0");
+        OldRoutes.ACTIONS.put("voteResult", OldTests2Routes::vote);
+        OldRoutes.ACTIONS.put("addGrow", OldTests2Routes::addGrow);
+    }
+
+    /** One of the user's addresses or invoice titles (addrId). */
+    static JSONObject addr(Map<String, String> p) {
+        JSONObject a = find("oldUseAddrs", "address_id", need(p, "addrId", "参数错误"));
+        if (a == null || !p.get("uid").equals(a.getString("uid"))) throw new BackendServer.Fail("1", "地址不存在");
+        return a;
+    }
+
+    /** An address (stype 1) or invoice title (stype 2) edited: kept with the fields sent; answers "1". */
+    static Object updateAddr(Map<String, String> p) {
+        JSONObject a = addr(p);
+        a.put("address", need(p, "addr", "详细地址不能为空"));
+        a.put("name", p.getOrDefault("name", ""));
+        a.put("phone", p.getOrDefault("phone", ""));
+        a.put("postcode", p.getOrDefault("zipCode", ""));
+        a.put("type", p.getOrDefault("type", "0"));
+        return "1";
+    }
+
+    /** A vote (voteInfo: the item ids joined by "_"), kept once a user and vote: "1", or "0" when already voted. */
+    static Object vote(Map<String, String> p) {
+        String voteId = need(p, "voteId", "参数错误");
+        for (Object o : list("oldVotes")) if (voteId.equals(((JSONObject) o).getString("voteId")) && p.get("uid").equals(((JSONObject) o).getString("uid"))) return "0";
+        list("oldVotes").add(new JSONObject(true).fluentPut("uid", p.get("uid")).fluentPut("voteId", voteId).fluentPut("voteInfo", need(p, "voteInfo", "请选择后再提交")));
+        return "1";
+    }
+
+    /** An entry of a child's growth file (a log, a notice shared to it): kept with the fields sent; answers "1". */
+    static Object addGrow(Map<String, String> p) {
+        need(p, "wkContent", "内容不能为空!");
+        JSONObject g = new JSONObject(true);
+        for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
+        list("oldGrowths").add(g);
+        return "1";
     }
 }

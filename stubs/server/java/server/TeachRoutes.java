@@ -323,7 +323,8 @@ final class TeachRoutes {
             list("diyWorks").add(w);
         }
         for (String k : new String[] {"title", "desc", "videoUrl", "videoImgUrl", "faceUrl", "status"}) w.put(k, p.get(k));
-        w.put("content", com.alibaba.fastjson.JSON.parse(p.getOrDefault("content", "[]")));
+        String content = p.getOrDefault("content", "[]"); // the app encodes the steps' JSON once more itself
+        w.put("content", com.alibaba.fastjson.JSON.parse(content.startsWith("%") ? java.net.URLDecoder.decode(content, java.nio.charset.StandardCharsets.UTF_8) : content));
         return new JSONObject(true).fluentPut("goodsId", w.get("goodsId"));
     }
 

@@ -42,15 +42,11 @@ public class SendObjSelectDialog extends Dialog implements AdapterView.OnItemCli
 		public void onItemClick(SchoolVo schoolVo);
 	}
 
-	/**
-	 * init reads the activity from its parameter because the field below is assigned only after
-	 * init returns.
-	 */
 	public SendObjSelectDialog(BaseActivity activity) {
 		super(activity, R.style.dialog);
 		this.setContentView(R.layout.dialog_send_obj_select);
-		init(activity);
 		this.activity = activity;
+		init(activity);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Older screens that list what the stand-in holds: the popularity ranking, the kinds of activity to plan, the notices a headmaster sent. */
+/** Older screens that list what the stand-in holds: the popularity ranking, the kinds of activity to plan and a headmaster's classes. */
 @RunWith(RobolectricTestRunner.class)
 public class OldServerListsTest {
 
@@ -20,8 +20,8 @@ public class OldServerListsTest {
     }
 
     @Test
-    public void headmasterSeesTheNoticesSent() {
+    public void headmasterSeesTheClasses() {
         OldScreens.login("13800000003", "head123");
-        waitShows(open(NewNoticeWhoSendActivity.class), "开学通知");
+        waitShows(open(MyHisClassListActivity.class), "中一班");
     }
 }

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import com.renlario.im.ui.teach.diy.DiyDraftListActivity;
 import com.renlario.im.ui.teach.diy.DiyEditActivity;
 import com.renlario.im.ui.teach.diy.PocketActivity;
 import com.renlario.im.ui.teach.diy.PreviewEditActivity;
+import com.renlario.im.ui.teach.diy.DiyCameraActivity;
+import com.renlario.im.ui.teach.diy.RecordVideoActivity;
 import com.renlario.im.ui.teach.diy.DiyListActivity;
 import com.renlario.im.ui.teach.diy.DiyVideoActivity;
 import com.renlario.im.ui.teach.diy.RewardActivity;
@@ -35,14 +40,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** DIY: the teach tab's tile opens the works list; a work opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DiyTest {
     private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+
+    /** Tells a camera screen its preview surface is there (Robolectric's surfaces are never created). */
+    static void surfaceCreated(SurfaceView surface) {
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+    }
 
     @Before
     public void setUp() {
@@ -147,5 +160,45 @@ public class DiyTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject order = server.BackendServer.db().getJSONArray("diyOrders").getJSONObject(0);
         assertEquals("1201 1001 2 2 1", order.getString("goodsIdRelation") + " " + order.getString("userId") + " " + order.getString("num") + " " + order.getString("price") + " " + order.getString("orderStatus"));
+    }
+
+    /** The editor's video button: a take of at least five seconds from the camera is uploaded and shown in the editor. */
+    @Test
+    public void teacherRecordsAVideoForAWork() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowApp.grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity editor = Robolectric.buildActivity(DiyEditActivity.class).setup().visible().get();
+        shadowApp.clearNextStartedActivities();
+        editor.findViewById(R.id.add_video_btn).performClick();
+        Intent intent = PicBookTest.next(shadowApp);
+        assertEquals(RecordVideoActivity.class.getName(), intent.getComponent().getClassName());
+        Activity record = Robolectric.buildActivity(RecordVideoActivity.class, intent).setup().visible().get();
+        record.findViewById(R.id.btn_photo).performClick();
+        Intent shoot = PicBookTest.next(shadowApp);
+        assertEquals(DiyCameraActivity.class.getName(), shoot.getComponent().getClassName());
+        Activity camera = Robolectric.buildActivity(DiyCameraActivity.class, shoot).setup().visible().get();
+        surfaceCreated(camera.findViewById(R.id.surfacevw_camera));
+        camera.findViewById(R.id.ring).performClick();
+        camera.findViewById(R.id.ring).performClick();
+        camera.findViewById(R.id.btn_recode_finish).performClick();
+        assertEquals("视频太短，请重新录制", ShadowToast.getTextOfLatestToast());
+        camera = Robolectric.buildActivity(DiyCameraActivity.class, shoot).setup().visible().get();
+        surfaceCreated(camera.findViewById(R.id.surfacevw_camera));
+        camera.findViewById(R.id.ring).performClick();
+        TextView clock = camera.findViewById(R.id.txtvw_last_time);
+        waitFor(() -> "00:05".equals(clock.getText().toString()));
+        camera.findViewById(R.id.ring).performClick();
+        camera.findViewById(R.id.btn_recode_finish).performClick();
+        Intent take = shadowOf(camera).getResultIntent();
+        Files.write(new File(take.getStringExtra("data")).toPath(), new byte[] {1, 2, 3}); // Robolectric's recorder writes no file
+
+        shadowOf(record).receiveResult(shoot, Activity.RESULT_OK, take);
+        record.findViewById(R.id.btn_update).performClick();
+        waitFor(record::isFinishing);
+        Intent uploaded = shadowOf(record).getResultIntent();
+        assertTrue(uploaded.getStringExtra("url").startsWith("http://www.fileserver.example:9999/FileServer/upload/"));
+        shadowOf(editor).receiveResult(intent, Activity.RESULT_OK, uploaded);
+        assertTrue(editor.findViewById(R.id.video_layout).isShown());
     }
 }

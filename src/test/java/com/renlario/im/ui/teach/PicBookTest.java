@@ -2,6 +2,7 @@ package com.renlario.im.ui.teach;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
+
+import java.io.File;
 
 /** Picture books: the teach tab's tile opens the museum, whose category opens its books and albums. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +95,9 @@ public class PicBookTest {
     }
 
     /** An album's story list: the first tap downloads the narration, the next opens the book, page
-     * by page; turning the page is refused while recording. */
+     * by page; turning the page is refused while recording; the saved take is kept with its page's span. */
     @Test
-    public void parentReadsAStoryOfAnAlbumAndRecordsIt() {
+    public void parentReadsAStoryOfAnAlbumAndRecordsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
         Activity story = Robolectric.buildActivity(PicStoryActivity.class,
@@ -112,6 +122,37 @@ public class PicBookTest {
         book.findViewById(R.id.next_page).performClick();
         assertEquals("正在录制中", ShadowToast.getTextOfLatestToast());
         assertEquals("1/2", ((TextView) book.findViewById(R.id.page_num_tv)).getText().toString());
+
+        Thread.sleep(1200); // a take shorter than a second isn't stopped
+        book.findViewById(R.id.record_btn).performClick();
+        waitFor(() -> book.findViewById(R.id.play_btn).getVisibility() == android.view.View.VISIBLE);
+        java.lang.reflect.Field take = PicBookDetailActivity.class.getDeclaredField("recordFilepath");
+        take.setAccessible(true);
+        File m4a = new File((String) take.get(book));
+        aacFile(m4a); // Robolectric's recorder writes no file
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m4a.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        book.findViewById(R.id.share_btn).performClick();
+        waitFor(book::isFinishing);
+        com.alibaba.fastjson.JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
+        com.alibaba.fastjson.JSONObject kept = own.getJSONObject(own.size() - 1);
+        assertEquals("好饿的毛毛虫", kept.getString("paintName"));
+        System.out.println("KEPT " + own);
+        assertTrue(kept.getString("imgsList").contains("\"endTime\":\"1.500\""));
+    }
+
+    /** A small real m4a: twenty AAC frames (ADTS, 44.1 kHz mono) in an mp4 box. */
+    static void aacFile(File f) throws Exception {
+        File adts = File.createTempFile("take", ".aac");
+        byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x50, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(adts)) {
+            for (int i = 0; i < 20; i++) out.write(frame);
+        }
+        Movie movie = new Movie();
+        movie.addTrack(new AACTrackImpl(new FileDataSourceImpl(adts)));
+        f.getParentFile().mkdirs();
+        try (java.nio.channels.FileChannel fc = new java.io.FileOutputStream(f).getChannel()) {
+            new DefaultMp4Builder().build(movie).writeContainer(fc);
+        }
     }
 
     /** The picture book screen opens on the recommended books; a saved reading (the detail's last

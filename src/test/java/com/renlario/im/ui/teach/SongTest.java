@@ -143,8 +143,7 @@ public class SongTest {
         Intent intent = PicBookTest.next(shadowApp);
         assertEquals(TeachVideoKGRecordActivity.class.getName(), intent.getComponent().getClassName());
         Activity camera = Robolectric.buildActivity(TeachVideoKGRecordActivity.class, intent).setup().get();
-        android.view.SurfaceHolder holder = ((android.view.SurfaceView) camera.findViewById(R.id.surface_camera)).getHolder();
-        for (android.view.SurfaceHolder.Callback c : shadowOf((android.view.SurfaceView) camera.findViewById(R.id.surface_camera)).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
+        DiyTest.surfaceCreated(camera.findViewById(R.id.surface_camera));
         camera.findViewById(R.id.beginorfinishlayout).performClick();
         assertEquals("完成录制", ((TextView) camera.findViewById(R.id.beginorfinishtextview)).getText().toString());
         camera.findViewById(R.id.beginorfinishlayout).performClick();

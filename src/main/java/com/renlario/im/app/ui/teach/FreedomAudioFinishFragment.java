@@ -36,6 +36,7 @@ import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
+import com.renlario.im.ui.teach.song.TeachAudioRecordActivity;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;

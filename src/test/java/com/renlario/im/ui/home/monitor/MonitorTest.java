@@ -103,9 +103,12 @@ public class MonitorTest {
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         MonitorTimeSetActivity set = Robolectric.buildActivity(MonitorTimeSetActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertEquals("11:59", ((TextView) set.findViewById(R.id.timeEnd_textview)).getText().toString());
+        assertEquals("12:00", ((TextView) set.findViewById(R.id.tv_time_start_2)).getText().toString());
         ((TextView) set.findViewById(R.id.dateEnd_textview)).setText("2030-06-30");
         set.findViewById(R.id.title_right).performClick();
         waitFor(set::isFinishing);
-        assertEquals("2030-06-30", server.BackendServer.db().getJSONArray("monitors").getJSONObject(0).getString("dateEnd"));
+        com.alibaba.fastjson.JSONObject kept = server.BackendServer.db().getJSONArray("monitors").getJSONObject(0);
+        assertEquals("2030-06-30", kept.getString("dateEnd"));
+        assertEquals("23:59:59", kept.getString("timeEnd2"));
     }
 }

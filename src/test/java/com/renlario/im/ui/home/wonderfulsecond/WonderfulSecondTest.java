@@ -88,7 +88,14 @@ public class WonderfulSecondTest {
         Intent intent = new Intent(login, WonderfulCameraActivity.class).putExtra("classId", "11").putExtra("QUALITY", 3).putExtra("TIME", 61);
         WonderfulCameraActivity camera = Robolectric.buildActivity(WonderfulCameraActivity.class, intent).setup().get();
         assertEquals(View.GONE, camera.findViewById(R.id.use_tv).getVisibility());
+        android.view.SurfaceView surface = camera.findViewById(R.id.surfacevw_camera);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder); // the host draws no surface
         camera.findViewById(R.id.ring).performClick();
+        System.out.println("CAM " + camera.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "00:05".equals(((TextView) camera.findViewById(R.id.time)).getText().toString()));
+        camera.findViewById(R.id.ring).performClick();
+        System.out.println("CAM2 " + camera.isFinishing() + " " + camera.findViewById(R.id.use_tv).getVisibility());
     }
 
     /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */

@@ -1,0 +1,135 @@
+package com.renlario.im.app.ui.teach;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.renlario.im.R;
+import com.renlario.im.app.ui.BaseActivity;
+import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
+import com.renlario.im.photo.SelectMultiplePhotoActivity;
+import com.renlario.im.photo.bean.PhotoInfo;
+
+import java.io.IOException;
+import java.util.List;
+
+import net.tsz.afinal.annotation.view.ViewInject;
+
+/**
+ * Free recording over pictures: the pictures picked for the grid (uploaded with the recording),
+ * and below them the record fragment, replaced by the finish fragment once a take is done.
+ */
+public class FreedomAudioRecordActivity extends BaseActivity {
+
+	private static final int PHOTO_LOCAL = 1;
+
+	@ViewInject(id = R.id.gridview)
+	private GridView gridview;
+	@ViewInject(id = R.id.add_img)
+	private ImageView addImg;
+
+	public AddMultiplePhotoAdapter gridAdapter;
+	/** The file of the current take; the record fragment sets it, the finish fragment plays it. */
+	public String recordFilepath;
+	public FreedomAudioRecordFragment recordfragment;
+	public FreedomAudioFinishFragment finishFragment = new FreedomAudioFinishFragment();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.freedom_audio_record_layout);
+		baseInit();
+		gridAdapter = new AddMultiplePhotoAdapter(this);
+		gridview.setAdapter(gridAdapter);
+		addImg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(FreedomAudioRecordActivity.this, SelectMultiplePhotoActivity.class);
+				intent.putExtra("count", gridAdapter.getCount());
+				startActivityForResult(intent, PHOTO_LOCAL);
+			}
+		});
+		recordfragment = new FreedomAudioRecordFragment();
+		getFragmentManager().beginTransaction().replace(R.id.content_fragment, recordfragment).commit();
+	}
+
+	@Override
+	protected void baseInit() {
+		super.baseInit();
+		setBtnBack();
+		setTitleContent("自由录音");
+	}
+
+	/** Leaving asks first: the shown fragment's dialog deletes the take and closes the screen. */
+	@Override
+	protected void titleBtnBack() {
+		if (finishFragment.isAdded()) {
+			finishFragment.close_Dialog("确定放弃本次录音吗?");
+		} else if (recordfragment != null && recordfragment.isAdded()) {
+			recordfragment.close_Dialog("确定放弃本次录音吗?");
+		} else {
+			finish();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		titleBtnBack();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == Activity.RESULT_OK && requestCode == PHOTO_LOCAL && data != null) {
+			gridAdapter.addList((List<PhotoInfo>) data.getSerializableExtra("ImageList"));
+		}
+	}
+
+	/** The rotation the photo's EXIF orientation asks for, 0 if none or unreadable. */
+	public int getBitmapDegree(String path) {
+		int degree = 0;
+		try {
+			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+					ExifInterface.ORIENTATION_NORMAL);
+			switch (orientation) {
+			case ExifInterface.ORIENTATION_ROTATE_90:
+				degree = 90;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_180:
+				degree = 180;
+				break;
+			case ExifInterface.ORIENTATION_ROTATE_270:
+				degree = 270;
+				break;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return degree;
+	}
+
+	/** A copy rotated by degree; the input is recycled, or returned as is if memory runs out. */
+	public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
+		Bitmap returnBm = null;
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degree);
+		try {
+			returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
+		} catch (OutOfMemoryError e) {
+		}
+		if (returnBm == null) {
+			returnBm = bm;
+		}
+		if (bm != returnBm) {
+			bm.recycle();
+		}
+		return returnBm;
+	}
+}
