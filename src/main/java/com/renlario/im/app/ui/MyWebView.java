@@ -22,6 +22,8 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.UserInfoVo;
 
+import org.xutils.x;
+
 public class MyWebView extends ShareBaseActivity {
 	private String urlString=null;
 	private String titleString=null;
@@ -105,6 +107,7 @@ public class MyWebView extends ShareBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.teacher_comment_details);
+		x.view().inject(this);
 
 		MyApplication application =(MyApplication)this.getApplication();
 		userInfoVo = application.getUserInfoVo();

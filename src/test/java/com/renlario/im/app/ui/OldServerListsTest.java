@@ -2,12 +2,19 @@ package com.renlario.im.app.ui;
 
 import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static com.renlario.im.TestSupport.waitFor;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.renlario.im.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Older screens that list what the stand-in holds: the popularity ranking, the kinds of activity to plan and a headmaster's classes. */
+/** Older screens that list what the stand-in holds: the popularity ranking, the kinds of activity to plan, a child's growth works, a headmaster's classes, competitions and today's attendance. */
 @RunWith(RobolectricTestRunner.class)
 public class OldServerListsTest {
 
@@ -17,11 +24,16 @@ public class OldServerListsTest {
         waitShows(open(PopularityActivity.class), "王老师");
         waitShows(open(NewActivitiesActivity.class), "手工课");
         waitShows(open(PlayAddActivity.class), "生日会");
+        waitShows(open(FriendsGrowthShowActivity.class, new Intent().putExtra("sid", "101")), "小明的画");
     }
 
     @Test
     public void headmasterSeesTheClasses() {
         OldScreens.login("13800000003", "head123");
         waitShows(open(MyHisClassListActivity.class), "中一班");
+        waitShows(open(CompetionAtcivity.class), "亲子绘画比赛");
+        Activity att = open(AttendanceStatisticsActivity.class);
+        waitFor(() -> "3".equals(((TextView) att.findViewById(R.id.student_count)).getText().toString()));
+        org.junit.Assert.assertEquals("2", ((TextView) att.findViewById(R.id.no_attent_stu_count)).getText().toString());
     }
 }

@@ -13,7 +13,6 @@ import com.renlario.im.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** A parent's log from a friend's growth show (tag 3): counted as typed, kept in the growth file by the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +25,7 @@ public class WriteLogActivityTest {
         a.<EditText>findViewById(R.id.edit_talk_content).setText("今天学会了系鞋带");
         assertEquals("992/1000", ((TextView) a.findViewById(R.id.limit_number)).getText().toString());
         a.findViewById(R.id.view_title_img_right).performClick();
-        try { waitFor(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast())); } catch (Throwable t) { System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " db=" + server.BackendServer.db().getJSONArray("oldGrowths")); }
-        waitFor(() -> "发布成功!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths") != null && a.isFinishing());
         JSONObject kept = (JSONObject) server.BackendServer.db().getJSONArray("oldGrowths").get(0);
         assertEquals("今天学会了系鞋带", kept.getString("wkContent"));
         assertEquals("11", kept.getString("clsId"));

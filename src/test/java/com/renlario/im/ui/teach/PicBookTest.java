@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -99,6 +98,7 @@ public class PicBookTest {
     @Test
     public void parentReadsAStoryOfAnAlbumAndRecordsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
         Activity story = Robolectric.buildActivity(PicStoryActivity.class,
                 PicStoryActivity.getStartIntent(RuntimeEnvironment.getApplication(), false, "551")).setup().visible().get();
@@ -130,13 +130,14 @@ public class PicBookTest {
         take.setAccessible(true);
         File m4a = new File((String) take.get(book));
         aacFile(m4a); // Robolectric's recorder writes no file
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(m4a.getPath()), new ShadowMediaPlayer.MediaInfo(1500, 0));
         book.findViewById(R.id.share_btn).performClick();
+        android.app.AlertDialog child = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("选择孩子", shadowOf(child).getTitle().toString());
+        child.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(book::isFinishing);
         com.alibaba.fastjson.JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
         com.alibaba.fastjson.JSONObject kept = own.getJSONObject(own.size() - 1);
         assertEquals("好饿的毛毛虫", kept.getString("paintName"));
-        System.out.println("KEPT " + own);
         assertTrue(kept.getString("imgsList").contains("\"endTime\":\"1.500\""));
     }
 

@@ -80,11 +80,12 @@ public class WonderfulSecondTest {
         waitFor(upload::isFinishing);
     }
 
-    /** The teacher records a clip (the host has no camera profile, so the recorder ends the screen at its start) and publishes it. */
+    /** The teacher records a clip (the host draws no surface: the test creates it; and writes the file the recorder would) and publishes it. */
     @Test
     public void teacherRecordsAndPublishesAVideo() throws Exception {
         Activity login = LoginActivityTest.login("13800000002", "teacher123");
         waitFor(login::isFinishing);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Intent intent = new Intent(login, WonderfulCameraActivity.class).putExtra("classId", "11").putExtra("QUALITY", 3).putExtra("TIME", 61);
         WonderfulCameraActivity camera = Robolectric.buildActivity(WonderfulCameraActivity.class, intent).setup().get();
         assertEquals(View.GONE, camera.findViewById(R.id.use_tv).getVisibility());
@@ -92,10 +93,15 @@ public class WonderfulSecondTest {
         org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder); // the host draws no surface
         camera.findViewById(R.id.ring).performClick();
-        System.out.println("CAM " + camera.isFinishing() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         waitFor(() -> "00:05".equals(((TextView) camera.findViewById(R.id.time)).getText().toString()));
         camera.findViewById(R.id.ring).performClick();
-        System.out.println("CAM2 " + camera.isFinishing() + " " + camera.findViewById(R.id.use_tv).getVisibility());
+        camera.findViewById(R.id.use_tv).performClick();
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        Files.write(new File(next.getStringExtra("data")).toPath(), new byte[2048]); // what the device's recorder writes
+        publish(Robolectric.buildActivity(VideoUploadOrModifyActivity.class, next).setup().get(), "做早操");
+        JSONObject kept = server.BackendServer.db().getJSONArray("wonders").getJSONObject(1);
+        assertEquals("做早操", kept.getString("title"));
+        assertEquals("5", kept.getString("second"));
     }
 
     /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */
