@@ -88,6 +88,7 @@ public final class BackendServer {
         OldChatRoutes.register();
         OldTests1Routes.register();
         OldTests2Routes.register();
+        OldTests5Routes.register();
     }
 
     private BackendServer() { }

@@ -1,6 +1,6 @@
 // Stand-in for the school's backend, which can't be had: actions of the older screens app.ui A
 // to P that their tests open (a teacher's classes for MyHisClassListActivity, a school's attendance
-// counts, activities and competitions, fees to pay), answered from the store of BackendServer
+// counts, activities and competitions, fees to pay, a user's profile), answered from the store of BackendServer
 // ("users", "classes", "students", "attendance", "teacherAtt", "oldActivities", "oldPayCosts").
 package server;
 
@@ -21,6 +21,7 @@ final class OldTests1Routes {
         OldRoutes.ACTIONS.put("getAttStatistics", OldTests1Routes::attStatistics);
         OldRoutes.ACTIONS.put("getActivityHis", OldTests1Routes::activityHis);
         OldRoutes.ACTIONS.put("getPayCostList", p -> page(mine("oldPayCosts", p), p));
+        OldRoutes.ACTIONS.put("userInfo", p -> StartRoutes.userInfo(StartRoutes.user(p.get("userid"))));
     }
 
     private static JSONArray mine(String name, Map<String, String> p) {

@@ -130,7 +130,7 @@ public class FinalDb {
             for (Field f : fields(entity.getClass())) {
                 Object v = f.get(entity);
                 if (f.equals(id) && (!withId || (autoKey(id) && (v == null || ((Number) v).longValue() == 0)))) continue;
-                String col = column(f);
+                String col = '"' + column(f) + '"'; // quoted: a field may be named like an SQL word (OrderVo's check)
                 if (v == null) cv.putNull(col);
                 else if (v instanceof Date) cv.put(col, ((Date) v).getTime());
                 else if (v instanceof Boolean) cv.put(col, (Boolean) v ? 1 : 0);

@@ -64,7 +64,8 @@ public class ExpertListTest {
     @Test
     public void aQuestionToAnExpertIsKept() {
         ask("宝宝夜里总哭怎么办");
-        waitFor(() -> server.BackendServer.db().getJSONArray("oldExpertAsks").size() == 1);
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldExpertAsks") != null);
+        assertEquals(1, server.BackendServer.db().getJSONArray("oldExpertAsks").size());
         assertEquals("宝宝夜里总哭怎么办", server.BackendServer.db().getJSONArray("oldExpertAsks").getJSONObject(0).getString("contents"));
         assertEquals("801", server.BackendServer.db().getJSONArray("oldExpertAsks").getJSONObject(0).getString("expertId"));
     }

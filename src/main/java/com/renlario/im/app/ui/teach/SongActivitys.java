@@ -46,7 +46,7 @@ public class SongActivitys extends FragmentActivity implements View.OnClickListe
 		private ViewPager viewPager;
 		private List<Fragment> rankingList = new ArrayList<Fragment>();
 		private TextView titleNameTextView;
-		private ImageButton imgTitleRight;
+		private ImageView imgTitleRight;
 		private Button imgSpeak;
 		private MyApplication application;
 		private UserInfoVo userInfoVo;
@@ -68,7 +68,7 @@ public class SongActivitys extends FragmentActivity implements View.OnClickListe
 			title_back = (ImageView) findViewById(R.id.title_back);
 			titleNameTextView=(TextView) findViewById(R.id.title);
 			imgSpeak=(Button) findViewById(R.id.img_speak);
-			imgTitleRight = (ImageButton) findViewById(R.id.title_img_right);
+			imgTitleRight = (ImageView) findViewById(R.id.title_img_right);
 			setTitleRightBackgound(R.drawable.search_title);
 		}
 
