@@ -89,6 +89,7 @@ public final class BackendServer {
         OldTests1Routes.register();
         OldTests2Routes.register();
         OldTests5Routes.register();
+        OldTests7Routes.register();
     }
 
     private BackendServer() { }

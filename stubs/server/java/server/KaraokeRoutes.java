@@ -48,10 +48,68 @@ final class KaraokeRoutes {
             answer.put("data", r);
             return answer;
         });
+        packet("/getUserInfoAndroid/", KaraokeRoutes::userPage);
+        packet("/saveOrUpdateConcernAndroid/", KaraokeRoutes::follow);
         route("/errorReport/", p -> { // the crash recorder (com.zaldatra.android.exception.ErrorRecorder): a report as the form field "json"
             list("errorReports").add(JSON.parseObject(p.get("json")));
             return new BackendServer.Raw("1");
         });
+    }
+
+    /** A user's page (PopularityPerson): follow and fan counts, whether the asking user follows, and a page of the user's works. */
+    private static Map<String, Object> userPage(JSONObject q) {
+        String who = q.getString("userId");
+        int fans = 0, follows = 0;
+        String flag = "0";
+        for (Object o : list("karaokeFollows")) {
+            JSONObject f = (JSONObject) o;
+            if (!"0".equals(f.getString("type"))) continue;
+            if (who.equals(f.getString("userId"))) fans++;
+            if (who.equals(f.getString("owner"))) follows++;
+            if (who.equals(f.getString("userId")) && f.getString("owner").equals(q.getString("username"))) flag = "1";
+        }
+        JSONArray songs = new JSONArray();
+        for (Object o : list("karaokeWorks")) {
+            JSONObject w = (JSONObject) o, s = new JSONObject(true);
+            if (!who.equals(w.getString("userId"))) continue;
+            s.put("songId", w.getString("id"));
+            s.put("songName", w.getString("name"));
+            s.put("songUrl", w.getString("path"));
+            songs.add(s);
+        }
+        int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 20)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
+        String level = "";
+        for (Object o : list("karaokeRanking")) if (((JSONObject) o).getString("userId").equals(q.getString("uidOrStuId"))) level = ((JSONObject) o).getString("sort");
+        JSONObject data = new JSONObject(true);
+        data.put("fansNum", String.valueOf(fans));
+        data.put("followsNum", String.valueOf(follows));
+        data.put("songNum", String.valueOf(songs.size()));
+        data.put("lastWeekLevel", level);
+        data.put("concernFlag", flag);
+        data.put("songList", new ArrayList<>(songs.subList(Math.min(from, songs.size()), Math.min(from + size, songs.size()))));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error", "0");
+        answer.put("data", data);
+        return answer;
+    }
+
+    /** A follow (type 1) or unfollow (type 0) of userId by username, kept in "karaokeFollows" as type 0 (a follow) rows. */
+    private static Map<String, Object> follow(JSONObject q) {
+        String owner = q.getString("username"), who = q.getString("userId");
+        list("karaokeFollows").removeIf(o -> "0".equals(((JSONObject) o).getString("type")) && owner.equals(((JSONObject) o).getString("owner")) && who.equals(((JSONObject) o).getString("userId")));
+        if ("1".equals(String.valueOf(q.get("type")))) {
+            JSONObject f = new JSONObject(true);
+            f.put("owner", owner);
+            f.put("type", "0");
+            f.put("userId", who);
+            for (Object o : list("users")) if (who.equals(((JSONObject) o).getString("loginname"))) f.put("userName", ((JSONObject) o).getString("nickName"));
+            f.put("userType", q.getString("userType"));
+            f.put("uidOrStuId", q.getString("uidOrStuId"));
+            list("karaokeFollows").add(f);
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error", "0");
+        return answer;
     }
 
     /** The friend circle's works, sorted by type (1 downloads, 2 likes, 3 comments, 4 shares, else newest), a page of pageSize from pageNum. */

@@ -18,13 +18,19 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.video.android.activity.MR_MusicPlayActivity;
+import com.video.android.activity.MR_MusicPlay_VideoActivity;
+import com.video.android.activity.MusicPlayActivity;
+import com.video.android.activity.MusicPlay_VideoActivity;
 import com.video.android.db.DBManager;
 import com.video.android.entity.LrcInfo;
 import com.video.android.entity.UserRecord;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -210,4 +217,60 @@ public class KaraokeRecordTest {
         while (!f.getAbsolutePath().equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("path"))) row++;
         return list.getAdapter().getView(row, null, list);
     }
+
+    /** A recorded work played with its comments, through the host with a work and its file: the audio player takes the file's length and plays it; the video player shows and starts the video. */
+    @Test
+    public void recordedWorkPlaysAsAudioAndVideo() throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LoginActivityTest.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        TestSupport.waitFor(() -> app.getUserInfoVo() != null && "2".equals(app.getUserInfoVo().getType()));
+        File f = localRecord("小星星");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        com.video.android.data.MR_FanCricleDownloadVo work = new com.video.android.data.MR_FanCricleDownloadVo();
+        work.setId("w1");
+        Intent play = new Intent().putExtra("downloadVo", work).putExtra("recordFilepath", f.getAbsolutePath()).putExtra("platform", 1).putExtra("singname", "小星星");
+        KG_AudioPlayActivity audio = Robolectric.buildActivity(KG_AudioPlayActivity.class, play).setup().get();
+        assertEquals(3, ((SeekBar) audio.findViewById(R.id.timeseekbar)).getMax());
+        audio.findViewById(R.id.playbutton).performClick();
+        assertTrue(ReflectionHelpers.<MediaPlayer>getField(audio, "mMediaPlayer").isPlaying());
+        KG_VideoPlayActivity video = Robolectric.buildActivity(KG_VideoPlayActivity.class, play).setup().get();
+        video.findViewById(R.id.playbutton).performClick();
+        VideoView v = video.findViewById(R.id.videoview);
+        assertEquals(View.VISIBLE, v.getVisibility());
+        assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
+    }
+
+    /** The song players, opened as the point-sing save screens reopen them with the song's files: the lyrics load in time order. */
+    private static void assertLyricsLoad(Class<? extends Activity> screen) throws IOException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File music = new File(dir, "yyy_bz.mp3"), listen = new File(dir, "yyy.mp3"), words = new File(dir, "yyy.trc");
+        try (FileOutputStream a = new FileOutputStream(music); FileOutputStream b = new FileOutputStream(listen); FileOutputStream w = new FileOutputStream(words)) {
+            a.write(new byte[1024]);
+            b.write(new byte[1024]);
+            w.write("[00:05.00]<300>亮<200>晶晶\n[00:01.50]<400>一闪<300>一闪\n".getBytes("utf-8"));
+        }
+        for (File f : new File[] {music, listen}) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent song = new Intent().putExtra("singname", "小星星").putExtra("musicFile", music.getPath()).putExtra("listenFile", listen.getPath()).putExtra("wordFile", words.getPath());
+        Activity a = Robolectric.buildActivity(screen, song).setup().get();
+        List<LrcInfo> lyrics = ReflectionHelpers.getField(a, "list");
+        assertEquals(2, lyrics.size());
+        assertEquals(1500, (int) lyrics.get(0).getLrc_time());
+    }
+
+    @Test
+    public void songPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MusicPlayActivity.class); }
+
+    @Test
+    public void pointSongPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MR_MusicPlayActivity.class); }
+
+    @Test
+    public void songVideoPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MusicPlay_VideoActivity.class); }
+
+    @Test
+    public void pointSongVideoPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MR_MusicPlay_VideoActivity.class); }
 }

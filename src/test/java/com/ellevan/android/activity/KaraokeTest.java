@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.ui.PopularityActivity;
+import com.renlario.im.app.ui.PopularityPerson;
 import com.renlario.im.vo.FansVo;
 import com.renlario.im.ui.LoginActivityTest;
 import com.video.android.data.MR_FanCricleDownloadVo;
@@ -154,5 +155,30 @@ public class KaraokeTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("两只老虎", ((MR_ListDownloadVo) list.getAdapter().getItem(0)).getName());
+    }
+
+    /** A user's page, as the friend circle's head picture opens it: the user's works list, and unfollowing is kept by the stand-in. */
+    @Test
+    public void userPageListsWorksAndUnfollows() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        Intent i = new Intent().putExtra("loginName", "13800000002").putExtra("userId", "13800000002").putExtra("name", "王老师").putExtra("userType", "1").putExtra("uidOrStuId", "2001");
+        PopularityPerson a = Robolectric.buildActivity(PopularityPerson.class, i).setup().get();
+        runDataServices();
+        ListView list = a.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        assertEquals("1", ((TextView) a.findViewById(com.renlario.im.R.id.fansnum)).getText().toString());
+        a.findViewById(com.renlario.im.R.id.attention).performClick();
+        runDataServices();
+        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeFollows").stream().noneMatch(f -> "13800000002".equals(((JSONObject) f).getString("userId"))));
+    }
+
+    /** The story home, as login opens it: its new-stories tile opens the story list in new mode. */
+    @Test
+    public void storyHomeOpensNewStories() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        home.findViewById(com.renlario.im.R.id.main_new_rel1).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(KG_ListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(1, list.getIntExtra("isnew", 0));
     }
 }

@@ -3,7 +3,6 @@ package com.renlario.im.app.ui.teach;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.View;
@@ -115,21 +114,8 @@ public class FreedomAudioRecordActivity extends BaseActivity {
 		return degree;
 	}
 
-	/** A copy rotated by degree; the input is recycled, or returned as is if memory runs out. */
+	/** A copy rotated by degree, as the upload action makes it. */
 	public static Bitmap rotateBitmapByDegree(Bitmap bm, int degree) {
-		Bitmap returnBm = null;
-		Matrix matrix = new Matrix();
-		matrix.postRotate(degree);
-		try {
-			returnBm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
-		} catch (OutOfMemoryError e) {
-		}
-		if (returnBm == null) {
-			returnBm = bm;
-		}
-		if (bm != returnBm) {
-			bm.recycle();
-		}
-		return returnBm;
+		return com.renlario.im.app.action.UploadAction.rotateBitmapByDegree(bm, degree);
 	}
 }

@@ -1,0 +1,90 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.R;
+import com.renlario.im.vo.ActivityVo;
+import com.renlario.im.vo.ApplyVo;
+import com.renlario.im.vo.ExpertAskListVo;
+import com.renlario.im.vo.InfomationVo;
+import com.renlario.im.vo.RecordDetailVo;
+import com.renlario.im.vo.StudentVo;
+import com.renlario.im.vo.TogetherPlayVo;
+import com.renlario.im.vo.UserInfo2Vo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Activities to play together (TogetherPlayActivity's list, TegetherPlayDetailActicity asking the sign-ups for ApplyInfoActivity, PlayApplyDetailActivity), comments from the stand-in (an expert's answer, a friend-circle post, a competition) and a class picture taken into a child's record (PicShowActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class OldActivityCommentsTest {
+
+    @Test
+    public void teacherSeesTheActivityAndItsSignUps() {
+        OldScreens.login("13800000002", "teacher123");
+        server.BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).put("pics", new JSONArray());
+        waitShows(open(TogetherPlayActivity.class), "王老师");
+        TogetherPlayVo vo = new TogetherPlayVo();
+        vo.setActivityId("701");
+        vo.setActivityName("亲子运动会");
+        vo.setUid("2001");
+        vo.setPics(new ArrayList<>());
+        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, new Intent().putExtra("data", vo).putExtra("applyVoList", new ArrayList<ApplyVo>()));
+        detail.findViewById(R.id.play_txt_num).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent apply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitShows(open(ApplyInfoActivity.class, apply), "王丽(2人)");
+        ActivityVo act = new ActivityVo();
+        act.setUid("2001");
+        act.setName("亲子运动会");
+        act.setUserInfo2Vo(new UserInfo2Vo());
+        act.setActivityPic(new ArrayList<>());
+        waitShows(open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", apply.getSerializableExtra("applyVoList"))), "王丽");
+    }
+
+    @Test
+    public void parentSeesTheComments() {
+        OldScreens.login("13800000001", "parent123");
+        ExpertAskListVo ask = new ExpertAskListVo();
+        ask.setRespId("r71");
+        ask.setName("孩子不爱看书怎么办");
+        waitShows(open(ExpertAskListDetailActivity.class, new Intent().putExtra("data", ask)), "多陪孩子读绘本");
+        RecordDetailVo post = new RecordDetailVo();
+        post.setResId("d51");
+        post.setUid("2001");
+        post.setType("1");
+        post.setPicUrlList(new ArrayList<>());
+        waitShows(open(CircleFriendDetailActivity.class, new Intent().putExtra("tag", "5").putExtra("data", post)), "画得真好");
+        InfomationVo competition = new InfomationVo();
+        competition.setCompetitionId(31);
+        waitShows(open(CompetitionThemeActivity.class, new Intent().putExtra("InfomationVo", competition)), "六一儿童画大赛");
+    }
+
+    @Test
+    public void classPictureGoesToTheChildsRecord() {
+        OldScreens.login("13800000001", "parent123");
+        PicShowActivity a = open(PicShowActivity.class, new Intent().putExtra("tag", "2").putExtra("fuid", "2001").putExtra("resid", "d51")
+                .putExtra("shareString", "大一班的画").putExtra("list", new ArrayList<>(Arrays.asList("http://www.fileserver.example:9999/FileServer/upload/1.jpg"))));
+        StudentVo child = new StudentVo();
+        child.setSid("101");
+        a.onActivityResult(PicShowActivity.SELECTCHILDRENREQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("studentVo", child));
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths") != null);
+        JSONObject kept = server.BackendServer.db().getJSONArray("oldGrowths").getJSONObject(0);
+        assertEquals("101", kept.getString("sid"));
+        assertEquals("d51", kept.getString("resid"));
+    }
+}
