@@ -1,5 +1,6 @@
 package com.renlario.im.app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,8 @@ import com.renlario.im.command.TextdescTool;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.MessageInfo;
 import com.renlario.im.vo.SessionList;
+
+import net.tsz.afinal.FinalDb;
 
 import java.util.List;
 
@@ -45,15 +48,7 @@ public class ChatMainActivity extends BaseActivity {
 	protected void open(String fuid, String toId, String title) {
 		setTitleContent(title);
 		this.toId = toId;
-		List<SessionList> list = getFinalDb().findAllByWhere(SessionList.class, String.format("fuid='%s'", fuid.replace("'", "''")));
-		if (list.isEmpty()) {
-			session = new SessionList();
-			session.setFuid(fuid);
-			session.setCreateTime(System.currentTimeMillis());
-			getFinalDb().saveBindId(session);
-		} else {
-			session = list.get(0);
-		}
+		session = findOrCreateSession(getFinalDb(), fuid);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		for (MessageInfo m : getFinalDb().findAllByWhere(MessageInfo.class, "sessionId=" + session.getId(), "id")) {
 			adapter.add(m.getContent());
@@ -73,6 +68,25 @@ public class ChatMainActivity extends BaseActivity {
 	}
 
 	protected void send(String content) {
+		saveMessage(this, getFinalDb(), session, toId, content);
+		adapter.add(content);
+	}
+
+	/** The stored session with fuid, made and stored when there is none. */
+	static SessionList findOrCreateSession(FinalDb db, String fuid) {
+		List<SessionList> list = db.findAllByWhere(SessionList.class, String.format("fuid='%s'", fuid.replace("'", "''")));
+		if (!list.isEmpty()) {
+			return list.get(0);
+		}
+		SessionList session = new SessionList();
+		session.setFuid(fuid);
+		session.setCreateTime(System.currentTimeMillis());
+		db.saveBindId(session);
+		return session;
+	}
+
+	/** Stores a sent text in the session, makes it the session's last message and announces it. */
+	static void saveMessage(Context context, FinalDb db, SessionList session, String toId, String content) {
 		long now = System.currentTimeMillis();
 		MessageInfo message = new MessageInfo();
 		message.setSessionId(session.getId());
@@ -80,13 +94,12 @@ public class ChatMainActivity extends BaseActivity {
 		message.setContent(content);
 		message.setType(3);
 		message.setSendTime(String.valueOf(now));
-		getFinalDb().saveBindId(message);
+		db.saveBindId(message);
 		session.setLastContent(content);
 		session.setUpdateTime(now);
-		getFinalDb().update(session);
-		adapter.add(content);
+		db.update(session);
 		Intent intent = new Intent("com.sns.notify.yixun.ACTION_NOTIFY_CHAT_MESSAGE");
 		intent.putExtra("extras_session", session);
-		sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 }

@@ -14,7 +14,6 @@ import com.renlario.im.R;
 import com.renlario.im.app.control.FriendListAction;
 import com.renlario.im.command.TextdescTool;
 import com.renlario.im.vo.CustomerVo;
-import com.renlario.im.vo.MessageInfo;
 import com.renlario.im.vo.SessionList;
 
 import java.util.List;
@@ -64,28 +63,8 @@ public class PlayShareFriendListActivity extends BaseActivity {
 	}
 
 	private void send(CustomerVo friend, String url) {
-		String fuid = friend.getUid();
-		List<SessionList> list = getFinalDb().findAllByWhere(SessionList.class, String.format("fuid='%s'", fuid.replace("'", "''")));
-		SessionList session = list.isEmpty() ? new SessionList() : list.get(0);
-		long now = System.currentTimeMillis();
-		if (list.isEmpty()) {
-			session.setFuid(fuid);
-			session.setCreateTime(now);
-			getFinalDb().saveBindId(session);
-		}
-		MessageInfo message = new MessageInfo();
-		message.setSessionId(session.getId());
-		message.setToId(fuid);
-		message.setContent(url);
-		message.setType(3);
-		message.setSendTime(String.valueOf(now));
-		getFinalDb().saveBindId(message);
-		session.setLastContent(url);
-		session.setUpdateTime(now);
-		getFinalDb().update(session);
-		Intent notice = new Intent("com.sns.notify.yixun.ACTION_NOTIFY_CHAT_MESSAGE");
-		notice.putExtra("extras_session", session);
-		sendBroadcast(notice);
+		SessionList session = ChatMainActivity.findOrCreateSession(getFinalDb(), friend.getUid());
+		ChatMainActivity.saveMessage(this, getFinalDb(), session, friend.getUid(), url);
 		Intent intent = new Intent(this, ChatMainActivity.class);
 		intent.putExtra("data", friend);
 		startActivity(intent);
