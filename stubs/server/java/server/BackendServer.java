@@ -90,6 +90,12 @@ public final class BackendServer {
         OldTests2Routes.register();
         OldTests5Routes.register();
         OldTests7Routes.register();
+        OldMediaRoutes.register();
+        OldAddressRecipeRoutes.register();
+        OldCircleNoticeRoutes.register();
+        OldGrowthRoutes.register();
+        OldContactsSafetyRoutes.register();
+        OldPlayPointsRoutes.register();
     }
 
     private BackendServer() { }

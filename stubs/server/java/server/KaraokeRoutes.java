@@ -177,8 +177,9 @@ final class KaraokeRoutes {
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
         JSONObject u = new JSONObject(true);
         for (String k : new String[] {"userId", "name", "point", "type", "userType", "uidOrStuId", "trueName", "schoolName", "androidUpload"}) u.put(k, p.get(k));
+        u.put("url", "http://www.edu-server.example:9999/FileServer/files/" + (8000 + list("karaokeUploads").size()) + ".mp4");
         list("karaokeUploads").add(u);
-        return BackendServer.ok("上传成功", "1");
+        return new BackendServer.Raw(u.getString("url")); // the callers read each line of the answer as the work's address
     }
 
     /** The popularity ranking (RankingFragment), the asking user's own entry marked isSelf. */

@@ -21,12 +21,20 @@ final class OldMiscRoutes {
         OldRoutes.ACTIONS.put("friend_list", OldMiscRoutes::friendList);
     }
 
-    /** A child's growth works (sid) of a type, a page of them. */
+    /** A child's growth works (sid) of a type, seeded or added, else an activity's (activityId) or a class's (clsId, of a creater if sent) records; those holding selectField; a page of them. */
     static Object growList(Map<String, String> p) {
-        JSONArray r = new JSONArray();
-        for (Object o : list("oldWorks")) {
+        JSONArray r = new JSONArray(), all = new JSONArray(), grown = list("oldGrowths");
+        all.addAll(list("oldWorks"));
+        for (int i = 0; i < grown.size(); i++) { // the entries the app added (addGrow), as GrowthFileVo
+            JSONObject g = grown.getJSONObject(i);
+            all.add(new JSONObject(true).fluentPut("blId", "g" + i).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("type", g.get("type"))
+                    .fluentPut("name", g.get("wkName")).fluentPut("val", g.get("wkContent")).fluentPut("creater", g.get("uid")).fluentPut("updateTime", g.get("updateTime")));
+        }
+        String key = p.get("sid") != null ? "sid" : p.get("activityId") != null ? "activityId" : "clsId", f = p.get("selectField");
+        for (Object o : all) {
             JSONObject w = (JSONObject) o;
-            if (need(p, "sid", "缺少学生").equals(w.getString("sid")) && (p.get("type") == null || p.get("type").equals(w.getString("type")))) r.add(w);
+            if (need(p, key, "缺少学生或班级").equals(w.getString(key)) && (p.get("type") == null || p.get("type").equals(w.getString("type")))
+                    && (p.get("creater") == null || p.get("creater").equals(w.getString("creater"))) && (f == null || (w.getString("name") + w.getString("val")).contains(f))) r.add(w);
         }
         return page(r, p);
     }

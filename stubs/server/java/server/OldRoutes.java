@@ -23,6 +23,8 @@ final class OldRoutes {
     private OldRoutes() { }
 
     static final Map<String, BackendServer.Handler> ACTIONS = new HashMap<>();
+    /** Actions answered before login (account activation): no known uid asked. */
+    static final java.util.Set<String> OPEN = new java.util.HashSet<>();
 
     static void register() {
         for (String path : new String[] {"/chat/index.php/business/Index/action", "/chatting/index.php/business/Index/action",
@@ -46,21 +48,26 @@ final class OldRoutes {
     static Object action(Map<String, String> p) throws Exception {
         BackendServer.Handler h = ACTIONS.get(need(p, "action", "缺少action"));
         if (h == null) throw new BackendServer.Fail("404", "接口不存在");
-        StartRoutes.user(need(p, "uid", "请先登录"));
+        if (!OPEN.contains(p.get("action"))) StartRoutes.user(need(p, "uid", "请先登录"));
         return h.handle(p);
     }
 
-    /** Notices of the kind asked for (ctype), newest first. */
+    /** Notices of the kinds asked for (type, else the list types; matched on infoType), newest first, a page from startRecord;
+     *  stype "1": only those the user sent. ctype is the asking user's type (every caller sends getUserInfoVo().getType()), no filter. */
     static Object noticeHis(Map<String, String> p) {
+        JSONObject u = StartRoutes.user(p.get("uid"));
+        String kinds = "," + (p.get("type") != null ? p.get("type") : p.getOrDefault("types", "")) + ",";
         JSONArray r = new JSONArray();
         for (Object o : list("oldNotices")) {
             JSONObject n = (JSONObject) o;
-            if (p.get("ctype") == null || p.get("ctype").equals(n.getString("ctype"))) r.add(0, n);
+            if (kinds.length() > 2 && !kinds.contains("," + n.getString("infoType") + ",")) continue;
+            if ("1".equals(p.get("stype")) && !u.getString("loginname").equals(n.getString("loginName"))) continue;
+            r.add(0, n);
         }
-        return r;
+        return BackendServer.page(r, p);
     }
 
-    /** A headmaster's notice, kept in "oldNotices" under the kind 1. */
+    /** A headmaster's notice, kept in "oldNotices" with its kind (infoType). */
     static Object addNotice(Map<String, String> p) {
         JSONObject u = StartRoutes.user(p.get("uid"));
         if (!"3".equals(u.getString("type"))) throw new BackendServer.Fail("1", "没有发布权限");
@@ -74,7 +81,6 @@ final class OldRoutes {
         n.put("isNeedReback", BackendServer.num(p.get("isNeedReback"), 0));
         n.put("loginName", u.getString("loginname"));
         n.put("infoType", BackendServer.num(p.get("infoType"), 1));
-        n.put("ctype", "1");
         n.put("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis())));
         n.put("recipient", p.get("recipient"));
         list("oldNotices").add(n);

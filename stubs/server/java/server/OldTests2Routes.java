@@ -54,6 +54,7 @@ final class OldTests2Routes {
         need(p, "wkContent", "内容不能为空!");
         JSONObject g = new JSONObject(true);
         for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
+        g.put("updateTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
         list("oldGrowths").add(g);
         return "1";
     }

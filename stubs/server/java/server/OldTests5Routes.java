@@ -12,11 +12,6 @@ final class OldTests5Routes {
     private OldTests5Routes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("getActivityHisNew", p -> { // the newer list of activities, as getActivityHis; the tabs of "my activities" send no type: activities
-            java.util.Map<String, String> q = new java.util.HashMap<>(p);
-            q.putIfAbsent("type", "0");
-            return OldTests1Routes.activityHis(q);
-        });
         route("/paint/assignTask", p -> { // a work set as a task to each class of classId ("12,15"); shows in their task lists
             String name = need(p, "taskName", "标题不能为空");
             for (String cls : need(p, "classId", "请选择任务班级").split(",")) {

@@ -126,7 +126,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 	private void initAdaperView() {
 		// 把通知设置为已阅
 		removeNotify();
-		// Only type 21 rows whose decoded content ends with "}" are listed. Type 21 rows that fail
+		// Only type 21 rows whose decoded content (a JSON array) ends with "]" are listed. Type 21 rows that fail
 		// this are deleted from the table, while other types stay stored but are not shown.
 		List<NotifiyVo> notifiyVos = finalDb.findAllDESC(NotifiyVo.class, "id");
 		List<NotifiyVo> notifiyVos1 = new ArrayList<NotifiyVo>();
@@ -135,7 +135,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 				NotifiyVo n = notifiyVos.get(i);
 				if(n.getType() == 21) {
 					String content = TranscodingUtil.showData(n.getContent());
-					if(content.endsWith("}")) {
+					if(content.endsWith("]")) {
 						notifiyVos1.add(n);
 					} else {
 						finalDb.delete(n);
@@ -350,7 +350,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Log.v("点击了==", position + "");
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = (NotifiyVo) parent.getItemAtPosition(position); // the list has a header row
 			// Same notification id as removeNotify.
 			getNotificationManager().cancel(10023);
 			

@@ -88,8 +88,17 @@ public class BabyWeekRecipeDetail extends BaseActivity {
 		
 		// initData reads both finalBitmap and data, so both must be set before it runs.
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(BabyWeekRecipeDetail.this);
-		// The caller must put a BabyWeekRecipeVo under "data"; initData uses it directly.
-		data = (BabyWeekRecipeVo) getIntent().getSerializableExtra("data");
+		// BabyWeekRecipe puts a BabyWeekRecipeVo under "data"; the growth file and circle screens put the
+		// shared record as text, "woy#week#breakfast#cover#lunch#cover#lunch2#cover#dinner#cover".
+		java.io.Serializable extra = getIntent().getSerializableExtra("data");
+		if (extra instanceof String) {
+			String[] f = (extra + "##########").split("#", -1);
+			data = new BabyWeekRecipeVo();
+			data.setWoy(f[0]); data.setWeek(f[1]); data.setBreakFast(f[2]); data.setCoverurlBreakFast(f[3]); data.setLunch(f[4]);
+			data.setCoverurlLunch(f[5]); data.setLunch2(f[6]); data.setCoverurlLunch2(f[7]); data.setDinner(f[8]); data.setCoverurlDinner(f[9]);
+		} else {
+			data = (BabyWeekRecipeVo) extra;
+		}
 		initData();
 		
 	}

@@ -815,7 +815,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 				long arg3) {
 			Intent intent = new Intent(ClassGrowthRecordDetailActivity.this,
 					NewRecordDetailActivity.class);
-			GrowthFileVo growthFileVo = listAdapter.getItem(position);
+			GrowthFileVo growthFileVo = listAdapter.getItem(position - 1);
 			RecordDetailVo recordDetailVo = new RecordDetailVo();
 			List<String> picUrlList = new ArrayList<String>();
 			String temp = growthFileVo.getPics();

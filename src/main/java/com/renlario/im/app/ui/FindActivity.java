@@ -84,6 +84,7 @@ public class FindActivity extends BaseActivity {
 		areaAction = new AreaAction(this);
 
 		BindView();
+		initdata();
 		addLisener();
 	}
 

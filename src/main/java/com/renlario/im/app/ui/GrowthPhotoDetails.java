@@ -193,11 +193,10 @@ public class GrowthPhotoDetails extends BaseActivity {
 					busA.growListAction(
 							uid,
 							sid,
-							"0",
+							"0", null,
 							getIntent().getExtras().getString("start"),
 							getIntent().getExtras().getString("end"),
 							"0","20",
-							null,
 							new PanLvApi.ClientAjaxCallback() {
 								@Override
 								public void onStart() {

@@ -179,6 +179,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		receiver = new MyBroadcast();
 		registerReceiver();
 		finalDb = FinalFactory.createFinalDb(getBaseContext(), userInfoVo);
+		listMsgView = (XListView) findViewById(R.id.class_moving_list);
 		infomationAdapter = new InfomationAdapter(this, listMsgView);
 	}
 	@Override

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -447,7 +447,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Log.v("点击了==", position + "");
-			NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			NotifiyVo notifiyVo = (NotifiyVo) parent.getItemAtPosition(position); // the list has a header row
 			getNotificationManager().cancel(10023);
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
@@ -528,7 +528,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 		TextView content;
 		ImageView image;
 		TextView time;
-		Button btnShare;
+		ImageButton btnShare;
 		public static ViewHolder getInstance(View v) {
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.titleTime = (TextView) v.findViewById(R.id.home_interctive_title_time);
@@ -536,7 +536,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 			viewHolder.time = (TextView) v.findViewById(R.id.home_interctive_time);
 			viewHolder.image = (ImageView) v.findViewById(R.id.home_image);
 			viewHolder.content = (TextView) v.findViewById(R.id.home_content);
-			viewHolder.btnShare = (Button) v.findViewById(R.id.add_to_growth);
+			viewHolder.btnShare = (ImageButton) v.findViewById(R.id.add_to_growth);
 			return viewHolder;
 		}
 

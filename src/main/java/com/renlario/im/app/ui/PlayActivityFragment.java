@@ -219,7 +219,7 @@ public class PlayActivityFragment extends Fragment{
 				newActivitiesVo= JSON.parseArray(json_data,ActivitiesVo.class);
 				List<TogetherPlayVo> newTogetherPlayVo=new ArrayList<TogetherPlayVo>();
 				newTogetherPlayVo= JSON.parseArray(json_data,TogetherPlayVo.class);
-				if (type != "5"){
+				if (type.equals("5")){
 					if(newActivitiesVo.size() < 3){
 						listView.setPullLoadEnable(false);
 					}

@@ -322,6 +322,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						comment_listview.stopLoadMore();
 						if (!ErrorCode.isError(PlayMediaActivity.this, t)) {
 							String data = ErrorCode.getData(null, t);
 							if (!TextUtils.isEmpty(data)) {
@@ -347,6 +348,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						comment_listview.stopLoadMore();
 					}
 
 				});

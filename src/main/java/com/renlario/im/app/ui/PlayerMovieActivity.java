@@ -94,6 +94,8 @@ public class PlayerMovieActivity extends BaseActivity
 			seekbar_video = (SeekBar) this.findViewById(R.id.sebk2);
 
 			surfaceview = (SurfaceView) this.findViewById(R.id.sufview);
+			startvideo = (Button) this.findViewById(R.id.startvideo);
+			stopvideo = (Button) this.findViewById(R.id.stopvideo);
 			surfaceholder = surfaceview.getHolder();
 			surfaceholder.setFixedSize(10, 10);
 			surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

@@ -60,7 +60,7 @@ public class PullNoticeTest {
         assertEquals(26, notices.get(0).getType());
         // pulled again: the same notice is not stored twice
         pull(activity);
-        assertEquals(1, activity.getFinalDb().findAll(NewNoticeVo.class).size());
+        assertEquals(1, activity.getFinalDb().findAllByWhere(NewNoticeVo.class, "noticeId='5001'").size());
     }
 
     @Test

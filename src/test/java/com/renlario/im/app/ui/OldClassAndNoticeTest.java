@@ -1,0 +1,118 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.shows;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.app.FinalFactory;
+import com.renlario.im.vo.PushCommentVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Older screens of a class and its notices: notices, parents' warnings, class works, news, the parent-child circle and the menus leading there. */
+@RunWith(RobolectricTestRunner.class)
+public class OldClassAndNoticeTest {
+
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    @Test
+    public void headmasterSeesTheNoticesAndTheOnesSent() {
+        OldScreens.login("13800000003", "head123");
+        NewClassMovingActivity notices = open(NewClassMovingActivity.class);
+        waitShows(notices, "开学通知");
+        notices.findViewById(R.id.title_right_2).performClick();
+        waitShows(open(NewNoticeWhoSendActivity.class, next(notices)), "开学通知");
+        MyHisNoticeActivity his = open(MyHisNoticeActivity.class);
+        his.findViewById(R.id.btn_confirm).performClick();
+        waitShows(his, "开学通知");
+    }
+
+    @Test
+    public void teacherSeesTheWarningsAndWorksOfTheClass() {
+        OldScreens.login("13800000002", "teacher123");
+        waitShows(open(ParentWarnActivity.class, next(open(ClassListActivity.class, new Intent().putExtra("data", 9)))), "午饭后请喂一包感冒冲剂");
+        HomeTeachingActivity teach = open(HomeTeachingActivity.class);
+        teach.findViewById(R.id.show_class).performClick();
+        waitShows(open(ClassShowActivity.class, next(open(ClassListActivity.class, next(teach)))), "我的小兔子");
+    }
+
+    @Test
+    public void menusOpenTheirScreens() {
+        OldScreens.login("13800000001", "parent123");
+        HomeInteractiveActivity home = open(HomeInteractiveActivity.class);
+        home.findViewById(R.id.home_interactive_item_week_recipe).performClick();
+        assertEquals("此功能尚未开放", ShadowToast.getTextOfLatestToast());
+        home.findViewById(R.id.home_interactive_item_morning_check_msg).performClick();
+        assertEquals(MorningCheckMsgDetailsActivity.class.getName(), next(home).getComponent().getClassName());
+        NewInformationActivity info = open(NewInformationActivity.class);
+        info.findViewById(R.id.information_item_circle_of_friends).performClick();
+        assertEquals(FriendsCircle.class.getName(), next(info).getComponent().getClassName());
+        HomeTeachingActivity teach = open(HomeTeachingActivity.class);
+        teach.findViewById(R.id.show_class).performClick();
+        assertEquals(5, next(teach).getIntExtra("data", 0)); // a parent's class show goes through the children
+        waitShows(open(ClassMovingActivity.class), "班级动态");
+        InformationPushActivity.go(home, "11", "点点日报", ""); // as the older FindActivity opens its daily news
+        waitShows(open(InformationPushActivity.class, next(home)), "春季传染病预防");
+    }
+
+    @Test
+    public void parentSeesTheCircleCommentsAndPosts() {
+        OldScreens.login("13800000001", "parent123");
+        CircleActivity circle = open(CircleActivity.class);
+        waitShows(circle, "孩子们玩得真开心");
+        ListView posts = circle.findViewById(R.id.listView); // the teacher's post, below the parent's own
+        posts.getAdapter().getView(posts.getHeaderViewsCount() + 1, null, posts).findViewById(R.id.addcontent).performClick();
+        shadowOf(circle.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_linearlayout).performClick();
+        ((EditText) circle.findViewById(R.id.album_comment_content_et)).setText("下次我们也去");
+        circle.findViewById(R.id.album_comment_send_btn).performClick();
+        waitShows(circle, "下次我们也去");
+        circle.findViewById(R.id.avatar_iv).performClick();
+        CircleFriendActivity mine = open(CircleFriendActivity.class, next(circle));
+        waitShows(mine, "小明学会了骑自行车");
+        assertFalse(shows(mine.getWindow().getDecorView(), "大一班今天去公园春游"));
+
+        PublishBabyCircleActivity publish = open(PublishBabyCircleActivity.class);
+        publish.findViewById(R.id.title_right).performClick();
+        assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
+        ((EditText) publish.findViewById(R.id.edit_talk_content)).setText("周末去看花");
+        publish.findViewById(R.id.title_right).performClick();
+        waitFor(() -> "发表成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(((JSONObject) server.BackendServer.db().getJSONArray("oldDynamics").get(0)).getString("val").contains("周末去看花"));
+    }
+
+    @Test
+    public void pushedCommentOpensWithItsPost() {
+        OldScreens.login("13800000001", "parent123");
+        PushCommentVo push = new PushCommentVo();
+        push.setId("pc1");
+        push.setRes_id("d901");
+        push.setCom_user("2001");
+        push.setCom_contents("谢谢妈妈们");
+        push.setCom_time("20260303080000");
+        push.setIsread("0");
+        FinalFactory.createFinalDb(RuntimeEnvironment.getApplication(), ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo()).save(push);
+        CircleActivity circle = open(CircleActivity.class);
+        waitShows(circle, "1条新消息");
+        circle.findViewById(R.id.sns_notify_list).performClick();
+        waitShows(open(NewCommentActivity.class, next(circle)), "大一班今天去公园春游");
+    }
+}

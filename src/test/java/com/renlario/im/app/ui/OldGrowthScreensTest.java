@@ -1,0 +1,186 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.control.DialogImageSelect;
+import com.renlario.im.photo.bean.PhotoInfo;
+import com.renlario.im.vo.ActivityVo;
+import com.renlario.im.vo.ClassVo;
+import com.renlario.im.vo.GrowthFileVo;
+import com.renlario.im.vo.RecordDetailVo;
+import com.renlario.im.vo.StudentVo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Growth records: a parent's children and a child's growth file (an entry added shows in it), a class's records and an activity's moments with their comments, the growth history and photos by time range. */
+@RunWith(RobolectricTestRunner.class)
+public class OldGrowthScreensTest {
+
+    private static Intent started(Activity a, Class<?> screen) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return i;
+    }
+
+    private static StudentVo child() {
+        StudentVo s = new StudentVo();
+        s.setSid("101");
+        s.setStuName("王小明");
+        s.setClsId("11");
+        s.setSchoolId("1");
+        return s;
+    }
+
+    @Test
+    public void parentPicksAChildAndSeesItsGrowthFile() throws Exception {
+        OldScreens.login("13800000001", "parent123");
+        ChildrenListActivity c = open(ChildrenListActivity.class, new Intent().putExtra("data", 1));
+        GridView grid = c.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
+        GrowthFileActivity2 g = open(GrowthFileActivity2.class, started(c, GrowthFileActivity2.class));
+        waitShows(g, "今天学会了系鞋带");
+        g.findViewById(R.id.view_title_img_right_2).performClick();
+        Intent add = started(g, AddMultiplePhotoActivity.class);
+        AddMultiplePhotoActivity a = open(AddMultiplePhotoActivity.class, add);
+        ((EditText) a.findViewById(R.id.content)).setText("会自己穿袜子了");
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "socks.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        PhotoInfo photo = new PhotoInfo();
+        photo.setPath_absolute(jpg.getPath());
+        a.findViewById(R.id.addimageView).performClick();
+        ((DialogImageSelect) ShadowDialog.getLatestDialog()).getBtnLocalImage().performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ImageList", new ArrayList<>(List.of(photo))));
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        shadowOf(g).receiveResult(add, Activity.RESULT_OK, null);
+        waitShows(g, "会自己穿袜子了");
+        waitShows(open(GrowthFileSearchActivity.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child()).putExtra("data", "鞋带")), "今天学会了系鞋带");
+        waitShows(open(GrowthFileActivityNew.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child())), "自己系了两个蝴蝶结");
+    }
+
+    @Test
+    public void childrenAreFetchedWhenNoneAreKnown() {
+        OldScreens.login("13800000001", "parent123");
+        ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().setStudentList(null);
+        GridView grid = open(ChildrenListActivity.class, new Intent().putExtra("data", 3)).findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        OldScreens.login("13800000002", "teacher123");
+        ChildrenListActivity t = open(ChildrenListActivity.class, new Intent().putExtra("data", 1));
+        waitFor(t::isFinishing);
+        assertEquals("无孩子信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void parentSeesTheChildsClassRecords() {
+        OldScreens.login("13800000001", "parent123");
+        ChildrenListActivity c = open(ChildrenListActivity.class, new Intent().putExtra("data", 2));
+        GridView grid = c.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, started(c, ClassGrowthRecordActivity.class));
+        waitShows(a, "大一班今天学种花");
+        waitShows(a, "孩子们真棒");
+    }
+
+    @Test
+    public void teacherSeesTheClassRecordsAndComments() {
+        OldScreens.login("13800000002", "teacher123");
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        cls.setClsName("大一班");
+        cls.setSchoolId("1");
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, new Intent().putExtra("classVo", cls));
+        waitShows(a, "大一班今天学种花");
+        waitShows(a, "张老师");
+        waitShows(open(ClassGrowthRecordSearchActivity.class, new Intent().putExtra("classVo", cls).putExtra("data", "种花")), "大一班今天学种花");
+
+        GrowthFileActivityNew n = open(GrowthFileActivityNew.class, new Intent().putExtra("tag", "2").putExtra("clsId", "11").putExtra("uid", "2001")
+                .putExtra("creater", "2001").putExtra("nickname", "张老师"));
+        ListView list = n.findViewById(R.id.listView);
+        assertEquals(1, OldScreens.rows(list));
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.linearlayout).performClick();
+        RecordDetailActivity d = open(RecordDetailActivity.class, started(n, RecordDetailActivity.class));
+        waitShows(d, "孩子们真棒");
+        ((EditText) d.findViewById(R.id.album_comment_content_et)).setText("明天继续浇水");
+        d.findViewById(R.id.album_comment_send_btn).performClick();
+        waitShows(d, "明天继续浇水");
+        JSONArray kept = server.BackendServer.db().getJSONArray("oldTests7Comments");
+        JSONObject last = kept.getJSONObject(kept.size() - 1);
+        assertEquals("7101 明天继续浇水", last.getString("resId") + " " + last.getString("comContents"));
+    }
+
+    @Test
+    public void parentSeesAnActivitysMomentsAndAPostsComments() {
+        OldScreens.login("13800000001", "parent123");
+        ActivityVo act = new ActivityVo();
+        act.setActivityId("701");
+        act.setName("亲子运动会");
+        ClassGrowthRecordDetailActivity a = open(ClassGrowthRecordDetailActivity.class, new Intent().putExtra("activityVo", act));
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(1, OldScreens.rows(list));
+        waitShows(a, "运动会跑得真快");
+        list.performItemClick(null, 1, 1);
+        waitShows(open(NewRecordDetailActivity.class, started(a, NewRecordDetailActivity.class)), "跑第一名啦");
+
+        RecordDetailVo post = new RecordDetailVo();
+        post.setResId("d51");
+        post.setName("王老师");
+        post.setUid("2001");
+        post.setType("0");
+        waitShows(open(RecordDetailActivity.class, new Intent().putExtra("tag", "5").putExtra("data", post)), "画得真好");
+    }
+
+    @Test
+    public void parentSeesTheGrowthHistoryAndPhotos() {
+        OldScreens.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child());
+        GrowthHistoryActivity h = open(GrowthHistoryActivity.class);
+        h.findViewById(R.id.attendance_msg_item_week).performClick();
+        waitShows(open(GrowthHistoryDetailsActivity.class, started(h, GrowthHistoryDetailsActivity.class)), "彩泥小兔");
+        GrowthPhotoActivity p = open(GrowthPhotoActivity.class);
+        p.findViewById(R.id.attendance_msg_item_month).performClick();
+        GrowthPhotoDetails photos = open(GrowthPhotoDetails.class, started(p, GrowthPhotoDetails.class));
+        waitShows(photos, "今天学会了系鞋带");
+        assertFalse(OldScreens.shows(photos.getWindow().getDecorView(), "彩泥小兔"));
+
+        GrowthFileVo work = new GrowthFileVo();
+        work.setName("小明的画");
+        work.setUrl("works/w101a.jpg");
+        GrowthFileShowActivity show = open(GrowthFileShowActivity.class, new Intent().putExtra("worksName", "小明的画").putExtra("data", work));
+        assertEquals("小明的画(1/1)", ((TextView) show.findViewById(R.id.title)).getText().toString());
+        waitShows(open(GrowthShowActivity.class), "测试用户一");
+        GrowthHistoryCustomActivity custom = open(GrowthHistoryCustomActivity.class);
+        custom.findViewById(R.id.title_right).performClick();
+        started(custom, GrowthHistoryDetailsActivity.class);
+    }
+}

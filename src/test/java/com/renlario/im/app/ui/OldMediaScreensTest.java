@@ -1,0 +1,206 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.alibaba.fastjson.JSONArray;
+import com.renlario.im.R;
+import com.renlario.im.ui.me.order.PayMessageActivity;
+import com.renlario.im.vo.SignResultVo;
+import com.renlario.im.vo.TogetherPlayVo;
+import com.video.android.service.SystemDataService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/** Older media screens: competition takes recorded and entered, a short video recorded into a growth record, the picture tools, a video played, a trip paid, a work's comments. */
+@RunWith(RobolectricTestRunner.class)
+public class OldMediaScreensTest {
+
+    @Test
+    public void competitionVideoIsUploadedAndEntered() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        Competition_VideoActivity rec = open(Competition_VideoActivity.class, new Intent().putExtra("platform", 2).putExtra("resId", "31"));
+        SurfaceView surface = rec.findViewById(R.id.surface_camera);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        rec.findViewById(R.id.begin_button).performClick();
+        rec.findViewById(R.id.finish_button).performClick();
+        Intent save = shadowOf(rec).getNextStartedActivity();
+        assertEquals("31", save.getStringExtra("resId"));
+        try (FileOutputStream out = new FileOutputStream(save.getStringExtra("recordFilepath"))) { out.write(new byte[512]); } // what the camera recorded
+        enter(Competition_VideoSaveActivity.class, save, "我的舞蹈");
+    }
+
+    @Test
+    public void competitionSongIsUploadedAndEntered() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        File take = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.m4a");
+        try (FileOutputStream out = new FileOutputStream(take)) { out.write(new byte[512]); }
+        enter(Comtetition_SaveActivity.class, new Intent().putExtra("recordFilepath", take.getPath()).putExtra("point", 80).putExtra("platform", 2).putExtra("resId", "31"), "我的歌");
+    }
+
+    /** A save screen's name dialog: the take goes up to the file server, then into the competition; the screen closes. */
+    private static void enter(Class<? extends Activity> screen, Intent save, String name) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(save.getStringExtra("recordFilepath")), new ShadowMediaPlayer.MediaInfo(2500, 0));
+        Activity a = open(screen, save);
+        a.findViewById(R.id.save_button).performClick();
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dialog_name)).setText(name);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(a::isFinishing);
+        JSONArray kept = server.BackendServer.db().getJSONArray("oldMediaEntries");
+        assertEquals(name, kept.getJSONObject(0).getString("wkName"));
+        assertEquals("31", kept.getJSONObject(0).getString("singId"));
+        assertEquals(server.BackendServer.db().getJSONArray("karaokeUploads").getJSONObject(0).getString("url"), kept.getJSONObject(0).getString("wkUrl"));
+    }
+
+    @Test
+    public void shortVideoGoesIntoTheGrowthRecord() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        AddVideoActivity add = open(AddVideoActivity.class, new Intent().putExtra("tag", "11").putExtra("uid", "1001").putExtra("sid", "101").putExtra("title", "成长档案"));
+        Intent rec = shadowOf(add).getNextStartedActivity();
+        SecondsPhotosActivity sec = Robolectric.buildActivity(SecondsPhotosActivity.class, rec).setup().get();
+        sec.findViewById(R.id.btn_update).performClick();
+        assertEquals("请先进行秒拍!", ShadowToast.getTextOfLatestToast());
+        sec.findViewById(R.id.btn_photo).performClick();
+        Intent cam = shadowOf(sec).getNextStartedActivity();
+        assertEquals(300, cam.getIntExtra("TIME", 0));
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[256]); }
+        shadowOf(sec).receiveResult(cam, Activity.RESULT_OK, new Intent().putExtra("data", clip.getPath()));
+        sec.findViewById(R.id.btn_update).performClick();
+        waitFor(sec::isFinishing);
+        shadowOf(add).receiveResult(rec, Activity.RESULT_OK, shadowOf(sec).getResultIntent());
+        ((EditText) add.findViewById(R.id.content)).setText("宝宝第一次骑车");
+        add.findViewById(R.id.title_right).performClick();
+        waitFor(add::isFinishing);
+        JSONArray g = server.BackendServer.db().getJSONArray("oldGrowths");
+        assertEquals("宝宝第一次骑车", g.getJSONObject(g.size() - 1).getString("wkContent"));
+        assertEquals(server.BackendServer.db().getJSONArray("oldUploads").getJSONObject(0).getString("photoUrl"), g.getJSONObject(g.size() - 1).getString("wkUrl"));
+    }
+
+    @Test
+    public void pictureToolsHandTheirWorkBack() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        File photo = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent edit = new Intent().putExtra("image_data", photo.getPath()).putExtra("MARK_LIST_DATA", new ArrayList<SignResultVo>());
+        ImageDirectionActivity dir = open(ImageDirectionActivity.class, edit);
+        waitFor(() -> dir.background != null);
+        dir.findViewById(R.id.btn_direction_left).performClick();
+        dir.getBtnTitleRight().performClick();
+        waitFor(dir::isFinishing);
+        assertEquals(35, shadowOf(dir).getResultCode());
+
+        ImageAdjustActivity adj = open(ImageAdjustActivity.class, edit);
+        waitFor(() -> !adj.getWaitDialog().isShowing());
+        adj.getBtnTitleRight().performClick();
+        assertEquals("请先进行调整图片!", ShadowToast.getTextOfLatestToast());
+        ((SeekBar) adj.findViewById(R.id.seek_adjust_value)).setProgress(200);
+        adj.getBtnTitleRight().performClick();
+        waitFor(adj::isFinishing);
+        assertTrue(new File(shadowOf(adj).getResultIntent().getStringExtra("EDIT_DATA")).exists());
+
+        ImageMarkActivity mark = open(ImageMarkActivity.class, edit);
+        mark.onItemClick(2, "", "");
+        ((EditText) mark.findViewById(R.id.edtxt_content)).setText("小明");
+        mark.findViewById(R.id.btn_edit_sure).performClick();
+        mark.getBtnTitleRight().performClick();
+        waitFor(mark::isFinishing);
+        assertEquals(34, shadowOf(mark).getResultCode());
+        assertEquals("小明", ((ArrayList<SignResultVo>) shadowOf(mark).getResultIntent().getSerializableExtra("image_data")).get(0).getContent());
+    }
+
+    @Test
+    public void simpleScreensOpen() {
+        OldScreens.login("13800000001", "parent123");
+        open(MusicActivity.class);
+        assertEquals("暂不能连接到宝宝K歌！", ShadowToast.getTextOfLatestToast());
+        GridView effects = open(ImageEffectActivity.class).findViewById(R.id.grdvw_effect_menu);
+        assertEquals(4, effects.getAdapter().getCount());
+        waitShows(open(GrowthVideoActivity.class), "成长");
+        AuditFinishActivity audit = open(AuditFinishActivity.class);
+        audit.findViewById(R.id.audit_comfirt).performClick();
+        assertEquals(1, shadowOf(audit).getResultCode());
+        String clip = "http://www.fileserver.example:9999/FileServer/upload/v1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(clip)), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        PlayerMovieActivity movie = open(PlayerMovieActivity.class, new Intent().putExtra("url", clip));
+        SeekBar bar = movie.findViewById(R.id.sebk2);
+        waitFor(bar::isEnabled);
+        assertEquals(90000, bar.getMax());
+    }
+
+    @Test
+    public void tripIsPaidForAllWhoGo() {
+        OldScreens.login("13800000001", "parent123");
+        TogetherPlayVo trip = new TogetherPlayVo();
+        trip.setActivityName("周末去植物园");
+        trip.setCost("50");
+        trip.setTotals("20");
+        trip.setPartakeNum("3");
+        trip.setStatus("1");
+        trip.setStatusName("报名中");
+        trip.setPics(new ArrayList<>());
+        TegetherPlayFinishActicity a = open(TegetherPlayFinishActicity.class, new Intent().putExtra("data", trip).putExtra("orderId", "P801").putExtra("userName", "王丽").putExtra("counts", "3"));
+        waitShows(a, "召集20人\n已报名3人");
+        a.findViewById(R.id.btn_pay_immediately).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(a).getNextStartedActivity();
+        assertEquals(PayMessageActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("150", pay.getStringExtra("price"));
+        assertEquals("P801", server.BackendServer.db().getJSONArray("oldPayOrderCons").getJSONObject(0).getString("infoIdSum"));
+    }
+
+    @Test
+    public void othersWorkShowsItsComments() {
+        OldScreens.login("13800000001", "parent123");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/w1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PlayMediaActivity a = open(PlayMediaActivity.class, new Intent().putExtra("paintId", "w1").putExtra("paintName", "画春天").putExtra("stuName", "王小明")
+                .putExtra("type", "1").putExtra("workType", "1").putExtra("videoType", "2").putExtra("recordFilepath", "/sdcard/w1.mp3"));
+        waitShows(a, "颜色用得真好");
+        assertTrue(a.findViewById(R.id.img_praise).isSelected());
+        a.findViewById(R.id.img_comment).performClick();
+        ((EditText) a.findViewById(R.id.album_comment_content_et)).setText("画得真棒");
+        a.findViewById(R.id.album_comment_send_btn).performClick();
+        waitShows(a, "画得真棒"); // the list loads again after a comment is sent
+        assertEquals(2, OldScreens.rows(a.findViewById(R.id.comment_listview)));
+    }
+}
