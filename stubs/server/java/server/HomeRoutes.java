@@ -114,6 +114,9 @@ final class HomeRoutes {
         route("/attendance/callName", HomeRoutes::callName);
         route("/attendance/getMuster", HomeRoutes::muster);
         route("/teacherAttNew/monthKqExcel", p -> new JSONObject().fluentPut("excelUrl", "https://www.school-portal.example/excel/kq-" + p.get("month") + ".xls"));
+        // the school's hosted articles (HostInfoVo), a page of one school's; isRead keeps who opened one
+        route("/schoolMsg/schoolMsgList", p -> { List<Object> r = new ArrayList<>(); for (Object o : list("schoolMsgs")) if (((JSONObject) o).getString("schoolId").equals(p.get("schoolId"))) r.add(o); return page(r, p); });
+        route("/schoolMsg/isRead", p -> { JSONObject m = find("schoolMsgs", "id", p.get("id")); if (m == null) throw new BackendServer.Fail("1", "参数错误"); ids(m, "reads").add(user(p.get("uid")).getString("userId")); return ok("", ""); });
     }
 
     // ---- helpers ----
@@ -888,11 +891,12 @@ final class HomeRoutes {
                         .fluentPut("isPraised", ids(ph, "praises").contains(u.getString("userId")) ? "1" : "0"));
             }
         }
-        JSONArray dateList = new JSONArray();
+        JSONArray dateList = new JSONArray(), classList = new JSONArray();
         for (String d : dates) dateList.add(new JSONObject().fluentPut("dateName", d).toJSONString());
+        for (Object c : ids(a, "classIds")) classList.add(new JSONObject().fluentPut("classId", c).toJSONString());
         JSONObject info = new JSONObject(true).fluentPut("albumId", a.get("albumId")).fluentPut("albumName", a.get("albumName"))
                 .fluentPut("albumIntro", a.get("albumIntro")).fluentPut("publicState", a.get("publicState"))
-                .fluentPut("showMagBtn", manages(u, a) ? "1" : "0").fluentPut("classList", ids(a, "classIds")).fluentPut("dateList", dateList);
+                .fluentPut("showMagBtn", manages(u, a) ? "1" : "0").fluentPut("classList", classList).fluentPut("dateList", dateList);
         return new JSONObject(true).fluentPut("info", info).fluentPut("photoList", page(r, p));
     }
 

@@ -49,7 +49,27 @@ final class KaraokeRoutes {
             return answer;
         });
         packet("/getUserInfoAndroid/", KaraokeRoutes::userPage);
+        packet("/userLoginForAndroid/", q -> { // karaoke login (UserLoginActivity): state 1 with the user's id, 0 on a wrong name or password
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("state", "0");
+            for (Object o : list("users")) {
+                JSONObject u = (JSONObject) o;
+                if (u.getString("loginname").equals(q.getString("username")) && u.getString("password").equals(q.getString("password"))) {
+                    answer.put("state", "1");
+                    answer.put("userId", u.getString("loginname"));
+                }
+            }
+            return answer;
+        });
         packet("/saveOrUpdateConcernAndroid/", KaraokeRoutes::follow);
+        packet("/fanCricleListForAndroid/", q -> circle(q, "0"));
+        packet("/fanStoriesCricleListForAndroid/", q -> circle(q, "1"));
+        for (Object o : list("karaokeCircle")) route("/" + ((JSONObject) o).getString("path"), p -> new BackendServer.Raw("<recorded work>"));
+        for (String path : new String[] {"/updateCountByAndr", "/updateStroiesCountByAndr"}) route(path, p -> { // a circle work downloaded (MR_FanCricleAdapter): its count goes up
+            JSONObject w = BackendServer.find("karaokeCircle", "id", JSON.parseObject(p.get("_body")).getString("data_id"));
+            if (w != null) w.put("downloadcount", String.valueOf(num(w.getString("downloadcount"), 0) + 1));
+            return new BackendServer.Raw("{\"state\":\"1\"}");
+        });
         route("/errorReport/", p -> { // the crash recorder (com.zaldatra.android.exception.ErrorRecorder): a report as the form field "json"
             list("errorReports").add(JSON.parseObject(p.get("json")));
             return new BackendServer.Raw("1");
@@ -168,6 +188,18 @@ final class KaraokeRoutes {
         c.put("com_time", String.valueOf(System.currentTimeMillis()));
         list("karaokeComments").add(c);
         answer.put("state", "1");
+        return answer;
+    }
+
+    /** The song (type 0) or story (type 1) circle (MR_FanCricleActivity): works of "karaokeCircle" of that type, a page of pageSize from pageNum. */
+    private static Map<String, Object> circle(JSONObject q, String type) {
+        List<Object> all = new ArrayList<>();
+        for (Object o : list("karaokeCircle")) if (type.equals(((JSONObject) o).getString("type"))) all.add(o);
+        int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 7)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("state", "1");
+        answer.put("data", new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+        if (from + size >= all.size()) answer.put("isLast", "1");
         return answer;
     }
 

@@ -161,7 +161,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 					mesasge.what = 3;
 				}
 				mHandler.sendMessage(mesasge);
-				if (m_nTime / 200 == 0 && m_nTime / 200 % 3 == 0) {
+				if (m_nTime % 200 == 0 && m_nTime / 200 % 3 == 0) {
 					// getMaxAmplitude peaks at 32767, so this scales it to 0..99.
 					sumPoint += mMediaRecorder.getMaxAmplitude() * 100 / 32768; // 获取当前声音
 					pointIndex++;

@@ -220,7 +220,7 @@ public class MR_RecordedActivity extends SystemBasicActivity {
     				@Override
     				public void onClick(View arg0) {
     					
-    					TextView tempname = (TextView) rowView.findViewById(R.id.name);
+    					TextView tempname = (TextView) rowView.findViewById(R.id.sing_name);
     				    TextView record_singPath=(TextView) rowView.findViewById(R.id.record_singPath);
     				    TextView record_worPath=(TextView) rowView.findViewById(R.id.record_worPath);
     				    String singname = tempname.getText().toString();

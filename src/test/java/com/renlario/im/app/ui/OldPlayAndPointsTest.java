@@ -162,7 +162,7 @@ public class OldPlayAndPointsTest {
         AskExpertActivity asking = open(AskExpertActivity.class, ask);
         ((EditText) asking.findViewById(R.id.edit_talk_content)).setText("孩子挑食怎么办");
         asking.findViewById(R.id.title_right).performClick();
-        waitFor(() -> server.BackendServer.db().getJSONArray("oldExpertAsks") != null);
+        waitFor(() -> "提问成功".equals(ShadowToast.getTextOfLatestToast())); // shown once the question is kept on the phone
         shadowOf(qa).receiveResult(ask, Activity.RESULT_OK, null);
         waitShows(qa, "孩子挑食怎么办");
     }

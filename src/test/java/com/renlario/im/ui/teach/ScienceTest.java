@@ -92,7 +92,7 @@ public class ScienceTest {
 
         Activity detail = Robolectric.buildActivity(ScienceDetailActivity.class, intent).setup().visible().get();
         waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("孩子们很喜欢"));
-        assertEquals("13次播放", ((TextView) detail.findViewById(R.id.tv_play_count)).getText().toString());
+        waitFor(() -> "13次播放".equals(((TextView) detail.findViewById(R.id.tv_play_count)).getText().toString()));
         ((EditText) detail.findViewById(R.id.et_comment)).setText("回家也做了");
         detail.findViewById(R.id.btn_comment).performClick();
         waitFor(() -> server.BackendServer.db().getJSONArray("scienceComments").size() == 2);
