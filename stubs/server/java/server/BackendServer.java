@@ -96,6 +96,8 @@ public final class BackendServer {
         OldGrowthRoutes.register();
         OldContactsSafetyRoutes.register();
         OldPlayPointsRoutes.register();
+        OldExpertAskRoutes.register();
+        OldUnrun2Routes.register();
     }
 
     private BackendServer() { }

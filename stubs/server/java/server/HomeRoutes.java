@@ -67,6 +67,7 @@ final class HomeRoutes {
         route("/teacherAttNew/todayKqList", p -> page(staffEvents(user(p.get("userId")), day(null)), p));
         route("/teacherAttNew/monthKqStatistics", HomeRoutes::staffMonth);
         route("/FileServer/cellPhoneUploadFileFullNew_upload.jhtml", HomeRoutes::uploadNew);
+        route("/FileServer/homework/1201.mp3", p -> ""); // a homework attachment of the seed
         route("/stuBlob/classShowList", HomeRoutes::albumList);
         route("/stuBlob/photoList", HomeRoutes::photoList);
         route("/stuBlob/photoDetail", HomeRoutes::photoDetail);

@@ -52,13 +52,22 @@ final class KaraokeRoutes {
         packet("/userLoginForAndroid/", q -> { // karaoke login (UserLoginActivity): state 1 with the user's id, 0 on a wrong name or password
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("state", "0");
-            for (Object o : list("users")) {
+            for (Object o : accounts()) {
                 JSONObject u = (JSONObject) o;
                 if (u.getString("loginname").equals(q.getString("username")) && u.getString("password").equals(q.getString("password"))) {
                     answer.put("state", "1");
                     answer.put("userId", u.getString("loginname"));
                 }
             }
+            return answer;
+        });
+        packet("/userRegisterForAndroid/", q -> { // karaoke register (RegisterActivity): a new name is kept in "karaokeUsers", state 1 with its id; 0 if the name is taken
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("state", "0");
+            for (Object o : accounts()) if (((JSONObject) o).getString("loginname").equals(q.getString("username"))) return answer;
+            list("karaokeUsers").add(new JSONObject(true).fluentPut("loginname", q.getString("username")).fluentPut("password", q.getString("password")));
+            answer.put("state", "1");
+            answer.put("userId", q.getString("username"));
             return answer;
         });
         packet("/saveOrUpdateConcernAndroid/", KaraokeRoutes::follow);
@@ -226,6 +235,13 @@ final class KaraokeRoutes {
     }
 
     /** A data service address: the request packet decoded, the answer map encoded. */
+    /** The school's users and the karaoke's own accounts (loginname, password). */
+    private static List<Object> accounts() {
+        List<Object> all = new ArrayList<>(list("users"));
+        all.addAll(list("karaokeUsers"));
+        return all;
+    }
+
     private static void packet(String path, Function<JSONObject, Map<String, Object>> h) {
         route(path, p -> new BackendServer.Raw(encode(JSON.toJSONString(h.apply(JSON.parseObject(decode(p.get("_body"))))))));
     }

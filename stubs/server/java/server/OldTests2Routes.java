@@ -51,7 +51,7 @@ final class OldTests2Routes {
 
     /** An entry of a child's growth file (a log, a notice shared to it): kept with the fields sent; answers "1". */
     static Object addGrow(Map<String, String> p) {
-        need(p, "wkContent", "内容不能为空!");
+        if (p.get("wkUrl") == null) need(p, "wkContent", "内容不能为空!"); // a photo added needs no text
         JSONObject g = new JSONObject(true);
         for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
         g.put("updateTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));

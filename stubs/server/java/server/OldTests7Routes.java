@@ -25,7 +25,7 @@ final class OldTests7Routes {
             JSONObject c = BackendServer.find("oldTests7Competitions", "resid", need(p, "resid", "缺少赛事"));
             return c == null ? "0" : new JSONArray().fluentAdd(c);
         });
-        OldRoutes.ACTIONS.put("commentList", p -> comments(p.get("type"), p.get("resId"))); // CommentVo of a resource of a kind (type 7: an expert's answer)
+        OldRoutes.ACTIONS.put("commentList", p -> comments(p.get("type"), p.getOrDefault("resId", ""))); // CommentVo of a resource of a kind (type 7: an expert's answer)
         route("/dynamic/commentList", p -> comments(null, need(p, "showid", "缺少动态"))); // the comments of a friend-circle post
         OldRoutes.ACTIONS.put("getActivityApplyList", p -> { // ApplyVo: the sign-ups of an activity, seeded and kept ("oldApplies")
             JSONArray r = new JSONArray();

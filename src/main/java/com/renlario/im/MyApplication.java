@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.alibaba.fastjson.JSON;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.renlario.im.vo.CustomerVo;
@@ -46,6 +47,7 @@ public class MyApplication extends Application {
         x.Ext.init(this);
         x.Ext.setDebug(BuildConfig.DEBUG);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        FileDownloader.setup(this);
         // 登录过的账号保存在登录名"888"的库中，登录页删除账号时用的也是它
         UserInfoVo loginUsers = new UserInfoVo();
         loginUsers.setLoginName("888");
@@ -158,9 +160,16 @@ public class MyApplication extends Application {
     private Activity activity;
     private ExecutorService threadPool;
 
+    /** The older screens' profile: the logged-in user's, made from the login's details until a screen sets it. */
     public CustomerVo getCustomerVo() {
-        if (customerVo == null) {
+        UserInfoVo u = getUserInfoVo();
+        if (customerVo == null || !TextUtils.equals(u.getUid(), customerVo.getUid())) {
             customerVo = new CustomerVo();
+            customerVo.setUid(u.getUid());
+            customerVo.setName(u.getTrueName());
+            customerVo.setHead(u.getPicAddr());
+            customerVo.setPhone(u.getPhone());
+            customerVo.setSex(u.getSex());
         }
         return customerVo;
     }

@@ -259,6 +259,7 @@ public class MR_AudioActivity extends SystemBasicActivity {
 
 				if (mMediaRecorder != null) {
 					try {
+						timer.cancel(); // the timer's ticks read the recorder released below
 						// stop() already ran if the time limit ended the recording, so only reset
 						// and release remain.
 						if (!isEnd) {

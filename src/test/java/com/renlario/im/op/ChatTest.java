@@ -96,6 +96,10 @@ public class ChatTest {
                 return false;
             }
         });
+        android.app.Notification[] shown = new android.app.Notification[1];
+        waitFor(() -> (shown[0] = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
+                .getNotification(com.renlario.im.op.service.receiver.SystemNotify.SYS_NOTIFY_ID)) != null);
+        assertEquals("微通知", shadowOf(shown[0]).getContentText().toString());
         service.destroy();
     }
 }

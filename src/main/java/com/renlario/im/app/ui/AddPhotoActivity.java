@@ -205,7 +205,7 @@ public class AddPhotoActivity extends BaseActivity {
 	@Override
 	protected void initTitle() {
 		setBtnBack();
-		setTitle(R.string.new_album);
+		setTitleContent(getResources().getString(R.string.new_album));
 		setTitleRightBackgound(R.drawable.confirm);
 	}
 

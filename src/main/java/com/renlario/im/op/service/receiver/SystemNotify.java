@@ -2,14 +2,21 @@ package com.renlario.im.op.service.receiver;
 
 import android.app.ActivityManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationCompat;
+
+import com.renlario.im.R;
+import com.renlario.im.command.SystemMusic;
 import com.renlario.im.op.service.SnsService;
 import com.renlario.im.op.vo.NotifyVo;
+import com.renlario.im.ui.IndexTabActivity;
 
 public class SystemNotify {
     public static final int NOTION_ID = 1;
@@ -67,6 +74,33 @@ public class SystemNotify {
         return false;
     }
 
+    /**
+     * Shows a stored push in the tray, one entry a kind (a newer push of the kind replaces it),
+     * opening the app; the sound plays at most once in distanceTime.
+     */
     public void notify(NotifyVo notifyVo) {
+        int id = NOTION_ID;
+        String msg = "系统消息";
+        switch (notifyVo.getType()) {
+            case NotifyType.COOK_BOOKERS: id = RECIPE_ID; msg = "宝宝食谱"; break;
+            case NotifyType.COMMENT_INFO: id = TEACH_COMMENT_ID; msg = "教师点评"; break;
+            case NotifyType.PUSH_NOTIFY: id = NOTIFY_ID; msg = "校园通知"; break;
+            case NotifyType.PUSH_CHARGE: id = CHARGE_ID; msg = "缴费通知"; break;
+            case NotifyType.PUSH_CLASS_SHOW: id = CLASS_SHOW_ID; msg = "班级展示"; break;
+            case NotifyType.PUSH_WDF_SEC: id = WDF_SEC_ID; msg = "精彩瞬间"; break;
+            case NotifyType.PARENT_WARN: id = PARENT_WARN_ID; msg = "家长叮嘱"; break;
+            case NotifyType.PICK_UP_INFO: id = REGISTRATION_ID; msg = "考勤接送"; break;
+            case NotifyType.CHECK_NOTICE: id = SYS_NOTIFY_ID; msg = "审核通知"; break;
+            case NotifyType.AD_NOTICE: id = SYS_NOTIFY_ID; msg = "微通知"; break;
+        }
+        Intent intent = new Intent(service, IndexTabActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationManager.notify(id, new NotificationCompat.Builder(service).setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(service.getString(R.string.app_name)).setContentText(msg).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(service, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)).build());
+        long cur = System.currentTimeMillis();
+        if (cur - curTimeMillis > distanceTime) {
+            curTimeMillis = cur;
+            SystemMusic.playSystemMusic(service);
+        }
     }
 }

@@ -1,0 +1,89 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
+import com.renlario.im.op.service.SnsService;
+import com.renlario.im.vo.CustomerVo;
+import com.renlario.im.vo.NotifiyVo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Open older screens refreshed by the broadcasts their senders send: the chat list by a chat sent, the government notices by the system push handler. */
+@RunWith(RobolectricTestRunner.class)
+public class OldScreenReceiversTest {
+
+    /** The chat list (in its host screen) stays open while a chat is sent: a new person's session is added, the next text updates that row. */
+    @Test
+    public void chatSentShowsInTheOpenSessionList() {
+        OldScreens.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        CustomerVo teacher = new CustomerVo();
+        teacher.setId(2102);
+        teacher.setUid("2102");
+        teacher.setName("周老师");
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(teacher);
+        ActivityController<ChatRecordActivity> controller = Robolectric.buildActivity(ChatRecordActivity.class);
+        shadowOf(controller.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
+        ChatRecordActivity record = controller.setup().get();
+        ListView sessions = record.findViewById(R.id.lstvw_chat);
+        int before = sessions.getAdapter().getCount();
+
+        ChatMainActivity chat = open(ChatMainActivity.class, new Intent(app, ChatMainActivity.class).putExtra("data", teacher));
+        String first = "周五开放日 " + System.nanoTime();
+        chat.<EditText>findViewById(R.id.chat_main_input).setText(first);
+        chat.findViewById(R.id.chat_main_send).performClick();
+        waitShows(record, first);
+        waitShows(record, "周老师");
+        assertEquals(before + 1, sessions.getAdapter().getCount());
+
+        String second = "九点到 " + System.nanoTime();
+        chat.<EditText>findViewById(R.id.chat_main_input).setText(second);
+        chat.findViewById(R.id.chat_main_send).performClick();
+        waitShows(record, second);
+        assertEquals(before + 1, sessions.getAdapter().getCount());
+        assertFalse(OldScreens.shows(sessions, first));
+    }
+
+    /** A government push (type 52) handled while the notices of its kind are open shows there, not in the other kind's list, and its notification opens that kind. */
+    @Test
+    public void governmentPushShowsInTheOpenNoticeListOfItsKind() {
+        OldScreens.login("13800000001", "parent123");
+        GovNoticeActivity news = open(GovNoticeActivity.class, new Intent().putExtra(GovNoticeActivity.GovTitle, "政务通知").putExtra(GovNoticeActivity.GovType, "3"));
+        GovNoticeActivity policies = open(GovNoticeActivity.class, new Intent().putExtra(GovNoticeActivity.GovTitle, GovNoticeActivity.GovTitleValue2).putExtra(GovNoticeActivity.GovType, "4"));
+        SnsService service = Robolectric.buildService(SnsService.class).create().get();
+        String topic = "防汛演练 " + System.nanoTime();
+        NotifiyVo push = new NotifiyVo();
+        push.setType(52);
+        push.setContent("{\"id\":\"9301\",\"topic\":\"" + topic + "\",\"infoType\":3,\"creater\":\"区教育局\",\"createTime\":\"" + System.currentTimeMillis() + "\"}");
+        new SystemNotifiy(service).notifiy(push);
+        waitShows(news, topic);
+        waitShows(news, "区教育局");
+        assertFalse(OldScreens.shows(policies.getWindow().getDecorView(), topic));
+
+        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opens = shadowOf(shadowOf(nm).getNotification(SystemNotifiy.NOTION_ID).contentIntent).getSavedIntent();
+        assertEquals(GovNoticeActivity.class.getName(), opens.getComponent().getClassName());
+        assertEquals("3", opens.getStringExtra(GovNoticeActivity.GovType));
+    }
+}

@@ -1,0 +1,186 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.R;
+import com.renlario.im.app.SystemNotifiy;
+import com.renlario.im.app.control.DialogImageSelect;
+import com.renlario.im.op.service.SnsService;
+import com.renlario.im.vo.ExpertVo;
+import com.renlario.im.vo.GovNoticeVo;
+import com.renlario.im.vo.NotifiyVo;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import server.BackendServer;
+
+/** Older screens no test ran: adding a friend, a photo for the growth file or as the cover, the attendance menu, the questions to the experts and the government menu with its pushed notices. */
+@RunWith(RobolectricTestRunner.class)
+public class OldUnrunScreensTest {
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** A push of the older message service (SystemNotifiy), of a kind and content. */
+    private static void push(int type, String content) {
+        NotifiyVo vo = new NotifiyVo();
+        vo.setType(type);
+        vo.setContent(content);
+        new SystemNotifiy(Robolectric.setupService(SnsService.class)).notifiy(vo);
+    }
+
+    @Test
+    public void parentAddsAFriendByNumberOrNearby() {
+        OldScreens.login("13800000001", "parent123");
+        ContactsActivity contacts = open(ContactsActivity.class);
+        contacts.getBtnTitleRight().performClick();
+        AddFriendActivity a = open(AddFriendActivity.class, next());
+        waitShows(a, "添加好友");
+        a.findViewById(R.id.add_friend_item_number).performClick();
+        assertEquals(AddFriendByNumber.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.add_friend_item_about).performClick();
+        assertEquals(LocationActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** Picks a picture from the gallery in the source dialog AddPhotoActivity opens at once. */
+    private static void pickPhoto(AddPhotoActivity a) throws Exception {
+        ((DialogImageSelect) ShadowDialog.getLatestDialog()).getBtnLocalImage().performClick();
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpg)));
+    }
+
+    @Test
+    public void parentAddsANamedPhotoToTheGrowthFile() throws Exception {
+        OldScreens.login("13800000001", "parent123");
+        AddPhotoActivity a = open(AddPhotoActivity.class, new Intent().putExtra("tag", "1"));
+        assertEquals("新相册", ((TextView) a.findViewById(R.id.title)).getText().toString());
+        ((EditText) a.findViewById(R.id.album_edit_name)).setText("春游");
+        a.findViewById(R.id.title_right).performClick();
+        assertEquals(a.getString(R.string.toast_photobitmap), ShadowToast.getTextOfLatestToast());
+        pickPhoto(a);
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("发表成功!", ShadowToast.getTextOfLatestToast());
+        JSONObject kept = BackendServer.db().getJSONArray("oldGrowths").getJSONObject(0);
+        assertEquals("春游", kept.getString("wkName"));
+        assertTrue(kept.getString("wkUrl").startsWith("http://www.fileserver.example:9999/FileServer/upload/"));
+    }
+
+    @Test
+    public void parentChangesTheCoverToAPhoto() throws Exception {
+        OldScreens.login("13800000001", "parent123");
+        AddPhotoActivity a = open(AddPhotoActivity.class, new Intent().putExtra("tag", "0"));
+        pickPhoto(a);
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("修改背景图片成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(BackendServer.db().getJSONArray("oldProfiles").getJSONObject(0).getString("background").startsWith("http://www.fileserver.example:9999/FileServer/upload/"));
+    }
+
+    @Test
+    public void headmasterSeesTheUncheckedMorningChecksAndOpensAttendance() {
+        OldScreens.login("13800000003", "head123");
+        ActivityController<AttendanceInquiryActivity> c = Robolectric.buildActivity(AttendanceInquiryActivity.class).setup();
+        AttendanceInquiryActivity a = c.get();
+        FinalDb db = a.getFinalDb();
+        db.deleteByWhere(NotifiyVo.class, "type in (22,28)");
+        NotifiyVo check = new NotifiyVo();
+        check.setType(22);
+        check.setState("nofinish");
+        db.save(check);
+        c.pause().resume();
+        TextView badge = a.findViewById(R.id.txtvw_check_sub);
+        assertEquals("1", badge.getText().toString());
+        a.findViewById(R.id.atten_img1).performClick();
+        assertEquals(TeacherRegistrationActivity.class.getName(), next().getComponent().getClassName());
+        a.findViewById(R.id.atten_img2).performClick();
+        assertEquals("http://www.kms-host.example/KMS/toAttHis_phone.jhtml?uid=" + a.getUserInfoVo().getUid(), next().getStringExtra("EXTRA_DATA_URL"));
+    }
+
+    @Test
+    public void parentSeesTheAnswersAndAQuestionAskedOnceAnAnswerIsPushed() {
+        OldScreens.login("13800000001", "parent123");
+        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        ListView list = a.findViewById(R.id.listView);
+        assertEquals(1, OldScreens.rows(list));
+        assertEquals("少给零食，和孩子一起吃饭", OldScreens.text(list, 0, R.id.expert_answer_tv));
+        waitFor(() -> "评论(1)".equals(OldScreens.text(list, 0, R.id.expert_ask_comment)));
+        waitShows(a, "王医生");
+        a.getBtnTitleRight().performClick();
+        Intent ask = next();
+        assertEquals("801", ((ExpertVo) ask.getSerializableExtra("data")).getUserId());
+        AskExpertActivity q = open(AskExpertActivity.class, ask);
+        ((EditText) q.findViewById(R.id.edit_talk_content)).setText("宝宝不爱喝水");
+        q.titleBtnRight();
+        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null);
+        push(29, "{}");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        waitShows(a, "宝宝不爱喝水");
+    }
+
+    @Test
+    public void theSearchKeepsTheQuestionsThatMatch() {
+        OldScreens.login("13800000001", "parent123");
+        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        ListView list = a.findViewById(R.id.listView);
+        OldScreens.rows(list);
+        a.titleBtnRight1();
+        EditText search = a.findViewById(R.id.edtxt_filter);
+        assertEquals(View.VISIBLE, search.getVisibility());
+        search.setText("零食");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        search.setText("睡觉");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+    }
+
+    @Test
+    public void headmasterSeesAPushedGovernmentNoticeCounted() {
+        OldScreens.login("13800000003", "head123");
+        GovCatActivity a = open(GovCatActivity.class);
+        GridView grid = a.findViewById(R.id.grdvw);
+        a.getFinalDb().deleteByWhere(GovNoticeVo.class, "infoType in (3,4)");
+        GovNoticeVo notice = new GovNoticeVo();
+        notice.setInfoId("9301");
+        notice.setInfoType(3);
+        notice.setStatus("UNREAD");
+        a.getFinalDb().save(notice);
+        push(52, "{\"id\":\"9301\",\"infoType\":3,\"topic\":\"防汛通知\"}");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View first = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.txtvw_cat_sub).getVisibility());
+        assertEquals("1", ((TextView) first.findViewById(R.id.txtvw_cat_sub)).getText().toString());
+        assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.txtvw_cat_sub).getVisibility());
+        grid.performItemClick(first, 0, 0);
+        assertEquals("3", next().getStringExtra(GovNoticeActivity.GovType));
+    }
+}
