@@ -98,6 +98,7 @@ public final class BackendServer {
         OldPlayPointsRoutes.register();
         OldExpertAskRoutes.register();
         OldUnrun2Routes.register();
+        OldPlanRoutes.register();
     }
 
     private BackendServer() { }

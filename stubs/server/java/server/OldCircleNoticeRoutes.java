@@ -24,6 +24,13 @@ final class OldCircleNoticeRoutes {
     static void register() {
         route("/dynamic/circleList", OldCircleNoticeRoutes::circle);
         route("/dynamic/pubComentDynamic", OldCircleNoticeRoutes::comment);
+        route("/dynamic/pubDynamic", p -> { // a post of the circle from AddMultiplePhotoActivity (wkContent, wkUrl): kept in "oldDynamics"
+            JSONObject u = StartRoutes.user(p.get("uid"));
+            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
+                    .fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.get("wkContent")).fluentPut("url", p.get("wkUrl"))
+                    .fluentPut("type", p.get("type")).fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));
+            return "1";
+        });
         OldRoutes.ACTIONS.put("allFriendCircleList", OldCircleNoticeRoutes::circle); // one post (resId) with its comments
         OldRoutes.ACTIONS.put("addFriendsCircles", p -> { // a post of the baby circle: kept in "oldDynamics"; "1" is done
             JSONObject u = StartRoutes.user(p.get("uid"));

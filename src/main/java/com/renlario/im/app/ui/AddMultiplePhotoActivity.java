@@ -29,8 +29,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
-import com.renlario.im.ui.ChildrenListActivity;
-import com.renlario.im.ui.ClassListActivity;
 import com.renlario.im.app.action.ImageEditAction;
 import com.renlario.im.app.api.AlbumApi;
 import com.renlario.im.app.api.BusinessApi;

@@ -20,8 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renlario.im.R;
-import com.renlario.im.ui.ChildrenListActivity;
-import com.renlario.im.ui.ClassListActivity;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.NewBusinessApi;

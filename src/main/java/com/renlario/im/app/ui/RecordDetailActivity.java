@@ -57,8 +57,6 @@ import java.util.Date;
 import java.util.List;
 
 import net.tsz.afinal.FinalBitmap;
-import com.renlario.im.ui.ClassListActivity;
-import com.renlario.im.ui.ChildrenListActivity;
 import com.renlario.im.ui.ContentDetailActivity;
 import com.renlario.im.ui.VideoPlayActivity;
 

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.ui.ClassListActivity;
 
 /**
  * Tile panel for the other-role layout. One listener, this object, takes every tile click and

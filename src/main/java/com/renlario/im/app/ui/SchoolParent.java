@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.command.PromptUtil;
-import com.renlario.im.ui.ChildrenListActivity;
 
 //家长
 public class SchoolParent extends BaseSchool {

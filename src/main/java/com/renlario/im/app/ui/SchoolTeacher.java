@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.ui.ClassListActivity;
 
 //老师
 public class SchoolTeacher extends BaseSchool{

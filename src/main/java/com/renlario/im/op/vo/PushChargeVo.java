@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received charge push, kept until the charge list is opened.
  */
-@Table(name = "tb_push_charge")
+@Table(name = "pushcharge")
 public class PushChargeVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received notice push, kept until its notice is opened; infoId is the notice's id.
  */
-@Table(name = "tb_push_notify")
+@Table(name = "pushnotifiy")
 public class PushNotifyVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received parent reminder push, kept until the reminders of its child or class are read.
  */
-@Table(name = "tb_push_parent_warn")
+@Table(name = "pushparentwarn")
 public class PushParentWarnVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received recipe push, kept until the school's week recipes are viewed.
  */
-@Table(name = "tb_push_recipe")
+@Table(name = "pushrecipevo")
 public class PushRecipeVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

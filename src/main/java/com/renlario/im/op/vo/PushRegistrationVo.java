@@ -6,7 +6,7 @@ import org.xutils.db.annotation.Table;
 import java.io.Serializable;
 
 /** A pick-up (registration) push kept until the registration screen is opened; infoId is the push's id. */
-@Table(name = "tb_push_registration")
+@Table(name = "pushregistration")
 public class PushRegistrationVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received system notice or advert push (content as sent, time "yyyy-MM-dd HH:mm:ss", type the push type), kept until read.
  */
-@Table(name = "tb_push_system_notify")
+@Table(name = "pushsystemnotify")
 public class PushSystemNotifyVo implements Serializable {
     private static final long serialVersionUID = 1L;
 

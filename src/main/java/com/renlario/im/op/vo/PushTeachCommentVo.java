@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * A received teacher's remark push, kept until the remark is read; by comment id, for the child studentInfoId.
  */
-@Table(name = "tb_push_teach_comment")
+@Table(name = "pushteachcomment")
 public class PushTeachCommentVo implements Serializable {
     private static final long serialVersionUID = 1L;
 
