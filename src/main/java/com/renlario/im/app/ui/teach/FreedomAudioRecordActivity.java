@@ -3,7 +3,6 @@ package com.renlario.im.app.ui.teach;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.media.ExifInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
@@ -15,7 +14,6 @@ import com.renlario.im.app.ui.adpater.AddMultiplePhotoAdapter;
 import com.renlario.im.photo.SelectMultiplePhotoActivity;
 import com.renlario.im.photo.bean.PhotoInfo;
 
-import java.io.IOException;
 import java.util.List;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -93,25 +91,7 @@ public class FreedomAudioRecordActivity extends BaseActivity {
 
 	/** The rotation the photo's EXIF orientation asks for, 0 if none or unreadable. */
 	public int getBitmapDegree(String path) {
-		int degree = 0;
-		try {
-			int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			switch (orientation) {
-			case ExifInterface.ORIENTATION_ROTATE_90:
-				degree = 90;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_180:
-				degree = 180;
-				break;
-			case ExifInterface.ORIENTATION_ROTATE_270:
-				degree = 270;
-				break;
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return degree;
+		return com.renlario.im.ui.teach.diy.DiyListActivity.getBitmapDegree(path);
 	}
 
 	/** A copy rotated by degree, as the upload action makes it. */
