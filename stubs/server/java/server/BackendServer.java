@@ -86,10 +86,10 @@ public final class BackendServer {
         OldChainRoutes.register();
         OldImageRoutes.register();
         OldChatRoutes.register();
-        OldTests1Routes.register();
-        OldTests2Routes.register();
-        OldTests5Routes.register();
-        OldTests7Routes.register();
+        OldSchoolListsRoutes.register();
+        OldAddrVoteGrowthRoutes.register();
+        OldTaskRoutes.register();
+        OldCommentsAppliesRoutes.register();
         OldMediaRoutes.register();
         OldAddressRecipeRoutes.register();
         OldCircleNoticeRoutes.register();
@@ -97,7 +97,7 @@ public final class BackendServer {
         OldContactsSafetyRoutes.register();
         OldPlayPointsRoutes.register();
         OldExpertAskRoutes.register();
-        OldUnrun2Routes.register();
+        OldWarnSubscribeSmsRoutes.register();
         OldPlanRoutes.register();
     }
 

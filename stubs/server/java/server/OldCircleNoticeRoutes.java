@@ -76,7 +76,7 @@ final class OldCircleNoticeRoutes {
             else if ("1".equals(p.get("ptype")) && !d.getString("uid").equals(p.get("uid"))) continue;
             if (posts.size() == n) break;
             posts.add(d);
-            JSONArray c = OldTests7Routes.comments("5", d.getString("showid"));
+            JSONArray c = OldCommentsAppliesRoutes.comments("5", d.getString("showid"));
             if (!c.isEmpty()) comms.add(new JSONObject().fluentPut(d.getString("showid"), c));
         }
         return new JSONObject(true).fluentPut("result", posts).fluentPut("commall", comms);

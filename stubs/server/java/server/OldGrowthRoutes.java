@@ -16,7 +16,7 @@ final class OldGrowthRoutes {
     static void register() {
         OldRoutes.ACTIONS.put("addComment", p -> addComment(p, p.get("type"))); // type 6: a growth record's comment; "1" is done
         OldRoutes.ACTIONS.put("newAddComment", p -> addComment(p, "5")); // a friend-circle post's comment
-        OldRoutes.ACTIONS.put("newCommentList", p -> OldTests7Routes.comments("5", need(p, "resId", "缺少动态")));
+        OldRoutes.ACTIONS.put("newCommentList", p -> OldCommentsAppliesRoutes.comments("5", need(p, "resId", "缺少动态")));
         OldRoutes.ACTIONS.put("childrenList", p -> StartRoutes.students(StartRoutes.user(p.get("uid")))); // StudentVo: a parent's children
     }
 

@@ -31,7 +31,7 @@ final class OldPlayPointsRoutes {
         q.putIfAbsent("type", "0");
         if ("4".equals(p.get("utype"))) q.remove("utype");
         JSONArray r = new JSONArray();
-        for (Object o : (JSONArray) OldTests1Routes.activityHis(q)) {
+        for (Object o : (JSONArray) OldSchoolListsRoutes.activityHis(q)) {
             JSONObject a = (JSONObject) ((JSONObject) o).clone();
             boolean follows = a.getJSONArray("concerned") != null && a.getJSONArray("concerned").contains(p.get("uid"));
             if ("4".equals(p.get("utype")) && !follows) continue;

@@ -17,10 +17,6 @@ public class Platform {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setPlatformActionListener(PlatformActionListener listener) {
         this.listener = listener;
     }
@@ -37,7 +33,7 @@ public class Platform {
         }
     }
 
-    /** What to share: plain values read by the platform. */
+    /** What to share: plain values kept for the platform. */
     public static class ShareParams {
         private int shareType;
         private String title;
@@ -51,21 +47,13 @@ public class Platform {
         private String site;
         private String siteUrl;
 
-        public int getShareType() { return shareType; }
         public void setShareType(int shareType) { this.shareType = shareType; }
-        public String getTitle() { return title; }
         public void setTitle(String title) { this.title = title; }
-        public String getText() { return text; }
         public void setText(String text) { this.text = text; }
-        public String getImageUrl() { return imageUrl; }
         public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-        public Bitmap getImageData() { return imageData; }
         public void setImageData(Bitmap imageData) { this.imageData = imageData; }
-        public String getUrl() { return url; }
         public void setUrl(String url) { this.url = url; }
-        public String getFilePath() { return filePath; }
         public void setFilePath(String filePath) { this.filePath = filePath; }
-        public String getImagePath() { return imagePath; }
         public void setImagePath(String imagePath) { this.imagePath = imagePath; }
         public void setTitleUrl(String titleUrl) { this.titleUrl = titleUrl; }
         public void setSite(String site) { this.site = site; }

@@ -84,8 +84,6 @@ public class FinalBitmap {
 
     public void flushCache() { }
 
-    public void closeCache() { }
-
     public void onPause() { paused = true; }
 
     public void onResume() { paused = false; }

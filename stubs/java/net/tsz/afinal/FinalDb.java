@@ -252,11 +252,6 @@ public class FinalDb {
 
     public void deleteAll(Class<?> clazz) { deleteByWhere(clazz, null); }
 
-    public void dropTable(Class<?> clazz) {
-        db.execSQL("DROP TABLE IF EXISTS \"" + tableName(clazz) + '"');
-        checked.remove(tableName(clazz));
-    }
-
     /** Runs the SQL; false when the database refused it. */
     public boolean execSql(String sql) {
         try {

@@ -14,9 +14,7 @@ import org.xutils.x;
 import java.util.Map;
 
 public class FinalHttp {
-    private int timeout = 30 * 1000;
-
-    public void configTimeout(int timeout) { this.timeout = timeout; }
+    private final int timeout = 30 * 1000;
 
     public void get(String url, AjaxCallBack<? extends Object> callBack) { get(url, null, callBack); }
 

@@ -26,10 +26,6 @@ public class DynamicHeightImageView extends ImageView {
         }
     }
 
-    public double getHeightRatio() {
-        return mHeightRatio;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mHeightRatio > 0.0) {

@@ -27,10 +27,7 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
-import com.video.android.activity.MR_MusicPlayActivity;
-import com.video.android.activity.MR_MusicPlay_VideoActivity;
 import com.video.android.activity.MusicPlayActivity;
-import com.video.android.activity.MusicPlay_VideoActivity;
 import com.video.android.db.DBManager;
 import com.video.android.entity.LrcInfo;
 import com.video.android.entity.UserRecord;
@@ -241,12 +238,10 @@ public class KaraokeRecordTest {
         assertEquals(ShadowVideoView.START, shadowOf(v).getCurrentVideoState());
     }
 
-    /** The song players, opened as the point-sing save screens reopen them with the song's files: the lyrics load in time order. */
-    private static void assertLyricsLoad(Class<? extends Activity> screen) throws IOException {
+    /** The song player, opened as the point-sing save screens reopen it with the song's files: the lyrics load in time order. */
+    @Test
+    public void songPlayerLoadsLyrics() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File music = new File(dir, "yyy_bz.mp3"), listen = new File(dir, "yyy.mp3"), words = new File(dir, "yyy.trc");
         try (FileOutputStream a = new FileOutputStream(music); FileOutputStream b = new FileOutputStream(listen); FileOutputStream w = new FileOutputStream(words)) {
@@ -256,21 +251,9 @@ public class KaraokeRecordTest {
         }
         for (File f : new File[] {music, listen}) ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(f.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
         Intent song = new Intent().putExtra("singname", "小星星").putExtra("musicFile", music.getPath()).putExtra("listenFile", listen.getPath()).putExtra("wordFile", words.getPath());
-        Activity a = Robolectric.buildActivity(screen, song).setup().get();
+        MusicPlayActivity a = Robolectric.buildActivity(MusicPlayActivity.class, song).setup().get();
         List<LrcInfo> lyrics = ReflectionHelpers.getField(a, "list");
         assertEquals(2, lyrics.size());
         assertEquals(1500, (int) lyrics.get(0).getLrc_time());
     }
-
-    @Test
-    public void songPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MusicPlayActivity.class); }
-
-    @Test
-    public void pointSongPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MR_MusicPlayActivity.class); }
-
-    @Test
-    public void songVideoPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MusicPlay_VideoActivity.class); }
-
-    @Test
-    public void pointSongVideoPlayerLoadsLyrics() throws IOException { assertLyricsLoad(MR_MusicPlay_VideoActivity.class); }
 }

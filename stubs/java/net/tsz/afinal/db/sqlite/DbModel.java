@@ -27,6 +27,4 @@ public class DbModel {
     public boolean getBoolean(String column) { return getLong(column) != 0; }
 
     public void set(String column, Object value) { dataMap.put(column, value); }
-
-    public HashMap<String, Object> getDataMap() { return dataMap; }
 }

@@ -10,7 +10,6 @@ import com.renlario.im.R;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.NetworkUtils;
-import com.renlario.im.ui.me.info.MeUserInfoActivity;
 import com.renlario.im.vo.UserInfoVo;
 
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -119,7 +118,7 @@ public class BindRegsterCode extends BaseActivity
 						{
 						   getPromptDialog().cancel();
 						   finish();
-						   Intent intent=new Intent(BindRegsterCode.this,MeUserInfoActivity.class);
+						   Intent intent=new Intent(BindRegsterCode.this,RegisterWebVwActivity.class);
 						   startActivity(intent);
 						}});
 				}

@@ -29,18 +29,6 @@ public class EmojiPagerAdapter extends PagerAdapter {
         return mPageSetEntityList;
     }
 
-    /** Pager position of the first page of pageSetEntity, or -1 when it was not added. */
-    public int getPageSetStartPosition(PageSetEntity pageSetEntity) {
-        int start = 0;
-        for (PageSetEntity set : mPageSetEntityList) {
-            if (set == pageSetEntity) {
-                return start;
-            }
-            start += set.getPageCount();
-        }
-        return -1;
-    }
-
     private PageEntity getPageEntity(int position) {
         for (PageSetEntity set : mPageSetEntityList) {
             if (position < set.getPageCount()) {

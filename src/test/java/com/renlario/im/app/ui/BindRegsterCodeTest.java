@@ -8,13 +8,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.renlario.im.R;
-import com.renlario.im.ui.me.info.MeUserInfoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Binding a registration code: the right code is kept and leads on to the personal details. */
+/** Binding a registration code: the right code is kept and leads on to the registration page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindRegsterCodeTest {
 
@@ -33,7 +32,7 @@ public class BindRegsterCodeTest {
         assertEquals("绑定成功!", a.getPromptDialog().getMessageView().getText().toString());
         assertEquals("1", server.BackendServer.db().getJSONArray("users").getJSONObject(0).getString("ecodeBound"));
         a.getPromptDialog().getConfirmButton().performClick();
-        assertEquals(MeUserInfoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(RegisterWebVwActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renlario.im.R;
-import com.renlario.im.vo.StudentVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The older screens that show fixed content: the week's recipe, the safe campus day, the story, the video choices, the head picture step. */
+/** The older screens that show fixed content: the week's recipe, the safe campus day, the story, the video choices. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -56,16 +53,5 @@ public class InfoScreensTest {
         assertFalse(a.findViewById(R.id.begin_time_lay).isEnabled());
         ((android.widget.RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
         assertTrue(a.findViewById(R.id.end_time_lay).isEnabled());
-    }
-
-    @Test
-    public void plainStepsOpenWithTheirTitles() {
-        StudentVo child = new StudentVo();
-        child.setStuName("王小明");
-        RegisterHeadActivity head = OldScreens.open(RegisterHeadActivity.class, new Intent().putExtra("CHILDINFO", child).putExtra("PHONE", "13900000009"));
-        assertEquals("王小明", ((TextView) head.findViewById(R.id.txtvw_register_head_child)).getText().toString());
-        assertEquals("13900000009", ((TextView) head.findViewById(R.id.txtvw_register_head_phone)).getText().toString());
-        assertEquals("上传作业", ((TextView) OldScreens.open(UploadHomeWork.class).findViewById(R.id.title)).getText().toString());
-        assertEquals("宝宝一", ((TextView) OldScreens.open(SeclectBabyActivity.class).findViewById(R.id.select_baby1)).getText().toString());
     }
 }

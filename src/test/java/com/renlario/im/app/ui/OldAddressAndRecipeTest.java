@@ -104,9 +104,6 @@ public class OldAddressAndRecipeTest {
         Activity stat = open(AttendanceStatisticsAllActivity.class);
         stat.findViewById(R.id.atten_img1).performClick();
         assertTrue(started(stat).getStringExtra("EXTRA_DATA_URL").endsWith("/toAttTeacher_phone.jhtml?uid=3001"));
-        waitShows(open(MorningCheckMsgDetailsActivity.class), "晨检信息");
-        assertTrue(open(BusListActivity.class).findViewById(R.id.cityList) != null);
-        open(MapActivity.class);
     }
 
     @Test

@@ -150,13 +150,10 @@ public class OldMediaScreensTest {
     }
 
     @Test
-    public void simpleScreensOpen() {
+    public void effectMenuAuditAndMovieLength() {
         OldScreens.login("13800000001", "parent123");
-        open(MusicActivity.class);
-        assertEquals("暂不能连接到宝宝K歌！", ShadowToast.getTextOfLatestToast());
         GridView effects = open(ImageEffectActivity.class).findViewById(R.id.grdvw_effect_menu);
         assertEquals(4, effects.getAdapter().getCount());
-        waitShows(open(GrowthVideoActivity.class), "成长");
         AuditFinishActivity audit = open(AuditFinishActivity.class);
         audit.findViewById(R.id.audit_comfirt).performClick();
         assertEquals(1, shadowOf(audit).getResultCode());

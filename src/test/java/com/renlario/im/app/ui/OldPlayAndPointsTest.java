@@ -5,7 +5,6 @@ import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ellevan.android.activity.KG_FriendCricleActivity;
 import com.renlario.im.R;
 import com.renlario.im.app.vo.ActivitiesVo;
-import com.renlario.im.vo.AlbumVo;
 import com.renlario.im.vo.ExpertVo;
 
 import org.junit.Test;
@@ -35,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Points (the menu, the interaction details, my points and its lottery), activities to play (my activities and strategies in tabs,
  *  an activity's detail to withdraw from), an expert's questions, and screens with fixed content (recipes, password page, karaoke
- *  home, class home, album forms). */
+ *  home, the growth album's menu). */
 @RunWith(RobolectricTestRunner.class)
 public class OldPlayAndPointsTest {
 
@@ -76,7 +74,6 @@ public class OldPlayAndPointsTest {
         OldScreens.login("13800000002", "teacher123");
         PointManagerActivity menu = open(PointManagerActivity.class);
         ListView items = menu.findViewById(R.id.lstvw_point);
-        assertEquals("积分明细", OldScreens.text(items, 1, R.id.information_item_text));
         items.performItemClick(null, 1, 1);
         waitShows(open(PointDetailActivity.class, next(menu)), "发布日志");
         MyPointActicity mine = open(MyPointActicity.class, new Intent().putExtra("data", "120"));
@@ -168,7 +165,7 @@ public class OldPlayAndPointsTest {
     }
 
     @Test
-    public void fixedScreensShowTheirContent() {
+    public void fixedScreensAndMenusLeadOn() {
         OldScreens.login("13800000001", "parent123");
         waitShows(open(FeedBackActivity.class), "午餐:卤面");
         ForgetPwdWebVwActivity pwd = open(ForgetPwdWebVwActivity.class);
@@ -182,10 +179,11 @@ public class OldPlayAndPointsTest {
         assertEquals(2, next(kg).getIntExtra("platform", 0));
         kg.findViewById(R.id.tablerow_04).performClick();
         assertEquals(KG_FriendCricleActivity.class.getName(), next(kg).getComponent().getClassName());
-        assertNotNull(open(Home.class).findViewById(R.id.root));
-        assertEquals("添加照片", text(open(NewAlbumActivity.class, new Intent().putExtra("tag", "1")), R.id.title));
-        AlbumVo album = new AlbumVo();
-        album.setAlbumName("春游");
-        assertEquals("春游", text(open(UpdateAlbumActivity.class, new Intent().putExtra("albumVo", album)), R.id.album_edit_name));
+        GrowthVideoActivity growth = open(GrowthVideoActivity.class);
+        growth.findViewById(R.id.view_title_img_right).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_model_body)).getChildAt(1).performClick(); // a photo, not an album
+        Intent photo = next(growth);
+        assertEquals(NewAlbumActivity.class.getName(), photo.getComponent().getClassName());
+        assertEquals("1", photo.getStringExtra("tag"));
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the school's backend, which can't be had: answers for the older teach screens found
-// silent while testing them, keeping what the app sends in the store of BackendServer ("oldTasks").
+// Stand-in for the school's backend, which can't be had: the older teach screens' works set as tasks
+// to classes, kept in the store of BackendServer ("oldTasks").
 package server;
 
 import static server.BackendServer.list;
@@ -8,8 +8,8 @@ import static server.BackendServer.route;
 
 import com.alibaba.fastjson.JSONObject;
 
-final class OldTests5Routes {
-    private OldTests5Routes() { }
+final class OldTaskRoutes {
+    private OldTaskRoutes() { }
 
     static void register() {
         route("/paint/assignTask", p -> { // a work set as a task to each class of classId ("12,15"); shows in their task lists

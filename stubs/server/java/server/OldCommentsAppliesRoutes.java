@@ -1,5 +1,6 @@
-// Stand-in for the school's backend, which can't be had: actions of older screens found silent while
-// testing them, keeping what the app sends in the store of BackendServer.
+// Stand-in for the school's backend, which can't be had: the older screens' comments (of a resource,
+// of a friend-circle post), an activity's sign-ups, a competition's rules, a parent's child edited and
+// a class picture taken into a growth record, keeping what the app sends in the store of BackendServer.
 package server;
 
 import static server.BackendServer.list;
@@ -9,8 +10,8 @@ import static server.BackendServer.route;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-final class OldTests7Routes {
-    private OldTests7Routes() { }
+final class OldCommentsAppliesRoutes {
+    private OldCommentsAppliesRoutes() { }
 
     static void register() {
         OldRoutes.ACTIONS.put("editStudent", p -> { // a parent's own child: the fields sent are kept under the StudentVo names; "1" is done
@@ -39,7 +40,7 @@ final class OldTests7Routes {
             return r;
         });
         OldRoutes.ACTIONS.put("addClassGrow", p -> { // a class's picture taken into a child's growth record: kept as addGrow, with where it came from
-            Object r = OldTests2Routes.addGrow(p);
+            Object r = OldAddrVoteGrowthRoutes.addGrow(p);
             JSONArray g = list("oldGrowths");
             g.getJSONObject(g.size() - 1).fluentPut("tuid", p.get("tuid")).fluentPut("resid", p.get("resid"));
             return r;

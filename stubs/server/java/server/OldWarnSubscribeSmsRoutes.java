@@ -13,11 +13,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-final class OldUnrun2Routes {
-    private OldUnrun2Routes() { }
+final class OldWarnSubscribeSmsRoutes {
+    private OldWarnSubscribeSmsRoutes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("chargeDetail", OldUnrun2Routes::chargeDetail);
+        OldRoutes.ACTIONS.put("chargeDetail", OldWarnSubscribeSmsRoutes::chargeDetail);
         OldRoutes.ACTIONS.put("doneCharged", p -> { // a reply to a warning: kept with it, which turns handled (status 2); "1" is done
             JSONObject u = StartRoutes.user(p.get("uid")), w = warn(p, "chargedId");
             if (w.getJSONArray("replies") == null) w.put("replies", new JSONArray());

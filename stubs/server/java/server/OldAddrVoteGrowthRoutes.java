@@ -1,6 +1,6 @@
-// Stand-in for the school's backend, which can't be had: answers for the older screens app.ui R to W
-// found silent while testing them, from the store of BackendServer ("oldHotKeys", "oldUseAddrs", "oldVotes", "oldGrowths"),
-// keeping what the app sends.
+// Stand-in for the school's backend, which can't be had: the older screens' search hot words, addresses
+// and invoice titles edited or dropped, votes, and growth file entries, from the store of BackendServer
+// ("oldHotKeys", "oldUseAddrs", "oldVotes", "oldGrowths"), keeping what the app sends.
 package server;
 
 import static server.BackendServer.find;
@@ -12,15 +12,15 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-final class OldTests2Routes {
-    private OldTests2Routes() { }
+final class OldAddrVoteGrowthRoutes {
+    private OldAddrVoteGrowthRoutes() { }
 
     static void register() {
         route("/paint/getHotKey", p -> list("oldHotKeys")); // the search screens' hot words
-        OldRoutes.ACTIONS.put("updateUseAddr", OldTests2Routes::updateAddr);
+        OldRoutes.ACTIONS.put("updateUseAddr", OldAddrVoteGrowthRoutes::updateAddr);
         OldRoutes.ACTIONS.put("deleteAddr", p -> list("oldUseAddrs").remove(addr(p)) ? "1" : "0");
-        OldRoutes.ACTIONS.put("voteResult", OldTests2Routes::vote);
-        OldRoutes.ACTIONS.put("addGrow", OldTests2Routes::addGrow);
+        OldRoutes.ACTIONS.put("voteResult", OldAddrVoteGrowthRoutes::vote);
+        OldRoutes.ACTIONS.put("addGrow", OldAddrVoteGrowthRoutes::addGrow);
     }
 
     /** One of the user's addresses or invoice titles (addrId). */

@@ -1,6 +1,6 @@
-// Stand-in for the school's backend, which can't be had: actions of the older screens app.ui A
-// to P that their tests open (a teacher's classes for MyHisClassListActivity, a school's attendance
-// counts, activities and competitions, fees to pay, a user's profile), answered from the store of BackendServer
+// Stand-in for the school's backend, which can't be had: the older screens' school lists (a teacher's
+// classes for MyHisClassListActivity, a school's attendance counts, activities and competitions, fees
+// to pay, a user's profile), answered from the store of BackendServer
 // ("users", "classes", "students", "attendance", "teacherAtt", "oldActivities", "oldPayCosts").
 package server;
 
@@ -13,13 +13,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-final class OldTests1Routes {
-    private OldTests1Routes() { }
+final class OldSchoolListsRoutes {
+    private OldSchoolListsRoutes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("classList", OldTests1Routes::classList);
-        OldRoutes.ACTIONS.put("getAttStatistics", OldTests1Routes::attStatistics);
-        OldRoutes.ACTIONS.put("getActivityHis", OldTests1Routes::activityHis);
+        OldRoutes.ACTIONS.put("classList", OldSchoolListsRoutes::classList);
+        OldRoutes.ACTIONS.put("getAttStatistics", OldSchoolListsRoutes::attStatistics);
+        OldRoutes.ACTIONS.put("getActivityHis", OldSchoolListsRoutes::activityHis);
         OldRoutes.ACTIONS.put("getPayCostList", p -> page(mine("oldPayCosts", p), p));
         OldRoutes.ACTIONS.put("userInfo", p -> StartRoutes.userInfo(StartRoutes.user(p.get("userid"))));
     }
