@@ -17,10 +17,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -37,17 +41,7 @@ final class KaraokeRoutes {
         packet("/getfanCricleListForAndroid/", KaraokeRoutes::comments);
         packet("/joyGardenoComment/", KaraokeRoutes::comment);
         packet("/fanCricleListForAndroid2/", KaraokeRoutes::works);
-        packet("/getMyFollowsAndFansAndroid/", q -> {
-            JSONArray r = new JSONArray();
-            for (Object o : list("karaokeFollows")) {
-                JSONObject f = (JSONObject) o;
-                if (f.getString("owner").equals(q.getString("username")) && f.getString("type").equals(q.getString("type"))) r.add(f);
-            }
-            Map<String, Object> answer = new LinkedHashMap<>();
-            answer.put("error", "0");
-            answer.put("data", r);
-            return answer;
-        });
+        packet("/getMyFollowsAndFansAndroid/", KaraokeRoutes::followsAndFans);
         packet("/getUserInfoAndroid/", KaraokeRoutes::userPage);
         packet("/userLoginForAndroid/", q -> { // karaoke login (UserLoginActivity): state 1 with the user's id, 0 on a wrong name or password
             Map<String, Object> answer = new LinkedHashMap<>();
@@ -73,9 +67,23 @@ final class KaraokeRoutes {
         packet("/saveOrUpdateConcernAndroid/", KaraokeRoutes::follow);
         packet("/fanCricleListForAndroid/", q -> circle(q, "0"));
         packet("/fanStoriesCricleListForAndroid/", q -> circle(q, "1"));
-        for (Object o : list("karaokeCircle")) route("/" + ((JSONObject) o).getString("path"), p -> new BackendServer.Raw("<recorded work>"));
-        for (String path : new String[] {"/updateCountByAndr", "/updateStroiesCountByAndr"}) route(path, p -> { // a circle work downloaded (MR_FanCricleAdapter): its count goes up
-            JSONObject w = BackendServer.find("karaokeCircle", "id", JSON.parseObject(p.get("_body")).getString("data_id"));
+        for (Object o : list("karaokeSongs")) {
+            JSONObject s = (JSONObject) o;
+            for (String k : new String[] {"originalPath", "accompanyPath", "lyricsPath"}) serve(s.getString(k), s.getString("name"));
+        }
+        for (String l : new String[] {"karaokeWorks", "karaokeCircle"}) for (Object o : list(l)) {
+            serve(((JSONObject) o).getString("path"), ((JSONObject) o).getString("name"));
+            serve(((JSONObject) o).getString("wordpath"), ((JSONObject) o).getString("name"));
+        }
+        route("/updateCount", p -> { // a song of the list downloaded (KG_ListAdapter): its download count goes up
+            JSONObject s = BackendServer.find("karaokeSongs", "id", JSON.parseObject(p.get("_body")).getString("data_id"));
+            if (s != null) s.put("downloadTimes", String.valueOf(num(s.getString("downloadTimes"), 0) + 1));
+            return new BackendServer.Raw("{\"state\":\"1\"}");
+        });
+        for (String path : new String[] {"/updateCountByAndr", "/updateStroiesCountByAndr"}) route(path, p -> { // a work of either circle downloaded (KG_FriendCricleActivity, MR_FanCricleAdapter): its count goes up
+            String id = JSON.parseObject(p.get("_body")).getString("data_id");
+            JSONObject w = BackendServer.find("karaokeWorks", "id", id);
+            if (w == null) w = BackendServer.find("karaokeCircle", "id", id);
             if (w != null) w.put("downloadcount", String.valueOf(num(w.getString("downloadcount"), 0) + 1));
             return new BackendServer.Raw("{\"state\":\"1\"}");
         });
@@ -88,14 +96,10 @@ final class KaraokeRoutes {
     /** A user's page (PopularityPerson): follow and fan counts, whether the asking user follows, and a page of the user's works. */
     private static Map<String, Object> userPage(JSONObject q) {
         String who = q.getString("userId");
-        int fans = 0, follows = 0;
         String flag = "0";
         for (Object o : list("karaokeFollows")) {
             JSONObject f = (JSONObject) o;
-            if (!"0".equals(f.getString("type"))) continue;
-            if (who.equals(f.getString("userId"))) fans++;
-            if (who.equals(f.getString("owner"))) follows++;
-            if (who.equals(f.getString("userId")) && f.getString("owner").equals(q.getString("username"))) flag = "1";
+            if ("0".equals(f.getString("type")) && who.equals(f.getString("userId")) && f.getString("owner").equals(q.getString("username"))) flag = "1";
         }
         JSONArray songs = new JSONArray();
         for (Object o : list("karaokeWorks")) {
@@ -107,13 +111,7 @@ final class KaraokeRoutes {
             songs.add(s);
         }
         int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 20)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
-        String level = "";
-        for (Object o : list("karaokeRanking")) if (((JSONObject) o).getString("userId").equals(q.getString("uidOrStuId"))) level = ((JSONObject) o).getString("sort");
-        JSONObject data = new JSONObject(true);
-        data.put("fansNum", String.valueOf(fans));
-        data.put("followsNum", String.valueOf(follows));
-        data.put("songNum", String.valueOf(songs.size()));
-        data.put("lastWeekLevel", level);
+        JSONObject data = counts(new JSONObject(true), who, q.getString("uidOrStuId"));
         data.put("concernFlag", flag);
         data.put("songList", new ArrayList<>(songs.subList(Math.min(from, songs.size()), Math.min(from + size, songs.size()))));
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -122,18 +120,70 @@ final class KaraokeRoutes {
         return answer;
     }
 
-    /** A follow (type 1) or unfollow (type 0) of userId by username, kept in "karaokeFollows" as type 0 (a follow) rows. */
+    /** A user's fan, follow and song counts and last week's ranking place, put into row. */
+    private static JSONObject counts(JSONObject row, String who, String uidOrStuId) {
+        int fans = 0, songs = 0;
+        Set<String> follows = new HashSet<>();
+        for (Object o : list("karaokeFollows")) {
+            JSONObject f = (JSONObject) o;
+            if (!"0".equals(f.getString("type"))) continue;
+            if (who.equals(f.getString("userId"))) fans++;
+            if (who.equals(f.getString("owner"))) follows.add(f.getString("userId"));
+        }
+        for (Object o : list("karaokeWorks")) if (who.equals(((JSONObject) o).getString("userId"))) songs++;
+        String level = "";
+        for (Object o : list("karaokeRanking")) if (((JSONObject) o).getString("userId").equals(uidOrStuId)) level = ((JSONObject) o).getString("sort");
+        row.put("fansNum", String.valueOf(fans));
+        row.put("followsNum", String.valueOf(follows.size()));
+        row.put("songNum", String.valueOf(songs));
+        row.put("lastWeekLevel", level);
+        return row;
+    }
+
+    /** The users username follows (type 0, each once), or its fans (type 1: each child or teacher that follows it), with their school and counts. */
+    private static Map<String, Object> followsAndFans(JSONObject q) {
+        String me = q.getString("username");
+        boolean fans = "1".equals(String.valueOf(q.get("type")));
+        Map<String, JSONObject> r = new LinkedHashMap<>();
+        for (Object o : list("karaokeFollows")) {
+            JSONObject f = (JSONObject) o;
+            if (!"0".equals(f.getString("type")) || !me.equals(f.getString(fans ? "userId" : "owner"))) continue;
+            if (!fans) {
+                r.putIfAbsent(f.getString("userId"), counts((JSONObject) f.clone(), f.getString("userId"), f.getString("uidOrStuId")));
+                continue;
+            }
+            JSONObject fan = new JSONObject(true), u = BackendServer.find("users", "loginname", f.getString("owner"));
+            JSONObject child = "0".equals(f.getString("queryUserType")) ? BackendServer.find("students", "sid", f.getString("queryUidOrStuId")) : null;
+            fan.put("userId", f.getString("owner"));
+            fan.put("userType", f.getString("queryUserType"));
+            fan.put("uidOrStuId", f.getString("queryUidOrStuId"));
+            fan.put("userName", child != null ? child.getString("stuName") : u != null ? u.getString("nickName") : f.getString("owner"));
+            fan.put("userSchool", child != null ? child.getString("schoolName") : u != null ? u.getString("compName") : "");
+            r.put(f.getString("owner") + "/" + f.getString("queryUidOrStuId"), counts(fan, f.getString("owner"), f.getString("queryUidOrStuId")));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("error", "0");
+        answer.put("data", new ArrayList<>(r.values()));
+        return answer;
+    }
+
+    /** A follow (type 1) or unfollow (type 0) of userId by username, kept in "karaokeFollows" as type 0 (a follow) rows, one for each
+     * of the follower's ids (queryUidOrStuId: a parent's children, as PopularityPerson counts them, or a teacher's own id). */
     private static Map<String, Object> follow(JSONObject q) {
         String owner = q.getString("username"), who = q.getString("userId");
         list("karaokeFollows").removeIf(o -> "0".equals(((JSONObject) o).getString("type")) && owner.equals(((JSONObject) o).getString("owner")) && who.equals(((JSONObject) o).getString("userId")));
-        if ("1".equals(String.valueOf(q.get("type")))) {
+        if ("1".equals(String.valueOf(q.get("type")))) for (String id : String.valueOf(q.get("queryUidOrStuId")).split(",")) {
             JSONObject f = new JSONObject(true);
             f.put("owner", owner);
+            f.put("queryUserType", q.getString("queryUserType"));
+            f.put("queryUidOrStuId", id);
             f.put("type", "0");
             f.put("userId", who);
-            for (Object o : list("users")) if (who.equals(((JSONObject) o).getString("loginname"))) f.put("userName", ((JSONObject) o).getString("nickName"));
+            JSONObject u = BackendServer.find("users", "loginname", who);
+            if (u != null) f.put("userName", u.getString("nickName"));
             f.put("userType", q.getString("userType"));
             f.put("uidOrStuId", q.getString("uidOrStuId"));
+            f.put("userSchool", u != null ? u.getString("compName") : "");
             list("karaokeFollows").add(f);
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -147,7 +197,18 @@ final class KaraokeRoutes {
         int type = num(String.valueOf(q.get("type")), 5);
         String key = keys[type >= 1 && type <= 4 ? type : 0];
         List<JSONObject> all = new ArrayList<>();
-        for (Object o : list("karaokeWorks")) all.add((JSONObject) o);
+        for (Object o : list("karaokeWorks")) {
+            JSONObject w = (JSONObject) ((JSONObject) o).clone();
+            int[] n = new int[3]; // likes (stutas 0), comments (1) and shares (2) kept in "karaokeComments"
+            for (Object c : list("karaokeComments")) if (w.getString("id").equals(((JSONObject) c).getString("resId"))) {
+                int s = num(((JSONObject) c).getString("stutas"), 3);
+                if (s < 3) n[s]++;
+            }
+            w.put("praisecount", String.valueOf(n[0]));
+            w.put("commentscount", String.valueOf(n[1]));
+            w.put("reservedcount", String.valueOf(n[2]));
+            all.add(w);
+        }
         all.sort((a, b) -> Long.compare(Long.parseLong(b.getString(key)), Long.parseLong(a.getString(key))));
         int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 7)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -212,14 +273,31 @@ final class KaraokeRoutes {
         return answer;
     }
 
-    /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads". */
+    /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads";
+     * the work, with its user, child and type, is listed where the friend circle ("karaokeWorks") and the song or story circle
+     * ("karaokeCircle") read it, one record in both, and its file is served. */
     private static Object upload(Map<String, String> p) {
         String file = p.get("androidUpload");
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
         JSONObject u = new JSONObject(true);
         for (String k : new String[] {"userId", "name", "point", "type", "userType", "uidOrStuId", "trueName", "schoolName", "androidUpload"}) u.put(k, p.get(k));
-        u.put("url", "http://www.edu-server.example:9999/FileServer/files/" + (8000 + list("karaokeUploads").size()) + ".mp4");
+        Matcher ext = Pattern.compile("name=\"androidUpload\"; filename=\"[^\"]*?(\\.\\w+)?\"").matcher(p.get("_body"));
+        String path = "FileServer/files/" + (8000 + list("karaokeUploads").size()) + (ext.find() && ext.group(1) != null ? ext.group(1) : ".mp4");
+        u.put("url", "http://www.edu-server.example:9999/" + path);
         list("karaokeUploads").add(u);
+        JSONObject w = new JSONObject(true);
+        w.put("id", "u" + list("karaokeUploads").size());
+        for (String k : new String[] {"name", "type", "trueName", "userId", "userType", "uidOrStuId", "schoolName", "point"}) w.put(k, p.get(k));
+        w.put("cname", p.get("trueName"));
+        w.put("userHead", p.get("picUrl"));
+        w.put("uploadUser", Base64.getEncoder().encodeToString(String.valueOf(p.get("userId")).getBytes(StandardCharsets.UTF_8)));
+        w.put("path", path);
+        w.put("wordpath", p.get("wordPath"));
+        w.put("creTime", String.valueOf(System.currentTimeMillis()));
+        w.put("downloadcount", "0");
+        list("karaokeWorks").add(w);
+        list("karaokeCircle").add(w);
+        serve(path, p.get("name"));
         return new BackendServer.Raw(u.getString("url")); // the callers read each line of the answer as the work's address
     }
 
@@ -258,16 +336,53 @@ final class KaraokeRoutes {
             all.add(s);
         }
         if (byCount) all.sort((a, b) -> b.getIntValue("downloadTimes") - a.getIntValue("downloadTimes"));
+        else all.sort((a, b) -> a.getString("pinYinName").compareTo(b.getString("pinYinName")));
         int size = Math.max(1, num(String.valueOf(q.get("pageSize")), 10)), from = (Math.max(1, num(String.valueOf(q.get("pageNum")), 1)) - 1) * size;
-        JSONArray data = new JSONArray(new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))));
+        JSONArray data = new JSONArray();
         Map<String, Object> selector = new LinkedHashMap<>();
-        for (Object o : data) selector.putIfAbsent(((JSONObject) o).getString("pinYinName").substring(0, 1).toUpperCase(), data.indexOf(o));
+        for (JSONObject s : all.subList(Math.min(from, all.size()), Math.min(from + size, all.size()))) {
+            // the alphabetical list (KG_ListActivity) reads a letter entry (id "0", the letter as its name) before each letter's
+            // songs, the selector pointing at it; the ranked lists take the songs alone
+            String letter = s.getString("pinYinName").substring(0, 1).toUpperCase();
+            if (!byCount && !selector.containsKey(letter)) {
+                JSONObject l = new JSONObject(true);
+                for (String k : s.keySet()) l.put(k, "");
+                l.put("id", "0");
+                l.put("name", letter);
+                l.put("pinYinName", letter);
+                selector.put(letter, data.size());
+                data.add(l);
+            }
+            data.add(s);
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("state", "1");
         answer.put("selector", selector);
         answer.put("data", data);
         if (from + size >= all.size()) answer.put("isLast", "1");
         return answer;
+    }
+
+    /** A short real sound: an 8-bit mono 8 kHz WAV, about half a second of a 400 Hz square wave; every byte is under 0x80, so it
+     * goes out as the text of a raw answer unchanged. */
+    private static final String SOUND;
+    static {
+        byte[] head = {'R', 'I', 'F', 'F', 0x24, 0x0f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0,
+                0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0, 0x0f, 0, 0};
+        StringBuilder b = new StringBuilder(new String(head, StandardCharsets.US_ASCII));
+        for (int i = 0; i < 0x0f00; i++) b.append(i / 10 % 2 == 0 ? '`' : ' ');
+        SOUND = b.toString();
+    }
+
+    /** Serves a song's or work's file at its path (under the file server internet_ip_2): lyrics (.lrc, .trc) as the name's words
+     * one a beat from the start, the .trc with each word's length as the players read it; any other file as the short sound. */
+    private static void serve(String path, String name) {
+        if (path == null || path.isEmpty()) return;
+        boolean words = path.endsWith(".lrc") || path.endsWith(".trc");
+        StringBuilder lyrics = new StringBuilder("[00:00.00]");
+        for (char c : String.valueOf(name).toCharArray()) lyrics.append(path.endsWith(".trc") ? "<400>" : "").append(c);
+        String body = words ? lyrics.append('\n').toString() : SOUND;
+        route("/" + path, p -> new BackendServer.Raw(body));
     }
 
     static String decode(String body) {

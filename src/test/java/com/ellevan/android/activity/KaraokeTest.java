@@ -2,11 +2,13 @@ package com.ellevan.android.activity;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The karaoke screens through the host, loading through the data service from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +56,11 @@ public class KaraokeTest {
         Robolectric.buildService(SystemDataService.class, request).create().startCommand(0, 1);
     }
 
-    /** Song list, as KG_MusicStoryActivity opens it for the new songs: only new songs of platform 1. */
+    /** Song list, as KG_MusicStoryActivity opens it for the new songs: only new songs of platform 1, under their letter; a song's
+     * download fetches its three files and counts it, and it is then sung over them with its lyrics. */
     @Test
-    public void songListShowsNewSongsFromStandIn() {
+    public void songListDownloadsNewSongAndSingsIt() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Bundle extras = new Bundle();
         extras.putInt("platform", 1);
         extras.putInt("isnew", 1);
@@ -61,8 +68,15 @@ public class KaraokeTest {
         runDataService();
         ListView list = a.findViewById(com.renlario.im.R.id.singlist_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("小星星", ((MR_ListDownloadVo) list.getAdapter().getItem(0)).getName());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("X", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.renlario.im.R.id.letter)).getText().toString());
+        list.getAdapter().getView(1, null, list).findViewById(com.renlario.im.R.id.songList_btn).performClick();
+        waitFor(() -> ((MR_ListDownloadVo) list.getAdapter().getItem(1)).getIsDown() == 2 && "13".equals(server.BackendServer.db().getJSONArray("karaokeSongs").getJSONObject(0).getString("downloadTimes")));
+        list.getAdapter().getView(1, null, list).findViewById(com.renlario.im.R.id.songList_btn).performClick();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(480, 0));
+        KG_MusicAudioActivity sing = Robolectric.buildActivity(KG_MusicAudioActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("小星星", ((java.util.List<com.video.android.entity.LrcInfo>) ReflectionHelpers.getField(sing, "list")).get(0).getInfo().trim());
+        assertFalse(sing.isFinishing());
     }
 
     /** The ranking, as the little star home's ranking tile opens it: the user's own entry heads the screen, all entries list. */
@@ -120,6 +134,11 @@ public class KaraokeTest {
         ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
         waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
         assertEquals("两只老虎", ((MR_FanCricleDownloadVo) works.getAdapter().getItem(works.getHeaderViewsCount())).getName());
+        android.view.View w1 = works.getAdapter().getView(works.getHeaderViewsCount() + 1, null, works);
+        assertEquals("1", ((TextView) w1.findViewById(com.renlario.im.R.id.sing_praise_count)).getText().toString());
+        assertEquals("1", ((TextView) w1.findViewById(com.renlario.im.R.id.sing_comments_count)).getText().toString());
+        w1.findViewById(com.renlario.im.R.id.sing_typeImg).performClick();
+        assertEquals("13800000002", shadowOf(a).getNextStartedActivity().getStringExtra("loginName"));
 
         a.findViewById(com.renlario.im.R.id.view_title_img_right_2).performClick();
         Intent follows = shadowOf(a).getNextStartedActivity();
@@ -127,7 +146,56 @@ public class KaraokeTest {
         runDataServices();
         ListView people = f.findViewById(com.renlario.im.R.id.listView);
         waitFor(() -> people.getAdapter().getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 1);
-        assertEquals("王老师", ((FansVo) people.getAdapter().getItem(people.getHeaderViewsCount())).getUserName());
+        android.view.View row = people.getAdapter().getView(people.getHeaderViewsCount(), null, people);
+        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(com.renlario.im.R.id.fans_school)).getText().toString());
+        assertEquals("2\n粉丝", ((TextView) row.findViewById(com.renlario.im.R.id.fans_num)).getText().toString());
+    }
+
+    /** A teacher's fans, as the friend circle's fans button opens them: the parent's two children, who follow for the parent, with their school. */
+    @Test
+    public void fansListsFollowingChildren() {
+        LoginActivityTest.login("13800000002", "teacher123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> app.getUserInfoVo() != null && "13800000002".equals(app.getUserInfoVo().getPhone()));
+        KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
+        a.findViewById(com.renlario.im.R.id.view_title_img_right).performClick();
+        FollowsAndFansActivity f = Robolectric.buildActivity(FollowsAndFansActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        runDataServices();
+        ListView people = f.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> people.getAdapter().getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 2);
+        android.view.View row = people.getAdapter().getView(people.getHeaderViewsCount() + 1, null, people);
+        assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
+        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(com.renlario.im.R.id.fans_school)).getText().toString());
+    }
+
+    /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name. */
+    @Test
+    public void uploadedTakeShowsInFriendCircle() throws java.io.IOException {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        java.io.File take = new java.io.File(app.getFilesDir(), "我的歌.m4a");
+        java.nio.file.Files.write(take.toPath(), new byte[2048]);
+        com.video.android.entity.UserRecord r = new com.video.android.entity.UserRecord();
+        r.setName("我的歌");
+        r.setSong_path(take.getPath());
+        r.setPoint("80");
+        r.setIsLoad(1);
+        new com.video.android.db.DBManager(app).add(r, 1);
+        KG_UploadActivity up = Robolectric.buildActivity(KG_UploadActivity.class, new Intent().putExtra("platform", 1)).setup().get();
+        ListView records = up.findViewById(com.renlario.im.R.id.recordlist_listView);
+        records.getAdapter().getView(0, null, records).findViewById(com.renlario.im.R.id.recordList_upload).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeWorks").size() == 3);
+        KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
+        runDataServices();
+        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 3);
+        android.view.View row = works.getAdapter().getView(works.getHeaderViewsCount(), null, works);
+        assertEquals("我的歌", ((TextView) row.findViewById(com.renlario.im.R.id.sing_name)).getText().toString());
+        assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.sing_username)).getText().toString());
+        assertEquals("(歌曲)", ((TextView) row.findViewById(com.renlario.im.R.id.sing_type)).getText().toString());
     }
 
     /** The little star home: the works list loads from the stand-in, and its ranking tile opens the ranking. */
@@ -153,8 +221,8 @@ public class KaraokeTest {
         runDataServices();
         ListView list = a.findViewById(com.renlario.im.R.id.singlist_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("两只老虎", ((MR_ListDownloadVo) list.getAdapter().getItem(0)).getName());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("两只老虎", ((MR_ListDownloadVo) list.getAdapter().getItem(1)).getName());
     }
 
     /** A user's page, as the friend circle's head picture opens it: the user's works list, and unfollowing is kept by the stand-in. */
@@ -166,10 +234,17 @@ public class KaraokeTest {
         runDataServices();
         ListView list = a.findViewById(com.renlario.im.R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-        assertEquals("1", ((TextView) a.findViewById(com.renlario.im.R.id.fansnum)).getText().toString());
+        TextView fans = a.findViewById(com.renlario.im.R.id.fansnum);
+        assertEquals("2", fans.getText().toString());
         a.findViewById(com.renlario.im.R.id.attention).performClick();
         runDataServices();
-        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeFollows").stream().noneMatch(f -> "13800000002".equals(((JSONObject) f).getString("userId"))));
+        waitFor(() -> "0".equals(fans.getText().toString()));
+        a.findViewById(com.renlario.im.R.id.attention).performClick();
+        runDataServices();
+        waitFor(() -> "2".equals(fans.getText().toString()));
+        PopularityPerson again = Robolectric.buildActivity(PopularityPerson.class, i).setup().get();
+        runDataServices();
+        waitFor(() -> "2".equals(((TextView) again.findViewById(com.renlario.im.R.id.fansnum)).getText().toString()));
     }
 
     /** The story home, as login opens it: its new-stories tile opens the story list in new mode. */
