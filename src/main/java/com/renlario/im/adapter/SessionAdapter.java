@@ -6,12 +6,15 @@ import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.GroupVo;
 import com.renlario.im.vo.SessionList;
 
+import net.tsz.afinal.db.sqlite.DbModel;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The chat sessions kept in the local store, newest first, each with the person (CustomerVo, by the
- * session's fuid) or the group ("name@conference") it is with; rows as in SearchSessionAdapter.
+ * The chat sessions kept in the local store, newest first, each with the person (the friend of the
+ * session's fuid, kept by FriendListAction) or the group ("name@conference") it is with; rows as in
+ * SearchSessionAdapter.
  */
 public class SessionAdapter extends SearchSessionAdapter {
 	private BaseActivity activity;
@@ -49,9 +52,9 @@ public class SessionAdapter extends SearchSessionAdapter {
 	private void bind(SessionVo vo) {
 		String fuid = vo.getSessionList().getFuid();
 		if (fuid != null && fuid.endsWith("@conference")) {
-			List<GroupVo> groups = activity.getFinalDb().findAllByWhere(GroupVo.class, String.format("groupname='%s'", fuid.split("@")[0].replace("'", "''")));
-			if (!groups.isEmpty()) {
-				vo.setGroupVo(groups.get(0));
+			DbModel group = activity.getFinalDb().findDbModelBySQL("select id from grouplist where groupname=?", fuid.split("@")[0]);
+			if (group != null) {
+				vo.setGroupVo(activity.getFinalDb().findById(group.getInt("id"), GroupVo.class));
 			}
 		} else if (fuid != null) {
 			vo.setCustomerVo(activity.getFinalDb().findById(fuid, CustomerVo.class));

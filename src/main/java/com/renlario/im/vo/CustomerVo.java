@@ -2,6 +2,8 @@ package com.renlario.im.vo;
 
 import java.io.Serializable;
 
+import net.tsz.afinal.annotation.sqlite.Id;
+
 /**
  * CustomerVo
  */
@@ -11,6 +13,8 @@ public class CustomerVo implements Serializable, Cloneable {
 	private String name;
 	private String head;
 	private String background;
+	// the key of the local friends table (FriendListAction), where the chat lists look friends up by uid
+	@Id(column = "uid")
 	private String uid;
 	private String phone;
 	private String sex;

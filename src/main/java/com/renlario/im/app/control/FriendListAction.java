@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import com.alibaba.fastjson.JSON;
 import com.renlario.im.MyApplication;
+import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.FriendApi;
 import com.renlario.im.app.api.PanLvApi;
@@ -14,7 +15,8 @@ import java.util.List;
 /**
  * The logged-in user's friends (the older contacts): pushFriendList() fetches them from the server
  * and posts them to the handler set (ContactsActivity's codes: SUCCESS with the list, ERR on
- * failure); the last list fetched stays here until clearFriendlist().
+ * failure); the last list fetched stays here until clearFriendlist(), and in the user's local
+ * friends table (CustomerVo by uid), where the chat lists and class contacts look friends up.
  */
 public class FriendListAction {
 
@@ -57,6 +59,7 @@ public class FriendListAction {
 				}
 				String data = ErrorCode.getData(t);
 				friendList = JSON.parseArray(data == null || data.equals("") ? "[]" : data, CustomerVo.class);
+				FinalFactory.createFinalDb(application, application.getUserInfoVo()).saveListEx(friendList);
 				post(SUCCESS, friendList);
 			}
 

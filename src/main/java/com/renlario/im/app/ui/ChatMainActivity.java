@@ -11,18 +11,24 @@ import android.widget.ListView;
 
 import com.renlario.im.R;
 import com.renlario.im.command.TextdescTool;
+import com.renlario.im.op.service.SnsService;
+import com.renlario.im.op.service.XmppManager;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.MessageInfo;
 import com.renlario.im.vo.SessionList;
 
 import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.db.sqlite.DbModel;
 
-import java.util.List;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * The chat with one person (the CustomerVo passed as "data"): the messages of the session kept in
- * the local store, and a text sent is kept there (type 3, text), becomes the session's last content
- * and is announced to the session list (ACTION_NOTIFY_CHAT_MESSAGE with "extras_session").
+ * the local store. A text is sent to the person on the chat server over the signed-in user's
+ * connection (SnsService's XmppManager); once sent it is kept there (type 3, text), becomes the
+ * session's last content and is announced to the session list (ACTION_NOTIFY_CHAT_MESSAGE with
+ * "extras_session"). SNSMessageManager keeps the texts received the same way.
  */
 public class ChatMainActivity extends BaseActivity {
 	protected SessionList session;
@@ -50,8 +56,8 @@ public class ChatMainActivity extends BaseActivity {
 		this.toId = toId;
 		session = findOrCreateSession(getFinalDb(), fuid);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		for (MessageInfo m : getFinalDb().findAllByWhere(MessageInfo.class, "sessionId=" + session.getId(), "id")) {
-			adapter.add(m.getContent());
+		for (DbModel m : getFinalDb().findDbModelListBySQL("select content from message where sessionId=? order by id", String.valueOf(session.getId()))) {
+			adapter.add(m.getString("content"));
 		}
 		((ListView) findViewById(R.id.chat_main_list)).setAdapter(adapter);
 		findViewById(R.id.chat_main_send).setOnClickListener(new View.OnClickListener() {
@@ -59,24 +65,40 @@ public class ChatMainActivity extends BaseActivity {
 			public void onClick(View v) {
 				EditText input = (EditText) findViewById(R.id.chat_main_input);
 				String content = input.getText().toString();
-				if (!TextUtils.isEmpty(content.trim())) {
-					send(content);
+				if (!TextUtils.isEmpty(content.trim()) && send(content)) {
 					input.setText("");
 				}
 			}
 		});
 	}
 
-	protected void send(String content) {
+	/** Sends the text and keeps it; false, with a word to the user, when the connection is not up. */
+	protected boolean send(String content) {
+		XmppManager xmppManager = SnsService.getRunningXmppManager();
+		boolean sent = false;
+		if (xmppManager != null && xmppManager.isAuthenticated()) {
+			XMPPConnection connection = xmppManager.getConnection();
+			try {
+				connection.getChatManager().createChat(toId + "@" + connection.getServiceName(), null).sendMessage(content);
+				sent = true;
+			} catch (XMPPException e) {
+				e.printStackTrace();
+			}
+		}
+		if (!sent) {
+			showToast(getString(R.string.oldchat_not_sent));
+			return false;
+		}
 		saveMessage(this, getFinalDb(), session, toId, content);
 		adapter.add(content);
+		return true;
 	}
 
 	/** The stored session with fuid, made and stored when there is none. */
-	static SessionList findOrCreateSession(FinalDb db, String fuid) {
-		List<SessionList> list = db.findAllByWhere(SessionList.class, String.format("fuid='%s'", fuid.replace("'", "''")));
-		if (!list.isEmpty()) {
-			return list.get(0);
+	public static SessionList findOrCreateSession(FinalDb db, String fuid) {
+		DbModel found = db.findDbModelBySQL("select id from session where fuid=?", fuid);
+		if (found != null) {
+			return db.findById(found.getInt("id"), SessionList.class);
 		}
 		SessionList session = new SessionList();
 		session.setFuid(fuid);
@@ -85,8 +107,8 @@ public class ChatMainActivity extends BaseActivity {
 		return session;
 	}
 
-	/** Stores a sent text in the session, makes it the session's last message and announces it. */
-	static void saveMessage(Context context, FinalDb db, SessionList session, String toId, String content) {
+	/** Stores a text sent or received (toId: whom it went to) in the session, makes it the session's last message and announces it. */
+	public static void saveMessage(Context context, FinalDb db, SessionList session, String toId, String content) {
 		long now = System.currentTimeMillis();
 		MessageInfo message = new MessageInfo();
 		message.setSessionId(session.getId());

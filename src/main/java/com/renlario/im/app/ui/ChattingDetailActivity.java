@@ -19,8 +19,7 @@ import com.renlario.im.vo.CustomerVo;
 /**
  * A person's details (the CustomerVo passed as "data"): head, name and signature, the pictures
  * the person shows, and the buttons its subclasses show: add as friend (with the apply text) for
- * a stranger, say hello for a friend (the chat screen it would open is not in the program),
- * neither for oneself.
+ * a stranger, say hello (the chat with the person) for a friend, neither for oneself.
  * Subclasses set the layout chatting_info and call baseInit().
  */
 public class ChattingDetailActivity extends BaseActivity {

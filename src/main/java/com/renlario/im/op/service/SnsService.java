@@ -24,6 +24,8 @@ public class SnsService extends Service {
     private TaskTracker taskTracker;
     private XmppManager xmppManager;
     private boolean isReconnection;
+    /** The XmppManager of the service running for the signed-in user; the chat screens send over it. */
+    private static XmppManager running;
 
     @Override
     public void onCreate() {
@@ -42,6 +44,7 @@ public class SnsService extends Service {
         UserInfoVo user = getUserInfoVo();
         if (xmppManager == null && user != null && !TextUtils.isEmpty(user.getUid()) && !"0".equals(user.getUid())) {
             xmppManager = new XmppManager(this, user.getUid(), user.getUid(), user.getPassword(), (MyApplication) getApplication());
+            running = xmppManager;
             saveXmppType(XmppTypeManager.XmppType.XMPP_STATE_START);
             xmppManager.connect();
         }
@@ -51,6 +54,7 @@ public class SnsService extends Service {
     @Override
     public void onDestroy() {
         if (xmppManager != null) {
+            if (running == xmppManager) running = null;
             xmppManager.disconnect();
             xmppManager = null;
         }
@@ -60,6 +64,11 @@ public class SnsService extends Service {
 
     public XmppManager getXmppManager() {
         return xmppManager;
+    }
+
+    /** The signed-in user's XmppManager, or null when no service runs for one. */
+    public static XmppManager getRunningXmppManager() {
+        return running;
     }
 
     public UserInfoVo getUserInfoVo() {

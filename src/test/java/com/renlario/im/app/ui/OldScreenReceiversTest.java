@@ -7,11 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renlario.im.MyApplication;
@@ -19,9 +19,12 @@ import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.op.service.SnsService;
+import com.renlario.im.op.service.XmppManager;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.NotifiyVo;
 
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Open older screens refreshed by the broadcasts their senders send: the chat list by a chat sent, the government notices by the system push handler. */
+/** Open older screens refreshed by the broadcasts their senders send: the chat list by a chat received, the government notices by the system push handler. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreenReceiversTest {
 
-    /** The chat list (in its host screen) stays open while a chat is sent: a new person's session is added, the next text updates that row. */
+    /** The chat list (in its host screen) stays open while chats arrive on the message connection: a new person's session is added, the next text updates that row. */
     @Test
-    public void chatSentShowsInTheOpenSessionList() {
+    public void chatReceivedShowsInTheOpenSessionList() {
         OldScreens.login("13800000001", "parent123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         CustomerVo teacher = new CustomerVo();
@@ -49,20 +52,27 @@ public class OldScreenReceiversTest {
         ListView sessions = record.findViewById(R.id.lstvw_chat);
         int before = sessions.getAdapter().getCount();
 
-        ChatMainActivity chat = open(ChatMainActivity.class, new Intent(app, ChatMainActivity.class).putExtra("data", teacher));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SnsService service = Robolectric.buildService(SnsService.class).create().get();
+        MessageListener chats = new XmppManager(service, "1001", "1001", "parent123", app).getSnsMessageLisener();
         String first = "周五开放日 " + System.nanoTime();
-        chat.<EditText>findViewById(R.id.chat_main_input).setText(first);
-        chat.findViewById(R.id.chat_main_send).performClick();
+        chats.processMessage(null, chat(first));
         waitShows(record, first);
         waitShows(record, "周老师");
         assertEquals(before + 1, sessions.getAdapter().getCount());
 
         String second = "九点到 " + System.nanoTime();
-        chat.<EditText>findViewById(R.id.chat_main_input).setText(second);
-        chat.findViewById(R.id.chat_main_send).performClick();
+        chats.processMessage(null, chat(second));
         waitShows(record, second);
         assertEquals(before + 1, sessions.getAdapter().getCount());
         assertFalse(OldScreens.shows(sessions, first));
+    }
+
+    private static Message chat(String text) {
+        Message message = new Message("1001@xmpp.example", Message.Type.chat);
+        message.setFrom("2102@xmpp.example/phone");
+        message.setBody(text);
+        return message;
     }
 
     /** A government push (type 52) handled while the notices of its kind are open shows there, not in the other kind's list, and its notification opens that kind. */
