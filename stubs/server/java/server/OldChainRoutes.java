@@ -25,10 +25,10 @@ final class OldChainRoutes {
         OldRoutes.ACTIONS.put("subscribeInfomation", OldChainRoutes::subscribe);
     }
 
-    /** A user's subscription to a channel: kept once; answers "1". */
+    /** A user's subscription to a channel: kept once; answers "1", or "0" when subscribed already. */
     static Object subscribe(Map<String, String> p) {
         String uid = need(p, "uid", "参数错误"), typeId = need(p, "infoTypeId", "请选择频道");
-        for (Object o : list("oldSubscribes")) if (uid.equals(((JSONObject) o).getString("uid")) && typeId.equals(((JSONObject) o).getString("typeId"))) return "1";
+        for (Object o : list("oldSubscribes")) if (uid.equals(((JSONObject) o).getString("uid")) && typeId.equals(((JSONObject) o).getString("typeId"))) return "0";
         list("oldSubscribes").add(new JSONObject(true).fluentPut("uid", uid).fluentPut("typeId", typeId));
         return "1";
     }

@@ -1,9 +1,11 @@
 // Stand-in for the school's backend, which can't be had: the older screens' parent-child circle
-// (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity, PublishBabyCircleActivity),
-// parents' warnings (ParentWarnActivity), a class's works (ClassShowActivity) and the news of a
-// channel (InformationPushActivity), answered from the store of BackendServer ("oldDynamics",
-// comments of kind 5 in "oldTests7Comments", "oldWarns", "oldClassProducts", "oldInfomations"),
-// keeping the posts and comments sent and the works deleted.
+// (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity), the baby circle
+// (PublishBabyCircleActivity), notices sent (NewWriteLogActivity), parents' warnings
+// (ParentWarnActivity, ParentWarnWriteActivity), a class's works (ClassShowActivity, TeachUploadActivity)
+// and the news of a channel (InformationPushActivity), answered from the store of BackendServer
+// ("oldDynamics", comments of kind 5 in "oldTests7Comments", "oldBabyCircles", "oldNotices", "oldWarns",
+// "oldClassProducts", "oldInfomations"), keeping the posts, notices, warnings, comments and works
+// shared sent and the works deleted.
 package server;
 
 import static server.BackendServer.list;
@@ -32,12 +34,54 @@ final class OldCircleNoticeRoutes {
             return "1";
         });
         OldRoutes.ACTIONS.put("allFriendCircleList", OldCircleNoticeRoutes::circle); // one post (resId) with its comments
-        OldRoutes.ACTIONS.put("addFriendsCircles", p -> { // a post of the baby circle: kept in "oldDynamics"; "1" is done
+        OldRoutes.ACTIONS.put("addFriendsCircles", p -> { // a post of the baby circle (an HTML page): kept in "oldBabyCircles"; "1" is done
             JSONObject u = StartRoutes.user(p.get("uid"));
-            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
-                    .fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", need(p, "contents", "内容不能为空"))
-                    .fluentPut("type", "0").fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)).fluentPut("schoolId", p.get("schoolId")));
+            list("oldBabyCircles").add(0, new JSONObject(true).fluentPut("id", "b" + (list("oldBabyCircles").size() + 1)).fluentPut("uid", u.get("uid"))
+                    .fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("contents", need(p, "contents", "内容不能为空"))
+                    .fluentPut("type", p.get("type")).fluentPut("schoolId", p.get("schoolId")).fluentPut("clsId", p.get("clsId")).fluentPut("addTime", p.get("addTime")));
             return "1";
+        });
+        OldRoutes.ACTIONS.put("friendsCircles", p -> { // the baby circle's posts of a school (and class, type) from startTime to endTime (yyyyMMddHHmmss), newest first
+            List<Object> r = new ArrayList<>();
+            for (Object o : list("oldBabyCircles")) {
+                JSONObject b = (JSONObject) o;
+                String t = b.getString("addTime") == null ? "" : b.getString("addTime");
+                if (same(p, b, "schoolId") && same(p, b, "clsId") && same(p, b, "type") && (empty(p.get("startTime")) || t.compareTo(p.get("startTime")) >= 0)
+                        && (empty(p.get("endTime")) || t.compareTo(p.get("endTime")) <= 0)) r.add(b);
+            }
+            return page(r, p);
+        });
+        OldRoutes.ACTIONS.put("phonePush", p -> { // a notice of a teacher or headmaster (infoType 0 standard, 1 teaching) to userId's users: kept in "oldNotices"; "1" is sent
+            JSONObject u = StartRoutes.user(p.get("uid"));
+            if (!"1".equals(u.getString("type")) && !"3".equals(u.getString("type")) && !"11".equals(u.getString("type"))) throw new BackendServer.Fail("1", "没有发布权限");
+            JSONObject n = new JSONObject(true);
+            n.put("infoId", String.valueOf(6000 + list("oldNotices").size()));
+            n.put("topic", need(p, "tips", "内容不能为空"));
+            n.put("coverurl", "");
+            n.put("contents", need(p, "content", "内容不能为空"));
+            n.put("tips", p.get("tips"));
+            n.put("isNeedReback", BackendServer.num(p.get("isNeedReback"), 0));
+            n.put("loginName", u.getString("loginname"));
+            n.put("infoType", BackendServer.num(p.get("infoType"), 0));
+            n.put("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis())));
+            n.put("recipient", p.get("userId"));
+            n.put("teacherClass", p.get("teacherClass"));
+            n.put("schoolId", p.get("schoolId"));
+            list("oldNotices").add(n);
+            return "1";
+        });
+        OldRoutes.ACTIONS.put("addCharged", p -> { // a parent's warning about a child (studentId): kept in "oldWarns"; answers its chargedId
+            JSONObject u = StartRoutes.user(p.get("uid")), s = BackendServer.find("students", "sid", need(p, "studentId", "请选择孩子"));
+            if (s == null || u.getJSONArray("studentIds") == null || !u.getJSONArray("studentIds").contains(s.getString("sid"))) throw new BackendServer.Fail("1", "没有该孩子");
+            JSONArray pics = new JSONArray();
+            if (p.get("pic") != null) for (String url : p.get("pic").split("#")) if (!url.isEmpty()) pics.add(new JSONObject().fluentPut("atachUrl", url));
+            String id = "w" + (802 + list("oldWarns").size());
+            list("oldWarns").add(new JSONObject(true).fluentPut("chargedId", id).fluentPut("status", 1)
+                    .fluentPut("creTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date())).fluentPut("classId", s.get("clsId"))
+                    .fluentPut("headPic", s.get("picUrl")).fluentPut("stuName", s.get("stuName")).fluentPut("studentId", s.get("sid")).fluentPut("type", BackendServer.num(p.get("type"), 1))
+                    .fluentPut("chargedStatus", "UNREAD").fluentPut("content", need(p, "content", "请输入叮嘱的内容")).fluentPut("startTime", day(p.get("startTime")))
+                    .fluentPut("endTime", day(p.get("endTime"))).fluentPut("pics", pics).fluentPut("uid", u.get("uid")));
+            return id;
         });
         OldRoutes.ACTIONS.put("getChargedHis", p -> { // ParentWarnVo of a class (classId), else of the user's classes or children
             JSONObject u = StartRoutes.user(p.get("uid"));
@@ -50,6 +94,10 @@ final class OldCircleNoticeRoutes {
             return page(r, p);
         });
         route("/paint/classProList", p -> page(OldChainRoutes.of("oldClassProducts", "classId", need(p, "classId", "请选择班级"), p.get("searchVal"), "paintName"), p));
+        route("/paint/shareToClassProduct", p -> { // a work (paintId) shared to the classes of classId ("12,15"): shows in their works
+            shareToClasses(p, new JSONObject().fluentPut("id", need(p, "paintId", "缺少作品")));
+            return "1";
+        });
         route("/paint/deleteClassProduct", p -> {
             JSONObject w = BackendServer.find("oldClassProducts", "productId", need(p, "productId", "参数错误"));
             if (w == null) throw new BackendServer.Fail("1", "作品不存在");
@@ -62,6 +110,30 @@ final class OldCircleNoticeRoutes {
             return page(r, p);
         });
     }
+
+    /** A work of the user (by ecode, the userId the paint screens send; its id in work) kept among the works of each class of classId ("12,15"), if any; answers work. */
+    static Object shareToClasses(Map<String, String> p, Object work) {
+        String paintId = ((JSONObject) work).getString("id");
+        if (empty(p.get("classId"))) return work;
+        JSONObject u = BackendServer.find("users", "ecode", p.get("userId")), w = BackendServer.find("ownPaints", "id", paintId);
+        for (String cls : p.get("classId").split(",")) {
+            if (cls.isEmpty()) continue;
+            list("oldClassProducts").add(new JSONObject(true).fluentPut("id", String.valueOf(list("oldClassProducts").size())).fluentPut("productId", "p" + (602 + list("oldClassProducts").size()))
+                    .fluentPut("paintId", paintId).fluentPut("classId", cls).fluentPut("paintType", w == null ? p.getOrDefault("paintType", "0") : w.get("type"))
+                    .fluentPut("paintName", p.getOrDefault("paintName", "")).fluentPut("coverUrl", "").fluentPut("stuName", u == null ? "" : u.get("trueName"))
+                    .fluentPut("time", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())).fluentPut("applauseNum", "0").fluentPut("commentNum", "0")
+                    .fluentPut("shareNum", "0").fluentPut("isDown", 0));
+        }
+        return work;
+    }
+
+    private static boolean empty(String s) { return s == null || s.isEmpty(); }
+
+    /** The post has the value asked for under key, or none was asked. */
+    private static boolean same(Map<String, String> p, JSONObject o, String key) { return empty(p.get(key)) || p.get(key).equals(o.getString(key)); }
+
+    /** yyyy-MM-dd of a yyyyMMdd day, as the seed's warnings hold it; other forms as sent. */
+    private static String day(String d) { return d != null && d.matches("\\d{8}") ? OldContactsSafetyRoutes.date(d) : d; }
 
     /** {result: posts, commall: [{showid: comments}]}: one post (resId), or a page after showid of one user's (ptype 1) or everyone's. */
     static Object circle(Map<String, String> p) {
@@ -87,7 +159,8 @@ final class OldCircleNoticeRoutes {
         JSONObject u = StartRoutes.user(p.get("uid"));
         list("oldTests7Comments").add(new JSONObject(true).fluentPut("id", "c" + list("oldTests7Comments").size()).fluentPut("type", p.getOrDefault("type", "5"))
                 .fluentPut("resId", need(p, "resId", "缺少动态")).fluentPut("uid", u.get("uid")).fluentPut("nickName", u.get("nickName")).fluentPut("loginName", u.get("loginname"))
-                .fluentPut("comContents", need(p, "comContent", "请输入评论")).fluentPut("opuid", p.get("opuid")).fluentPut("opnickname", p.get("opnickname")));
+                .fluentPut("comContents", need(p, "comContent", "请输入评论")).fluentPut("opuid", p.get("opuid")).fluentPut("opnickname", p.get("opnickname"))
+                .fluentPut("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis()))));
         return BackendServer.ok("", "1");
     }
 }

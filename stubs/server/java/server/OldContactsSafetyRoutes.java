@@ -1,7 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the older API's actions of the roll call
 // book, the safe-school and teacher sign-in lists, the staff contacts and the account activation,
 // answered from the store of BackendServer ("students", "users", "attendance", "teacherAtt",
-// "oldInactiveAccounts", "schools") and keeping what the app sends.
+// "oldInactiveAccounts", "schools") and keeping what the app sends (a contact's phone edited).
 package server;
 
 import static server.BackendServer.list;
@@ -58,6 +58,12 @@ final class OldContactsSafetyRoutes {
             JSONObject s = BackendServer.find("schools", "schoolId", StartRoutes.user(p.get("uid")).getString("schoolId"));
             return s == null ? "[]" : new JSONArray().fluentAdd(new JSONObject(true).fluentPut("compInfoId", s.get("schoolId")).fluentPut("compName", s.get("schoolName"))
                     .fluentPut("pic", "").fluentPut("compLogo", ""));
+        });
+        OldRoutes.ACTIONS.put("editAddressBook", p -> { // a class contact's (userId) phone edited by a teacher: kept on the user; "1" is done
+            JSONObject u = BackendServer.find("users", "userId", need(p, "userId", "缺少联系人"));
+            if (u == null) return "联系人不存在";
+            u.put("phone", need(p, "phone", "请输入正确的手机号码！"));
+            return "1";
         });
         OldRoutes.OPEN.add("activateAccount");
         OldRoutes.ACTIONS.put("activateAccount", p -> { // "1" activated already, "2" unknown, else the account's children (SmsActivityStudentVo)

@@ -1,7 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the actions of the older screens
-// app.ui G to P (addresses and invoices, orders, points, interaction statistics, activity sign-up,
-// push switches), answered from the store of BackendServer ("oldUseAddrs", "oldOrders",
-// "oldPoints", "oldStatistics"), keeping what the app sends ("oldApplies", "oldPrivacy").
+// app.ui G to P (addresses and invoices, orders, points, activity sign-up, push switches), answered
+// from the store of BackendServer ("oldUseAddrs", "oldOrders", "oldPoints"), keeping what the app
+// sends ("oldApplies" with the activity's counts and an unpaid order for a paid one, "oldPrivacy").
 package server;
 
 import static server.BackendServer.find;
@@ -23,7 +23,6 @@ final class OldGPRoutes {
         OldRoutes.ACTIONS.put("getOrderDetails", p -> order(p, need(p, "orderCode", "缺少订单号")));
         OldRoutes.ACTIONS.put("pointInfo", OldGPRoutes::pointInfo);
         OldRoutes.ACTIONS.put("userLevel", p -> level(BackendServer.num(p.get("points"), 0)));
-        OldRoutes.ACTIONS.put("getStatistics", p -> mine("oldStatistics", p));
         OldRoutes.ACTIONS.put("addActivityApply", OldGPRoutes::apply);
         OldRoutes.ACTIONS.put("privacySet", OldGPRoutes::privacySet);
     }
@@ -41,10 +40,11 @@ final class OldGPRoutes {
         return page(r, p);
     }
 
-    /** The user's orders, newest first, a page of them. */
+    /** The user's orders of a type (1 to pay, 2 done; 0 or none: all), newest first, a page of them. */
     static Object orderList(Map<String, String> p) {
         JSONArray r = new JSONArray();
-        for (Object o : mine("oldOrders", p)) r.add(0, o);
+        String type = p.get("type");
+        for (Object o : mine("oldOrders", p)) if (type == null || type.isEmpty() || "0".equals(type) || type.equals(((JSONObject) o).getString("orderType"))) r.add(0, o);
         return page(r, p);
     }
 
@@ -67,7 +67,7 @@ final class OldGPRoutes {
         return points >= 1000 ? "金牌家长" : points >= 100 ? "银牌家长" : "铜牌家长";
     }
 
-    /** A sign-up to an activity: kept; a paid one gets an order to pay. */
+    /** A sign-up to an activity: kept, its people (vcount) join the activity's counts; a paid one gets an order to pay (cost times people), kept unpaid. */
     static Object apply(Map<String, String> p) {
         String activityId = need(p, "activityId", "缺少活动");
         need(p, "username", "请填写姓名");
@@ -75,9 +75,19 @@ final class OldGPRoutes {
         a.put("applyId", String.valueOf(8000 + list("oldApplies").size()));
         for (String k : new String[] {"uid", "activityId", "username", "vcount", "phone", "remark", "costs"}) a.put(k, p.get(k));
         list("oldApplies").add(a);
-        JSONObject r = new JSONObject(true);
+        JSONObject act = find("oldActivities", "activityId", activityId), r = new JSONObject(true);
+        if (act != null) act.put("counts", String.valueOf(BackendServer.num(act.getString("counts"), 0) + BackendServer.num(p.get("vcount"), 0)));
         r.put("result", "1");
-        r.put("orderId", BackendServer.num(p.get("costs"), 0) > 0 ? "PA" + activityId + a.getString("applyId") : "");
+        int cost = BackendServer.num(p.get("costs"), 0), amount = cost * Math.max(1, BackendServer.num(p.get("vcount"), 1));
+        r.put("orderId", cost > 0 ? "PA" + activityId + a.getString("applyId") : "");
+        if (cost > 0) {
+            String name = act == null ? "活动报名" : act.getString("name");
+            list("oldOrders").add(new JSONObject(true).fluentPut("uid", p.get("uid")).fluentPut("orderCode", r.get("orderId")).fluentPut("name", name)
+                    .fluentPut("stuName", p.get("username")).fluentPut("amount", String.valueOf(amount))
+                    .fluentPut("createTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())).fluentPut("orderType", "1").fluentPut("payType", "1")
+                    .fluentPut("remark", p.getOrDefault("remark", "")).fluentPut("alipayrenmsgurl", "https://www.school-portal.example/siservices/aliPay/notify")
+                    .fluentPut("infoList", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("name", name).fluentPut("totals", amount).fluentPut("wtid", "A" + activityId).fluentPut("wtidName", name))));
+        }
         return r;
     }
 

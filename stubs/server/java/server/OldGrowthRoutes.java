@@ -1,6 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the comments of the older growth-record
 // screens (a class's or a child's record, a friend-circle post), kept in the store of BackendServer
-// ("oldTests7Comments") with what the app sends, and a parent's children.
+// ("oldTests7Comments") with what the app sends, a parent's children, and a user's interaction
+// statistics counted from the records ("oldWorks", "oldGrowths") and comments kept.
 package server;
 
 import static server.BackendServer.list;
@@ -18,7 +19,24 @@ final class OldGrowthRoutes {
         OldRoutes.ACTIONS.put("newAddComment", p -> addComment(p, "5")); // a friend-circle post's comment
         OldRoutes.ACTIONS.put("newCommentList", p -> OldTests7Routes.comments("5", need(p, "resId", "缺少动态")));
         OldRoutes.ACTIONS.put("childrenList", p -> StartRoutes.students(StartRoutes.user(p.get("uid")))); // StudentVo: a parent's children
+        OldRoutes.ACTIONS.put("getStatistics", OldGrowthRoutes::statistics);
     }
+
+    /** InteractiveVo: the growth records the user wrote (发布日志) and the comments the user made (家园互动) from startDate to endDate (yyyyMMddHHmmss). */
+    static Object statistics(Map<String, String> p) {
+        String uid = p.get("uid"), from = p.getOrDefault("startDate", ""), to = p.get("endDate") == null || p.get("endDate").isEmpty() ? "99999999999999" : p.get("endDate");
+        int logs = 0, comments = 0;
+        for (Object o : list("oldWorks")) if (uid.equals(((JSONObject) o).getString("creater")) && in(((JSONObject) o).getString("updateTime"), from, to)) logs++;
+        for (Object o : list("oldGrowths")) if (uid.equals(((JSONObject) o).getString("uid")) && in(((JSONObject) o).getString("updateTime"), from, to)) logs++;
+        for (Object o : list("oldTests7Comments")) {
+            JSONObject c = (JSONObject) o, t = c.getJSONObject("creTime");
+            if (uid.equals(c.getString("uid")) && t != null && in(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(t.getLongValue("time"))), from, to)) comments++;
+        }
+        return new com.alibaba.fastjson.JSONArray().fluentAdd(new JSONObject(true).fluentPut("descript", "发布日志").fluentPut("count", String.valueOf(logs)))
+                .fluentAdd(new JSONObject(true).fluentPut("descript", "家园互动").fluentPut("count", String.valueOf(comments)));
+    }
+
+    private static boolean in(String time, String from, String to) { return time != null && time.compareTo(from) >= 0 && time.compareTo(to) <= 0; }
 
     static Object addComment(Map<String, String> p, String type) {
         JSONObject u = StartRoutes.user(p.get("uid"));

@@ -21,7 +21,8 @@ final class OldMiscRoutes {
         OldRoutes.ACTIONS.put("friend_list", OldMiscRoutes::friendList);
     }
 
-    /** A child's growth works (sid) of a type, seeded or added, else an activity's (activityId) or a class's (clsId, of a creater if sent) records; those holding selectField; a page of them. */
+    /** A child's growth works (sid) of a type, seeded or added, else an activity's (activityId) or a class's (clsId, of a creater if sent) records; those holding selectField,
+     *  updated from startDate to endDate (yyyyMMddHHmmss) if sent; a page of them. */
     static Object growList(Map<String, String> p) {
         JSONArray r = new JSONArray(), all = new JSONArray(), grown = list("oldGrowths");
         all.addAll(list("oldWorks"));
@@ -30,11 +31,12 @@ final class OldMiscRoutes {
             all.add(new JSONObject(true).fluentPut("blId", "g" + i).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("type", g.get("type"))
                     .fluentPut("name", g.get("wkName")).fluentPut("val", g.get("wkContent")).fluentPut("creater", g.get("uid")).fluentPut("updateTime", g.get("updateTime")));
         }
-        String key = p.get("sid") != null ? "sid" : p.get("activityId") != null ? "activityId" : "clsId", f = p.get("selectField");
+        String key = p.get("sid") != null ? "sid" : p.get("activityId") != null ? "activityId" : "clsId", f = p.get("selectField"), from = p.get("startDate"), to = p.get("endDate");
         for (Object o : all) {
             JSONObject w = (JSONObject) o;
             if (need(p, key, "缺少学生或班级").equals(w.getString(key)) && (p.get("type") == null || p.get("type").equals(w.getString("type")))
-                    && (p.get("creater") == null || p.get("creater").equals(w.getString("creater"))) && (f == null || (w.getString("name") + w.getString("val")).contains(f))) r.add(w);
+                    && (p.get("creater") == null || p.get("creater").equals(w.getString("creater"))) && (f == null || (w.getString("name") + w.getString("val")).contains(f))
+                    && (from == null || from.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(from) >= 0) && (to == null || to.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(to) <= 0)) r.add(w);
         }
         return page(r, p);
     }

@@ -1,7 +1,9 @@
 // Stand-in for the school's backend, which can't be had: the older screens' activities to play
-// (PlayActivityOrStrategy's tabs, PlayDetailActivity), answered from the store of BackendServer
-// ("oldActivities"), keeping what the app sends (follows in an activity's "concerned", sign-ups
-// withdrawn from "oldApplies"/"oldTests7Applies").
+// (PlayActivityOrStrategy's tabs, PlayDetailActivity, PlayApplyDetailActivity), a parent's fees
+// (PayDetailActivity) and orders (MyOrderDetailsActivity), answered from the store of BackendServer
+// ("oldActivities", "oldPayCosts", "oldOrders"), keeping what the app sends (follows in an activity's
+// "concerned", sign-ups withdrawn from or audited in "oldApplies"/"oldTests7Applies", activities
+// cancelled, receipts of fees, orders cancelled). Payments stay unpaid.
 package server;
 
 import static server.BackendServer.find;
@@ -21,6 +23,46 @@ final class OldPlayPointsRoutes {
         OldRoutes.ACTIONS.put("getActivityHisNew", OldPlayPointsRoutes::activitiesNew);
         OldRoutes.ACTIONS.put("activityAttention", OldPlayPointsRoutes::attention);
         OldRoutes.ACTIONS.put("exitActivity", OldPlayPointsRoutes::exit);
+        OldRoutes.ACTIONS.put("auditActivityApply", OldPlayPointsRoutes::audit);
+        OldRoutes.ACTIONS.put("cancleActivity", p -> { // the creator's activity (activity_id) cancelled: state 5; "1" done, else "0"
+            JSONObject a = find("oldActivities", "activityId", need(p, "activity_id", "缺少活动"));
+            if (a == null || !p.get("uid").equals(a.getString("uid"))) return "0";
+            a.fluentPut("state", "5").fluentPut("status", "5").fluentPut("statusName", "已取消");
+            return "1";
+        });
+        OldRoutes.ACTIONS.put("getPayCostDetails", p -> fee(p).getJSONArray("items")); // OrderDetailVo: the items of one of the user's fees
+        OldRoutes.ACTIONS.put("PayCostList", p -> { // the receipt of the user's fees (orderId, several joined by '#'): kept as orderType 2, which it answers
+            for (String id : need(p, "orderId", "缺少缴费单").split("#")) fee(p, id).put("orderType", 2);
+            return "2";
+        });
+        OldRoutes.ACTIONS.put("cancleOrder", p -> { // an unpaid order of the user dropped: "1", else "0"
+            JSONObject o = (JSONObject) OldGPRoutes.order(p, need(p, "orderCode", "缺少订单号"));
+            return "1".equals(o.getString("orderType")) && list("oldOrders").remove(o) ? "1" : "0";
+        });
+    }
+
+    private static JSONObject fee(Map<String, String> p) { return fee(p, need(p, "orderId", "缺少缴费单")); }
+
+    /** One of the user's fees ("oldPayCosts"). */
+    private static JSONObject fee(Map<String, String> p, String id) {
+        JSONObject f = find("oldPayCosts", "orderId", id);
+        if (f == null || !p.get("uid").equals(f.getString("uid"))) throw new BackendServer.Fail("1", "缴费单不存在");
+        return f;
+    }
+
+    /** The creator of an activity checks a sign-up (applyId): it turns checked (ischk 1) and its people (vcount) join the activity's counts; "1" done, else "0". */
+    static Object audit(Map<String, String> p) {
+        String id = need(p, "applyId", "缺少报名");
+        for (String name : new String[] {"oldApplies", "oldTests7Applies"}) {
+            JSONObject s = find(name, "applyId", id);
+            if (s == null) continue;
+            JSONObject a = find("oldActivities", "activityId", s.getString("activityId"));
+            if (a == null || !p.get("uid").equals(a.getString("uid")) || "1".equals(s.getString("ischk"))) return "0";
+            s.put("ischk", "1");
+            a.put("counts", String.valueOf(BackendServer.num(a.getString("counts"), 0) + BackendServer.num(s.getString("vcount"), 0)));
+            return "1";
+        }
+        return "0";
     }
 
     /** The newer list of activities, as getActivityHis (the tabs of "my activities" send no type: activities), utype 4 those the

@@ -48,11 +48,13 @@ final class OldTests1Routes {
         return new JSONArray().fluentAdd(a);
     }
 
-    /** Activities of a kind (type 0 activities, 1 competitions), newest first: all, the user's own (utype 2) or those joined (utype 3). */
+    /** Activities of a kind (type 0 activities, 1 competitions), newest first: all, the user's own (utype 2) or those joined (utype 3); those whose name or description holds selectField. */
     static Object activityHis(Map<String, String> p) {
         JSONArray r = new JSONArray();
+        String f = p.get("selectField");
         for (Object o : list("oldActivities")) {
             JSONObject a = (JSONObject) o;
+            if (f != null && !f.isEmpty() && !(a.getString("name") + a.getString("description")).contains(f)) continue;
             boolean own = p.get("uid").equals(a.getString("uid")), joined = a.getJSONArray("joined") != null && a.getJSONArray("joined").contains(p.get("uid"));
             if (a.getString("type").equals(p.get("type")) && ("2".equals(p.get("utype")) ? own : !"3".equals(p.get("utype")) || joined)) r.add(0, a);
         }

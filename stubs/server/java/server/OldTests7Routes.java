@@ -34,7 +34,7 @@ final class OldTests7Routes {
             for (Object o : list("oldApplies")) {
                 JSONObject a = (JSONObject) o;
                 if (id.equals(a.getString("activityId"))) r.add(new JSONObject(true).fluentPut("applyId", a.get("applyId")).fluentPut("uid", a.get("uid"))
-                        .fluentPut("name", a.get("username")).fluentPut("vcount", a.get("vcount")).fluentPut("phone", a.get("phone")).fluentPut("ischk", "0"));
+                        .fluentPut("name", a.get("username")).fluentPut("vcount", a.get("vcount")).fluentPut("phone", a.get("phone")).fluentPut("ischk", a.getOrDefault("ischk", "0")));
             }
             return r;
         });

@@ -182,11 +182,14 @@ final class StartRoutes {
         return r;
     }
 
-    /** A parent's children (StudentVo); other users have none. */
+    /** A parent's children (StudentVo; the older screens read the birthday as birth, yyyyMMdd); other users have none. */
     static JSONArray students(JSONObject u) {
         JSONArray r = new JSONArray();
         JSONArray ids = u.getJSONArray("studentIds");
-        if (ids != null) for (Object id : ids) { JSONObject s = find("students", "sid", (String) id); if (s != null) r.add(s); }
+        if (ids != null) for (Object id : ids) {
+            JSONObject s = find("students", "sid", (String) id);
+            if (s != null) r.add(s.containsKey("birth") || s.getString("birthday") == null ? s : ((JSONObject) s.clone()).fluentPut("birth", s.getString("birthday").replace("-", "")));
+        }
         return r;
     }
 

@@ -58,7 +58,7 @@ final class TeachRoutes {
         route("/paint/paintAlbumDetail", TeachRoutes::albumDetail);
         route("/paint/paintHotList", p -> page(works(p, "1".equals(p.get("type")) ? songs() : list("books")), p));
         route("/paint/updateMyPaints", p -> own(p, "0", "audioUrl", "imgsList"));
-        route("/paint/updateMyProduct", p -> own(p, p.get("paintType"), "videoUrl", "videoType", "imgs", "sourceId"));
+        route("/paint/updateMyProduct", p -> OldCircleNoticeRoutes.shareToClasses(p, own(p, p.get("paintType"), "videoUrl", "videoType", "imgs", "sourceId"))); // classId: shared to those classes' works too
         for (String book : new String[] {"501", "502"}) route("/FileServer/books/" + book + ".mp3", p -> "");
     }
 

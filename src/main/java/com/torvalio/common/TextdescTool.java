@@ -34,14 +34,14 @@ public class TextdescTool {
     }
 
     /**
-     * Full years from a "yyyy-MM-dd" birthday to today, 0 when it doesn't parse or lies ahead.
+     * Full years from a "yyyy-MM-dd" (or the older screens' "yyyyMMdd") birthday to today, 0 when it doesn't parse or lies ahead.
      */
     public static int dateToAge1(String birthday) {
         if (TextUtils.isEmpty(birthday)) {
             return 0;
         }
         try {
-            Date birth = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(birthday);
+            Date birth = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(birthday.replace("-", ""));
             Calendar b = Calendar.getInstance();
             b.setTime(birth);
             Calendar now = Calendar.getInstance();

@@ -96,7 +96,8 @@ public class OldClassAndNoticeTest {
         ((EditText) publish.findViewById(R.id.edit_talk_content)).setText("周末去看花");
         publish.findViewById(R.id.title_right).performClick();
         waitFor(() -> "发表成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(((JSONObject) server.BackendServer.db().getJSONArray("oldDynamics").get(0)).getString("val").contains("周末去看花"));
+        assertTrue(((JSONObject) server.BackendServer.db().getJSONArray("oldBabyCircles").get(0)).getString("contents").contains("周末去看花"));
+        assertFalse(shows(open(CircleActivity.class).getWindow().getDecorView(), "周末去看花")); // the baby circle's HTML stays out of the parent-child circle
     }
 
     @Test

@@ -164,14 +164,16 @@ public class OldGrowthScreensTest {
         OldScreens.login("13800000001", "parent123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child());
+        OldScreens.grow("1001", "101", "2", "春天的画"); // the screens ask for this week's and month's records
+        OldScreens.grow("1001", "101", "0", "学会了跳绳");
         GrowthHistoryActivity h = open(GrowthHistoryActivity.class);
         h.findViewById(R.id.attendance_msg_item_week).performClick();
-        waitShows(open(GrowthHistoryDetailsActivity.class, started(h, GrowthHistoryDetailsActivity.class)), "彩泥小兔");
+        waitShows(open(GrowthHistoryDetailsActivity.class, started(h, GrowthHistoryDetailsActivity.class)), "春天的画");
         GrowthPhotoActivity p = open(GrowthPhotoActivity.class);
         p.findViewById(R.id.attendance_msg_item_month).performClick();
         GrowthPhotoDetails photos = open(GrowthPhotoDetails.class, started(p, GrowthPhotoDetails.class));
-        waitShows(photos, "今天学会了系鞋带");
-        assertFalse(OldScreens.shows(photos.getWindow().getDecorView(), "彩泥小兔"));
+        waitShows(photos, "学会了跳绳");
+        assertFalse(OldScreens.shows(photos.getWindow().getDecorView(), "春天的画"));
 
         GrowthFileVo work = new GrowthFileVo();
         work.setName("小明的画");

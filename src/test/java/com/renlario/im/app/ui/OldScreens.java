@@ -43,6 +43,13 @@ final class OldScreens {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** A growth record of a child written today by a user, through the older API; waits until the stand-in keeps it. */
+    static void grow(String uid, String sid, String type, String name) {
+        int before = server.BackendServer.db().getJSONArray("oldGrowths") == null ? 0 : server.BackendServer.db().getJSONArray("oldGrowths").size();
+        new com.renlario.im.app.api.BusinessApi().addGrowAction(uid, sid, type, "1", "0", null, null, name, name, null, new com.renlario.im.app.api.PanLvApi.ClientAjaxCallback());
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths") != null && server.BackendServer.db().getJSONArray("oldGrowths").size() > before);
+    }
+
     /** The rows of a list, less its header and footer views, once the stand-in has filled it. */
     static int rows(ListView list) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());

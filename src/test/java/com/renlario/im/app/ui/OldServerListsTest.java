@@ -24,7 +24,8 @@ public class OldServerListsTest {
         waitShows(open(PopularityActivity.class), "王老师");
         waitShows(open(NewActivitiesActivity.class), "手工课");
         waitShows(open(PlayAddActivity.class), "生日会");
-        waitShows(open(FriendsGrowthShowActivity.class, new Intent().putExtra("sid", "101")), "小明的画");
+        OldScreens.grow("1001", "101", "2", "春天的画"); // the screen asks for the last days' works
+        waitShows(open(FriendsGrowthShowActivity.class, new Intent().putExtra("sid", "101")), "春天的画");
     }
 
     @Test

@@ -1,0 +1,275 @@
+package com.renlario.im.app.ui;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.app.ui.OldScreens.open;
+import static com.renlario.im.app.ui.OldScreens.shows;
+import static com.renlario.im.app.ui.OldScreens.waitShows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.R;
+import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.control.PromptDialog;
+import com.renlario.im.app.ui.teach.TeachUploadActivity;
+import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.vo.ClassVo;
+import com.renlario.im.vo.ActivityVo;
+import com.renlario.im.vo.ApplyVo;
+import com.renlario.im.vo.ContactVo;
+import com.renlario.im.vo.OrderVo;
+import com.renlario.im.vo.StudentVo;
+import com.renlario.im.vo.TogetherPlayVo;
+import com.renlario.im.vo.UserInfo2Vo;
+import com.torvalio.widget.XListView;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** What the older screens send is kept by the stand-in and shows where its readers look: a notice, a parent's warning, a fee's receipt, a sign-up with its order, an audit and a cancelled activity, an activity search, a contact's phone, a child's birthday, a channel subscribed twice, a work shared to a class or saved with one, a child's works of a date range. */
+@RunWith(RobolectricTestRunner.class)
+public class OldSentAndKeptTest {
+
+    private static void toast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void headmastersNoticeShowsAmongTheNoticesSent() {
+        OldScreens.login("13800000003", "head123");
+        NewWriteLogActivity w = open(NewWriteLogActivity.class);
+        GridView kinds = w.findViewById(R.id.grdvw_send_cat);
+        waitFor(() -> { // 全园教师, once the school has loaded
+            kinds.performItemClick(null, 0, 0);
+            return ((android.widget.Gallery) w.findViewById(R.id.gallery_send_lst)).getAdapter().getCount() > 0;
+        });
+        ((EditText) w.findViewById(R.id.edit_talk_content)).setText("周五下午停电");
+        w.findViewById(R.id.title_right).performClick();
+        waitFor(w::isFinishing);
+        waitShows(open(NewNoticeWhoSendActivity.class), "周五下午停电");
+    }
+
+    @Test
+    public void parentsWarningReachesTheClassTeacher() {
+        OldScreens.login("13800000001", "parent123");
+        StudentVo child = new StudentVo();
+        child.setSid("101");
+        child.setClsId("11");
+        child.setStuName("王小明");
+        ParentWarnWriteActivity w = open(ParentWarnWriteActivity.class, new Intent().putExtra("ParentWarnWriteActivity", child));
+        ((EditText) w.findViewById(R.id.edtxt_write_content)).setText("下午三点来接");
+        w.findViewById(R.id.title_right).performClick();
+        toast("发送叮嘱成功！");
+        LoginActivityTest.login("13800000002", "teacher123"); // the same stand-in, its store kept
+        waitFor(() -> "13800000002".equals(((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getPhone()));
+        ParentWarnActivity.go(w, null, "11");
+        Intent warns = shadowOf(w).getNextStartedActivity();
+        ListView list = open(ParentWarnActivity.class, warns).findViewById(R.id.lstvw_parent_warn);
+        ((XListView.IXListViewListener) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onRefresh(); // pulled down: synced
+        waitFor(() -> shows(open(ParentWarnActivity.class, warns).getWindow().getDecorView(), "下午三点来接")); // shows once reopened
+    }
+
+    @Test
+    public void feeShowsItsItemsAndKeepsTheReceipt() {
+        OldScreens.login("13800000001", "parent123");
+        OrderVo fee = new OrderVo();
+        fee.setOrderId("P2024090001");
+        fee.setName("秋季伙食费");
+        fee.setOrderType(0);
+        PayDetailActivity d = open(PayDetailActivity.class, new Intent().putExtra("PayDetailActivity", fee));
+        waitShows(d, "点心");
+        d.findViewById(R.id.btn_pay_return).performClick();
+        toast("缴费回执成功");
+        assertEquals(2, BackendServer.db().getJSONArray("oldPayCosts").getJSONObject(0).getIntValue("orderType"));
+    }
+
+    @Test
+    public void signUpRaisesTheCountAndItsOrderWaitsToBePaidOrCancelled() {
+        OldScreens.login("13800000001", "parent123");
+        TogetherPlayVo act = new TogetherPlayVo();
+        act.setActivityId("701");
+        act.setActivityName("亲子运动会");
+        act.setCost("50");
+        PlayApplyActivity a = open(PlayApplyActivity.class, new Intent().putExtra("activityVo", act));
+        ((EditText) a.findViewById(R.id.userName)).setText("王丽");
+        ((EditText) a.findViewById(R.id.counts)).setText("3");
+        ((EditText) a.findViewById(R.id.phone)).setText("13800000001");
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(() -> shadowOf(a).getNextStartedActivityForResult() != null); // on to pay
+        waitShows(open(PlayListActivity.class), "已有5人报名参加");
+
+        MyOrderListActivity done = open(MyOrderListActivity.class, new Intent().putExtra("type", "2"));
+        waitShows(done, "亲,您还没有相关订单");
+        MyOrderListActivity toPay = open(MyOrderListActivity.class, new Intent().putExtra("type", "1"));
+        ListView orders = toPay.findViewById(R.id.listView);
+        assertEquals(2, OldScreens.rows(orders));
+        waitShows(toPay, "150元");
+        orders.getAdapter().getView(orders.getHeaderViewsCount(), null, orders).findViewById(R.id.relayout).performClick();
+        waitFor(() -> shadowOf(toPay).peekNextStartedActivityForResult() != null);
+        MyOrderDetailsActivity order = open(MyOrderDetailsActivity.class, shadowOf(toPay).getNextStartedActivityForResult().intent);
+        order.findViewById(R.id.btn_cancle_order).performClick();
+        waitFor(order::isFinishing);
+        assertEquals(1, BackendServer.db().getJSONArray("oldOrders").size());
+    }
+
+    @Test
+    public void creatorAuditsASignUpAndCancelsTheActivity() {
+        OldScreens.login("13800000002", "teacher123");
+        ActivityVo act = new ActivityVo();
+        act.setActivityId("701");
+        act.setUid("2001");
+        act.setName("亲子运动会");
+        act.setCounts("2");
+        act.setUserInfo2Vo(new UserInfo2Vo());
+        act.setActivityPic(new ArrayList<>());
+        ApplyVo signUp = new ApplyVo();
+        signUp.setApplyId("7101");
+        signUp.setName("王丽");
+        signUp.setVcount("2");
+        signUp.setIschk("0");
+        ArrayList<ApplyVo> signUps = new ArrayList<>();
+        signUps.add(signUp);
+        PlayApplyDetailActivity d = open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", signUps));
+        ListView list = d.findViewById(R.id.applylist);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ischkbutton).performClick();
+        waitFor(() -> "4".equals(((TextView) d.findViewById(R.id.count)).getText().toString()));
+        assertEquals("4", BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).getString("counts"));
+        waitShows(open(PlayListActivity.class, new Intent().putExtra("utype", 2)), "已有4人报名参加");
+
+        d.findViewById(R.id.applycancle).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        toast("取消成功");
+        assertEquals("5", BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).getString("state"));
+    }
+
+    @Test
+    public void activitySearchMatchesNameOrDescription() {
+        OldScreens.login("13800000002", "teacher123");
+        PlayListActivity list = open(PlayListActivity.class);
+        waitShows(list, "亲子运动会");
+        ((EditText) list.findViewById(R.id.edt_input)).setText("操场");
+        list.findViewById(R.id.img_search).performClick();
+        waitShows(list, "亲子运动会");
+        ((EditText) list.findViewById(R.id.edt_input)).setText("游泳");
+        list.findViewById(R.id.img_search).performClick();
+        waitFor(() -> !shows(list.getWindow().getDecorView(), "亲子运动会"));
+    }
+
+    @Test
+    public void teacherEditsAParentsPhone() {
+        OldScreens.login("13800000002", "teacher123");
+        ContactVo parent = new ContactVo();
+        parent.setUserId("1001");
+        parent.setTrueName("王丽");
+        parent.setStuName("王小明");
+        EditContactActivity e = open(EditContactActivity.class, new Intent().putExtra("data", parent));
+        ((EditText) e.findViewById(R.id.contact_phone_number)).setText("13912345678");
+        e.findViewById(R.id.edit_contact_confirm).performClick();
+        toast("修改成功！");
+        assertEquals("13912345678", BackendServer.db().getJSONArray("users").getJSONObject(0).getString("phone"));
+    }
+
+    @Test
+    public void childsBirthdayShowsItsAgeAndDate() {
+        OldScreens.login("13800000001", "parent123");
+        StudentVo child = ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0);
+        int age = java.time.Period.between(java.time.LocalDate.of(2019, 5, 1), java.time.LocalDate.now()).getYears();
+        ChildInfoActivity info = open(ChildInfoActivity.class, new Intent().putExtra("data", child));
+        assertEquals(age + "岁", ((TextView) info.findViewById(R.id.details_head_txt_age)).getText().toString());
+        waitShows(open(ChildInfoDetailActvity.class, new Intent().putExtra("data", child)), "2019/05/01");
+    }
+
+    @Test
+    public void channelSubscribedTwiceIsRefused() {
+        OldScreens.login("13800000001", "parent123");
+        for (int i = 0; i < 2; i++) {
+            AddChannelActivity a = open(AddChannelActivity.class);
+            ListView list = a.findViewById(R.id.information_lstvw);
+            OldScreens.rows(list);
+            list.performItemClick(null, 1, 1);
+            ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        }
+        toast("订阅失败，可能由于已订阅过！");
+    }
+
+    @Test
+    public void workSharedToAClassShowsInItsWorks() {
+        OldScreens.login("13800000002", "teacher123");
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        cls.setClsName("大一班");
+        ArrayList<ClassVo> classes = new ArrayList<>();
+        classes.add(cls);
+        android.os.Bundle b = new android.os.Bundle(); // as the recording's finish screen passes them
+        b.putString("paintName", "小星星");
+        b.putString("sourceId", "s9");
+        b.putString("uploadtype", "0");
+        b.putSerializable("classVoList", classes);
+        TeachUploadActivity a = open(TeachUploadActivity.class, new Intent().putExtras(b));
+        for (int id : new int[] {R.id.taskListView, R.id.shareListView}) {
+            ListView list = a.findViewById(id);
+            OldScreens.rows(list);
+            ((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.classCheckBox)).setChecked(true);
+        }
+        ((EditText) a.findViewById(R.id.content)).setText("一起唱");
+        a.findViewById(R.id.title_right).performClick();
+        toast("分享班级作品成功!");
+        waitShows(open(ClassShowActivity.class, new Intent().putExtra("classVo", cls)), "小星星");
+    }
+
+    @Test
+    public void recordingSavedWithAShareClassShowsInItsWorks() throws Exception {
+        OldScreens.login("13800000002", "teacher123");
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        ArrayList<ClassVo> classes = new ArrayList<>();
+        classes.add(cls);
+        java.io.File take = java.io.File.createTempFile("take", ".mp3");
+        java.nio.file.Files.write(take.toPath(), new byte[] {1, 2, 3});
+        android.os.Bundle b = new android.os.Bundle(); // as the recording's finish screen passes them
+        b.putString("paintName", "两只老虎");
+        b.putString("paintType", "1");
+        b.putString("uploadtype", "2");
+        b.putString("recordFilepath", take.getPath());
+        b.putSerializable("classVoList", classes);
+        TeachUploadActivity a = open(TeachUploadActivity.class, new Intent().putExtras(b));
+        ListView share = a.findViewById(R.id.shareListView);
+        OldScreens.rows(share);
+        ((CheckBox) share.getAdapter().getView(0, null, share).findViewById(R.id.classCheckBox)).setChecked(true);
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        waitShows(open(ClassShowActivity.class, new Intent().putExtra("classVo", cls)), "两只老虎");
+    }
+
+    @Test
+    public void growthWorksOfTheDatesAskedOnly() {
+        OldScreens.login("13800000001", "parent123");
+        OldScreens.grow("1001", "101", "2", "春天的画");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        StudentVo child = new StudentVo();
+        child.setSid("101");
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child);
+        GridView works = open(WorksActivity.class).findViewById(R.id.album_list_gridview); // the works of 2014, not today's
+        waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
+        assertEquals(2, works.getAdapter().getCount());
+    }
+}
