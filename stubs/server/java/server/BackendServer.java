@@ -63,6 +63,12 @@ public final class BackendServer {
         public Raw(String text) { this.text = text; }
     }
 
+    /** A file answered as it is (the file server's GET), with its content type. */
+    public static final class Bytes {
+        final byte[] data; final String type;
+        public Bytes(byte[] data, String type) { this.data = data; this.type = type; }
+    }
+
     public static final int[] HTTP_PORTS = {80, 6091, 9999, 9888};
     public static final int HTTPS_PORT = 443;
     static final char[] PASSWORD = "changeit".toCharArray();
@@ -182,8 +188,10 @@ public final class BackendServer {
         p.put("_body", new String(body, StandardCharsets.UTF_8));
         JSONObject env = new JSONObject(true);
         int status = 200;
-        String raw = null;
+        String raw = null, answerType = "application/json;charset=UTF-8";
+        byte[] out = null;
         Handler h = ROUTES.get(key);
+        if (h == null && key.startsWith("/FileServer/")) { Bytes f = OldRoutes.file(key); if (f != null) h = q -> f; } // the file server's files
         if (h == null) {
             status = 404;
             env.put("error", "404");
@@ -194,6 +202,7 @@ public final class BackendServer {
                 Object data;
                 synchronized (BackendServer.class) { data = h.handle(p); }
                 if (data instanceof Raw) raw = ((Raw) data).text;
+                if (data instanceof Bytes) { out = ((Bytes) data).data; answerType = ((Bytes) data).type; }
                 env.put("error", "0");
                 env.put("desc", data instanceof Answer ? ((Answer) data).desc : "成功");
                 if (data instanceof Answer) data = ((Answer) data).data;
@@ -207,8 +216,8 @@ public final class BackendServer {
                 env.put("desc", "服务器繁忙,请稍候再试");
             }
         }
-        byte[] out = raw != null ? raw.getBytes(StandardCharsets.UTF_8) : JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        if (out == null) out = raw != null ? raw.getBytes(StandardCharsets.UTF_8) : JSON.toJSONString(env, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answerType);
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) { os.write(out); }
     }

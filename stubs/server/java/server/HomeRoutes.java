@@ -860,15 +860,24 @@ final class HomeRoutes {
         return null;
     }
 
-    /** ClasshowListVo of a class's albums (the child's class for a parent), newest first; a parent sees the public ones. */
+    /** The class asked for (classId), else the child's (studentId), else, when both are empty, all the user's classes. */
+    static List<String> askedClasses(JSONObject u, Map<String, String> p) {
+        String clsId = p.getOrDefault("classId", "");
+        if (clsId.isEmpty()) { JSONObject s = find("students", "sid", p.getOrDefault("studentId", "")); if (s != null) clsId = s.getString("clsId"); }
+        List<String> r = new ArrayList<>();
+        if (!clsId.isEmpty()) r.add(clsId);
+        else for (Object c : StartRoutes.classes(u)) r.add(((JSONObject) c).getString("clsId"));
+        return r;
+    }
+
+    /** ClasshowListVo of a class's albums (the child's class for a parent; all the user's classes when none is asked), newest first; a parent sees the public ones. */
     static Object albumList(Map<String, String> p) {
         JSONObject u = user(p.get("userId"));
-        String clsId = p.getOrDefault("classId", "");
-        if (clsId.isEmpty() && p.get("studentId") != null) { JSONObject s = find("students", "sid", p.get("studentId")); if (s != null) clsId = s.getString("clsId"); }
+        List<String> cls = askedClasses(u, p);
         List<Object> r = new ArrayList<>();
         for (Object o : list("albums")) {
             JSONObject a = (JSONObject) o;
-            if (!ids(a, "classIds").contains(clsId) || !teacher(u) && !"1".equals(a.getString("publicState"))) continue;
+            if (java.util.Collections.disjoint(ids(a, "classIds"), cls) || !teacher(u) && !"1".equals(a.getString("publicState"))) continue;
             JSONArray photos = ids(a, "photos");
             r.add(0, new JSONObject(true).fluentPut("albumId", a.get("albumId")).fluentPut("albumName", a.get("albumName"))
                     .fluentPut("coverUrl", photos.isEmpty() ? "" : photos.getJSONObject(photos.size() - 1).get("photoUrl"))
@@ -959,13 +968,13 @@ final class HomeRoutes {
         return ok("保存成功", new JSONObject().fluentPut("albumId", a.getString("albumId")));
     }
 
-    /** photosUrl: the uploaded urls, each followed by "|". */
+    /** photosUrl: the uploaded urls joined by "|", URL-encoded once more by the app. */
     static Object addPhotos(Map<String, String> p) {
         JSONObject u = user(p.get("userId")), a = album(p);
         if (!teacher(u)) throw new BackendServer.Fail("1", "只有老师可以上传照片");
         int id = 0;
         for (Object x : list("albums")) for (Object o : ids((JSONObject) x, "photos")) id = Math.max(id, num(((JSONObject) o).getString("photoId"), 0));
-        for (String url : need(p, "photosUrl", "请选择照片").split("\\|")) {
+        for (String url : plain(need(p, "photosUrl", "请选择照片")).split("\\|")) {
             if (url.trim().isEmpty()) continue;
             ids(a, "photos").add(new JSONObject(true).fluentPut("photoId", String.valueOf(++id)).fluentPut("photoUrl", url.trim()).fluentPut("userId", u.getString("userId"))
                     .fluentPut("creTime", now()).fluentPut("praises", new JSONArray()).fluentPut("comments", new JSONArray()));
@@ -1098,7 +1107,13 @@ final class HomeRoutes {
         return ok("", r.getString("remarkId"));
     }
 
-    /** TeachCommentVo list of a child's remarks, newest first; url is the remark's page. */
+    /** A remark's HTML as the plain text the parent's list shows: breaks kept, tags (badges) dropped, entities decoded. */
+    static String text(String html) {
+        String t = html == null ? "" : html.replaceAll("(?i)<br\\s*/?>|</p>", "\n").replaceAll("<[^>]*>", "");
+        return t.replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&#39;", "'").replace("&amp;", "&").trim();
+    }
+
+    /** TeachCommentVo list of a child's remarks, newest first: contents as text; url is the remark's page. */
     static Object remarkList(Map<String, String> p) {
         user(p.get("userId"));
         String sid = need(p, "stuId", "请选择孩子");
@@ -1106,7 +1121,7 @@ final class HomeRoutes {
         for (Object o : list("remarks")) {
             JSONObject x = (JSONObject) o;
             if (!sid.equals(x.getString("studentId"))) continue;
-            r.add(0, new JSONObject(true).fluentPut("topic", name(x.getString("userId")) + "的点评").fluentPut("contents", x.get("content")).fluentPut("createTime", x.get("createTime"))
+            r.add(0, new JSONObject(true).fluentPut("topic", name(x.getString("userId")) + "的点评").fluentPut("contents", text(x.getString("content"))).fluentPut("createTime", x.get("createTime"))
                     .fluentPut("url", "https://www.school-portal.example/SchoolPage/module/commentDetail.html#/?id=" + x.get("remarkId")));
         }
         return page(r, p);
@@ -1340,15 +1355,13 @@ final class HomeRoutes {
         return w;
     }
 
-    /** WdfSecListVo list of a class's videos (the child's class for a parent), newest first. */
+    /** WdfSecListVo list of a class's videos (the child's class for a parent; all the user's classes when none is asked), newest first. */
     static Object wonderList(Map<String, String> p) {
-        user(p.get("userId"));
-        String clsId = p.getOrDefault("classId", "");
-        if (clsId.isEmpty()) { JSONObject s = find("students", "sid", p.getOrDefault("studentId", "")); if (s != null) clsId = s.getString("clsId"); }
+        List<String> cls = askedClasses(user(p.get("userId")), p);
         List<Object> r = new ArrayList<>();
         for (Object o : list("wonders")) {
             JSONObject w = (JSONObject) o;
-            if (!ids(w, "classIds").contains(clsId)) continue;
+            if (java.util.Collections.disjoint(ids(w, "classIds"), cls)) continue;
             r.add(0, new JSONObject(true).fluentPut("id", w.get("id")).fluentPut("title", w.get("title")).fluentPut("faceUrl", w.get("faceUrl"))
                     .fluentPut("pubName", name(w.getString("userId"))).fluentPut("pubTime", w.get("pubTime")).fluentPut("second", w.get("second")));
         }

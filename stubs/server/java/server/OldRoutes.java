@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -134,7 +135,8 @@ final class OldRoutes {
 
     private static final Pattern NAME = Pattern.compile("name=\"([^\"]*)\"");
 
-    /** A multipart/form-data body: text fields into p (decoded as the form ones are), files as "<N bytes>". */
+    /** A multipart/form-data body: text fields into p (decoded as the form ones are), files as "<N bytes>"
+     * and their bytes under "<name>#bytes" (as ISO-8859-1 text). */
     static void multipart(byte[] body, String type, Map<String, String> p) {
         int b = type.indexOf("boundary=");
         if (b < 0) return;
@@ -149,6 +151,7 @@ final class OldRoutes {
             String lower = head.toLowerCase();
             if (lower.contains("filename=") || (lower.contains("content-type:") && !lower.contains("text/plain"))) {
                 p.put(m.group(1), "<" + data.length() + " bytes>");
+                p.put(m.group(1) + "#bytes", data);
             } else {
                 String v = new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                 try { v = v.indexOf('%') >= 0 || v.indexOf('+') >= 0 ? URLDecoder.decode(v, StandardCharsets.UTF_8) : v; } catch (IllegalArgumentException e) { }
@@ -157,8 +160,8 @@ final class OldRoutes {
         }
     }
 
-    /** The file server: keeps a record of each upload in "oldUploads" and answers its photoUrl
-     * (saveAnother keeps the file under the name given, a thumbnail's url). */
+    /** The file server: keeps each upload in "oldUploads" (its bytes in base64) and answers its photoUrl
+     * (saveAnother keeps the file under the name given, a thumbnail's url), which {@link #file} serves. */
     static Object upload(Map<String, String> p) {
         String file = p.get("userfile");
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
@@ -169,7 +172,28 @@ final class OldRoutes {
         u.put("uid", p.get("uid"));
         u.put("type", p.get("type"));
         u.put("userfile", file);
+        u.put("data", Base64.getEncoder().encodeToString(p.getOrDefault("userfile#bytes", "").getBytes(StandardCharsets.ISO_8859_1)));
         list("oldUploads").add(u);
         return new JSONObject(true).fluentPut("photoUrl", url);
+    }
+
+    /** A GET on the file server: the last upload kept under that address, else a file of the seed data under
+     * stubs/server/data (the seed's placeholder pictures); null when there is neither. */
+    static BackendServer.Bytes file(String path) {
+        if (path.contains("..") || !path.matches(".*/[^/]+\\.\\w+")) return null;
+        String ext = path.substring(path.lastIndexOf('.') + 1), type = ext.equals("png") ? "image/png" : ext.equals("jpg") ? "image/jpeg" : "application/octet-stream";
+        synchronized (BackendServer.class) {
+            JSONArray ups = list("oldUploads");
+            for (int i = ups.size() - 1; i >= 0; i--) {
+                JSONObject u = ups.getJSONObject(i);
+                String url = u.getString("photoUrl");
+                if (u.get("data") != null && url != null && url.endsWith(path) && url.length() - path.length() == url.indexOf('/', 8)) return new BackendServer.Bytes(Base64.getDecoder().decode(u.getString("data")), type);
+            }
+        }
+        try (java.io.InputStream in = BackendServer.open(path.substring(1))) {
+            return new BackendServer.Bytes(in.readAllBytes(), type);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 }

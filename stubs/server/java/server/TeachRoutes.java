@@ -60,6 +60,28 @@ final class TeachRoutes {
         route("/paint/updateMyPaints", p -> own(p, "0", "audioUrl", "imgsList"));
         route("/paint/updateMyProduct", p -> own(p, p.get("paintType"), "videoUrl", "videoType", "imgs", "sourceId"));
         for (String book : new String[] {"501", "502"}) route("/FileServer/books/" + book + ".mp3", p -> "");
+        for (String song : new String[] {"601", "602"}) { // a seed song's files: sung, accompaniment, lyrics
+            route("/FileServer/songs/" + song + ".mp3", p -> tone(523));
+            route("/FileServer/songs/" + song + "-bz.mp3", p -> tone(392));
+            route("/FileServer/songs/" + song + ".trc", p -> lyrics(song));
+        }
+    }
+
+    /** A generated second of a plain tone of the given pitch (Hz), as a WAV file (8 kHz, 8-bit mono). */
+    static BackendServer.Bytes tone(int hz) {
+        int n = 8000;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + n).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + n).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(n);
+        for (int i = 0; i < n; i++) b.put((byte) (128 + 60 * Math.sin(2 * Math.PI * hz * i / 8000)));
+        return new BackendServer.Bytes(b.array(), "audio/wav");
+    }
+
+    /** A song's timed lyrics (the .trc the players read): its name, then its words. */
+    static BackendServer.Bytes lyrics(String resid) {
+        JSONObject s = find("songs", "resid", resid);
+        String text = "[ti:" + s.getString("name") + "]\n[00:00.00]" + s.getString("name") + "\n[00:00.50]" + s.getString("wkContent") + "\n";
+        return new BackendServer.Bytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
     }
 
     /** Keeps a user's own recorded book (type "0") or song ("1") with the fields sent, for

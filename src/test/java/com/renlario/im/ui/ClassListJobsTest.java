@@ -55,12 +55,10 @@ public class ClassListJobsTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
-        for (String code : new String[] {"DM", "GZHB", "SP", "WWZ", "JCSJ", "BJTB", "AQYJ"}) {
+        for (String code : new String[] {"WWZ", "BJTB", "AQYJ"}) {
             server.BackendServer.db().getJSONArray("funcs").add(new JSONObject().fluentPut("code", code).fluentPut("name", code)
                     .fluentPut("isUse", "2").fluentPut("roles", "1,3").fluentPut("menu", "1"));
         }
-        server.BackendServer.db().getJSONArray("funcs").stream().map(f -> (JSONObject) f)
-                .filter(f -> "DZ".equals(f.getString("code"))).forEach(f -> f.put("roles", "1,2"));
     }
 
     /** Taps the entry and runs the picker it starts (shown only if it did not finish in onCreate, as on a device); returns the picker. */
@@ -90,6 +88,20 @@ public class ClassListJobsTest {
             if (started.hasExtra("classId")) assertEquals("11", started.getStringExtra("classId"));
             if (started.hasExtra("schoolId")) assertEquals("阳光幼儿园", started.getStringExtra("name"));
         }
+    }
+
+    /** The teacher of one class asks no class: the class show and the wonderful seconds list those of the teacher's classes. */
+    @Test
+    public void teachersListsShowTheirClassesItems() {
+        login("13800000002", "teacher123");
+        pick("BJX");
+        android.widget.ListView albums = Robolectric.buildActivity(ClasshowListActivity.class, next()).setup().get().findViewById(R.id.xlv);
+        TestSupport.waitFor(() -> albums.getAdapter().getCount() == 3);
+        assertEquals("六一儿童节", ((android.widget.TextView) albums.getAdapter().getView(1, null, albums).findViewById(R.id.tv_clshow_title)).getText().toString());
+        pick("JCSJ");
+        android.widget.ListView videos = Robolectric.buildActivity(WdfSecListActivity.class, next()).setup().get().findViewById(R.id.xlv_wdfsec);
+        TestSupport.waitFor(() -> videos.getAdapter().getCount() == 3);
+        assertEquals("户外活动：老鹰捉小鸡", ((android.widget.TextView) videos.getAdapter().getView(1, null, videos).findViewById(R.id.tv_title)).getText().toString());
     }
 
     /** The school's mini site, the class album and the alarm statistics open as web pages of the teacher's class. */

@@ -77,6 +77,8 @@ public class StartTest {
             collectTexts(home.getWindow().getDecorView(), texts);
             return texts.contains("阳光幼儿园");
         });
+        // the banner and the picture books' covers show the seed's pictures (100 and 60 pixels wide), not their placeholders
+        waitFor(() -> shows(home.findViewById(R.id.ultra_view_pager), 0, 100) && shows(home.findViewById(R.id.chart_face_gv).getRootView(), R.id.picbook_img, 60));
         List<String> menuCodes = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             menuCodes.add(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode());
@@ -98,6 +100,14 @@ public class StartTest {
 
     private static View tabDot(IndexTabActivity index, String tag) {
         return shadowOf(shadowOf(index.getTabHost()).getSpecByTag(tag)).getIndicatorAsView().findViewById(R.id.iv_unread_tip);
+    }
+
+    /** Whether an image view of the id (any, for 0) under the view shows a picture of the width. */
+    static boolean shows(View view, int id, int width) {
+        if (view instanceof android.widget.ImageView && (id == 0 || view.getId() == id) && ((android.widget.ImageView) view).getDrawable() != null
+                && ((android.widget.ImageView) view).getDrawable().getIntrinsicWidth() == width) return true;
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), id, width)) return true;
+        return false;
     }
 
     static void collectTexts(View view, List<String> out) {

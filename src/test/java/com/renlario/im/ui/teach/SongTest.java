@@ -72,6 +72,32 @@ public class SongTest {
         assertTrue(texts(songs.getWindow().getDecorView(), new ArrayList<>()).contains("小星星"));
     }
 
+    /** The button of the row that shows the song's name. */
+    static View songButton(View view, String name) {
+        if (view.findViewById(R.id.iv_download_play_song) != null && view.findViewById(R.id.sing_name) != null && view.isShown()
+                && name.equals(((TextView) view.findViewById(R.id.sing_name)).getText().toString())) return view.findViewById(R.id.iv_download_play_song);
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) { View b = songButton(((ViewGroup) view).getChildAt(i), name); if (b != null) return b; }
+        return null;
+    }
+
+    /** A song of the list downloads (its sung track, accompaniment and lyrics) and then opens in the player. */
+    @Test
+    public void teacherDownloadsAndPlaysASong() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowApp.grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
+        waitFor(() -> songButton(songs.getWindow().getDecorView(), "小星星") != null);
+        songButton(songs.getWindow().getDecorView(), "小星星").performClick();
+        waitFor(() -> "下载完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowApp.clearNextStartedActivities();
+        songButton(songs.getWindow().getDecorView(), "小星星").performClick();
+        Intent play = PicBookTest.next(shadowApp);
+        assertEquals(TeachAudioPlayActivity.class.getName(), play.getComponent().getClassName());
+        for (String file : new String[] {"musicFilepath", "listenFilepath", "wordFilepath"}) assertTrue(file, new File(play.getStringExtra(file)).length() > 0);
+    }
+
     /** A fresh recording, uploaded from its play screen under a title, is then among my songs. */
     @Test
     public void teacherUploadsARecordingToMySongs() throws Exception {
@@ -127,7 +153,7 @@ public class SongTest {
         assertTrue(take.getStringExtra("recordFilepath").endsWith(".m4a"));
     }
 
-    /** From karaoke the camera button records the take on video; its play screen uploads it as a video song. */
+    /** From karaoke the camera button records the take on video; its play screen uploads it as a video song, which plays back from my songs. */
     @Test
     public void teacherSingsOnVideoAndUploadsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -161,6 +187,19 @@ public class SongTest {
         waitFor(play::isFinishing);
         com.alibaba.fastjson.JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
         com.alibaba.fastjson.JSONObject kept = own.getJSONObject(own.size() - 1);
-        assertEquals("我的两只老虎视频 2 301", kept.getString("paintName") + " " + kept.getString("videoType") + " " + kept.getString("sourceId"));
+        assertEquals("我的两只老虎视频 3 301", kept.getString("paintName") + " " + kept.getString("videoType") + " " + kept.getString("sourceId"));
+
+        // from my songs the take downloads back from the file server and opens in the video player
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
+        songs.findViewById(R.id.rb2).performClick();
+        waitFor(() -> songButton(songs.getWindow().getDecorView(), "我的两只老虎视频") != null);
+        songButton(songs.getWindow().getDecorView(), "我的两只老虎视频").performClick();
+        waitFor(() -> "下载完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowApp.clearNextStartedActivities();
+        songButton(songs.getWindow().getDecorView(), "我的两只老虎视频").performClick();
+        Intent again = PicBookTest.next(shadowApp);
+        assertEquals(TeachVideoPlayActivity.class.getName(), again.getComponent().getClassName());
+        assertEquals(3, new File(again.getStringExtra("musicFilepath")).length());
     }
 }

@@ -697,7 +697,7 @@ public class TeachVideoPlayActivity extends BaseActivity {
 			}
 		};
 		api.updateMyProductAction(this, userInfoVo.getUserId(), paintName, "1",
-				videoUrl, "2", "", sourceId, "", "",
+				videoUrl, "3", "", sourceId, "", "",
 				clientAjaxCallback);
 	}
 }

@@ -79,24 +79,27 @@ public class ClasshowTest {
         assertEquals("1001", kept.getString("userId"));
     }
 
-    /** The teacher adds a photo picked from the gallery to the album: it is uploaded, then kept in the album. */
+    /** The teacher adds two photos picked from the gallery to the album: each is uploaded, then kept in the album. */
     @Test
     public void teacherAddsAPhoto() throws Exception {
         Activity login = LoginActivityTest.login("13800000002", "teacher123");
         waitFor(login::isFinishing);
         File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
-        PhotoInfo picked = new PhotoInfo();
-        picked.setPath_absolute(jpg.getAbsolutePath());
         List<PhotoInfo> photos = new ArrayList<>();
-        photos.add(picked);
+        for (int i = 0; i < 2; i++) {
+            PhotoInfo picked = new PhotoInfo();
+            picked.setPath_absolute(jpg.getAbsolutePath());
+            photos.add(picked);
+        }
         Intent intent = new Intent(login, AddPhotoActivity.class).putExtra("photoList", (java.io.Serializable) photos).putExtra("albumId", "1");
         AddPhotoActivity add = Robolectric.buildActivity(AddPhotoActivity.class, intent).setup().get();
-        assertEquals(2, ((android.widget.GridView) add.findViewById(R.id.gridview)).getAdapter().getCount()); // the photo and the add button
+        assertEquals(3, ((android.widget.GridView) add.findViewById(R.id.gridview)).getAdapter().getCount()); // the photos and the add button
         add.findViewById(R.id.title_right).performClick();
         waitFor(add::isFinishing);
         JSONArray kept = server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos");
-        assertEquals(2, kept.size());
+        assertEquals(3, kept.size());
         assertEquals("2001", kept.getJSONObject(1).getString("userId"));
+        assertEquals("http://www.fileserver.example:9999/FileServer/upload/7001.jpg?width=40&height=30", kept.getJSONObject(2).getString("photoUrl"));
     }
 }

@@ -63,7 +63,7 @@ public class RemarkTest {
         waitFor(() -> list.getAdapter().getCount() > 2);
         View item = list.getAdapter().getView(1, null, list);
         assertEquals("张老师的点评", ((TextView) item.findViewById(R.id.title)).getText().toString());
-        assertTrue(((TextView) item.findViewById(R.id.content)).getText().toString().contains("今天主动帮助同学"));
+        assertEquals("今天主动帮助同学", ((TextView) item.findViewById(R.id.content)).getText().toString()); // as text, not the kept HTML
     }
 
     /** The teacher fills the remark from a template, and adds a badge (those without a picture are not offered). */

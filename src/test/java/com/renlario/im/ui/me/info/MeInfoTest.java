@@ -42,11 +42,13 @@ public class MeInfoTest {
         ((EditText) edit.findViewById(R.id.nickname)).setText("王老师家长");
         edit.findViewById(R.id.title_right).performClick();
         waitFor(edit::isFinishing);
+        assertEquals("1", server.BackendServer.db().getJSONArray("users").getJSONObject(0).getString("sex")); // the mother's sex is sent as it was
 
         loginAs("13800000001", "parent123");
         MeUserInfoActivity info = Robolectric.buildActivity(MeUserInfoActivity.class).setup().get();
         assertEquals("王老师家长", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
         assertEquals("13800000001", ((TextView) info.findViewById(R.id.phone)).getText().toString());
+        assertEquals("女", ((TextView) info.findViewById(R.id.sex)).getText().toString());
     }
 
     @Test

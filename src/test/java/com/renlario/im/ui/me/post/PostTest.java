@@ -54,6 +54,9 @@ public class PostTest {
         assertEquals("周末做的纸灯笼", ((TextView) row.findViewById(R.id.title)).getText().toString());
         row.findViewById(R.id.like_layout).performClick();
         waitFor(() -> "6".equals(((TextView) lv.getAdapter().getView(first, null, lv).findViewById(R.id.like_num)).getText().toString()));
+        row.performClick(); // the row opens its post
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(com.renlario.im.ui.circle.ArticleDetailActivity.class.getName() + " 952", detail.getComponent().getClassName() + " " + detail.getStringExtra("articleId"));
     }
 
     @Test
