@@ -275,7 +275,7 @@ final class KaraokeRoutes {
 
     /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads";
      * the work, with its user, child and type, is listed where the friend circle ("karaokeWorks") and the song or story circle
-     * ("karaokeCircle") read it, one record in both, and its file is served. */
+     * ("karaokeCircle") read it, one record in both, and its bytes are served at its address. */
     private static Object upload(Map<String, String> p) {
         String file = p.get("androidUpload");
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
@@ -297,7 +297,8 @@ final class KaraokeRoutes {
         w.put("downloadcount", "0");
         list("karaokeWorks").add(w);
         list("karaokeCircle").add(w);
-        serve(path, p.get("name"));
+        list("oldUploads").add(new JSONObject(true).fluentPut("photoUrl", u.getString("url"))
+                .fluentPut("data", Base64.getEncoder().encodeToString(p.getOrDefault("androidUpload#bytes", "").getBytes(StandardCharsets.ISO_8859_1)))); // served as the file server's own uploads are
         return new BackendServer.Raw(u.getString("url")); // the callers read each line of the answer as the work's address
     }
 
@@ -363,26 +364,15 @@ final class KaraokeRoutes {
         return answer;
     }
 
-    /** A short real sound: an 8-bit mono 8 kHz WAV, about half a second of a 400 Hz square wave; every byte is under 0x80, so it
-     * goes out as the text of a raw answer unchanged. */
-    private static final String SOUND;
-    static {
-        byte[] head = {'R', 'I', 'F', 'F', 0x24, 0x0f, 0, 0, 'W', 'A', 'V', 'E', 'f', 'm', 't', ' ', 16, 0, 0, 0, 1, 0, 1, 0, 0x40, 0x1f, 0, 0,
-                0x40, 0x1f, 0, 0, 1, 0, 8, 0, 'd', 'a', 't', 'a', 0, 0x0f, 0, 0};
-        StringBuilder b = new StringBuilder(new String(head, StandardCharsets.US_ASCII));
-        for (int i = 0; i < 0x0f00; i++) b.append(i / 10 % 2 == 0 ? '`' : ' ');
-        SOUND = b.toString();
-    }
-
     /** Serves a song's or work's file at its path (under the file server internet_ip_2): lyrics (.lrc, .trc) as the name's words
-     * one a beat from the start, the .trc with each word's length as the players read it; any other file as the short sound. */
+     * one a beat from the start, the .trc with each word's length as the players read it; any other file as a short generated tone. */
     private static void serve(String path, String name) {
         if (path == null || path.isEmpty()) return;
         boolean words = path.endsWith(".lrc") || path.endsWith(".trc");
         StringBuilder lyrics = new StringBuilder("[00:00.00]");
         for (char c : String.valueOf(name).toCharArray()) lyrics.append(path.endsWith(".trc") ? "<400>" : "").append(c);
-        String body = words ? lyrics.append('\n').toString() : SOUND;
-        route("/" + path, p -> new BackendServer.Raw(body));
+        String body = lyrics.append('\n').toString();
+        route("/" + path, p -> words ? new BackendServer.Raw(body) : TeachRoutes.tone(400));
     }
 
     static String decode(String body) {
