@@ -1,9 +1,9 @@
 // Stand-in for the school's backend, which can't be had: the older screens' parent-child circle
 // (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity, PublishBabyCircleActivity),
 // parents' warnings (ParentWarnActivity), a class's works (ClassShowActivity) and the news of a
-// channel (InformationPushActivity), answered from the store of BackendServer ("oldDynamics",
+// channel (InformationPushActivity) and the notices teachers push (WriteLogActivity), answered from the store of BackendServer ("oldDynamics",
 // comments of kind 5 in "oldTests7Comments", "oldWarns", "oldClassProducts", "oldInfomations"),
-// keeping the posts and comments sent and the works deleted.
+// keeping the posts, comments and notices sent and the works deleted.
 package server;
 
 import static server.BackendServer.list;
@@ -37,6 +37,12 @@ final class OldCircleNoticeRoutes {
             list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
                     .fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", need(p, "contents", "内容不能为空"))
                     .fluentPut("type", "0").fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)).fluentPut("schoolId", p.get("schoolId")));
+            return "1";
+        });
+        OldRoutes.ACTIONS.put("phonePush", p -> { // a notice (infoType 0) or teaching content (1) to a class (clsId) or the school: kept in "oldPushes"; "1" is sent
+            JSONObject n = new JSONObject(true);
+            for (String k : new String[] {"uid", "schoolId", "clsId", "teacherClass", "userId", "type", "infoType", "tips", "isNeedReback"}) n.put(k, p.get(k));
+            list("oldPushes").add(n.fluentPut("content", need(p, "content", "内容不能为空")));
             return "1";
         });
         OldRoutes.ACTIONS.put("getChargedHis", p -> { // ParentWarnVo of a class (classId), else of the user's classes or children

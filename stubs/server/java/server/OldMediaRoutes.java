@@ -1,5 +1,5 @@
 // Stand-in for the school's backend, which can't be had: what the older media screens call that the
-// others don't answer (a competition entry, a paint work's comments, a combined payment order),
+// others don't answer (a competition entry and a competition's entries, a paint work's comments, a combined payment order),
 // keeping what the app sends in the store of BackendServer.
 package server;
 
@@ -25,6 +25,19 @@ final class OldMediaRoutes {
             list("oldMediaEntries").add(e);
             Map<String, Object> answer = new LinkedHashMap<>();
             answer.put("state", "1");
+            return new BackendServer.Raw(KaraokeRoutes.encode(JSON.toJSONString(answer)));
+        });
+        route("/getCompetitionList/", p -> { // a competition's (resid) entries, newest first, each with its singer's name: the data service's packet
+            JSONObject q = JSON.parseObject(KaraokeRoutes.decode(p.get("_body")));
+            JSONArray r = new JSONArray();
+            for (Object o : list("oldMediaEntries")) {
+                JSONObject e = (JSONObject) o, u = BackendServer.find("users", "loginname", e.getString("uid"));
+                if (q.getString("resid").equals(e.getString("singId"))) r.add(0, new JSONObject(true).fluentPut("resid", e.get("singId")).fluentPut("singId", e.get("singId"))
+                        .fluentPut("wkUrl", e.get("wkUrl")).fluentPut("wkName", e.get("wkName")).fluentPut("wkContent", e.get("wkContent")).fluentPut("username", u == null ? e.get("uid") : u.get("nickName")));
+            }
+            Map<String, Object> answer = new LinkedHashMap<>();
+            answer.put("state", "1");
+            answer.put("data", r);
             return new BackendServer.Raw(KaraokeRoutes.encode(JSON.toJSONString(answer)));
         });
         route("/paint/comentList", p -> { // WorkComListVo of a work (paintId): its comments from startRecord, and whether the user applauded

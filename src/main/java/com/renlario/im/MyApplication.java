@@ -12,12 +12,17 @@ import com.alibaba.fastjson.JSON;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.renlario.im.app.FinalFactory;
+import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.IMuserInfoVo;
 import com.renlario.im.vo.LoginUserVo;
+import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfo2Vo;
 import com.renlario.im.vo.UserInfoVo;
 import com.torvalio.db.XUtilsDbFactory;
+
+import net.tsz.afinal.FinalDb;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
@@ -91,6 +96,14 @@ public class MyApplication extends Application {
             editor.remove(KEY_USER);
         } else {
             editor.putString(KEY_USER, JSON.toJSONString(userInfoVo));
+            // the older screens read the user's students and classes from their local tables
+            FinalDb older = FinalFactory.createFinalDb(this, userInfoVo);
+            if (userInfoVo.getStudentList() != null) older.deleteAll(StudentVo.class);
+            if (userInfoVo.getClassList() != null) older.deleteAll(ClassVo.class);
+            older.saveList(userInfoVo.getStudentList());
+            older.saveList(userInfoVo.getClassList());
+            // and the user's id, as the older registration keeps it ("userInfo"), e.g. for competition entries
+            getSharedPreferences("userInfo", MODE_PRIVATE).edit().putString("userId", userInfoVo.getLoginname()).commit();
         }
         editor.commit();
         this.userInfoVo = null;

@@ -4,17 +4,22 @@ import android.text.TextUtils;
 
 import com.torvalio.widget.pickerview.model.IPickerViewData;
 
+import net.tsz.afinal.annotation.sqlite.Id;
+import net.tsz.afinal.annotation.sqlite.Table;
+
 import java.io.Serializable;
 
 /**
  * 班级的VO
  */
+@Table(name = "tb_class")
 public class ClassVo implements Serializable, IPickerViewData {
     /**
      * Kept constant so serialized instances stay readable; changing it makes earlier serialized
      * copies fail to load.
      */
     private static final long serialVersionUID = -1L;
+    @Id
     private String clsId; //班级主键
     private String clsName; //班级名
     private String gradeId; //年级主键

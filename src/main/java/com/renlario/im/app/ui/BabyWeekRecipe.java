@@ -562,36 +562,11 @@ public class BabyWeekRecipe extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// Builds a '#'-separated record in the fixed order weekOfYear, week, then
-						// each meal followed by its cover URL. Null fields are skipped, so later
-						// fields shift left. With week "3", breakfast "rice" and cover "u" only,
-						// the result is "3#rice#u#" plus the weekOfYear prefix when set. The
-						// second breakfast is not included.
-						StringBuffer sb = new StringBuffer();
-
-						if (weekOfYear != null)
-							sb.append(weekOfYear + "#");
-						if (b.getWeek() != null)
-							sb.append(b.getWeek() + "#");
-						if (b.getBreakFast() != null)
-							sb.append(b.getBreakFast() + "#");
-						if (b.getCoverurlBreakFast() != null)
-							sb.append(b.getCoverurlBreakFast() + "#");
-						if (b.getLunch() != null)
-							sb.append(b.getLunch() + "#");
-						if (b.getCoverurlLunch() != null)
-							sb.append(b.getCoverurlLunch() + "#");
-						if (b.getLunch2() != null)
-							sb.append(b.getLunch2() + "#");
-						if (b.getCoverurlLunch2() != null)
-							sb.append(b.getCoverurlLunch2() + "#");
-						if (b.getDinner() != null)
-							sb.append(b.getDinner() + "#");
-						if (b.getCoverurlDinner() != null)
-							sb.append(b.getCoverurlDinner());
-
+						// The day goes to the growth file as JSON, each field under its name, so
+						// BabyWeekRecipeDetail reads it back whichever meals are missing.
+						b.setWoy(weekOfYear);
 						// 21 is the same type number used to filter notifications in onResume.
-						addGrowth(21, sb.toString());
+						addGrowth(21, JSON.toJSONString(b));
 						getPromptDialog().cancel();
 					}
 				});

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.vo.BabyWeekRecipeVo;
@@ -89,16 +90,9 @@ public class BabyWeekRecipeDetail extends BaseActivity {
 		// initData reads both finalBitmap and data, so both must be set before it runs.
 		finalBitmap = FinalFactory.createFinalAlbumBitmap(BabyWeekRecipeDetail.this);
 		// BabyWeekRecipe puts a BabyWeekRecipeVo under "data"; the growth file and circle screens put the
-		// shared record as text, "woy#week#breakfast#cover#lunch#cover#lunch2#cover#dinner#cover".
+		// shared day as the JSON text BabyWeekRecipe writes, each field under its name.
 		java.io.Serializable extra = getIntent().getSerializableExtra("data");
-		if (extra instanceof String) {
-			String[] f = (extra + "##########").split("#", -1);
-			data = new BabyWeekRecipeVo();
-			data.setWoy(f[0]); data.setWeek(f[1]); data.setBreakFast(f[2]); data.setCoverurlBreakFast(f[3]); data.setLunch(f[4]);
-			data.setCoverurlLunch(f[5]); data.setLunch2(f[6]); data.setCoverurlLunch2(f[7]); data.setDinner(f[8]); data.setCoverurlDinner(f[9]);
-		} else {
-			data = (BabyWeekRecipeVo) extra;
-		}
+		data = extra instanceof String ? JSON.parseObject((String) extra, BabyWeekRecipeVo.class) : (BabyWeekRecipeVo) extra;
 		initData();
 		
 	}

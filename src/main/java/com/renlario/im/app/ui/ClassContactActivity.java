@@ -62,7 +62,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 	private DisapearThread disapearThread; 
 	private String uid;
 	private String type;
-	private String className;
+	private String className = "";
 	public String[] mNicks;
 	protected Map<String, ContactVo> list;
 
@@ -104,13 +104,15 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 			{
 				schoolId = students.get(i).getSchoolId();
 				clsId = students.get(i).getClsId();
+				className = students.get(i).getClsName();
 			}
 		}
-		// These intent extras replace whatever ids were picked above, and they are what
-		// getContacts() sends.
-		schoolId = (String) getIntent().getSerializableExtra("schoolId");
-		clsId = (String) getIntent().getSerializableExtra("clsId");
-		className = (String) getIntent().getSerializableExtra("className");
+		// Intent extras, where a caller passes them, replace the ids picked above; getContacts() sends these.
+		if (getIntent().hasExtra("clsId")) {
+			schoolId = (String) getIntent().getSerializableExtra("schoolId");
+			clsId = (String) getIntent().getSerializableExtra("clsId");
+			className = (String) getIntent().getSerializableExtra("className");
+		}
 		list = new HashMap<String, ContactVo>();
 		// The request fills the list field, not the map it returns, so the adapter is set later,
 		// in the success callback.

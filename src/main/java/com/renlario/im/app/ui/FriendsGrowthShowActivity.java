@@ -195,6 +195,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 		setTitleContent(getResources().getString(
 				R.string.person_business_growth_record_tag));
 		setBtnBack();
+		setTitleRightBackgound(R.drawable.title_more); // its menu: write a log, add a photo
 	}
 
 	@Override

@@ -375,6 +375,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 		});
 
 		if (tag.equals("1")) {
+			addLisener();
 		}
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
@@ -401,6 +402,10 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 
 	private void addLisener() {
 		individualAction = new IndividualCenterOnClick();
+		viewAvatar = (ImageView) findViewById(R.id.avatar_iv);
+		viewAvatar.setImageResource(R.drawable.default_avatar);
+		if (!TextUtils.isEmpty(showheadImg)) finalBitmap.display(viewAvatar, showheadImg);
+		viewAvatar.setOnClickListener(individualAction);
 	}
 
 	@Override

@@ -2,10 +2,16 @@ package com.renlario.im.app.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSON;
 import com.renlario.im.R;
+import com.renlario.im.api.ErrorCode;
+import com.renlario.im.api.PaintApi;
+import com.renlario.im.api.PanLvApi;
 import com.renlario.im.adapter.AlbumAdapter;
 import com.renlario.im.app.AlbumPromptDialog;
 import com.renlario.im.app.control.DialogAlbum;
@@ -88,6 +94,18 @@ public class GrowthVideoActivity extends BaseActivity{
 		dialogAlbum = new DialogAlbum(this);
 		photoList = new ArrayList<PhotoVo>();
 		baseInit();
+		albumadapter = new AlbumAdapter();
+		albumGridView.setAdapter(albumadapter);
+		// a tapped album offers its choices, 修改 opening it in UpdateAlbumActivity
+		albumGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				albumVo = albumadapter.getItem(position);
+				dialogAlbum.getBtnUpdate().setOnClickListener(new dialogOnClick());
+				dialogAlbum.getBtnDelete().setOnClickListener(new dialogOnClick());
+				dialogAlbum.show();
+			}
+		});
 	}
 
 	@Override
@@ -99,6 +117,17 @@ public class GrowthVideoActivity extends BaseActivity{
 	@Override
 	protected void onResume(){
 		super.onResume();
+		// the albums of the user's class, through the class albums' call
+		new PaintApi().getClassShowList(this, userInfoVo.getUserId(), userInfoVo.getClsId(), "", "0", "100", new PanLvApi.ClientAjaxCallback() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				String data = ErrorCode.getObjectData(t);
+				albumList = TextUtils.isEmpty(data) || "0".equals(data) ? new ArrayList<AlbumVo>() : JSON.parseArray(data, AlbumVo.class);
+				albumadapter.removeAll();
+				albumadapter.addList(albumList);
+			}
+		});
 	}
 
 	class dialogOnClick implements View.OnClickListener{

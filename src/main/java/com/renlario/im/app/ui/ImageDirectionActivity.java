@@ -98,7 +98,7 @@ public class ImageDirectionActivity extends BaseImageActivity implements
 			seek_direction.setProgress(seek_direction.getMax() / 2);
 			// After an odd number of flips the mirror reverses the sense of rotation, so the turn
 			// direction is swapped to keep the on-screen turn matching the button.
-			if (isHVChange) {
+			if (!isHVChange) {
 				curMatrix.preRotate(-90, centerX, centerX);
 				bakMatrix.preRotate(-90, centerX, centerX);
 				degreeFlag--;
@@ -115,7 +115,7 @@ public class ImageDirectionActivity extends BaseImageActivity implements
 			break;
 		case R.id.btn_direction_right:
 			seek_direction.setProgress(seek_direction.getMax() / 2);
-			if (isHVChange) {
+			if (!isHVChange) {
 				curMatrix.preRotate(90, centerX, centerX);
 				bakMatrix.preRotate(90, centerX, centerX);
 				degreeFlag++;

@@ -31,6 +31,7 @@ import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ActivityPicVo;
 import com.renlario.im.vo.ActivityVo;
+import com.renlario.im.vo.TogetherPlayVo;
 import com.renlario.im.vo.ApplyVo;
 import com.renlario.im.vo.CreTimeVo;
 import com.renlario.im.vo.UserInfoVo;
@@ -403,7 +404,10 @@ public class PlayDetailActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent(PlayDetailActivity.this,
 							PlayApplyActivity.class);
-					intent.putExtra("activityVo", activityVo);
+					TogetherPlayVo playVo = new TogetherPlayVo(); // the sign-up screen reads the activity in this form
+					playVo.setActivityId(activityVo.getActivityId());
+					playVo.setActivityName(activityVo.getName());
+					intent.putExtra("activityVo", playVo);
 					startActivityForResult(intent, REQUEST_CODE);
 				}
 

@@ -131,6 +131,7 @@ public class PublicServiceActivity extends BaseActivity {
 			setTitleContent("服务");
 		}
 		setTitleRightBackgound(R.drawable.title_more);
+		setTitleLeft("添加");
 	}
 	
 	@Override

@@ -46,6 +46,8 @@ public class SmsVerificationActivity extends BaseActivity {
 	public static final String PHONE = "PHONE";
 
 	private CustomerVo customerVo;
+	/** The child being registered, as the earlier registration screens hand it on. */
+	private StudentVo regStudent;
 
 	private String phone;
 
@@ -89,7 +91,7 @@ public class SmsVerificationActivity extends BaseActivity {
 		Intent intent = getIntent();
 		// Precondition: the CHILDINFO extra must hold a StudentVo, because the next lines
 		// dereference it directly.
-		StudentVo regStudent = (StudentVo) intent.getSerializableExtra(CHILDINFO);
+		regStudent = (StudentVo) intent.getSerializableExtra(CHILDINFO);
 		data_child_infor = new ArrayList<String>();
 		data_child_infor.add("孩子姓名：" + regStudent.getStuName());
 		data_child_infor.add("学校：" + regStudent.getSchoolName());
@@ -207,11 +209,11 @@ public class SmsVerificationActivity extends BaseActivity {
 			String code = edtxt_verification_code.getText().toString();
 			// 验证码不为空
 			if (!"".equals(code)) {
-				String birthDate = FormatUtil.getDate("yyyy/MM/dd","yyyy-MM-dd", customerVo.getBirthday());
+				String birthDate = FormatUtil.getDate("yyyy/MM/dd","yyyy-MM-dd", regStudent.getBirthday());
 				// 取得账号
 				SharedPreferences pref = getSharedPreferences("userInfo", 0);
 				// 注册用户信息
-				userApi.check_c_code(getUserInfoVo().getUid(), phone, customerVo.getName(), customerVo.getParentName(), birthDate, customerVo.getChildName(),
+				userApi.check_c_code(getUserInfoVo().getUid(), phone, customerVo.getName(), customerVo.getParentName(), birthDate, regStudent.getStuName(),
 						pref.getString("username", ""),
 						code, getMyCustomerVo().getSpeakName(), getMyCustomerVo().getSex(), new PanLvApi.ClientAjaxCallback() {
 							@Override

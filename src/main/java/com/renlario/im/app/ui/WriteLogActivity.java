@@ -270,8 +270,14 @@ public class WriteLogActivity extends BaseActivity {
 	public void publishNotice(String infoType,String schoolId,String clsId, String content,String sendType){
 		Logger.v(TAG, "schoolId=" + schoolId);
 		Logger.v(TAG, "clsId=" + clsId);
-		new BusinessApi();
-		
+		final String sent = content;
+		new BusinessApi().phonePushAction(uid, schoolId, clsId, null, null, sendType, infoType, content, null, 0, new PanLvApi.ClientAjaxCallback() {
+			@Override
+			public void onSuccess(String t) {
+				super.onSuccess(t);
+				if ("1".equals(ErrorCode.getData(WriteLogActivity.this, t))) submitSuccess(sent);
+			}
+		});
 	}
 	
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.app.control.PromptDialog;
@@ -17,14 +18,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.BackendServer;
 
-/** Subscribing a news channel: the channels from the stand-in, one confirmed, kept and handed back to PublicServiceActivity. */
+/** Subscribing a news channel from the services' 添加: the channels from the stand-in, one confirmed, kept and handed back to PublicServiceActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AddChannelTest {
 
     @Test
     public void parentSubscribesAChannel() {
         OldScreens.login("13800000001", "parent123");
-        AddChannelActivity a = OldScreens.open(AddChannelActivity.class);
+        PublicServiceActivity services = OldScreens.open(PublicServiceActivity.class);
+        TextView add = services.findViewById(R.id.title_left);
+        assertEquals("添加", add.isShown() ? add.getText().toString() : "");
+        add.performClick();
+        AddChannelActivity a = OldScreens.open(AddChannelActivity.class, shadowOf(services).getNextStartedActivity());
         ListView list = a.findViewById(R.id.information_lstvw);
         assertEquals(2, OldScreens.rows(list));
         assertEquals("健康饮食", OldScreens.text(list, 1, R.id.information_item_text));

@@ -11,15 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A teacher's class contacts: the parents of the class's children, listed from the stand-in. */
+/** A teacher's class contacts, opened as ContactActivity opens them: the parents of the teacher's class, listed from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassContactActivityTest {
 
     @Test
     public void listsTheParentsOfTheClass() {
         OldScreens.login("13800000002", "teacher123");
-        Intent i = new Intent().putExtra("schoolId", "1").putExtra("clsId", "11").putExtra("className", "大一班");
-        ListView list = OldScreens.open(ClassContactActivity.class, i).findViewById(R.id.lvContact);
+        ListView list = OldScreens.open(ClassContactActivity.class, new Intent()).findViewById(R.id.lvContact); // ContactActivity passes no extras
         assertEquals(1, OldScreens.rows(list));
         assertEquals("王丽(王小明的妈妈)", OldScreens.text(list, 0, R.id.parents));
     }

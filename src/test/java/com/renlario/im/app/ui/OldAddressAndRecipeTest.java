@@ -19,6 +19,7 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.AreaAction;
+import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.NotifiyVo;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Older screens: adding an address and an invoice title, picking an area, the attendance menus, publishing and reading the week's recipe, and the recipe and message notices. */
@@ -117,6 +119,7 @@ public class OldAddressAndRecipeTest {
         waitShows(pub, "小米粥、鸡蛋");
         assertEquals("15", ((EditText) pub.findViewById(R.id.week)).getText().toString());
         type(pub, R.id.edit52, "饺子");
+        type(pub, R.id.edit55, "面条");
         pub.findViewById(R.id.title_right).performClick();
         waitFor(pub::isFinishing);
         assertEquals("饺子", last("oldCookBooks").getJSONArray("cooks").getJSONObject(2).getString("cookContent"));
@@ -129,9 +132,13 @@ public class OldAddressAndRecipeTest {
         ListView list = week.findViewById(R.id.baby_week_list);
         list.performItemClick(null, 1, 0);
         waitShows(open(BabyWeekRecipeDetail.class, started(week)), "小米粥、鸡蛋");
-        // a day shared to the growth file, as its screens hand it on: the text BabyWeekRecipe writes
-        BabyWeekRecipeDetail shared = open(BabyWeekRecipeDetail.class, new Intent().putExtra("data", "20240215#5#豆浆#u1#饺子#u2#水果#u3#面条#u4").putExtra("type", 21));
+        // Friday (饺子 and 面条, no lunch or 午点) shared to the growth file, then shown as its screens hand it on
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.add_recipe_to_growth).performClick();
+        ((PromptDialog) ShadowDialog.getLatestDialog()).getConfirmButton().performClick();
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths") != null);
+        BabyWeekRecipeDetail shared = open(BabyWeekRecipeDetail.class, new Intent().putExtra("data", last("oldGrowths").getString("wkContent")).putExtra("type", 21));
         waitShows(shared, "星期五");
+        assertEquals("", ((TextView) shared.findViewById(R.id.baby_week_recipe_detail_txt_lunch)).getText().toString());
         assertEquals("面条", ((TextView) shared.findViewById(R.id.baby_week_recipe_detail_txt_dinner)).getText().toString());
     }
 

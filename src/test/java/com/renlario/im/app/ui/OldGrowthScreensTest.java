@@ -68,6 +68,8 @@ public class OldGrowthScreensTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
         GrowthFileActivity2 g = open(GrowthFileActivity2.class, started(c, GrowthFileActivity2.class));
         waitShows(g, "今天学会了系鞋带");
+        g.findViewById(R.id.avatar_iv).performClick(); // the child's avatar opens its details
+        started(g, ChildInfoActivity.class);
         g.findViewById(R.id.view_title_img_right_2).performClick();
         Intent add = started(g, AddMultiplePhotoActivity.class);
         AddMultiplePhotoActivity a = open(AddMultiplePhotoActivity.class, add);
@@ -163,7 +165,7 @@ public class OldGrowthScreensTest {
     public void parentSeesTheGrowthHistoryAndPhotos() {
         OldScreens.login("13800000001", "parent123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child());
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).deleteById(StudentVo.class, "102"); // the older screens take the last child kept: here 王小明
         GrowthHistoryActivity h = open(GrowthHistoryActivity.class);
         h.findViewById(R.id.attendance_msg_item_week).performClick();
         waitShows(open(GrowthHistoryDetailsActivity.class, started(h, GrowthHistoryDetailsActivity.class)), "彩泥小兔");

@@ -24,6 +24,7 @@ import android.widget.SeekBar;
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.R;
 import com.renlario.im.ui.me.order.PayMessageActivity;
+import com.renlario.im.vo.InfomationVo;
 import com.renlario.im.vo.SignResultVo;
 import com.renlario.im.vo.TogetherPlayVo;
 import com.video.android.service.SystemDataService;
@@ -71,6 +72,12 @@ public class OldMediaScreensTest {
         File take = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.m4a");
         try (FileOutputStream out = new FileOutputStream(take)) { out.write(new byte[512]); }
         enter(Comtetition_SaveActivity.class, new Intent().putExtra("recordFilepath", take.getPath()).putExtra("point", 80).putExtra("platform", 2).putExtra("resId", "31"), "我的歌");
+        InfomationVo competition = new InfomationVo(); // as CompetionAtcivity hands it on
+        competition.setCompetitionId(31);
+        CompetitionThemeActivity theme = open(CompetitionThemeActivity.class, new Intent().putExtra("InfomationVo", competition));
+        Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitShows(theme, "小明妈妈"); // the entry's singer
+        waitShows(theme, "六一儿童画大赛");
     }
 
     /** A save screen's name dialog: the take goes up to the file server, then into the competition; the screen closes. */
@@ -87,6 +94,7 @@ public class OldMediaScreensTest {
         JSONArray kept = server.BackendServer.db().getJSONArray("oldMediaEntries");
         assertEquals(name, kept.getJSONObject(0).getString("wkName"));
         assertEquals("31", kept.getJSONObject(0).getString("singId"));
+        assertEquals("13800000001", kept.getJSONObject(0).getString("uid"));
         assertEquals(server.BackendServer.db().getJSONArray("karaokeUploads").getJSONObject(0).getString("url"), kept.getJSONObject(0).getString("wkUrl"));
     }
 

@@ -210,6 +210,7 @@ public class OldUnrunScreens2Test {
         assertEquals(LoginActivity.class.getName(), next(sms).getComponent().getClassName());
         JSONObject kept = BackendServer.db().getJSONArray("oldRegistrations").getJSONObject(0);
         assertEquals("13900000009", kept.getString("phone"));
+        assertEquals("王小明", kept.getString("childName"));
     }
 
     /** The works' time ranges from the growth record: a range opens the works, the custom one is not open yet. */

@@ -7,29 +7,37 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
-import com.renlario.im.vo.TogetherPlayVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent signs up for a free activity (the "activityVo" its detail screen passes): kept, screen done. */
+/** A parent signs up for an activity from its detail screen (PlayDetailActivity's 报名): kept, screen done. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayApplyActivityTest {
+
+    private static Intent next(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return shadowOf(a).getNextStartedActivity();
+    }
 
     @Test
     public void signUpIsKept() {
         OldScreens.login("13800000001", "parent123");
-        TogetherPlayVo vo = new TogetherPlayVo();
-        vo.setActivityId("51");
-        vo.setActivityName("亲子春游");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayApplyActivity.class).putExtra("activityVo", vo);
-        PlayApplyActivity a = OldScreens.open(PlayApplyActivity.class, intent);
+        server.BackendServer.db().getJSONArray("oldTests7Applies").clear(); // not signed up yet
+        PlayListActivity list = OldScreens.open(PlayListActivity.class, new Intent().putExtra("utype", 3));
+        OldScreens.waitShows(list, "王老师");
+        ListView rows = list.findViewById(R.id.listView);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.layout).performClick();
+        PlayDetailActivity detail = OldScreens.open(PlayDetailActivity.class, next(list));
+        detail.findViewById(R.id.apply).performClick();
+        PlayApplyActivity a = OldScreens.open(PlayApplyActivity.class, next(detail));
+        OldScreens.waitShows(a, "亲子运动会");
         a.findViewById(R.id.title_right).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         ((EditText) a.findViewById(R.id.userName)).setText("王丽");
@@ -39,7 +47,7 @@ public class PlayApplyActivityTest {
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONObject kept = server.BackendServer.db().getJSONArray("oldApplies").getJSONObject(0);
-        assertEquals("51", kept.getString("activityId"));
+        assertEquals("701", kept.getString("activityId"));
         assertEquals("2", kept.getString("vcount"));
     }
 }

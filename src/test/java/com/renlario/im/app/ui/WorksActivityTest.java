@@ -28,10 +28,7 @@ public class WorksActivityTest {
     public void parentSeesTheChildsWorksAndOpensOne() {
         OldScreens.login("13800000001", "parent123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        StudentVo child = new StudentVo();
-        child.setSid("101");
-        child.setStuName("王小明");
-        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child);
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).deleteById(StudentVo.class, "102"); // the older screens take the last child kept: here 王小明
         WorksActivity a = OldScreens.open(WorksActivity.class);
         GridView grid = a.findViewById(R.id.album_list_gridview);
         waitFor(() -> grid.getAdapter() != null);
