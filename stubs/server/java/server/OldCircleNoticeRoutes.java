@@ -1,6 +1,6 @@
 // Stand-in for the school's backend, which can't be had: the older screens' parent-child circle
 // (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity), the baby circle
-// (PublishBabyCircleActivity), notices sent (NewWriteLogActivity), parents' warnings
+// (PublishBabyCircleActivity), notices sent (NewWriteLogActivity, WriteLogActivity), parents' warnings
 // (ParentWarnActivity, ParentWarnWriteActivity), a class's works (ClassShowActivity, TeachUploadActivity)
 // and the news of a channel (InformationPushActivity), answered from the store of BackendServer
 // ("oldDynamics", comments of kind 5 in "oldTests7Comments", "oldBabyCircles", "oldNotices", "oldWarns",
@@ -51,12 +51,12 @@ final class OldCircleNoticeRoutes {
             }
             return page(r, p);
         });
-        OldRoutes.ACTIONS.put("phonePush", p -> { // a notice of a teacher or headmaster (infoType 0 standard, 1 teaching) to userId's users: kept in "oldNotices"; "1" is sent
+        OldRoutes.ACTIONS.put("phonePush", p -> { // a notice of a teacher or headmaster (infoType 0 standard, 1 teaching) to a class (clsId) or userId's users: kept in "oldNotices"; "1" is sent
             JSONObject u = StartRoutes.user(p.get("uid"));
             if (!"1".equals(u.getString("type")) && !"3".equals(u.getString("type")) && !"11".equals(u.getString("type"))) throw new BackendServer.Fail("1", "没有发布权限");
             JSONObject n = new JSONObject(true);
             n.put("infoId", String.valueOf(6000 + list("oldNotices").size()));
-            n.put("topic", need(p, "tips", "内容不能为空"));
+            n.put("topic", empty(p.get("tips")) ? need(p, "content", "内容不能为空") : p.get("tips")); // WriteLogActivity sends no tips
             n.put("coverurl", "");
             n.put("contents", need(p, "content", "内容不能为空"));
             n.put("tips", p.get("tips"));
@@ -66,6 +66,7 @@ final class OldCircleNoticeRoutes {
             n.put("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis())));
             n.put("recipient", p.get("userId"));
             n.put("teacherClass", p.get("teacherClass"));
+            n.put("clsId", p.get("clsId"));
             n.put("schoolId", p.get("schoolId"));
             list("oldNotices").add(n);
             return "1";
