@@ -265,9 +265,7 @@ public class OldSentAndKeptTest {
         OldScreens.login("13800000001", "parent123");
         OldScreens.grow("1001", "101", "2", "春天的画");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        StudentVo child = new StudentVo();
-        child.setSid("101");
-        FinalFactory.createFinalDb(app, app.getUserInfoVo()).save(child);
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).deleteById(StudentVo.class, "102"); // the older screens take the last child kept: here 王小明
         GridView works = open(WorksActivity.class).findViewById(R.id.album_list_gridview); // the works of 2014, not today's
         waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
         assertEquals(2, works.getAdapter().getCount());
