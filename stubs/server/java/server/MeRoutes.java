@@ -38,6 +38,7 @@ final class MeRoutes {
         route("/invite/invite", MeRoutes::invite);
         route("/invite/unbinding", MeRoutes::unbind);
         route("/point/init", p -> pointInit(user(p.get("userId"))));
+        route("/common/addIntegral", MeRoutes::addIntegral);
         route("/transferLog/transferList", p -> page(mine("transfers", p), p));
         route("/transferLog/transferDetail", p -> own("transfers", p));
         route("/order/orderList", MeRoutes::orderList);
@@ -222,6 +223,15 @@ final class MeRoutes {
         JSONObject r = find("points", "userId", u.getString("userId"));
         if (r == null) list("points").add(r = new JSONObject(true).fluentPut("userId", u.getString("userId")));
         return r;
+    }
+
+    /** Points for a share (rule codes 1040-1043, a hosted page shared): each share earns 5 usable points. */
+    static Object addIntegral(Map<String, String> p) {
+        JSONObject pt = points(user(p.get("uid")));
+        need(p, "ruleCode", "积分规则不能为空");
+        pt.put("totalCredits", pt.getIntValue("totalCredits") + 5);
+        pt.put("useableCredits", pt.getIntValue("useableCredits") + 5);
+        return ok("分享成功，获得5积分", "");
     }
 
     /** InitPointVo: total is the usable points of both kinds. */

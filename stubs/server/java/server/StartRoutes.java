@@ -39,6 +39,7 @@ final class StartRoutes {
         route("/user/editStudentInfo", p -> editStudent(p, "stuName", "birthday", "sex"));
         route("/user/editStudentPic", p -> editStudent(p, "picUrl"));
         route("/user/relation", StartRoutes::relation);
+        route("/user/isLogin", StartRoutes::isLogin);
         route("/user/xgTokenLogin", p -> { user(p.get("userId")).put("xgToken", p.get("xgToken")); return ""; });
         route("/hisClass/classList", p -> classes(user(p.get("userId"))));
         route("/parentsStu/getStuListByUserId", p -> students(user(p.get("userId"))));
@@ -75,7 +76,15 @@ final class StartRoutes {
         JSONObject u = find("users", "loginname", name);
         if (u == null) u = find("users", "phone", name);
         if (u == null || !pwd.equalsIgnoreCase(md5(u.getString("password")))) throw new BackendServer.Fail("1", "用户名或密码错误");
+        u.put("loginTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
         return ok("登录成功", userInfo(u));
+    }
+
+    /** Asked by the message connection once it is lost again: a login carries no device, so an account
+     * that has logged in is answered as logged in ("1"), with its latest login's time. */
+    static Object isLogin(Map<String, String> p) {
+        String time = user(p.get("userId")).getString("loginTime");
+        return new JSONObject(true).fluentPut("loginStatus", time == null ? "0" : "1").fluentPut("loginTime", time);
     }
 
     /** No SMS service can be had: the code is kept in the store ("smsCodes", by phone) instead of sent. */

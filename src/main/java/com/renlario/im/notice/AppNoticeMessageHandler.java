@@ -72,8 +72,9 @@ public class AppNoticeMessageHandler {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.getApplicationContext().startActivity(intent);
         } else {
-            showNotification(context, generateNotificationId(noticePushVo), title, msg,
-                    generateNotificationPendingIntent(context, noticePushVo));
+            int notifyId = generateNotificationId(noticePushVo);
+            showNotification(context, notifyId, title, msg,
+                    generateNotificationPendingIntent(context, noticePushVo, notifyId));
             // Only tray notices post the refresh event.
             refreshUnreadState();
         }
@@ -132,7 +133,7 @@ public class AppNoticeMessageHandler {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private static PendingIntent generateNotificationPendingIntent(Context context, NoticePushVo noticePushVo) {
+    private static PendingIntent generateNotificationPendingIntent(Context context, NoticePushVo noticePushVo, int requestCode) {
         if (noticePushVo == null) {
             return null;
         }
@@ -140,12 +141,11 @@ public class AppNoticeMessageHandler {
         Intent intent = generateNoticeIntent(context, noticePushVo);
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Every notice uses request code 0 and the same IndexTabActivity target, and intent
-        // matching ignores extras. FLAG_UPDATE_CURRENT therefore rewrites the extras of the one
-        // shared pending intent, so tapping any open notice opens the latest notice's target.
+        // Intent matching ignores extras, so each notice's own request code (its notification id)
+        // keeps its target: FLAG_UPDATE_CURRENT only rewrites a notice that replaces that entry.
         return PendingIntent.getActivity(
                 context,
-                0,
+                requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -154,6 +154,10 @@ public class IndexTabActivity extends TabActivity implements Handler.Callback {
         handleIntentForNotification(getIntent());
         // 进度条
         loadingDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        // 定时启动SnsService，登录后即连接
+        timer = new Timer();
+        serviceTask = new StartServiceTask(this);
+        timer.schedule(serviceTask, 1000, 10 * 1000);
     }
 
     /**
@@ -401,6 +405,8 @@ public class IndexTabActivity extends TabActivity implements Handler.Callback {
         innerIntent.setFlags(innerIntent.getFlags()
                 & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         startActivity(innerIntent);
+        // Opened once: a later reload of the student list must not open it again.
+        mNoticeIntent = null;
     }
 
     private void initWidget() {

@@ -263,7 +263,7 @@ public class WelcomeActivity extends BaseActivity
     {
         Intent updateintent = new Intent(this, UpdateService.class);
         updateintent.putExtra("url", versionVo.getUrl());
-        updateintent.putExtra("version", versionVo.getNewVersion());
+        updateintent.putExtra("version", versionVo.getVersionNo());
         updateintent.putExtra("isForceClose", versionVo.getForceUpdate());
         startService(updateintent);
         if ("1".equals(versionVo.getForceUpdate())) {

@@ -74,8 +74,9 @@ public class PushReceiversTest {
         assertEquals("班级秀", shadowOf(n).getContentTitle().toString());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("101", open.getStringExtra(AppNoticeMessageHandler.KEY_EXTRA_NOTICE_STUDENT_ID));
-        IndexTabActivity index = Robolectric.buildActivity(IndexTabActivity.class, open).setup().get();
-        Intent album = shadowOf(index).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<IndexTabActivity> tabs = Robolectric.buildActivity(IndexTabActivity.class, open).setup();
+        Intent album = shadowOf(tabs.get()).getNextStartedActivity();
+        tabs.destroy(); // its timer would start SnsService in later tests
         assertEquals(GalleryActivity.class.getName(), album.getComponent().getClassName());
         assertEquals("1", album.getStringExtra("albumId"));
     }

@@ -55,7 +55,8 @@ public class StartTest {
         assertEquals(IndexTabActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(welcome.isFinishing());
 
-        IndexTabActivity index = Robolectric.buildActivity(IndexTabActivity.class, next[0]).setup().get();
+        org.robolectric.android.controller.ActivityController<IndexTabActivity> tabs = Robolectric.buildActivity(IndexTabActivity.class, next[0]).setup();
+        IndexTabActivity index = tabs.get();
         // Robolectric's TabHost keeps the tab specs without starting their activities: the first
         // tab's screen is started here as the tab host would, with its plain intent.
         for (String tag : new String[]{"myClass", "circle", "post", "find", "me"}) {
@@ -82,6 +83,7 @@ public class StartTest {
             menuCodes.add(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode());
         }
         System.out.println("Main tab shows: " + texts + ", menu: " + menuCodes);
+        tabs.destroy(); // its timer would start SnsService in later tests
     }
 
     @Test

@@ -6,7 +6,8 @@ import org.xutils.db.annotation.Table;
 import java.io.Serializable;
 
 /**
- * A received charge push, kept until the charge list is opened.
+ * A received charge push, kept until the charge list is opened; id, title and pubDate are the
+ * charge's.
  */
 @Table(name = "pushcharge")
 public class PushChargeVo implements Serializable {
@@ -14,6 +15,10 @@ public class PushChargeVo implements Serializable {
 
     @Column(name = "id", isId = true)
     private String id;
+    @Column(name = "title")
+    private String title;
+    @Column(name = "pubDate")
+    private String pubDate;
 
     public String getId() {
         return id;
@@ -21,5 +26,21 @@ public class PushChargeVo implements Serializable {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getPubDate() {
+        return pubDate;
+    }
+
+    public void setPubDate(String pubDate) {
+        this.pubDate = pubDate;
     }
 }

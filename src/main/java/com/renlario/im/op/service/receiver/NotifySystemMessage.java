@@ -275,7 +275,7 @@ public class NotifySystemMessage {
 
     /**
      * Handles queued pushes one at a time, sleeping 400 ms between them. When the queue is empty
-     * it schedules a close in 5 s.
+     * it schedules a close in 5 s and looks at the queue again every 400 ms.
      */
     private class DelayThread extends Thread {
         @Override
@@ -298,6 +298,11 @@ public class NotifySystemMessage {
                 }
                 // 设置5秒的延迟，有新消息来时重置倒计时
                 handler.postDelayed(closeRunnable, 5 * 1000);
+                // 每400毫秒再看一次队列，不空转
+                try {
+                    Thread.sleep(400);
+                } catch (InterruptedException e) {
+                }
             }
         }
     }

@@ -1,0 +1,91 @@
+package com.renlario.im.op;
+
+import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.renlario.im.MyApplication;
+import com.renlario.im.TestSupport;
+import com.renlario.im.op.service.SnsService;
+import com.renlario.im.op.service.receiver.SystemNotify;
+import com.renlario.im.op.vo.PushChargeVo;
+import com.renlario.im.op.vo.PushNotifyVo;
+import com.renlario.im.ui.IndexTabActivity;
+import com.renlario.im.ui.LoginActivityTest;
+import com.torvalio.db.XUtilsDbFactory;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+/** The message connection the main tabs start, and the school notice and charge pushes it brings. */
+@RunWith(RobolectricTestRunner.class)
+public class SnsPushTest {
+    private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startChatServer() throws Exception {
+        ChatTest.startChatServer();
+    }
+
+    @AfterClass
+    public static void stopChatServer() {
+        ChatTest.stopChatServer();
+    }
+
+    /** The tabs, opened for a guest, start SnsService once the parent logs in; it logs in to the chat server. */
+    private ServiceController<SnsService> connect() {
+        TestSupport.startServer();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.setUserInfoVo(null);
+        ActivityController<IndexTabActivity> tabs = Robolectric.buildActivity(IndexTabActivity.class).setup();
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        Intent[] start = new Intent[1];
+        waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null && start[0].getComponent().getClassName().equals(SnsService.class.getName()));
+        tabs.destroy();
+        ServiceController<SnsService> service = Robolectric.buildService(SnsService.class, start[0]).create().startCommand(0, 1);
+        waitFor(() -> service.get().getXmppManager().isAuthenticated());
+        return service;
+    }
+
+    @Test
+    public void theTabsConnectTheParentOnceLoggedIn() {
+        ServiceController<SnsService> service = connect();
+        assertEquals("1001@xmpp.example", service.get().getXmppManager().getConnection().getUser().split("/")[0]);
+        service.destroy();
+    }
+
+    @Test
+    public void schoolNoticeAndChargePushesAreKeptAndShown() throws Exception {
+        ServiceController<SnsService> service = connect();
+        XMPPConnection system = new XMPPConnection(new ConnectionConfiguration("xmpp.example", 5222));
+        system.connect();
+        system.login("system", "system123", "push");
+        String time = "\"time\":\"" + System.currentTimeMillis() + "\",\"content\":";
+        system.getChatManager().createChat("1001@xmpp.example", null).sendMessage("{\"id\":\"61\",\"type\":201," + time + "\"{\\\"infoId\\\":\\\"7\\\",\\\"content\\\":\\\"明天放假\\\"}\"}");
+        system.getChatManager().createChat("1001@xmpp.example", null).sendMessage("{\"id\":\"62\",\"type\":202," + time + "\"{\\\"id\\\":\\\"3\\\",\\\"title\\\":\\\"五月伙食费\\\"}\"}");
+        ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        waitFor(() -> tray.getNotification(SystemNotify.NOTIFY_ID) != null && tray.getNotification(SystemNotify.CHARGE_ID) != null);
+        system.disconnect();
+        assertEquals("校园通知", shadowOf(tray.getNotification(SystemNotify.NOTIFY_ID)).getContentText().toString());
+        assertEquals("缴费通知", shadowOf(tray.getNotification(SystemNotify.CHARGE_ID)).getContentText().toString());
+        assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushNotifyVo.class, "7"));
+        assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushChargeVo.class, "3"));
+        service.destroy();
+    }
+}
