@@ -16,6 +16,7 @@ import com.renlario.im.op.service.SnsService;
 import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushChargeVo;
 import com.renlario.im.op.vo.PushNotifyVo;
+import com.renlario.im.op.vo.PushRegistrationVo;
 import com.renlario.im.ui.IndexTabActivity;
 import com.renlario.im.ui.LoginActivityTest;
 import com.torvalio.db.XUtilsDbFactory;
@@ -33,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** The message connection the main tabs start, and the school notice and charge pushes it brings. */
+/** The message connection the main tabs start, and the school notice, charge and pick-up pushes it brings. */
 @RunWith(RobolectricTestRunner.class)
 public class SnsPushTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -71,7 +72,7 @@ public class SnsPushTest {
     }
 
     @Test
-    public void schoolNoticeAndChargePushesAreKeptAndShown() throws Exception {
+    public void schoolNoticeChargeAndPickUpPushesAreKeptAndShown() throws Exception {
         ServiceController<SnsService> service = connect();
         XMPPConnection system = new XMPPConnection(new ConnectionConfiguration("xmpp.example", 5222));
         system.connect();
@@ -79,13 +80,16 @@ public class SnsPushTest {
         String time = "\"time\":\"" + System.currentTimeMillis() + "\",\"content\":";
         system.getChatManager().createChat("1001@xmpp.example", null).sendMessage("{\"id\":\"61\",\"type\":201," + time + "\"{\\\"infoId\\\":\\\"7\\\",\\\"content\\\":\\\"明天放假\\\"}\"}");
         system.getChatManager().createChat("1001@xmpp.example", null).sendMessage("{\"id\":\"62\",\"type\":202," + time + "\"{\\\"id\\\":\\\"3\\\",\\\"title\\\":\\\"五月伙食费\\\"}\"}");
+        system.getChatManager().createChat("1001@xmpp.example", null).sendMessage("{\"id\":\"63\",\"type\":28," + time + "\"{\\\"content\\\":\\\"王小明已入园\\\"}\"}");
         ShadowNotificationManager tray = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-        waitFor(() -> tray.getNotification(SystemNotify.NOTIFY_ID) != null && tray.getNotification(SystemNotify.CHARGE_ID) != null);
+        waitFor(() -> tray.getNotification(SystemNotify.NOTIFY_ID) != null && tray.getNotification(SystemNotify.CHARGE_ID) != null
+                && tray.getNotification(SystemNotify.REGISTRATION_ID) != null);
         system.disconnect();
         assertEquals("校园通知", shadowOf(tray.getNotification(SystemNotify.NOTIFY_ID)).getContentText().toString());
         assertEquals("缴费通知", shadowOf(tray.getNotification(SystemNotify.CHARGE_ID)).getContentText().toString());
         assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushNotifyVo.class, "7"));
         assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushChargeVo.class, "3"));
+        assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushRegistrationVo.class, "63"));
         service.destroy();
     }
 }
