@@ -1,7 +1,9 @@
 package com.renlario.im.app.ui;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,6 +36,16 @@ public class ChatMainActivity extends BaseActivity {
 	protected SessionList session;
 	protected String toId;
 	private ArrayAdapter<String> adapter;
+	/** Shows again the session's messages when one is kept in it (sent here or received by SNSMessageManager). */
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			SessionList kept = (SessionList) intent.getSerializableExtra("extras_session");
+			if (session != null && kept != null && kept.getId() == session.getId()) {
+				showMessages();
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +54,13 @@ public class ChatMainActivity extends BaseActivity {
 		baseInit();
 		setBtnBack();
 		open();
+		registerReceiver(receiver, new IntentFilter("com.sns.notify.yixun.ACTION_NOTIFY_CHAT_MESSAGE"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	protected void open() {
@@ -56,9 +75,7 @@ public class ChatMainActivity extends BaseActivity {
 		this.toId = toId;
 		session = findOrCreateSession(getFinalDb(), fuid);
 		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		for (DbModel m : getFinalDb().findDbModelListBySQL("select content from message where sessionId=? order by id", String.valueOf(session.getId()))) {
-			adapter.add(m.getString("content"));
-		}
+		showMessages();
 		((ListView) findViewById(R.id.chat_main_list)).setAdapter(adapter);
 		findViewById(R.id.chat_main_send).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,6 +109,13 @@ public class ChatMainActivity extends BaseActivity {
 		saveMessage(this, getFinalDb(), session, toId, content);
 		adapter.add(content);
 		return true;
+	}
+
+	private void showMessages() {
+		adapter.clear();
+		for (DbModel m : getFinalDb().findDbModelListBySQL("select content from message where sessionId=? order by id", String.valueOf(session.getId()))) {
+			adapter.add(m.getString("content"));
+		}
 	}
 
 	/** The stored session with fuid, made and stored when there is none. */

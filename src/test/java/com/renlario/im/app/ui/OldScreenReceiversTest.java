@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class OldScreenReceiversTest {
 
-    /** The chat list (in its host screen) stays open while chats arrive on the message connection: a new person's session is added, the next text updates that row. */
+    /** The chat list (in its host screen) stays open while chats arrive on the message connection: a new person's session is added, the next text updates that row and the open chat with that person. */
     @Test
     public void chatReceivedShowsInTheOpenSessionList() {
         OldScreens.login("13800000001", "parent123");
@@ -60,10 +60,12 @@ public class OldScreenReceiversTest {
         waitShows(record, first);
         waitShows(record, "周老师");
         assertEquals(before + 1, sessions.getAdapter().getCount());
+        ChatMainActivity open = Robolectric.buildActivity(ChatMainActivity.class, new Intent().putExtra("data", teacher)).setup().get();
 
         String second = "九点到 " + System.nanoTime();
         chats.processMessage(null, chat(second));
         waitShows(record, second);
+        waitShows(open, second); // the open chat shows it too
         assertEquals(before + 1, sessions.getAdapter().getCount());
         assertFalse(OldScreens.shows(sessions, first));
     }
