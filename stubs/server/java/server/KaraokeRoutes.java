@@ -179,8 +179,8 @@ final class KaraokeRoutes {
             f.put("queryUidOrStuId", id);
             f.put("type", "0");
             f.put("userId", who);
-            JSONObject u = BackendServer.find("users", "loginname", who);
-            if (u != null) f.put("userName", u.getString("nickName"));
+            JSONObject u = BackendServer.find("users", "loginname", who), child = "0".equals(q.getString("userType")) ? BackendServer.find("students", "sid", q.getString("uidOrStuId")) : null;
+            if (u != null) f.put("userName", child != null ? child.getString("stuName") : u.getString("nickName")); // a child followed goes by its name, as a fan does
             f.put("userType", q.getString("userType"));
             f.put("uidOrStuId", q.getString("uidOrStuId"));
             f.put("userSchool", u != null ? u.getString("compName") : "");
@@ -289,6 +289,7 @@ final class KaraokeRoutes {
         w.put("id", "u" + list("karaokeUploads").size());
         for (String k : new String[] {"name", "type", "trueName", "userId", "userType", "uidOrStuId", "schoolName", "point"}) w.put(k, p.get(k));
         w.put("cname", p.get("trueName"));
+        w.put("musicId", ""); // the song circle reads it; a take is sent without its song's id
         w.put("userHead", p.get("picUrl"));
         w.put("uploadUser", Base64.getEncoder().encodeToString(String.valueOf(p.get("userId")).getBytes(StandardCharsets.UTF_8)));
         w.put("path", path);

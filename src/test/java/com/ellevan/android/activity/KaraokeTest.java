@@ -151,7 +151,8 @@ public class KaraokeTest {
         assertEquals("2\n粉丝", ((TextView) row.findViewById(com.renlario.im.R.id.fans_num)).getText().toString());
     }
 
-    /** A teacher's fans, as the friend circle's fans button opens them: the parent's two children, who follow for the parent, with their school. */
+    /** A teacher's fans, as the friend circle's fans button opens them: the parent's two children, who follow for the parent, with their school;
+     * a child the teacher follows from its work's picture is then in the teacher's follows under the child's name. */
     @Test
     public void fansListsFollowingChildren() {
         LoginActivityTest.login("13800000002", "teacher123");
@@ -166,9 +167,24 @@ public class KaraokeTest {
         android.view.View row = people.getAdapter().getView(people.getHeaderViewsCount() + 1, null, people);
         assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
         assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(com.renlario.im.R.id.fans_school)).getText().toString());
+
+        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
+        works.getAdapter().getView(works.getHeaderViewsCount(), null, works).findViewById(com.renlario.im.R.id.sing_typeImg).performClick();
+        PopularityPerson child = Robolectric.buildActivity(PopularityPerson.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        runDataServices();
+        waitFor(() -> "0".equals(((TextView) child.findViewById(com.renlario.im.R.id.fansnum)).getText().toString()));
+        child.findViewById(com.renlario.im.R.id.attention).performClick();
+        runDataServices();
+        a.findViewById(com.renlario.im.R.id.view_title_img_right_2).performClick();
+        FollowsAndFansActivity follows = Robolectric.buildActivity(FollowsAndFansActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        runDataServices();
+        ListView followed = follows.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount() == 1);
+        assertEquals("王小明", ((TextView) followed.getAdapter().getView(followed.getHeaderViewsCount(), null, followed).findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
     }
 
-    /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name. */
+    /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name, and in the song circle. */
     @Test
     public void uploadedTakeShowsInFriendCircle() throws java.io.IOException {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
@@ -196,6 +212,13 @@ public class KaraokeTest {
         assertEquals("我的歌", ((TextView) row.findViewById(com.renlario.im.R.id.sing_name)).getText().toString());
         assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.sing_username)).getText().toString());
         assertEquals("(歌曲)", ((TextView) row.findViewById(com.renlario.im.R.id.sing_type)).getText().toString());
+        Bundle songCircle = new Bundle();
+        songCircle.putInt("platform", 1);
+        MR_FanCricleActivity c = Robolectric.buildActivity(MR_FanCricleActivity.class, new Intent().putExtras(songCircle)).setup().get();
+        runDataServices();
+        ListView circle = c.findViewById(com.renlario.im.R.id.fancricle_listView);
+        waitFor(() -> circle.getAdapter().getCount() == 2);
+        assertEquals("我的歌", ((TextView) circle.getAdapter().getView(1, null, circle).findViewById(com.renlario.im.R.id.sing_name)).getText().toString());
     }
 
     /** The little star home: the works list loads from the stand-in, and its ranking tile opens the ranking. */
