@@ -3,6 +3,7 @@ package com.renlario.im.op;
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,7 @@ import com.renlario.im.op.vo.PushNotifyVo;
 import com.renlario.im.op.vo.PushRegistrationVo;
 import com.renlario.im.ui.IndexTabActivity;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.ui.OtherLoginTipActivity;
 import com.torvalio.db.XUtilsDbFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -91,5 +93,37 @@ public class SnsPushTest {
         assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushChargeVo.class, "3"));
         assertNotNull(XUtilsDbFactory.createFinalDb(app, app.getUserInfoVo()).findById(PushRegistrationVo.class, "63"));
         service.destroy();
+    }
+
+    /** Another device logs in twice with the parent's account: the forced-logout tip shows once, and the parent's new login stays connected. */
+    @Test
+    public void theTipShowsOnceAndANewLoginStays() throws Exception {
+        ServiceController<SnsService> service = connect();
+        String resource = service.get().getXmppManager().getConnection().getUser().split("/")[1];
+        shadowOf(app).clearNextStartedActivities();
+        ConnectionConfiguration config = new ConnectionConfiguration("xmpp.example", 5222);
+        config.setReconnectionAllowed(false);
+        XMPPConnection[] other = new XMPPConnection[2];
+        for (int i = 0; i < 2; i++) {
+            (other[i] = new XMPPConnection(config)).connect();
+            other[i].login("1001", "parent123", resource);
+            XMPPConnection replaced = other[i];
+            if (i == 0) waitFor(() -> !replaced.isConnected() && service.get().getXmppManager().isAuthenticated()); // replaced once: reconnected
+        }
+        Intent[] tip = new Intent[1];
+        waitFor(() -> (tip[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(OtherLoginTipActivity.class.getName(), tip[0].getComponent().getClassName());
+        Robolectric.buildActivity(OtherLoginTipActivity.class, tip[0]).setup();
+        service.destroy();
+
+        ServiceController<SnsService> again = connect();
+        for (int i = 0; i < 80; i++) { // 16 s: past Smack's own reconnection delay (5-15 s), which brought the replaced connections back
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("1001", app.getUserInfoVo().getUid());
+        again.destroy();
+        other[1].disconnect();
     }
 }

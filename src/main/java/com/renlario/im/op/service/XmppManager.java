@@ -388,6 +388,9 @@ public class XmppManager {
 				connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.enabled);
 				connConfig.setSASLAuthenticationEnabled(true);
 				connConfig.setCompressionEnabled(false);
+				// The manager reconnects itself (startReconnectionThread); Smack's own reconnection
+				// would bring a replaced connection back after its service stopped.
+				connConfig.setReconnectionAllowed(false);
 				XMPPConnection connection = new XMPPConnection(connConfig);
 				xmppManager.setConnection(connection);
 
