@@ -9,13 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -89,16 +83,12 @@ public class KaraokeRecordingScreensTest {
     /** The recorder's video button opens the video recorder; its take goes to the video save screen, which keeps it as a story record. */
     @Test
     public void audioRecorderSwitchesToVideoAndSavesIt() throws IOException {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(60, CamcorderProfile.QUALITY_HIGH, 2, 2, 1000000, 30, 640, 480, 3, 96000, 44100, 1));
+        KaraokePlayScreensTest.camera();
         MR_AudioActivity audio = Robolectric.buildActivity(MR_AudioActivity.class, new Intent().putExtra("platform", 2)).setup().get();
         audio.findViewById(R.id.video_button).performClick();
         MR_VideoActivity rec = Robolectric.buildActivity(MR_VideoActivity.class, shadowOf(audio).getNextStartedActivity()).setup().get();
         assertEquals(View.GONE, rec.findViewById(R.id.videotype_button).getVisibility());
-        SurfaceView surface = rec.findViewById(R.id.surface_camera);
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
+        KaraokePlayScreensTest.surfaceCreated(rec.findViewById(R.id.surface_camera));
         rec.findViewById(R.id.begin_button).performClick();
         assertEquals("正在录像…", text(rec, R.id.tip_textview));
         rec.findViewById(R.id.finish_button).performClick();

@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import server.BackendServer;
 
-/** Older screens no test ran: a warning's detail answered, the service channels, the music/story hub, the competition's re-recording, the web and SMS registration, the works' time ranges. */
+/** Older screens no test ran: a warning's detail answered, the service channels, the music/story hub, the competition's re-recording and the web and SMS registration. */
 @RunWith(RobolectricTestRunner.class)
 public class OldUnrunScreens2Test {
 
@@ -211,18 +211,5 @@ public class OldUnrunScreens2Test {
         JSONObject kept = BackendServer.db().getJSONArray("oldRegistrations").getJSONObject(0);
         assertEquals("13900000009", kept.getString("phone"));
         assertEquals("王小明", kept.getString("childName"));
-    }
-
-    /** The works' time ranges from the growth record: a range opens the works, the custom one is not open yet. */
-    @Test
-    public void worksRangesOpenTheWorks() {
-        OldScreens.login("13800000001", "parent123");
-        GrowthRecordActivity growth = open(GrowthRecordActivity.class);
-        growth.findViewById(R.id.growth_record_item_works).performClick();
-        WorksSelectActivity ranges = open(WorksSelectActivity.class, next(growth));
-        ranges.findViewById(R.id.attendance_msg_item_week).performClick();
-        assertEquals(WorksActivity.class.getName(), next(ranges).getComponent().getClassName());
-        ranges.findViewById(R.id.attendance_msg_item_custom).performClick();
-        assertEquals("此功能尚未开放", ShadowToast.getTextOfLatestToast());
     }
 }

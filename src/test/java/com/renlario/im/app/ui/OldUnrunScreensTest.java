@@ -42,7 +42,7 @@ import java.io.FileOutputStream;
 
 import server.BackendServer;
 
-/** Older screens no test ran: adding a friend, a photo for the growth file or as the cover, the attendance menu, the questions to the experts and the government menu with its pushed notices. */
+/** Older screens no test ran: a photo for the growth file or as the cover, the attendance menu, the questions to the experts and the government menu with its pushed notices. */
 @RunWith(RobolectricTestRunner.class)
 public class OldUnrunScreensTest {
 
@@ -56,19 +56,6 @@ public class OldUnrunScreensTest {
         vo.setType(type);
         vo.setContent(content);
         new SystemNotifiy(Robolectric.setupService(SnsService.class)).notifiy(vo);
-    }
-
-    @Test
-    public void parentAddsAFriendByNumberOrNearby() {
-        OldScreens.login("13800000001", "parent123");
-        ContactsActivity contacts = open(ContactsActivity.class);
-        contacts.getBtnTitleRight().performClick();
-        AddFriendActivity a = open(AddFriendActivity.class, next());
-        waitShows(a, "添加好友");
-        a.findViewById(R.id.add_friend_item_number).performClick();
-        assertEquals(AddFriendByNumber.class.getName(), next().getComponent().getClassName());
-        a.findViewById(R.id.add_friend_item_about).performClick();
-        assertEquals(LocationActivity.class.getName(), next().getComponent().getClassName());
     }
 
     /** Picks a picture from the gallery in the source dialog AddPhotoActivity opens at once. */

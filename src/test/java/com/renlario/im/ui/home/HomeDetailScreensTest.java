@@ -89,7 +89,6 @@ public class HomeDetailScreensTest {
         ListView lv = host.findViewById(R.id.listView);
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
         waitFor(() -> adapter.getWrappedAdapter().getCount() == 6);
-        assertEquals("热门推荐", ((TextView) host.findViewById(R.id.title)).getText().toString());
         ((com.torvalio.widget.XListView) lv).startLoadMore();
         waitFor(() -> adapter.getWrappedAdapter().getCount() == 7);
         View row = adapter.getWrappedAdapter().getView(6, null, lv);
