@@ -8,14 +8,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -39,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -265,5 +272,68 @@ public class KaraokePlayScreensTest {
         assertEquals(shadowOf(recorder).getOutputPath(), save.getStringExtra("recordFilepath"));
         assertTrue(save.getStringExtra("recordFilepath").endsWith(".mp4"));
         assertEquals(3, save.getIntExtra("platform", 0));
+    }
+
+    /** The recorder test screen: recording goes from the camera to bbbbb.mp4 on the storage root; stop ends it and says so. */
+    @Test
+    public void testRecorderRecordsAndStops() {
+        FreedomViewActivity a = Robolectric.buildActivity(FreedomViewActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.record).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(a, "mMediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertTrue(shadowOf(recorder).getOutputPath().endsWith("/bbbbb.mp4"));
+        a.findViewById(R.id.stop).performClick();
+        assertEquals("录音停止", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+    }
+
+    /** The mixer test screen (both copies): the accompaniment and original chosen in the file picker fill their fields; start plays the accompaniment (its length reported) and records the microphone to the take named in the output field; pause stops the recording. */
+    @Test
+    public void mixerRecordsOverChosenTracks() throws IOException {
+        File ban = file("m_bz.mp3"), yuan = file("m.mp3");
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        format.setLong(MediaFormat.KEY_DURATION, 60000000L);
+        for (File f : new File[] {ban, yuan}) ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), format, new byte[0]);
+        Activity a = mixerRecording(KGeActivity.class, ban, yuan);
+        assertEquals(yuan.getPath(), ((EditText) a.findViewById(R.id.etyuan)).getText().toString());
+        String take = ban.getPath().replace(".mp3", ".aac");
+        assertEquals(take, ((EditText) a.findViewById(R.id.etoutput)).getText().toString());
+        assertEquals(take, shadowOf(recorder(a)).getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder(a)).getState());
+        assertEquals(60000L, (long) ReflectionHelpers.getField(a, "duration"));
+        a.findViewById(R.id.kge_pause).performClick();
+        assertNull(recorder(a));
+
+        Activity old = mixerRecording(com.video.android.kgeplayer.KGeActivity.class, ban, yuan);
+        assertEquals(((EditText) old.findViewById(R.id.etoutput)).getText().toString(), shadowOf(recorder(old)).getOutputPath());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder(old)).getState());
+    }
+
+    private static Activity mixerRecording(Class<? extends Activity> screen, File ban, File yuan) {
+        Activity a = Robolectric.buildActivity(screen, new Intent()).setup().get();
+        pick(a, R.id.kge_ban, ban);
+        pick(a, R.id.kge_yuan, yuan);
+        ((EditText) a.findViewById(R.id.etkbps)).setText("128");
+        a.findViewById(R.id.kge_start).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    private static MediaRecorder recorder(Activity a) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "audioPlayAndRecord"), "mediaRecorder");
+    }
+
+    /** The file picker's answer: a media store address that resolves to the file's path. */
+    private static void pick(Activity a, int button, File f) {
+        a.findViewById(button).performClick();
+        Uri uri = Uri.parse("content://picker/" + f.getName());
+        MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+        c.addRow(new Object[] {f.getPath()});
+        shadowOf(a.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return c.moveToFirst(); }
+            @Override public int getColumnIndexOrThrow(String column) { return c.getColumnIndexOrThrow(column); }
+            @Override public String getString(int column) { return c.getString(column); }
+        });
+        shadowOf(a).callOnActivityResult(shadowOf(a).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(uri));
     }
 }
