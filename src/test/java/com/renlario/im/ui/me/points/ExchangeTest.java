@@ -66,7 +66,7 @@ public class ExchangeTest {
         Intent pick = shadowOf(ex).getNextStartedActivityForResult().intent;
         SelAddrListActivity sel = Robolectric.buildActivity(SelAddrListActivity.class, pick).setup().get();
         ListView addrs = (ListView) sel.findViewById(R.id.xlv);
-        waitFor(() -> addrs.getAdapter().getCount() > row(addrs.getAdapter(), AddrListVo.class) + 1);
+        waitFor(() -> row(addrs.getAdapter(), AddrListVo.class) >= 0 && addrs.getAdapter().getCount() > row(addrs.getAdapter(), AddrListVo.class) + 1);
         addrs.getAdapter().getView(row(addrs.getAdapter(), AddrListVo.class) + 1, null, addrs).performClick();
         shadowOf(ex).receiveResult(pick, Activity.RESULT_OK, shadowOf(sel).getResultIntent());
         assertEquals("赵敏", text(ex, R.id.tv_cur_shipping_name).replaceAll(".*：", ""));
