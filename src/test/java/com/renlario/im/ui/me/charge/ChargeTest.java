@@ -59,8 +59,9 @@ public class ChargeTest {
         row.findViewById(R.id.item_layout).performClick();
 
         ChargeDetailActivity d = Robolectric.buildActivity(ChargeDetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
-        waitFor(() -> d.findViewById(R.id.purchase_btn).getVisibility() == View.VISIBLE);
+        waitFor(() -> ((TextView) d.findViewById(R.id.tag_title)).length() > 0); // the detail loaded
         assertEquals("营养食谱详情", ((TextView) d.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.purchase_btn).getVisibility());
         buy(d, R.id.wxzf_layout);
         waitFor(d::isFinishing);
         assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
