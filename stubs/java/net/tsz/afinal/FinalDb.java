@@ -55,8 +55,9 @@ public class FinalDb {
     public static FinalDb create(Context context, String dbName, boolean isDebug) { return create(context, dbName, isDebug, 1, null); }
 
     public static synchronized FinalDb create(Context context, String dbName, boolean isDebug, int dbVersion, DbUpdateListener listener) {
-        FinalDb dao = DAOS.get(dbName);
-        if (dao == null || !dao.db.isOpen()) DAOS.put(dbName, dao = new FinalDb(context, dbName, dbVersion, listener));
+        String file = context.getDatabasePath(dbName).getPath(); // one FinalDb a database file
+        FinalDb dao = DAOS.get(file);
+        if (dao == null || !dao.db.isOpen()) DAOS.put(file, dao = new FinalDb(context, dbName, dbVersion, listener));
         return dao;
     }
 

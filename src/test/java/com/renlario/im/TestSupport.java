@@ -22,6 +22,17 @@ public final class TestSupport {
         server.BackendServer.reset();
     }
 
+    /** Forgets a singleton (its static "instance"): it lives as long as the process, which all the tests share, holding the first test's context. */
+    public static void forgetInstance(Class<?> singleton) {
+        try {
+            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -40,10 +40,11 @@ public class ChatServiceTest {
         ShadowApplication shadowApp = shadowOf(app);
         shadowApp.clearStartedServices();
         ChatService.ActionUpdateGroup(app);
+        TestSupport.forgetInstance(GroupManager.class);
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
         FinalDb db = FinalFactory.createFinalDb(app, app.getUserInfoVo());
         waitFor(() -> shadowApp.getBroadcastIntents().stream().anyMatch(i -> "intent.action.ACTION_REFRESH_GROUP".equals(i.getAction())));
-        assertEquals(2, db.findAllByWhere(groupuseritem.class, "groupid='801'").size());
+        waitFor(() -> db.findAllByWhere(groupuseritem.class, "groupid='801'").size() == 2); // the members are fetched after the refresh is told
         List<GroupVo> groups = db.findAllByWhere(GroupVo.class, "groupname='dayiban801'");
         assertEquals("大一班家长群", groups.get(0).getGroupdes());
         assertEquals("0", groups.get(0).getRole());

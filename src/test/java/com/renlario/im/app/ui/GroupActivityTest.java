@@ -15,6 +15,7 @@ import com.renlario.im.app.ui.group.GroupActivity;
 import com.renlario.im.app.ui.group.group_add;
 import com.renlario.im.app.ui.group.group_main;
 import com.renlario.im.service.ChatService;
+import com.renlario.im.service.GroupManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +35,11 @@ public class GroupActivityTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         app.clearStartedServices();
         GroupActivity groups = OldScreens.open(GroupActivity.class);
+        TestSupport.forgetInstance(GroupManager.class);
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, app.getNextStartedService()).create().startCommand(0, 1);
         ListView list = groups.findViewById(R.id.lstvw_group);
         OldScreens.rows(list);
+        TestSupport.waitFor(() -> app.getBroadcastIntents().stream().anyMatch(i -> "intent.action.ACTION_REFRESH_GROUP".equals(i.getAction()))); // rows kept from before show while the list refreshes
         assertEquals("dayiban801", OldScreens.text(list, 0, R.id.group_grouplist_nickname_tv));
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent room = app.getNextStartedActivity();

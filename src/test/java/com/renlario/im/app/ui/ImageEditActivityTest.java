@@ -35,9 +35,12 @@ public class ImageEditActivityTest {
         }
         ImageEditActivity edit = OldScreens.open(ImageEditActivity.class, new Intent().putExtra("image_data", photo.getPath()).putExtra("image_pos", 0));
         GridView tools = edit.findViewById(R.id.grdvw_index);
-        waitFor(() -> tools.getAdapter().getCount() == 5);
-        tools.performItemClick(null, index, index);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> { // a tap while the photo still loads only tells the user to wait
+            tools.performItemClick(null, index, index);
+            return (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        return started[0];
     }
 
     /** 左转: the picture's top edge, left to right, then runs upwards. */

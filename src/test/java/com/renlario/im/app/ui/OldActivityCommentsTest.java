@@ -44,8 +44,10 @@ public class OldActivityCommentsTest {
         vo.setUid("2001");
         vo.setPics(new ArrayList<>());
         TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, new Intent().putExtra("data", vo).putExtra("applyVoList", new ArrayList<ApplyVo>()));
-        detail.findViewById(R.id.play_txt_num).performClick();
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor(() -> { // the comments loading on open closes the wait dialog, and a reply it closed on is dropped: tap again
+            if (!detail.getWaitDialog().isShowing()) detail.findViewById(R.id.play_txt_num).performClick();
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
         Intent apply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         waitShows(open(ApplyInfoActivity.class, apply), "王丽(2人)");
         ActivityVo act = new ActivityVo();
