@@ -56,9 +56,9 @@ public class ChatRecordActivity extends BaseActivity {
 		lstvw_chat.setOnItemClickListener(itemClickListener);
 
 		receiver = new MyBroadcastReceiver();
-		// The dialog is built with the parent activity as its context, so this screen expects to
-		// run embedded in one.
-		searchDialog = new SearchDialog.Builder(getParent()).setAdapter(new SearchSessionAdapter(this)).setDivider(null).create();
+		// The dialog is built with the parent activity as its context when the screen runs embedded
+		// in one, else with this screen (as ParentsOrTeachersActivity starts it).
+		searchDialog = new SearchDialog.Builder(getParent() != null ? getParent() : this).setAdapter(new SearchSessionAdapter(this)).setDivider(null).create();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -87,10 +85,11 @@ public class ChatRecordActivityTest {
         }
 
         OldScreens.login("13800000002", "teacher123");
-        ActivityController<ChatRecordActivity> controller = Robolectric.buildActivity(ChatRecordActivity.class);
-        shadowOf(controller.get()).setParent(Robolectric.buildActivity(Activity.class).setup().get());
-        ListView sessions = controller.setup().get().findViewById(R.id.lstvw_chat);
-        OldScreens.waitShows(controller.get(), "记得带水杯");
+        app.clearNextStartedActivities();
+        OldScreens.open(ParentsOrTeachersActivity.class).findViewById(R.id.parents_item_message).performClick();
+        ChatRecordActivity record = OldScreens.open(ChatRecordActivity.class, app.getNextStartedActivity());
+        ListView sessions = record.findViewById(R.id.lstvw_chat);
+        OldScreens.waitShows(record, "记得带水杯");
         assertEquals(1, OldScreens.rows(sessions));
         assertEquals("小明妈妈", OldScreens.text(sessions, 0, R.id.list_txt_title));
         assertEquals("2", OldScreens.text(sessions, 0, R.id.list_txt_type));
