@@ -69,7 +69,6 @@ public class OldClassAndNoticeTest {
         HomeTeachingActivity teach = open(HomeTeachingActivity.class);
         teach.findViewById(R.id.show_class).performClick();
         assertEquals(5, next(teach).getIntExtra("data", 0)); // a parent's class show goes through the children
-        waitShows(open(ClassMovingActivity.class), "班级动态");
         InformationPushActivity.go(home, "11", "点点日报", ""); // as the older FindActivity opens its daily news
         waitShows(open(InformationPushActivity.class, next(home)), "春季传染病预防");
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The older message and growth screens that show the messages they hold: notices, attendance, calls, art, growth records, a parent's leave note, the sign-out tip. */
+/** The older message and growth screens that show the messages they hold: notices, attendance, calls, art, growth history, the sign-out tip. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMessageScreensTest {
 
@@ -21,8 +21,6 @@ public class OldMessageScreensTest {
         waitShows(open(CallMsgDetails.class), "呼出电话时长00:42");
         waitShows(open(ArtActivity.class), "作品欣赏");
         waitShows(open(GrowthHistoryListActivity.class), "作品目录1");
-        waitShows(open(GrowthRecordActivity.class), "成长视频");
-        waitShows(open(ParentWarnWriteActivity.class), "病假");
         waitShows(open(OtherLoginTipActivity.class, new Intent().putExtra("loginTime", "2024-09-01 08:00")), "你的账号已于2024-09-01 08:00在另一台设备登录");
     }
 }

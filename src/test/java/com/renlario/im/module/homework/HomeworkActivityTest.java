@@ -2,7 +2,6 @@ package com.renlario.im.module.homework;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,7 +94,7 @@ public class HomeworkActivityTest {
         TextView content = detail.findViewById(R.id.tv_content);
         waitFor(() -> content.getText().length() > 0);
         assertEquals("数一数家里有几把椅子", content.getText().toString());
-        assertNotNull(((TextView) detail.findViewById(R.id.btn_do_or_check_homework)).getText());
+        assertEquals("做作业", ((TextView) detail.findViewById(R.id.btn_do_or_check_homework)).getText().toString());
     }
 
     /** The parent does the work for a child; the teacher finds it among those handed in and comments on it. */
