@@ -3,7 +3,7 @@
 // (PublishBabyCircleActivity), notices sent (NewWriteLogActivity, WriteLogActivity), parents' warnings
 // (ParentWarnActivity, ParentWarnWriteActivity), a class's works (ClassShowActivity, TeachUploadActivity)
 // and the news of a channel (InformationPushActivity), answered from the store of BackendServer
-// ("oldDynamics", comments of kind 5 in "oldTests7Comments", "oldBabyCircles", "oldNotices", "oldWarns",
+// ("oldDynamics", comments of kind 5 in "oldComments", "oldBabyCircles", "oldNotices", "oldWarns",
 // "oldClassProducts", "oldInfomations"), keeping the posts, notices, warnings, comments and works
 // shared sent and the works deleted.
 package server;
@@ -158,7 +158,7 @@ final class OldCircleNoticeRoutes {
     /** A comment (or a like, "goodComment2014") on a post, kept with the comments of kind type. */
     static Object comment(Map<String, String> p) {
         JSONObject u = StartRoutes.user(p.get("uid"));
-        list("oldTests7Comments").add(new JSONObject(true).fluentPut("id", "c" + list("oldTests7Comments").size()).fluentPut("type", p.getOrDefault("type", "5"))
+        list("oldComments").add(new JSONObject(true).fluentPut("id", "c" + list("oldComments").size()).fluentPut("type", p.getOrDefault("type", "5"))
                 .fluentPut("resId", need(p, "resId", "缺少动态")).fluentPut("uid", u.get("uid")).fluentPut("nickName", u.get("nickName")).fluentPut("loginName", u.get("loginname"))
                 .fluentPut("comContents", need(p, "comContent", "请输入评论")).fluentPut("opuid", p.get("opuid")).fluentPut("opnickname", p.get("opnickname"))
                 .fluentPut("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis()))));

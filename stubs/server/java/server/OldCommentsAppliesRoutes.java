@@ -23,15 +23,15 @@ final class OldCommentsAppliesRoutes {
             return "1";
         });
         OldRoutes.ACTIONS.put("getCompetitionInfo", p -> { // a competition (resid): [{activityInfo: description and rules}]
-            JSONObject c = BackendServer.find("oldTests7Competitions", "resid", need(p, "resid", "缺少赛事"));
+            JSONObject c = BackendServer.find("oldCompetitions", "resid", need(p, "resid", "缺少赛事"));
             return c == null ? "0" : new JSONArray().fluentAdd(c);
         });
         OldRoutes.ACTIONS.put("commentList", p -> comments(p.get("type"), p.getOrDefault("resId", ""))); // CommentVo of a resource of a kind (type 7: an expert's answer)
         route("/dynamic/commentList", p -> comments(null, need(p, "showid", "缺少动态"))); // the comments of a friend-circle post
-        OldRoutes.ACTIONS.put("getActivityApplyList", p -> { // ApplyVo: the sign-ups of an activity, seeded and kept ("oldApplies")
+        OldRoutes.ACTIONS.put("getActivityApplyList", p -> { // ApplyVo: the sign-ups of an activity, seeded ("oldApplyVos") and kept ("oldApplies")
             JSONArray r = new JSONArray();
             String id = need(p, "activity_id", "缺少活动");
-            for (Object o : list("oldTests7Applies")) if (id.equals(((JSONObject) o).getString("activityId"))) r.add(o);
+            for (Object o : list("oldApplyVos")) if (id.equals(((JSONObject) o).getString("activityId"))) r.add(o);
             for (Object o : list("oldApplies")) {
                 JSONObject a = (JSONObject) o;
                 if (id.equals(a.getString("activityId"))) r.add(new JSONObject(true).fluentPut("applyId", a.get("applyId")).fluentPut("uid", a.get("uid"))
@@ -49,7 +49,7 @@ final class OldCommentsAppliesRoutes {
 
     static JSONArray comments(String type, String resId) {
         JSONArray r = new JSONArray();
-        for (Object o : list("oldTests7Comments")) {
+        for (Object o : list("oldComments")) {
             JSONObject c = (JSONObject) o;
             if (resId.equals(c.getString("resId")) && (type == null || type.equals(c.getString("type")))) r.add(c);
         }

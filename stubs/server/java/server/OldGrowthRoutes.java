@@ -1,6 +1,6 @@
 // Stand-in for the school's backend, which can't be had: the comments of the older growth-record
 // screens (a class's or a child's record, a friend-circle post), kept in the store of BackendServer
-// ("oldTests7Comments") with what the app sends, a parent's children, and a user's interaction
+// ("oldComments") with what the app sends, a parent's children, and a user's interaction
 // statistics counted from the records ("oldWorks", "oldGrowths") and comments kept.
 package server;
 
@@ -28,7 +28,7 @@ final class OldGrowthRoutes {
         int logs = 0, comments = 0;
         for (Object o : list("oldWorks")) if (uid.equals(((JSONObject) o).getString("creater")) && in(((JSONObject) o).getString("updateTime"), from, to)) logs++;
         for (Object o : list("oldGrowths")) if (uid.equals(((JSONObject) o).getString("uid")) && in(((JSONObject) o).getString("updateTime"), from, to)) logs++;
-        for (Object o : list("oldTests7Comments")) {
+        for (Object o : list("oldComments")) {
             JSONObject c = (JSONObject) o, t = c.getJSONObject("creTime");
             if (uid.equals(c.getString("uid")) && t != null && in(new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date(t.getLongValue("time"))), from, to)) comments++;
         }
@@ -40,7 +40,7 @@ final class OldGrowthRoutes {
 
     static Object addComment(Map<String, String> p, String type) {
         JSONObject u = StartRoutes.user(p.get("uid"));
-        list("oldTests7Comments").add(new JSONObject(true).fluentPut("type", type).fluentPut("resId", need(p, "resId", "缺少记录"))
+        list("oldComments").add(new JSONObject(true).fluentPut("type", type).fluentPut("resId", need(p, "resId", "缺少记录"))
                 .fluentPut("id", "c" + System.nanoTime()).fluentPut("uid", p.get("uid")).fluentPut("nickName", u.getString("nickName"))
                 .fluentPut("loginName", u.getString("loginname")).fluentPut("comContents", need(p, "comContent", "评论内容不能为空"))
                 .fluentPut("opuid", p.get("opuid")).fluentPut("opnickname", p.get("opnickname"))

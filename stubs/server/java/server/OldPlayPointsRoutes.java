@@ -2,7 +2,7 @@
 // (PlayActivityOrStrategy's tabs, PlayDetailActivity, PlayApplyDetailActivity), a parent's fees
 // (PayDetailActivity) and orders (MyOrderDetailsActivity), answered from the store of BackendServer
 // ("oldActivities", "oldPayCosts", "oldOrders"), keeping what the app sends (follows in an activity's
-// "concerned", sign-ups withdrawn from or audited in "oldApplies"/"oldTests7Applies", activities
+// "concerned", sign-ups withdrawn from or audited in "oldApplies"/"oldApplyVos", activities
 // cancelled, receipts of fees, orders cancelled). Payments stay unpaid.
 package server;
 
@@ -53,7 +53,7 @@ final class OldPlayPointsRoutes {
     /** The creator of an activity checks a sign-up (applyId): it turns checked (ischk 1) and its people (vcount) join the activity's counts; "1" done, else "0". */
     static Object audit(Map<String, String> p) {
         String id = need(p, "applyId", "缺少报名");
-        for (String name : new String[] {"oldApplies", "oldTests7Applies"}) {
+        for (String name : new String[] {"oldApplies", "oldApplyVos"}) {
             JSONObject s = find(name, "applyId", id);
             if (s == null) continue;
             JSONObject a = find("oldActivities", "activityId", s.getString("activityId"));
@@ -107,7 +107,7 @@ final class OldPlayPointsRoutes {
     /** A sign-up (apply_id) withdrawn by the user who made it: "1", else "0". */
     static Object exit(Map<String, String> p) {
         String id = need(p, "apply_id", "缺少报名");
-        for (String name : new String[] {"oldApplies", "oldTests7Applies"}) {
+        for (String name : new String[] {"oldApplies", "oldApplyVos"}) {
             JSONObject s = find(name, "applyId", id);
             if (s != null && p.get("uid").equals(s.getString("uid"))) return list(name).remove(s) ? "1" : "0";
         }

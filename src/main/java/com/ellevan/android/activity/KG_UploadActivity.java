@@ -446,8 +446,9 @@ public class KG_UploadActivity extends SystemBasicActivity
         if(TextUtils.isEmpty(type) || !"2".equals(type)){ //type为2是家长，其他为老师
         	map.put("userType", "1");
         	map.put("uidOrStuId", userInfoVo.getUid());
-        	// Falls back to the customer name when the second profile has no true name.
-        	if(TextUtils.isEmpty(userInfo2Vo.getTrueName())){
+        	// Falls back to the customer name when the second profile (fetched only by the find and
+        	// activity screens) is not held or has no true name.
+        	if(userInfo2Vo == null || TextUtils.isEmpty(userInfo2Vo.getTrueName())){
         		map.put("trueName", customerVo.getName());
         	}else{
         		map.put("trueName", userInfo2Vo.getTrueName());

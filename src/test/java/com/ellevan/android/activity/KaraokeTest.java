@@ -184,11 +184,10 @@ public class KaraokeTest {
         assertEquals("王小明", ((TextView) followed.getAdapter().getView(followed.getHeaderViewsCount(), null, followed).findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
     }
 
-    /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name, and in the song circle. */
-    @Test
-    public void uploadedTakeShowsInFriendCircle() throws java.io.IOException {
+    /** A song take of the logged-in user (userId: the login name kept at login) uploaded from the records list, its upload confirmed. */
+    private static void uploadTake(String userId) throws java.io.IOException {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        app.getSharedPreferences("userInfo", 0).edit().putString("userId", userId).commit();
         java.io.File take = new java.io.File(app.getFilesDir(), "我的歌.m4a");
         java.nio.file.Files.write(take.toPath(), new byte[2048]);
         com.video.android.entity.UserRecord r = new com.video.android.entity.UserRecord();
@@ -202,6 +201,26 @@ public class KaraokeTest {
         records.getAdapter().getView(0, null, records).findViewById(com.renlario.im.R.id.recordList_upload).performClick();
         ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** A teacher's take (no child to choose) is uploaded under the teacher's name and school, though no screen has fetched the second profile. */
+    @Test
+    public void teachersTakeIsUploadedUnderTheirName() throws java.io.IOException {
+        LoginActivityTest.login("13800000002", "teacher123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        waitFor(() -> "13800000002".equals(app.getUserInfoVo().getPhone()));
+        uploadTake("13800000002");
+        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeWorks").size() == 3);
+        com.alibaba.fastjson.JSONObject kept = server.BackendServer.db().getJSONArray("karaokeWorks").getJSONObject(2);
+        assertEquals("1", kept.getString("userType"));
+        assertEquals("张敏", kept.getString("trueName"));
+        assertEquals("阳光幼儿园", kept.getString("schoolName"));
+    }
+
+    /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name, and in the song circle. */
+    @Test
+    public void uploadedTakeShowsInFriendCircle() throws java.io.IOException {
+        uploadTake("13800000001");
         shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         waitFor(() -> server.BackendServer.db().getJSONArray("karaokeWorks").size() == 3);
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();

@@ -135,7 +135,7 @@ public class OldGrowthScreensTest {
         ((EditText) d.findViewById(R.id.album_comment_content_et)).setText("明天继续浇水");
         d.findViewById(R.id.album_comment_send_btn).performClick();
         waitShows(d, "明天继续浇水");
-        JSONArray kept = server.BackendServer.db().getJSONArray("oldTests7Comments");
+        JSONArray kept = server.BackendServer.db().getJSONArray("oldComments");
         JSONObject last = kept.getJSONObject(kept.size() - 1);
         assertEquals("7101 明天继续浇水", last.getString("resId") + " " + last.getString("comContents"));
     }

@@ -145,7 +145,7 @@ public class OldPlayAndPointsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, kept("oldTests7Applies", "applyId", "7101"));
+        assertEquals(null, kept("oldApplyVos", "applyId", "7101"));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class PlayApplyActivityTest {
     @Test
     public void signUpIsKept() {
         OldScreens.login("13800000001", "parent123");
-        server.BackendServer.db().getJSONArray("oldTests7Applies").clear(); // not signed up yet
+        server.BackendServer.db().getJSONArray("oldApplyVos").clear(); // not signed up yet
         PlayListActivity list = OldScreens.open(PlayListActivity.class, new Intent().putExtra("utype", 3));
         OldScreens.waitShows(list, "王老师");
         ListView rows = list.findViewById(R.id.listView);
