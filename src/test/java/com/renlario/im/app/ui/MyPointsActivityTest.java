@@ -20,10 +20,11 @@ public class MyPointsActivityTest {
         OldScreens.login("13800000001", "parent123");
         MyPointsActivity a = OldScreens.open(MyPointsActivity.class);
         TextView level = a.findViewById(R.id.individual_center_item_online_payment_txt3);
-        waitFor(() -> level.getText().length() > 0);
+        TextView day = a.findViewById(R.id.individual_center_txt_day_point1), month = a.findViewById(R.id.individual_center_txt_month_points1);
+        waitFor(() -> level.getText().length() > 0 && day.getText().length() > 0 && month.getText().length() > 0); // each is its own request
         assertEquals("银牌家长", level.getText().toString());
         assertEquals("120成长币", ((TextView) a.findViewById(R.id.individual_center_item_online_payment_txt2)).getText().toString());
-        assertEquals("5成长币", ((TextView) a.findViewById(R.id.individual_center_txt_day_point1)).getText().toString());
-        assertEquals("40成长币", ((TextView) a.findViewById(R.id.individual_center_txt_month_points1)).getText().toString());
+        assertEquals("5成长币", day.getText().toString());
+        assertEquals("40成长币", month.getText().toString());
     }
 }
