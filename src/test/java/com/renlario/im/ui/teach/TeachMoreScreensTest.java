@@ -137,6 +137,7 @@ public class TeachMoreScreensTest {
         Intent story = PicBookTest.next(shadowApp);
         assertEquals(PicStoryActivity.class.getName() + " 551", story.getComponent().getClassName() + " " + story.getStringExtra("paintAlbumId"));
 
+        waitFor(() -> "亲情友爱".equals(((TextView) museum.findViewById(R.id.menu2)).getText().toString())); // the menu ignores taps until its types load
         museum.findViewById(R.id.menu2_layout).performClick();
         Activity sort = open(AlbumAndStoryActivity.class, PicBookTest.next(shadowApp));
         waitFor(() -> sort.findViewById(R.id.more_btn).isShown());

@@ -80,7 +80,7 @@ public class MeInfoTest {
 
         ((EditText) pwd.findViewById(R.id.modify_password_edit_password)).setText("parent123");
         pwd.findViewById(R.id.title_right).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != pwd.getLoadingDialog()); // the answer's dialog, not the wait
         loginAs("13800000001", "abc123");
     }
 
@@ -105,9 +105,10 @@ public class MeInfoTest {
 
         ModifyPhoneActivity modify = Robolectric.buildActivity(ModifyPhoneActivity.class, mod[0]).setup().get();
         ((EditText) modify.findViewById(R.id.et_phone)).setText("13900000009");
+        int toasts = ShadowToast.shownToastCount();
         modify.findViewById(R.id.btn_get_ver_code).performClick();
         ((EditText) modify.findViewById(R.id.et_ver_code)).setText("000000x");
-        waitFor(() -> smsCode("13900000009") != null);
+        waitFor(() -> smsCode("13900000009") != null && ShadowToast.shownToastCount() > toasts); // and the answer's toast, or it may come after the next one
         modify.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) modify.findViewById(R.id.et_ver_code)).setText(smsCode("13900000009"));
