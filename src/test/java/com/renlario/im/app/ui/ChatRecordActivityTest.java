@@ -111,7 +111,8 @@ public class ChatRecordActivityTest {
         services.add(service);
         waitFor(() -> service.get().getXmppManager().isAuthenticated());
         ListView friends = OldScreens.open(ContactsActivity.class).findViewById(R.id.lvContact);
-        OldScreens.rows(friends);
+        waitFor(() -> friends.getAdapter().getCount() > friends.getHeaderViewsCount() // the friends of the user signed in before show first
+                && !phone.equals(((com.renlario.im.vo.CustomerVo) friends.getAdapter().getItem(friends.getHeaderViewsCount())).getPhone()));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return friends;
     }
