@@ -84,7 +84,8 @@ public class UnrunScreensTest {
     static void tapMenu(String code) {
         MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
         GridView menu = home.findViewById(R.id.chart_face_gv);
-        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0);
+        TextView story = home.findViewById(R.id.story_name1);
+        waitFor(() -> menu.getAdapter() != null && menu.getAdapter().getCount() > 0 && story.getText().length() > 0); // the stories' own request too: left in flight, its reply lands in the next test
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (code.equals(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode())) menu.performItemClick(null, i, i);
         }

@@ -129,7 +129,7 @@ public class OldUnrunScreensTest {
         AskExpertActivity q = open(AskExpertActivity.class, ask);
         ((EditText) q.findViewById(R.id.edit_talk_content)).setText("宝宝不爱喝水");
         q.titleBtnRight();
-        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null);
+        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null && !BackendServer.db().getJSONArray("oldExpertAsks").isEmpty()); // the list's load makes it empty
         push(29, "{}");
         waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         waitShows(a, "宝宝不爱喝水");

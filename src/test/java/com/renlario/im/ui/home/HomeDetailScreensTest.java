@@ -99,7 +99,8 @@ public class HomeDetailScreensTest {
         assertEquals(TXWebView.class.getName(), web.getComponent().getClassName());
         assertEquals("春季运动会精彩回顾", web.getStringExtra("title"));
         assertEquals("https://www.school-portal.example/SchoolPage/msg/701.html", web.getStringExtra("url"));
-        waitFor(() -> server.BackendServer.db().getJSONArray("schoolMsgs").getJSONObject(0).getJSONArray("reads") != null);
+        waitFor(() -> server.BackendServer.db().getJSONArray("schoolMsgs").getJSONObject(0).getJSONArray("reads") != null
+                && !server.BackendServer.db().getJSONArray("schoolMsgs").getJSONObject(0).getJSONArray("reads").isEmpty()); // made, then filled
         assertEquals("1001", server.BackendServer.db().getJSONArray("schoolMsgs").getJSONObject(0).getJSONArray("reads").getString(0));
     }
 
