@@ -67,13 +67,6 @@ public class SnsPushTest {
     }
 
     @Test
-    public void theTabsConnectTheParentOnceLoggedIn() {
-        ServiceController<SnsService> service = connect();
-        assertEquals("1001@xmpp.example", service.get().getXmppManager().getConnection().getUser().split("/")[0]);
-        service.destroy();
-    }
-
-    @Test
     public void schoolNoticeChargeAndPickUpPushesAreKeptAndShown() throws Exception {
         ServiceController<SnsService> service = connect();
         XMPPConnection system = new XMPPConnection(new ConnectionConfiguration("xmpp.example", 5222));

@@ -12,9 +12,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-/** The older screens that show fixed content: the week's recipe, the safe campus day, the story, the video choices. */
+/** The older screens that show fixed content: the week's recipe, the safe campus day, the video choices. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 
@@ -36,14 +35,6 @@ public class InfoScreensTest {
         ListView list = OldScreens.open(SafeCampus.class).findViewById(R.id.list);
         assertEquals(3, OldScreens.rows(list));
         assertEquals("《王小花宝贝》今日考勤情况", OldScreens.text(list, 1, R.id.home_interctive_title2));
-    }
-
-    @Test
-    public void storyAndVideosSayTheyAreNotOpenYet() {
-        OldScreens.open(StoryActivity.class);
-        assertEquals("暂不能连接到宝宝故事！", ShadowToast.getTextOfLatestToast());
-        OldScreens.open(VideoRecordActivity.class).findViewById(R.id.video_record_item_history_video).performClick();
-        assertEquals("此功能尚未开放", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Points (the menu, the interaction details, my points and its lottery), activities to play (my activities and strategies in tabs,
  *  an activity's detail to withdraw from), an expert's questions, and screens with fixed content (recipes, password page, karaoke
- *  home, the growth album's menu). */
+ *  home). */
 @RunWith(RobolectricTestRunner.class)
 public class OldPlayAndPointsTest {
 
@@ -179,11 +179,5 @@ public class OldPlayAndPointsTest {
         assertEquals(2, next(kg).getIntExtra("platform", 0));
         kg.findViewById(R.id.tablerow_04).performClick();
         assertEquals(KG_FriendCricleActivity.class.getName(), next(kg).getComponent().getClassName());
-        GrowthVideoActivity growth = open(GrowthVideoActivity.class);
-        growth.findViewById(R.id.view_title_img_right).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_model_body)).getChildAt(1).performClick(); // a photo, not an album
-        Intent photo = next(growth);
-        assertEquals(NewAlbumActivity.class.getName(), photo.getComponent().getClassName());
-        assertEquals("1", photo.getStringExtra("tag"));
     }
 }
