@@ -64,7 +64,7 @@ public class UnrunScreensTest {
         TestSupport.startServer();
     }
 
-    static Activity login(String phone, String password) {
+    public static Activity login(String phone, String password) {
         Activity login = LoginActivityTest.login(phone, password);
         waitFor(login::isFinishing);
         app().clearNextStartedActivities();
@@ -75,13 +75,13 @@ public class UnrunScreensTest {
         return shadowOf(RuntimeEnvironment.getApplication());
     }
 
-    static Intent next() {
+    public static Intent next() {
         waitFor(() -> app().peekNextStartedActivity() != null);
         return app().getNextStartedActivity();
     }
 
     /** Taps the home menu's entry of a function code, as the user does. */
-    static void tapMenu(String code) {
+    public static void tapMenu(String code) {
         MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
         GridView menu = home.findViewById(R.id.chart_face_gv);
         TextView story = home.findViewById(R.id.story_name1);

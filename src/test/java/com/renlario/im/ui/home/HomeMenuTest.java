@@ -1,84 +1,104 @@
 package com.renlario.im.ui.home;
 
 import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.ui.UnrunScreensTest.login;
+import static com.renlario.im.ui.UnrunScreensTest.next;
+import static com.renlario.im.ui.UnrunScreensTest.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.ChildrenListActivity;
-import com.renlario.im.ui.ClassListActivity;
-import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.TXWebView;
+import com.renlario.im.ui.home.attendancenew.parent.AttendanceStudentActivity;
+import com.renlario.im.ui.home.classhow.ClasshowListActivity;
+import com.renlario.im.ui.home.contacts.ContactsActivity;
+import com.renlario.im.ui.home.monitor.MonitorListActivity;
+import com.renlario.im.ui.home.notification.NotificationActivity;
+import com.renlario.im.ui.home.parentwarn.ParentWarnListActivity;
+import com.renlario.im.ui.home.questionnaire.QuestionnaireListActivity;
+import com.renlario.im.ui.home.recipes.RecipeWeekListActivity;
+import com.renlario.im.ui.home.remark.RemarkListActivity;
+import com.renlario.im.ui.home.schedule.ScheduleParentActivity;
+import com.renlario.im.ui.home.teachplan.TeachPlanActivity;
+import com.renlario.im.ui.home.wonderfulsecond.WdfSecListActivity;
 import com.renlario.im.ui.teach.MyTeach;
 import com.renlario.im.ui.teach.live.LiveActivity;
-import com.renlario.im.vo.FuncInfoVo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Each role's home menu: every entry it lists opens its screen (through the child or class picker where it asks one). */
+/** The screen each home menu entry opens, once for each branch of the menu's choice by role (MenuAdapter): a parent's entries, through
+ *  the child picker or the function's check, and the headmaster's that open at once; so too the teach tab's live lessons and library.
+ *  The class picker's branches are in ClassListJobsTest, the homework's in UnrunScreensTest, the staff's live lessons in LiveTest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
-    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() {
         TestSupport.startServer();
     }
 
-    private Intent next() {
-        waitFor(() -> app.peekNextStartedActivity() != null);
-        return app.getNextStartedActivity();
+    /** The screen started, or where it is the child picker, the one started once the first child is picked. */
+    private static Intent opens(Intent started) {
+        if (!started.getComponent().getClassName().equals(ChildrenListActivity.class.getName())) return started;
+        pickFirstChild(started);
+        return next();
     }
 
-    /** The screen an entry ends at, the first child or class picked where a picker opens and stays. */
-    private String opens(Intent started) {
-        Class<? extends Activity> picker = started.getComponent().getClassName().equals(ChildrenListActivity.class.getName()) ? ChildrenListActivity.class
-                : started.getComponent().getClassName().equals(ClassListActivity.class.getName()) ? ClassListActivity.class : null;
-        if (picker == null) return started.getComponent().getClassName();
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(picker, started).create();
-        if (!c.get().isFinishing()) {
-            GridView grid = c.start().postCreate(null).resume().get().findViewById(R.id.gridView);
-            grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
-        }
-        return opens(next());
+    private static void pickFirstChild(Intent picker) {
+        GridView grid = Robolectric.buildActivity(ChildrenListActivity.class, picker).setup().get().findViewById(R.id.gridView);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
+    }
+
+    private static Intent assertOpens(String entry, Class<?> screen, Intent started) {
+        assertEquals(entry, screen.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     @Test
-    public void everyRolesMenuEntriesOpen() {
-        for (String[] role : new String[][] {{"13800000001", "parent123", "DZ,SP,WJDC,JCSJ"}, {"13800000002", "teacher123", "DM,GZHB,SP,WJDC,JCSJ,DZ"},
-                {"13800000003", "head123", "GZHB,SP,WJDC,JCSJ,DZ"}}) {
-            waitFor(LoginActivityTest.login(role[0], role[1])::isFinishing);
-            app.clearNextStartedActivities();
-            GridView menu = Robolectric.buildActivity(MyHome.class).setup().get().findViewById(R.id.chart_face_gv);
-            List<String> codes = new ArrayList<>();
-            for (int i = 0; i < menu.getAdapter().getCount(); i++) codes.add(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode());
-            for (String code : role[2].split(",")) assertTrue(role[1] + " " + code, codes.contains(code));
-            for (int i = 0; i < codes.size(); i++) {
-                if (codes.get(i).equals("QB") || codes.get(i).equals("SPJK") && role[1].startsWith("parent")) continue; // expands the grid; a paid entry
-                menu.performItemClick(null, i, i);
-                assertTrue(codes.get(i), opens(next()).endsWith("Activity")); // a screen, not a closed entry's toast
-            }
-            MyTeach teach = Robolectric.buildActivity(MyTeach.class).setup().get();
-            for (int tile : new int[] {R.id.teach_layout32, R.id.teach_layout33}) { // live lessons, the library
-                teach.findViewById(tile).performClick();
-                assertEquals(tile == R.id.teach_layout32 ? LiveActivity.class.getName() : TXWebView.class.getName(), opens(next()));
-            }
+    public void parentsEntriesOpenForTheChild() {
+        login("13800000001", "parent123");
+        Object[][] jobs = {{"BJX", ClasshowListActivity.class}, {"DZ", ParentWarnListActivity.class}, {"DP", RemarkListActivity.class},
+                {"SP", RecipeWeekListActivity.class}, {"KECB", ScheduleParentActivity.class}, {"KQ", AttendanceStudentActivity.class},
+                {"JCSJ", WdfSecListActivity.class}, {"TZ", NotificationActivity.class}, {"WJDC", QuestionnaireListActivity.class}};
+        for (Object[] job : jobs) {
+            tapMenu((String) job[0]);
+            assertOpens((String) job[0], (Class<?>) job[1], opens(next()));
         }
+        MyTeach teach = Robolectric.buildActivity(MyTeach.class).setup().get();
+        teach.findViewById(R.id.teach_layout32).performClick();
+        assertOpens("live lessons", LiveActivity.class, opens(next()));
+        teach.findViewById(R.id.teach_layout33).performClick();
+        assertTrue(assertOpens("library", TXWebView.class, next()).getStringExtra("url").contains("/borrowerManage.html?"));
+
+        tapMenu("SPJK"); // paid: the child picked, its free trial opens the monitors
+        pickFirstChild(next());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "此功能为收费功能，需开通后方可使用".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        assertOpens("SPJK", MonitorListActivity.class, next());
+    }
+
+    @Test
+    public void headmastersEntriesOpenAtOnce() {
+        login("13800000003", "head123");
+        Object[][] jobs = {{"GZHB", TeachPlanActivity.class}, {"TXL", ContactsActivity.class}, {"SPJK", MonitorListActivity.class}};
+        for (Object[] job : jobs) {
+            tapMenu((String) job[0]);
+            assertOpens((String) job[0], (Class<?>) job[1], next());
+        }
+        Robolectric.buildActivity(MyTeach.class).setup().get().findViewById(R.id.teach_layout33).performClick();
+        assertTrue(assertOpens("library", TXWebView.class, next()).getStringExtra("url").contains("/borrowerManage.html?"));
     }
 }
