@@ -180,7 +180,7 @@ final class OldRoutes {
     /** A GET on the file server: the last upload kept under that address, else a file of the seed data under
      * stubs/server/data (the seed's placeholder pictures); null when there is neither. */
     static BackendServer.Bytes file(String path) {
-        if (path.contains("..") || !path.matches(".*/[^/]+\\.\\w+")) return null;
+        if (!path.matches(".*/[^/]+\\.\\w+")) return null;
         String ext = path.substring(path.lastIndexOf('.') + 1), type = ext.equals("png") ? "image/png" : ext.equals("jpg") ? "image/jpeg" : "application/octet-stream";
         synchronized (BackendServer.class) {
             JSONArray ups = list("oldUploads");

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
+import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.ui.PopularityActivity;
 import com.renlario.im.app.ui.PopularityPerson;
@@ -23,6 +28,9 @@ import com.renlario.im.ui.LoginActivityTest;
 import com.video.android.data.MR_FanCricleDownloadVo;
 import com.video.android.data.MR_FriendCommentVo;
 import com.video.android.data.MR_ListDownloadVo;
+import com.video.android.db.DBManager;
+import com.video.android.entity.LrcInfo;
+import com.video.android.entity.UserRecord;
 import com.video.android.service.SystemDataService;
 
 import org.junit.Before;
@@ -34,7 +42,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.List;
 
 /** The karaoke screens through the host, loading through the data service from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,16 +80,16 @@ public class KaraokeTest {
         extras.putInt("isnew", 1);
         KG_ListActivity a = Robolectric.buildActivity(KG_ListActivity.class, new Intent().putExtras(extras)).setup().get();
         runDataService();
-        ListView list = a.findViewById(com.renlario.im.R.id.singlist_listView);
+        ListView list = a.findViewById(R.id.singlist_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("X", ((TextView) list.getAdapter().getView(0, null, list).findViewById(com.renlario.im.R.id.letter)).getText().toString());
-        list.getAdapter().getView(1, null, list).findViewById(com.renlario.im.R.id.songList_btn).performClick();
+        assertEquals("X", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.letter)).getText().toString());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.songList_btn).performClick();
         waitFor(() -> ((MR_ListDownloadVo) list.getAdapter().getItem(1)).getIsDown() == 2 && "13".equals(server.BackendServer.db().getJSONArray("karaokeSongs").getJSONObject(0).getString("downloadTimes")));
-        list.getAdapter().getView(1, null, list).findViewById(com.renlario.im.R.id.songList_btn).performClick();
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(d -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(480, 0));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.songList_btn).performClick();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(480, 0));
         KG_MusicAudioActivity sing = Robolectric.buildActivity(KG_MusicAudioActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals("小星星", ((java.util.List<com.video.android.entity.LrcInfo>) ReflectionHelpers.getField(sing, "list")).get(0).getInfo().trim());
+        assertEquals("小星星", ((List<LrcInfo>) ReflectionHelpers.getField(sing, "list")).get(0).getInfo().trim());
         assertFalse(sing.isFinishing());
     }
 
@@ -83,9 +97,9 @@ public class KaraokeTest {
     @Test
     public void rankingShowsOwnEntryFromStandIn() {
         PopularityActivity a = Robolectric.buildActivity(PopularityActivity.class, new Intent()).setup().get();
-        ListView list = a.findViewById(com.renlario.im.R.id.listView);
+        ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null);
-        assertEquals("两只老虎", ((TextView) a.findViewById(com.renlario.im.R.id.my_music)).getText().toString());
+        assertEquals("两只老虎", ((TextView) a.findViewById(R.id.my_music)).getText().toString());
         assertEquals(2, list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount());
     }
 
@@ -110,14 +124,14 @@ public class KaraokeTest {
         work.setPath("works/w1.mp3");
         OnLinePlayActivity a = Robolectric.buildActivity(OnLinePlayActivity.class, new Intent().putExtra("downloadVo", work)).setup().get();
         runDataServices();
-        ListView list = a.findViewById(com.renlario.im.R.id.listView);
-        TextView likes = a.findViewById(com.renlario.im.R.id.praise_count);
+        ListView list = a.findViewById(R.id.listView);
+        TextView likes = a.findViewById(R.id.praise_count);
         waitFor(() -> "1".equals(likes.getText().toString()) && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals("唱得真好", ((MR_FriendCommentVo) list.getAdapter().getItem(list.getHeaderViewsCount())).getCom_contents());
 
-        a.findViewById(com.renlario.im.R.id.commenttextview).performClick();
-        ((EditText) a.findViewById(com.renlario.im.R.id.album_comment_content_et)).setText("好听");
-        a.findViewById(com.renlario.im.R.id.album_comment_send_btn).performClick();
+        a.findViewById(R.id.commenttextview).performClick();
+        ((EditText) a.findViewById(R.id.album_comment_content_et)).setText("好听");
+        a.findViewById(R.id.album_comment_send_btn).performClick();
         runDataServices();
         waitFor(() -> server.BackendServer.db().getJSONArray("karaokeComments").stream().anyMatch(c -> "好听".equals(((JSONObject) c).getString("com_contents"))
                 && "1".equals(((JSONObject) c).getString("stutas")) && "13800000001".equals(((JSONObject) c).getString("userName"))));
@@ -131,24 +145,24 @@ public class KaraokeTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
         runDataServices();
-        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        ListView works = a.findViewById(R.id.xlistView);
         waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
         assertEquals("两只老虎", ((MR_FanCricleDownloadVo) works.getAdapter().getItem(works.getHeaderViewsCount())).getName());
-        android.view.View w1 = works.getAdapter().getView(works.getHeaderViewsCount() + 1, null, works);
-        assertEquals("1", ((TextView) w1.findViewById(com.renlario.im.R.id.sing_praise_count)).getText().toString());
-        assertEquals("1", ((TextView) w1.findViewById(com.renlario.im.R.id.sing_comments_count)).getText().toString());
-        w1.findViewById(com.renlario.im.R.id.sing_typeImg).performClick();
+        View w1 = works.getAdapter().getView(works.getHeaderViewsCount() + 1, null, works);
+        assertEquals("1", ((TextView) w1.findViewById(R.id.sing_praise_count)).getText().toString());
+        assertEquals("1", ((TextView) w1.findViewById(R.id.sing_comments_count)).getText().toString());
+        w1.findViewById(R.id.sing_typeImg).performClick();
         assertEquals("13800000002", shadowOf(a).getNextStartedActivity().getStringExtra("loginName"));
 
-        a.findViewById(com.renlario.im.R.id.view_title_img_right_2).performClick();
+        a.findViewById(R.id.view_title_img_right_2).performClick();
         Intent follows = shadowOf(a).getNextStartedActivity();
         FollowsAndFansActivity f = Robolectric.buildActivity(FollowsAndFansActivity.class, follows).setup().get();
         runDataServices();
-        ListView people = f.findViewById(com.renlario.im.R.id.listView);
+        ListView people = f.findViewById(R.id.listView);
         waitFor(() -> people.getAdapter().getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 1);
-        android.view.View row = people.getAdapter().getView(people.getHeaderViewsCount(), null, people);
-        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(com.renlario.im.R.id.fans_school)).getText().toString());
-        assertEquals("2\n粉丝", ((TextView) row.findViewById(com.renlario.im.R.id.fans_num)).getText().toString());
+        View row = people.getAdapter().getView(people.getHeaderViewsCount(), null, people);
+        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(R.id.fans_school)).getText().toString());
+        assertEquals("2\n粉丝", ((TextView) row.findViewById(R.id.fans_num)).getText().toString());
     }
 
     /** A teacher's fans, as the friend circle's fans button opens them: the parent's two children, who follow for the parent, with their school;
@@ -159,59 +173,59 @@ public class KaraokeTest {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         waitFor(() -> app.getUserInfoVo() != null && "13800000002".equals(app.getUserInfoVo().getPhone()));
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
-        a.findViewById(com.renlario.im.R.id.view_title_img_right).performClick();
+        a.findViewById(R.id.view_title_img_right).performClick();
         FollowsAndFansActivity f = Robolectric.buildActivity(FollowsAndFansActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         runDataServices();
-        ListView people = f.findViewById(com.renlario.im.R.id.listView);
+        ListView people = f.findViewById(R.id.listView);
         waitFor(() -> people.getAdapter().getCount() - people.getHeaderViewsCount() - people.getFooterViewsCount() == 2);
-        android.view.View row = people.getAdapter().getView(people.getHeaderViewsCount() + 1, null, people);
-        assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
-        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(com.renlario.im.R.id.fans_school)).getText().toString());
+        View row = people.getAdapter().getView(people.getHeaderViewsCount() + 1, null, people);
+        assertEquals("王小红", ((TextView) row.findViewById(R.id.fans_name)).getText().toString());
+        assertEquals("(阳光幼儿园)", ((TextView) row.findViewById(R.id.fans_school)).getText().toString());
 
-        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        ListView works = a.findViewById(R.id.xlistView);
         waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
-        works.getAdapter().getView(works.getHeaderViewsCount(), null, works).findViewById(com.renlario.im.R.id.sing_typeImg).performClick();
+        works.getAdapter().getView(works.getHeaderViewsCount(), null, works).findViewById(R.id.sing_typeImg).performClick();
         PopularityPerson child = Robolectric.buildActivity(PopularityPerson.class, shadowOf(a).getNextStartedActivity()).setup().get();
         runDataServices();
-        waitFor(() -> "0".equals(((TextView) child.findViewById(com.renlario.im.R.id.fansnum)).getText().toString()));
-        child.findViewById(com.renlario.im.R.id.attention).performClick();
+        waitFor(() -> "0".equals(((TextView) child.findViewById(R.id.fansnum)).getText().toString()));
+        child.findViewById(R.id.attention).performClick();
         runDataServices();
-        a.findViewById(com.renlario.im.R.id.view_title_img_right_2).performClick();
+        a.findViewById(R.id.view_title_img_right_2).performClick();
         FollowsAndFansActivity follows = Robolectric.buildActivity(FollowsAndFansActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         runDataServices();
-        ListView followed = follows.findViewById(com.renlario.im.R.id.listView);
+        ListView followed = follows.findViewById(R.id.listView);
         waitFor(() -> followed.getAdapter().getCount() - followed.getHeaderViewsCount() - followed.getFooterViewsCount() == 1);
-        assertEquals("王小明", ((TextView) followed.getAdapter().getView(followed.getHeaderViewsCount(), null, followed).findViewById(com.renlario.im.R.id.fans_name)).getText().toString());
+        assertEquals("王小明", ((TextView) followed.getAdapter().getView(followed.getHeaderViewsCount(), null, followed).findViewById(R.id.fans_name)).getText().toString());
     }
 
     /** A song take of the logged-in user (userId: the login name kept at login) uploaded from the records list, its upload confirmed. */
-    private static void uploadTake(String userId) throws java.io.IOException {
+    private static void uploadTake(String userId) throws IOException {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("userInfo", 0).edit().putString("userId", userId).commit();
-        java.io.File take = new java.io.File(app.getFilesDir(), "我的歌.m4a");
-        java.nio.file.Files.write(take.toPath(), new byte[2048]);
-        com.video.android.entity.UserRecord r = new com.video.android.entity.UserRecord();
+        File take = new File(app.getFilesDir(), "我的歌.m4a");
+        Files.write(take.toPath(), new byte[2048]);
+        UserRecord r = new UserRecord();
         r.setName("我的歌");
         r.setSong_path(take.getPath());
         r.setPoint("80");
         r.setIsLoad(1);
-        new com.video.android.db.DBManager(app).add(r, 1);
+        new DBManager(app).add(r, 1);
         KG_UploadActivity up = Robolectric.buildActivity(KG_UploadActivity.class, new Intent().putExtra("platform", 1)).setup().get();
-        ListView records = up.findViewById(com.renlario.im.R.id.recordlist_listView);
-        records.getAdapter().getView(0, null, records).findViewById(com.renlario.im.R.id.recordList_upload).performClick();
-        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView records = up.findViewById(R.id.recordlist_listView);
+        records.getAdapter().getView(0, null, records).findViewById(R.id.recordList_upload).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A teacher's take (no child to choose) is uploaded under the teacher's name and school, though no screen has fetched the second profile. */
     @Test
-    public void teachersTakeIsUploadedUnderTheirName() throws java.io.IOException {
+    public void teachersTakeIsUploadedUnderTheirName() throws IOException {
         LoginActivityTest.login("13800000002", "teacher123");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         waitFor(() -> "13800000002".equals(app.getUserInfoVo().getPhone()));
         uploadTake("13800000002");
         waitFor(() -> server.BackendServer.db().getJSONArray("karaokeWorks").size() == 3);
-        com.alibaba.fastjson.JSONObject kept = server.BackendServer.db().getJSONArray("karaokeWorks").getJSONObject(2);
+        JSONObject kept = server.BackendServer.db().getJSONArray("karaokeWorks").getJSONObject(2);
         assertEquals("1", kept.getString("userType"));
         assertEquals("张敏", kept.getString("trueName"));
         assertEquals("阳光幼儿园", kept.getString("schoolName"));
@@ -219,25 +233,25 @@ public class KaraokeTest {
 
     /** A take uploaded from the records list, a parent's for the chosen child, shows first in the friend circle under the child's name, and in the song circle. */
     @Test
-    public void uploadedTakeShowsInFriendCircle() throws java.io.IOException {
+    public void uploadedTakeShowsInFriendCircle() throws IOException {
         uploadTake("13800000001");
-        shadowOf((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
         waitFor(() -> server.BackendServer.db().getJSONArray("karaokeWorks").size() == 3);
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
         runDataServices();
-        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        ListView works = a.findViewById(R.id.xlistView);
         waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 3);
-        android.view.View row = works.getAdapter().getView(works.getHeaderViewsCount(), null, works);
-        assertEquals("我的歌", ((TextView) row.findViewById(com.renlario.im.R.id.sing_name)).getText().toString());
-        assertEquals("王小红", ((TextView) row.findViewById(com.renlario.im.R.id.sing_username)).getText().toString());
-        assertEquals("(歌曲)", ((TextView) row.findViewById(com.renlario.im.R.id.sing_type)).getText().toString());
+        View row = works.getAdapter().getView(works.getHeaderViewsCount(), null, works);
+        assertEquals("我的歌", ((TextView) row.findViewById(R.id.sing_name)).getText().toString());
+        assertEquals("王小红", ((TextView) row.findViewById(R.id.sing_username)).getText().toString());
+        assertEquals("(歌曲)", ((TextView) row.findViewById(R.id.sing_type)).getText().toString());
         Bundle songCircle = new Bundle();
         songCircle.putInt("platform", 1);
         MR_FanCricleActivity c = Robolectric.buildActivity(MR_FanCricleActivity.class, new Intent().putExtras(songCircle)).setup().get();
         runDataServices();
-        ListView circle = c.findViewById(com.renlario.im.R.id.fancricle_listView);
+        ListView circle = c.findViewById(R.id.fancricle_listView);
         waitFor(() -> circle.getAdapter().getCount() == 2);
-        assertEquals("我的歌", ((TextView) circle.getAdapter().getView(1, null, circle).findViewById(com.renlario.im.R.id.sing_name)).getText().toString());
+        assertEquals("我的歌", ((TextView) circle.getAdapter().getView(1, null, circle).findViewById(R.id.sing_name)).getText().toString());
     }
 
     /** The little star home: the works list loads from the stand-in, and its ranking tile opens the ranking. */
@@ -245,9 +259,9 @@ public class KaraokeTest {
     public void littleStarHomeListsWorksAndOpensRanking() {
         ListtleStartActivity a = Robolectric.buildActivity(ListtleStartActivity.class, new Intent()).setup().get();
         runDataServices();
-        ListView works = a.findViewById(com.renlario.im.R.id.listView);
+        ListView works = a.findViewById(R.id.listView);
         waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
-        a.findViewById(com.renlario.im.R.id.little_star9).performClick();
+        a.findViewById(R.id.little_star9).performClick();
         assertEquals(PopularityActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -255,13 +269,13 @@ public class KaraokeTest {
     @Test
     public void songHomeSearchListsMatchingSongs() {
         SongOrStoryActivity home = Robolectric.buildActivity(SongOrStoryActivity.class, new Intent().putExtra("platform", 1)).setup().get();
-        home.findViewById(com.renlario.im.R.id.main_reserch).performClick();
+        home.findViewById(R.id.main_reserch).performClick();
         assertEquals(null, shadowOf(home).getNextStartedActivity());
-        ((EditText) home.findViewById(com.renlario.im.R.id.reserch_text)).setText("老虎");
-        home.findViewById(com.renlario.im.R.id.main_reserch).performClick();
+        ((EditText) home.findViewById(R.id.reserch_text)).setText("老虎");
+        home.findViewById(R.id.main_reserch).performClick();
         KG_ListActivity a = Robolectric.buildActivity(KG_ListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         runDataServices();
-        ListView list = a.findViewById(com.renlario.im.R.id.singlist_listView);
+        ListView list = a.findViewById(R.id.singlist_listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("两只老虎", ((MR_ListDownloadVo) list.getAdapter().getItem(1)).getName());
@@ -274,26 +288,26 @@ public class KaraokeTest {
         Intent i = new Intent().putExtra("loginName", "13800000002").putExtra("userId", "13800000002").putExtra("name", "王老师").putExtra("userType", "1").putExtra("uidOrStuId", "2001");
         PopularityPerson a = Robolectric.buildActivity(PopularityPerson.class, i).setup().get();
         runDataServices();
-        ListView list = a.findViewById(com.renlario.im.R.id.listView);
+        ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-        TextView fans = a.findViewById(com.renlario.im.R.id.fansnum);
+        TextView fans = a.findViewById(R.id.fansnum);
         assertEquals("2", fans.getText().toString());
-        a.findViewById(com.renlario.im.R.id.attention).performClick();
+        a.findViewById(R.id.attention).performClick();
         runDataServices();
         waitFor(() -> "0".equals(fans.getText().toString()));
-        a.findViewById(com.renlario.im.R.id.attention).performClick();
+        a.findViewById(R.id.attention).performClick();
         runDataServices();
         waitFor(() -> "2".equals(fans.getText().toString()));
         PopularityPerson again = Robolectric.buildActivity(PopularityPerson.class, i).setup().get();
         runDataServices();
-        waitFor(() -> "2".equals(((TextView) again.findViewById(com.renlario.im.R.id.fansnum)).getText().toString()));
+        waitFor(() -> "2".equals(((TextView) again.findViewById(R.id.fansnum)).getText().toString()));
     }
 
     /** The story home, as login opens it: its new-stories tile opens the story list in new mode. */
     @Test
     public void storyHomeOpensNewStories() {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        home.findViewById(com.renlario.im.R.id.main_new_rel1).performClick();
+        home.findViewById(R.id.main_new_rel1).performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(KG_ListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("isnew", 0));

@@ -2,6 +2,7 @@ package com.renlario.im.service;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.GroupVo;
 
 import net.tsz.afinal.FinalDb;
+import net.tsz.afinal.db.sqlite.DbModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,15 +46,17 @@ public class ChatServiceTest {
         ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, shadowApp.getNextStartedService()).create().startCommand(0, 1);
         FinalDb db = FinalFactory.createFinalDb(app, app.getUserInfoVo());
         waitFor(() -> shadowApp.getBroadcastIntents().stream().anyMatch(i -> "intent.action.ACTION_REFRESH_GROUP".equals(i.getAction())));
-        waitFor(() -> db.findAllByWhere(groupuseritem.class, "groupid='801'").size() == 2); // the members are fetched after the refresh is told
-        List<GroupVo> groups = db.findAllByWhere(GroupVo.class, "groupname='dayiban801'");
-        assertEquals("大一班家长群", groups.get(0).getGroupdes());
-        assertEquals("0", groups.get(0).getRole());
+        String members = "select * from " + FinalDb.tableName(groupuseritem.class) + " where groupid=?";
+        String group = "select * from " + FinalDb.tableName(GroupVo.class) + " where groupname=?";
+        waitFor(() -> db.findDbModelListBySQL(members, "801").size() == 2); // the members are fetched after the refresh is told
+        DbModel kept = db.findDbModelBySQL(group, "dayiban801");
+        assertEquals("大一班家长群", kept.getString("groupdes"));
+        assertEquals("0", kept.getString("role"));
         assertTrue(refreshed(shadowApp, "intent.action.ACTION_REFRESH_GROUP").getBooleanExtra("extra_group_update", false));
 
         ChatService.ActionRemoveGroup(app, "dayiban801");
         service.withIntent(shadowApp.getNextStartedService()).startCommand(0, 2);
-        assertEquals(0, db.findAllByWhere(GroupVo.class, "groupname='dayiban801'").size());
+        assertNull(db.findDbModelBySQL(group, "dayiban801"));
         assertEquals("dayiban801", refreshed(shadowApp, "com.sns.push.yixun.ACTION_REMOVE_GROUPCAHT").getStringExtra("group_name"));
         service.destroy();
     }

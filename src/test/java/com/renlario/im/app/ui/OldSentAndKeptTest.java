@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -34,6 +36,10 @@ import com.renlario.im.vo.TogetherPlayVo;
 import com.renlario.im.vo.UserInfo2Vo;
 import com.torvalio.widget.XListView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -60,7 +66,7 @@ public class OldSentAndKeptTest {
         GridView kinds = w.findViewById(R.id.grdvw_send_cat);
         waitFor(() -> { // 全园教师, once the school has loaded
             kinds.performItemClick(null, 0, 0);
-            return ((android.widget.Gallery) w.findViewById(R.id.gallery_send_lst)).getAdapter().getCount() > 0;
+            return ((Gallery) w.findViewById(R.id.gallery_send_lst)).getAdapter().getCount() > 0;
         });
         ((EditText) w.findViewById(R.id.edit_talk_content)).setText("周五下午停电");
         w.findViewById(R.id.title_right).performClick();
@@ -192,7 +198,7 @@ public class OldSentAndKeptTest {
     public void childsBirthdayShowsItsAgeAndDate() {
         OldScreens.login("13800000001", "parent123");
         StudentVo child = ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0);
-        int age = java.time.Period.between(java.time.LocalDate.of(2019, 5, 1), java.time.LocalDate.now()).getYears();
+        int age = Period.between(LocalDate.of(2019, 5, 1), LocalDate.now()).getYears();
         ChildInfoActivity info = open(ChildInfoActivity.class, new Intent().putExtra("data", child));
         assertEquals(age + "岁", ((TextView) info.findViewById(R.id.details_head_txt_age)).getText().toString());
         waitShows(open(ChildInfoDetailActvity.class, new Intent().putExtra("data", child)), "2019/05/01");
@@ -219,7 +225,7 @@ public class OldSentAndKeptTest {
         cls.setClsName("大一班");
         ArrayList<ClassVo> classes = new ArrayList<>();
         classes.add(cls);
-        android.os.Bundle b = new android.os.Bundle(); // as the recording's finish screen passes them
+        Bundle b = new Bundle(); // as the recording's finish screen passes them
         b.putString("paintName", "小星星");
         b.putString("sourceId", "s9");
         b.putString("uploadtype", "0");
@@ -243,9 +249,9 @@ public class OldSentAndKeptTest {
         cls.setClsId("11");
         ArrayList<ClassVo> classes = new ArrayList<>();
         classes.add(cls);
-        java.io.File take = java.io.File.createTempFile("take", ".mp3");
-        java.nio.file.Files.write(take.toPath(), new byte[] {1, 2, 3});
-        android.os.Bundle b = new android.os.Bundle(); // as the recording's finish screen passes them
+        File take = File.createTempFile("take", ".mp3");
+        Files.write(take.toPath(), new byte[] {1, 2, 3});
+        Bundle b = new Bundle(); // as the recording's finish screen passes them
         b.putString("paintName", "两只老虎");
         b.putString("paintType", "1");
         b.putString("uploadtype", "2");

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,7 +93,7 @@ public class SongTest {
         Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
         waitFor(() -> songButton(songs.getWindow().getDecorView(), "小星星") != null);
         songButton(songs.getWindow().getDecorView(), "小星星").performClick();
-        waitFor(() -> "下载完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         shadowApp.clearNextStartedActivities();
         songButton(songs.getWindow().getDecorView(), "小星星").performClick();
         Intent play = PicBookTest.next(shadowApp);
@@ -185,8 +188,8 @@ public class SongTest {
         ((EditText) title.findViewById(R.id.editText)).setText("我的两只老虎视频");
         title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(play::isFinishing);
-        com.alibaba.fastjson.JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
-        com.alibaba.fastjson.JSONObject kept = own.getJSONObject(own.size() - 1);
+        JSONArray own = server.BackendServer.db().getJSONArray("ownPaints");
+        JSONObject kept = own.getJSONObject(own.size() - 1);
         assertEquals("我的两只老虎视频 3 301", kept.getString("paintName") + " " + kept.getString("videoType") + " " + kept.getString("sourceId"));
 
         // from my songs the take downloads back from the file server and opens in the video player
@@ -195,7 +198,7 @@ public class SongTest {
         songs.findViewById(R.id.rb2).performClick();
         waitFor(() -> songButton(songs.getWindow().getDecorView(), "我的两只老虎视频") != null);
         songButton(songs.getWindow().getDecorView(), "我的两只老虎视频").performClick();
-        waitFor(() -> "下载完成".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
         shadowApp.clearNextStartedActivities();
         songButton(songs.getWindow().getDecorView(), "我的两只老虎视频").performClick();
         Intent again = PicBookTest.next(shadowApp);
