@@ -33,11 +33,11 @@ public final class TestSupport {
         }
     }
 
-    /** Runs the main looper, its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */
+    /** Runs the main looper (once there is one: not before a class's tests), its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (Looper.getMainLooper() != null) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }

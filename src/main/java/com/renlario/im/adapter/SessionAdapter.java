@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * The chat sessions kept in the local store, newest first, each with the person (the friend of the
- * session's fuid, kept by FriendListAction) or the group ("name@conference") it is with; rows as in
- * SearchSessionAdapter.
+ * session's fuid, kept by FriendListAction, which fetches them when the person is not kept yet) or
+ * the group ("name@conference") it is with; rows as in SearchSessionAdapter.
  */
 public class SessionAdapter extends SearchSessionAdapter {
 	private BaseActivity activity;
@@ -49,8 +49,8 @@ public class SessionAdapter extends SearchSessionAdapter {
 		addSession(vo);
 	}
 
-	private void bind(SessionVo vo) {
-		String fuid = vo.getSessionList().getFuid();
+	private void bind(final SessionVo vo) {
+		final String fuid = vo.getSessionList().getFuid();
 		if (fuid != null && fuid.endsWith("@conference")) {
 			DbModel group = activity.getFinalDb().findDbModelBySQL("select id from grouplist where groupname=?", fuid.split("@")[0]);
 			if (group != null) {
@@ -58,6 +58,15 @@ public class SessionAdapter extends SearchSessionAdapter {
 			}
 		} else if (fuid != null) {
 			vo.setCustomerVo(activity.getFinalDb().findById(fuid, CustomerVo.class));
+			if (vo.getCustomerVo() == null) { // the contacts screen not opened yet
+				activity.getShangwupanlvApplication().getFriendListAction().pushFriendList(new Runnable() {
+					@Override
+					public void run() {
+						vo.setCustomerVo(activity.getFinalDb().findById(fuid, CustomerVo.class));
+						notifyDataSetChanged();
+					}
+				});
+			}
 		}
 	}
 }

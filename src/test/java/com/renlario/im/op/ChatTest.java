@@ -43,17 +43,17 @@ public class ChatTest {
         // XmppManager turns Smack's debugger on; Smack's own pick is a Swing window, which a test JVM can't open
         System.setProperty("smack.debuggerClass", "org.jivesoftware.smack.debugger.ConsoleDebugger");
         String data = Files.createTempDirectory("prosody").toString();
-        for (String[] user : new String[][]{{"1001", "parent123"}, {"system", "system123"}}) {
+        for (String[] user : new String[][]{{"1001", "parent123"}, {"2001", "teacher123"}, {"system", "system123"}}) {
             run(data, "prosodyctl", "--config", CONFIG, "register", user[0], "xmpp.example", user[1]).waitFor();
         }
         prosody = run(data, "prosody", "--config", CONFIG);
-        for (int i = 0; i < 100; i++) {
-            try (Socket s = new Socket("127.0.0.1", 5222)) {
-                return;
+        waitFor(() -> {
+            try (Socket s = new Socket("xmpp.example", 5222)) {
+                return true;
             } catch (java.io.IOException e) {
-                Thread.sleep(100);
+                return false;
             }
-        }
+        });
     }
 
     private static Process run(String data, String... command) throws java.io.IOException {
@@ -64,7 +64,9 @@ public class ChatTest {
 
     @AfterClass
     public static void stopChatServer() {
-        if (prosody != null) prosody.destroy();
+        if (prosody == null) return;
+        prosody.destroy();
+        waitFor(() -> !prosody.isAlive()); // its port free for the next class's server
     }
 
     @Test

@@ -49,6 +49,11 @@ public class FriendListAction {
 	}
 
 	public void pushFriendList() {
+		pushFriendList(null);
+	}
+
+	/** Fetches the friends as pushFriendList() does; then, if not null, runs once they are kept. */
+	public void pushFriendList(final Runnable then) {
 		new FriendApi().friendList(application.getUserInfoVo().getUid(), new PanLvApi.ClientAjaxCallback() {
 			@Override
 			public void onSuccess(String t) {
@@ -61,6 +66,7 @@ public class FriendListAction {
 				friendList = JSON.parseArray(data == null || data.equals("") ? "[]" : data, CustomerVo.class);
 				FinalFactory.createFinalDb(application, application.getUserInfoVo()).saveListEx(friendList);
 				post(SUCCESS, friendList);
+				if (then != null) then.run();
 			}
 
 			@Override
