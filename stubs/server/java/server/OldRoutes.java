@@ -53,8 +53,8 @@ final class OldRoutes {
         return h.handle(p);
     }
 
-    /** Notices of the kinds asked for (type, else the list types; matched on infoType), newest first, a page from startRecord;
-     *  stype "1": only those the user sent. ctype is the asking user's type (every caller sends getUserInfoVo().getType()), no filter. */
+    /** Notices of the kinds asked for (type, else the list types; matched on infoType), newest first, a page from startRecord:
+     *  those sent to the user, or with stype "1" those the user sent. ctype is the asking user's type (every caller sends getUserInfoVo().getType()), no filter. */
     static Object noticeHis(Map<String, String> p) {
         JSONObject u = StartRoutes.user(p.get("uid"));
         String kinds = "," + (p.get("type") != null ? p.get("type") : p.getOrDefault("types", "")) + ",";
@@ -62,10 +62,24 @@ final class OldRoutes {
         for (Object o : list("oldNotices")) {
             JSONObject n = (JSONObject) o;
             if (kinds.length() > 2 && !kinds.contains("," + n.getString("infoType") + ",")) continue;
-            if ("1".equals(p.get("stype")) && !u.getString("loginname").equals(n.getString("loginName"))) continue;
+            if ("1".equals(p.get("stype")) ? !u.getString("loginname").equals(n.getString("loginName")) : !sentTo(n, u)) continue;
             r.add(0, n);
         }
         return BackendServer.page(r, p);
+    }
+
+    /** Whether notice n reaches user u: sent to u (recipient: user ids), to one of u's classes (clsId, teacherClass: class ids),
+     *  or, sent to none named, to the whole school of its sender. */
+    static boolean sentTo(JSONObject n, JSONObject u) {
+        String to = "," + java.util.Objects.toString(n.getString("recipient"), "") + ",";
+        String cls = "," + java.util.Objects.toString(n.getString("clsId"), "") + "," + java.util.Objects.toString(n.getString("teacherClass"), "") + ",";
+        if ((to + cls).replace(",", "").isEmpty()) {
+            JSONObject from = BackendServer.find("users", "loginname", n.getString("loginName"));
+            return from != null && from.getString("schoolId").equals(u.getString("schoolId"));
+        }
+        if (to.contains("," + u.getString("userId") + ",")) return true;
+        for (Object c : StartRoutes.classes(u)) if (cls.contains("," + ((JSONObject) c).getString("clsId") + ",")) return true;
+        return false;
     }
 
     /** A headmaster's notice, kept in "oldNotices" with its kind (infoType). */

@@ -67,7 +67,7 @@ public class PullNoticeTest {
     public void headmasterSendsANoticeThatIsPulledAndAParentMayNot() {
         BaseActivity head = loginAs("13800000003", "head123");
         List<String> answers = new ArrayList<>();
-        new BusinessApi().addGovernmentNotice("", 0, "1", "春游", "1", "带水壶", "11", "http://www.school.example/n",
+        new BusinessApi().addGovernmentNotice("", 0, "1", "春游", "1", "带水壶", null, "http://www.school.example/n", // to no one named: the school
                 new BaseClientAjaxCallback(head, false) {
                     @Override public void onFinish(String t) { answers.add(t); }
                 });
@@ -84,5 +84,18 @@ public class PullNoticeTest {
         assertEquals("null", answers.get(0));
         assertEquals("没有发布权限", ShadowToast.getTextOfLatestToast());
         assertTrue(pull(parent).stream().noneMatch(n -> "假通知".equals(n.getTitle())));
+    }
+
+    /** A notice to class 12 (中一班): a parent with a child there pulls it, the teacher of class 11 doesn't. */
+    @Test
+    public void aClassNoticeReachesThatClassOnly() {
+        loginAs("13800000003", "head123");
+        List<String> answers = new ArrayList<>();
+        new BusinessApi().phonePushAction("3001", "1", "12", null, null, "2", "1", "中一班明天郊游", null, 0, new PanLvApi.ClientAjaxCallback() {
+            @Override public void onSuccess(String t) { answers.add(t); }
+        });
+        waitFor(() -> !answers.isEmpty());
+        assertTrue(pull(loginAs("13800000001", "parent123")).stream().anyMatch(n -> "中一班明天郊游".equals(n.getTitle())));
+        assertTrue(pull(loginAs("13800000002", "teacher123")).stream().noneMatch(n -> "中一班明天郊游".equals(n.getTitle())));
     }
 }

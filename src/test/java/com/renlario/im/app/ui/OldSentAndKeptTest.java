@@ -66,6 +66,18 @@ public class OldSentAndKeptTest {
         w.findViewById(R.id.title_right).performClick();
         waitFor(w::isFinishing);
         waitShows(open(NewNoticeWhoSendActivity.class), "周五下午停电");
+        relogin("13800000002", "teacher123"); // sent to the school's teachers: a teacher has it, a parent not
+        waitShows(open(NewClassMovingActivity.class), "周五下午停电");
+        relogin("13800000001", "parent123");
+        NewClassMovingActivity parent = open(NewClassMovingActivity.class);
+        waitShows(parent, "开学通知");
+        assertFalse(shows(parent.getWindow().getDecorView(), "周五下午停电"));
+    }
+
+    /** Logged in as another user, the stand-in's store kept. */
+    private static void relogin(String phone, String password) {
+        LoginActivityTest.login(phone, password);
+        waitFor(() -> phone.equals(((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getPhone()));
     }
 
     @Test
