@@ -1405,8 +1405,8 @@ final class HomeRoutes {
         w.put("title", plain(need(p, "title", "请输入标题")));
         w.put("desc", plain(p.getOrDefault("desc", "")));
         w.put("second", p.getOrDefault("second", "0"));
-        if (p.get("faceUrl") != null) w.put("faceUrl", p.get("faceUrl"));
-        if (p.get("videoUrl") != null && !p.get("videoUrl").isEmpty()) w.put("videoUrl", p.get("videoUrl"));
+        if (p.get("faceUrl") != null) w.put("faceUrl", plain(p.get("faceUrl")));
+        if (p.get("videoUrl") != null && !p.get("videoUrl").isEmpty()) w.put("videoUrl", plain(p.get("videoUrl")));
         return ok("上传成功", w.getString("id"));
     }
 

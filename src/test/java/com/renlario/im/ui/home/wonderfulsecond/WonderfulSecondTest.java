@@ -102,6 +102,13 @@ public class WonderfulSecondTest {
         JSONObject kept = server.BackendServer.db().getJSONArray("wonders").getJSONObject(1);
         assertEquals("做早操", kept.getString("title"));
         assertEquals("5", kept.getString("second"));
+        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
+                WonderfulSecondDetailActivity.getStartIntent(login, false, kept.getString("id"))).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_duration)).getText().length() > 0);
+        detail.findViewById(R.id.video_play).performClick(); // played from the address the clip was uploaded to
+        try (java.io.InputStream clip = new java.net.URL(shadowOf(detail).getNextStartedActivity().getStringExtra("KEY_URL_VIDEO")).openStream()) {
+            assertEquals(2048, clip.readAllBytes().length);
+        }
     }
 
     /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */
