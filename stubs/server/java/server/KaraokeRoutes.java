@@ -37,6 +37,14 @@ final class KaraokeRoutes {
         packet("/getAllStoriesData/", q -> songs(q, "2", false));
         packet("/getAndroidStoriesDataByCount/", q -> songs(q, "2", true));
         OldRoutes.ACTIONS.put("populaKing", KaraokeRoutes::ranking);
+        OldRoutes.ACTIONS.put("joyGardenoCircles", p -> { // a work reposted from the friend circle (ZhuanZai.ToFriend): a post of the circle, kept in "oldDynamics" as newFriendsCircles keeps one
+            JSONObject u = StartRoutes.user(p.get("uid"));
+            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
+                    .fluentPut("name", p.get("wkName")).fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.getOrDefault("wkContent", ""))
+                    .fluentPut("type", p.get("type")).fluentPut("url", BackendServer.need(p, "wkUrl", "作品地址为空")).fluentPut("resid", p.get("resid")).fluentPut("privStatus", p.get("privStatus"))
+                    .fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));
+            return BackendServer.ok("", "1"); // the screen says 转载成功
+        });
         route("/FileServer/upload", KaraokeRoutes::upload);
         packet("/getfanCricleListForAndroid/", KaraokeRoutes::comments);
         packet("/joyGardenoComment/", KaraokeRoutes::comment);
@@ -273,9 +281,10 @@ final class KaraokeRoutes {
         return answer;
     }
 
-    /** A recorded work (KG_UploadActivity through PostFile): its form fields, and the file as "<N bytes>", kept in "karaokeUploads";
-     * the work, with its user, child and type, is listed where the friend circle ("karaokeWorks") and the song or story circle
-     * ("karaokeCircle") read it, one record in both, and its bytes are served at its address. */
+    /** A recorded work (KG_UploadActivity through PostFile, or a competition's save screen): its form fields, and the file as "<N bytes>",
+     * kept in "karaokeUploads", its bytes served at its address. A take, with its user, child and type, is listed where the friend circle
+     * ("karaokeWorks") and the circle of its kind ("karaokeCircle": type 0 song, 1 story) read it, one record in both; a competition entry,
+     * sent with no user type, in neither: it goes into its competition (togetherCompetition) after the upload. */
     private static Object upload(Map<String, String> p) {
         String file = p.get("androidUpload");
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
@@ -296,21 +305,37 @@ final class KaraokeRoutes {
         w.put("wordpath", p.get("wordPath"));
         w.put("creTime", String.valueOf(System.currentTimeMillis()));
         w.put("downloadcount", "0");
-        list("karaokeWorks").add(w);
-        list("karaokeCircle").add(w);
+        if (p.get("userType") != null) {
+            list("karaokeWorks").add(w);
+            list("karaokeCircle").add(w);
+        }
         list("oldUploads").add(new JSONObject(true).fluentPut("photoUrl", u.getString("url"))
                 .fluentPut("data", Base64.getEncoder().encodeToString(p.getOrDefault("androidUpload#bytes", "").getBytes(StandardCharsets.ISO_8859_1)))); // served as the file server's own uploads are
         return new BackendServer.Raw(u.getString("url")); // the callers read each line of the answer as the work's address
     }
 
-    /** The popularity ranking (RankingFragment), the asking user's own entry marked isSelf. */
+    /** The popularity ranking (RankingFragment): the works of "karaokeWorks" by their likes (stutas 0 in "karaokeComments"), with their comments (1)
+     * and listens (3, each online play), the asking user's own works marked isSelf. */
     private static Object ranking(Map<String, String> p) {
-        JSONArray r = new JSONArray();
-        for (Object o : list("karaokeRanking")) {
-            JSONObject e = (JSONObject) ((JSONObject) o).clone();
-            e.put("isSelf", e.getString("userId").equals(p.get("uid")) ? "1" : "0");
+        String me = StartRoutes.user(p.get("uid")).getString("loginname");
+        List<JSONObject> r = new ArrayList<>();
+        for (Object o : list("karaokeWorks")) {
+            JSONObject w = (JSONObject) o, e = new JSONObject(true);
+            int[] n = new int[4];
+            for (Object c : list("karaokeComments")) if (w.getString("id").equals(((JSONObject) c).getString("resId"))) {
+                int s = num(((JSONObject) c).getString("stutas"), 4);
+                if (s < 4) n[s]++;
+            }
+            for (String[] k : new String[][] {{"userId", "userId"}, {"loginName", "userId"}, {"trueName", "trueName"}, {"schoolName", "schoolName"}, {"songName", "name"},
+                    {"resId", "id"}, {"songUrl", "path"}, {"picUrl", "userHead"}, {"userType", "userType"}, {"uidOrStuId", "uidOrStuId"}}) e.put(k[0], w.get(k[1]));
+            e.put("praiseNum", String.valueOf(n[0]));
+            e.put("discussNum", String.valueOf(n[1]));
+            e.put("auditionNum", String.valueOf(n[3]));
+            e.put("isSelf", me.equals(w.getString("userId")) ? "1" : "0");
             r.add(e);
         }
+        r.sort((a, b) -> b.getIntValue("praiseNum") - a.getIntValue("praiseNum"));
+        for (int i = 0; i < r.size(); i++) r.get(i).put("sort", i + 1);
         return r;
     }
 

@@ -79,14 +79,46 @@ public class KaraokeTest {
         assertFalse(sing.isFinishing());
     }
 
-    /** The ranking, as the little star home's ranking tile opens it: the user's own entry heads the screen, all entries list. */
+    /** The ranking, as the little star home's ranking tile opens it: the works by their likes, the user's own entry heading the screen with
+     * its comments, and its listens on the share card; all entries list. */
     @Test
     public void rankingShowsOwnEntryFromStandIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (String[] c : new String[][] {{"13800000001", "0", null}, {"13800000002", "0", null}, {"13800000002", "1", "真好听"}, {"13800000002", "3", null}}) {
+            new com.renlario.im.app.api.KGBusinessApi().KGCommentAction(app, c[0], null, null, c[1], "w2", c[2], null, null, "ranking"); // 两只老虎 liked twice, commented, listened to
+        }
+        runDataServices();
+        waitFor(() -> server.BackendServer.db().getJSONArray("karaokeComments").size() == 6);
         PopularityActivity a = Robolectric.buildActivity(PopularityActivity.class, new Intent()).setup().get();
         ListView list = a.findViewById(com.renlario.im.R.id.listView);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("两只老虎", ((TextView) a.findViewById(com.renlario.im.R.id.my_music)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(com.renlario.im.R.id.my_sort)).getText().toString());
+        assertEquals("2", ((TextView) a.findViewById(com.renlario.im.R.id.my_love)).getText().toString());
+        assertEquals("1", ((TextView) a.findViewById(com.renlario.im.R.id.my_comment)).getText().toString());
+        a.findViewById(com.renlario.im.R.id.my_share).performClick();
+        assertEquals("1", ((com.renlario.im.vo.RankingVo) shadowOf(a).getNextStartedActivity().getSerializableExtra("data")).getAuditionNum());
         assertEquals(2, list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount());
+    }
+
+    /** A work reposted from the friend circle's repost count, confirmed: it shows in the circle as a post of the user's. */
+    @Test
+    public void repostedWorkShowsInTheCircle() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
+        runDataServices();
+        ListView works = a.findViewById(com.renlario.im.R.id.xlistView);
+        waitFor(() -> works.getAdapter().getCount() - works.getHeaderViewsCount() - works.getFooterViewsCount() == 2);
+        works.getAdapter().getView(works.getHeaderViewsCount() + 1, null, works).findViewById(com.renlario.im.R.id.sing_reserved_count).performClick(); // 小星星
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "转载成功!".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        com.renlario.im.app.ui.CircleActivity circle = Robolectric.buildActivity(com.renlario.im.app.ui.CircleActivity.class).setup().get();
+        ListView posts = circle.findViewById(com.renlario.im.R.id.listView);
+        waitFor(() -> posts.getAdapter().getCount() - posts.getHeaderViewsCount() - posts.getFooterViewsCount() == 3);
+        android.view.View post = posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts);
+        assertEquals("分享了一首歌曲", ((TextView) post.findViewById(com.renlario.im.R.id.tip)).getText().toString());
+        post.findViewById(com.renlario.im.R.id.video_image).performClick();
+        assertEquals("http://www.edu-server.example:9999/works/w1.mp3", shadowOf(circle).getNextStartedActivity().getStringExtra("url"));
     }
 
     private static ServiceController<SystemDataService> service;

@@ -96,6 +96,9 @@ public class OldMediaScreensTest {
         assertEquals("31", kept.getJSONObject(0).getString("singId"));
         assertEquals("13800000001", kept.getJSONObject(0).getString("uid"));
         assertEquals(server.BackendServer.db().getJSONArray("karaokeUploads").getJSONObject(0).getString("url"), kept.getJSONObject(0).getString("wkUrl"));
+        for (String circle : new String[] {"karaokeWorks", "karaokeCircle"}) { // an entry goes into its competition, not into the karaoke circles
+            assertTrue(server.BackendServer.db().getJSONArray(circle).stream().noneMatch(w -> name.equals(((com.alibaba.fastjson.JSONObject) w).getString("name"))));
+        }
     }
 
     @Test
