@@ -1,7 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the actions of the older screens
 // app.ui G to P (addresses and invoices, orders, points, activity sign-up, push switches), answered
 // from the store of BackendServer ("oldUseAddrs", "oldOrders", "oldPoints"), keeping what the app
-// sends ("oldApplies" with the activity's counts and an unpaid order for a paid one, "oldPrivacy").
+// sends ("oldApplies" with the activity's "joined" and an unpaid order for a paid one, "oldPrivacy").
 package server;
 
 import static server.BackendServer.find;
@@ -67,19 +67,23 @@ final class OldGPRoutes {
         return points >= 1000 ? "金牌家长" : points >= 100 ? "银牌家长" : "铜牌家长";
     }
 
-    /** A sign-up to an activity: kept, its people (vcount) join the activity's counts; a paid one gets an order to pay (cost times people), kept unpaid. */
+    /** A sign-up to an activity: kept, its user among the activity's "joined" (its people count once audited); a paid one gets an order to pay (cost times people), kept unpaid. */
     static Object apply(Map<String, String> p) {
         String activityId = need(p, "activityId", "缺少活动");
         need(p, "username", "请填写姓名");
         JSONObject a = new JSONObject(true);
-        a.put("applyId", String.valueOf(8000 + list("oldApplies").size()));
+        int id = 8000 + list("oldApplies").size();
+        while (find("oldApplies", "applyId", String.valueOf(id)) != null) id++; // one withdrawn leaves the list shorter
+        a.put("applyId", String.valueOf(id));
         for (String k : new String[] {"uid", "activityId", "username", "vcount", "phone", "remark", "costs"}) a.put(k, p.get(k));
         list("oldApplies").add(a);
         JSONObject act = find("oldActivities", "activityId", activityId), r = new JSONObject(true);
-        if (act != null) act.put("counts", String.valueOf(BackendServer.num(act.getString("counts"), 0) + BackendServer.num(p.get("vcount"), 0)));
+        if (act != null && act.getJSONArray("joined") == null) act.put("joined", new JSONArray());
+        if (act != null && !act.getJSONArray("joined").contains(p.get("uid"))) act.getJSONArray("joined").add(p.get("uid"));
         r.put("result", "1");
         int cost = BackendServer.num(p.get("costs"), 0), amount = cost * Math.max(1, BackendServer.num(p.get("vcount"), 1));
         r.put("orderId", cost > 0 ? "PA" + activityId + a.getString("applyId") : "");
+        a.put("orderId", r.get("orderId")); // the sign-up screen hands it back as the sign-up to withdraw
         if (cost > 0) {
             String name = act == null ? "活动报名" : act.getString("name");
             list("oldOrders").add(new JSONObject(true).fluentPut("uid", p.get("uid")).fluentPut("orderCode", r.get("orderId")).fluentPut("name", name)

@@ -47,6 +47,7 @@ final class OldPlanRoutes {
                 .fluentPut("totals", need(p, "totals", "人数不能为空")).fluentPut("state", "1").fluentPut("joined", new JSONArray())
                 .fluentPut("activityPic", photos).fluentPut("pics", photos)
                 .fluentPut("cost", p.get("cost")).fluentPut("areaCode", p.get("areaCode"));
+        a.put("url", "https://www.school-portal.example/SchoolPage/activity/" + a.getString("activityId") + ".html"); // its share link, as the seed's
         list("oldActivities").add(a);
         return a;
     }

@@ -24,10 +24,10 @@ final class OldPlayPointsRoutes {
         OldRoutes.ACTIONS.put("activityAttention", OldPlayPointsRoutes::attention);
         OldRoutes.ACTIONS.put("exitActivity", OldPlayPointsRoutes::exit);
         OldRoutes.ACTIONS.put("auditActivityApply", OldPlayPointsRoutes::audit);
-        OldRoutes.ACTIONS.put("cancleActivity", p -> { // the creator's activity (activity_id) cancelled: state 5; "1" done, else "0"
+        OldRoutes.ACTIONS.put("cancleActivity", p -> { // the creator's activity (activity_id) cancelled: over (state 4, PlayListActivity's 活动结束), status 5 已取消 (the newer lists'); "1" done, else "0"
             JSONObject a = find("oldActivities", "activityId", need(p, "activity_id", "缺少活动"));
             if (a == null || !p.get("uid").equals(a.getString("uid"))) return "0";
-            a.fluentPut("state", "5").fluentPut("status", "5").fluentPut("statusName", "已取消");
+            a.fluentPut("state", "4").fluentPut("status", "5").fluentPut("statusName", "已取消");
             return "1";
         });
         OldRoutes.ACTIONS.put("getPayCostDetails", p -> fee(p).getJSONArray("items")); // OrderDetailVo: the items of one of the user's fees
@@ -104,12 +104,19 @@ final class OldPlayPointsRoutes {
         return "1";
     }
 
-    /** A sign-up (apply_id) withdrawn by the user who made it: "1", else "0". */
+    /** A sign-up (apply_id, or its order's id, which the sign-up screen hands back) withdrawn by the user who made it: its user leaves the
+     *  activity's "joined", and its people its counts if audited; its unpaid order goes; "1", else "0". */
     static Object exit(Map<String, String> p) {
         String id = need(p, "apply_id", "缺少报名");
         for (String name : new String[] {"oldApplies", "oldApplyVos"}) {
             JSONObject s = find(name, "applyId", id);
-            if (s != null && p.get("uid").equals(s.getString("uid"))) return list(name).remove(s) ? "1" : "0";
+            if (s == null) s = find(name, "orderId", id);
+            if (s == null || !p.get("uid").equals(s.getString("uid")) || !list(name).remove(s)) continue;
+            JSONObject a = find("oldActivities", "activityId", s.getString("activityId")), o = find("oldOrders", "orderCode", s.getString("orderId"));
+            if (o != null && "1".equals(o.getString("orderType"))) list("oldOrders").remove(o); // its order, unpaid, is not to be paid
+            if (a != null && a.getJSONArray("joined") != null) a.getJSONArray("joined").remove(s.getString("uid"));
+            if (a != null && "1".equals(s.getString("ischk"))) a.put("counts", String.valueOf(BackendServer.num(a.getString("counts"), 0) - BackendServer.num(s.getString("vcount"), 0)));
+            return "1";
         }
         return "0";
     }

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -28,8 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Activities to play together (TogetherPlayActivity's list, TegetherPlayDetailActicity asking the sign-ups for ApplyInfoActivity, PlayApplyDetailActivity), comments from the stand-in (an expert's answer, a friend-circle post, a competition) and a class picture taken into a child's record (PicShowActivity). */
+/** Activities to play together (TogetherPlayActivity's list, TegetherPlayDetailActicity asking the sign-ups for ApplyInfoActivity, a sign-up made and withdrawn there, PlayApplyDetailActivity), comments from the stand-in (an expert's answer, a friend-circle post, a competition) and a class picture taken into a child's record (PicShowActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldActivityCommentsTest {
 
@@ -56,6 +62,31 @@ public class OldActivityCommentsTest {
         act.setUserInfo2Vo(new UserInfo2Vo());
         act.setActivityPic(new ArrayList<>());
         waitShows(open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", apply.getSerializableExtra("applyVoList"))), "王丽");
+    }
+
+    @Test
+    public void newUserSignsUpOnTheDetailAndWithdrawsThere() {
+        OldScreens.login("13800000003", "head123");
+        TogetherPlayActivity list = open(TogetherPlayActivity.class);
+        ListView rows = list.findViewById(R.id.listView);
+        OldScreens.rows(rows);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img_together).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        detail.findViewById(R.id.btn_play_together).performClick(); // 我要一起玩
+        Intent signUp = shadowOf(detail).getNextStartedActivity();
+        PlayApplyActivity a = open(PlayApplyActivity.class, signUp);
+        ((EditText) a.findViewById(R.id.userName)).setText("刘强");
+        ((EditText) a.findViewById(R.id.counts)).setText("3");
+        ((EditText) a.findViewById(R.id.phone)).setText("13800000003");
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null); // on to pay
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent()); // back, unpaid
+        shadowOf(detail).receiveResult(signUp, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()); // its order's id as the sign-up
+        detail.findViewById(R.id.btn_play_together).performClick(); // 取消报名
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "我要一起玩".equals(((TextView) detail.findViewById(R.id.btn_play_together)).getText().toString()));
+        assertEquals(1, server.BackendServer.db().getJSONArray("oldOrders").size()); // its unpaid order gone, the seed's stays
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Planning an activity (the teacher's form from the strategies, the kind picked in "what I published") and reposting a ranking card to the circle. */
+/** Planning an activity (the teacher's form from the strategies, its friends invited from its detail, the kind picked in "what I published") and reposting a ranking card to the circle. */
 @RunWith(RobolectricTestRunner.class)
 public class OldActivityPlanningTest {
 
@@ -85,6 +86,13 @@ public class OldActivityPlanningTest {
 
         PlayActivityOrStrategy mine = open(PlayActivityOrStrategy.class, new Intent().putExtra("activity", "myActivity"));
         waitShows(mine, "植物园春游");
+        ListView rows = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img).performClick();
+        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, next(mine));
+        detail.findViewById(R.id.btn_invite).performClick(); // 邀请好友: the friends to send its link to
+        Intent invite = next(detail);
+        assertEquals(PlayShareFriendListActivity.class.getName(), invite.getComponent().getClassName());
+        assertEquals(kept.getString("url"), invite.getStringExtra("urlString"));
     }
 
     @Test

@@ -146,6 +146,8 @@ public class OldPlayAndPointsTest {
         waitFor(detail::isFinishing);
         assertEquals("取消成功", ShadowToast.getTextOfLatestToast());
         assertEquals(null, kept("oldApplyVos", "applyId", "7101"));
+        assertFalse(kept("oldActivities", "activityId", "701").getJSONArray("joined").contains("1001")); // no longer among 我参与的活动
+        waitShows(open(PlayListActivity.class), "已有0人报名参加"); // its 2 audited people gone
     }
 
     @Test

@@ -21,17 +21,16 @@ import android.widget.TextView;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.api.BusinessApi;
+import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.app.ui.teach.TeachUploadActivity;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.ClassVo;
-import com.renlario.im.vo.ActivityVo;
-import com.renlario.im.vo.ApplyVo;
 import com.renlario.im.vo.ContactVo;
 import com.renlario.im.vo.OrderVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.TogetherPlayVo;
-import com.renlario.im.vo.UserInfo2Vo;
 import com.torvalio.widget.XListView;
 
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class OldSentAndKeptTest {
     }
 
     @Test
-    public void signUpRaisesTheCountAndItsOrderWaitsToBePaidOrCancelled() {
+    public void signUpCountsOnlyOnceAuditedAndItsOrderWaitsToBePaidOrCancelled() {
         OldScreens.login("13800000001", "parent123");
         TogetherPlayVo act = new TogetherPlayVo();
         act.setActivityId("701");
@@ -115,7 +114,7 @@ public class OldSentAndKeptTest {
         ((EditText) a.findViewById(R.id.phone)).setText("13800000001");
         a.findViewById(R.id.title_right).performClick();
         waitFor(() -> shadowOf(a).getNextStartedActivityForResult() != null); // on to pay
-        waitShows(open(PlayListActivity.class), "已有5人报名参加");
+        waitShows(open(PlayListActivity.class), "已有2人报名参加"); // the audited 2 of the seed's sign-up
 
         MyOrderListActivity done = open(MyOrderListActivity.class, new Intent().putExtra("type", "2"));
         waitShows(done, "亲,您还没有相关订单");
@@ -132,33 +131,27 @@ public class OldSentAndKeptTest {
     }
 
     @Test
-    public void creatorAuditsASignUpAndCancelsTheActivity() {
+    public void creatorAuditsANewSignUpAndCancelsTheActivity() {
         OldScreens.login("13800000002", "teacher123");
-        ActivityVo act = new ActivityVo();
-        act.setActivityId("701");
-        act.setUid("2001");
-        act.setName("亲子运动会");
-        act.setCounts("2");
-        act.setUserInfo2Vo(new UserInfo2Vo());
-        act.setActivityPic(new ArrayList<>());
-        ApplyVo signUp = new ApplyVo();
-        signUp.setApplyId("7101");
-        signUp.setName("王丽");
-        signUp.setVcount("2");
-        signUp.setIschk("0");
-        ArrayList<ApplyVo> signUps = new ArrayList<>();
-        signUps.add(signUp);
-        PlayApplyDetailActivity d = open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", signUps));
+        new BusinessApi().ApplyActivityAction("3001", "701", "刘强", "3", "13800000003", "", "0", new PanLvApi.ClientAjaxCallback()); // as PlayApplyActivity sends it
+        waitFor(() -> BackendServer.db().getJSONArray("oldApplies") != null && !BackendServer.db().getJSONArray("oldApplies").isEmpty());
+        PlayListActivity mine = open(PlayListActivity.class, new Intent().putExtra("utype", 2));
+        ListView rows = mine.findViewById(R.id.listView);
+        OldScreens.rows(rows);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.layout).performClick();
+        waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
+        PlayDetailActivity detail = open(PlayDetailActivity.class, shadowOf(mine).getNextStartedActivity());
+        detail.findViewById(R.id.applyinfo).performClick();
+        PlayApplyDetailActivity d = open(PlayApplyDetailActivity.class, shadowOf(detail).getNextStartedActivity());
         ListView list = d.findViewById(R.id.applylist);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.ischkbutton).performClick();
-        waitFor(() -> "4".equals(((TextView) d.findViewById(R.id.count)).getText().toString()));
-        assertEquals("4", BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).getString("counts"));
-        waitShows(open(PlayListActivity.class, new Intent().putExtra("utype", 2)), "已有4人报名参加");
+        list.getAdapter().getView(1, null, list).findViewById(R.id.ischkbutton).performClick(); // 刘强(3人), after the seed's audited 王丽(2人)
+        waitFor(() -> "5".equals(((TextView) d.findViewById(R.id.count)).getText().toString()));
+        waitShows(open(PlayListActivity.class, new Intent().putExtra("utype", 2)), "已有5人报名参加");
 
         d.findViewById(R.id.applycancle).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         toast("取消成功");
-        assertEquals("5", BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).getString("state"));
+        waitShows(open(PlayListActivity.class, new Intent().putExtra("utype", 2)), "活动结束");
     }
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent signs up for an activity from its detail screen (PlayDetailActivity's 报名): kept, screen done. */
+/** A user signs up for an activity from its detail screen (PlayDetailActivity's 报名, from 一起玩): kept, screen done, listed among 我参与的活动. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayApplyActivityTest {
 
@@ -27,10 +27,9 @@ public class PlayApplyActivityTest {
     }
 
     @Test
-    public void signUpIsKept() {
-        OldScreens.login("13800000001", "parent123");
-        server.BackendServer.db().getJSONArray("oldApplyVos").clear(); // not signed up yet
-        PlayListActivity list = OldScreens.open(PlayListActivity.class, new Intent().putExtra("utype", 3));
+    public void signUpIsKeptAndListedAmongMine() {
+        OldScreens.login("13800000003", "head123"); // not signed up yet
+        PlayListActivity list = OldScreens.open(PlayListActivity.class);
         OldScreens.waitShows(list, "王老师");
         ListView rows = list.findViewById(R.id.listView);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.layout).performClick();
@@ -40,14 +39,15 @@ public class PlayApplyActivityTest {
         OldScreens.waitShows(a, "亲子运动会");
         a.findViewById(R.id.title_right).performClick();
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
-        ((EditText) a.findViewById(R.id.userName)).setText("王丽");
-        ((EditText) a.findViewById(R.id.counts)).setText("2");
-        ((EditText) a.findViewById(R.id.phone)).setText("13800000001");
+        ((EditText) a.findViewById(R.id.userName)).setText("刘强");
+        ((EditText) a.findViewById(R.id.counts)).setText("3");
+        ((EditText) a.findViewById(R.id.phone)).setText("13800000003");
         a.findViewById(R.id.title_right).performClick();
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONObject kept = server.BackendServer.db().getJSONArray("oldApplies").getJSONObject(0);
         assertEquals("701", kept.getString("activityId"));
-        assertEquals("2", kept.getString("vcount"));
+        assertEquals("3", kept.getString("vcount"));
+        OldScreens.waitShows(OldScreens.open(PlayListActivity.class, new Intent().putExtra("utype", 3)), "亲子运动会");
     }
 }
