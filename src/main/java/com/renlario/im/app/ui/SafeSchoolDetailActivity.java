@@ -46,8 +46,8 @@ public class SafeSchoolDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_school_detail_layout);
-        notifiyVo = (NewNoticeVo) getIntent().getSerializableExtra("data");
-        JSONObject object = JSON.parseObject(notifiyVo.getContents());
+        Object data = getIntent().getSerializableExtra("data"); // the safe-school list hands the notice, the other callers its content text
+        JSONObject object = JSON.parseObject(data instanceof NewNoticeVo ? ((NewNoticeVo) data).getContents() : (String) data);
         layout = (LinearLayout) findViewById(R.id.liner);
         finalBitmap = FinalFactory
                 .createFinalAlbumBitmap(SafeSchoolDetailActivity.this);

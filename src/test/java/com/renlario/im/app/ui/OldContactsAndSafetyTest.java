@@ -113,6 +113,25 @@ public class OldContactsAndSafetyTest {
     }
 
     @Test
+    public void pickUpRowOpensItsDetail() {
+        OldScreens.login("13800000001", "parent123");
+        NotifiyVo n = new NotifiyVo();
+        n.setType(28);
+        n.setContent("{\"studentName\":\"王小红\",\"startdate\":\"2026-03-02 08:12\",\"status\":\"已入园\",\"personHeat\":\"36.8\",\"pics\":[\"\"]}");
+        db().saveBindId(n);
+        try {
+            Activity a = open(SafeSchoolActivityNew.class);
+            waitShows(a, "王小红");
+            shadowOf((ListView) a.findViewById(R.id.class_moving_list)).performItemClick(0);
+            SafeSchoolDetailActivity d = open(SafeSchoolDetailActivity.class, started(a));
+            assertEquals("已入园", ((TextView) d.findViewById(R.id.safe_tip)).getText().toString());
+            assertEquals("体温：36.8", ((TextView) d.findViewById(R.id.safe_temp)).getText().toString());
+        } finally {
+            db().delete(n);
+        }
+    }
+
+    @Test
     public void staffContactsListTheSchoolsTeachers() {
         OldScreens.login("13800000001", "parent123");
         Activity a = open(TeacherContactsActivity.class);
