@@ -25,6 +25,7 @@ public class ActivityVo implements Serializable {
 	private CreTimeVo endtime;
 	private String totals;
 	private String url;
+	private String cost;
 
 	public int getApplyType() {
 		return applyType;
@@ -160,5 +161,13 @@ public class ActivityVo implements Serializable {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public String getCost() {
+		return cost;
+	}
+
+	public void setCost(String cost) {
+		this.cost = cost;
 	}
 }

@@ -407,6 +407,12 @@ public class PlayDetailActivity extends BaseActivity {
 					TogetherPlayVo playVo = new TogetherPlayVo(); // the sign-up screen reads the activity in this form
 					playVo.setActivityId(activityVo.getActivityId());
 					playVo.setActivityName(activityVo.getName());
+					playVo.setCost(activityVo.getCost()); // a paid activity's sign-up makes an order to pay
+					playVo.setPics(activityVo.getActivityPic()); // the payment screen shows them, with these
+					playVo.setTrueName(activityVo.getTrueName());
+					playVo.setTotals(activityVo.getTotals());
+					playVo.setPartakeNum(activityVo.getCounts());
+					playVo.setType(activityVo.getTypeName());
 					intent.putExtra("activityVo", playVo);
 					startActivityForResult(intent, REQUEST_CODE);
 				}

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
 
@@ -17,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent signs up for an activity from its detail screen (PlayDetailActivity's 报名): kept, screen done. */
+/** A parent signs up for an activity from its detail screen (PlayDetailActivity's 报名): kept, screen done; a paid one goes on to pay its order. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayApplyActivityTest {
 
@@ -26,10 +28,11 @@ public class PlayApplyActivityTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    @Test
-    public void signUpIsKept() {
+    /** The sign-up form of the parent's activity 亲子运动会 (the seed's costs 50), opened from its detail; not signed up yet. */
+    private static PlayApplyActivity form(boolean free) {
         OldScreens.login("13800000001", "parent123");
-        server.BackendServer.db().getJSONArray("oldApplyVos").clear(); // not signed up yet
+        server.BackendServer.db().getJSONArray("oldApplyVos").clear();
+        if (free) server.BackendServer.db().getJSONArray("oldActivities").getJSONObject(0).remove("cost");
         PlayListActivity list = OldScreens.open(PlayListActivity.class, new Intent().putExtra("utype", 3));
         OldScreens.waitShows(list, "王老师");
         ListView rows = list.findViewById(R.id.listView);
@@ -38,16 +41,40 @@ public class PlayApplyActivityTest {
         detail.findViewById(R.id.apply).performClick();
         PlayApplyActivity a = OldScreens.open(PlayApplyActivity.class, next(detail));
         OldScreens.waitShows(a, "亲子运动会");
-        a.findViewById(R.id.title_right).performClick();
-        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        return a;
+    }
+
+    private static void send(PlayApplyActivity a) {
         ((EditText) a.findViewById(R.id.userName)).setText("王丽");
         ((EditText) a.findViewById(R.id.counts)).setText("2");
         ((EditText) a.findViewById(R.id.phone)).setText("13800000001");
         a.findViewById(R.id.title_right).performClick();
+    }
+
+    @Test
+    public void paidSignUpGoesOnToPayItsOrder() {
+        PlayApplyActivity a = form(false);
+        send(a);
+        TegetherPlayFinishActicity pay = OldScreens.open(TegetherPlayFinishActicity.class, next(a));
+        assertEquals("￥50", ((TextView) pay.findViewById(R.id.play_txt_cost2)).getText().toString());
+        JSONArray orders = server.BackendServer.db().getJSONArray("oldOrders");
+        JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals("100", order.getString("amount"));
+        assertEquals("1", order.getString("orderType")); // unpaid
+    }
+
+    @Test
+    public void freeSignUpIsKept() {
+        PlayApplyActivity a = form(true);
+        int orders = server.BackendServer.db().getJSONArray("oldOrders").size();
+        a.findViewById(R.id.title_right).performClick();
+        assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+        send(a);
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONObject kept = server.BackendServer.db().getJSONArray("oldApplies").getJSONObject(0);
         assertEquals("701", kept.getString("activityId"));
         assertEquals("2", kept.getString("vcount"));
+        assertEquals(orders, server.BackendServer.db().getJSONArray("oldOrders").size());
     }
 }
