@@ -4,6 +4,7 @@ import static com.renlario.im.TestSupport.waitFor;
 import static com.renlario.im.ui.me.MeActivityTest.loginAs;
 import static com.renlario.im.ui.me.points.ExchangeTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -62,6 +63,7 @@ public class ChargeTest {
         waitFor(() -> ((TextView) d.findViewById(R.id.tag_title)).length() > 0); // the detail loaded
         assertEquals("营养食谱详情", ((TextView) d.findViewById(R.id.tag_title)).getText().toString());
         assertEquals(View.VISIBLE, d.findViewById(R.id.purchase_btn).getVisibility());
+        assertFalse(d.findViewById(R.id.purchase_btn).isEnabled()); // not before the agreement is ticked
         buy(d, R.id.wxzf_layout);
         waitFor(d::isFinishing);
         assertEquals("订单支付成功", ShadowToast.getTextOfLatestToast());
