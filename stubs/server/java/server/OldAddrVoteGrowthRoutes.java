@@ -38,7 +38,17 @@ final class OldAddrVoteGrowthRoutes {
         a.put("phone", p.getOrDefault("phone", ""));
         a.put("postcode", p.getOrDefault("zipCode", ""));
         a.put("type", p.getOrDefault("type", "0"));
+        onlyDefault(a);
         return "1";
+    }
+
+    /** A default (type 1) address or invoice title: the user's others of its kind (stype) are no longer default. */
+    static void onlyDefault(JSONObject a) {
+        if (!"1".equals(a.getString("type"))) return;
+        for (Object o : list("oldUseAddrs")) {
+            JSONObject b = (JSONObject) o;
+            if (b != a && a.getString("uid").equals(b.getString("uid")) && a.getString("stype").equals(b.getString("stype"))) b.put("type", "0");
+        }
     }
 
     /** A vote (voteInfo: the item ids joined by "_"), kept once a user and vote: "1", or "0" when already voted. */
@@ -53,7 +63,7 @@ final class OldAddrVoteGrowthRoutes {
     static Object addGrow(Map<String, String> p) {
         if (p.get("wkUrl") == null) need(p, "wkContent", "内容不能为空!"); // a photo added needs no text
         JSONObject g = new JSONObject(true);
-        for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
+        for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "activityId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
         g.put("updateTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
         list("oldGrowths").add(g);
         return "1";

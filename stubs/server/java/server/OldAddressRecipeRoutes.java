@@ -35,6 +35,7 @@ final class OldAddressRecipeRoutes {
         a.put("address", need(p, "addr", "详细地址不能为空"));
         a.put("postcode", p.getOrDefault("zipCode", ""));
         list("oldUseAddrs").add(a);
+        OldAddrVoteGrowthRoutes.onlyDefault(a);
         return "1";
     }
 

@@ -22,15 +22,19 @@ final class OldMiscRoutes {
     }
 
     /** A child's growth works (sid) of a type, seeded or added, else an activity's (activityId) or a class's (clsId, of a creater if sent) records; those holding selectField,
-     *  updated from startDate to endDate (yyyyMMddHHmmss) if sent; a page of them. */
+     *  updated from startDate to endDate (yyyyMMddHHmmss) if sent; a page of them, newest first. */
     static Object growList(Map<String, String> p) {
         JSONArray r = new JSONArray(), all = new JSONArray(), grown = list("oldGrowths");
         all.addAll(list("oldWorks"));
-        for (int i = 0; i < grown.size(); i++) { // the entries the app added (addGrow), as GrowthFileVo
+        for (int i = 0; i < grown.size(); i++) { // the entries the app added (addGrow), as GrowthFileVo; their photos (wkUrl, joined by "#") as pics
             JSONObject g = grown.getJSONObject(i);
-            all.add(new JSONObject(true).fluentPut("blId", "g" + i).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("type", g.get("type"))
-                    .fluentPut("name", g.get("wkName")).fluentPut("val", g.get("wkContent")).fluentPut("creater", g.get("uid")).fluentPut("updateTime", g.get("updateTime")));
+            JSONArray pics = new JSONArray();
+            if (g.getString("wkUrl") != null) for (String url : g.getString("wkUrl").split("#")) if (!url.isEmpty()) pics.add(new JSONObject().fluentPut("atachUrl", url));
+            all.add(new JSONObject(true).fluentPut("blId", "g" + i).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("activityId", g.get("activityId")).fluentPut("type", g.get("type"))
+                    .fluentPut("name", g.get("wkName")).fluentPut("val", g.get("wkContent")).fluentPut("pics", pics).fluentPut("creater", g.get("uid")).fluentPut("updateTime", g.get("updateTime")));
         }
+        java.util.Collections.reverse(all); // of those kept in the same second, the last kept first
+        all.sort(java.util.Comparator.comparing((Object o) -> String.valueOf(((JSONObject) o).get("updateTime"))).reversed());
         String key = p.get("sid") != null ? "sid" : p.get("activityId") != null ? "activityId" : "clsId", f = p.get("selectField"), from = p.get("startDate"), to = p.get("endDate");
         for (Object o : all) {
             JSONObject w = (JSONObject) o;

@@ -4,10 +4,16 @@ import static com.renlario.im.TestSupport.waitFor;
 import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.vo.BabyWeekRecipeVo;
 import com.renlario.im.vo.BrowseVo;
@@ -18,26 +24,35 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** A parent edits a child (ChildInfoDetailActvity) and writes its growth record (AddMultiplePhotoActivity), both kept by the stand-in, sees a day's recipe (BabyWeekRecipeDetail), a class record's visitors (BrowseActivity) and a task's requirements (PlayMediaActivity). */
+/** A parent edits a child (ChildInfoDetailActvity, from ChildInfoActivity) and writes its growth record (AddMultiplePhotoActivity), both kept by the stand-in, sees a day's recipe (BabyWeekRecipeDetail), a class record's visitors (BrowseActivity) and a task's requirements (PlayMediaActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldChildWorkTest {
 
     @Test
     public void parentEditsTheChild() {
         OldScreens.login("13800000001", "parent123");
-        StudentVo child = new StudentVo();
-        child.setSid("101");
-        child.setStuName("王小明");
-        child.setBirth("20120305");
-        ChildInfoDetailActvity a = open(ChildInfoDetailActvity.class, new Intent().putExtra("data", child));
-        waitShows(a, "2012/03/05");
+        StudentVo child = ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0);
+        ChildInfoActivity info = open(ChildInfoActivity.class, new Intent().putExtra("data", child));
+        info.findViewById(R.id.title_right).performClick();
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        ChildInfoDetailActvity a = open(ChildInfoDetailActvity.class, edit);
+        waitShows(a, "2019/05/01");
+        ListView rows = a.findViewById(R.id.lstvw_child_info);
+        ((EditText) rows.getAdapter().getView(3, null, rows).findViewById(R.id.edtxt_content)).setText("12345678"); // QQ and address; the others left empty
+        ((EditText) rows.getAdapter().getView(5, null, rows).findViewById(R.id.edtxt_content)).setText("月光路1号");
         a.findViewById(R.id.title_right).performClick();
         waitFor(() -> "修改成功!".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("20120305", server.BackendServer.db().getJSONArray("students").getJSONObject(0).getString("birth"));
+        JSONObject kept = server.BackendServer.db().getJSONArray("students").getJSONObject(0);
+        assertEquals("20190501|12345678||月光路1号", kept.getString("birth") + "|" + kept.getString("qq") + "|" + kept.getString("phone") + "|" + kept.getString("addr"));
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        waitShows(info, "12345678");
+        waitShows(info, "月光路1号");
+        assertFalse(OldScreens.shows(info.getWindow().getDecorView(), "null"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,7 +32,6 @@ import com.renlario.im.vo.StudentVo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +59,27 @@ public class OldGrowthScreensTest {
         return s;
     }
 
+    /** Writes a text with photos (files made here under the names given) on the add screen that a caller started, and hands the caller its result. */
+    private static void post(Activity caller, String text, String... photos) throws Exception {
+        Intent add = started(caller, AddMultiplePhotoActivity.class);
+        AddMultiplePhotoActivity a = open(AddMultiplePhotoActivity.class, add);
+        ((EditText) a.findViewById(R.id.content)).setText(text);
+        ArrayList<PhotoInfo> picked = new ArrayList<>();
+        for (String name : photos) {
+            File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(jpg)) { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+            PhotoInfo photo = new PhotoInfo();
+            photo.setPath_absolute(jpg.getPath());
+            picked.add(photo);
+        }
+        a.findViewById(R.id.addimageView).performClick();
+        if (!"61".equals(add.getStringExtra("tag"))) ((DialogImageSelect) ShadowDialog.getLatestDialog()).getBtnLocalImage().performClick(); // camera or album first, but for an activity's moments
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ImageList", picked));
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        shadowOf(caller).receiveResult(add, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void parentPicksAChildAndSeesItsGrowthFile() throws Exception {
         OldScreens.login("13800000001", "parent123");
@@ -71,20 +92,11 @@ public class OldGrowthScreensTest {
         g.findViewById(R.id.avatar_iv).performClick(); // the child's avatar opens its details
         started(g, ChildInfoActivity.class);
         g.findViewById(R.id.view_title_img_right_2).performClick();
-        Intent add = started(g, AddMultiplePhotoActivity.class);
-        AddMultiplePhotoActivity a = open(AddMultiplePhotoActivity.class, add);
-        ((EditText) a.findViewById(R.id.content)).setText("会自己穿袜子了");
-        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "socks.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpg)) { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
-        PhotoInfo photo = new PhotoInfo();
-        photo.setPath_absolute(jpg.getPath());
-        a.findViewById(R.id.addimageView).performClick();
-        ((DialogImageSelect) ShadowDialog.getLatestDialog()).getBtnLocalImage().performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ImageList", new ArrayList<>(List.of(photo))));
-        a.findViewById(R.id.title_right).performClick();
-        waitFor(a::isFinishing);
-        shadowOf(g).receiveResult(add, Activity.RESULT_OK, null);
-        waitShows(g, "会自己穿袜子了");
+        post(g, "会自己穿袜子了", "socks");
+        g.findViewById(R.id.view_title_img_right_2).performClick();
+        post(g, "会自己叠被子了", "quilt");
+        ListView rows = g.findViewById(R.id.listView);
+        waitFor(() -> "会自己叠被子了|会自己穿袜子了|今天学会了系鞋带|".equals(OldScreens.texts(rows, R.id.content))); // newest first
         waitShows(open(GrowthFileSearchActivity.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child()).putExtra("data", "鞋带")), "今天学会了系鞋带");
         waitShows(open(GrowthFileActivityNew.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child())), "自己系了两个蝴蝶结");
     }
@@ -159,6 +171,26 @@ public class OldGrowthScreensTest {
         post.setUid("2001");
         post.setType("0");
         waitShows(open(RecordDetailActivity.class, new Intent().putExtra("tag", "5").putExtra("data", post)), "画得真好");
+    }
+
+    @Test
+    public void organiserUploadsMomentsFromTheActivityList() throws Exception {
+        OldScreens.login("13800000002", "teacher123");
+        WonderfulMomentsActivity w = open(WonderfulMomentsActivity.class);
+        waitShows(w, "亲子运动会");
+        ((ListView) w.findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        ClassGrowthRecordDetailActivity d = open(ClassGrowthRecordDetailActivity.class, started(w, ClassGrowthRecordDetailActivity.class));
+        ListView rows = d.findViewById(R.id.listView);
+        waitFor(() -> "运动会跑得真快|".equals(OldScreens.texts(rows, R.id.content)));
+        d.findViewById(R.id.title_right).performClick(); // 上传
+        post(d, "接力赛的合影", "relay1", "relay2");
+        d.findViewById(R.id.title_right).performClick();
+        post(d, "颁奖时的笑脸", "prize1", "prize2");
+        waitFor(() -> "颁奖时的笑脸|接力赛的合影|运动会跑得真快|".equals(OldScreens.texts(rows, R.id.content)));
+        for (int i = 0; i < 2; i++) {
+            GridView photos = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows).findViewById(R.id.multiple_image);
+            assertEquals(View.VISIBLE + " 2", photos.getVisibility() + " " + photos.getAdapter().getCount());
+        }
     }
 
     @Test

@@ -62,6 +62,13 @@ final class OldScreens {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The texts of a view of each row of a list, in order, each followed by "|". */
+    static String texts(ListView list, int id) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) s.append(text(list, i, id)).append('|');
+        return s.toString();
+    }
+
     /** Waits until a text shows in the screen: in a view, or in a row its lists make. */
     static void waitShows(Activity a, String text) {
         waitFor(() -> shows(a.getWindow().getDecorView(), text));

@@ -33,12 +33,12 @@ public class WorksActivityTest {
         GridView grid = a.findViewById(R.id.album_list_gridview);
         waitFor(() -> grid.getAdapter() != null);
         assertEquals(2, grid.getAdapter().getCount());
-        assertEquals("彩泥小兔", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.txtvw_works_item)).getText().toString());
+        assertEquals("小明的画", ((TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.txtvw_works_item)).getText().toString());
 
         grid.performItemClick(null, 1, 1);
         Intent show = shadowOf(a).getNextStartedActivity();
         WorkShowActivity s = OldScreens.open(WorkShowActivity.class, show);
-        assertEquals("彩泥小兔(2/2)", ((TextView) s.findViewById(R.id.title)).getText().toString());
+        assertEquals("小明的画(2/2)", ((TextView) s.findViewById(R.id.title)).getText().toString());
 
         a.findViewById(R.id.view_title_img_right).performClick();
         ((DialogWorksAdd) ShadowDialog.getLatestDialog()).getBtnAddphoto().performClick();
