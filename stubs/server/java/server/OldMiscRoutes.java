@@ -1,6 +1,6 @@
 // Stand-in for the school's backend, which can't be had: the actions of the older shared screens
-// (a child's growth works, people of the same class or school, friends), answered from the store of
-// BackendServer ("oldWorks", "users", "students", "oldFriends").
+// (a child's growth works with their views, people of the same class or school, friends), answered from
+// the store of BackendServer ("oldWorks", "oldBrowses", "users", "students", "oldFriends").
 package server;
 
 import static server.BackendServer.list;
@@ -18,11 +18,27 @@ final class OldMiscRoutes {
     static void register() {
         OldRoutes.ACTIONS.put("growList", OldMiscRoutes::growList);
         OldRoutes.ACTIONS.put("getPersonList", OldMiscRoutes::personList);
+        OldRoutes.ACTIONS.put("addBrowseClassShow", p -> { // a view of a class record (classShowId, by userId) kept in "oldBrowses"; "1" done
+            list("oldBrowses").add(new JSONObject(true).fluentPut("classShowId", need(p, "classShowId", "缺少记录")).fluentPut("userId", p.get("userId")).fluentPut("uid", p.get("uid"))
+                    .fluentPut("time", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date())));
+            return "1";
+        });
+        OldRoutes.ACTIONS.put("selectBrowseClassShow", p -> { // BrowseVo: who viewed a class record, each once at the latest view, newest first
+            JSONArray r = new JSONArray();
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            String id = need(p, "classShowId", "缺少记录");
+            for (int i = list("oldBrowses").size() - 1; i >= 0; i--) {
+                JSONObject b = list("oldBrowses").getJSONObject(i), u = BackendServer.find("users", "uid", b.getString("uid"));
+                if (id.equals(b.getString("classShowId")) && u != null && seen.add(u.getString("uid")))
+                    r.add(new JSONObject(true).fluentPut("username", u.getString("nickName")).fluentPut("headPortraitUrl", u.getString("picAddr")).fluentPut("logStatedate", b.getString("time")));
+            }
+            return r;
+        });
         OldRoutes.ACTIONS.put("friend_list", OldMiscRoutes::friendList);
     }
 
     /** A child's growth works (sid) of a type, seeded or added, else an activity's (activityId) or a class's (clsId, of a creater if sent) records; those holding selectField,
-     *  updated from startDate to endDate (yyyyMMddHHmmss) if sent; a page of them, newest first. */
+     *  updated from startDate to endDate (yyyyMMddHHmmss) if sent; a page of them, newest first, each with its views counted (selectCount). */
     static Object growList(Map<String, String> p) {
         JSONArray r = new JSONArray(), all = new JSONArray(), grown = list("oldGrowths");
         all.addAll(list("oldWorks"));
@@ -40,9 +56,16 @@ final class OldMiscRoutes {
             JSONObject w = (JSONObject) o;
             if (need(p, key, "缺少学生或班级").equals(w.getString(key)) && (p.get("type") == null || p.get("type").equals(w.getString("type")))
                     && (p.get("creater") == null || p.get("creater").equals(w.getString("creater"))) && (f == null || (w.getString("name") + w.getString("val")).contains(f))
-                    && (from == null || from.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(from) >= 0) && (to == null || to.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(to) <= 0)) r.add(w);
+                    && (from == null || from.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(from) >= 0) && (to == null || to.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(to) <= 0)) r.add(((JSONObject) w.clone()).fluentPut("selectCount", views(w.getString("blId"))));
         }
         return page(r, p);
+    }
+
+    /** How often a class record (blId) was viewed: its views kept in "oldBrowses". */
+    private static String views(String blId) {
+        int n = 0;
+        for (Object b : list("oldBrowses")) if (((JSONObject) b).getString("classShowId").equals(blId)) n++;
+        return String.valueOf(n);
     }
 
     /** The user's friends (the pairs of "oldFriends"), as CustomerVo. */

@@ -3,7 +3,7 @@
 // (PayDetailActivity) and orders (MyOrderDetailsActivity), answered from the store of BackendServer
 // ("oldActivities", "oldPayCosts", "oldOrders"), keeping what the app sends (follows in an activity's
 // "concerned", sign-ups withdrawn from or audited in "oldApplies"/"oldApplyVos", activities
-// cancelled, receipts of fees, orders cancelled). Payments stay unpaid.
+// cancelled, receipts of fees, orders cancelled, an activity's comments in "oldActivityComments"). Payments stay unpaid.
 package server;
 
 import static server.BackendServer.find;
@@ -28,6 +28,20 @@ final class OldPlayPointsRoutes {
             JSONObject a = find("oldActivities", "activityId", need(p, "activity_id", "缺少活动"));
             if (a == null || !p.get("uid").equals(a.getString("uid"))) return "0";
             a.fluentPut("state", "4").fluentPut("status", "5").fluentPut("statusName", "已取消");
+            return "1";
+        });
+        OldRoutes.ACTIONS.put("getActivityComments", p -> { // ActivityCommentsVo: an activity's comments ("oldActivityComments"), newest first, a page from startRecord
+            JSONArray r = new JSONArray();
+            String id = need(p, "activityId", "缺少活动");
+            for (Object o : list("oldActivityComments")) if (id.equals(((JSONObject) o).getString("activityId"))) r.add(0, o);
+            return BackendServer.page(r, p);
+        });
+        OldRoutes.ACTIONS.put("activityAddComments", p -> { // the user's comment on an activity, kept with the user's name and head; "1" done, else "0"
+            JSONObject u = StartRoutes.user(p.get("uid"));
+            String text = need(p, "contents", "评论内容不能为空");
+            if (find("oldActivities", "activityId", need(p, "activityId", "缺少活动")) == null) return "0";
+            list("oldActivityComments").add(new JSONObject(true).fluentPut("activityId", p.get("activityId")).fluentPut("uid", p.get("uid")).fluentPut("trueName", u.getString("trueName"))
+                    .fluentPut("head", u.getString("picAddr")).fluentPut("contents", text).fluentPut("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date())));
             return "1";
         });
         OldRoutes.ACTIONS.put("getPayCostDetails", p -> fee(p).getJSONArray("items")); // OrderDetailVo: the items of one of the user's fees

@@ -868,6 +868,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 							public void onSuccess(String t) {
 								super.onSuccess(t);
 								getWaitDialog().cancel();
+								stopLoad();
 								String data = ErrorCode.getData(
 										getBaseContext(), t);
 								List<ActivityCommentsVo> list = null;
@@ -915,6 +916,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 							public void onFailure(Throwable t, String strMsg) {
 								isReving = false;
 								super.onFailure(t, strMsg);
+								stopLoad();
 							}
 						});
 			}

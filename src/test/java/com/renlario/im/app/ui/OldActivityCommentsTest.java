@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Activities to play together (TogetherPlayActivity's list, TegetherPlayDetailActicity asking the sign-ups for ApplyInfoActivity, a sign-up made and withdrawn there, PlayApplyDetailActivity), comments from the stand-in (an expert's answer, a friend-circle post, a competition) and a class picture taken into a child's record (PicShowActivity). */
+/** Activities to play together (TogetherPlayActivity's list, TegetherPlayDetailActicity asking the sign-ups for ApplyInfoActivity, a sign-up made and withdrawn there, comments kept and sent there, PlayApplyDetailActivity), comments from the stand-in (an expert's answer, a friend-circle post, a competition) and a class picture taken into a child's record (PicShowActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OldActivityCommentsTest {
 
@@ -87,6 +87,27 @@ public class OldActivityCommentsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "我要一起玩".equals(((TextView) detail.findViewById(R.id.btn_play_together)).getText().toString()));
         assertEquals(1, server.BackendServer.db().getJSONArray("oldOrders").size()); // its unpaid order gone, the seed's stays
+    }
+
+    @Test
+    public void parentCommentsOnTheActivity() {
+        OldScreens.login("13800000001", "parent123");
+        TogetherPlayActivity list = open(TogetherPlayActivity.class);
+        ListView rows = list.findViewById(R.id.listView);
+        OldScreens.rows(rows);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img_together).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        ListView comments = detail.findViewById(R.id.listView);
+        waitFor(() -> "孩子们都盼着这次运动会|".equals(OldScreens.texts(comments, R.id.comment_txt_content))); // the comment kept
+        for (String text : new String[] {"我们家去两个人", "几点集合？"}) {
+            detail.findViewById(R.id.btn_comment).performClick();
+            ((EditText) detail.findViewById(R.id.album_comment_content_et)).setText(text);
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            waitFor(() -> OldScreens.texts(comments, R.id.comment_txt_content).startsWith(text + "|")); // newest first
+        }
+        assertEquals("几点集合？|我们家去两个人|孩子们都盼着这次运动会|", OldScreens.texts(comments, R.id.comment_txt_content));
+        assertEquals("王丽", OldScreens.text(comments, 0, R.id.comment_txt_name));
     }
 
     @Test

@@ -23,6 +23,8 @@ import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.control.DialogImageSelect;
 import com.renlario.im.photo.bean.PhotoInfo;
+import com.renlario.im.ui.ContentDetailActivity;
+import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.ActivityVo;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.GrowthFileVo;
@@ -40,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Growth records: a parent's children and a child's growth file (an entry added shows in it), a class's records and an activity's moments with their comments, the growth history and photos by time range. */
+/** Growth records: a parent's children and a child's growth file (an entry added shows in it), a class's records and an activity's moments with their comments, who viewed a class record, the growth history and photos by time range. */
 @RunWith(RobolectricTestRunner.class)
 public class OldGrowthScreensTest {
 
@@ -150,6 +152,38 @@ public class OldGrowthScreensTest {
         JSONArray kept = server.BackendServer.db().getJSONArray("oldComments");
         JSONObject last = kept.getJSONObject(kept.size() - 1);
         assertEquals("7101 明天继续浇水", last.getString("resId") + " " + last.getString("comContents"));
+    }
+
+    /** Opens the class records with the intent its caller gives this user, taps the record's text and waits until the stand-in keeps the view; then logs the next user in (the store kept). */
+    private static void readRecord(Intent intent, String nextPhone, String nextPassword) {
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, intent);
+        ListView rows = a.findViewById(R.id.listView);
+        waitFor(() -> "大一班今天学种花|".equals(OldScreens.texts(rows, R.id.content)));
+        int before = server.BackendServer.db().getJSONArray("oldBrowses") == null ? 0 : server.BackendServer.db().getJSONArray("oldBrowses").size();
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.content).performClick();
+        started(a, ContentDetailActivity.class);
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldBrowses") != null && server.BackendServer.db().getJSONArray("oldBrowses").size() > before);
+        LoginActivityTest.login(nextPhone, nextPassword);
+        waitFor(() -> nextPhone.equals(((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getPhone()));
+    }
+
+    @Test
+    public void teacherSeesWhoViewedAClassRecord() {
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        cls.setClsName("大一班");
+        cls.setSchoolId("1");
+        OldScreens.login("13800000001", "parent123");
+        readRecord(new Intent().putExtra("studentVo", child()), "13800000003", "head123"); // a parent, then the headmaster, read the teacher's record
+        readRecord(new Intent().putExtra("classVo", cls), "13800000002", "teacher123");
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, new Intent().putExtra("classVo", cls));
+        ListView rows = a.findViewById(R.id.listView);
+        waitFor(() -> "浏览2次|".equals(OldScreens.texts(rows, R.id.browsecount)));
+        waitShows(a, "孩子们真棒"); // the row's comments in: their reply closes the wait dialog that the viewers' list needs
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.browsecount).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        BrowseActivity b = open(BrowseActivity.class, started(a, BrowseActivity.class));
+        assertEquals("刘园长|小明妈妈|", OldScreens.texts(b.findViewById(R.id.listView), R.id.name)); // latest first
     }
 
     @Test
