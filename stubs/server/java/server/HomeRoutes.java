@@ -1332,12 +1332,19 @@ final class HomeRoutes {
         return page(r, p);
     }
 
-    /** The newer upload: photoUrl and otherUrl (the same file), and for a video (fileType 4) its preview picture. */
-    static Object uploadNew(Map<String, String> p) {
+    /** The newer upload: photoUrl and otherUrl (the same file), and for a video (fileType 4) its preview picture:
+     *  the seed's placeholder picture, kept among the uploads at that address. */
+    static Object uploadNew(Map<String, String> p) throws java.io.IOException {
         JSONObject r = (JSONObject) OldRoutes.upload(p);
         String url = r.getString("photoUrl");
         r.put("otherUrl", url);
-        if ("4".equals(p.get("fileType"))) r.put("videoPreview", url.replaceAll("\\.\\w+$", "") + "-preview.jpg");
+        if ("4".equals(p.get("fileType"))) {
+            r.put("videoPreview", url.replaceAll("\\.\\w+$", "") + "-preview.jpg");
+            try (java.io.InputStream in = BackendServer.open("FileServer/upload/6101.jpg")) {
+                list("oldUploads").add(new JSONObject(true).fluentPut("photoUrl", r.get("videoPreview")).fluentPut("uid", p.get("uid"))
+                        .fluentPut("data", java.util.Base64.getEncoder().encodeToString(in.readAllBytes())));
+            }
+        }
         return r;
     }
 

@@ -43,14 +43,18 @@ final class OldContactsSafetyRoutes {
             }
             return since(r, p);
         });
-        OldRoutes.ACTIONS.put("getUserByCSId", p -> { // ContactVo of a school: its staff (type "1"), else its parents
-            String school = need(p, "schoolId", "参数错误");
+        OldRoutes.ACTIONS.put("getUserByCSId", p -> { // ContactVo of a school's staff; with type "2" its parents, one a child (of the class clsId, if asked): stu_name, user_id
+            String school = need(p, "schoolId", "参数错误"), cls = p.get("clsId");
             JSONArray r = new JSONArray();
             for (Object o : list("users")) {
                 JSONObject u = (JSONObject) o;
-                if (!school.equals(u.getString("schoolId")) || "1".equals(p.get("type")) == "2".equals(u.getString("type"))) continue;
-                r.add(new JSONObject(true).fluentPut("uid", u.get("uid")).fluentPut("userId", u.get("userId")).fluentPut("loginName", u.get("loginname"))
+                if (!school.equals(u.getString("schoolId")) || "2".equals(p.get("type")) != "2".equals(u.getString("type"))) continue;
+                if (!"2".equals(p.get("type"))) r.add(new JSONObject(true).fluentPut("uid", u.get("uid")).fluentPut("userId", u.get("userId")).fluentPut("loginName", u.get("loginname"))
                         .fluentPut("trueName", u.get("trueName")).fluentPut("sex", u.get("sex")).fluentPut("phone", u.get("phone")).fluentPut("picUrl", u.get("picAddr")));
+                else for (Object sid : u.getJSONArray("studentIds") == null ? new JSONArray() : u.getJSONArray("studentIds")) {
+                    JSONObject s = BackendServer.find("students", "sid", (String) sid);
+                    if (s != null && (cls == null || cls.isEmpty() || cls.equals(s.getString("clsId")))) r.add(new JSONObject(true).fluentPut("stu_name", s.get("stuName")).fluentPut("user_id", u.get("userId")));
+                }
             }
             return r;
         });

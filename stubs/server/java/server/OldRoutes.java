@@ -38,6 +38,7 @@ final class OldRoutes {
         route("/FileServer/cellPhoneUploadFileFull_upload.jhtml", OldRoutes::upload);
         route("/FileServer/saveAnother_upload.jhtml", OldRoutes::upload);
         ACTIONS.put("getNoticeHis", OldRoutes::noticeHis);
+        ACTIONS.put("getMsgBack", OldRoutes::msgBack);
         ACTIONS.put("addGovernmentNotice", OldRoutes::addNotice);
         ACTIONS.put("getActivityType", OldRoutes::markTypes);
         ACTIONS.put("to_friend", OldRoutes::toFriend);
@@ -54,7 +55,8 @@ final class OldRoutes {
     }
 
     /** Notices of the kinds asked for (type, else the list types; matched on infoType), newest first, a page from startRecord:
-     *  those sent to the user, or with stype "1" those the user sent. ctype is the asking user's type (every caller sends getUserInfoVo().getType()), no filter. */
+     *  those sent to the user (loginName: the user's once read back, else empty), or with stype "1" those the user sent.
+     *  ctype is the asking user's type (every caller sends getUserInfoVo().getType()), no filter. */
     static Object noticeHis(Map<String, String> p) {
         JSONObject u = StartRoutes.user(p.get("uid"));
         String kinds = "," + (p.get("type") != null ? p.get("type") : p.getOrDefault("types", "")) + ",";
@@ -62,8 +64,10 @@ final class OldRoutes {
         for (Object o : list("oldNotices")) {
             JSONObject n = (JSONObject) o;
             if (kinds.length() > 2 && !kinds.contains("," + n.getString("infoType") + ",")) continue;
-            if ("1".equals(p.get("stype")) ? !u.getString("loginname").equals(n.getString("loginName")) : !sentTo(n, u)) continue;
-            r.add(0, n);
+            boolean sent = "1".equals(p.get("stype"));
+            if (sent ? !u.getString("loginname").equals(n.getString("loginName")) : !sentTo(n, u)) continue;
+            JSONArray read = n.getJSONArray("readBy");
+            r.add(0, sent ? n : new JSONObject(true).fluentPutAll(n).fluentPut("loginName", read != null && read.contains(u.getString("uid")) ? u.getString("loginname") : ""));
         }
         return BackendServer.page(r, p);
     }
@@ -80,6 +84,15 @@ final class OldRoutes {
         if (to.contains("," + u.getString("userId") + ",")) return true;
         for (Object c : StartRoutes.classes(u)) if (cls.contains("," + ((JSONObject) c).getString("clsId") + ",")) return true;
         return false;
+    }
+
+    /** A recipient's read-back of a notice (noticeId): kept once in its "readBy"; "1" is done. */
+    static Object msgBack(Map<String, String> p) {
+        JSONObject n = BackendServer.find("oldNotices", "infoId", need(p, "noticeId", "缺少通知"));
+        if (n == null || !sentTo(n, StartRoutes.user(p.get("uid")))) throw new BackendServer.Fail("1", "通知不存在");
+        if (n.getJSONArray("readBy") == null) n.put("readBy", new JSONArray());
+        if (!n.getJSONArray("readBy").contains(p.get("uid"))) n.getJSONArray("readBy").add(p.get("uid"));
+        return "1";
     }
 
     /** A headmaster's notice, kept in "oldNotices" with its kind (infoType). */

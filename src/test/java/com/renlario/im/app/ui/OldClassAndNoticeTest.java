@@ -12,18 +12,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.api.BusinessApi;
+import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.vo.PushCommentVo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Older screens of a class and its notices: notices, parents' warnings, class works, news, the parent-child circle and the menus leading there. */
@@ -44,6 +49,27 @@ public class OldClassAndNoticeTest {
         MyHisNoticeActivity his = open(MyHisNoticeActivity.class);
         his.findViewById(R.id.btn_confirm).performClick();
         waitShows(his, "开学通知");
+    }
+
+    /** A notice asking for a reply shows unread to its parent until she opens it, then read. */
+    @Test
+    public void parentsReplyMarksTheNoticeRead() {
+        OldScreens.login("13800000001", "parent123");
+        new BusinessApi().phonePushAction("3001", "1", null, null, "1001", "0", "0", "http://www.school.example/notice/fee", "明天交餐费", 1, new PanLvApi.ClientAjaxCallback()); // the headmaster's
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldNotices").size() == 2);
+        ActivityController<NewClassMovingActivity> c = Robolectric.buildActivity(NewClassMovingActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.class_moving_list);
+        OldScreens.rows(list);
+        assertEquals("明天交餐费", OldScreens.text(list, 0, R.id.newnotice_title));
+        assertEquals(R.drawable.notice_status_unread, status(list));
+        list.performItemClick(null, 1, 1); // opens it, then back
+        c.pause().resume();
+        waitFor(() -> status(list) == R.drawable.notice_status_read);
+    }
+
+    private static int status(ListView list) {
+        ImageView v = list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.newnotice_status);
+        return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
     @Test

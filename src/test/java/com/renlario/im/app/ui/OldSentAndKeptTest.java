@@ -79,6 +79,33 @@ public class OldSentAndKeptTest {
         assertFalse(shows(parent.getWindow().getDecorView(), "周五下午停电"));
     }
 
+    /** 指定家长: the headmaster picks a child's parent of a class by the child's name; the parent has the notice, a teacher not. */
+    @Test
+    public void noticeToAParentPickedByHerChildReachesHer() {
+        OldScreens.login("13800000003", "head123");
+        NewWriteLogActivity w = open(NewWriteLogActivity.class);
+        GridView kinds = w.findViewById(R.id.grdvw_send_cat);
+        waitFor(() -> { // once the school's classes have loaded, their list shows
+            kinds.performItemClick(null, 3, 3);
+            return ShadowDialog.getLatestDialog() instanceof SendObjSelectDialog && ShadowDialog.getLatestDialog().isShowing();
+        });
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lstvw_send_obj)).performItemClick(null, 0, 0); // 大一班
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SendObjDialog && ShadowDialog.getLatestDialog().isShowing());
+        ListView parents = ShadowDialog.getLatestDialog().findViewById(R.id.lstvw_send_obj);
+        assertEquals("王小明|", OldScreens.texts(parents, R.id.cktxtvw_send_obj));
+        parents.performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_send_obj_sub).performClick();
+        ((EditText) w.findViewById(R.id.edit_talk_content)).setText("周五开家长会");
+        w.findViewById(R.id.title_right).performClick();
+        waitFor(w::isFinishing);
+        relogin("13800000002", "teacher123");
+        NewClassMovingActivity teacher = open(NewClassMovingActivity.class);
+        waitShows(teacher, "开学通知");
+        assertFalse(shows(teacher.getWindow().getDecorView(), "周五开家长会"));
+        relogin("13800000001", "parent123");
+        waitShows(open(NewClassMovingActivity.class), "周五开家长会");
+    }
+
     /** Logged in as another user, the stand-in's store kept. */
     private static void relogin(String phone, String password) {
         LoginActivityTest.login(phone, password);

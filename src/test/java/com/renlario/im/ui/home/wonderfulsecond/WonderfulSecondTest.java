@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.widget.GridView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,6 +106,8 @@ public class WonderfulSecondTest {
         WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
                 WonderfulSecondDetailActivity.getStartIntent(login, false, kept.getString("id"))).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_duration)).getText().length() > 0);
+        ImageView cover = detail.findViewById(R.id.video_play);
+        waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 60); // its preview picture (the 60-pixel placeholder) loads
         detail.findViewById(R.id.video_play).performClick(); // played from the address the clip was uploaded to
         try (java.io.InputStream clip = new java.net.URL(shadowOf(detail).getNextStartedActivity().getStringExtra("KEY_URL_VIDEO")).openStream()) {
             assertEquals(2048, clip.readAllBytes().length);
