@@ -37,14 +37,7 @@ final class KaraokeRoutes {
         packet("/getAllStoriesData/", q -> songs(q, "2", false));
         packet("/getAndroidStoriesDataByCount/", q -> songs(q, "2", true));
         OldRoutes.ACTIONS.put("populaKing", KaraokeRoutes::ranking);
-        OldRoutes.ACTIONS.put("joyGardenoCircles", p -> { // a work reposted from the friend circle (ZhuanZai.ToFriend): a post of the circle, kept in "oldDynamics" as newFriendsCircles keeps one
-            JSONObject u = StartRoutes.user(p.get("uid"));
-            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
-                    .fluentPut("name", p.get("wkName")).fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.getOrDefault("wkContent", ""))
-                    .fluentPut("type", p.get("type")).fluentPut("url", BackendServer.need(p, "wkUrl", "作品地址为空")).fluentPut("resid", p.get("resid")).fluentPut("privStatus", p.get("privStatus"))
-                    .fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));
-            return BackendServer.ok("", "1"); // the screen says 转载成功
-        });
+        OldRoutes.ACTIONS.put("joyGardenoCircles", p -> OldCircleNoticeRoutes.repost(p, BackendServer.need(p, "wkUrl", "作品地址为空"))); // a work reposted from the friend circle (ZhuanZai.ToFriend): a post of the circle
         route("/FileServer/upload", KaraokeRoutes::upload);
         packet("/getfanCricleListForAndroid/", KaraokeRoutes::comments);
         packet("/joyGardenoComment/", KaraokeRoutes::comment);

@@ -1,6 +1,7 @@
 // Stand-in for the school's backend, which can't be had: the older screens' search hot words, addresses
-// and invoice titles edited or dropped, votes, and growth file entries, from the store of BackendServer
-// ("oldHotKeys", "oldUseAddrs", "oldVotes", "oldGrowths"), keeping what the app sends.
+// and invoice titles edited or dropped, votes, and growth file entries added or deleted, from the store
+// of BackendServer ("oldHotKeys", "oldUseAddrs", "oldVotes", "oldGrowths", "oldWorks"), keeping what the
+// app sends.
 package server;
 
 import static server.BackendServer.find;
@@ -8,6 +9,7 @@ import static server.BackendServer.list;
 import static server.BackendServer.need;
 import static server.BackendServer.route;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
@@ -21,6 +23,7 @@ final class OldAddrVoteGrowthRoutes {
         OldRoutes.ACTIONS.put("deleteAddr", p -> list("oldUseAddrs").remove(addr(p)) ? "1" : "0");
         OldRoutes.ACTIONS.put("voteResult", OldAddrVoteGrowthRoutes::vote);
         OldRoutes.ACTIONS.put("addGrow", OldAddrVoteGrowthRoutes::addGrow);
+        OldRoutes.ACTIONS.put("deleteGrow", OldAddrVoteGrowthRoutes::deleteGrow);
     }
 
     /** One of the user's addresses or invoice titles (addrId). */
@@ -64,8 +67,18 @@ final class OldAddrVoteGrowthRoutes {
         if (p.get("wkUrl") == null) need(p, "wkContent", "内容不能为空!"); // a photo added needs no text
         JSONObject g = new JSONObject(true);
         for (String k : new String[] {"uid", "sid", "type", "privStatus", "ctype", "clsId", "activityId", "wkUrl", "wkName", "wkContent"}) g.put(k, p.get(k));
+        g.put("blId", "g" + System.nanoTime()); // entries are deleted, so their place can't name them
         g.put("updateTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()));
         list("oldGrowths").add(g);
         return "1";
+    }
+
+    /** A growth entry or class record (growId: its blId) taken out by its writer, or by a parent from the child's file; "1" is done, "0" if none. */
+    static Object deleteGrow(Map<String, String> p) {
+        String id = need(p, "growId", "缺少记录");
+        JSONObject g = find("oldGrowths", "blId", id), e = g != null ? g : find("oldWorks", "blId", id);
+        JSONArray kids = StartRoutes.user(p.get("uid")).getJSONArray("studentIds");
+        boolean mine = e != null && (p.get("uid").equals(e.getString(g != null ? "uid" : "creater")) || kids != null && kids.contains(e.getString("sid")));
+        return mine && list(g != null ? "oldGrowths" : "oldWorks").remove(e) ? "1" : "0";
     }
 }

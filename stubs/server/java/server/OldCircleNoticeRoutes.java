@@ -1,11 +1,11 @@
 // Stand-in for the school's backend, which can't be had: the older screens' parent-child circle
-// (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity), the baby circle
-// (PublishBabyCircleActivity), notices sent (NewWriteLogActivity, WriteLogActivity), parents' warnings
-// (ParentWarnActivity, ParentWarnWriteActivity), a class's works (ClassShowActivity, TeachUploadActivity)
-// and the news of a channel (InformationPushActivity), answered from the store of BackendServer
-// ("oldDynamics", comments of kind 5 in "oldComments", "oldBabyCircles", "oldNotices", "oldWarns",
-// "oldClassProducts", "oldInfomations"), keeping the posts, notices, warnings, comments and works
-// shared sent and the works deleted.
+// (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity, RecordDetailActivity, the reposts
+// of ZhuanZai), the baby circle (PublishBabyCircleActivity), notices sent (NewWriteLogActivity,
+// WriteLogActivity), parents' warnings (ParentWarnActivity, ParentWarnWriteActivity), a class's works
+// (ClassShowActivity, TeachUploadActivity) and the news of a channel (InformationPushActivity),
+// answered from the store of BackendServer ("oldDynamics", comments of kind 5 in "oldComments",
+// "oldBabyCircles", "oldNotices", "oldWarns", "oldClassProducts", "oldInfomations"), keeping the posts,
+// reposts, notices, warnings, comments and works shared sent and the posts and works deleted.
 package server;
 
 import static server.BackendServer.list;
@@ -28,12 +28,19 @@ final class OldCircleNoticeRoutes {
         route("/dynamic/pubComentDynamic", OldCircleNoticeRoutes::comment);
         route("/dynamic/pubDynamic", p -> { // a post of the circle from AddMultiplePhotoActivity (wkContent, wkUrl): kept in "oldDynamics"
             JSONObject u = StartRoutes.user(p.get("uid"));
-            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
+            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", showid()).fluentPut("uid", u.get("uid"))
                     .fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.get("wkContent")).fluentPut("url", p.get("wkUrl"))
                     .fluentPut("type", p.get("type")).fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));
             return "1";
         });
         OldRoutes.ACTIONS.put("allFriendCircleList", OldCircleNoticeRoutes::circle); // one post (resId) with its comments
+        for (String a : new String[] {"friendsFriendsCircles", "classReprintedFriendsCircles", "growFriendsCircles"}) { // a circle post, a class record or a growth entry reposted
+            OldRoutes.ACTIONS.put(a, p -> repost(p, p.getOrDefault("wkUrl", "")));
+        }
+        OldRoutes.ACTIONS.put("deleteNewFriendCircle", p -> { // the user's own post (showid) taken out of the circle (RecordDetailActivity); "1" is done, "0" if none
+            JSONObject d = BackendServer.find("oldDynamics", "showid", need(p, "showid", "缺少动态"));
+            return d != null && p.get("uid").equals(d.getString("uid")) && list("oldDynamics").remove(d) ? "1" : "0";
+        });
         OldRoutes.ACTIONS.put("addFriendsCircles", p -> { // a post of the baby circle (an HTML page): kept in "oldBabyCircles"; "1" is done
             JSONObject u = StartRoutes.user(p.get("uid"));
             list("oldBabyCircles").add(0, new JSONObject(true).fluentPut("id", "b" + (list("oldBabyCircles").size() + 1)).fluentPut("uid", u.get("uid"))
@@ -127,6 +134,19 @@ final class OldCircleNoticeRoutes {
         }
         return work;
     }
+
+    /** A post reposted to the circle (ZhuanZai.ToFriend), its picture or work at url, kept in "oldDynamics" as the circle's own posts; "1" is done. */
+    static Object repost(Map<String, String> p, String url) {
+        JSONObject u = StartRoutes.user(p.get("uid"));
+        list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", showid()).fluentPut("uid", u.get("uid"))
+                .fluentPut("name", p.get("wkName")).fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.getOrDefault("wkContent", ""))
+                .fluentPut("type", p.get("type")).fluentPut("url", url).fluentPut("resid", p.get("resid")).fluentPut("privStatus", p.get("privStatus"))
+                .fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));
+        return BackendServer.ok("", "1"); // the screen says 转载成功
+    }
+
+    /** A new post's id: none a post kept or taken out had (posts are taken out, so the count can't make it). */
+    static String showid() { return "d" + System.nanoTime(); }
 
     private static boolean empty(String s) { return s == null || s.isEmpty(); }
 

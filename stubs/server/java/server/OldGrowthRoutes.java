@@ -1,7 +1,8 @@
 // Stand-in for the school's backend, which can't be had: the comments of the older growth-record
 // screens (a class's or a child's record, a friend-circle post), kept in the store of BackendServer
-// ("oldComments") with what the app sends, a parent's children, and a user's interaction
-// statistics counted from the records ("oldWorks", "oldGrowths") and comments kept.
+// ("oldComments") with what the app sends and taken out when their writer deletes them, a parent's
+// children, and a user's interaction statistics counted from the records ("oldWorks", "oldGrowths")
+// and comments kept.
 package server;
 
 import static server.BackendServer.list;
@@ -17,6 +18,10 @@ final class OldGrowthRoutes {
     static void register() {
         OldRoutes.ACTIONS.put("addComment", p -> addComment(p, p.get("type"))); // type 6: a growth record's comment; "1" is done
         OldRoutes.ACTIONS.put("newAddComment", p -> addComment(p, "5")); // a friend-circle post's comment
+        OldRoutes.ACTIONS.put("deleteComment", p -> { // the user's own comment (commId) on a growth record taken out (DeleteData); "1" is done, "0" if none
+            JSONObject c = BackendServer.find("oldComments", "id", need(p, "commId", "缺少评论"));
+            return c != null && p.get("uid").equals(c.getString("uid")) && list("oldComments").remove(c) ? "1" : "0";
+        });
         OldRoutes.ACTIONS.put("newCommentList", p -> OldCommentsAppliesRoutes.comments("5", need(p, "resId", "缺少动态")));
         OldRoutes.ACTIONS.put("childrenList", p -> StartRoutes.students(StartRoutes.user(p.get("uid")))); // StudentVo: a parent's children
         OldRoutes.ACTIONS.put("getStatistics", OldGrowthRoutes::statistics);

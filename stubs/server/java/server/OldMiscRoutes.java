@@ -30,7 +30,7 @@ final class OldMiscRoutes {
             JSONObject g = grown.getJSONObject(i);
             JSONArray pics = new JSONArray();
             if (g.getString("wkUrl") != null) for (String url : g.getString("wkUrl").split("#")) if (!url.isEmpty()) pics.add(new JSONObject().fluentPut("atachUrl", url));
-            all.add(new JSONObject(true).fluentPut("blId", "g" + i).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("activityId", g.get("activityId")).fluentPut("type", g.get("type"))
+            all.add(new JSONObject(true).fluentPut("blId", g.get("blId")).fluentPut("sid", g.get("sid")).fluentPut("clsId", g.get("clsId")).fluentPut("activityId", g.get("activityId")).fluentPut("type", g.get("type"))
                     .fluentPut("name", g.get("wkName")).fluentPut("val", g.get("wkContent")).fluentPut("pics", pics).fluentPut("creater", g.get("uid")).fluentPut("updateTime", g.get("updateTime")));
         }
         java.util.Collections.reverse(all); // of those kept in the same second, the last kept first

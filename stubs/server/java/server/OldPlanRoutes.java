@@ -26,7 +26,7 @@ final class OldPlanRoutes {
         });
         OldRoutes.ACTIONS.put("newFriendsCircles", p -> { // a circle post with a picture (wkUrl): kept in "oldDynamics"; "1" is done
             JSONObject u = StartRoutes.user(p.get("uid"));
-            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", "d" + (900 + list("oldDynamics").size() + 1)).fluentPut("uid", u.get("uid"))
+            list("oldDynamics").add(0, new JSONObject(true).fluentPut("showid", OldCircleNoticeRoutes.showid()).fluentPut("uid", u.get("uid"))
                     .fluentPut("name", u.get("trueName")).fluentPut("nickName", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("val", p.getOrDefault("wkContent", ""))
                     .fluentPut("type", p.get("type")).fluentPut("url", need(p, "wkUrl", "请选择图片")).fluentPut("privStatus", p.get("privStatus"))
                     .fluentPut("schoolId", p.get("schoolId")).fluentPut("cre_time", String.valueOf(System.currentTimeMillis() / 1000)));

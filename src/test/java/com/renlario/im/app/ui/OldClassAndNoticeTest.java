@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Older screens of a class and its notices: notices, parents' warnings, class works, news, the parent-child circle and the menus leading there. */
@@ -114,5 +117,32 @@ public class OldClassAndNoticeTest {
         waitShows(circle, "1条新消息");
         circle.findViewById(R.id.sns_notify_list).performClick();
         waitShows(open(NewCommentActivity.class, next(circle)), "大一班今天去公园春游");
+    }
+
+    /** The parent's own post, opened from a comment pushed on it and deleted there: the reopened circle lists only the teacher's. */
+    @Test
+    public void parentDeletesOwnPostFromItsPushedComment() {
+        OldScreens.login("13800000001", "parent123");
+        PushCommentVo push = new PushCommentVo();
+        push.setId("pc2");
+        push.setRes_id("d902");
+        push.setCom_user("2001");
+        push.setCom_contents("骑得真稳");
+        push.setCom_time("20260303080000");
+        push.setIsread("0");
+        FinalFactory.createFinalDb(RuntimeEnvironment.getApplication(), ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo()).save(push);
+        CircleActivity circle = open(CircleActivity.class);
+        waitShows(circle, "1条新消息");
+        circle.findViewById(R.id.sns_notify_list).performClick();
+        NewCommentActivity pushes = open(NewCommentActivity.class, next(circle));
+        ListView rows = pushes.findViewById(R.id.listView);
+        waitShows(pushes, "小明学会了骑自行车");
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.comment_layout).performClick();
+        RecordDetailActivity post = open(RecordDetailActivity.class, next(pushes));
+        post.findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ListView posts = open(CircleActivity.class).findViewById(R.id.listView);
+        waitFor(() -> "大一班今天去公园春游|".equals(OldScreens.texts(posts, R.id.content)));
     }
 }

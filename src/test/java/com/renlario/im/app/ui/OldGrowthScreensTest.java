@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.control.DialogImageSelect;
+import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.vo.ActivityVo;
 import com.renlario.im.vo.ClassVo;
@@ -40,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Growth records: a parent's children and a child's growth file (an entry added shows in it), a class's records and an activity's moments with their comments, the growth history and photos by time range. */
+/** Growth records: a parent's children and a child's growth file (an entry added shows in it, entries deleted leave it), a class record reposted to the circle, a class's records and an activity's moments with their comments, the growth history and photos by time range. */
 @RunWith(RobolectricTestRunner.class)
 public class OldGrowthScreensTest {
 
@@ -101,6 +104,45 @@ public class OldGrowthScreensTest {
         waitShows(open(GrowthFileActivityNew.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child())), "自己系了两个蝴蝶结");
     }
 
+    /** Two entries of the child's growth file deleted, the older first: the reopened file lists neither. */
+    @Test
+    public void parentDeletesEntriesOfTheGrowthFile() {
+        OldScreens.login("13800000001", "parent123");
+        OldScreens.grow("1001", "101", "0", "会自己刷牙");
+        OldScreens.grow("1001", "101", "0", "会自己洗脸");
+        Intent file = new Intent().putExtra("tag", "1").putExtra("studentVo", child());
+        ListView rows = open(GrowthFileActivity2.class, file).findViewById(R.id.listView);
+        waitFor(() -> "会自己洗脸|会自己刷牙|今天学会了系鞋带|".equals(OldScreens.texts(rows, R.id.content)));
+        for (int row : new int[] {1, 0}) {
+            rows.getAdapter().getView(rows.getHeaderViewsCount() + row, null, rows).findViewById(R.id.delete).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths").isEmpty());
+        ListView reopened = open(GrowthFileActivity2.class, file).findViewById(R.id.listView);
+        waitFor(() -> "今天学会了系鞋带|".equals(OldScreens.texts(reopened, R.id.content)));
+    }
+
+    /** A class record reposted by its teacher with her words: the repost heads the parent-child circle. */
+    @Test
+    public void teacherRepostsAClassRecordToTheCircle() {
+        OldScreens.login("13800000002", "teacher123");
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        cls.setSchoolId("1");
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, new Intent().putExtra("classVo", cls));
+        waitShows(a, "张老师"); // the record with its writer
+        ListView rows = a.findViewById(R.id.listView);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.share).performClick();
+        ((DialogMultSelect) ShadowDialog.getLatestDialog()).getBtnButton(0).performClick(); // 转载到动态
+        ClassGrowthShareInfo words = (ClassGrowthShareInfo) ShadowDialog.getLatestDialog();
+        words.getTextShare().setText("看我们种的向日葵");
+        words.getBtnShare().performClick();
+        waitFor(() -> "转载成功!".equals(ShadowToast.getTextOfLatestToast()));
+        ListView posts = open(CircleActivity.class).findViewById(R.id.listView);
+        waitFor(() -> OldScreens.rows(posts) == 3);
+        assertEquals("看我们种的向日葵", OldScreens.text(posts, 0, R.id.content));
+    }
+
     @Test
     public void childrenAreFetchedWhenNoneAreKnown() {
         OldScreens.login("13800000001", "parent123");
@@ -113,16 +155,34 @@ public class OldGrowthScreensTest {
         assertEquals("无孩子信息", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The class's records with their comments; a comment of the parent's own, tapped and deleted, is gone from the reopened records. */
     @Test
-    public void parentSeesTheChildsClassRecords() {
+    public void parentSeesTheChildsClassRecordsAndDeletesAComment() {
         OldScreens.login("13800000001", "parent123");
         ChildrenListActivity c = open(ChildrenListActivity.class, new Intent().putExtra("data", 2));
         GridView grid = c.findViewById(R.id.gridView);
         waitFor(() -> grid.getAdapter().getCount() == 2);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.imageView).performClick();
-        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, started(c, ClassGrowthRecordActivity.class));
+        Intent records = started(c, ClassGrowthRecordActivity.class);
+        ClassGrowthRecordActivity a = open(ClassGrowthRecordActivity.class, records);
         waitShows(a, "大一班今天学种花");
         waitShows(a, "孩子们真棒");
+        ListView rows = a.findViewById(R.id.listView);
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.addcontent).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.comment_linearlayout).performClick();
+        ((EditText) a.findViewById(R.id.album_comment_content_et)).setText("明天我们也种");
+        a.findViewById(R.id.album_comment_send_btn).performClick();
+        waitShows(a, "明天我们也种");
+        int kept = server.BackendServer.db().getJSONArray("oldComments").size();
+        ListView comments = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.comcontents_list);
+        View own = comments.getAdapter().getView(0, null, comments);
+        assertEquals("孩子们真棒", ((TextView) own.findViewById(R.id.comcontent_text)).getText().toString());
+        own.findViewById(R.id.comcontent_line).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldComments").size() == kept - 1);
+        ClassGrowthRecordActivity again = open(ClassGrowthRecordActivity.class, records);
+        waitShows(again, "明天我们也种");
+        assertFalse(OldScreens.shows(again.getWindow().getDecorView(), "孩子们真棒"));
     }
 
     @Test
