@@ -5,6 +5,7 @@ import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,6 +98,10 @@ public class OldGrowthScreensTest {
         post(g, "会自己叠被子了", "quilt");
         ListView rows = g.findViewById(R.id.listView);
         waitFor(() -> "会自己叠被子了|会自己穿袜子了|今天学会了系鞋带|".equals(OldScreens.texts(rows, R.id.content))); // newest first
+        View screen = g.getWindow().getDecorView(); // on a phone's screen the list shows, its newest entry first
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(rows.getChildCount() > rows.getHeaderViewsCount() && OldScreens.shows(rows.getChildAt(rows.getHeaderViewsCount()), "会自己叠被子了"));
         waitShows(open(GrowthFileSearchActivity.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child()).putExtra("data", "鞋带")), "今天学会了系鞋带");
         waitShows(open(GrowthFileActivityNew.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child())), "自己系了两个蝴蝶结");
     }
