@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
@@ -20,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -55,6 +62,26 @@ public class LoginActivityTest {
             }
         }
         assertEquals(1, last);
+    }
+
+    @Test
+    public void accountListShowsTheAccountsLoggedInAndATapFillsTheName() {
+        waitFor(login("13800000001", "parent123")::isFinishing);
+        waitFor(login("13800000002", "teacher123")::isFinishing);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("tag", "2");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((CheckBox) activity.findViewById(R.id.login_historyusername)).setChecked(true);
+        ListView accounts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        List<String> names = new ArrayList<>();
+        View parentRow = null;
+        for (int i = 0; i < accounts.getAdapter().getCount(); i++) {
+            View row = accounts.getAdapter().getView(i, null, accounts);
+            names.add(((TextView) row.findViewById(R.id.name)).getText().toString());
+            if ("13800000001".equals(names.get(i))) parentRow = row;
+        }
+        assertTrue(names.toString(), names.contains("13800000001") && names.contains("13800000002"));
+        parentRow.findViewById(R.id.root).performClick();
+        assertEquals("13800000001", ((EditText) activity.findViewById(R.id.login_username)).getText().toString());
     }
 
     @Test

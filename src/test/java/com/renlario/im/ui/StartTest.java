@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.im.MyApplication;
@@ -80,6 +81,12 @@ public class StartTest {
         });
         // the banner and the picture books' covers show the seed's pictures (100 and 60 pixels wide), not their placeholders
         waitFor(() -> shows(home.findViewById(R.id.ultra_view_pager), 0, 100) && shows(home.findViewById(R.id.chart_face_gv).getRootView(), R.id.picbook_img, 60));
+        // the chosen articles, newest first, each row showing its author and title
+        ListView list = home.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        List<String> row = new ArrayList<>();
+        collectTexts(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), row);
+        assertTrue(row.toString(), row.contains("小明妈妈") && row.contains("周末做的纸灯笼"));
         List<String> menuCodes = new ArrayList<>();
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             menuCodes.add(((FuncInfoVo) menu.getAdapter().getItem(i)).getCode());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
@@ -43,6 +44,9 @@ public class SecletModelActivityTest {
                 new Intent(app, SecletModelActivity.class).putExtra("sid", "101")).setup().get();
         GridView grid = a.findViewById(R.id.album_list_gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        // each cell shows its template's picture (60 pixels wide), not the placeholder
+        ImageView cell = grid.getAdapter().getView(1, null, grid).findViewById(R.id.select_model_img);
+        waitFor(() -> cell.getDrawable() != null && cell.getDrawable().getIntrinsicWidth() == 60);
 
         grid.performItemClick(null, 1, 1);
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
