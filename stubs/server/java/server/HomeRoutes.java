@@ -111,6 +111,7 @@ final class HomeRoutes {
         route("/wonderfulSecond/praise", p -> { JSONArray a = ids(wonder(p), "praises"); String u = user(p.get("userId")).getString("userId"); if (!a.contains(u)) a.add(u); return ok("点赞成功", ""); });
         route("/wonderfulSecond/publishComment", HomeRoutes::wonderComment);
         route("/wonderfulSecond/delComment", HomeRoutes::wonderDeleteComment);
+        route("/wonderfulSecond/payOrder", p -> TeachRoutes.rewardOrder(p, "wonderOrders", "wonders", "id")); // a video's reward (RewardActivity), kept unpaid as a DIY work's
         route("/attendance/getCallRoll", HomeRoutes::callRollList);
         route("/attendance/callName", HomeRoutes::callName);
         route("/attendance/getMuster", HomeRoutes::muster);

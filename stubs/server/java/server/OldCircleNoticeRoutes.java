@@ -1,11 +1,11 @@
 // Stand-in for the school's backend, which can't be had: the older screens' parent-child circle
-// (app.ui CircleActivity, CircleFriendActivity, NewCommentActivity, RecordDetailActivity, the reposts
-// of ZhuanZai), the baby circle (PublishBabyCircleActivity), notices sent (NewWriteLogActivity,
+// (app.ui CircleActivity, CircleFriendActivity, CircleFriendDetailActivity, NewCommentActivity,
+// RecordDetailActivity, the reposts of ZhuanZai), the baby circle (PublishBabyCircleActivity), notices sent (NewWriteLogActivity,
 // WriteLogActivity), parents' warnings (ParentWarnActivity, ParentWarnWriteActivity), a class's works
 // (ClassShowActivity, TeachUploadActivity) and the news of a channel (InformationPushActivity),
 // answered from the store of BackendServer ("oldDynamics", comments of kind 5 in "oldComments",
 // "oldBabyCircles", "oldNotices", "oldWarns", "oldClassProducts", "oldInfomations"), keeping the posts,
-// reposts, notices, warnings, comments and works shared sent and the posts and works deleted.
+// reposts, notices, warnings, comments and works shared sent and the posts, comments and works deleted.
 package server;
 
 import static server.BackendServer.list;
@@ -37,10 +37,12 @@ final class OldCircleNoticeRoutes {
         for (String a : new String[] {"friendsFriendsCircles", "classReprintedFriendsCircles", "growFriendsCircles"}) { // a circle post, a class record or a growth entry reposted
             OldRoutes.ACTIONS.put(a, p -> repost(p, p.getOrDefault("wkUrl", "")));
         }
-        OldRoutes.ACTIONS.put("deleteNewFriendCircle", p -> { // the user's own post (showid) taken out of the circle (RecordDetailActivity); "1" is done, "0" if none
-            JSONObject d = BackendServer.find("oldDynamics", "showid", need(p, "showid", "缺少动态"));
-            return d != null && p.get("uid").equals(d.getString("uid")) && list("oldDynamics").remove(d) ? "1" : "0";
+        OldRoutes.ACTIONS.put("deleteNewFriendCircle", p -> deletePost(need(p, "showid", "缺少动态"), p.get("uid")) ? "1" : "0"); // from RecordDetailActivity; "1" is done, "0" if none
+        route("/dynamic/deleteDynamic", p -> { // from the circle (CircleActivity, CircleFriendDetailActivity), which sends the uid as token; an error keeps the post listed
+            if (!deletePost(need(p, "showid", "缺少动态"), p.get("token"))) throw new BackendServer.Fail("1", "删除失败");
+            return "1";
         });
+        route("/dynamic/deleteComment", p -> OldGrowthRoutes.deleteComment(need(p, "id", "缺少评论"), p.get("token"))); // a circle post's comment (DeleteData type 1)
         OldRoutes.ACTIONS.put("addFriendsCircles", p -> { // a post of the baby circle (an HTML page): kept in "oldBabyCircles"; "1" is done
             JSONObject u = StartRoutes.user(p.get("uid"));
             list("oldBabyCircles").add(0, new JSONObject(true).fluentPut("id", "b" + (list("oldBabyCircles").size() + 1)).fluentPut("uid", u.get("uid"))
@@ -145,6 +147,12 @@ final class OldCircleNoticeRoutes {
         return BackendServer.ok("", "1"); // the screen says 转载成功
     }
 
+    /** The user's (uid) own post (showid) taken out of the circle; false if none. */
+    static boolean deletePost(String showid, String uid) {
+        JSONObject d = BackendServer.find("oldDynamics", "showid", showid);
+        return d != null && d.getString("uid").equals(uid) && list("oldDynamics").remove(d);
+    }
+
     /** A new post's id: none a post kept or taken out had (posts are taken out, so the count can't make it). */
     static String showid() { return "d" + System.nanoTime(); }
 
@@ -175,10 +183,10 @@ final class OldCircleNoticeRoutes {
         return new JSONObject(true).fluentPut("result", posts).fluentPut("commall", comms);
     }
 
-    /** A comment (or a like, "goodComment2014") on a post, kept with the comments of kind type. */
+    /** A comment (or a like, "goodComment2014") on a post, kept with the comments of kind type; comments are deleted, so their count can't name them. */
     static Object comment(Map<String, String> p) {
         JSONObject u = StartRoutes.user(p.get("uid"));
-        list("oldComments").add(new JSONObject(true).fluentPut("id", "c" + list("oldComments").size()).fluentPut("type", p.getOrDefault("type", "5"))
+        list("oldComments").add(new JSONObject(true).fluentPut("id", "c" + System.nanoTime()).fluentPut("type", p.getOrDefault("type", "5"))
                 .fluentPut("resId", need(p, "resId", "缺少动态")).fluentPut("uid", u.get("uid")).fluentPut("nickName", u.get("nickName")).fluentPut("loginName", u.get("loginname"))
                 .fluentPut("comContents", need(p, "comContent", "请输入评论")).fluentPut("opuid", p.get("opuid")).fluentPut("opnickname", p.get("opnickname"))
                 .fluentPut("creTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis()))));

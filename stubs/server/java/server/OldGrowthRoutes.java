@@ -18,10 +18,7 @@ final class OldGrowthRoutes {
     static void register() {
         OldRoutes.ACTIONS.put("addComment", p -> addComment(p, p.get("type"))); // type 6: a growth record's comment; "1" is done
         OldRoutes.ACTIONS.put("newAddComment", p -> addComment(p, "5")); // a friend-circle post's comment
-        OldRoutes.ACTIONS.put("deleteComment", p -> { // the user's own comment (commId) on a growth record taken out (DeleteData); "1" is done, "0" if none
-            JSONObject c = BackendServer.find("oldComments", "id", need(p, "commId", "缺少评论"));
-            return c != null && p.get("uid").equals(c.getString("uid")) && list("oldComments").remove(c) ? "1" : "0";
-        });
+        OldRoutes.ACTIONS.put("deleteComment", p -> deleteComment(need(p, "commId", "缺少评论"), p.get("uid"))); // a growth record's comment (DeleteData types 2 and 3)
         OldRoutes.ACTIONS.put("newCommentList", p -> OldCommentsAppliesRoutes.comments("5", need(p, "resId", "缺少动态")));
         OldRoutes.ACTIONS.put("childrenList", p -> StartRoutes.students(StartRoutes.user(p.get("uid")))); // StudentVo: a parent's children
         OldRoutes.ACTIONS.put("getStatistics", OldGrowthRoutes::statistics);
@@ -42,6 +39,12 @@ final class OldGrowthRoutes {
     }
 
     private static boolean in(String time, String from, String to) { return time != null && time.compareTo(from) >= 0 && time.compareTo(to) <= 0; }
+
+    /** The user's (uid) own comment (id) taken out; "1" is done, "0" if none. */
+    static Object deleteComment(String id, String uid) {
+        JSONObject c = BackendServer.find("oldComments", "id", id);
+        return c != null && c.getString("uid").equals(uid) && list("oldComments").remove(c) ? "1" : "0";
+    }
 
     static Object addComment(Map<String, String> p, String type) {
         JSONObject u = StartRoutes.user(p.get("uid"));

@@ -1,5 +1,5 @@
 // Stand-in for the school's backend, which can't be had: what the older media screens call that the
-// others don't answer (a competition entry and a competition's entries, a paint work's comments, a combined payment order),
+// others don't answer (a competition entry and a competition's entries, a paint work's comments and share link, a combined payment order),
 // keeping what the app sends in the store of BackendServer.
 package server;
 
@@ -70,6 +70,7 @@ final class OldMediaRoutes {
             list("oldMediaComments").add(0, c);
             return "1";
         });
+        route("/common/getShareUrl", p -> new JSONObject().fluentPut("url", "https://www.school-portal.example/SchoolPage/module/work.html#/?id=" + need(p, "id", "缺少作品"))); // a work's (type 0) page, shared from PlayMediaActivity
         OldRoutes.ACTIONS.put("getPayOrderCon", p -> { // one payment order for the orders of infoIdSum: kept unpaid in "oldPayOrderCons"
             JSONObject o = new JSONObject(true).fluentPut("orderConId", "C" + (9000 + list("oldPayOrderCons").size())).fluentPut("uid", p.get("uid"))
                     .fluentPut("type", p.get("type")).fluentPut("infoIdSum", need(p, "infoIdSum", "缺少订单")).fluentPut("paid", "0");

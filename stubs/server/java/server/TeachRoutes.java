@@ -321,16 +321,20 @@ final class TeachRoutes {
         return "";
     }
 
-    /** Keeps an unpaid reward order (payOrderVo) of num reward goods (goodsId) for a work
-     * (goodsIdRelation); paying is the payment stand-ins' part, which answer unpaid. */
     static Object diyOrder(Map<String, String> p) {
-        JSONObject g = find("diyRewardGoods", "goodsId", need(p, "goodsId", "请先选择打赏内容")), w = find("diyWorks", "goodsId", need(p, "goodsIdRelation", "参数错误"));
+        return rewardOrder(p, "diyOrders", "diyWorks", "goodsId");
+    }
+
+    /** Keeps in orders an unpaid reward order (payOrderVo) of num reward goods (goodsId) for a work of
+     * works (goodsIdRelation: its id under key); paying is the payment stand-ins' part, which answer unpaid. */
+    static Object rewardOrder(Map<String, String> p, String orders, String works, String key) {
+        JSONObject g = find("diyRewardGoods", "goodsId", need(p, "goodsId", "请先选择打赏内容")), w = find(works, key, need(p, "goodsIdRelation", "参数错误"));
         if (g == null || w == null) throw new BackendServer.Fail("1", "作品不存在");
         int num = Math.max(1, BackendServer.num(p.get("num"), 1));
-        JSONObject o = new JSONObject(true).fluentPut("orderNo", "DS" + System.currentTimeMillis() + list("diyOrders").size())
-                .fluentPut("userId", StartRoutes.user(p.get("userId")).getString("userId")).fluentPut("goodsId", g.get("goodsId")).fluentPut("goodsIdRelation", w.get("goodsId"))
+        JSONObject o = new JSONObject(true).fluentPut("orderNo", "DS" + System.currentTimeMillis() + list(orders).size())
+                .fluentPut("userId", StartRoutes.user(p.get("userId")).getString("userId")).fluentPut("goodsId", g.get("goodsId")).fluentPut("goodsIdRelation", w.get(key))
                 .fluentPut("num", num).fluentPut("price", new java.math.BigDecimal(g.getString("prePri")).multiply(java.math.BigDecimal.valueOf(num)).toPlainString()).fluentPut("orderStatus", "1");
-        list("diyOrders").add(o);
+        list(orders).add(o);
         return new JSONObject(true).fluentPut("orderNo", o.get("orderNo")).fluentPut("subject", "打赏").fluentPut("body", w.get("title")).fluentPut("price", o.get("price")).fluentPut("aliPayRenMsgUrl", "");
     }
 

@@ -145,6 +145,25 @@ public class OldClassAndNoticeTest {
         waitShows(open(NewCommentActivity.class, next(circle)), "大一班今天去公园春游");
     }
 
+    /** In the circle the parent deletes her comment on the teacher's post and her own post: the reopened circle shows neither. */
+    @Test
+    public void parentDeletesOwnCommentAndPostInTheCircle() {
+        OldScreens.login("13800000001", "parent123");
+        CircleActivity circle = open(CircleActivity.class);
+        waitShows(circle, "孩子们玩得真开心");
+        ListView posts = circle.findViewById(R.id.listView);
+        ListView comments = posts.getAdapter().getView(posts.getHeaderViewsCount() + 1, null, posts).findViewById(R.id.comcontents_list);
+        comments.getAdapter().getView(0, null, comments).findViewById(R.id.comcontent_line).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !server.BackendServer.db().getJSONArray("oldComments").toString().contains("孩子们玩得真开心"));
+        posts.getAdapter().getView(posts.getHeaderViewsCount(), null, posts).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "大一班今天去公园春游|".equals(OldScreens.texts(posts, R.id.content)));
+        CircleActivity reopened = open(CircleActivity.class);
+        waitFor(() -> "大一班今天去公园春游|".equals(OldScreens.texts(reopened.findViewById(R.id.listView), R.id.content)));
+        assertFalse(shows(reopened.getWindow().getDecorView(), "孩子们玩得真开心"));
+    }
+
     /** The parent's own post, opened from a comment pushed on it and deleted there: the reopened circle lists only the teacher's. */
     @Test
     public void parentDeletesOwnPostFromItsPushedComment() {

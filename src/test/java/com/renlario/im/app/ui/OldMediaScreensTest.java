@@ -20,6 +20,7 @@ import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.R;
@@ -197,12 +198,17 @@ public class OldMediaScreensTest {
         assertEquals("P801", server.BackendServer.db().getJSONArray("oldPayOrderCons").getJSONObject(0).getString("infoIdSum"));
     }
 
-    @Test
-    public void othersWorkShowsItsComments() {
+    /** A class's work as the class show (ClassShowActivity) opens it. */
+    private static PlayMediaActivity othersWork() {
         OldScreens.login("13800000001", "parent123");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/sdcard/w1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        PlayMediaActivity a = open(PlayMediaActivity.class, new Intent().putExtra("paintId", "w1").putExtra("paintName", "画春天").putExtra("stuName", "王小明")
+        return open(PlayMediaActivity.class, new Intent().putExtra("paintId", "w1").putExtra("paintName", "画春天").putExtra("stuName", "王小明")
                 .putExtra("type", "1").putExtra("workType", "1").putExtra("videoType", "2").putExtra("recordFilepath", "/sdcard/w1.mp3"));
+    }
+
+    @Test
+    public void othersWorkShowsItsComments() {
+        PlayMediaActivity a = othersWork();
         waitShows(a, "颜色用得真好");
         assertTrue(a.findViewById(R.id.img_praise).isSelected());
         a.findViewById(R.id.img_comment).performClick();
@@ -210,5 +216,17 @@ public class OldMediaScreensTest {
         a.findViewById(R.id.album_comment_send_btn).performClick();
         waitShows(a, "画得真棒"); // the list loads again after a comment is sent
         assertEquals(2, OldScreens.rows(a.findViewById(R.id.comment_listview)));
+    }
+
+    /** Sharing a work offers WeChat with the work's page; with no WeChat client the share fails. */
+    @Test
+    public void othersWorkIsOfferedForSharing() {
+        PlayMediaActivity a = othersWork();
+        a.findViewById(R.id.img_share).performClick();
+        waitFor(() -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
+        TextView friend = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_friend);
+        assertEquals("微信好友", friend.getText().toString());
+        friend.performClick();
+        waitFor(() -> "分享失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

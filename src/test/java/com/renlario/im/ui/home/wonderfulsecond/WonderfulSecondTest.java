@@ -21,6 +21,7 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.ui.teach.diy.RewardActivity;
 import com.renlario.im.vo.teach.wonderfulsecond.VideoInfoVo;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,6 +71,25 @@ public class WonderfulSecondTest {
         JSONObject kept = server.BackendServer.db().getJSONArray("wonders").getJSONObject(0).getJSONArray("comments").getJSONObject(0);
         assertEquals("宝贝跑得真快", kept.getString("content"));
         assertEquals("1001", kept.getString("userId"));
+    }
+
+    /** A parent rewards a video from its detail with two of a gift: the order stays unpaid. */
+    @Test
+    public void parentRewardsAVideo() {
+        Activity login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
+                WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        detail.findViewById(R.id.layout_reward_num).performClick();
+        waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Activity pay = Robolectric.buildActivity(RewardActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.add_btn).performClick();
+        assertEquals("2.0", ((TextView) pay.findViewById(R.id.total_price)).getText().toString());
+        pay.findViewById(R.id.zfb_btn).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject order = server.BackendServer.db().getJSONArray("wonderOrders").getJSONObject(0);
+        assertEquals("1 1001 2 2 1", order.getString("goodsIdRelation") + " " + order.getString("userId") + " " + order.getString("num") + " " + order.getString("price") + " " + order.getString("orderStatus"));
     }
 
     /** Publishes the upload screen's video: title, then (off Wi-Fi, confirmed) the file upload and the work. */
