@@ -280,7 +280,10 @@ final class MeRoutes {
     /** The user's order by orderId or orderNo (key). */
     static JSONObject order(Map<String, String> p, String key) {
         String userId = user(p.get("userId")).getString("userId");
-        JSONObject o = find("orders", key, need(p, key, "订单号不能为空"));
+        String no = need(p, key, "订单号不能为空");
+        JSONObject o = find("orders", key, no);
+        if (o == null) o = find("diyOrders", key, no); // a reward's order (TeachRoutes.rewardOrder), paid as the others
+        if (o == null) o = find("wonderOrders", key, no);
         if (o == null || !userId.equals(o.getString("userId"))) throw new BackendServer.Fail("1", "订单不存在");
         return o;
     }

@@ -90,6 +90,8 @@ public class WonderfulSecondTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject order = server.BackendServer.db().getJSONArray("wonderOrders").getJSONObject(0);
         assertEquals("1 1001 2 2 1", order.getString("goodsIdRelation") + " " + order.getString("userId") + " " + order.getString("num") + " " + order.getString("price") + " " + order.getString("orderStatus"));
+        pay.findViewById(R.id.wxzf_btn).performClick(); // its WeChat order is made and sent to WeChat, which this phone lacks
+        waitFor(() -> "抱歉，您尚未安装微信。".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Publishes the upload screen's video: title, then (off Wi-Fi, confirmed) the file upload and the work. */
