@@ -99,9 +99,10 @@ public class OldGrowthScreensTest {
         started(g, ChildInfoActivity.class);
         g.findViewById(R.id.view_title_img_right_2).performClick();
         post(g, "会自己穿袜子了", "socks");
+        ListView rows = g.findViewById(R.id.listView);
+        waitFor(() -> OldScreens.texts(rows, R.id.content).startsWith("会自己穿袜子了|")); // the file reloaded, as the user sees before adding again
         g.findViewById(R.id.view_title_img_right_2).performClick();
         post(g, "会自己叠被子了", "quilt");
-        ListView rows = g.findViewById(R.id.listView);
         waitFor(() -> "会自己叠被子了|会自己穿袜子了|今天学会了系鞋带|".equals(OldScreens.texts(rows, R.id.content))); // newest first
         View screen = g.getWindow().getDecorView(); // on a phone's screen the list shows, its newest entry first
         screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
