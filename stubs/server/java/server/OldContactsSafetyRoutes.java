@@ -101,11 +101,12 @@ final class OldContactsSafetyRoutes {
     /** yyyy-MM-dd of a yyyyMMdd[HHmmss] date. */
     static String date(String d) { return d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8); }
 
-    /** An attendance event as the safe-school list reads it. */
+    /** An attendance event as the safe-school list and its detail read it: its status worded as the registrations word it (a child's 入园 or 离园, a teacher's 签到 or 签退). */
     static JSONObject att(JSONObject e, String name, String pic) {
         String d = HomeRoutes.eventDay(e);
+        String status = e.containsKey("sid") ? HomeRoutes.STUDENT_EVENTS[BackendServer.num(e.getString("status"), 0)] : "0".equals(e.getString("dataType")) || "2".equals(e.getString("dataType")) ? "签到" : "签退";
         return new JSONObject(true).fluentPut("id", e.getString(e.containsKey("sid") ? "sid" : "userId") + d + e.getString("attTime")).fluentPut("studentName", name)
-                .fluentPut("startdate", date(d) + " " + e.getString("attTime")).fluentPut("pics", pic == null || pic.isEmpty() ? new JSONArray() : new JSONArray().fluentAdd(pic));
+                .fluentPut("startdate", date(d) + " " + e.getString("attTime")).fluentPut("pics", pic == null || pic.isEmpty() ? new JSONArray() : new JSONArray().fluentAdd(pic)).fluentPut("status", status);
     }
 
     /** The events from begtime (yyyyMMdd...) on, a page of size from current (1 the first). */

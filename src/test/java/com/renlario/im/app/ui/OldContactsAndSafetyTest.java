@@ -78,7 +78,11 @@ public class OldContactsAndSafetyTest {
         Activity menu = open(ParentsOrTeachersActivity.class);
         menu.findViewById(R.id.parents_item_safe).performClick();
         try {
-            waitShows(open(SafeSchoolActivity.class, started(menu)), "王小明");
+            Activity safe = open(SafeSchoolActivity.class, started(menu));
+            waitShows(safe, "王小明");
+            shadowOf((ListView) safe.findViewById(R.id.class_moving_list)).performItemClick(1); // the first swipe (after the list's header)
+            SafeSchoolDetailActivity d = open(SafeSchoolDetailActivity.class, started(safe));
+            assertEquals("入园", ((TextView) d.findViewById(R.id.safe_tip)).getText().toString());
         } finally {
             db().deleteByWhere(NewNoticeVo.class, "type=28"); // the pulled swipes are kept in the user's database
         }
