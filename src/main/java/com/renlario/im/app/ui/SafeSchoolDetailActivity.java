@@ -46,7 +46,7 @@ public class SafeSchoolDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.safe_school_detail_layout);
-        Object data = getIntent().getSerializableExtra("data"); // the safe-school list hands the notice, the other callers its content text
+        Object data = getIntent().getSerializableExtra("data"); // NewSafeSchoolAdapter (the safe-school and sign-in lists) hands the notice, the other callers its content text
         JSONObject object = JSON.parseObject(data instanceof NewNoticeVo ? ((NewNoticeVo) data).getContents() : (String) data);
         layout = (LinearLayout) findViewById(R.id.liner);
         finalBitmap = FinalFactory
