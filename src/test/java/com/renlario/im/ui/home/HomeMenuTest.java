@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.ChildrenListActivity;
@@ -48,6 +49,18 @@ public class HomeMenuTest {
     @Before
     public void setUp() {
         TestSupport.startServer();
+        for (String code : new String[] {"WWZ", "BJTB", "AQYJ", "XC"}) { // the menu's entries the seed's school has not opened
+            server.BackendServer.db().getJSONArray("funcs").add(new JSONObject().fluentPut("code", code).fluentPut("name", code)
+                    .fluentPut("isUse", "2").fluentPut("roles", "1,2,3").fluentPut("menu", "1"));
+        }
+    }
+
+    /** Each entry opens its web page (code, page). */
+    private static void opensPages(String[][] pages) {
+        for (String[] page : pages) {
+            tapMenu(page[0]);
+            assertTrue(page[0], assertOpens(page[0], TXWebView.class, opens(next())).getStringExtra("url").contains(page[1]));
+        }
     }
 
     /** The screen started, or where it is the child picker, the one started once the first child is picked. */
@@ -77,6 +90,7 @@ public class HomeMenuTest {
             tapMenu((String) job[0]);
             assertOpens((String) job[0], (Class<?>) job[1], opens(next()));
         }
+        opensPages(new String[][] {{"WWZ", "miniWebsite.html"}, {"BJTB", "stuClassFormAlbum.html"}, {"AQYJ", "childrenHealth.html"}, {"XC", "schoolBus.html#/?userId=1001&studentId="}});
         MyTeach teach = Robolectric.buildActivity(MyTeach.class).setup().get();
         teach.findViewById(R.id.teach_layout32).performClick();
         assertOpens("live lessons", LiveActivity.class, opens(next()));
@@ -98,6 +112,7 @@ public class HomeMenuTest {
             tapMenu((String) job[0]);
             assertOpens((String) job[0], (Class<?>) job[1], next());
         }
+        opensPages(new String[][] {{"AQYJ", "alarmStatistic.html"}, {"XC", "schoolBus.html#/?userId=3001&schoolId="}});
         Robolectric.buildActivity(MyTeach.class).setup().get().findViewById(R.id.teach_layout33).performClick();
         assertTrue(assertOpens("library", TXWebView.class, next()).getStringExtra("url").contains("/borrowerManage.html?"));
     }
