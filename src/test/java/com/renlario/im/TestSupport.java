@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -25,7 +26,7 @@ public final class TestSupport {
     /** Forgets a singleton (its static "instance"): it lives as long as the process, which all the tests share, holding the first test's context. */
     public static void forgetInstance(Class<?> singleton) {
         try {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("instance");
+            Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

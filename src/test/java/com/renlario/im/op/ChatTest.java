@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 
 import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
 import com.renlario.im.op.service.SnsService;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushSystemNotifyVo;
 import com.renlario.im.ui.AdActivity;
 import com.renlario.im.ui.LoginActivity;
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 
@@ -50,13 +55,13 @@ public class ChatTest {
         waitFor(() -> {
             try (Socket s = new Socket("xmpp.example", 5222)) {
                 return true;
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 return false;
             }
         });
     }
 
-    private static Process run(String data, String... command) throws java.io.IOException {
+    private static Process run(String data, String... command) throws IOException {
         ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD);
         pb.environment().put("PROSODY_DATA", data);
         return pb.start();
@@ -98,9 +103,9 @@ public class ChatTest {
                 return false;
             }
         });
-        android.app.Notification[] shown = new android.app.Notification[1];
-        waitFor(() -> (shown[0] = shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE))
-                .getNotification(com.renlario.im.op.service.receiver.SystemNotify.SYS_NOTIFY_ID)) != null);
+        Notification[] shown = new Notification[1];
+        waitFor(() -> (shown[0] = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(SystemNotify.SYS_NOTIFY_ID)) != null);
         assertEquals("微通知", shadowOf(shown[0]).getContentText().toString());
         service.destroy();
     }

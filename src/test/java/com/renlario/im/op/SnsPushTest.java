@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.renlario.im.MyApplication;
 import com.renlario.im.TestSupport;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.time.Duration;
 
 /** The message connection the main tabs start, and the school notice, charge and pick-up pushes it brings. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +114,7 @@ public class SnsPushTest {
 
         ServiceController<SnsService> again = connect();
         for (int i = 0; i < 80; i++) { // 16 s: past Smack's own reconnection delay (5-15 s), which brought the replaced connections back
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(200);
         }
         assertNull(shadowOf(app).getNextStartedActivity());

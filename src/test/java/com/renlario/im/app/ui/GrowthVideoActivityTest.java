@@ -1,7 +1,9 @@
 package com.renlario.im.app.ui;
 
+import static com.renlario.im.TestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -20,7 +22,7 @@ public class GrowthVideoActivityTest {
     private static GrowthVideoActivity save(BaseActivity form, String name) {
         form.<EditText>findViewById(R.id.album_edit_name).setText(name);
         form.findViewById(R.id.title_right).performClick();
-        com.renlario.im.TestSupport.waitFor(form::isFinishing);
+        waitFor(form::isFinishing);
         GrowthVideoActivity list = OldScreens.open(GrowthVideoActivity.class, shadowOf(form).getNextStartedActivity());
         OldScreens.waitShows(list, name);
         return list;
@@ -31,7 +33,7 @@ public class GrowthVideoActivityTest {
         OldScreens.login("13800000002", "teacher123");
         GrowthVideoActivity albums = OldScreens.open(GrowthVideoActivity.class);
         albums.findViewById(R.id.view_title_img_right).performClick();
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_model_body)).getChildAt(0).performClick(); // 新建相册
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_model_body)).getChildAt(0).performClick(); // 新建相册
         albums = save(OldScreens.open(NewAlbumActivity.class, shadowOf(albums).getNextStartedActivity()), "春游");
         GridView grid = albums.findViewById(R.id.album_list_gridview);
         grid.performItemClick(null, 0, 0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.renlario.im.R;
 
@@ -40,9 +41,9 @@ public class InfoScreensTest {
     @Test
     public void videoCheckAllTurnsTheTimeRowsOff() {
         VideoCheckActivity a = OldScreens.open(VideoCheckActivity.class);
-        ((android.widget.RadioButton) a.findViewById(R.id.radio0)).setChecked(true);
+        ((RadioButton) a.findViewById(R.id.radio0)).setChecked(true);
         assertFalse(a.findViewById(R.id.begin_time_lay).isEnabled());
-        ((android.widget.RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
+        ((RadioButton) a.findViewById(R.id.radio1)).setChecked(true);
         assertTrue(a.findViewById(R.id.end_time_lay).isEnabled());
     }
 }
