@@ -11,6 +11,8 @@ import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.NewNoticeVo;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,7 +62,7 @@ public class PullNoticeTest {
         assertEquals(26, notices.get(0).getType());
         // pulled again: the same notice is not stored twice
         pull(activity);
-        assertEquals(1, activity.getFinalDb().findAllByWhere(NewNoticeVo.class, "noticeId='5001'").size());
+        assertEquals(1, activity.getFinalDb().findDbModelListBySQL("select * from " + FinalDb.tableName(NewNoticeVo.class) + " where noticeId=?", "5001").size());
     }
 
     @Test

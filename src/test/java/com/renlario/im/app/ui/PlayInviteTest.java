@@ -11,6 +11,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
 import com.renlario.im.vo.MessageInfo;
 
+import net.tsz.afinal.FinalDb;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,6 @@ public class PlayInviteTest {
         assertEquals(1, OldScreens.rows(list));
         list.performItemClick(null, 0, 0);
         assertEquals(ChatMainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, a.getFinalDb().findAllByWhere(MessageInfo.class, "toId='2001' and content='http://play.example/a/77'").size());
+        assertEquals(1, a.getFinalDb().findDbModelListBySQL("select * from " + FinalDb.tableName(MessageInfo.class) + " where toId=? and content=?", "2001", "http://play.example/a/77").size());
     }
 }
