@@ -413,6 +413,9 @@ public class PlayDetailActivity extends BaseActivity {
 					playVo.setTotals(activityVo.getTotals());
 					playVo.setPartakeNum(activityVo.getCounts());
 					playVo.setType(activityVo.getTypeName());
+					playVo.setStatus(activityVo.getState()); // the form opens only while signing up (state 1), as the lists word it
+					playVo.setStatusName("正在报名");
+					try { playVo.setEndDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(activityVo.getEndtime().getTime())))); } catch (Exception e) { } // the deadline, as the newer lists give it
 					intent.putExtra("activityVo", playVo);
 					startActivityForResult(intent, REQUEST_CODE);
 				}

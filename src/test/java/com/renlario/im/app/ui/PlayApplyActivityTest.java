@@ -57,6 +57,7 @@ public class PlayApplyActivityTest {
         send(a);
         TegetherPlayFinishActicity pay = OldScreens.open(TegetherPlayFinishActicity.class, next(a));
         assertEquals("￥50", ((TextView) pay.findViewById(R.id.play_txt_cost2)).getText().toString());
+        assertEquals("正在报名 报名截止日期    2024-09-30", ((TextView) pay.findViewById(R.id.play_status)).getText() + " " + ((TextView) pay.findViewById(R.id.play_txt_deadline)).getText());
         JSONArray orders = server.BackendServer.db().getJSONArray("oldOrders");
         JSONObject order = orders.getJSONObject(orders.size() - 1);
         assertEquals("150", order.getString("amount"));
