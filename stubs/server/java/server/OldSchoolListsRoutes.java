@@ -48,7 +48,8 @@ final class OldSchoolListsRoutes {
         return new JSONArray().fluentAdd(a);
     }
 
-    /** Activities of a kind (type 0 activities, 1 competitions), newest first: all, the user's own (utype 2) or those joined (utype 3); those whose name or description holds selectField. */
+    /** Activities of a kind (type 0 activities, 1 competitions), newest first: all, the user's own (utype 2) or those joined (utype 3); those whose name or description holds selectField;
+     *  each with those signed up ("joined") as activityApply, their uids joined by ',' (the moments list marks 我参加的 and lets them upload by it). */
     static Object activityHis(Map<String, String> p) {
         JSONArray r = new JSONArray();
         String f = p.get("selectField");
@@ -56,7 +57,8 @@ final class OldSchoolListsRoutes {
             JSONObject a = (JSONObject) o;
             if (f != null && !f.isEmpty() && !(a.getString("name") + a.getString("description")).contains(f)) continue;
             boolean own = p.get("uid").equals(a.getString("uid")), joined = a.getJSONArray("joined") != null && a.getJSONArray("joined").contains(p.get("uid"));
-            if (a.getString("type").equals(p.get("type")) && ("2".equals(p.get("utype")) ? own : !"3".equals(p.get("utype")) || joined)) r.add(0, a);
+            if (a.getString("type").equals(p.get("type")) && ("2".equals(p.get("utype")) ? own : !"3".equals(p.get("utype")) || joined))
+                r.add(0, ((JSONObject) a.clone()).fluentPut("activityApply", a.getJSONArray("joined") == null ? "" : String.join(",", a.getJSONArray("joined").toJavaList(String.class))));
         }
         return page(r, p);
     }

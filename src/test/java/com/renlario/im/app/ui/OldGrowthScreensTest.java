@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -291,6 +292,19 @@ public class OldGrowthScreensTest {
             GridView photos = rows.getAdapter().getView(rows.getHeaderViewsCount() + i, null, rows).findViewById(R.id.multiple_image);
             assertEquals(View.VISIBLE + " 2", photos.getVisibility() + " " + photos.getAdapter().getCount());
         }
+    }
+
+    /** A parent signed up to the activity (the seed's) finds it marked 参加 among the moments, and may upload to them too. */
+    @Test
+    public void participantMayUploadMoments() {
+        OldScreens.login("13800000001", "parent123");
+        WonderfulMomentsActivity w = open(WonderfulMomentsActivity.class);
+        waitShows(w, "亲子运动会");
+        ListView list = w.findViewById(R.id.listView);
+        assertEquals(R.drawable.my_join, shadowOf(((ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.img_type)).getDrawable()).getCreatedFromResId());
+        list.performItemClick(null, 2, 2);
+        ClassGrowthRecordDetailActivity d = open(ClassGrowthRecordDetailActivity.class, started(w, ClassGrowthRecordDetailActivity.class));
+        assertEquals("上传", ((TextView) d.findViewById(R.id.title_right)).getText().toString());
     }
 
     @Test
