@@ -52,7 +52,7 @@ final class OldPlanRoutes {
         return a;
     }
 
-    private static JSONObject time(String yyyyMMddHHmmss) { // as the seed's times: {time: ms}
+    static JSONObject time(String yyyyMMddHHmmss) { // as the seed's times: {time: ms}
         try { return new JSONObject().fluentPut("time", String.valueOf(new java.text.SimpleDateFormat("yyyyMMddHHmmss").parse(yyyyMMddHHmmss).getTime())); }
         catch (Exception e) { return new JSONObject().fluentPut("time", yyyyMMddHHmmss); }
     }

@@ -81,7 +81,7 @@ final class OldPlayPointsRoutes {
 
     /** The newer list of activities, as getActivityHis (the tabs of "my activities" send no type: activities), utype 4 those the
      *  user follows; each also under the names of ActivitiesVo/TogetherPlayVo (activityName, createDate, endDate, partakeNum,
-     *  status, pics, concernFlag). */
+     *  status, pics, concernFlag, type: the kind's name, activityDate as createDate). */
     static Object activitiesNew(Map<String, String> p) {
         Map<String, String> q = new HashMap<>(p);
         q.putIfAbsent("type", "0");
@@ -95,6 +95,8 @@ final class OldPlayPointsRoutes {
             a.putIfAbsent("createDate", date(a.getJSONObject("createTime")));
             a.putIfAbsent("endDate", date(a.getJSONObject("endtime")));
             a.putIfAbsent("partakeNum", a.get("counts"));
+            a.put("type", a.get("typeName")); // the newer VOs' type is the kind's name (活动类型), their activityDate a time as createDate's
+            if (a.getString("activityDate") != null) a.put("activityDate", date(OldPlanRoutes.time(a.getString("activityDate"))));
             if ("1".equals(a.getString("state"))) a.fluentPut("status", "1").fluentPut("statusName", "报名中");
             a.putIfAbsent("pics", new JSONArray());
             a.put("concernFlag", String.valueOf(follows));

@@ -87,6 +87,7 @@ public class OldActivityPlanningTest {
         PlayActivityOrStrategy mine = open(PlayActivityOrStrategy.class, new Intent().putExtra("activity", "myActivity"));
         waitShows(mine, "植物园春游");
         ListView rows = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+        assertEquals("手工课 2030-05-20", OldScreens.text(rows, 0, R.id.activity_type) + " " + OldScreens.text(rows, 0, R.id.activity_date)); // its kind and day as sent
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img).performClick();
         TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, next(mine));
         detail.findViewById(R.id.btn_invite).performClick(); // 邀请好友: the friends to send its link to
