@@ -92,7 +92,7 @@ final class OldGPRoutes {
                     .fluentPut("remark", p.getOrDefault("remark", "")).fluentPut("alipayrenmsgurl", "https://www.school-portal.example/siservices/aliPay/notify")
                     .fluentPut("infoList", new JSONArray().fluentAdd(new JSONObject(true).fluentPut("name", name).fluentPut("totals", amount).fluentPut("wtid", "A" + activityId).fluentPut("wtidName", name))));
         }
-        return r;
+        return BackendServer.ok("", r); // no word of its own: the screen says 报名成功,等待审核!
     }
 
     /** A push switch (typeid) turned on ("2") or off ("1"): kept per user; answers "1". */

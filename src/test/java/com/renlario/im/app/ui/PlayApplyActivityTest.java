@@ -72,6 +72,7 @@ public class PlayApplyActivityTest {
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         send(a);
         waitFor(a::isFinishing);
+        assertEquals("报名成功,等待审核!", ShadowToast.getTextOfLatestToast()); // counted once its creator audits it
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         JSONObject kept = server.BackendServer.db().getJSONArray("oldApplies").getJSONObject(0);
         assertEquals("701", kept.getString("activityId"));
