@@ -34,7 +34,7 @@ final class OldPlanRoutes {
         });
     }
 
-    /** An activity (type "0") of the user, of a kind (typeId of "oldMarkTypes"), from begin to end (yyyyMMddHHmmss), photos joined by '#'. */
+    /** An activity (type "0") of the user, published now, of a kind (typeId of "oldMarkTypes"), on begin, signing up till end (yyyyMMddHHmmss), photos joined by '#'. */
     static JSONObject add(Map<String, String> p, String typeId, String begin, String end, String description, String pics) {
         JSONObject u = StartRoutes.user(p.get("uid")), kind = find("oldMarkTypes", "id", typeId);
         JSONArray photos = new JSONArray();
@@ -43,7 +43,7 @@ final class OldPlanRoutes {
                 .fluentPut("name", need(p, "name", "活动名称不能为空")).fluentPut("uid", u.get("uid")).fluentPut("createId", u.get("uid")).fluentPut("trueName", u.get("trueName"))
                 .fluentPut("userInfo2Vo", new JSONObject(true).fluentPut("uid", u.get("uid")).fluentPut("trueName", u.get("trueName")).fluentPut("nickName", u.get("nickName")).fluentPut("picAddr", u.get("picAddr")))
                 .fluentPut("typeId", typeId).fluentPut("typeName", kind == null ? null : kind.get("name")).fluentPut("description", description)
-                .fluentPut("activityDate", begin).fluentPut("createTime", time(begin)).fluentPut("endtime", time(end)).fluentPut("counts", "0")
+                .fluentPut("activityDate", begin).fluentPut("createTime", new JSONObject().fluentPut("time", String.valueOf(System.currentTimeMillis()))).fluentPut("endtime", time(end)).fluentPut("counts", "0")
                 .fluentPut("totals", need(p, "totals", "人数不能为空")).fluentPut("state", "1").fluentPut("joined", new JSONArray())
                 .fluentPut("activityPic", photos).fluentPut("pics", photos)
                 .fluentPut("cost", p.get("cost")).fluentPut("areaCode", p.get("areaCode"));

@@ -87,7 +87,8 @@ public class OldActivityPlanningTest {
         PlayActivityOrStrategy mine = open(PlayActivityOrStrategy.class, new Intent().putExtra("activity", "myActivity"));
         waitShows(mine, "植物园春游");
         ListView rows = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
-        assertEquals("手工课 2030-05-20", OldScreens.text(rows, 0, R.id.activity_type) + " " + OldScreens.text(rows, 0, R.id.activity_date)); // its kind and day as sent
+        assertEquals("手工课 2030-05-20 " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), // its kind and day as sent, published today
+                OldScreens.text(rows, 0, R.id.activity_type) + " " + OldScreens.text(rows, 0, R.id.activity_date) + " " + OldScreens.text(rows, 0, R.id.play_time));
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img).performClick();
         TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, next(mine));
         detail.findViewById(R.id.btn_invite).performClick(); // 邀请好友: the friends to send its link to
