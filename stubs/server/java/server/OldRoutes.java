@@ -187,14 +187,15 @@ final class OldRoutes {
         }
     }
 
-    /** The file server: keeps each upload in "oldUploads" (its bytes in base64) and answers its photoUrl
-     * (saveAnother keeps the file under the name given, a thumbnail's url), which {@link #file} serves. */
+    /** The file server: keeps each upload in "oldUploads" (its bytes in base64) and answers its photoUrl, ending as the uploaded
+     * file's name ends (.jpg if it has no ending; saveAnother keeps the file under the name given, a thumbnail's url), which {@link #file} serves. */
     static Object upload(Map<String, String> p) {
         String file = p.get("userfile");
         if (file == null || file.equals("<0 bytes>")) throw new BackendServer.Fail("1", "没有上传文件");
         JSONObject u = new JSONObject(true);
         String url = p.get("filename");
-        if (url == null) url = "http://www.fileserver.example:9999/FileServer/upload/" + (7000 + list("oldUploads").size()) + ".jpg";
+        Matcher ext = Pattern.compile("name=\"userfile\"; filename=\"[^\"]*?(\\.\\w+)?\"").matcher(String.valueOf(p.get("_body")));
+        if (url == null) url = "http://www.fileserver.example:9999/FileServer/upload/" + (7000 + list("oldUploads").size()) + (ext.find() && ext.group(1) != null ? ext.group(1) : ".jpg"); // the file's own kind: a video stays .mp4
         u.put("photoUrl", url);
         u.put("uid", p.get("uid"));
         u.put("type", p.get("type"));

@@ -132,9 +132,14 @@ public class WonderfulSecondTest {
         ImageView cover = detail.findViewById(R.id.video_play);
         waitFor(() -> cover.getDrawable() != null && cover.getDrawable().getIntrinsicWidth() == 60); // its preview picture (the 60-pixel placeholder) loads
         detail.findViewById(R.id.video_play).performClick(); // played from the address the clip was uploaded to
-        try (java.io.InputStream clip = new java.net.URL(shadowOf(detail).getNextStartedActivity().getStringExtra("KEY_URL_VIDEO")).openStream()) {
+        String url = shadowOf(detail).getNextStartedActivity().getStringExtra("KEY_URL_VIDEO");
+        try (java.io.InputStream clip = new java.net.URL(url).openStream()) {
             assertEquals(2048, clip.readAllBytes().length);
         }
+        detail.findViewById(R.id.layout_download_num).performClick(); // and saved on the phone as the video it is
+        waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(url.endsWith(".mp4"));
+        assertEquals(2048, new File(android.os.Environment.getExternalStorageDirectory().getCanonicalFile() + "/ddvedio/mp4", url.substring(url.lastIndexOf('/') + 1)).length());
     }
 
     /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */
