@@ -308,7 +308,8 @@ final class KaraokeRoutes {
     }
 
     /** The popularity ranking (RankingFragment): the works of "karaokeWorks" by their likes (stutas 0 in "karaokeComments"), with their comments (1)
-     * and listens (3, each online play), the asking user's own works marked isSelf. */
+     * and listens (3, each online play), then the asking user's best work once more marked isSelf: the screen heads itself with that entry
+     * and takes it out of the list, which still holds the work in its place. */
     private static Object ranking(Map<String, String> p) {
         String me = StartRoutes.user(p.get("uid")).getString("loginname");
         List<JSONObject> r = new ArrayList<>();
@@ -324,11 +325,16 @@ final class KaraokeRoutes {
             e.put("praiseNum", String.valueOf(n[0]));
             e.put("discussNum", String.valueOf(n[1]));
             e.put("auditionNum", String.valueOf(n[3]));
-            e.put("isSelf", me.equals(w.getString("userId")) ? "1" : "0");
+            e.put("isSelf", "0");
             r.add(e);
         }
         r.sort((a, b) -> b.getIntValue("praiseNum") - a.getIntValue("praiseNum"));
-        for (int i = 0; i < r.size(); i++) r.get(i).put("sort", i + 1);
+        JSONObject best = null;
+        for (int i = 0; i < r.size(); i++) {
+            r.get(i).put("sort", i + 1);
+            if (best == null && me.equals(r.get(i).getString("loginName"))) best = r.get(i);
+        }
+        if (best != null) r.add(((JSONObject) best.clone()).fluentPut("isSelf", "1"));
         return r;
     }
 

@@ -98,7 +98,7 @@ public class KaraokeTest {
     }
 
     /** The ranking, as the little star home's ranking tile opens it: the works by their likes, the user's own entry heading the screen with
-     * its comments, and its listens on the share card; all entries list. */
+     * its comments, and its listens on the share card; all entries list in their places. */
     @Test
     public void rankingShowsOwnEntryFromStandIn() {
         Application app = RuntimeEnvironment.getApplication();
@@ -116,7 +116,11 @@ public class KaraokeTest {
         assertEquals("1", ((TextView) a.findViewById(R.id.my_comment)).getText().toString());
         a.findViewById(R.id.my_share).performClick();
         assertEquals("1", ((RankingVo) shadowOf(a).getNextStartedActivity().getSerializableExtra("data")).getAuditionNum());
-        assertEquals(2, list.getAdapter().getCount() - ((ListView) list).getHeaderViewsCount() - ((ListView) list).getFooterViewsCount());
+        StringBuilder ranked = new StringBuilder(); // every work in its place, the user's own too
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            ranked.append(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.pop_music)).getText()).append('|');
+        }
+        assertEquals("两只老虎|小星星|", ranked.toString());
     }
 
     /** A work reposted from the friend circle's repost count, confirmed: it shows in the circle as a post of the user's. */
