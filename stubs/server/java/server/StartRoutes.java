@@ -34,7 +34,10 @@ final class StartRoutes {
         route("/user/login", StartRoutes::login);
         route("/common/sendSmsCode", StartRoutes::sendSmsCode);
         route("/user/checkCodeAndRegist", StartRoutes::register);
-        route("/user/getInfor", p -> userInfo(user(p.get("uid"))));
+        route("/user/getInfor", p -> { // the user's info, and as the older circle reads a poster (IMuserInfoVo): name, head, background
+            JSONObject u = user(p.get("uid"));
+            return userInfo(u).fluentPut("name", u.get("nickName")).fluentPut("head", u.get("picAddr")).fluentPut("background", u.getOrDefault("background", ""));
+        });
         route("/user/editMyUserInfo", StartRoutes::editUser);
         route("/user/editStudentInfo", p -> editStudent(p, "stuName", "birthday", "sex"));
         route("/user/editStudentPic", p -> editStudent(p, "picUrl"));

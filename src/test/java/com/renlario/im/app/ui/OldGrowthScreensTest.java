@@ -149,6 +149,7 @@ public class OldGrowthScreensTest {
         ListView posts = open(CircleActivity.class).findViewById(R.id.listView);
         waitFor(() -> OldScreens.rows(posts) == 3);
         assertEquals("看我们种的向日葵", OldScreens.text(posts, 0, R.id.content));
+        assertEquals("张老师", OldScreens.text(posts, 0, R.id.name)); // under its writer's name
     }
 
     @Test
