@@ -146,10 +146,15 @@ public class OldGrowthScreensTest {
         words.getTextShare().setText("看我们种的向日葵");
         words.getBtnShare().performClick();
         waitFor(() -> "转载成功!".equals(ShadowToast.getTextOfLatestToast()));
-        ListView posts = open(CircleActivity.class).findViewById(R.id.listView);
+        CircleActivity circle = open(CircleActivity.class);
+        ListView posts = circle.findViewById(R.id.listView);
         waitFor(() -> OldScreens.rows(posts) == 3);
         assertEquals("看我们种的向日葵", OldScreens.text(posts, 0, R.id.content));
         assertEquals("张老师", OldScreens.text(posts, 0, R.id.name)); // under its writer's name
+        View screen = circle.getWindow().getDecorView(); // on a phone's screen the repost shows first
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(posts.getChildCount() > posts.getHeaderViewsCount() && OldScreens.shows(posts.getChildAt(posts.getHeaderViewsCount()), "看我们种的向日葵"));
     }
 
     @Test
