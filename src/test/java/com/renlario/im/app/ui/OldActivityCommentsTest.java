@@ -64,15 +64,20 @@ public class OldActivityCommentsTest {
         waitShows(open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", apply.getSerializableExtra("applyVoList"))), "王丽");
     }
 
-    @Test
-    public void newUserSignsUpOnTheDetailAndWithdrawsThere() {
-        OldScreens.login("13800000003", "head123");
+    /** The first activity's detail, opened from 一起玩's list. */
+    private static TegetherPlayDetailActicity detail() {
         TogetherPlayActivity list = open(TogetherPlayActivity.class);
         ListView rows = list.findViewById(R.id.listView);
         OldScreens.rows(rows);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img_together).performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        return open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+    }
+
+    @Test
+    public void newUserSignsUpOnTheDetailAndWithdrawsThere() {
+        OldScreens.login("13800000003", "head123");
+        TegetherPlayDetailActicity detail = detail();
         detail.findViewById(R.id.btn_play_together).performClick(); // 我要一起玩
         Intent signUp = shadowOf(detail).getNextStartedActivity();
         PlayApplyActivity a = open(PlayApplyActivity.class, signUp);
@@ -92,12 +97,7 @@ public class OldActivityCommentsTest {
     @Test
     public void parentCommentsOnTheActivity() {
         OldScreens.login("13800000001", "parent123");
-        TogetherPlayActivity list = open(TogetherPlayActivity.class);
-        ListView rows = list.findViewById(R.id.listView);
-        OldScreens.rows(rows);
-        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img_together).performClick();
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        TegetherPlayDetailActicity detail = detail();
         ListView comments = detail.findViewById(R.id.listView);
         waitFor(() -> "孩子们都盼着这次运动会|".equals(OldScreens.texts(comments, R.id.comment_txt_content))); // the comment kept
         for (String text : new String[] {"我们家去两个人", "几点集合？"}) {

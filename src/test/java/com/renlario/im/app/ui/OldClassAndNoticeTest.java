@@ -128,23 +128,6 @@ public class OldClassAndNoticeTest {
         assertFalse(shows(open(CircleActivity.class).getWindow().getDecorView(), "周末去看花")); // the baby circle's HTML stays out of the parent-child circle
     }
 
-    @Test
-    public void pushedCommentOpensWithItsPost() {
-        OldScreens.login("13800000001", "parent123");
-        PushCommentVo push = new PushCommentVo();
-        push.setId("pc1");
-        push.setRes_id("d901");
-        push.setCom_user("2001");
-        push.setCom_contents("谢谢妈妈们");
-        push.setCom_time("20260303080000");
-        push.setIsread("0");
-        FinalFactory.createFinalDb(RuntimeEnvironment.getApplication(), ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo()).save(push);
-        CircleActivity circle = open(CircleActivity.class);
-        waitShows(circle, "1条新消息");
-        circle.findViewById(R.id.sns_notify_list).performClick();
-        waitShows(open(NewCommentActivity.class, next(circle)), "大一班今天去公园春游");
-    }
-
     /** In the circle the parent deletes her comment on the teacher's post and her own post: the reopened circle shows neither. */
     @Test
     public void parentDeletesOwnCommentAndPostInTheCircle() {
@@ -164,7 +147,7 @@ public class OldClassAndNoticeTest {
         assertFalse(shows(reopened.getWindow().getDecorView(), "孩子们玩得真开心"));
     }
 
-    /** The parent's own post, opened from a comment pushed on it and deleted there: the reopened circle lists only the teacher's. */
+    /** The parent's own post, opened from a comment pushed on it (the circle's new-comments bar, then the comment) and deleted there: the reopened circle lists only the teacher's. */
     @Test
     public void parentDeletesOwnPostFromItsPushedComment() {
         OldScreens.login("13800000001", "parent123");
