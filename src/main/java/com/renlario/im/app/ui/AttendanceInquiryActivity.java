@@ -35,8 +35,6 @@ public class AttendanceInquiryActivity extends BaseActivity {
 		viewTeacherAttSub = (TextView) findViewById(R.id.txtvw_check_sub);
 		baseInit();
 		adjustView();
-		btn1.setImageResource(R.drawable.word_sign);
-		btn3.setImageResource(R.drawable.word_teacher_attendance);
 
 		btn1.setOnClickListener(new View.OnClickListener() {
 

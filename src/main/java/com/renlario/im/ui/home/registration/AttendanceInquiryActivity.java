@@ -93,9 +93,6 @@ public class AttendanceInquiryActivity extends BaseActivity{
     params3.height = params3.width*199/290;
     userInfoVo =getUserInfoVo();
     type = userInfoVo.getType();
-    btn1.setImageResource(R.drawable.word_student_attendance);
-    btn2.setImageResource(R.drawable.word_teacher_attendance);
-    btn3.setImageResource(R.drawable.word_sign);
     if (type.equals("1")||"11".equals(type)){
         btn2.setImageResource(R.drawable.teacher_registration);
         btn3.setVisibility(View.GONE);
