@@ -64,14 +64,17 @@ public class OldActivityCommentsTest {
         waitShows(open(PlayApplyDetailActivity.class, new Intent().putExtra("activityVo", act).putExtra("applyVoList", apply.getSerializableExtra("applyVoList"))), "王丽");
     }
 
-    /** The first activity's detail, opened from 一起玩's list. */
+    /** The first activity's detail, opened from 一起玩's list, its comments loaded. */
     private static TegetherPlayDetailActicity detail() {
         TogetherPlayActivity list = open(TogetherPlayActivity.class);
         ListView rows = list.findViewById(R.id.listView);
         OldScreens.rows(rows);
         rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.img_together).performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        return open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        TegetherPlayDetailActicity detail = open(TegetherPlayDetailActicity.class, shadowOf(list).getNextStartedActivity());
+        ListView comments = detail.findViewById(R.id.listView); // loaded, its wait dialog closed: a reply after it would be ignored
+        waitFor(() -> OldScreens.texts(comments, R.id.comment_txt_content).contains("孩子们都盼着这次运动会|"));
+        return detail;
     }
 
     @Test
