@@ -79,13 +79,19 @@ public class CommonScreensTest {
     }
 
     @Test
-    public void videoStartsPreparingAndAnEmptyUrlIsRefused() {
+    public void videosPlayOneAfterTheOtherAndAnEmptyUrlIsRefused() {
         Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("KEY_URL_VIDEO", "http://www.fileserver.example:9999/FileServer/v.mp4")
                 .putExtra("KEY_TITLE", "科学小实验").putExtra("KEY_URL_THUMB", "").putExtra("KEY_AUTO_PLAY", true);
-        Activity screen = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
-        JZVideoPlayerStandard player = (JZVideoPlayerStandard) screen.findViewById(R.id.video_player);
-        assertEquals("科学小实验", player.titleTextView.getText().toString());
-        assertEquals(JZVideoPlayerStandard.CURRENT_STATE_PREPARING, player.currentState);
+        for (String title : new String[] {"科学小实验", "做早操"}) { // each clip plays, and back from it closes the player
+            intent.putExtra("KEY_TITLE", title).putExtra("KEY_URL_VIDEO", "http://www.fileserver.example:9999/FileServer/" + title.length() + ".mp4");
+            org.robolectric.android.controller.ActivityController<VideoPlayActivity> played = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();
+            JZVideoPlayerStandard player = (JZVideoPlayerStandard) played.get().findViewById(R.id.video_player);
+            assertEquals(title, player.titleTextView.getText().toString());
+            assertEquals(JZVideoPlayerStandard.CURRENT_STATE_PREPARING, player.currentState);
+            player.backButton.performClick();
+            assertTrue(played.get().isFinishing());
+            played.pause().stop().destroy();
+        }
 
         Activity refused = Robolectric.buildActivity(VideoPlayActivity.class, intent.putExtra("KEY_URL_VIDEO", "")).setup().get();
         assertTrue(refused.isFinishing());
