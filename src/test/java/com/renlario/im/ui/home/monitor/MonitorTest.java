@@ -1,14 +1,18 @@
 package com.renlario.im.ui.home.monitor;
 
 import static com.renlario.im.TestSupport.waitFor;
+import static com.renlario.im.ui.me.points.ExchangeTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,6 +23,8 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
+import com.renlario.im.ui.me.charge.ChargeActivity;
+import com.renlario.im.ui.me.charge.ChargeDetailActivity;
 import com.renlario.im.vo.exlv.AbsGroupVo;
 import com.renlario.im.vo.home.monitor.SetTargetVo;
 
@@ -28,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Monitors: the headmaster lets a child's parents watch the class camera; the parent then opens it live. */
+/** Monitors: the headmaster lets a child's parents watch the class camera; the parent then opens it live, and once the free time is used up finds its package through 前往开通. */
 @RunWith(RobolectricTestRunner.class)
 public class MonitorTest {
 
@@ -87,6 +96,26 @@ public class MonitorTest {
         waitFor(() -> shadowOf(mine).peekNextStartedActivity() != null);
         MonitorDetailActivity live = Robolectric.buildActivity(MonitorDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
         waitFor(() -> "大一班教室".equals(((TextView) live.findViewById(R.id.title)).getText().toString()));
+        live.onBackPressed();
+
+        // The free minutes watched up, the camera offers 前往开通: the monitor package sent for as SPJK opens, ticked and paid it stays unpaid.
+        String me = ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getUserId();
+        server.BackendServer.db().getJSONObject("monitorWatch").getJSONObject(me).put("left", 0);
+        row(cams, "大一班教室").performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "免费观看时长已用完，需开通后方可使用".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ChargeActivity packages = Robolectric.buildActivity(ChargeActivity.class, next(mine)).setup().get();
+        ChargeDetailActivity pay = Robolectric.buildActivity(ChargeDetailActivity.class, next(packages)).setup().get();
+        assertEquals("家园直播详情", ((TextView) pay.findViewById(R.id.tag_title)).getText().toString());
+        assertEquals("¥120.00", ((TextView) pay.findViewById(R.id.detail_price)).getText().toString());
+        ((CheckBox) pay.findViewById(R.id.selete_img)).setChecked(true);
+        pay.findViewById(R.id.purchase_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zfb_layout).performClick();
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        com.alibaba.fastjson.JSONArray orders = server.BackendServer.db().getJSONArray("orders");
+        com.alibaba.fastjson.JSONObject order = orders.getJSONObject(orders.size() - 1);
+        assertEquals("1 101 1", order.getString("chargeId") + " " + order.getString("studentId") + " " + order.getString("orderStatus")); // 家园直播 for 王小明, unpaid
+        assertFalse(pay.isFinishing());
     }
 
     /** The headmaster changes the camera's opening dates from the list's menu; the saved range is kept. */

@@ -73,7 +73,7 @@ public class ChargeTest {
 
     @Test
     public void paidChargeOpenedForAFunctionStaysUnpaid() {
-        Intent i = new Intent().putExtra("stuId", "101").putExtra("code", "camera");
+        Intent i = new Intent().putExtra("stuId", "101").putExtra("code", "SPJK");
         ChargeActivity list = Robolectric.buildActivity(ChargeActivity.class, i).setup().get();
         ChargeDetailActivity d = Robolectric.buildActivity(ChargeDetailActivity.class, next(list)).setup().get();
         assertEquals("¥120.00", ((TextView) d.findViewById(R.id.detail_price)).getText().toString());
@@ -81,7 +81,7 @@ public class ChargeTest {
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", order(2).getString("orderStatus"));
 
-        Intent none = new Intent().putExtra("stuId", "102").putExtra("code", "camera");
+        Intent none = new Intent().putExtra("stuId", "102").putExtra("code", "SPJK");
         Robolectric.buildActivity(ChargeActivity.class, none).setup();
         waitFor(() -> "该学校暂未开通任何套餐服务".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
     }
