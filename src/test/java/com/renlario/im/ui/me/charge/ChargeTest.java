@@ -2,7 +2,6 @@ package com.renlario.im.ui.me.charge;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static com.renlario.im.ui.me.MeActivityTest.loginAs;
-import static com.renlario.im.ui.me.points.ExchangeTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,15 +71,7 @@ public class ChargeTest {
     }
 
     @Test
-    public void paidChargeOpenedForAFunctionStaysUnpaid() {
-        Intent i = new Intent().putExtra("stuId", "101").putExtra("code", "SPJK");
-        ChargeActivity list = Robolectric.buildActivity(ChargeActivity.class, i).setup().get();
-        ChargeDetailActivity d = Robolectric.buildActivity(ChargeDetailActivity.class, next(list)).setup().get();
-        assertEquals("¥120.00", ((TextView) d.findViewById(R.id.detail_price)).getText().toString());
-        buy(d, R.id.zfb_layout);
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", order(2).getString("orderStatus"));
-
+    public void aFunctionWithNoPackageForTheChildIsRefused() { // one with a package: MonitorTest's 前往开通
         Intent none = new Intent().putExtra("stuId", "102").putExtra("code", "SPJK");
         Robolectric.buildActivity(ChargeActivity.class, none).setup();
         waitFor(() -> "该学校暂未开通任何套餐服务".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
