@@ -5,13 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,6 +33,12 @@ import com.renlario.im.module.homework.list.HomeworkListVo;
 import com.renlario.im.module.homework.publish.HomeworkPublishActivity;
 import com.renlario.im.ui.LoginActivityTest;
 import com.torvalio.widget.emojikeyboard.ArticleCommentEkb;
+import com.yanzhenjie.album.ui.AlbumActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,9 +110,9 @@ public class HomeworkActivityTest {
         assertEquals("做作业", ((TextView) detail.findViewById(R.id.btn_do_or_check_homework)).getText().toString());
     }
 
-    /** The parent does the work for a child; the teacher finds it among those handed in and comments on it. */
+    /** The parent does the work for a child, a video from the phone attached; the teacher finds it among those handed in and comments on it. */
     @Test
-    public void parentHandsInAndTeacherComments() {
+    public void parentHandsInAndTeacherComments() throws Exception {
         Activity login = LoginActivityTest.login("13800000001", "parent123");
         waitFor(login::isFinishing);
         HomeworkDetailParentActivity detail = Robolectric.buildActivity(HomeworkDetailParentActivity.class,
@@ -108,8 +121,26 @@ public class HomeworkActivityTest {
         app.clearNextStartedActivities();
         detail.findViewById(R.id.btn_do_or_check_homework).performClick();
         HomeworkDoActivity doIt = Robolectric.buildActivity(HomeworkDoActivity.class, app.getNextStartedActivity()).setup().get();
+        // a video on the phone, which MediaStore (a test provider: Robolectric has none) lists to the album picker
+        MediaStoreWithOneVideo.video = new File(doIt.getCacheDir(), "毛毛虫.mp4");
+        Files.write(MediaStoreWithOneVideo.video.toPath(), new byte[4096]);
+        Robolectric.buildContentProvider(MediaStoreWithOneVideo.class).create("media");
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        doIt.findViewById(R.id.tv_attachment).performClick();
+        Intent pick = app.getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), pick.getComponent().getClassName());
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2); // the camera, the video
+        layOut(grid);
+        grid.getChildAt(1).findViewById(com.yanzhenjie.album.R.id.layout_album_check).performClick(); // tick it
+        ((Toolbar) album.findViewById(com.yanzhenjie.album.R.id.toolbar)).getMenu().performIdentifierAction(com.yanzhenjie.album.R.id.album_menu_finish, 0);
+        waitFor(album::isFinishing);
+        RecyclerView attachments = layOut(doIt.findViewById(R.id.rv_attachment));
+        assertEquals("毛毛虫.mp4", ((TextView) attachments.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
         ((EditText) doIt.findViewById(R.id.et_input)).setText("读了《好饿的毛毛虫》");
         doIt.findViewById(R.id.btn_publish).performClick();
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick(); // not on Wi-Fi: upload anyway
         waitFor(doIt::isFinishing);
 
         login = LoginActivityTest.login("13800000002", "teacher123");
@@ -120,9 +151,7 @@ public class HomeworkActivityTest {
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("已交(2)", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        RecyclerView handedIn = teacher.findViewById(R.id.rv_commit_student);
-        handedIn.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        handedIn.layout(0, 0, 480, 2000);
+        RecyclerView handedIn = layOut(teacher.findViewById(R.id.rv_commit_student));
         app.clearNextStartedActivities();
         for (int i = 0; i < handedIn.getChildCount(); i++) {
             if ("王小明".equals(((TextView) handedIn.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) handedIn.getChildAt(i).performClick();
@@ -138,5 +167,31 @@ public class HomeworkActivityTest {
         ListView comments = commit.findViewById(R.id.xlv_comment);
         waitFor(() -> comments.getAdapter().getCount() > 3); // header, list header, a comment, footer
         assertEquals("读得真好", ((HomeworkDetailFinishedCommentListVo) comments.getAdapter().getItem(2)).getCommentContent());
+    }
+
+    static RecyclerView layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 2000);
+        return rv;
+    }
+
+    /** MediaStore answering album's query with one video, every column asked for that it knows. */
+    public static class MediaStoreWithOneVideo extends ContentProvider {
+        static File video;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Map<String, Object> row = Map.of("_data", video.getPath(), "_display_name", video.getName(), "bucket_id", 1,
+                    "bucket_display_name", "Camera", "mime_type", "video/mp4", "_size", video.length(), "duration", 3000L);
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.toString().contains("/video/")) cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
