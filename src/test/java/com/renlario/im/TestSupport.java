@@ -3,6 +3,10 @@ package com.renlario.im;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +36,23 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The list measured and laid out 480 x 4000, as a screen would (Robolectric lays out none): its rows are then its children. */
+    public static RecyclerView layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        return rv;
+    }
+
+    /** The laid-out row of a list whose text view id shows text, or null. */
+    public static View row(RecyclerView rv, int id, String text) {
+        layOut(rv);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView tv = rv.getChildAt(i).findViewById(id);
+            if (tv != null && text.equals(tv.getText().toString())) return rv.getChildAt(i);
+        }
+        return null;
     }
 
     /** Runs the main looper (once there is one: not before a class's tests), its clock moving on 100 ms a turn, until the condition holds (15 s at the most). */

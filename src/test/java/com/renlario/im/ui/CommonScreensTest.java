@@ -80,8 +80,7 @@ public class CommonScreensTest {
 
     @Test
     public void videosPlayOneAfterTheOtherAndAnEmptyUrlIsRefused() {
-        Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("KEY_URL_VIDEO", "http://www.fileserver.example:9999/FileServer/v.mp4")
-                .putExtra("KEY_TITLE", "科学小实验").putExtra("KEY_URL_THUMB", "").putExtra("KEY_AUTO_PLAY", true);
+        Intent intent = new Intent(app, VideoPlayActivity.class).putExtra("KEY_URL_THUMB", "").putExtra("KEY_AUTO_PLAY", true);
         for (String title : new String[] {"科学小实验", "做早操"}) { // each clip plays, and back from it closes the player
             intent.putExtra("KEY_TITLE", title).putExtra("KEY_URL_VIDEO", "http://www.fileserver.example:9999/FileServer/" + title.length() + ".mp4");
             org.robolectric.android.controller.ActivityController<VideoPlayActivity> played = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup();

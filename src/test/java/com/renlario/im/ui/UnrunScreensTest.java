@@ -100,13 +100,7 @@ public class UnrunScreensTest {
     }
 
     static View row(RecyclerView rv, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_name);
-            if (tv != null && text.equals(tv.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
+        return TestSupport.row(rv, R.id.tv_name, text);
     }
 
     /** A newer version that must be installed: refusing it closes the app instead of opening the main tabs. */

@@ -132,11 +132,11 @@ public class HomeworkActivityTest {
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
         RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.rv_content_list);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2); // the camera, the video
-        layOut(grid);
+        TestSupport.layOut(grid);
         grid.getChildAt(1).findViewById(com.yanzhenjie.album.R.id.layout_album_check).performClick(); // tick it
         ((Toolbar) album.findViewById(com.yanzhenjie.album.R.id.toolbar)).getMenu().performIdentifierAction(com.yanzhenjie.album.R.id.album_menu_finish, 0);
         waitFor(album::isFinishing);
-        RecyclerView attachments = layOut(doIt.findViewById(R.id.rv_attachment));
+        RecyclerView attachments = TestSupport.layOut(doIt.findViewById(R.id.rv_attachment));
         assertEquals("毛毛虫.mp4", ((TextView) attachments.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
         ((EditText) doIt.findViewById(R.id.et_input)).setText("读了《好饿的毛毛虫》");
         doIt.findViewById(R.id.btn_publish).performClick();
@@ -151,7 +151,7 @@ public class HomeworkActivityTest {
         waitFor(() -> tabs.getTabCount() == 2);
         assertEquals("已交(2)", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        RecyclerView handedIn = layOut(teacher.findViewById(R.id.rv_commit_student));
+        RecyclerView handedIn = TestSupport.layOut(teacher.findViewById(R.id.rv_commit_student));
         app.clearNextStartedActivities();
         for (int i = 0; i < handedIn.getChildCount(); i++) {
             if ("王小明".equals(((TextView) handedIn.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) handedIn.getChildAt(i).performClick();
@@ -167,12 +167,6 @@ public class HomeworkActivityTest {
         ListView comments = commit.findViewById(R.id.xlv_comment);
         waitFor(() -> comments.getAdapter().getCount() > 3); // header, list header, a comment, footer
         assertEquals("读得真好", ((HomeworkDetailFinishedCommentListVo) comments.getAdapter().getItem(2)).getCommentContent());
-    }
-
-    static RecyclerView layOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        return rv;
     }
 
     /** MediaStore answering album's query with one video, every column asked for that it knows. */

@@ -57,13 +57,7 @@ public class AttendanceTest {
 
     /** The laid-out row of a list whose text view id shows text, or null. */
     static View row(RecyclerView rv, int id, String text) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(id);
-            if (tv != null && text.equals(tv.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
+        return TestSupport.row(rv, id, text);
     }
 
     @Test

@@ -48,13 +48,7 @@ public class MonitorTest {
     }
 
     static View row(RecyclerView rv, String name) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 2000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_name);
-            if (tv != null && name.equals(tv.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
+        return TestSupport.row(rv, R.id.tv_name, name);
     }
 
     static MonitorListActivity open(Intent intent) {

@@ -36,13 +36,7 @@ public class ScheduleTest {
     }
 
     static View day(RecyclerView rv, String week) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 4000);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            TextView tv = rv.getChildAt(i).findViewById(R.id.tv_week);
-            if (tv != null && week.equals(tv.getText().toString())) return rv.getChildAt(i);
-        }
-        return null;
+        return TestSupport.row(rv, R.id.tv_week, week);
     }
 
     @Test
