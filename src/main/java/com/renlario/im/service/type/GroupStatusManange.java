@@ -14,8 +14,8 @@ public class GroupStatusManange {
 		MyApplication fkmyApplication = (MyApplication) context.getApplicationContext();
 		UserInfoVo userInfoVo = fkmyApplication.getUserInfoVo();
 		// One preferences file per user: the prefix plus the logged-in user's phone, so each
-		// account keeps its own group states. Mode 0 is private.
-		preferences = context.getSharedPreferences(GROUP_STATUS + userInfoVo.getPhone(), 0);
+		// account keeps its own group states.
+		preferences = context.getSharedPreferences(GROUP_STATUS + userInfoVo.getPhone(), Context.MODE_PRIVATE);
 	}
 
 	/**

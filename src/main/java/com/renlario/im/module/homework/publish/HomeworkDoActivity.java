@@ -434,8 +434,8 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled camera or gallery results add nothing.
-        if (resultCode == -1) {
+        // Cancelled camera or gallery results add nothing.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
                 String filename = mPhotoFile.getAbsolutePath();
                 Uri uri = Uri.fromFile(mPhotoFile);
