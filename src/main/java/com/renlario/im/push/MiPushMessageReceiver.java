@@ -31,14 +31,14 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         super.onNotificationMessageClicked(context, message);
         printLog(context,"onNotificationMessageClicked:"+message.toString());
         NoticePushVo noticePushVo =new NoticePushVo();
-        noticePushVo.setTitle((String)message.getExtra().get("title"));
-        noticePushVo.setContent((String)message.getExtra().get("content"));
+        noticePushVo.setTitle(message.getExtra().get("title"));
+        noticePushVo.setContent(message.getExtra().get("content"));
         // A missing or non-numeric noticeType extra throws NumberFormatException and aborts
         // handling of this message.
-        noticePushVo.setNoticeType(Integer.valueOf((String)message.getExtra().get("noticeType")));
-        noticePushVo.setUserId((String)message.getExtra().get("userId"));
-        noticePushVo.setStudentId((String)message.getExtra().get("studentId"));
-        noticePushVo.setExt(JSON.parseObject((String)message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
+        noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        noticePushVo.setUserId(message.getExtra().get("userId"));
+        noticePushVo.setStudentId(message.getExtra().get("studentId"));
+        noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
         // The title and content come from the message itself, while the VO carries the extras'
         // copies.
         AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
@@ -50,12 +50,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         printLog(context,"小米通道收到透传消息:"+message.toString());
         // Same extras mapping as the click handler. Keep the two in step when fields change.
         NoticePushVo noticePushVo =new NoticePushVo();
-        noticePushVo.setTitle((String)message.getExtra().get("title"));
-        noticePushVo.setContent((String)message.getExtra().get("content"));
-        noticePushVo.setNoticeType(Integer.valueOf((String)message.getExtra().get("noticeType")));
-        noticePushVo.setUserId((String)message.getExtra().get("userId"));
-        noticePushVo.setStudentId((String)message.getExtra().get("studentId"));
-        noticePushVo.setExt(JSON.parseObject((String)message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
+        noticePushVo.setTitle(message.getExtra().get("title"));
+        noticePushVo.setContent(message.getExtra().get("content"));
+        noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        noticePushVo.setUserId(message.getExtra().get("userId"));
+        noticePushVo.setStudentId(message.getExtra().get("studentId"));
+        noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
         AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
     }
 }

@@ -272,7 +272,7 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Only real images, never the trailing add cell, can be long-pressed for removal.
                 if (position != mSentPicAdapter.getCount() - 1) {
-                    CommentPicUploadVo curVo = (CommentPicUploadVo) mSentPicAdapter.getItem(position);
+                    CommentPicUploadVo curVo = mSentPicAdapter.getItem(position);
                     onPicLongClick(curVo);
                     return true;
                 }
@@ -326,7 +326,7 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
                 mCurrentUploadIndex += 1;
                 if (mCurrentUploadIndex < mSentPicAdapter.getImageCount()) {
                     mUploadArgumentImage.append(",");
-                    String uploadPicPath = ((CommentPicUploadVo) mSentPicAdapter.getImageList().get(mCurrentUploadIndex)).getPhotoAbsPath();
+                    String uploadPicPath = mSentPicAdapter.getImageList().get(mCurrentUploadIndex).getPhotoAbsPath();
                     mUploadEngineImage.uploadBitmap(mCurrentUploadIndex, uploadPicPath);
 
                 } else {
@@ -396,7 +396,7 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
         // "]", and the closing bracket is added only after the last upload finishes.
         mUploadArgumentImage.append("[");
 
-        String uploadPath = ((CommentPicUploadVo) mSentPicAdapter.getImageList().get(mCurrentUploadIndex)).getPhotoAbsPath();
+        String uploadPath = mSentPicAdapter.getImageList().get(mCurrentUploadIndex).getPhotoAbsPath();
         mUploadEngineImage.uploadBitmap(mCurrentUploadIndex, uploadPath);
     }
 
