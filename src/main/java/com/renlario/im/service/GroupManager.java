@@ -111,8 +111,7 @@ public class GroupManager {
 
 	private boolean isConnect() {
 		XmppTypeManager typeManager = new XmppTypeManager(ctx);
-		boolean isConnect = ChatUtil.getType(typeManager.getXmppType());
-		return isConnect;
+		return ChatUtil.getType(typeManager.getXmppType());
 	}
 
 	/**
