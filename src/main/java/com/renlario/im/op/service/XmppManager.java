@@ -226,8 +226,8 @@ public class XmppManager {
 				startReconnection();
 			}
 		};
-		PaintApi easyJudgement = new PaintApi();
-		easyJudgement.GetLoginStatusAction(fuid, userId, XMPP_RESOURCE_NAME,
+		PaintApi paintApi = new PaintApi();
+		paintApi.GetLoginStatusAction(fuid, userId, XMPP_RESOURCE_NAME,
 				mAjaxCallBack);
 	}
 

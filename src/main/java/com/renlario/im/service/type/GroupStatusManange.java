@@ -11,8 +11,8 @@ public class GroupStatusManange {
 	private SharedPreferences preferences;
 
 	public GroupStatusManange(Context context) {
-		MyApplication fkmyApplication = (MyApplication) context.getApplicationContext();
-		UserInfoVo userInfoVo = fkmyApplication.getUserInfoVo();
+		MyApplication myApplication = (MyApplication) context.getApplicationContext();
+		UserInfoVo userInfoVo = myApplication.getUserInfoVo();
 		// One preferences file per user: the prefix plus the logged-in user's phone, so each
 		// account keeps its own group states.
 		preferences = context.getSharedPreferences(GROUP_STATUS + userInfoVo.getPhone(), Context.MODE_PRIVATE);
