@@ -331,15 +331,15 @@ public class ChildInfoActivity extends BaseActivity {
 	 */
 	protected void modifyHeadAction() {
 		if (!FileTool.isMounted()) {
-			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_sdcard_mounted), 0).show();
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_sdcard_mounted), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!FileTool.isSDCardAvailable()) {
-			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_sdcard_available), 0).show();
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_sdcard_available), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!NetworkUtils.isnetWorkAvilable(getBaseContext())) {
-			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_network), 0).show();
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mImageSelect.show();

@@ -219,8 +219,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
 
     private void getContacts() {
         if (!NetworkUtils.haveInternet(this)) {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, getResources().getString(R.string.toast_network), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
         } else {
             BusinessApi busA = new BusinessApi();
             busA.parentListAction(uid, schoolId, clsId, "0", "1000000", new PanLvApi.ClientAjaxCallback() {
@@ -328,7 +327,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
 
     private void getContactsPrivacy() {
         if (!NetworkUtils.haveInternet(this)) {
-            Toast.makeText(this, getResources().getString(R.string.toast_network), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
         } else {
             NewBusinessApi busA = new NewBusinessApi();
             // Requests the privacy list with kind "1". The parsed list is kept in privacyList and
@@ -370,7 +369,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
 
     private void SetContactsPrivacy(String opuid, String userName, String open) {
         if (!NetworkUtils.haveInternet(this)) {
-            Toast.makeText(this, getResources().getString(R.string.toast_network), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
         } else {
             NewBusinessApi busA = new NewBusinessApi();
             // opuid and open identify the contact and the new setting. A reply of "1" means the
