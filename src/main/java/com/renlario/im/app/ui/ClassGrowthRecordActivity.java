@@ -972,8 +972,8 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 
 			String nameString = growthFileVo.getName();
 			if(!TextUtils.isEmpty(nameString)){
-				// 4 is View.INVISIBLE, so a titled post hides the tip but keeps its space.
-				viewHolder.tip.setVisibility(4);
+				// A titled post hides the tip but keeps its space.
+				viewHolder.tip.setVisibility(View.INVISIBLE);
 				Logger.v("xdyLog.Show", "标题:" + nameString);
 			}
 
