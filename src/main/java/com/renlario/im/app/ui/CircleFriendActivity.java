@@ -2,6 +2,7 @@ package com.renlario.im.app.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -387,7 +388,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 		viewHolder.temp.setVisibility(View.GONE);
 		viewHolder.num.setVisibility(View.GONE);	
 		viewHolder.linearlayout.setOnClickListener(null);
-		viewHolder.linearlayout.setBackgroundColor(0x0);
+		viewHolder.linearlayout.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.image.setImageDrawable(null);
 		viewHolder.image4_1.setImageDrawable(null);
 		viewHolder.image4_2.setImageDrawable(null);
