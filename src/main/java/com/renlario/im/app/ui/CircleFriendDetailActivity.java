@@ -709,9 +709,8 @@ public class CircleFriendDetailActivity extends BaseActivity implements
 						if (!ErrorCode.isError(CircleFriendDetailActivity.this,
 								t)) {
 							showToast("删除成功!");
-							// -1 is Activity.RESULT_OK, so the launching activity is told that the
-							// record was removed.
-							setResult(-1);
+							// The launching activity is told that the record was removed.
+							setResult(Activity.RESULT_OK);
 							titleBtnBack();
 						}
 					}

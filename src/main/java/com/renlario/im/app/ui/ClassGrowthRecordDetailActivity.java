@@ -267,15 +267,15 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Only the selected-child branch runs regardless of result code.
-		if (-1 == resultCode && requestCode == EDITBACKREQUEST_CODE) {
+		// Only the selected-child branch runs regardless of result code.
+		if (RESULT_OK == resultCode && requestCode == EDITBACKREQUEST_CODE) {
 			customerVo = getMyCustomerVo();
 			background = customerVo.getBackground();
 			if (!TextUtils.isEmpty(background)) {
 				Logger.v("xdyLog.Show", "背景图片:" + background);
 				finalBitmap.display(viewBackll, background);
 			}
-		} else if (-1 == resultCode && requestCode == ADDREQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == ADDREQUEST_CODE) {
 			// After an upload the list is rebuilt from offset 0. Clearing the adapter resets
 			// startRecord, and load-more is turned back on because an earlier short page may have
 			// disabled it.
@@ -284,7 +284,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 			listView.setPullLoadEnable(true);
 			endTime = null;
 			GetClassGrowthRecord(activityVo.getActivityId());
-		} else if (-1 == resultCode && requestCode == DELETEQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == DELETEQUEST_CODE) {
 			// The detail screen returns the blIds it deleted. Each matching row is removed,
 			// stopping after the first match since blIds identify one row.
 			List<String> deleteList = data.getStringArrayListExtra("blId");

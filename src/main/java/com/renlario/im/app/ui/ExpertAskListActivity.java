@@ -293,17 +293,17 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. After a question is added, the list is cleared so that the
+		// After a question is added, the list is cleared so that the
 		// reload starts again at offset 0.
-		if (-1 == resultCode && requestCode == REQUEST_CODE) {
+		if (RESULT_OK == resultCode && requestCode == REQUEST_CODE) {
 
-		} else if (-1 == resultCode && requestCode == ADDREQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == ADDREQUEST_CODE) {
 			finalBitmap.flushCache();
 			askListAdapter.getLists().clear();
 			listView.setPullLoadEnable(true);
 			d.getDateInterval(30);
 			GetAskList();
-		} else if (-1 == resultCode && requestCode == DELETEQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == DELETEQUEST_CODE) {
 
 			data.getStringArrayListExtra("blId");
 
