@@ -390,8 +390,8 @@ public class ApplyInfoActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		// 4 is KeyEvent.KEYCODE_BACK; it returns the same "data" result as the title back button.
-		case 4:
+		// The back key returns the same "data" result as the title back button.
+		case KeyEvent.KEYCODE_BACK:
 			Intent intent = new Intent();
 			Logger.d(TAG, "ischkCount4=" + activityVo.getPartakeNum());
 			intent.putExtra("data", activityVo);
