@@ -2,6 +2,7 @@ package com.renlario.im.app.ui;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -519,7 +520,7 @@ public class ClassShowFragment extends Fragment implements XListView.IXListViewL
 
 		// The userId sent with the count comes from the "userInfo" preferences, not from the
 		// fragment argument.
-		SharedPreferences pref = getActivity().getSharedPreferences("userInfo", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		String userId = pref.getString("userId", "");
 		
 		Logger.v("xdyLog.Send","新增下载次数"+"platform:"+workType+"  userId:"+userId+"  dataId:"+dataId);
