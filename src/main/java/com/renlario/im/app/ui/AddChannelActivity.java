@@ -502,7 +502,7 @@ public class AddChannelActivity extends BaseActivity
 		@Override
 		public InfomationInfoVo getItem(int position)
 		{
-			return (InfomationInfoVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<InfomationInfoVo> getLists()

@@ -738,7 +738,7 @@ public class BabyWeekRecipe extends BaseActivity {
 
 		@Override
 		public BabyWeekRecipeVo getItem(int position) {
-			return (BabyWeekRecipeVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<BabyWeekRecipeVo> getLists() {
@@ -941,7 +941,7 @@ public class BabyWeekRecipe extends BaseActivity {
 
 			// Item positions count one leading row before the adapter's items, so the adapter
 			// index is position - 1.
-			BabyWeekRecipeVo b = (BabyWeekRecipeVo) adapter.getItem(position - 1);
+			BabyWeekRecipeVo b = adapter.getItem(position - 1);
 			b.setWoy(weekOfYear);
 			Intent i = new Intent(BabyWeekRecipe.this, BabyWeekRecipeDetail.class);
 

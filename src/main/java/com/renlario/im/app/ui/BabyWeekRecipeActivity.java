@@ -275,7 +275,7 @@ public class BabyWeekRecipeActivity extends BaseActivity {
 
         @Override
         public BabyWeekRecipeVo getItem(int pos) {
-            return (BabyWeekRecipeVo) super.getItem(pos);
+            return super.getItem(pos);
         }
 
         public List<BabyWeekRecipeVo> getLists() {

@@ -232,7 +232,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 		private FinalBitmap finalBitmap;
 
 		private void bindView(final ViewHolder viewHolder, int position) {
-			final NotifiyVo notifiyVo = (NotifiyVo) getItem(position);
+			final NotifiyVo notifiyVo = getItem(position);
 			finalBitmap = FinalFactory
 					.createFinalAlbumBitmap(BabyWeekRecipeActivityNew.this);
 			// This is still the activity's user type string; user type "1" never gets the share
@@ -400,7 +400,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = adapter.getItem(position);
 			getPromptDialog().addCannel();
 			getPromptDialog().setMessage("是否要删除该条通知!");
 			getPromptDialog().setConfirmText("删除");

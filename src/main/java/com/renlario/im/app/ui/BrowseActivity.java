@@ -108,7 +108,7 @@ public class BrowseActivity extends BaseActivity implements XListView.IXListView
 		}
 		@Override
 		public BrowseVo getItem(int position) {
-			return (BrowseVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<BrowseVo> getLists() {

@@ -327,7 +327,7 @@ public class ChildrenListActivity extends BaseActivity implements
 
         @Override
         public StudentVo getItem(int position) {
-            return (StudentVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<StudentVo> getLists() {

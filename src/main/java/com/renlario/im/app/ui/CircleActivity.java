@@ -1376,7 +1376,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 		}
 		@Override
 		public FriendCircleVo getItem(int position) {
-			return (FriendCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 		public List<FriendCircleVo> getLists() {
 			return this.lists;

@@ -414,7 +414,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 		}
 		@Override
 		public FriendCircleVo getItem(int position) {
-			return (FriendCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<FriendCircleVo> getLists() {
@@ -675,7 +675,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 			// above. Rows on the same day get blank labels, which relies on adjacent rows being in
 			// date order.
 			if(position>0){
-				FriendCircleVo backData = (FriendCircleVo) getItem(position-1);
+				FriendCircleVo backData = getItem(position-1);
 				itime = 0;
 				if(!TextUtils.isEmpty(backData.getCre_time()))
 					itime = Integer.parseInt(backData.getCre_time());

@@ -909,7 +909,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 
 		@Override
 		public GrowthFileVo getItem(int position) {
-			return (GrowthFileVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

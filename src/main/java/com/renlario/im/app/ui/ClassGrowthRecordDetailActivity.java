@@ -1201,7 +1201,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 
 		@Override
 		public GrowthFileVo getItem(int position) {
-			return (GrowthFileVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<GrowthFileVo> getLists() {
@@ -1629,7 +1629,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 						List<GrowthFileVo> growlist = new ArrayList<GrowthFileVo>();
 						GrowthFileVo vo = getItem(position);
 						for (PicVo picVo : picvoList) {
-							GrowthFileVo growth = (GrowthFileVo)vo.clone();
+							GrowthFileVo growth = vo.clone();
 							growth.setUrl(picVo.getAtachUrl());
 							growth.setListcommentVos(null);
 							growlist.add(growth);

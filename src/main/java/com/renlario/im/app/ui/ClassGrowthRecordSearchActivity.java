@@ -1318,7 +1318,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
 
         @Override
         public GrowthFileVo getItem(int position) {
-            return (GrowthFileVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<GrowthFileVo> getLists() {

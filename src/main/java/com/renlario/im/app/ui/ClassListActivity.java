@@ -370,7 +370,7 @@ public class ClassListActivity extends BaseActivity implements XListView.IXListV
 		}
 		@Override
 		public ClassVo getItem(int position) {
-			return (ClassVo) super.getItem(position);
+			return super.getItem(position);
 		}
 		public List<ClassVo> getLists() {
 			return lists;

@@ -336,7 +336,7 @@ public class ClassShowActivity extends BaseActivity implements
 
         @Override
         public ClassShowVo getItem(int position) {
-            return (ClassShowVo) super.getItem(position);
+            return super.getItem(position);
         }
         public List<ClassShowVo> getLists() {
             return lists;

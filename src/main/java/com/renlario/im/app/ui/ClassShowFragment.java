@@ -328,7 +328,7 @@ public class ClassShowFragment extends Fragment implements XListView.IXListViewL
 
 		@Override
 		public ClassShowVo getItem(int position) {
-			return (ClassShowVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<ClassShowVo> getLists() {

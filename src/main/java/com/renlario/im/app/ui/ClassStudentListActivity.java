@@ -271,7 +271,7 @@ public class ClassStudentListActivity extends BaseActivity implements XListView.
 
 		@Override
 		public StudentVo getItem(int position) {
-			return (StudentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<StudentVo> getLists() {

@@ -415,7 +415,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 
 		@Override
 		public GrowthFileVo getItem(int position) {
-			return (GrowthFileVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<GrowthFileVo> getLists() {
