@@ -124,8 +124,7 @@ public class FeedBackActivity extends BaseActivity {
 		// items with an image url use the first layout
 		@Override
 		public int getItemViewType(int position) {
-			int p = testList.get(position).getUrl() != null ? TYPE_1:TYPE_2;
-			return p;
+			return testList.get(position).getUrl() != null ? TYPE_1:TYPE_2;
 		}
 
 		@Override
