@@ -124,15 +124,15 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 											// The counts arrive as strings and must parse as
 											// integers. For example, 20 expected and 18 present
 											// teachers show 2 absent.
-											int i = Integer.parseInt(attenVo.getTeacherCount())-Integer.parseInt(attenVo.getTeacount());//未到教师
-											viewNoAttenCount.setText(String.valueOf(i));
+											int absentTeachers = Integer.parseInt(attenVo.getTeacherCount())-Integer.parseInt(attenVo.getTeacount());//未到教师
+											viewNoAttenCount.setText(String.valueOf(absentTeachers));
 											//应到学生
 											viewStudentCount.setText(attenVo.getStudentCount());
 											viewAttenStuCount.setText(attenVo.getStucount());//实到学生
 											// The same rule applies to students: 300 expected and
 											// 291 present show 9 absent.
-											int i2 = Integer.parseInt(attenVo.getStudentCount())-Integer.parseInt(attenVo.getStucount());//未到学生
-											viewNoAttentStucount.setText(String.valueOf(i2));
+											int absentStudents = Integer.parseInt(attenVo.getStudentCount())-Integer.parseInt(attenVo.getStucount());//未到学生
+											viewNoAttentStucount.setText(String.valueOf(absentStudents));
 										}
 									}
 								} catch (UnsupportedEncodingException e) {
