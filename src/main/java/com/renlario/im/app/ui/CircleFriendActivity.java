@@ -2,6 +2,7 @@ package com.renlario.im.app.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -387,7 +388,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 		viewHolder.temp.setVisibility(View.GONE);
 		viewHolder.num.setVisibility(View.GONE);	
 		viewHolder.linearlayout.setOnClickListener(null);
-		viewHolder.linearlayout.setBackgroundColor(0x0);
+		viewHolder.linearlayout.setBackgroundColor(Color.TRANSPARENT);
 		viewHolder.image.setImageDrawable(null);
 		viewHolder.image4_1.setImageDrawable(null);
 		viewHolder.image4_2.setImageDrawable(null);
@@ -413,7 +414,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 		}
 		@Override
 		public FriendCircleVo getItem(int position) {
-			return (FriendCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<FriendCircleVo> getLists() {
@@ -674,7 +675,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 			// above. Rows on the same day get blank labels, which relies on adjacent rows being in
 			// date order.
 			if(position>0){
-				FriendCircleVo backData = (FriendCircleVo) getItem(position-1);
+				FriendCircleVo backData = getItem(position-1);
 				itime = 0;
 				if(!TextUtils.isEmpty(backData.getCre_time()))
 					itime = Integer.parseInt(backData.getCre_time());
