@@ -259,8 +259,7 @@ public class HomeAD {
             }
             for (CompInfoVo compVo : icompVos) {
                 ImageView view = new ImageView(this.context);
-                // -1 is MATCH_PARENT in both directions.
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
                 vwpager_content_vws.add(view);
 

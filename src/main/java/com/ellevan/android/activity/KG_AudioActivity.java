@@ -189,8 +189,8 @@ public class KG_AudioActivity extends SystemBasicActivity {
 		volButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// A visibility of 0 is View.VISIBLE, so this toggles the volume panel.
-				if (vol_relayout.getVisibility() == 0) {
+				// This toggles the volume panel.
+				if (vol_relayout.getVisibility() == View.VISIBLE) {
 					vol_relayout.setVisibility(View.GONE);
 				} else {
 					vol_relayout.setVisibility(View.VISIBLE);

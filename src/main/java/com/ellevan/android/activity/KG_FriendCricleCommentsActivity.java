@@ -110,7 +110,7 @@ public class KG_FriendCricleCommentsActivity extends SystemBasicActivity impleme
         // The caller must supply a downloadVo extra, because its id is read with no null check.
         downloadVo = (MR_FanCricleDownloadVo) getIntent().getSerializableExtra("downloadVo");
         resId = downloadVo.getId();
-        userId = context.getSharedPreferences("userInfo", 0).getString("userId", "");
+        userId = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", "");
         // Only type "1" shows as a story. Any other value, including empty or null, shows as a
         // song.
         if (!TextUtils.isEmpty(downloadVo.getType()) && "1".equals(downloadVo.getType())) {

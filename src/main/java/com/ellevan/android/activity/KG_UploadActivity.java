@@ -313,7 +313,7 @@ public class KG_UploadActivity extends SystemBasicActivity
 						// one.
 						for(UploadInfo uploadInfo : info_list){
 							if(uploadInfo.getUpLoad()==3){
-								Toast.makeText(context, "正在上传中,请稍候删除", 0).show();
+								Toast.makeText(context, "正在上传中,请稍候删除", Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}

@@ -127,8 +127,8 @@ protected void initTitle() {
 	    	Intent intent=new Intent();
 	    	intent.putExtra("comments_count", commentcount);
 	    	intent.putExtra("praise_count", praisecount);
-	    	// -1 is RESULT_OK. The caller gets the updated comment and like counts back.
-	    	setResult(-1, intent);
+	    	// The caller gets the updated comment and like counts back.
+	    	setResult(RESULT_OK, intent);
 	    	finish();
 	    }
 	    
@@ -143,7 +143,7 @@ protected void initTitle() {
 				Intent intent = new Intent();
 				intent.putExtra("comments_count", commentcount);
 				intent.putExtra("praise_count", praisecount);
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 			}
 			return super.onKeyDown(keyCode, event);
 		}

@@ -307,7 +307,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 		application = (MyApplication) getApplication();
 		userInfoVo = application.getUserInfoVo();
 		uid = userInfoVo.getUid();
-		userId = this.getSharedPreferences("userInfo", 0).getString(
+		userId = this.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString(
 				"userId", "");
 		downloadVo = (MR_FanCricleDownloadVo) getIntent().getSerializableExtra("downloadVo");
 		try {

@@ -181,7 +181,7 @@ public class FreedomSingActivity extends SystemBasicActivity {
 				@Override
 				public void onClick(View arg0) {
 					RelativeLayout rel = (RelativeLayout)findViewById(R.id.freedom_VideoRel1);
-					if(rel.getVisibility()==0)
+					if(rel.getVisibility()==View.VISIBLE)
 						rel.setVisibility(View.GONE);
 				}
 			 });
@@ -191,7 +191,7 @@ public class FreedomSingActivity extends SystemBasicActivity {
 				@Override
 				public void onClick(View arg0) {
 					RelativeLayout rel = (RelativeLayout)findViewById(R.id.freedom_VideoRel1);
-					if(rel.getVisibility()==0)
+					if(rel.getVisibility()==View.VISIBLE)
 						rel.setVisibility(View.GONE);
 					else
 					   rel.setVisibility(View.VISIBLE);

@@ -305,8 +305,7 @@ public class MR_MusicPlay_VideoActivity extends SystemBasicActivity{
 		change_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 0 is View.VISIBLE.
-				if(rel.getVisibility() ==0)
+				if(rel.getVisibility() ==View.VISIBLE)
 					rel.setVisibility(View.GONE);
 				else
 					rel.setVisibility(View.VISIBLE);

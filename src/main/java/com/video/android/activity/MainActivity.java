@@ -141,7 +141,7 @@ public class MainActivity extends SystemBasicActivity  {
 		// The flag is keyed by class name in the "first_load" preferences, so the dialog appears
 		// only on the first launch of this screen until app data is cleared. commit writes
 		// synchronously.
-		SharedPreferences preferences = getSharedPreferences("first_load", 0);
+		SharedPreferences preferences = getSharedPreferences("first_load", Context.MODE_PRIVATE);
 		String name = getClass().getName();
 		boolean firstLoad = preferences.getBoolean(name, false);
 		if (!firstLoad) {

@@ -85,7 +85,7 @@ public class UserLoginActivity extends SystemBasicActivity {
                 HashMap<String, Object> map = content.get(0).getMap();
                 String state = map.get("state").toString();
                 if("1".equals(state)){
-                    SharedPreferences pref = getSharedPreferences("userInfo", 0);
+                    SharedPreferences pref = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("username",username.getText().toString());
                     editor.putString("password",password.getText().toString());
