@@ -246,7 +246,7 @@ public class KGeActivity extends Activity {
 			Bundle b = null;
 			switch(msg.what)
 			{
-				case 0:
+				case KGeAudioPlayOrRecord.PLAYER_POST_CURRENT:
 					b = msg.getData();
 
 					if(null != b)
@@ -255,7 +255,7 @@ public class KGeActivity extends Activity {
 					}
 
 					break;
-				case 1:
+				case KGeAudioPlayOrRecord.PLAYER_POST_DURATION:
 					b = msg.getData();
 					if(null != b)
 					{

@@ -159,17 +159,17 @@ public class KGeActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			Bundle b;
-			// Message 0 carries the "current" position and message 1 the "duration", both read
-			// from the data bundle.
+			// PLAYER_POST_CURRENT carries the "current" position and PLAYER_POST_DURATION the
+			// "duration", both read from the data bundle.
 			switch(msg.what){
-			case 0 :
+			case KGeAudioPlayOrRecord.PLAYER_POST_CURRENT :
 				b=msg.getData();
 				if(b!=null){
 					long l=b.getLong("current")/1000;
 				}
 				break;
 				
-			case 1 :
+			case KGeAudioPlayOrRecord.PLAYER_POST_DURATION :
 				b=msg.getData();
 				if(b!=null){
 					duration=b.getLong("duration");

@@ -495,9 +495,9 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// mHandler is passed to KGeAudioPlayOrRecord. Messages 1 and 6 are never sent from
-			// this class. Duration arrives in milliseconds and is kept as whole seconds.
-			case 1: // 更新歌曲总时长
+			// mHandler is passed to KGeAudioPlayOrRecord. Its duration and stop messages are never
+			// sent from this class. Duration arrives in milliseconds and is kept as whole seconds.
+			case KGeAudioPlayOrRecord.PLAYER_POST_DURATION: // 更新歌曲总时长
 				Bundle b = msg.getData();
 				if (b != null) {
 					duration = b.getLong("duration");
@@ -539,7 +539,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 				updateVoice();
 				break;
 				
-			case 6:
+			case KGeAudioPlayOrRecord.PLAYER_STOPED:
 				Log.v("xdyLog.KG","播放已结束");
 				break;
 

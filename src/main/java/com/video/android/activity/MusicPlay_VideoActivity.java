@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.ellevan.android.activity.SystemBasicActivity;
 import com.ellevan.android.activity.MR_VideoSaveActivity;
 import com.video.android.entity.LrcInfo;
+import com.video.android.kgeplayer.KGeAudioPlayOrRecord;
 import com.renlario.im.vo.teach.song.WordInfo;
 import com.video.android.utils.ActivityContext;
 import com.video.android.utils.Analysis;
@@ -610,7 +611,7 @@ public class MusicPlay_VideoActivity extends SystemBasicActivity{
 				// same way as a manual finish.
 				finish.performClick();
 				break;
-			case 1:
+			case KGeAudioPlayOrRecord.PLAYER_POST_DURATION:
 				// 获取这首歌的时间
 				Bundle b = msg.getData();
 				if (b != null) {

@@ -150,7 +150,7 @@ public class KGeActivity extends Activity {
 			
 			Bundle b;
 			switch(msg.what){
-				case 0:
+				case KGeAudioPlayOrRecord.PLAYER_POST_CURRENT:
 					b = msg.getData();
 					long current = 0;
 					if(b != null){
@@ -159,7 +159,7 @@ public class KGeActivity extends Activity {
 					tV.setText("\ufffd\ufffd\ufffd\u06b2\ufffd\ufffd\ufffd:" + (current) + "/" + (duration/1000));
 					
 					break;
-				case 1:
+				case KGeAudioPlayOrRecord.PLAYER_POST_DURATION:
 					b = msg.getData();
 					if(b != null){
 						duration = b.getLong("duration");
@@ -167,22 +167,22 @@ public class KGeActivity extends Activity {
 					tV.setText( "" + (duration)/1000 + "\ufffd\ufffd");
 					
 					break;
-				case 2:
+				case KGeAudioPlayOrRecord.PLAYER_INVALID_MEDIA:
 					tV.setText("");
 					break;
-				case 3:
+				case KGeAudioPlayOrRecord.PLAYER_FILE_NOT_FOUND:
 					tV.setText("");
 					break;
-				case 5:
+				case KGeAudioPlayOrRecord.PLAYER_PAUSED:
 					tV.setText("");
 					break;
-				case 6:
+				case KGeAudioPlayOrRecord.PLAYER_STOPED:
 					tV.setText("");
 					break;
-				case 7:
+				case KGeAudioPlayOrRecord.PLAYER_UNKNOWN_ERROR:
 					tV.setText("");
 					break;
-				case 8:
+				case KGeAudioPlayOrRecord.MIX_FINISHED:
 					tV.setText("");
 					break;
 				default:

@@ -115,7 +115,7 @@ public class KGeAudioMixAndEncode{
 			aacEncoder.finish();
 			if(handler != null){
 				Message m = handler.obtainMessage();
-				m.what = 8;
+				m.what = KGeAudioPlayOrRecord.MIX_FINISHED;
 				m.sendToTarget();
 			}
 		}

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.video.android.kgeplayer.KGeAudioPlayOrRecord;
+
 public class VideoRecActivity extends Activity {
 	private EditText etBan, etYuan;
 	private TextView tvOutput;
@@ -27,7 +29,7 @@ public class VideoRecActivity extends Activity {
 	private Handler playerCallBack = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case KGeAudioPlayOrRecord.PLAYER_POST_CURRENT:
 				long current = 0;
 				Bundle b = msg.getData();
 				if (b != null) {
@@ -35,29 +37,29 @@ public class VideoRecActivity extends Activity {
 				}
 				tvOutput.setText("\ufffd\ufffd\ufffd\u06b2\ufffd\ufffd\ufffd:" + current + "/" + duration);
 				break;
-			case 1:
+			case KGeAudioPlayOrRecord.PLAYER_POST_DURATION:
 				b = msg.getData();
 				if (b != null) {
 					duration = b.getLong("duration");
 				}
 				tvOutput.setText("" + (duration / 1000) + "\ufffd\ufffd");
 				break;
-			case 2:
+			case KGeAudioPlayOrRecord.PLAYER_INVALID_MEDIA:
 				tvOutput.setText("");
 				break;
-			case 3:
+			case KGeAudioPlayOrRecord.PLAYER_FILE_NOT_FOUND:
 				tvOutput.setText("");
 				break;
-			case 5:
+			case KGeAudioPlayOrRecord.PLAYER_PAUSED:
 				tvOutput.setText("");
 				break;
-			case 6:
+			case KGeAudioPlayOrRecord.PLAYER_STOPED:
 				tvOutput.setText("");
 				break;
-			case 7:
+			case KGeAudioPlayOrRecord.PLAYER_UNKNOWN_ERROR:
 				tvOutput.setText("");
 				break;
-			case 8:
+			case KGeAudioPlayOrRecord.MIX_FINISHED:
 				tvOutput.setText("");
 				break;
 			}
