@@ -73,7 +73,7 @@ public class EmojiUtil {
             drawable = new BitmapDrawable(res, mBitmap);
             // getDimensionPixelSize converts to pixels, e.g. 24dp at density 2 gives 48, so each
             // emoji draws 48x48.
-            int barHeight = (int) res.getDimensionPixelSize(R.dimen.pl_emoji);
+            int barHeight = res.getDimensionPixelSize(R.dimen.pl_emoji);
             // A size of zero or less gives empty bounds, so the emoji draws as nothing.
             drawable.setBounds(0, 0, barHeight > 0 ? barHeight : 0, barHeight > 0 ? barHeight : 0);
         } catch (OutOfMemoryError e) {

@@ -117,7 +117,7 @@ public class DropDownMenu extends PopupWindow {
                     Message msg = mHandler.obtainMessage();
                     msg.what = IMsg.MSG_GRADIENT;
                     mCurAlpha += 0.03f;
-                    msg.obj = (float) mCurAlpha;
+                    msg.obj = mCurAlpha;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -163,7 +163,7 @@ public class DropDownMenu extends PopupWindow {
                     Message msg = mHandler.obtainMessage();
                     msg.what = IMsg.MSG_GRADIENT;
                     mCurAlpha -= 0.03f;
-                    msg.obj = (float) mCurAlpha;
+                    msg.obj = mCurAlpha;
                     mHandler.sendMessage(msg);
                 }
 

@@ -116,7 +116,7 @@ public class MarkCatDialog extends Dialog{
 				hodler = (ViewHodler) convertView.getTag();
 			}
 			
-			MarkCatVo catVo = (MarkCatVo) getItem(position);
+			MarkCatVo catVo = getItem(position);
 			hodler.icon.setImageResource(catVo.getIcon());
 			hodler.content.setText(catVo.getName());
 			
@@ -125,7 +125,7 @@ public class MarkCatDialog extends Dialog{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			MarkCatVo markCatVo = (MarkCatVo) getItem(position);
+			MarkCatVo markCatVo = getItem(position);
 			// Non-search types return immediately with null content and id.
 			if(markCatVo.getType() != 0){
 				if(itemClick != null) itemClick.onItemClick(markCatVo.getType(), null, null);
@@ -143,7 +143,7 @@ public class MarkCatDialog extends Dialog{
 					}
 				});
 			}
-			markSearchDialog.setType(((MarkCatVo) getItem(position)).getType());
+			markSearchDialog.setType(getItem(position).getType());
 			markSearchDialog.show();
 			MarkCatDialog.this.dismiss();
 		}

@@ -77,7 +77,7 @@ public class MarkPopupDialog extends Dialog {
 				tv = (TextView) convertView.getTag();
 			}
 
-			SignView activityTypeRelaction = (SignView) getItem(position);
+			SignView activityTypeRelaction = getItem(position);
 			tv.setText(activityTypeRelaction.getMessage());
 
 			return convertView;
@@ -87,7 +87,7 @@ public class MarkPopupDialog extends Dialog {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (itemClick != null) {
-				SignView signView = (SignView) getItem(position);
+				SignView signView = getItem(position);
 				itemClick.onItemClick(signView.getMessage());
 			}
 		}

@@ -322,7 +322,7 @@ public class FollowsAndFansActivity extends SystemBasicActivity implements
 
         @Override
         public FansVo getItem(int position) {
-            return (FansVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -801,7 +801,7 @@ public class KG_AudioPlayActivity extends SystemBasicActivity  {
 
 		@Override
 		public MR_FriendCommentVo getItem(int position) {
-			return (MR_FriendCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<MR_FriendCommentVo> getLists() {

@@ -565,7 +565,7 @@ public class KG_FriendCricleActivity extends SystemBasicActivity implements XLis
 
 		@Override
 		public MR_FanCricleDownloadVo getItem(int position) {
-			return (MR_FanCricleDownloadVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<MR_FanCricleDownloadVo> getLists() {

@@ -391,7 +391,7 @@ public class KG_FriendCricleCommentsActivity extends SystemBasicActivity impleme
 
         @Override
         public MR_FriendCommentVo getItem(int position) {
-            return (MR_FriendCommentVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<MR_FriendCommentVo> getLists() {

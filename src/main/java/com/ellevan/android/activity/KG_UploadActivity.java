@@ -31,7 +31,6 @@ import com.renlario.im.R;
 import com.renlario.im.adapter.SchoolVoAdapter;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
-import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.CustomerVo;
 import com.renlario.im.vo.SchoolVo;
 import com.renlario.im.vo.StudentVo;
@@ -456,7 +455,7 @@ public class KG_UploadActivity extends SystemBasicActivity
         	// schoolName comes from the first class only, and is left out when the class list is
         	// empty.
         	if(userInfoVo.getClassList().size()>0){
-        		map.put("schoolName", ((ClassVo) userInfoVo.getClassList().get(0)).getCompName());
+        		map.put("schoolName", userInfoVo.getClassList().get(0).getCompName());
         	}
         	map.put("picUrl", customerVo.getHead());
         	Logger.v("xdyLog.S", "发送的数据:" +map);

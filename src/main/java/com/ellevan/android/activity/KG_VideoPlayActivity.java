@@ -470,7 +470,7 @@ protected void initTitle() {
 		private void Rev_commentRet(ArrayList<ActivityContext> resultList) {
 			if (resultList!=null) {
 				ActivityContext ac=resultList.get(0);
-				HashMap<String, Object> map=(HashMap<String, Object>) ac.getMap();
+				HashMap<String, Object> map=ac.getMap();
 				String state="";
 				if (map.get("state")==null) {
 					state="";
@@ -518,7 +518,7 @@ protected void initTitle() {
 		private void Rev_commentList(ArrayList<ActivityContext> resultList,int stutas) {
 	    	if (resultList!=null&&resultList.size()>0) {
 	    		ActivityContext ac=resultList.get(0);
-	    		HashMap<String, Object> map=(HashMap<String, Object>) ac.getMap();
+	    		HashMap<String, Object> map=ac.getMap();
 	    		String state="";
 	    		if (map.get("state")==null) {
 	    			state="";
@@ -691,7 +691,7 @@ protected void initTitle() {
 
 			@Override
 			public MR_FriendCommentVo getItem(int position) {
-				return (MR_FriendCommentVo) super.getItem(position);
+				return super.getItem(position);
 			}
 
 			public List<MR_FriendCommentVo> getLists() {

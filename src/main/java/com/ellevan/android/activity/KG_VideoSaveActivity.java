@@ -335,7 +335,7 @@ public class KG_VideoSaveActivity extends SystemBasicActivity {
 				// playback has really begun.
 				if (msec != 0) {
 					// Whole seconds, capped at maxprogree so the bar never passes its maximum.
-					progress = (int) msec / 1000;
+					progress = msec / 1000;
 					if (progress > maxprogree) {
 						progress = maxprogree;
 					}
@@ -416,9 +416,9 @@ public class KG_VideoSaveActivity extends SystemBasicActivity {
 									// and 12000 ms gives 12. The time bar and the total shown in
 									// the title both use this value.
 									if (duration % 1000 == 0) {
-										maxprogree = (int) duration / 1000;
+										maxprogree = duration / 1000;
 									} else {
-										maxprogree = (int) duration / 1000 + 1;
+										maxprogree = duration / 1000 + 1;
 									}
 									Logger.v("xdyLog.KG", "duration:" + duration
 											+ "  maxprogree:" + maxprogree);

@@ -271,7 +271,7 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
 
         @Override
         public MR_FanCricleDownloadVo getItem(int position) {
-            return (MR_FanCricleDownloadVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<MR_FanCricleDownloadVo> getLists() {
@@ -452,7 +452,7 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
     @SuppressWarnings("unchecked")
     private void Rev_mrfriend_list(ArrayList<ActivityContext> dataList) {
         if (dataList != null && dataList.size() > 0) {
-            HashMap<String, Object> map = (HashMap<String, Object>) dataList.get(0).getMap();
+            HashMap<String, Object> map = dataList.get(0).getMap();
             String state = (map.get("state") == null) ? "" : map.get("state").toString();
             // Only state "1" counts as success. Any other state, including a missing one, shows
             // the "unavailable" toast.

@@ -782,7 +782,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 
 		@Override
 		public MR_FriendCommentVo getItem(int position) {
-			return (MR_FriendCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<MR_FriendCommentVo> getLists() {

@@ -560,8 +560,8 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		try {
 
 			// Formats seconds as mm:ss. For example, 125 gives "0" "2" ":" "0" "5" = "02:05".
-			s = "" + (int) mytime / 600 + (int) (mytime % 600) / 60 + ":"
-					+ (int) ((mytime % 60) / 10) + (int) (mytime % 10);
+			s = "" + mytime / 600 + (mytime % 600) / 60 + ":"
+					+ ((mytime % 60) / 10) + (mytime % 10);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,7 +782,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		// A louder voice means a smaller bottom margin offset. Silence pushes the indicator down
 		// by maxHeight.
 		if (currrentVoice > 0) {
-			lp.setMargins(0, 0, 0, (int) (currrentVoice + 30));
+			lp.setMargins(0, 0, 0, currrentVoice + 30);
 		} else {
 			lp.setMargins(0, 0, 0, maxHeight);
 		}

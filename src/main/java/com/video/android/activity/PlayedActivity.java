@@ -200,12 +200,12 @@ public class PlayedActivity extends SystemBasicActivity {
 		@Override
 		public View getView(final int position, View convertView,
 				final ViewGroup parent) {
-			LayoutInflater inflater = (LayoutInflater) ((Activity) context)
+			LayoutInflater inflater = ((Activity) context)
 					.getLayoutInflater();
 			View rowView = inflater.inflate(resource, null, true);
 			try {
 
-				Map<String, Object> medMap = (Map<String, Object>) data
+				Map<String, Object> medMap = data
 						.get(position);
 				TextView showTv[] = new TextView[from.length];
 				final int isMusic = Integer.valueOf(medMap.get("isMusic")

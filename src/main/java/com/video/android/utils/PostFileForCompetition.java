@@ -81,7 +81,7 @@ public class PostFileForCompetition {
 		            sb.append(LINEND);
 		            dos.write(sb.toString().getBytes());
 		            InputStream is = new FileInputStream(fileInfo.getFile());
-		            int total =(int) fileInfo.getLength();
+		            int total =fileInfo.getLength();
 		            int msg = 0;
 		            byte[] buffer = new byte[512];
 		            info_list.get(position).setUpLoad(3);
