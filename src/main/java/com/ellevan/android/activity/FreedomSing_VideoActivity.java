@@ -69,7 +69,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 	private int pointIndex = 0;
 
 	private MyVisualizerView mVisualizerView; // 自定义Renderer，用于绘制波形
-	private byte[] ff = new byte[200];
+	private byte[] amplitudes = new byte[200];
 	private int videoIndex;
 
 	private SurfaceView sView;
@@ -167,10 +167,10 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 					pointIndex++;
 				}
 
-				// ff is filled one sample per tick. After 200 samples the next tick restarts it
-				// and asks for a redraw, so about once every 201 ticks.
+				// amplitudes is filled one sample per tick. After 200 samples the next tick restarts
+				// it and asks for a redraw, so about once every 201 ticks.
 				if (videoIndex < 200) {
-					ff[videoIndex++] = (byte) (mMediaRecorder.getMaxAmplitude()
+					amplitudes[videoIndex++] = (byte) (mMediaRecorder.getMaxAmplitude()
 							* 100 / 32768 * 60);
 				} else {
 					videoIndex = 0;
@@ -188,7 +188,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 					Bundle bundle = msg.getData();
 					time.setText(bundle.getString("time", "00:00"));
 				} else if (msg.what == 10) {
-					mVisualizerView.updateVisualizer(ff);
+					mVisualizerView.updateVisualizer(amplitudes);
 				} else {
 					timer.cancel();
 				}

@@ -67,7 +67,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
     private int sumPoint = 0;
     private int pointIndex = 0;
     private int videoIndex;//录制视频的数组下标
-    private byte[]  ff=new byte[200];
+    private byte[]  amplitudes=new byte[200];
     private int CamNum = 0;
     
 	@Override
@@ -178,7 +178,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 				if (videoIndex < 200) 
 				{
 					// The cast to byte keeps only the low 8 bits of the scaled value.
-					ff[videoIndex]=(byte) ((mMediaRecorder.getMaxAmplitude()*100/32768)*60);
+					amplitudes[videoIndex]=(byte) ((mMediaRecorder.getMaxAmplitude()*100/32768)*60);
 					videoIndex ++;
 				}
 				else 
@@ -205,7 +205,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 				else if(msg.what==10)
 				{
 					//调用MyVisualizerView中得到方法updateVisualizer，传递拼接后的数组
-					mVisualizerView.updateVisualizer(ff);
+					mVisualizerView.updateVisualizer(amplitudes);
 				}
 				else
 				{
