@@ -495,9 +495,9 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// mHandler is passed to KGeAudioPlayOrRecord. Messages 1 and 6 are never sent from
-			// this class. Duration arrives in milliseconds and is kept as whole seconds.
-			case 1: // 更新歌曲总时长
+			// mHandler is passed to KGeAudioPlayOrRecord. Its duration and stop messages are never
+			// sent from this class. Duration arrives in milliseconds and is kept as whole seconds.
+			case KGeAudioPlayOrRecord.PLAYER_POST_DURATION: // 更新歌曲总时长
 				Bundle b = msg.getData();
 				if (b != null) {
 					duration = b.getLong("duration");
@@ -539,7 +539,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 				updateVoice();
 				break;
 				
-			case 6:
+			case KGeAudioPlayOrRecord.PLAYER_STOPED:
 				Log.v("xdyLog.KG","播放已结束");
 				break;
 
@@ -560,8 +560,8 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		try {
 
 			// Formats seconds as mm:ss. For example, 125 gives "0" "2" ":" "0" "5" = "02:05".
-			s = "" + (int) mytime / 600 + (int) (mytime % 600) / 60 + ":"
-					+ (int) ((mytime % 60) / 10) + (int) (mytime % 10);
+			s = "" + mytime / 600 + (mytime % 600) / 60 + ":"
+					+ ((mytime % 60) / 10) + (mytime % 10);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -782,7 +782,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 		// A louder voice means a smaller bottom margin offset. Silence pushes the indicator down
 		// by maxHeight.
 		if (currrentVoice > 0) {
-			lp.setMargins(0, 0, 0, (int) (currrentVoice + 30));
+			lp.setMargins(0, 0, 0, currrentVoice + 30);
 		} else {
 			lp.setMargins(0, 0, 0, maxHeight);
 		}
