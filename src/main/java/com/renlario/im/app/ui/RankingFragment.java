@@ -199,7 +199,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 						listView.setDividerHeight(0);
 						listView.setDivider(null);
 					} else {
-						Toast.makeText(getActivity(), "获取数据出错，请稍后再试",0).show();
+						Toast.makeText(getActivity(), "获取数据出错，请稍后再试",Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -207,7 +207,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				Toast.makeText(getActivity(), "服务器繁忙,请稍候再试!",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// A failed request closes the hosting activity, not just this fragment.
 				getActivity().finish();
 			}

@@ -257,7 +257,7 @@ public class RecordedSongActivity extends KG_UploadActivity {
 						{
 							if(uploadInfo.getUpLoad() == 3)
 							{
-								Toast.makeText(context, "正在上传中,请稍候删除",0).show();
+								Toast.makeText(context, "正在上传中,请稍候删除",Toast.LENGTH_SHORT).show();
 								return;
 							}
 						}

@@ -315,7 +315,7 @@ public class SmsActivityActivity extends BaseActivity {
 					if("1".equals(data)){
 						tipTextView.setText("验证码已发送至" + phone);
 					}else if(data != null){
-						Toast.makeText(getApplicationContext(), "短信发失败，请稍候重试！", 1).show();
+						Toast.makeText(getApplicationContext(), "短信发失败，请稍候重试！", Toast.LENGTH_LONG).show();
 						endTimer();
 					}
 				}
@@ -323,7 +323,7 @@ public class SmsActivityActivity extends BaseActivity {
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
 					getWaitDialog().dismiss();
-					Toast.makeText(getApplicationContext(), "短信发失败，请稍候重试！", 1).show();
+					Toast.makeText(getApplicationContext(), "短信发失败，请稍候重试！", Toast.LENGTH_LONG).show();
 					endTimer();
 				}
 				
@@ -385,7 +385,7 @@ public class SmsActivityActivity extends BaseActivity {
 					//1 	成功
 					String data = ErrorCode.getData(SmsActivityActivity.this, t);
 					if("1".equals(data)){
-						Toast.makeText(getApplicationContext(), "激活成功！", 1).show();
+						Toast.makeText(getApplicationContext(), "激活成功！", Toast.LENGTH_LONG).show();
 						Intent intent = new Intent();
 						intent.putExtra("username", username);
 						intent.putExtra("password", password);
@@ -393,14 +393,14 @@ public class SmsActivityActivity extends BaseActivity {
 						setResult(RESULT_OK, intent);
 						finish();
 					}else if(data != null){
-						Toast.makeText(getApplicationContext(), "激活失败，请稍候重试！", 1).show();
+						Toast.makeText(getApplicationContext(), "激活失败，请稍候重试！", Toast.LENGTH_LONG).show();
 					}
 				}
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
 					getWaitDialog().dismiss();
-					Toast.makeText(getApplicationContext(), "激活失败，请稍候重试！", 1).show();
+					Toast.makeText(getApplicationContext(), "激活失败，请稍候重试！", Toast.LENGTH_LONG).show();
 				}
 				
 			});

@@ -397,7 +397,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 						if (mMediaPlayer == null) {
 
 							try {
-								Toast.makeText(context, "播放器初始化失败", 1).show();
+								Toast.makeText(context, "播放器初始化失败", Toast.LENGTH_LONG).show();
 							} catch (Exception e2) {
 								e2.printStackTrace();
 							}
