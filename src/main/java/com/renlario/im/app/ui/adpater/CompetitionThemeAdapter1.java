@@ -117,16 +117,16 @@ public class CompetitionThemeAdapter1 extends ObjectBaseAdapter<SongVo> {
 		// isDown 0 shows the download button, 1 shows the progress frame with its point text, and
 		// any other value shows the play button.
 		if(test.getIsDown()==0){
-			viewHolder.songDown.setVisibility(0);
+			viewHolder.songDown.setVisibility(View.VISIBLE);
 			viewHolder.songDown.setText("");
 			viewHolder.songDown.setBackgroundResource(R.drawable.kg_download_btn);
 		}else if(test.getIsDown()==1){
 			viewHolder.pbBar.setProgress(test.getProgressLength());
 			viewHolder.point.setText(test.getDownpoint());
-			viewHolder.fl.setVisibility(0);
+			viewHolder.fl.setVisibility(View.VISIBLE);
 		}else{
 			viewHolder.fl.setVisibility(View.GONE);
-			viewHolder.songDown.setVisibility(0);
+			viewHolder.songDown.setVisibility(View.VISIBLE);
 			viewHolder.songDown
 					.setBackgroundResource(R.drawable.kg_play_btn);
 		}
