@@ -211,7 +211,7 @@ public class SmsVerificationActivity extends BaseActivity {
 			if (!"".equals(code)) {
 				String birthDate = FormatUtil.getDate("yyyy/MM/dd","yyyy-MM-dd", regStudent.getBirthday());
 				// 取得账号
-				SharedPreferences pref = getSharedPreferences("userInfo", 0);
+				SharedPreferences pref = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 				// 注册用户信息
 				userApi.check_c_code(getUserInfoVo().getUid(), phone, customerVo.getName(), customerVo.getParentName(), birthDate, regStudent.getStuName(),
 						pref.getString("username", ""),

@@ -177,9 +177,9 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 	protected void titleBtnBack() {
 		Intent intent = new Intent();
 		intent.putExtra("data", activityVo);
-		// -1 is RESULT_OK. The caller gets the current activityVo back, including any concern-flag
+		// The caller gets the current activityVo back, including any concern-flag
 		// and sign-up count changes made on this screen.
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 	
@@ -187,7 +187,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent = new Intent();
 		intent.putExtra("data", activityVo);
-		setResult(-1, intent);
+		setResult(RESULT_OK, intent);
 		finish();
 		return super.onKeyDown(keyCode, event);
 	}
