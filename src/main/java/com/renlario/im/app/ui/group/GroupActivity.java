@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.torvalio.widget.DissvlveGroupDialog;
 import com.renlario.im.R;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.vo.GroupSessionVo;
 import com.renlario.im.service.ChatService;
@@ -101,8 +102,8 @@ public class GroupActivity extends BaseActivity {
 			showToast("正在刷新列表，请稍候！");
 		}else{
 		    Intent intent = new Intent(this, group_add.class);
-	    	// 8196 must match the request code checked in onActivityResult.
-	    	startActivityForResult(intent, 8196);
+	    	// The same request code is checked in onActivityResult.
+	    	startActivityForResult(intent, ReceiverType.GROUP_ADD);
 		}
 	}
 	
@@ -120,7 +121,7 @@ public class GroupActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A successful add asks the service to refresh; the list reloads when the refresh
 		// broadcast arrives, not here.
-		if(requestCode==8196 && resultCode==RESULT_OK){
+		if(requestCode==ReceiverType.GROUP_ADD && resultCode==RESULT_OK){
 			actionUpdateGroup();
 		}else{
 		    super.onActivityResult(requestCode, resultCode, data);
