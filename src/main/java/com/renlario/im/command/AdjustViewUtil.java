@@ -60,7 +60,7 @@ public class AdjustViewUtil {
 								ratio = heigthRatio;
 							}
 							params.height = (int) (vw.getHeight() * ratio);
-							params.width = (int) (width);
+							params.width = width;
 						}
 					});
 		}

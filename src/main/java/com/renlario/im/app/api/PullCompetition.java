@@ -113,7 +113,7 @@ public class PullCompetition extends PanLvApi
 				List<InfomationVo> results = new ArrayList<InfomationVo>(len);
 				for(int i = 0; i < len; i++)
 				{
-					String string = (String)jsonArray.getString(i);
+					String string = jsonArray.getString(i);
 					CompetitionVo competitionVo = JSON.parseObject(string, CompetitionVo.class);
 					 
 					InfomationVo infomationVo = new InfomationVo();

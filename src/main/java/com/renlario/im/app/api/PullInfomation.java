@@ -123,7 +123,7 @@ public class PullInfomation extends PanLvApi {
 			}
 			List<InfomationVo> saveDb=null;
 			String result=params[0];
-			JSONArray jsonArray= (JSONArray) JSON.parseArray(result);;
+			JSONArray jsonArray= JSON.parseArray(result);;
 			int jsonSize=jsonArray.size();
 			saveDb=new ArrayList<InfomationVo>(jsonSize);
 			for (int i = 0; i < jsonSize; i++) {

@@ -753,7 +753,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 
 		@Override
 		public ModelVo getItem(int position) {
-			return (ModelVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<ModelVo> getLists() {

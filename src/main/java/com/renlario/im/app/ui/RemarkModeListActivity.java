@@ -224,7 +224,7 @@ XListView.IXListViewListener{
 		
 		@Override
 		public ModelVo getItem(int position) {
-			return (ModelVo) super.getItem(position);
+			return super.getItem(position);
 		}
 		
 		public List<ModelVo> getLists() {

@@ -133,7 +133,7 @@ public class SafeSchoolActivity extends BaseActivity {
         if (null != lists && !lists.isEmpty()) {
             Iterator<NewNoticeVo> iterator = lists.iterator();
             while (iterator.hasNext()) {
-                NewNoticeVo icon = (NewNoticeVo) iterator.next();
+                NewNoticeVo icon = iterator.next();
                 icon.setState("finish");
                 finalDb.update(icon);
             }
@@ -172,7 +172,7 @@ public class SafeSchoolActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Logger.v("点击了==", position + "");
-            NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+            NotifiyVo notifiyVo = adapter.getItem(position);
             getNotificationManager().cancel(10023);
 
             int type = notifiyVo.getType();
@@ -210,7 +210,7 @@ public class SafeSchoolActivity extends BaseActivity {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 
-            final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+            final NotifiyVo notifiyVo = adapter.getItem(position);
 
             getPromptDialog().addCannel();
             getPromptDialog().setMessage("\u662F\u5426\u8981\u5220\u9664\u8BE5\u6761\u8BB0\u5F55\uFF1F");
@@ -329,7 +329,7 @@ public class SafeSchoolActivity extends BaseActivity {
         }
 
         private void bindView(ViewHolder viewHolder, int position) {
-            NotifiyVo notifiyVo = (NotifiyVo) getItem(position);
+            NotifiyVo notifiyVo = getItem(position);
             finalBitmap =
                     FinalFactory.createFinalAlbumBitmap(SafeSchoolActivity.this);
             if(type.equals("1")){

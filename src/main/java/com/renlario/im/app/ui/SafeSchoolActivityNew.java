@@ -236,7 +236,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 
 		private FinalBitmap finalBitmap;
 		private void bindView(ViewHolder viewHolder, int position) {
-			NotifiyVo notifiyVo = (NotifiyVo) getItem(position);
+			NotifiyVo notifiyVo = getItem(position);
 			finalBitmap = FinalFactory
 					.createFinalAlbumBitmap(SafeSchoolActivityNew.this);
 
@@ -270,7 +270,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 					viewHolder.titleTime.setText(time);
 				}
 				try {
-					JSONObject object = (JSONObject) JSON.parseObject(content);
+					JSONObject object = JSON.parseObject(content);
 					if (object.containsKey("pics")) {
 						String url = (String) object.getJSONArray("pics")
 								.get(0);
@@ -406,7 +406,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			Logger.v("点击了==", position+"");
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = adapter.getItem(position);
 			getNotificationManager().cancel(10023);
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
@@ -449,7 +449,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = adapter.getItem(position);
 			getPromptDialog().addCannel();
 			getPromptDialog().setMessage("是否要删除该条记录？");
 			getPromptDialog().setConfirmText("删除");

@@ -129,7 +129,7 @@ public class SearchFriendResultActivity extends BaseActivity {
 
         @Override
         public CustomerVo getItem(int position) {
-            return (CustomerVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<CustomerVo> getLists() {
@@ -155,7 +155,7 @@ public class SearchFriendResultActivity extends BaseActivity {
 
         private void bindView(ViewHolder viewHolder, int position,
                               View convertView) {
-            CustomerVo customerVo = (CustomerVo) getItem(position);
+            CustomerVo customerVo = getItem(position);
             // A null or empty head uses a built-in avatar: sex "1" gets the male one and any other
             // value the female one.
             if (customerVo.getHead() == null

@@ -142,7 +142,7 @@ public class SecletModelActivity extends BaseActivity {
 
 		@Override
 		public ModelVo getItem(int position) {
-			return (ModelVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<ModelVo> getLists() {

@@ -111,7 +111,7 @@ public class SendObjDialog extends Dialog implements View.OnClickListener {
 			List<SendObjVo> vos = new ArrayList<SendObjVo>();
 			int len = getCount();
 			for (int i = 0; i < len; i++) {
-				SendObjVo vo = (SendObjVo) getItem(i);
+				SendObjVo vo = getItem(i);
 				if (vo.isCheck()) {
 					vos.add(vo);
 					vo.setCheck(false);
@@ -126,7 +126,7 @@ public class SendObjDialog extends Dialog implements View.OnClickListener {
 		public void cancel() {
 			int len = getCount();
 			for (int i = 0; i < len; i++) {
-				SendObjVo vo = (SendObjVo) getItem(i);
+				SendObjVo vo = getItem(i);
 				if (vo.isCheck()) {
 					vo.setCheck(false);
 				}
@@ -145,7 +145,7 @@ public class SendObjDialog extends Dialog implements View.OnClickListener {
 			} else {
 				chtxtvw = (CheckedTextView) convertView.getTag();
 			}
-			SendObjVo vo = (SendObjVo) getItem(position);
+			SendObjVo vo = getItem(position);
 			chtxtvw.setText(vo.getName());
 			chtxtvw.setChecked(vo.isCheck());
 			return convertView;
@@ -154,7 +154,7 @@ public class SendObjDialog extends Dialog implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			SendObjVo vo = (SendObjVo) getItem(position);
+			SendObjVo vo = getItem(position);
 			// The check state lives on the item, not the row view. Notifying makes getView redraw
 			// every visible row from the items.
 			vo.setCheck(!vo.isCheck());

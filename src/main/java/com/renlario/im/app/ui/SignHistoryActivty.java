@@ -545,7 +545,7 @@ public class SignHistoryActivty extends BaseActivity {
 			} else {
 				imgvw_status = (ImageView) convertView.getTag();
 			}
-			SeatVo seatVo = (SeatVo) getItem(position);
+			SeatVo seatVo = getItem(position);
 			// An empty type hides the image entirely rather than showing a transparent one.
 			if (TextUtils.isEmpty(seatVo.getType())) {
 				imgvw_status.setVisibility(View.INVISIBLE);

@@ -434,7 +434,7 @@ public class SmsActivityActivity extends BaseActivity {
 	class MyAdapter extends ObjectBaseAdapter<SmsActivityStudentVo> {
 		@Override
 		public SmsActivityStudentVo getItem(int position) {
-			return (SmsActivityStudentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<SmsActivityStudentVo> getLists() {

@@ -183,7 +183,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 		  }
 	
 			private void bindView(ViewHolder viewHolder, int position) {
-				NotifiyVo notifiyVo = (NotifiyVo) this.getItem(position);
+				NotifiyVo notifiyVo = this.getItem(position);
 				finalBitmap = FinalFactory.createFinalAlbumBitmap(TeacherRegistrationActivity.this);		
 				if(type.equals("1")){
 					viewHolder.btnShare.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 	class NotifiyOnClick implements android.widget.AdapterView.OnItemClickListener {
 		@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Logger.v("点击了==", position+"");
-			NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			NotifiyVo notifiyVo = adapter.getItem(position);
 			getNotificationManager().cancel(10023);
 			
 			int type = notifiyVo.getType();
@@ -333,7 +333,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 		
 	class NotifiyOnLongClick implements android.widget.AdapterView.OnItemLongClickListener {
 		@Override public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = adapter.getItem(position);
 			getPromptDialog().addCannel();
 			getPromptDialog().setMessage("是否要删除该条记录？");
 			getPromptDialog().setConfirmText("删除");

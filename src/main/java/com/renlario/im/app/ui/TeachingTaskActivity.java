@@ -178,7 +178,7 @@ public class TeachingTaskActivity extends BaseActivity implements XListView.IXLi
 		
 		@Override
 		public TaskVo getItem(int position) {
-			return (TaskVo) super.getItem(position);
+			return super.getItem(position);
 		}
 		public List<TaskVo> getLists() {
 			return lists;

@@ -159,7 +159,7 @@ public class TeachingTaskFragment extends Fragment implements XListView.IXListVi
 		
 		@Override
 		public TaskVo getItem(int position) {
-			return (TaskVo) super.getItem(position);
+			return super.getItem(position);
 		}
 		public List<TaskVo> getLists() {
 			return lists;

@@ -1141,7 +1141,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 
 		@Override
 		public ActivityCommentsVo getItem(int position) {
-			return (ActivityCommentsVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<ActivityCommentsVo> getLists() {

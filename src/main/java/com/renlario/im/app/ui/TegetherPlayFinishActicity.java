@@ -73,7 +73,7 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 		setContentView(R.layout.together_play_finish_layout);
 		
 		activityVo = (TogetherPlayVo)getIntent().getSerializableExtra("data");
-		orderId = (String)getIntent().getStringExtra("orderId");
+		orderId = getIntent().getStringExtra("orderId");
 		userName = getIntent().getStringExtra("userName");
 		counts = getIntent().getStringExtra("counts");
 		application = (MyApplication)getApplication();
@@ -303,7 +303,7 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 	 private void initAdData() {
 		 // getPics must not be null, because addDynamicView and the adapter's getCount call size()
 		 // on it.
-		 adList = (List<ActivityPicVo>) activityVo.getPics();
+		 adList = activityVo.getPics();
 		 imageViews = new ArrayList<ImageView>();
 		 adViewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
 		 adViewPager.setOnPageChangeListener(new MyPageChangeListener());// 设置一个监听器，当ViewPager中的页面改变时调用
@@ -454,7 +454,7 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 			// Keeps auto-scroll in step with manual swipes, so the next tick continues from the
 			// page the user chose.
 			currentItem = position;
-			ActivityPicVo picVo = (ActivityPicVo) adList.get(position);
+			ActivityPicVo picVo = adList.get(position);
 
 			oldPosition = position;
 		}

@@ -733,7 +733,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 		@Override
 		public TogetherPlayVo getItem(int position) {
 
-			return (TogetherPlayVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<TogetherPlayVo> getLists() {
@@ -904,7 +904,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 			// getPics() must not be null here. A null list throws, and the try in getView catches
 			// it.
 			if (activityVo.getPics().size() > 0) {
-				String picUrl = ((ActivityPicVo) activityVo.getPics().get(0)).getFurl();
+				String picUrl = activityVo.getPics().get(0).getFurl();
 				if (TextUtils.isEmpty(picUrl)) {
 					viewHolder.onlyone_image.setImageResource(R.drawable.u2252);
 				} else {

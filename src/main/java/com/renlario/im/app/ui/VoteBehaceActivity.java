@@ -247,7 +247,7 @@ public class VoteBehaceActivity extends BaseActivity {
 
         @Override
         public VoteBehaceItemVo getItem(int position) {
-            return (VoteBehaceItemVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<VoteBehaceItemVo> getLists() {

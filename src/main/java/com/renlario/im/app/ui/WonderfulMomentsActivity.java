@@ -535,11 +535,11 @@ public class WonderfulMomentsActivity extends BaseActivity implements XListView.
 
 		@Override
 		public ActivityVo getItem(int position) {
-			return (ActivityVo) super.getItem(position);
+			return super.getItem(position);
 		};
 
 		public List<ActivityVo> getLists() {
-			return (List<ActivityVo>) lists;
+			return lists;
 		};
 
 		@Override

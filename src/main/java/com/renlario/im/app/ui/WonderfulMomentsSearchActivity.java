@@ -527,7 +527,7 @@ public class WonderfulMomentsSearchActivity extends BaseActivity implements
 
 		@Override
 		public ActivityVo getItem(int position) {
-			return (ActivityVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<ActivityVo> getLists() {
@@ -729,7 +729,7 @@ public class WonderfulMomentsSearchActivity extends BaseActivity implements
 			// The item-click position runs one ahead of the adapter index, so 1 is subtracted
 			// before looking the item up.
 			intent.putExtra("activityVo",
-					listAdapter.getItem((int) (arg2 - 1)));
+					listAdapter.getItem(arg2 - 1));
 			startActivity(intent);
 		}
 

@@ -49,7 +49,7 @@ public class StudentDB {
 	public StudentVo studentfindBySid(String sid){
 		StudentVo studentVo =null; 
 		if(sid!=null&&!"".equals(sid)){
-			 studentVo =(StudentVo) studentDb.findById(sid,StudentVo.class);
+			 studentVo =studentDb.findById(sid,StudentVo.class);
 		}
 		return studentVo;
 	}

@@ -46,7 +46,7 @@ public class WorksDb {
 		WorksVo worksVo =null; 
 		if(pid!=null&&!"".equals(pid)){
 			 // The lookup goes by primary key, while the deletes filter on wid.
-			 worksVo =(WorksVo) worksDb.findById(pid,WorksVo.class);
+			 worksVo =worksDb.findById(pid,WorksVo.class);
 		}
 		return worksVo;
 	}

@@ -513,7 +513,7 @@ public class TeachUploadActivity extends BaseActivity {
 		}		
 		@Override
 		public ClassVo getItem(int position) {
-			return (ClassVo) super.getItem(position);
+			return super.getItem(position);
 		}		
 		/**
 		 * This returns the adapter's backing list, so titleBtnRight reads the live check flags set

@@ -570,9 +570,9 @@ public class TeachVideoPlayActivity extends BaseActivity{
 								// maxprogree is the duration rounded up to whole seconds, so the
 								// bar can reach the true end: 12345 ms gives 13, and 12000 ms
 								// gives 12.
-								maxprogree =(int)(duration/1000);
+								maxprogree =duration/1000;
 							}else{
-								maxprogree =(int)(duration/1000)+1;
+								maxprogree =duration/1000+1;
 							}
 							Logger.v("xdyLog.KG", "duration:"+duration+"  maxprogree:"+maxprogree);
 							// The bar max is in whole seconds, and the current progress is
