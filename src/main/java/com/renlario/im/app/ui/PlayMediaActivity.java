@@ -612,7 +612,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 				        		try
 				            	{
 					        		if(mMediaPlayer == null){
-					 		           Toast.makeText(PlayMediaActivity.this, "播放器初始化失败", 1).show();
+					 		           Toast.makeText(PlayMediaActivity.this, "播放器初始化失败", Toast.LENGTH_LONG).show();
 					 		           
 					 	        	}else{
 					 	        		mMediaPlayer.start();

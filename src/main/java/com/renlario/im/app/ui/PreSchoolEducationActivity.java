@@ -184,8 +184,7 @@ public class PreSchoolEducationActivity extends BaseActivity {
 						Intent telI = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
 						startActivity(telI);
 					} else{
-						// 0 is the short toast duration.
-						Toast.makeText(PreSchoolEducationActivity.this, "电话号为空", 0).show();
+						Toast.makeText(PreSchoolEducationActivity.this, "电话号为空", Toast.LENGTH_SHORT).show();
 					}
 
 				}
