@@ -412,8 +412,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is Activity.RESULT_OK.
-		if (-1 == resultCode && requestCode == REQUEST_CODE) {
+		if (RESULT_OK == resultCode && requestCode == REQUEST_CODE) {
 			customerVo = getMyCustomerVo();
 			background = customerVo.getBackground();
 
@@ -421,7 +420,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 				Logger.v("xdyLog.Show", "背景图片:" + background);
 				finalBitmap.display(viewBackll, background);
 			}
-		} else if (-1 == resultCode && requestCode == ADDREQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == ADDREQUEST_CODE) {
 			// 清空已有数据
 			finalBitmap.flushCache();
 			// Reload after adding an entry: the rows are cleared first so the next fetch starts at
@@ -432,7 +431,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 
 			endTime = null;
 			getGrowthList();
-		} else if (-1 == resultCode && requestCode == DELETEQUEST_CODE) {
+		} else if (RESULT_OK == resultCode && requestCode == DELETEQUEST_CODE) {
 			// select_index must point at an existing row. A stale or unset index (-1) is ignored.
 			if (select_index < 0 || select_index > listAdapter.getCount() - 1) {
 				return;

@@ -412,16 +412,15 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. After a background change, reload the profile and redraw the header
-		// background.
-		if ((-1 == resultCode) && (requestCode == REQUEST_CODE)) {
+		// After a background change, reload the profile and redraw the header background.
+		if ((RESULT_OK == resultCode) && (requestCode == REQUEST_CODE)) {
 			customerVo = getMyCustomerVo();
 			background = customerVo.getBackground();
 			if (!TextUtils.isEmpty(background)) {
 				Logger.v("xdyLog.Show", "背景图片:" + background);
 				finalBitmap.display(viewBackll, background);
 			}
-		} else if ((-1 == resultCode) && (requestCode == ADDREQUEST_CODE)) {
+		} else if ((RESULT_OK == resultCode) && (requestCode == ADDREQUEST_CODE)) {
 			// After new entries are added, rebuild from scratch. Clearing the rows makes the next
 			// offset 0, and endTime is reset so a new cutoff is taken from the new first item.
 			finalBitmap.flushCache();
@@ -429,7 +428,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 			listView.setPullLoadEnable(true);
 			endTime = null;
 			getGrowthList(inputSearch);
-		} else if ((-1 == resultCode) && (requestCode == DELETEQUEST_CODE)) {
+		} else if ((RESULT_OK == resultCode) && (requestCode == DELETEQUEST_CODE)) {
 			// Bounds check, because select_index starts at -1 and the list may have changed while
 			// the other screen was open.
 			if (select_index >= 0

@@ -703,8 +703,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
                                 showToast("发布成功!");
                             else
                                 showToast(desc);
-                            // -1 is the value of Activity.RESULT_OK.
-                            setResult(-1);
+                            setResult(RESULT_OK);
                             titleBtnBack();
                         } else
                             showToast("提交失败!");
@@ -755,8 +754,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
                                         showToast("发布成功!");
                                     else
                                         showToast(desc);
-                                    // -1 is the value of Activity.RESULT_OK.
-                                    setResult(-1);
+                                    setResult(RESULT_OK);
                                     titleBtnBack();
                                 } else
                                     showToast("发布失败!");
