@@ -137,9 +137,9 @@ public class ImageEditActivity extends BaseActivity {
 					case 4:
 						// 删除
 						Intent intent = new Intent();
-						intent.putExtra("EDIT_COMMOND", 18);
+						intent.putExtra("EDIT_COMMOND", ImageEditAction.EDIT_COMMOND_DELETE);
 						intent.putExtra("image_pos", pos);
-						ImageEditActivity.this.setResult(17, intent);
+						ImageEditActivity.this.setResult(ImageEditAction.EDIT_RESULT, intent);
 						ImageEditActivity.this.finish();
 						break;
 					default:
@@ -207,12 +207,12 @@ public class ImageEditActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 
 			Intent intent = new Intent();
-			intent.putExtra("EDIT_COMMOND", 19);
+			intent.putExtra("EDIT_COMMOND", ImageEditAction.EDIT_COMMOND_OTHER);
 			// The key image_data carries a path on the way in but the mark list on the way out.
 			intent.putExtra("image_data", signResultVos);
 			intent.putExtra("EDIT_AFTER_IMAGE", result);
 			intent.putExtra("image_pos", pos);
-			ImageEditActivity.this.setResult(17, intent);
+			ImageEditActivity.this.setResult(ImageEditAction.EDIT_RESULT, intent);
 			ImageEditActivity.this.finish();
 
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.torvalio.widget.MarkViewGroup;
 import com.renlario.im.R;
+import com.renlario.im.app.action.ImageEditAction;
 import com.renlario.im.command.BitmapUtil;
 import com.renlario.im.vo.SignResultVo;
 
@@ -128,7 +129,7 @@ public class ImageMarkActivity extends BaseActivity  implements MarkSearchDialog
 				// On return, image_data holds the collected mark list, not the image path it held
 				// on entry.
 				intent.putExtra("image_data", resultVos);
-				ImageMarkActivity.this.setResult(34, intent);
+				ImageMarkActivity.this.setResult(ImageEditAction.MARK_RESULT, intent);
 				ImageMarkActivity.this.finish();
 			}
 		}
