@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.renlario.im.R;
 import com.renlario.im.adapter.NewFriendAdapter;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.command.PromptUtil;
 
 /**
@@ -46,12 +47,13 @@ public class NewFriendActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // Leaving marks every unread friend row as read, then returns result 16386 to the caller.
+        // Leaving marks every unread friend row as read, then returns
+        // FLAG_NEW_FRIEND_RETURE_CODE to the caller.
         String sql = String.format(
                 "update tb_friends set readStatus='%s' where readStatus='%s'",
                 "READ", "UNREAD");
         getFinalDb().execSql(sql);
-        setResult(16386, new Intent());
+        setResult(ReceiverType.FLAG_NEW_FRIEND_RETURE_CODE, new Intent());
         super.onBackPressed();
     }
 
@@ -78,10 +80,10 @@ public class NewFriendActivity extends BaseActivity {
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 16385 is the request code used in titleBtnRight. 20481 means the add-friend screen
-        // changed the list, so reload it and recount.
+        // 16385 is the request code used in titleBtnRight. FLAG_ADD_FRIEND_RETURN_CODE means the
+        // add-friend screen changed the list, so reload it and recount.
         if (requestCode == 16385
-                && resultCode == 20481) {
+                && resultCode == ReceiverType.FLAG_ADD_FRIEND_RETURN_CODE) {
             adapter_history.reloadData();
             setTitileNum(PromptUtil.NewFriendStub(getFinalDb(), 0));
         } else {

@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
 import com.renlario.im.adapter.ParentWarnVoAdapter;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.ParentWarnVo;
@@ -112,9 +113,9 @@ public class ParentWarnActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// A result of 28674 for request 28673 carries a list position and a new status. A value of
+		// The detail screen's return code carries a list position and a new status. A value of
 		// -1 means the extra was absent, and the result is then ignored.
-		if (requestCode == 28673 && resultCode == 28674) {
+		if (requestCode == ReceiverType.FLAG_PARENT_WARN_DETAIL_CODE && resultCode == ReceiverType.FLAG_PARENT_WARN_DETAIL_RETURN_CODE) {
 			int pos = data.getIntExtra("DATA_PARENT_WARN_SEL_POS", -1);
 			if (pos != -1) {
 				int type = data.getIntExtra("DATA_PARENT_WARN_DETAIL_UPDATE_TYPE", -1);

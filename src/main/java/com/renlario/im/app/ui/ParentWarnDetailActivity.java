@@ -29,6 +29,7 @@ import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BaseClientAjaxCallback;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ObjectAjaxCallback;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.app.ui.common.FormatUtil;
 import com.torvalio.common.ToastUtil;
 import com.renlario.im.service.Logger;
@@ -268,7 +269,8 @@ public class ParentWarnDetailActivity extends BaseActivity {
 				}
 				if (status == 1) {
 					// Status 2 is stored locally and returned to the caller with selPos under
-					// result code 28674, so the caller can update the row it opened.
+					// result code FLAG_PARENT_WARN_DETAIL_RETURN_CODE, so the caller can update the row it
+					// opened.
 					parentWarnVo.setStatus(2);
 					String sql = String
 							.format("update tb_parent_warn set status='%s' where chargedId=%s",
@@ -280,7 +282,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 					Intent intent=new Intent();
 					intent.putExtra("DATA_PARENT_WARN_SEL_POS", selPos);
 					intent.putExtra("DATA_PARENT_WARN_DETAIL_UPDATE_TYPE", parentWarnVo.getStatus());
-					setResult(28674, intent);
+					setResult(ReceiverType.FLAG_PARENT_WARN_DETAIL_RETURN_CODE, intent);
 					showToast("回复家长叮嘱成功！");
 					edtxt_warn_return_content.setHint("已处理，请放心!");
 					edtxt_warn_return_content.setText("");
