@@ -285,7 +285,7 @@ public class GeneralAddressActivity extends BaseActivity implements
 		 * 获取某个元素
 		 */
 		public GeneralAddressVo getItem(int position) {
-			return (GeneralAddressVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		/**

@@ -113,7 +113,7 @@ public class GovCatActivity extends BaseActivity {
 				hodler = (ViewHodler) convertView.getTag();
 			}
 			
-			GovMenuVo vo = (GovMenuVo) getItem(position);
+			GovMenuVo vo = getItem(position);
 			if(vo.getRead() != 0){
 				hodler.txtvw_cat_sub.setVisibility(View.VISIBLE);
 				hodler.txtvw_cat_sub.setText(vo.getRead()+"");
@@ -130,7 +130,7 @@ public class GovCatActivity extends BaseActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			GovMenuVo vo = (GovMenuVo) getItem(position);
+			GovMenuVo vo = getItem(position);
 			if(vo.getIntent() != null){
 				index = position;
 				context.startActivity(vo.getIntent());

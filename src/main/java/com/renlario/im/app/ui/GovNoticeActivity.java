@@ -217,7 +217,7 @@ public class GovNoticeActivity extends BaseActivity {
 				@Override
 				public void onFinish(String t) {
 					if("1".equals(t)){
-						GovNoticeVo vo = (GovNoticeVo) getItem(selPos);
+						GovNoticeVo vo = getItem(selPos);
 						vo.setLoginName("1");
 						String sql = String.format("update tb_gov set loginName='1' where infoId=%s;", sqlText(vo.getInfoId()));
 						context.getFinalDb().execSql(sql);
@@ -264,7 +264,7 @@ public class GovNoticeActivity extends BaseActivity {
 			}else{
 				hodler = (ViewHodler) convertView.getTag();
 			}
-			GovNoticeVo vo = (GovNoticeVo) getItem(position);
+			GovNoticeVo vo = getItem(position);
 			if("UNREAD".equals(vo.getStatus())){
 				hodler.rltv_bg.setBackgroundResource(R.drawable.red_bg);
 			}else{
@@ -319,7 +319,7 @@ public class GovNoticeActivity extends BaseActivity {
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			GovNoticeVo vo = (GovNoticeVo) getItem(position-1);
+			GovNoticeVo vo = getItem(position-1);
 			vo.setStatus("READ");
 			
 			setStatusPos(position);
@@ -369,7 +369,7 @@ public class GovNoticeActivity extends BaseActivity {
 		private BaseClientAjaxCallback updateStatusCallback;
 
 		protected void setStatusPos(int position) {
-			GovNoticeVo vo = (GovNoticeVo) getItem(position-1);
+			GovNoticeVo vo = getItem(position-1);
 			if(vo.getIsNeedReback() == 1 && 
 					(TextUtils.isEmpty(vo.getLoginName()) || "null".equals(vo.getLoginName())) ){
 				selPos = position-1;
@@ -379,7 +379,7 @@ public class GovNoticeActivity extends BaseActivity {
 		public void updateItemStatus(){
 			if(selPos != -1){
 				businessApi.getMsgBack(context.getUserInfoVo().getUid(), 
-						((GovNoticeVo) getItem(selPos)).getInfoId(), updateStatusCallback);
+						getItem(selPos).getInfoId(), updateStatusCallback);
 			}
 		}
 		

@@ -101,10 +101,10 @@ public class GovWriteActivity extends BaseActivity implements
 			{
 				// Stores the uploaded file name on the picture that was just sent, so the body can
 				// reference it.
-				PhotoInfo phThis = (PhotoInfo) adapter_talk_pics.getItem(cnt);
+				PhotoInfo phThis = adapter_talk_pics.getItem(cnt);
 				phThis.setPhotoUrl((fileName));
 
-				PhotoInfo phTemp = (PhotoInfo) adapter_talk_pics
+				PhotoInfo phTemp = adapter_talk_pics
 						.getItem(cnt + 1);
 				// The chain stops when the next item is null or has a non-zero resId. Only items
 				// with resId 0 are treated as pictures.
@@ -119,7 +119,7 @@ public class GovWriteActivity extends BaseActivity implements
 					{
 						for (int i = 0; i < size; i++)
 						{
-							PhotoInfo info = (PhotoInfo) adapter_talk_pics
+							PhotoInfo info = adapter_talk_pics
 									.getItem(i);
 							if (info.getResId() == 0)
 							{

@@ -554,7 +554,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 
 		@Override
 		public GrowthFileVo getItem(int position) {
-			return (GrowthFileVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<GrowthFileVo> getLists() {

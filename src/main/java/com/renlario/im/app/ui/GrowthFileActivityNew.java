@@ -1054,7 +1054,7 @@ public class GrowthFileActivityNew extends BaseActivity implements
 		@Override
 		public GrowthFileVo getItem(int position)
 		{
-			return (GrowthFileVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<GrowthFileVo> getLists()

@@ -593,7 +593,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 
 		@Override
 		public GrowthFileVo getItem(int index) {
-			return (GrowthFileVo) super.getItem(index);
+			return super.getItem(index);
 		}
 
 		@Override

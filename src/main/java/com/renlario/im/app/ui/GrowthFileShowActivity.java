@@ -56,7 +56,7 @@ public class GrowthFileShowActivity extends BaseActivity {
 		worksList.add(vo);
 		if (!worksList.isEmpty()) {
 			// Bundle.getInt gives 0 when "photoindex" is absent, so the first page is shown.
-			photoindex = (int) this.getIntent().getExtras().getInt("photoindex");
+			photoindex = this.getIntent().getExtras().getInt("photoindex");
 			showWorks(worksList);
 			onClick();
 
@@ -136,7 +136,7 @@ public class GrowthFileShowActivity extends BaseActivity {
 		super.titleBtnRight();
 		// If the adapter, item or image view is null, nothing is saved and no message is shown.
 		if (null != photoViewAdapter) {
-			PhotoViewItem photoViewItem = (PhotoViewItem) photoViewAdapter
+			PhotoViewItem photoViewItem = photoViewAdapter
 					.getItem(currPostion);
 			if (null != photoViewItem) {
 				SclaeView imgPhoto = photoViewItem.getImgPhoto();

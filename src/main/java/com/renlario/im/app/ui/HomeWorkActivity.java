@@ -541,7 +541,7 @@ public class HomeWorkActivity extends BaseActivity implements XListView.IXListVi
 
 		@Override
 		public WorkVo getItem(int position) {
-			return (WorkVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<WorkVo> getLists() {

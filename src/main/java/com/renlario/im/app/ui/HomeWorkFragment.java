@@ -507,7 +507,7 @@ public class HomeWorkFragment extends Fragment implements XListView.IXListViewLi
 
 		@Override
 		public WorkVo getItem(int position) {
-			return (WorkVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -200,7 +200,7 @@ public class ImageEditActivity extends BaseActivity {
 			// Rendering the view captures the image together with its marks. The saved file's path
 			// is read from the "PATH" key.
 			Bitmap bitmap = BitmapUtil.viewToBitmap(imgvw_backgroud);
-			return (String) BitmapUtil.saveBitmap(bitmap, ImageEditActivity.this).get("PATH");
+			return BitmapUtil.saveBitmap(bitmap, ImageEditActivity.this).get("PATH");
 		}
 
 		@Override

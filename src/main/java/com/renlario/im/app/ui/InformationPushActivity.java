@@ -347,7 +347,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		}
 		
 		private void bindView(ViewHolder viewHolder,int position) {
-			final InfomationVo infomationVo  = (InfomationVo) getItem(position);
+			final InfomationVo infomationVo  = getItem(position);
 			
 			viewHolder.btnShare.setOnClickListener(addGrowthFile);
 			// The tag carries the item so the shared addGrowthFile listener knows which row was
@@ -470,14 +470,14 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 			getNotificationManager().cancel(10023);
 			// List positions are one ahead of adapter positions, so the item is read at
 			// position-1. The long-click handler shifts the same way.
-			InfomationVo infomationVo = (InfomationVo) getItem(position-1);
+			InfomationVo infomationVo = getItem(position-1);
 			
 			WebViewActivity.goWebView(activity, infomationVo.getResDesc(), infomationVo.getTypeName(), null, 1);
 		}
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final InfomationVo notifiyVo = (InfomationVo) getItem(position-1);
+			final InfomationVo notifiyVo = getItem(position-1);
 			getPromptDialog().addCannel();
 			getPromptDialog().setMessage("是否要删除该条通知!");
 			getPromptDialog().setConfirmText("删除");

@@ -188,7 +188,7 @@ public class InteractiveStatisticsActivity extends BaseActivity
         @Override
         public InteractiveVo getItem(int position)
         {
-            return (InteractiveVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<InteractiveVo> getLists()

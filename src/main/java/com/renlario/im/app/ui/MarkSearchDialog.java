@@ -155,7 +155,7 @@ public class MarkSearchDialog extends Dialog {
             } else {
                 tv = (TextView) convertView.getTag();
             }
-            MarkVo markVo = (MarkVo) getItem(position);
+            MarkVo markVo = getItem(position);
             tv.setText(markVo.getName());
             return convertView;
         }
@@ -163,7 +163,7 @@ public class MarkSearchDialog extends Dialog {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (itemClick != null) {
-                MarkVo markVo = (MarkVo) getItem(position);
+                MarkVo markVo = getItem(position);
                 itemClick.onItemClick(type, markVo.getName(), markVo.getId());
             }
             // Dismisses even when no listener is set.

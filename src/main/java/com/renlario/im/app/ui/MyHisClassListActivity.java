@@ -248,7 +248,7 @@ public class MyHisClassListActivity extends BaseActivity implements XListView.IX
 
         @Override
         public ClassVo getItem(int position) {
-            return (ClassVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<ClassVo> getLists() {

@@ -224,7 +224,7 @@ public class MyHisNoticeActivity extends BaseActivity implements
 				viewHolder = new NoticeViewHodler(convertView, picWidth, statusWidth);
 				convertView.setTag(viewHolder);
 			}
-			NoticeWhoSend noticeWhoSend = (NoticeWhoSend) getItem(position);
+			NoticeWhoSend noticeWhoSend = getItem(position);
 			viewHolder.title.setText(noticeWhoSend.getTopic());
 			viewHolder.titleTime.setText(noticeWhoSend.getTime());
 			viewHolder.des.setText(noticeWhoSend.getTopic());
@@ -325,7 +325,7 @@ public class MyHisNoticeActivity extends BaseActivity implements
 				long id) {
 			// The list position counts two rows ahead of the notices, including headView, so
 			// subtracting 2 gives the adapter index.
-			NoticeWhoSend n = (NoticeWhoSend) getItem(position - 2);
+			NoticeWhoSend n = getItem(position - 2);
 			if (n.getInfoType() == 0) {
                 WebViewActivity.goWebView(activity, n.getContents(), "公告通知",null,1);
 			} else {

@@ -167,11 +167,11 @@ public class MyOrderListActivity extends BaseActivity implements XListView.IXLis
 
 		@Override
 		public MyOrderVo getItem(int position) {
-			return (MyOrderVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<MyOrderVo> getLists() {
-			return (List<MyOrderVo>) lists;
+			return lists;
 		}
 
 		@Override

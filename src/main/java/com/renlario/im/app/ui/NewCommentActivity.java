@@ -599,7 +599,7 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 
 		@Override
 		public PushCommentVo getItem(int position) {
-			return (PushCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<PushCommentVo> getLists() {

@@ -186,7 +186,7 @@ public class NewNoticeWhoSendActivity extends BaseActivity {
                         statusWidth);
                 convertView.setTag(viewHolder);
             }
-            final NoticeWhoSend noticeWhoSend = (NoticeWhoSend) getItem(position);
+            final NoticeWhoSend noticeWhoSend = getItem(position);
             viewHolder.title.setText(noticeWhoSend.getTopic());
             viewHolder.titleTime.setText(noticeWhoSend.getTime());
             viewHolder.des.setText(noticeWhoSend.getTopic());
@@ -294,7 +294,7 @@ public class NewNoticeWhoSendActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             // The position is shifted by one because the list's header row takes position 0.
-            NoticeWhoSend noticeWhoSend = (NoticeWhoSend) getItem(position - 1);
+            NoticeWhoSend noticeWhoSend = getItem(position - 1);
             if (noticeWhoSend.getInfoType() == 0) {
                 WebViewActivity.goWebView(activity, noticeWhoSend.getContents(), "公告通知", null, 1);
             } else {

@@ -189,7 +189,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 		private FinalBitmap finalBitmap;
 
 		private void bindView(ViewHolder viewHolder, int position) {
-			NotifiyVo notifiyVo = (NotifiyVo) getItem(position);
+			NotifiyVo notifiyVo = getItem(position);
 			finalBitmap = FinalFactory.createFinalAlbumBitmap(NewWeekRecipeActivity.this);
 			int type = notifiyVo.getType();
 			switch (type) {
@@ -423,7 +423,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			final NotifiyVo notifiyVo = (NotifiyVo) adapter.getItem(position);
+			final NotifiyVo notifiyVo = adapter.getItem(position);
 			getPromptDialog().addCannel();
 			getPromptDialog().setMessage("是否要删除该条通知!");
 			getPromptDialog().setConfirmText("删除");

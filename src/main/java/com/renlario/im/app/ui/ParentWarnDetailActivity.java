@@ -443,7 +443,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 			} else {
 				imgvw = (ImageView) convertView.getTag();
 			}
-			finalBitmap.display(imgvw, ((PicVo) getItem(position)).getAtachUrl());
+			finalBitmap.display(imgvw, getItem(position).getAtachUrl());
 			return convertView;
 		}
 
@@ -465,7 +465,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent=new Intent(ParentWarnDetailActivity.this,GrowthFileShowActivity.class);
-			String urlString=((PicVo) getItem(position)).getAtachUrl();
+			String urlString=getItem(position).getAtachUrl();
 			
 			intent.putExtra("worksName","图片");
 			GrowthFileVo growth=new GrowthFileVo();

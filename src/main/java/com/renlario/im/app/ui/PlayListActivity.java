@@ -743,7 +743,7 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		public ActivityVo getItem(int position)
 		{
-			return (ActivityVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

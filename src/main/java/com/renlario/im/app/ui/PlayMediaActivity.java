@@ -275,7 +275,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
             	if(isVedio()){
 	            	int msec = videoView.getCurrentPosition();
 	            	if(msec!=0){
-	           			progress = (int)(msec/1000);
+	           			progress = msec/1000;
 	           			if(progress > maxprogree){
 	           				progress = maxprogree;
 	           			}
@@ -285,7 +285,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
                 	if (mMediaPlayer != null) {  
 		            	int msec= mMediaPlayer.getCurrentPosition();
 		            	if(msec!=0){
-		           			progress=(int)(msec/1000);
+		           			progress=msec/1000;
 		           			progress++;
 		           			if(progress >maxprogree){
 		           				progress=maxprogree;
@@ -442,9 +442,9 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 		                 		int duration = videoView.getDuration();
 		                 		
 		                 		if(duration%1000==0){
-		        					maxprogree = (int) (duration/1000);	
+		        					maxprogree = duration/1000;	
 		        				}else{
-		        					maxprogree = (int) (duration/1000+1);	
+		        					maxprogree = duration/1000+1;	
 		        				}
 		                 		Logger.v("xdyLog.KG", "duration:"+duration+"  maxprogree:"+maxprogree);
 		                 		
@@ -473,9 +473,9 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 					mMediaPlayer.prepare(); 
 					int duration = mMediaPlayer.getDuration();
 					if(duration%1000==0){
-    					maxprogree = (int) (duration/1000);	
+    					maxprogree = duration/1000;	
     				}else{
-    					maxprogree = (int) (duration/1000+1);	
+    					maxprogree = duration/1000+1;	
     				}
              		Logger.v("xdyLog.Show", "duration:"+duration+"  maxprogree:"+maxprogree);
              		
@@ -848,7 +848,7 @@ public class PlayMediaActivity extends WeixinShareBaseActivity implements View.O
 
 		@Override
 		public WorkCommentVo getItem(int position) {
-			return (WorkCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		public List<WorkCommentVo> getLists() {

@@ -161,7 +161,7 @@ public class PointDetailActivity extends BaseActivity {
 
         @Override
         public InteractiveVo getItem(int position) {
-            return (InteractiveVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         public List<InteractiveVo> getLists() {

@@ -242,7 +242,7 @@ public class PopularityPerson extends SystemBasicActivity implements XListView.I
 	
 	public void receiverInfo(ArrayList<ActivityContext> dataList){
 		if(null != dataList && dataList.size() > 0){
-			ActivityContext response = (ActivityContext)dataList.get(0);
+			ActivityContext response = dataList.get(0);
 			HashMap<String,Object> map=response.getMap();
 			String error = (String)map.get("error");
 			if (error.equals("0")) {
@@ -308,7 +308,7 @@ public class PopularityPerson extends SystemBasicActivity implements XListView.I
 	
 	public void receiverConcernInfo(ArrayList<ActivityContext> dataList){
 		if(null != dataList && dataList.size() > 0){
-			ActivityContext response = (ActivityContext)dataList.get(0);
+			ActivityContext response = dataList.get(0);
 			HashMap<String,Object> map=response.getMap();
 			String error = (String)map.get("error");
 			if (error.equals("0")) {
@@ -394,7 +394,7 @@ public class PopularityPerson extends SystemBasicActivity implements XListView.I
 		}
 		
 		public void bindView(ViewHolder viewHolder,int position){
-			final OnlineMusicInfo onlineMusicInfo = (OnlineMusicInfo) list.get(position);
+			final OnlineMusicInfo onlineMusicInfo = list.get(position);
 			
 			viewHolder.name.setText(onlineMusicInfo.getSongName());
 			viewHolder.name.setOnClickListener(new View.OnClickListener() {

@@ -223,7 +223,7 @@ public class PreSchoolEducationActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-			ExpertVo customerVo = listAdapter.getItem((int)position);
+			ExpertVo customerVo = listAdapter.getItem(position);
 			if(customerVo != null){
 				Intent intent = new Intent(PreSchoolEducationActivity.this,ExpertQAActivity.class);
 				intent.putExtra("data",customerVo);
