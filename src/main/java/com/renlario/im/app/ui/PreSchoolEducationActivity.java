@@ -184,8 +184,7 @@ public class PreSchoolEducationActivity extends BaseActivity {
 						Intent telI = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + telNum));
 						startActivity(telI);
 					} else{
-						// 0 is the short toast duration.
-						Toast.makeText(PreSchoolEducationActivity.this, "电话号为空", 0).show();
+						Toast.makeText(PreSchoolEducationActivity.this, "电话号为空", Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -224,7 +223,7 @@ public class PreSchoolEducationActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent,View view, int position, long id) {
-			ExpertVo customerVo = listAdapter.getItem((int)position);
+			ExpertVo customerVo = listAdapter.getItem(position);
 			if(customerVo != null){
 				Intent intent = new Intent(PreSchoolEducationActivity.this,ExpertQAActivity.class);
 				intent.putExtra("data",customerVo);
