@@ -85,9 +85,9 @@ public final class BackendServer {
         TeachRoutes.register();
         OldRoutes.register();
         KaraokeRoutes.register();
-        OldRWRoutes.register();
-        OldAFRoutes.register();
-        OldGPRoutes.register();
+        OldPhotoFrameRoutes.register();
+        OldExpertsFamilyRoutes.register();
+        OldAddrOrdersPointsRoutes.register();
         OldMiscRoutes.register();
         OldChainRoutes.register();
         OldImageRoutes.register();

@@ -50,7 +50,7 @@ final class OldPlayPointsRoutes {
             return "2";
         });
         OldRoutes.ACTIONS.put("cancleOrder", p -> { // an unpaid order of the user dropped: "1", else "0"
-            JSONObject o = (JSONObject) OldGPRoutes.order(p, need(p, "orderCode", "缺少订单号"));
+            JSONObject o = (JSONObject) OldAddrOrdersPointsRoutes.order(p, need(p, "orderCode", "缺少订单号"));
             return "1".equals(o.getString("orderType")) && list("oldOrders").remove(o) ? "1" : "0";
         });
     }

@@ -1,7 +1,8 @@
-// Stand-in for the school's backend, which can't be had: the actions of the older screens
-// app.ui A to F (experts of child care / management and the questions asked to them), answered
-// from the store of BackendServer ("oldExperts", "users", "students"), keeping what the app sends
-// ("oldExpertAsks", "oldFriendApplies", the bound registration code).
+// Stand-in for the school's backend, which can't be had: the older screens' experts of child care /
+// management and the questions asked to them, a class's parents, a child's family, the registration
+// code bound and friend requests, answered from the store of BackendServer ("oldExperts", "users",
+// "students"), keeping what the app sends ("oldExpertAsks", "oldFriendApplies", the bound registration
+// code).
 package server;
 
 import static server.BackendServer.find;
@@ -13,17 +14,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-final class OldAFRoutes {
-    private OldAFRoutes() { }
+final class OldExpertsFamilyRoutes {
+    private OldExpertsFamilyRoutes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("expertList", OldAFRoutes::expertList);
-        OldRoutes.ACTIONS.put("askexpert", OldAFRoutes::askExpert);
-        OldRoutes.ACTIONS.put("parentList", OldAFRoutes::parentList);
-        OldRoutes.ACTIONS.put("familyList", OldAFRoutes::familyList);
-        OldRoutes.ACTIONS.put("bindEcode", OldAFRoutes::bindEcode);
+        OldRoutes.ACTIONS.put("expertList", OldExpertsFamilyRoutes::expertList);
+        OldRoutes.ACTIONS.put("askexpert", OldExpertsFamilyRoutes::askExpert);
+        OldRoutes.ACTIONS.put("parentList", OldExpertsFamilyRoutes::parentList);
+        OldRoutes.ACTIONS.put("familyList", OldExpertsFamilyRoutes::familyList);
+        OldRoutes.ACTIONS.put("bindEcode", OldExpertsFamilyRoutes::bindEcode);
         BackendServer.route("/xinochatting/index.php/friend/Index/action", OldRoutes::action);
-        OldRoutes.ACTIONS.put("to_friend", OldAFRoutes::toFriend);
+        OldRoutes.ACTIONS.put("to_friend", OldExpertsFamilyRoutes::toFriend);
     }
 
     /** Experts of the field asked for (restypeid 1 child care, 2 management). */

@@ -1,6 +1,5 @@
-// Stand-in for the school's backend, which can't be had: the actions of the older screens
-// app.ui R to W (photo-frame templates), answered from the store of BackendServer ("oldModels"),
-// keeping what the app sends ("oldPicModels").
+// Stand-in for the school's backend, which can't be had: the older screens' photo-frame templates,
+// answered from the store of BackendServer ("oldModels"), keeping what the app sends ("oldPicModels").
 package server;
 
 import static server.BackendServer.find;
@@ -15,12 +14,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-final class OldRWRoutes {
-    private OldRWRoutes() { }
+final class OldPhotoFrameRoutes {
+    private OldPhotoFrameRoutes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("modelList", OldRWRoutes::modelList);
-        OldRoutes.ACTIONS.put("picModelSet", OldRWRoutes::picModelSet);
+        OldRoutes.ACTIONS.put("modelList", OldPhotoFrameRoutes::modelList);
+        OldRoutes.ACTIONS.put("picModelSet", OldPhotoFrameRoutes::picModelSet);
     }
 
     /** Templates of the kind asked for (modelType), paged. */

@@ -1,7 +1,7 @@
-// Stand-in for the school's backend, which can't be had: the actions of the older screens
-// app.ui G to P (addresses and invoices, orders, points, activity sign-up, push switches), answered
-// from the store of BackendServer ("oldUseAddrs", "oldOrders", "oldPoints"), keeping what the app
-// sends ("oldApplies" with the activity's "joined" and an unpaid order for a paid one, "oldPrivacy").
+// Stand-in for the school's backend, which can't be had: the older screens' addresses and invoices,
+// orders, points, activity sign-up and push switches, answered from the store of BackendServer
+// ("oldUseAddrs", "oldOrders", "oldPoints"), keeping what the app sends ("oldApplies" with the
+// activity's "joined" and an unpaid order for a paid one, "oldPrivacy").
 package server;
 
 import static server.BackendServer.find;
@@ -14,17 +14,17 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-final class OldGPRoutes {
-    private OldGPRoutes() { }
+final class OldAddrOrdersPointsRoutes {
+    private OldAddrOrdersPointsRoutes() { }
 
     static void register() {
-        OldRoutes.ACTIONS.put("getUseAddr", OldGPRoutes::useAddr);
-        OldRoutes.ACTIONS.put("getOrderList", OldGPRoutes::orderList);
+        OldRoutes.ACTIONS.put("getUseAddr", OldAddrOrdersPointsRoutes::useAddr);
+        OldRoutes.ACTIONS.put("getOrderList", OldAddrOrdersPointsRoutes::orderList);
         OldRoutes.ACTIONS.put("getOrderDetails", p -> order(p, need(p, "orderCode", "缺少订单号")));
-        OldRoutes.ACTIONS.put("pointInfo", OldGPRoutes::pointInfo);
+        OldRoutes.ACTIONS.put("pointInfo", OldAddrOrdersPointsRoutes::pointInfo);
         OldRoutes.ACTIONS.put("userLevel", p -> level(BackendServer.num(p.get("points"), 0)));
-        OldRoutes.ACTIONS.put("addActivityApply", OldGPRoutes::apply);
-        OldRoutes.ACTIONS.put("privacySet", OldGPRoutes::privacySet);
+        OldRoutes.ACTIONS.put("addActivityApply", OldAddrOrdersPointsRoutes::apply);
+        OldRoutes.ACTIONS.put("privacySet", OldAddrOrdersPointsRoutes::privacySet);
     }
 
     private static JSONArray mine(String name, Map<String, String> p) {
