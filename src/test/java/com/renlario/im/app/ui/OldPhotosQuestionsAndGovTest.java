@@ -42,9 +42,9 @@ import java.io.FileOutputStream;
 
 import server.BackendServer;
 
-/** Older screens no test ran: a photo for the growth file or as the cover, the attendance menu, the questions to the experts and the government menu with its pushed notices. */
+/** Older screens: a photo for the growth file or as the cover, the attendance menu, the questions to the experts and the government menu with its pushed notices. */
 @RunWith(RobolectricTestRunner.class)
-public class OldUnrunScreensTest {
+public class OldPhotosQuestionsAndGovTest {
 
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

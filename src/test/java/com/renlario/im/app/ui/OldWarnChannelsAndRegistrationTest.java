@@ -40,9 +40,9 @@ import java.time.Duration;
 
 import server.BackendServer;
 
-/** Older screens no test ran: a warning's detail answered, the service channels, the music/story hub, the competition's re-recording and the web and SMS registration. */
+/** Older screens: a warning's detail answered, the service channels, the music/story hub, the competition's re-recording and the web and SMS registration. */
 @RunWith(RobolectricTestRunner.class)
-public class OldUnrunScreens2Test {
+public class OldWarnChannelsAndRegistrationTest {
 
     private static Intent next(Activity a) {
         return shadowOf(a).getNextStartedActivity();
