@@ -150,7 +150,7 @@ final class KaraokeRoutes {
             JSONObject f = (JSONObject) o;
             if (!"0".equals(f.getString("type")) || !me.equals(f.getString(fans ? "userId" : "owner"))) continue;
             if (!fans) {
-                r.putIfAbsent(f.getString("userId"), counts((JSONObject) f.clone(), f.getString("userId"), f.getString("uidOrStuId")));
+                r.putIfAbsent(f.getString("userId"), counts(f.clone(), f.getString("userId"), f.getString("uidOrStuId")));
                 continue;
             }
             JSONObject fan = new JSONObject(true), u = BackendServer.find("users", "loginname", f.getString("owner"));
@@ -199,7 +199,7 @@ final class KaraokeRoutes {
         String key = keys[type >= 1 && type <= 4 ? type : 0];
         List<JSONObject> all = new ArrayList<>();
         for (Object o : list("karaokeWorks")) {
-            JSONObject w = (JSONObject) ((JSONObject) o).clone();
+            JSONObject w = ((JSONObject) o).clone();
             int[] n = new int[3]; // likes (stutas 0), comments (1) and shares (2) kept in "karaokeComments"
             for (Object c : list("karaokeComments")) if (w.getString("id").equals(((JSONObject) c).getString("resId"))) {
                 int s = num(((JSONObject) c).getString("stutas"), 3);
@@ -334,7 +334,7 @@ final class KaraokeRoutes {
             r.get(i).put("sort", i + 1);
             if (best == null && me.equals(r.get(i).getString("loginName"))) best = r.get(i);
         }
-        if (best != null) r.add(((JSONObject) best.clone()).fluentPut("isSelf", "1"));
+        if (best != null) r.add(best.clone().fluentPut("isSelf", "1"));
         return r;
     }
 

@@ -56,7 +56,7 @@ final class OldMiscRoutes {
             JSONObject w = (JSONObject) o;
             if (need(p, key, "缺少学生或班级").equals(w.getString(key)) && (p.get("type") == null || p.get("type").equals(w.getString("type")))
                     && (p.get("creater") == null || p.get("creater").equals(w.getString("creater"))) && (f == null || (w.getString("name") + w.getString("val")).contains(f))
-                    && (from == null || from.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(from) >= 0) && (to == null || to.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(to) <= 0)) r.add(((JSONObject) w.clone()).fluentPut("selectCount", views(w.getString("blId"))));
+                    && (from == null || from.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(from) >= 0) && (to == null || to.isEmpty() || String.valueOf(w.get("updateTime")).compareTo(to) <= 0)) r.add(w.clone().fluentPut("selectCount", views(w.getString("blId"))));
         }
         return page(r, p);
     }

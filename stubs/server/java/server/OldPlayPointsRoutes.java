@@ -88,7 +88,7 @@ final class OldPlayPointsRoutes {
         if ("4".equals(p.get("utype"))) q.remove("utype");
         JSONArray r = new JSONArray();
         for (Object o : (JSONArray) OldSchoolListsRoutes.activityHis(q)) {
-            JSONObject a = (JSONObject) ((JSONObject) o).clone();
+            JSONObject a = ((JSONObject) o).clone();
             boolean follows = a.getJSONArray("concerned") != null && a.getJSONArray("concerned").contains(p.get("uid"));
             if ("4".equals(p.get("utype")) && !follows) continue;
             a.putIfAbsent("activityName", a.get("name"));

@@ -58,7 +58,7 @@ final class OldSchoolListsRoutes {
             if (f != null && !f.isEmpty() && !(a.getString("name") + a.getString("description")).contains(f)) continue;
             boolean own = p.get("uid").equals(a.getString("uid")), joined = a.getJSONArray("joined") != null && a.getJSONArray("joined").contains(p.get("uid"));
             if (a.getString("type").equals(p.get("type")) && ("2".equals(p.get("utype")) ? own : !"3".equals(p.get("utype")) || joined))
-                r.add(0, ((JSONObject) a.clone()).fluentPut("activityApply", a.getJSONArray("joined") == null ? "" : String.join(",", a.getJSONArray("joined").toJavaList(String.class))));
+                r.add(0, a.clone().fluentPut("activityApply", a.getJSONArray("joined") == null ? "" : String.join(",", a.getJSONArray("joined").toJavaList(String.class))));
         }
         return page(r, p);
     }

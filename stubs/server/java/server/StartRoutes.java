@@ -200,7 +200,7 @@ final class StartRoutes {
         JSONArray ids = u.getJSONArray("studentIds");
         if (ids != null) for (Object id : ids) {
             JSONObject s = find("students", "sid", (String) id);
-            if (s != null) r.add(s.containsKey("birth") || s.getString("birthday") == null ? s : ((JSONObject) s.clone()).fluentPut("birth", s.getString("birthday").replace("-", "")));
+            if (s != null) r.add(s.containsKey("birth") || s.getString("birthday") == null ? s : s.clone().fluentPut("birth", s.getString("birthday").replace("-", "")));
         }
         return r;
     }

@@ -273,7 +273,7 @@ final class TeachRoutes {
         for (Object o : list("diyComments")) {
             JSONObject c = (JSONObject) o;
             if (!c.getString("articleId").equals(goodsId)) continue;
-            JSONObject v = (JSONObject) c.clone(), author = find("users", "userId", c.getString("openId")), to = find("users", "userId", c.getString("comOpenId"));
+            JSONObject v = c.clone(), author = find("users", "userId", c.getString("openId")), to = find("users", "userId", c.getString("comOpenId"));
             v.put("nickName", author == null ? "" : author.getString("nickName"));
             v.put("headUrl", author == null ? "" : author.getString("picAddr"));
             if (to != null) v.put("comNickName", to.getString("nickName"));
@@ -418,7 +418,7 @@ final class TeachRoutes {
         for (Object o : list("scienceComments")) {
             JSONObject c = (JSONObject) o;
             if (!c.getString("scienceId").equals(p.get("scienceId")) || !c.getString("type").equals(p.get("type"))) continue;
-            JSONObject v = (JSONObject) c.clone(), author = find("users", "userId", c.getString("userId"));
+            JSONObject v = c.clone(), author = find("users", "userId", c.getString("userId"));
             v.put("userName", author == null ? "" : author.getString("nickName"));
             v.put("userPic", author == null ? "" : author.getString("picAddr"));
             JSONObject to = c.getString("comUserId") == null ? null : find("users", "userId", c.getString("comUserId"));
