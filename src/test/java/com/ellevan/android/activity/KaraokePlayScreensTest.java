@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.MatrixCursor;
@@ -90,7 +91,7 @@ public class KaraokePlayScreensTest {
         KaraokeTest.runDataServices();
         waitFor(a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("13800000002", a.getSharedPreferences("userInfo", 0).getString("userId", ""));
+        assertEquals("13800000002", a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", ""));
     }
 
     private static String message() {
@@ -175,7 +176,7 @@ public class KaraokePlayScreensTest {
     /** A work's comments, opened with the work as the friend circle has it: the work and its comments load from the stand-in; an empty comment is refused, a comment sent is kept and heads the reloaded list. */
     @Test
     public void workCommentsLoadAndTakeComment() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", "13800000001").commit();
         MR_FanCricleDownloadVo work = new MR_FanCricleDownloadVo();
         work.setId("w1");
         work.setName("小星星");

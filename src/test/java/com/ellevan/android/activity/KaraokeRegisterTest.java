@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
@@ -44,7 +45,7 @@ public class KaraokeRegisterTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("小歌手", a.getSharedPreferences("userInfo", 0).getString("userId", ""));
+        assertEquals("小歌手", a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", ""));
         assertEquals("sing123", server.BackendServer.db().getJSONArray("karaokeUsers").getJSONObject(0).getString("password"));
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -126,7 +127,7 @@ public class KaraokeTest {
     /** A work reposted from the friend circle's repost count, confirmed: it shows in the circle as a post of the user's. */
     @Test
     public void repostedWorkShowsInTheCircle() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", "13800000001").commit();
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
         runDataServices();
         ListView works = a.findViewById(R.id.xlistView);
@@ -157,7 +158,7 @@ public class KaraokeTest {
     /** A work played online, as the ranking opens it: its likes and comments load from the stand-in, and a comment sent is kept and listed. */
     @Test
     public void onlineWorkShowsAndTakesComments() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", "13800000001").commit();
         MR_FanCricleDownloadVo work = new MR_FanCricleDownloadVo();
         work.setId("w1");
         work.setName("小星星");
@@ -182,7 +183,7 @@ public class KaraokeTest {
     /** The friend circle, newest work first, and its "my follows" button opening the follows list from the stand-in. */
     @Test
     public void friendCircleListsWorksAndFollows() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", "13800000001").commit();
         KG_FriendCricleActivity a = Robolectric.buildActivity(KG_FriendCricleActivity.class, new Intent()).setup().get();
         runDataServices();
         ListView works = a.findViewById(R.id.xlistView);
@@ -241,7 +242,7 @@ public class KaraokeTest {
     /** A song take of the logged-in user (userId: the login name kept at login) uploaded from the records list, its upload confirmed. */
     private static void uploadTake(String userId) throws IOException {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("userInfo", 0).edit().putString("userId", userId).commit();
+        app.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
         File take = new File(app.getFilesDir(), "我的歌.m4a");
         Files.write(take.toPath(), new byte[2048]);
         UserRecord r = new UserRecord();
@@ -324,7 +325,7 @@ public class KaraokeTest {
     /** A user's page, as the friend circle's head picture opens it: the user's works list, and unfollowing is kept by the stand-in. */
     @Test
     public void userPageListsWorksAndUnfollows() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit().putString("userId", "13800000001").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("userId", "13800000001").commit();
         Intent i = new Intent().putExtra("loginName", "13800000002").putExtra("userId", "13800000002").putExtra("name", "王老师").putExtra("userType", "1").putExtra("uidOrStuId", "2001");
         PopularityPerson a = Robolectric.buildActivity(PopularityPerson.class, i).setup().get();
         runDataServices();
