@@ -52,8 +52,7 @@ public class MonitorTest {
     }
 
     static MonitorListActivity open(Intent intent) {
-        MonitorListActivity list = Robolectric.buildActivity(MonitorListActivity.class, intent).setup().get();
-        return list;
+        return Robolectric.buildActivity(MonitorListActivity.class, intent).setup().get();
     }
 
     @Test
