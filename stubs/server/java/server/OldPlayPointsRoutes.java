@@ -50,7 +50,7 @@ final class OldPlayPointsRoutes {
             return "2";
         });
         OldRoutes.ACTIONS.put("cancleOrder", p -> { // an unpaid order of the user dropped: "1", else "0"
-            JSONObject o = (JSONObject) OldGPRoutes.order(p, need(p, "orderCode", "缺少订单号"));
+            JSONObject o = (JSONObject) OldAddrOrdersPointsRoutes.order(p, need(p, "orderCode", "缺少订单号"));
             return "1".equals(o.getString("orderType")) && list("oldOrders").remove(o) ? "1" : "0";
         });
     }
@@ -88,7 +88,7 @@ final class OldPlayPointsRoutes {
         if ("4".equals(p.get("utype"))) q.remove("utype");
         JSONArray r = new JSONArray();
         for (Object o : (JSONArray) OldSchoolListsRoutes.activityHis(q)) {
-            JSONObject a = (JSONObject) ((JSONObject) o).clone();
+            JSONObject a = ((JSONObject) o).clone();
             boolean follows = a.getJSONArray("concerned") != null && a.getJSONArray("concerned").contains(p.get("uid"));
             if ("4".equals(p.get("utype")) && !follows) continue;
             a.putIfAbsent("activityName", a.get("name"));
