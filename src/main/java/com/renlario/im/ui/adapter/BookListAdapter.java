@@ -280,7 +280,7 @@ public class BookListAdapter extends ObjectBaseAdapter<PicBookVo> {
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
                 BookListAdapter.this.dialog.dismiss();
-                Toast.makeText(context, strMsg, 0).show();
+                Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -75,7 +75,7 @@ public class UploadUtilsHomePicBook {
 				mAdapter.notifyDataSetChanged();
 				break;
 			case DOWNLOAD_FINISH:
-				Toast.makeText(context, "下载完成", 0).show();
+				Toast.makeText(context, "下载完成", Toast.LENGTH_SHORT).show();
 				mAdapter.notifyDataSetChanged();
 				break;
 			case DOWNLOAD_ERROR:

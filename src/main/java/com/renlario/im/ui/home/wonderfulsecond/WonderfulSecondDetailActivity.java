@@ -416,10 +416,9 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 		layout_download_num.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// A literal 0 duration for the toast is the value of Toast.LENGTH_SHORT.
 				boolean isnetWorkAvilable = NetworkUtils.isnetWorkAvilable(getBaseContext());
 				if (!isnetWorkAvilable) {
-					Toast.makeText(getBaseContext(),getBaseContext().getString(R.string.toast_network), 0).show();
+					Toast.makeText(getBaseContext(),getBaseContext().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
 					return;       
 				}
 				// Download state: 0 means not downloaded and 1 means a download is in progress.
@@ -447,7 +446,7 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 						// Marks the work as downloading, so further taps only show the wait toast.
 						wonderfulDetailVo.setIsDown(1);
 					} else if (play_url_state == 1) {
-						Toast.makeText(getBaseContext(), "努力下载中,请稍等", 1).show();
+						Toast.makeText(getBaseContext(), "努力下载中,请稍等", Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -475,7 +474,7 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 				String content = editInput.getText().toString().trim();
 				if (TextUtils.isEmpty(content)) {
 					editInput.setText("");
-					Toast.makeText(WonderfulSecondDetailActivity.this,"输入内容不能为空",1).show();
+					Toast.makeText(WonderfulSecondDetailActivity.this,"输入内容不能为空",Toast.LENGTH_LONG).show();
 					return;
 				} else {
 					editInput.setHint("");

@@ -458,7 +458,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 						// still start below.
 						if (mMediaPlayer == null) {
 							try {
-								Toast.makeText(context, "播放器初始化失败", 1)
+								Toast.makeText(context, "播放器初始化失败", Toast.LENGTH_LONG)
 										.show();
 							} catch (Exception e) {
 								e.printStackTrace();
