@@ -376,8 +376,8 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                             showToast(msg);
                         }
 
-                        // -1 is RESULT_OK, which tells the caller that a recipe was published.
-                        setResult(-1);
+                        // RESULT_OK tells the caller that a recipe was published.
+                        setResult(RESULT_OK);
                         titleBtnBack();
                     }
 
@@ -393,9 +393,9 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) is handled. A cancelled camera, gallery or history screen changes
+        // Only RESULT_OK is handled. A cancelled camera, gallery or history screen changes
         // nothing.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         String absPath = null;

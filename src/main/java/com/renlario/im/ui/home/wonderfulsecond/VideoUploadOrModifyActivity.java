@@ -116,10 +116,10 @@ public class VideoUploadOrModifyActivity extends BaseActivity{
 	@Override
 	protected void titleBtnBack() {
 		super.titleBtnBack();
-		// Result 0 equals RESULT_CANCELED and is set only for a new upload. In edit mode the
+		// RESULT_CANCELED is set only for a new upload. In edit mode the
 		// result is left as it is.
 		if(TextUtils.isEmpty(id)){
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 	}
 
@@ -699,7 +699,7 @@ public class VideoUploadOrModifyActivity extends BaseActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			if(TextUtils.isEmpty(id)){
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

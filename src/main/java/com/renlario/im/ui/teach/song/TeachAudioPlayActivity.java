@@ -940,10 +940,9 @@ public class TeachAudioPlayActivity extends BaseActivity {
 							return;
 						}
 						JSONObject obj = JSON.parseObject(jsonString);
-						// The result code -1 equals RESULT_OK.
 						sourceId = obj.getString("id");
 						showToast("上传到我的歌曲成功!");
-						setResult(-1);
+						setResult(RESULT_OK);
 						finish();
 					}
 
