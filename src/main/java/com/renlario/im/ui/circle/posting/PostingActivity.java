@@ -666,7 +666,7 @@ public class PostingActivity extends BaseActivity implements OnEmojiClickListene
 
                 mAdapter.addList(listVo);
                 break;
-            case 3:
+            case REQUEST_CIRCLE_TO_POST:
                 // "curCircle" has the same value as KEY_CIRCLE_TO_POST, the key used to pass the
                 // current circle to the picker.
                 mCurCircle = (OtherCircleVo) data.getSerializableExtra("curCircle");

@@ -79,8 +79,7 @@ public class SeleteLocalVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 14 is handled; the startActivityForResult call in the click handler
-        // passes the literal 14, so it must stay equal to UPLOAD_VIDEO.
+        // Only the upload screen's request (UPLOAD_VIDEO) is handled.
         if(Activity.RESULT_OK==resultCode&&requestCode==UPLOAD_VIDEO){
             setResult(Activity.RESULT_OK);
             finish();
@@ -185,7 +184,7 @@ public class SeleteLocalVideoActivity extends BaseActivity {
                         in.putExtra("second",String.valueOf(videoVo.getDuration()/1000));
                         in.putExtra("classId",classId);
                         in.putExtra("size",videoVo.getSize());
-                        startActivityForResult(in,14);
+                        startActivityForResult(in,UPLOAD_VIDEO);
 
                     }
                 });

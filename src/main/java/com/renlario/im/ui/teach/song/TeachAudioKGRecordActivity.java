@@ -497,15 +497,15 @@ public class TeachAudioKGRecordActivity extends BaseActivity {
 					int position = (int) currentPosition / 1000;
 					// The timer ticks every 100 ms, so m_nTime counts tenths of a second and
 					// audiomaxprogree * 10 is the track length in tenths. For a 180 s track the
-					// end message goes out on the 1801st tick while recording. 24 is CHNAGE_END.
+					// end message goes out on the 1801st tick while recording.
 					if (m_nTime > audiomaxprogree * 10) {
-						mHandler.sendEmptyMessage(24);
+						mHandler.sendEmptyMessage(CHNAGE_END);
 					} else {
 						// The time text is only refreshed when the whole second changes. Second 0
-						// and anything past the track length are skipped. 22 is CHNAGE_TIME.
+						// and anything past the track length are skipped.
 						if (position != 0 && secondTime != position && position <= audiomaxprogree) {
 							secondTime = position;
-							mHandler.sendEmptyMessage(22);
+							mHandler.sendEmptyMessage(CHNAGE_TIME);
 						}
 					}
 					m_nTime++;
