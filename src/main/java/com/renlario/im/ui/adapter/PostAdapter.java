@@ -70,7 +70,7 @@ public class PostAdapter extends ObjectBaseAdapter<PostingVo> {
             @Override
             public void onClick(View view) {
                 Context ctx = view.getContext();
-                new AlertDialog.Builder(ctx, 5)
+                new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(ctx.getString(R.string.del_msg, "图片"))
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override

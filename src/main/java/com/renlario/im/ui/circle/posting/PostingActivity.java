@@ -306,7 +306,7 @@ public class PostingActivity extends BaseActivity implements OnEmojiClickListene
                 }
             };
 
-            new AlertDialog.Builder(mContext, 5).setMessage(R.string.post_save_to_draft_msg)
+            new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(R.string.post_save_to_draft_msg)
                     .setPositiveButton(R.string.yes, listener).setNegativeButton(R.string.no, listener).show();
         }
     }

@@ -223,7 +223,7 @@ public class GalleryInfoActivity extends BaseActivity {
 				if (mIsEdit) {
 					// In edit mode this text acts as the delete button and asks for confirmation
 					// first.
-					new AlertDialog.Builder(mContext, 5).setMessage(getString(R.string.del_msg, "相册"))
+					new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(getString(R.string.del_msg, "相册"))
 							.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {

@@ -200,7 +200,7 @@ public class GalleryPicShowActivity extends ImageDisplayActivity {
         mIvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(mContext, 5).setMessage(getString(R.string.del_pic_msg, "")).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(getString(R.string.del_pic_msg, "")).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         delPhoto();

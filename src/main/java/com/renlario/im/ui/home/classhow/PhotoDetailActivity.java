@@ -152,7 +152,7 @@ public class PhotoDetailActivity extends BaseActivity {
         class_show_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setMessage(getString(R.string.del_pic_msg, ""))
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                             @Override
@@ -648,7 +648,7 @@ public class PhotoDetailActivity extends BaseActivity {
                     // A tap on the user's own comment offers deletion. A tap on anyone else's
                     // comment starts a reply to it.
                     if (userInfoVo.getUserId().equals(((CommentListVo) adapter.getItem(poistion)).getOpenId())) {
-                        AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext, 5);
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder2.setMessage(getString(R.string.del_msg, "评论"))
                                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                                     @Override

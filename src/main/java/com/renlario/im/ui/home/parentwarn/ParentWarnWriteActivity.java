@@ -581,7 +581,7 @@ public class ParentWarnWriteActivity extends BaseActivity {
 
             addInitButton();
             deleteDialog = new AlertDialog
-                    .Builder(context, 5)//数字是对话框主题
+                    .Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                     .setMessage(getString(R.string.del_pic_msg, "")).setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

@@ -219,7 +219,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_term:
-                new AlertDialog.Builder(this, 5).setItems(termList,
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setItems(termList,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -230,7 +230,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                         }).show();
                 break;
             case R.id.text_year:
-                new AlertDialog.Builder(this, 5).setItems(yearList,
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setItems(yearList,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,

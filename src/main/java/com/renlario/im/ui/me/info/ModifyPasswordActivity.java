@@ -100,7 +100,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 					return;
 				}
 				//服务器保存成功
-				new AlertDialog.Builder(ModifyPasswordActivity.this, 5).setMessage(R.string.modify_password_success)
+				new AlertDialog.Builder(ModifyPasswordActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(R.string.modify_password_success)
 				.setCancelable(false)
 				.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 					

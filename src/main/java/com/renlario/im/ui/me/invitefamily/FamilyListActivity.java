@@ -284,7 +284,7 @@ public class FamilyListActivity extends BaseActivity {
 			ivUnbind.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					new AlertDialog.Builder(mContext, 5)
+					new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setMessage("是否解绑该家人？")
 					.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 						@Override

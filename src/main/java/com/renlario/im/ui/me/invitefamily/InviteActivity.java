@@ -232,7 +232,7 @@ public class InviteActivity extends BaseActivity {
 		} else {
 			// The picked contact returned no row, so the user is told the contacts could not be
 			// read.
-			new AlertDialog.Builder(mContext, 5)
+			new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setMessage(R.string.read_contacts_failed_prompt)
 			.setPositiveButton(R.string.sure, null)
 			.create()
@@ -240,7 +240,7 @@ public class InviteActivity extends BaseActivity {
 		}
 		
 		if (phoneNumList.size() > 1) {
-			new AlertDialog.Builder(mContext, 5)
+			new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 			.setTitle("请选择一个号码")
 			.setItems(phoneNumList.toArray(new String[phoneNumList.size()]), new DialogInterface.OnClickListener() {
 				@Override

@@ -169,7 +169,7 @@ public class MeSetActivity extends BaseActivity {
      */
     private void showUpdateVersion(String discription, final String down_url, final String version) {
 
-        new AlertDialog.Builder(MeSetActivity.this, 5).setMessage(discription).setPositiveButton("更新", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(MeSetActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(discription).setPositiveButton("更新", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(MeSetActivity.this, UpdateService.class);
@@ -224,7 +224,7 @@ public class MeSetActivity extends BaseActivity {
                         // 当前不是最新版本
                         showUpdateVersion(memo, down_url, new_version);
                     } else {
-                        new AlertDialog.Builder(MeSetActivity.this, 5).setMessage("当前为最新版本!").setPositiveButton(R.string.sure, null).show();
+                        new AlertDialog.Builder(MeSetActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("当前为最新版本!").setPositiveButton(R.string.sure, null).show();
                     }
 
                 }

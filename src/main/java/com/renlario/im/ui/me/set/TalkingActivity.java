@@ -132,7 +132,7 @@ public class TalkingActivity extends BaseActivity {
                 }
                 // Not cancelable, so after a successful send the screen closes only through the
                 // confirm button.
-                new AlertDialog.Builder(TalkingActivity.this, 5)
+                new AlertDialog.Builder(TalkingActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(obj)
                         .setCancelable(false)
                         .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {

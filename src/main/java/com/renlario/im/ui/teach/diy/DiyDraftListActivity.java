@@ -306,7 +306,7 @@ public class DiyDraftListActivity  extends BaseActivity implements XListView.IXL
 
 				@Override
 				public boolean onLongClick(View v) {
-					new AlertDialog.Builder(DiyDraftListActivity.this, 5)
+					new AlertDialog.Builder(DiyDraftListActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 					.setMessage(getString(R.string.del_msg, "草稿"))
 					.setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
 								@Override

@@ -205,7 +205,7 @@ public class FindOnDemandActivity extends BaseActivity {
   };
 
   public void showDialog() {
-    AlertDialog.Builder dialog = new AlertDialog.Builder(FindOnDemandActivity.this, 5).setTitle(R.string.video_tip)
+    AlertDialog.Builder dialog = new AlertDialog.Builder(FindOnDemandActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.video_tip)
         .setIcon(android.R.drawable.ic_dialog_info)
         .setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
