@@ -148,7 +148,7 @@ public class TXWebView extends ShareBaseActivity
         websetting.setDisplayZoomControls(false);
 
         websetting.setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             websetting.setMixedContentMode(0);
         }
         JavaScriptInterface sc = new JavaScriptInterface(this);

@@ -129,9 +129,9 @@ public class DiyMoreCommentActivity extends BaseActivity implements
         editInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 67 is KEYCODE_DEL. Pressing backspace on an empty box drops the reply target and
+                // Pressing backspace on an empty box drops the reply target and
                 // its hint. Returning false lets the key still reach the EditText.
-                if (keyCode == 67) {
+                if (keyCode == KeyEvent.KEYCODE_DEL) {
                     if(editInput.getText().toString().length() == 0){
                         index = "";
                         editInput.setHint("");

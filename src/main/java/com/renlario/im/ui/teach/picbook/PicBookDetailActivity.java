@@ -210,7 +210,7 @@ public class PicBookDetailActivity extends BaseActivity {
         params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
         bg_layout.setLayoutParams(params1);
 
-        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
         params.setMargins(60,20,60,62);
         mPageFlipView.setLayoutParams(params);
         new Thread(new Runnable() {
@@ -473,7 +473,7 @@ public class PicBookDetailActivity extends BaseActivity {
             params1.setMargins(0,150,0,0);
             params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
             bg_layout.setLayoutParams(params1);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(60,20,60,62);
             mPageFlipView.setLayoutParams(params);
             title.setVisibility(View.VISIBLE);
@@ -492,10 +492,10 @@ public class PicBookDetailActivity extends BaseActivity {
             isSelect = true;
             isFull = true;
             small_btn.setBackgroundResource(R.drawable.small_btn);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0,0,0,0);
             bg_layout.setLayoutParams(params);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1,-1);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
             params1.setMargins(95,32,95,105);
             mPageFlipView.setLayoutParams(params1);
             last_page.setVisibility(View.GONE);
