@@ -139,7 +139,7 @@ public class ChildrenListActivity extends BaseActivity {
 
         @Override
         public StudentVo getItem(int position) {
-            return (StudentVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

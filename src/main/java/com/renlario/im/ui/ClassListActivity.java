@@ -318,7 +318,7 @@ public class ClassListActivity extends BaseActivity {
 
         @Override
         public ClassVo getItem(int position) {
-            return (ClassVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
 	protected void baseInit() {
 		super.baseInit();
 
-		tag = (String) getIntent().getStringExtra("tag");
+		tag = getIntent().getStringExtra("tag");
 
 		init();
 		addListener();
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public LoginUserVo getItem(int position) {
-			return (LoginUserVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -269,7 +269,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position != mSentPicAdapter.getCount() - 1) {
-                    CommentPicUploadVo vo = (CommentPicUploadVo) mSentPicAdapter.getItem(position);
+                    CommentPicUploadVo vo = mSentPicAdapter.getItem(position);
                     onPicLongClick(vo);
                     return true;
                 }
@@ -1099,7 +1099,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
 
         @Override
         public OtherCircleVo getItem(int pos) {
-            return (OtherCircleVo) super.getItem(pos);
+            return super.getItem(pos);
         }
 
         @Override
@@ -1181,7 +1181,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
 
         @Override
         public CommentVo getItem(int pos) {
-            return (CommentVo) super.getItem(pos);
+            return super.getItem(pos);
         }
 
         @Override
@@ -1303,7 +1303,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
 
         @Override
         public String getItem(int pos) {
-            return (String) super.getItem(pos);
+            return super.getItem(pos);
         }
 
         @Override
@@ -1463,7 +1463,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
 
         @Override
         public ContentVo getItem(int pos) {
-            return (ContentVo) super.getItem(pos);
+            return super.getItem(pos);
         }
 
         @Override

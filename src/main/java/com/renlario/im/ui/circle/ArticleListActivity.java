@@ -145,7 +145,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 				&& topArticleList.get(0).getImgList().size() != 0) {
 			// The shared image is the first picture of the first top article; url stays null when
 			// there is none.
-			url = (String) topArticleList.get(0).getImgList().get(0);
+			url = topArticleList.get(0).getImgList().get(0);
 		}
 		AppShareDialog shareDialog = new AppShareDialog();
 		shareDialog.show(this, 4, circleInfoVo.getTitle(), null, null, url,
@@ -695,7 +695,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 
 		@Override
 		public TopArticleVo getItem(int position) {
-			return (TopArticleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -802,7 +802,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 
 		@Override
 		public String getItem(int position) {
-			return (String) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

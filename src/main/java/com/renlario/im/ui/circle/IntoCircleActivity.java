@@ -509,7 +509,7 @@ public class IntoCircleActivity extends BaseActivity {
 
 		@Override
 		public OtherCircleVo getItem(int position) {
-			return (OtherCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -638,7 +638,7 @@ public class IntoCircleActivity extends BaseActivity {
 
 		@Override
 		public OtherCircleVo getItem(int position) {
-			return (OtherCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

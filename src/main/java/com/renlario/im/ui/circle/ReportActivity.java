@@ -195,7 +195,7 @@ public class ReportActivity extends BaseActivity {
 
 		@Override
 		public ReportReasonVo getItem(int position) {
-			return (ReportReasonVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

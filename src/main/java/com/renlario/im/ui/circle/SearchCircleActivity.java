@@ -350,7 +350,7 @@ public class SearchCircleActivity extends BaseActivity {
 
 		@Override
 		public SearchArticleVo getItem(int position) {
-			return (SearchArticleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -434,7 +434,7 @@ public class SearchCircleActivity extends BaseActivity {
 
 		@Override
 		public SearchCircleVo getItem(int position) {
-			return (SearchCircleVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

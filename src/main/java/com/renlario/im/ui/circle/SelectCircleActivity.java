@@ -190,7 +190,7 @@ public class SelectCircleActivity extends BaseActivity {
 
         @Override
         public OtherCircleVo getItem(int position) {
-            return (OtherCircleVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class SelectCircleActivity extends BaseActivity {
 
         @Override
         public OtherCircleVo getItem(int position) {
-            return (OtherCircleVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

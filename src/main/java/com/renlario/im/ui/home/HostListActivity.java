@@ -203,7 +203,7 @@ public class HostListActivity extends BaseActivity implements XListView.IXListVi
 
 		@Override
 		public HostInfoVo getItem(int position) {
-			return (HostInfoVo)super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

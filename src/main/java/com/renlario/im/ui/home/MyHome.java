@@ -1579,7 +1579,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 
 		@Override
 		public PaintVo getItem(int position) {
-			return (PaintVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1741,7 +1741,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 
 		@Override
 		public ChosenVo getItem(int position) {
-			return (ChosenVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

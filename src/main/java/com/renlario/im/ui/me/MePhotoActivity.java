@@ -453,7 +453,7 @@ public class MePhotoActivity extends BaseActivity {
 		@Override
 		public ParentVo getItem(int position) {
 
-			return (ParentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -549,7 +549,7 @@ public class MePhotoActivity extends BaseActivity {
 		@Override
 		public ChildrenVo getItem(int position) {
 
-			return (ChildrenVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

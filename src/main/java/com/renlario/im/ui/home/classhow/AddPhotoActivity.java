@@ -159,7 +159,7 @@ public class AddPhotoActivity extends BaseActivity {
 			@SuppressWarnings("unchecked")
 			List<PhotoInfo> list = (List<PhotoInfo>) data.getSerializableExtra("ImageList");
 			mPhotoList.addAll(list);
-			mAdapter.addList((List<PhotoInfo>) (Object) list, mAdapter.getCount() - 1);
+			mAdapter.addList(list, mAdapter.getCount() - 1);
 			break;
 		default:
 			break;
@@ -216,7 +216,7 @@ public class AddPhotoActivity extends BaseActivity {
 		// instead.
 		mPhotoList = (List<PhotoInfo>) getIntent().getSerializableExtra("photoList");
 		if (mPhotoList != null) {
-			mAdapter.addList((List<PhotoInfo>) mPhotoList, mAdapter.getCount() - 1);
+			mAdapter.addList(mPhotoList, mAdapter.getCount() - 1);
 		} else {
 			mPhotoList = new ArrayList<>();
 		}

@@ -228,7 +228,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 				}
 			});
 			for (int i = 0; i < mGalleryInfo.getDateList().size(); i++) {
-				DateVo vo = JSON.parseObject((String) mGalleryInfo.getDateList().get(i), DateVo.class);
+				DateVo vo = JSON.parseObject(mGalleryInfo.getDateList().get(i), DateVo.class);
 				mDialog.addSheetItem(vo.getDateName(), "", null, new ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
@@ -236,7 +236,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 							selectDate = "";
 						} else {
 							// The sheet index is shifted by one because "全部" occupies index 0.
-							DateVo vo = JSON.parseObject((String) mGalleryInfo.getDateList().get(which - 1), DateVo.class);
+							DateVo vo = JSON.parseObject(mGalleryInfo.getDateList().get(which - 1), DateVo.class);
 							selectDate = vo.getDateName();
 						}
 						mAdapter.removeAll();

@@ -202,8 +202,8 @@ public class PhotoDetailActivity extends BaseActivity {
                 // For a reply, s is the tapped comment's id and comId is its author's openId. They
                 // are passed as commId and beReplyId. Both stay empty for a top-level comment.
                 if (!TextUtils.isEmpty(index)) {
-                    comId = ((CommentListVo) adapter.getItem(Integer.parseInt(index))).getOpenId();
-                    s = ((CommentListVo) adapter.getItem(Integer.parseInt(index))).getId();
+                    comId = adapter.getItem(Integer.parseInt(index)).getOpenId();
+                    s = adapter.getItem(Integer.parseInt(index)).getId();
                 }
                 classhowComment(s, comId, content);
                 InputMethodManager imm = (InputMethodManager) editInput.getContext().getSystemService(INPUT_METHOD_SERVICE);
@@ -406,7 +406,7 @@ public class PhotoDetailActivity extends BaseActivity {
                     return;
                 }
                 // The row removed is the one at the position captured when the view was bound.
-                adapter.removeObject((CommentListVo) adapter.getItem(poistion));
+                adapter.removeObject(adapter.getItem(poistion));
                 showToast("删除成功");
                 commentNum = commentNum - 1;
                 tv_comment_num.setText(commentNum + "");
@@ -647,7 +647,7 @@ public class PhotoDetailActivity extends BaseActivity {
                 public void onClick(View v) {
                     // A tap on the user's own comment offers deletion. A tap on anyone else's
                     // comment starts a reply to it.
-                    if (userInfoVo.getUserId().equals(((CommentListVo) adapter.getItem(poistion)).getOpenId())) {
+                    if (userInfoVo.getUserId().equals(adapter.getItem(poistion).getOpenId())) {
                         AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder2.setMessage(getString(R.string.del_msg, "评论"))
                                 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
@@ -662,7 +662,7 @@ public class PhotoDetailActivity extends BaseActivity {
                                 .setNegativeButton(R.string.cancel, null).show();
                     } else {
                         commentInput.setVisibility(View.VISIBLE);
-                        String name = ((CommentListVo) adapter.getItem(poistion)).getNickName();
+                        String name = adapter.getItem(poistion).getNickName();
                         editInput.setText("");
                         if (TextUtils.isEmpty(name))
                             editInput.setHint("回复*:");

@@ -351,7 +351,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 
 		@Override
 		public ReplyVo getItem(int position) {
-			return (ReplyVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -409,7 +409,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 			// Three columns share the screen width left after three gaps, both side margins and
 			// the title column. For example, 1080 px wide, 10 px gaps, 20 px margins and a 200 px
 			// title give (1080 - 30 - 40 - 200) / 3 = 270 px.
-			itemWidth = (int) ((dm.widthPixels - 3 * space - 2 * margin_left_right - textVieww) / 3);
+			itemWidth = (dm.widthPixels - 3 * space - 2 * margin_left_right - textVieww) / 3;
 		}
 
 		@Override

@@ -258,7 +258,7 @@ public class ParentWarnListActivity extends BaseActivity implements XListView.IX
         }
 
         public ParentWarnVo getItem(int position) {
-            return (ParentWarnVo) super.getItem(position);
+            return super.getItem(position);
         }
         public List<ParentWarnVo> getLists() {
             return lists;

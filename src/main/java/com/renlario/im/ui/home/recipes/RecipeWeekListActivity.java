@@ -237,7 +237,7 @@ public class RecipeWeekListActivity extends BaseActivity {
 
         @Override
         public RecipeContentVo getItem(int position) {
-            return (RecipeContentVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -231,7 +231,7 @@ public class ClassStudentListActivity extends BaseActivity implements XListView.
 
 		public ClassStudentVo getItem(int position)
 		{
-			return (ClassStudentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -170,7 +170,7 @@ public class RemarkBadgeActivity extends BaseActivity implements XListView.IXLis
 		@Override
 		public ModelVo getItem(int position)
 		{
-			return (ModelVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -923,7 +923,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 
         @Override
         public ModelVo getItem(int position) {
-            return (ModelVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -141,7 +141,7 @@ public class RemarkModeListActivity extends BaseActivity implements XListView.IX
 
         @Override
         public ModelVo getItem(int position) {
-            return (ModelVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -112,7 +112,7 @@ public class SeleteLocalVideoActivity extends BaseActivity {
 
         @Override
         public VideoInfoVo getItem(int position) {
-            return (VideoInfoVo) super.getItem(position);
+            return super.getItem(position);
         }
 
 

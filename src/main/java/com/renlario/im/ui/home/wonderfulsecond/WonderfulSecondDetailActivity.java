@@ -905,7 +905,7 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 
 		@Override
 		public WonderfulCommentVo getItem(int position) {
-			return (WonderfulCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1104,7 +1104,7 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 
 		@Override
 		public WonderfulPraiseVo getItem(int position) {
-			return (WonderfulPraiseVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1168,7 +1168,7 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 
 		@Override
 		public WonderfulRewardVo getItem(int position) {
-			return (WonderfulRewardVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -849,7 +849,7 @@ public class DiyDetailActivity extends ShareBaseActivity {
 
 		@Override
 		public DiyInfoVo getItem(int position) {
-			return (DiyInfoVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 
@@ -953,7 +953,7 @@ public class DiyDetailActivity extends ShareBaseActivity {
 
 		@Override
 		public DiyCommentVo getItem(int position) {
-			return (DiyCommentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1031,7 +1031,7 @@ public class DiyDetailActivity extends ShareBaseActivity {
 
 		@Override
 		public RewardHeadVo getItem(int position) {
-			return (RewardHeadVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1097,7 +1097,7 @@ public class DiyDetailActivity extends ShareBaseActivity {
 
 		@Override
 		public DiyContentVo getItem(int position) {
-			return (DiyContentVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

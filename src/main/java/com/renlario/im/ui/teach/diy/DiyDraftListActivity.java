@@ -245,7 +245,7 @@ public class DiyDraftListActivity  extends BaseActivity implements XListView.IXL
 
 		@Override
 		public DraftListVo getItem(int position) {
-			return (DraftListVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -503,7 +503,7 @@ public class DiyEditActivity extends BaseActivity {
 
         @Override
         public PhotoInfo getItem(int position) {
-            return (PhotoInfo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -349,7 +349,7 @@ public class DiyListActivity extends BaseActivity implements XStaggeredGridView.
 						if (ErrorCode.isError(DiyListActivity.this, t)) {
 							return;
 						}
-						listAdapter.removeObject((DiyInfoVo) listAdapter.getItem(position));
+						listAdapter.removeObject(listAdapter.getItem(position));
 						showToast("删除成功");
 					}
 
@@ -433,7 +433,7 @@ public class DiyListActivity extends BaseActivity implements XStaggeredGridView.
 
 		private void bindView(final ViewHolder viewHolder, final int position,
 							  View convertView) {
-			final DiyInfoVo diyInfoVo = (DiyInfoVo) this.getItem(position);
+			final DiyInfoVo diyInfoVo = this.getItem(position);
 
 			// 封面
 			String faceUrl = diyInfoVo.getFaceUrl();

@@ -288,15 +288,14 @@ public class DiyMoreCommentActivity extends BaseActivity implements
             super.addObject(t);
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public List<DiyCommentVo> getLists() {
-            return (List<DiyCommentVo>) lists;
+            return lists;
         }
 
         @Override
         public DiyCommentVo getItem(int position) {
-            return (DiyCommentVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -474,7 +474,7 @@ public class DiyVideoActivity extends ShareBaseActivity {
 
 		@Override
 		public DiyInfoVo getItem(int position) {
-			return (DiyInfoVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -199,7 +199,7 @@ public class PreviewEditActivity extends BaseActivity{
 
 		@Override
 		public PhotoInfo getItem(int position) {
-			return (PhotoInfo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -313,7 +313,7 @@ public class RewardActivity extends BaseActivity {
 
 		@Override
 		public RewardGoodsVo getItem(int position) {
-			return (RewardGoodsVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

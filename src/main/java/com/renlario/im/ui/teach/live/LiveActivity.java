@@ -23,7 +23,6 @@ import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
 import com.renlario.im.ui.BaseActivity;
-import com.renlario.im.vo.SchoolConfigVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
 import com.renlario.im.vo.teach.live.BannerVo;
@@ -94,7 +93,7 @@ public class LiveActivity extends BaseActivity{
 		}else{
 			// Only the first school config is used when the user has several.
 			if(userInfoVo.getSchoolConfigList().size() > 0){
-				compInfoId = ((SchoolConfigVo) userInfoVo.getSchoolConfigList().get(0)).getSchoolId();
+				compInfoId = userInfoVo.getSchoolConfigList().get(0).getSchoolId();
 			}
 		}
 

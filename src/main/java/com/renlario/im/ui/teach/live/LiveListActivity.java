@@ -246,7 +246,7 @@ public class LiveListActivity extends BaseActivity implements XListView.IXListVi
 
 		@Override
 		public LivingListVo getItem(int position) {
-			return (LivingListVo) super.getItem(position);
+			return super.getItem(position);
 		}
 	}
 

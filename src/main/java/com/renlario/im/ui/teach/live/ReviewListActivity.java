@@ -175,7 +175,7 @@ public class ReviewListActivity extends BaseActivity implements XListView.IXList
 
         @Override
         public LivingListVo getItem(int position) {
-            return (LivingListVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

@@ -219,7 +219,7 @@ public class AlbumAndStoryActivity extends BaseActivity implements XListView.IXL
 
 		@Override
 		public AlbumVo getItem(int position) {
-			return (AlbumVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -291,7 +291,7 @@ public class AlbumAndStoryActivity extends BaseActivity implements XListView.IXL
 
 		@Override
 		public PaintVo getItem(int position) {
-			return (PaintVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -140,7 +140,7 @@ public class PicSortActivity extends BaseActivity {
 
 		@Override
 		public PaintTypeVo getItem(int position) {
-			return (PaintTypeVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

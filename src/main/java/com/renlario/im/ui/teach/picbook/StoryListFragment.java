@@ -245,7 +245,7 @@ public class StoryListFragment extends Fragment {
 
         @Override
         public PaintVo getItem(int position) {
-            return (PaintVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

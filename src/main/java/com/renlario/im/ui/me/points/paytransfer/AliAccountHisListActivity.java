@@ -170,7 +170,7 @@ public class AliAccountHisListActivity extends BaseActivity {
 
         @Override
         public AliAccountVo getItem(int position) {
-            return (AliAccountVo) super.getItem(position);
+            return super.getItem(position);
         }
 
         @Override

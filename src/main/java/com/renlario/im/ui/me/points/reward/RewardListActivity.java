@@ -95,7 +95,7 @@ public class RewardListActivity extends BaseActivity implements XListView.IXList
         // header needs AbsListView.LayoutParams; here that is full width and 140dp high.
         mHeaderView = LayoutInflater.from(this).inflate(R.layout.layout_total_points, null);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(140)));
+                AbsListView.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(140)));
         mTvDate = (TextView) mHeaderView.findViewById(R.id.tv_selected_date);
         mTvDate.setVisibility(View.VISIBLE);
         mTvTotalPoints = (TextView) mHeaderView.findViewById(R.id.points_total);
