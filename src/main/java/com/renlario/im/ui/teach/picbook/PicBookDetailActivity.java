@@ -1107,8 +1107,7 @@ public class PicBookDetailActivity extends BaseActivity {
         // Names have one-second resolution.
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date d1 = new Date(time);
-        String t1 = format.format(d1);
-        return t1;
+        return format.format(d1);
     }
 
     /**
