@@ -391,7 +391,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 		mFilter.addAction("intent.action.ACTION_CIRCLE");
 
 		// Not exported, so only broadcasts sent from inside this app reach refreshUiReceiver.
-		if (android.os.Build.VERSION.SDK_INT >= 33) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(refreshUiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(refreshUiReceiver, mFilter);
@@ -1579,7 +1579,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 
 		@Override
 		public PaintVo getItem(int position) {
-			return (PaintVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override
@@ -1741,7 +1741,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 
 		@Override
 		public ChosenVo getItem(int position) {
-			return (ChosenVo) super.getItem(position);
+			return super.getItem(position);
 		}
 
 		@Override

@@ -219,7 +219,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.text_term:
-                new AlertDialog.Builder(this, 5).setItems(termList,
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setItems(termList,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -230,7 +230,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                         }).show();
                 break;
             case R.id.text_year:
-                new AlertDialog.Builder(this, 5).setItems(yearList,
+                new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setItems(yearList,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
@@ -376,8 +376,8 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                             showToast(msg);
                         }
 
-                        // -1 is RESULT_OK, which tells the caller that a recipe was published.
-                        setResult(-1);
+                        // RESULT_OK tells the caller that a recipe was published.
+                        setResult(RESULT_OK);
                         titleBtnBack();
                     }
 
@@ -393,9 +393,9 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) is handled. A cancelled camera, gallery or history screen changes
+        // Only RESULT_OK is handled. A cancelled camera, gallery or history screen changes
         // nothing.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             return;
         }
         String absPath = null;
