@@ -19,6 +19,7 @@ import com.renlario.im.ui.me.info.ModifyPasswordActivity;
 import com.renlario.im.ui.LoginActivity;
 import com.torvalio.common.LocalAuth;
 import com.renlario.im.app.MainBroadcastReceiver;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.MyApplication;
 import com.renlario.im.command.PromptUtil;
 import com.renlario.im.service.Logger;
@@ -206,10 +207,10 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 	}	
 	
 	private void refreshStub(){
-		handler.obtainMessage(327713).sendToTarget();
-		handler.obtainMessage(327714).sendToTarget();
+		handler.obtainMessage(ReceiverType.FLAG_REFRESH_MESSAGE).sendToTarget();
+		handler.obtainMessage(ReceiverType.FLAG_REFRESH_SAFE).sendToTarget();
 		//刷新未读消息数
-		handler.obtainMessage(20482).sendToTarget();
+		handler.obtainMessage(ReceiverType.FLAG_REFRESH_SESSION).sendToTarget();
 	}
 	
 	private void registerRecevier() {
@@ -372,18 +373,18 @@ public class ParentsOrTeachersActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 20482:		
+			case ReceiverType.FLAG_REFRESH_SESSION:		
 				Intent intent = new Intent("intent.action.ACTION_REFRESH_SESSION_INDEX");
 				intent.putExtra("EXTRA_REFRESH_INDEX", messageStubNum+safeStubNum);
 				sendBroadcast(intent);
 				Logger.i(TAG, messageStubNum + ":" + safeStubNum);						
 				break;
 				
-			case 327713:
+			case ReceiverType.FLAG_REFRESH_MESSAGE:
 				PromptUtil.onPrompt(viewMessageSubscript, messageStubNum);
 				break;
 				
-			case 327714:
+			case ReceiverType.FLAG_REFRESH_SAFE:
 				PromptUtil.onPrompt(viewSafeSubscripe, safeStubNum);
 				break;					
 			}
