@@ -1,9 +1,9 @@
 package com.renlario.im.ui;
 
-import static com.renlario.im.ui.UnrunScreensTest.login;
-import static com.renlario.im.ui.UnrunScreensTest.next;
-import static com.renlario.im.ui.UnrunScreensTest.tapCell;
-import static com.renlario.im.ui.UnrunScreensTest.tapMenu;
+import static com.renlario.im.ui.PickersAndPromptsTest.login;
+import static com.renlario.im.ui.PickersAndPromptsTest.next;
+import static com.renlario.im.ui.PickersAndPromptsTest.tapCell;
+import static com.renlario.im.ui.PickersAndPromptsTest.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

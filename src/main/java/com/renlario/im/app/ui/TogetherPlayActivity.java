@@ -32,7 +32,6 @@ import com.renlario.im.MyApplication;
 import com.renlario.im.command.FileTool;
 import com.renlario.im.command.NetworkUtils;
 import com.renlario.im.service.Logger;
-import com.renlario.im.vo.ActivityPicVo;
 import com.renlario.im.vo.ApplyVo;
 import com.renlario.im.vo.AreaVo;
 import com.renlario.im.vo.TogetherPlayVo;

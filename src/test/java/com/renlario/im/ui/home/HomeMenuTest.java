@@ -1,14 +1,13 @@
 package com.renlario.im.ui.home;
 
 import static com.renlario.im.TestSupport.waitFor;
-import static com.renlario.im.ui.UnrunScreensTest.login;
-import static com.renlario.im.ui.UnrunScreensTest.next;
-import static com.renlario.im.ui.UnrunScreensTest.tapMenu;
+import static com.renlario.im.ui.PickersAndPromptsTest.login;
+import static com.renlario.im.ui.PickersAndPromptsTest.next;
+import static com.renlario.im.ui.PickersAndPromptsTest.tapMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The screen each home menu entry opens, once for each branch of the menu's choice by role (MenuAdapter): a parent's entries, through
  *  the child picker or the function's check, and the headmaster's that open at once; so too the teach tab's live lessons and library.
- *  The class picker's branches are in ClassListJobsTest, the homework's in UnrunScreensTest, the staff's live lessons in LiveTest. */
+ *  The class picker's branches are in ClassListJobsTest, the homework's in PickersAndPromptsTest, the staff's live lessons in LiveTest. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeMenuTest {
 
@@ -100,7 +99,7 @@ public class HomeMenuTest {
         tapMenu("SPJK"); // paid: the child picked, its free trial opens the monitors
         pickFirstChild(next());
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "此功能为收费功能，需开通后方可使用".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         assertOpens("SPJK", MonitorListActivity.class, next());
     }
 

@@ -54,9 +54,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pickers, prompts and parts of screens that the program reaches but no other test runs. */
+/** Pickers, prompts and smaller parts of the home, homework, attendance, album, science and monitor screens. */
 @RunWith(RobolectricTestRunner.class)
-public class UnrunScreensTest {
+public class PickersAndPromptsTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 
     @Before
