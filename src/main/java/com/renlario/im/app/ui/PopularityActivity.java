@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.renlario.im.R;
 
 /**
- * Written for the karaoke screens (ListtleStartActivity, KG_MainActivity start it; none stood in
- * the first commit): the popularity ranking, one RankingFragment of the "populaKing" list.
+ * The popularity ranking that the karaoke screens (ListtleStartActivity, KG_MainActivity) open:
+ * one RankingFragment of the "populaKing" list.
  */
 public class PopularityActivity extends BaseActivity {
 
