@@ -204,7 +204,7 @@ public class UpdateService extends Service {
 		intent.setData(packageURI);
 		// 从非Activity的Context启动需要新任务栈
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			//注意这个是8.0新API
 			intent.setAction(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
 			context.startActivity(intent);
@@ -246,14 +246,14 @@ public class UpdateService extends Service {
 
 					// From API 26 installing needs the unknown-sources permission. Without it the
 					// user is sent to settings, and this handler does not retry the install.
-					if (Build.VERSION.SDK_INT >= 26) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 						if (!isHasInstallPermissionWithO(UpdateService.this.getBaseContext())) {
 							startInstallPermissionSettingActivity(UpdateService.this.getBaseContext());
 							return;
 						}
 					}
 
-					if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上，适配
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上，适配
 						intentInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// The authority must match a FileProvider registered for this package. The
 						// content URI plus the read grant lets the installer open the file.

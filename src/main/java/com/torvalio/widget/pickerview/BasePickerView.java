@@ -114,7 +114,7 @@ abstract class BasePickerView {
     }
 
     protected static void setTextSize(NumberPicker wheel, float sp) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             wheel.setTextSize(sp * wheel.getResources().getDisplayMetrics().scaledDensity);
         }
     }
