@@ -1495,11 +1495,9 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; a cancelled pick does nothing. A result must carry the "studentVo" or
-		// "classVo" extra.
+		// A cancelled pick does nothing. A result must carry the "studentVo" or "classVo" extra.
 		switch (resultCode) {
-		case -1:
-			// Activity.RESULT_OK == -1
+		case RESULT_OK:
 			switch (requestCode) {
 			case SELECTCHILDRENREQUEST_CODE:
 				StudentVo studentVo = (StudentVo) data

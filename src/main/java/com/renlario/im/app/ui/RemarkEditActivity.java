@@ -477,14 +477,14 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// 模版添加
-		if (-1 == resultCode && requestCode == AddMode_CODE) {
+		if (RESULT_OK == resultCode && requestCode == AddMode_CODE) {
 			String modeldesc = data.getStringExtra("modeldesc");
 			remarkEditText.setText(modeldesc);
 			// The cursor is moved to the end of the template text.
 			remarkEditText.setSelection(modeldesc.length());
 		}
 		// 徽章添加
-		else if (-1 == resultCode && requestCode == AddBadge_CODE) {
+		else if (RESULT_OK == resultCode && requestCode == AddBadge_CODE) {
 			ModelVo modelVo = (ModelVo) data.getSerializableExtra("ModelVo");
 			gridAdapter.addObject(modelVo);
 		}

@@ -270,8 +270,8 @@ public class TogetherPlayActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. Other results leave the list as it is.
-		if (-1 == resultCode) {
+		// Other results leave the list as it is.
+		if (RESULT_OK == resultCode) {
 			if (requestCode == REQUEST_CODE) {
 				if (utype == 1) {
 					setTitleContent("一起玩(" + application.getAreaName() + ")");

@@ -372,9 +372,9 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK, so the list reloads only after a notice was actually sent. The detail
+        // The list reloads only after a notice was actually sent. The detail
         // branch below runs whatever the result code.
-        if (-1 == resultCode && requestCode == SEND_NOTICE) {// 发送通知后刷新数据
+        if (RESULT_OK == resultCode && requestCode == SEND_NOTICE) {// 发送通知后刷新数据
             mAdapter.removeAll();
             getNoticeList();
         } else if (requestCode == NOTICE_DETAIL) {// 通知详情返回后，判断是否回执

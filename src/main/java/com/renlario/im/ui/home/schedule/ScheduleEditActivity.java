@@ -246,8 +246,8 @@ public class ScheduleEditActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; cancelled pickers leave the current image unchanged.
-		if (-1 == resultCode) {
+		// Cancelled pickers leave the current image unchanged.
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case REQ_CAMERA:
 					// mPhotoFile was assigned just before the camera was launched, and the camera
