@@ -273,9 +273,9 @@ public class FreedomSingActivity extends SystemBasicActivity {
                 // The partial audio file is deleted before switching to video. The recorder is
                 // released in onDestroy.
                 timer.cancel();
-                File file = new File(recordFilepath);
+                File file = recordFilepath != null ? new File(recordFilepath) : null;
 
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     file.delete();
                 }
 
@@ -365,8 +365,8 @@ public class FreedomSingActivity extends SystemBasicActivity {
                     // Confirming discards the recording and closes. Errors are only logged, so if
                     // one occurs the activity stays open.
                     timer.cancel();
-                    File file = new File(recordFilepath);
-                    if (file.exists()) {
+                    File file = recordFilepath != null ? new File(recordFilepath) : null;
+                    if (file != null && file.exists()) {
                         file.delete();
                     }
                     finish();
