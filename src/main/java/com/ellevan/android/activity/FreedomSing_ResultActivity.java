@@ -229,12 +229,14 @@ public class FreedomSing_ResultActivity extends SystemBasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		releaseMedia();
 	}
 
 	protected void onResume() {
 		super.onResume();
 		try {
+			releaseMedia();
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(recordFilePath);
 			mMediaPlayer.prepare();
@@ -257,6 +259,10 @@ public class FreedomSing_ResultActivity extends SystemBasicActivity {
 			// recording gives a max of 95.
 			seek.setMax(mMediaPlayer.getDuration() / 1000);
 			seek.setProgress(progress);
+			mMediaPlayer.seekTo(progress * 1000);
+			if (isplay) {
+				mMediaPlayer.start();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(context, "加载失败", 5000).show();
