@@ -171,6 +171,10 @@ public class FreedomSing_VideoResultActivity extends SystemBasicActivity{
 						seek.setProgress(progress);
 					}
 				});
+				videoView.seekTo(progress * 1000);
+				if (isplay) {
+					videoView.start();
+				}
 			}
 			
 		} catch (Exception e) {
@@ -251,6 +255,7 @@ public class FreedomSing_VideoResultActivity extends SystemBasicActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 	
 	}
 
@@ -331,11 +336,11 @@ public class FreedomSing_VideoResultActivity extends SystemBasicActivity{
 			// resuming continues counting from the same second.
 			if (mController != null && videoView.isPlaying()) {
 				videoView.pause();
-				isplay = false;
-				stopTimer();
-				play.setBackgroundDrawable(getResources().getDrawable(R.drawable.freedomsing_result_play));
-				playText.setText("播放");
 			}
+			isplay = false;
+			stopTimer();
+			play.setBackgroundDrawable(getResources().getDrawable(R.drawable.freedomsing_result_play));
+			playText.setText("播放");
 		}
 	}
 	
