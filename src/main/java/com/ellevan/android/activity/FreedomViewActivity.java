@@ -45,6 +45,15 @@ public class FreedomViewActivity extends SystemBasicActivity{
 					Toast.makeText(FreedomViewActivity.this,"SD卡不存在，请插入SD卡", 5*1000).show();
 				}else{
 					try {
+						if (mMediaRecorder != null) {
+							try {
+								mMediaRecorder.stop();
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
 					   	// Fixed file name at the storage root, so each recording overwrites the
 					   	// previous one.
 					   	videFile = new File(Environment.getExternalStorageDirectory().getCanonicalFile() + "/" + "bbbbb" + ".mp4"); 
@@ -66,6 +75,10 @@ public class FreedomViewActivity extends SystemBasicActivity{
                        mMediaRecorder.start();
 					}catch(Exception e){
 						e.printStackTrace();
+						if (mMediaRecorder != null) {
+							mMediaRecorder.release();
+							mMediaRecorder = null;
+						}
 					}
 				}
 				
@@ -92,6 +105,15 @@ public class FreedomViewActivity extends SystemBasicActivity{
 
 	@Override
 	protected void onDestroy() {
+		if (mMediaRecorder != null) {
+			try {
+				mMediaRecorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+			mMediaRecorder.release();
+			mMediaRecorder = null;
+		}
 		super.onDestroy();
 	}
 
