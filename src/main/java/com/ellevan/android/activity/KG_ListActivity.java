@@ -330,11 +330,15 @@ public class KG_ListActivity extends SystemBasicActivity {
 					}
 				} else {
 					isReving = false;
+					isLoad = false;
+					pb.setVisibility(View.GONE);
 					Toast.makeText(context,"数据服务器异常,请您稍后再试或者联系开发人员处理",5000).show();
 					return;
 				}
 			} else {
 				isReving = false;
+				isLoad = false;
+				pb.setVisibility(View.GONE);
 				Toast.makeText(context, "网络连接异常,请您稍后再尝试", 5000).show();
 				return;
 			}
