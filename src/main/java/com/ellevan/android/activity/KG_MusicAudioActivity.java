@@ -385,6 +385,7 @@ public class KG_MusicAudioActivity extends SystemBasicActivity {
 
                     m_nTime = 0;
                     sumPoint = 0;
+                    pointIndex = 0;
                     secondTime = 0;
 
                 } else {
@@ -647,8 +648,8 @@ public class KG_MusicAudioActivity extends SystemBasicActivity {
             if (currentSentence_index > 0) {
                 tempIndex = currentSentence_index - 1;
             }
-            // Highlight is applied only while the character count is below the line's length.
-            if (showWord_index < list.get(tempIndex).getInfo().length()) {
+            // Highlight is applied while the character count is within the line's length.
+            if (showWord_index <= list.get(tempIndex).getInfo().length()) {
                 SpannableString spannableString = new SpannableString(list.get(tempIndex).getInfo());
                 spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)), 0,
                         showWord_index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
