@@ -630,7 +630,7 @@ public class KG_MusicVideoActivity extends SystemBasicActivity {
 			if (currentSentence_index > 0) {
 				tempIndex = currentSentence_index - 1;
 			}
-			if (showWord_index < list.get(tempIndex).getInfo().length()) {
+			if (showWord_index <= list.get(tempIndex).getInfo().length()) {
 				SpannableString spannableString = new SpannableString(list.get(tempIndex).getInfo());
 				ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.yellow));
 				// Colours characters [0, showWord_index) yellow. The check above keeps the end
