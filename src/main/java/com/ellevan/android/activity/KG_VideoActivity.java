@@ -457,7 +457,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 		
 		isStart = false;
 		isEnd = false;
-		isPreview = false;
+		isPreview = camera != null;
 		timeSeekBar.setProgress(0);
 		timeTextView.setText("00:00");
 		opButton.setBackgroundResource(R.drawable.music_begin);
@@ -481,6 +481,7 @@ import net.tsz.afinal.annotation.view.ViewInject;
 	protected void onDestroy() {
 		super.onDestroy();
 		try{
+			timer.cancel();
 			if(mMediaRecorder != null){
 				Logger.v("xdyLog.Show", "销毁录像界面");
 				
@@ -510,6 +511,14 @@ import net.tsz.afinal.annotation.view.ViewInject;
 	SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 
+			if (mMediaRecorder != null) {
+				try {
+					mMediaRecorder.reset();
+					mMediaRecorder.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			if (camera != null) {
 				// Locks before stopping the preview so the camera is back under this activity
 				// before release.
