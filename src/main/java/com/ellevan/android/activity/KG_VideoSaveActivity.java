@@ -372,6 +372,8 @@ public class KG_VideoSaveActivity extends SystemBasicActivity {
 	}
 
 	protected void onDestroy() {
+		stopTimer();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
