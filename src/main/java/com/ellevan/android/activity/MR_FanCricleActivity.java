@@ -219,7 +219,7 @@ public class MR_FanCricleActivity extends SystemBasicActivity {
                     adapter.addObject(downloadVo);
                 }
 
-                // Page number and load flag change only on a successful reply.
+                // Page number changes only on a successful reply.
                 pageNum++;
                 isLoad=false;
                 // The mere presence of an "isLast" key ends paging, whatever its value.
@@ -234,11 +234,15 @@ public class MR_FanCricleActivity extends SystemBasicActivity {
                     }
                 }
             }else{
+                isLoad=false;
+                pb.setVisibility(View.GONE);
                 Toast.makeText(context,"亲,您暂时无法体验!",5000).show();
                 Logger.v("xdyLog.Rev", "接收信息失败1");
             }
 
         } else {
+            isLoad=false;
+            pb.setVisibility(View.GONE);
             Toast.makeText(context,"网络连接异常,请您稍后再尝试",5000).show();
             Logger.v("xdyLog.Rev", "接收信息失败2");
         }
