@@ -367,13 +367,17 @@ public class MR_VideoActivity extends SystemBasicActivity {
 						// Sampled every third second. Scales the peak amplitude (0..32767) to
 						// about 0..119 and caps each sample at 100. For example, 16384 * 120 /
 						// 32768 = 60.
-						int signlPoint = mMediaRecorder.getMaxAmplitude() * 120 / 32768;
-						if (signlPoint > 100) {
-							sumPoint += 100;
-						} else {
-							sumPoint += signlPoint;
+						try {
+							int signlPoint = mMediaRecorder.getMaxAmplitude() * 120 / 32768;
+							if (signlPoint > 100) {
+								sumPoint += 100;
+							} else {
+								sumPoint += signlPoint;
+							}
+							pointIndex++;
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-						pointIndex++;
 					}
 
 				} else {
@@ -439,7 +443,7 @@ public class MR_VideoActivity extends SystemBasicActivity {
 
 		isStart = false;
 		isEnd = false;
-		isPreview = false;
+		isPreview = camera != null;
 		beginButton.setEnabled(true);
 		finishButton.setEnabled(false);
 		videotypeButton.setEnabled(true);
@@ -459,6 +463,7 @@ public class MR_VideoActivity extends SystemBasicActivity {
 		super.onDestroy();
 		// 释放资源
 		try {
+			timer.cancel();
 			if (null != mMediaRecorder) {
 				Logger.v("xdyLog.Show", "销毁录像界面");
 				timer.cancel();
@@ -579,6 +584,14 @@ public class MR_VideoActivity extends SystemBasicActivity {
 
 	SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			if (mMediaRecorder != null) {
+				try {
+					mMediaRecorder.reset();
+					mMediaRecorder.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 			// Locks the camera before stopping preview so it is taken back from the recorder, then
 			// releases it.
 			if (camera != null) {
