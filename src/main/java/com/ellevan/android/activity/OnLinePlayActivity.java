@@ -474,7 +474,11 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 	protected void onDestroy() {
 		super.onDestroy();
 		if(mediaPlayer!=null){
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}	
@@ -508,6 +512,11 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg){
+			if(msg.what == 2){
+				pBar.setVisibility(View.GONE);
+				showToast("播放失败");
+				return;
+			}
 			if(mediaPlayer == null){
 				flag = false ;
 			}else if(mediaPlayer.isPlaying()){
@@ -576,6 +585,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 				mediaPlayer.prepare();			
 			} catch (Exception e) {
 				message.what = 2;
+				mHandler.sendMessage(message);
 			}
 			super.run();
 		}	
@@ -594,11 +604,13 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 				// Resumes from the saved position, then clears it so a later surface creation
 				// without a stop starts from 0.
 				if(postSize>0&&onlineurlString != null){
+					int mMax =  mediaPlayer.getDuration();
 					new PlayMovie(postSize).start();
 					flag = true;
 					int sMax = timeSeekBar.getMax();
-					int mMax =  mediaPlayer.getDuration();
-					timeSeekBar.setProgress(postSize*sMax/mMax);	
+					if(mMax>0){
+						timeSeekBar.setProgress(postSize*sMax/mMax);	
+					}
 					postSize = 0;
 				}else{
 					new PlayMovie(0).start();
