@@ -174,8 +174,8 @@ public class BabyCircleAdapter extends BaseAdapter {
                 ViewHolder currentholder = (ViewHolder) view.getTag();
                 final String copied = "已赞";
                 currentholder.albumLikeTv.setText(copied);
-                holder.textLike.setVisibility(View.VISIBLE);
-                holder.textLike.setText(test.getUserName());
+                currentholder.textLike.setVisibility(View.VISIBLE);
+                currentholder.textLike.setText(test.getUserName());
                 // Recording the id and refreshing makes the liked label survive scrolling; liking
                 // another item replaces this one.
                 likePosition = test.getId();
@@ -194,6 +194,8 @@ public class BabyCircleAdapter extends BaseAdapter {
             finalBitmap.display(holder.image, testList.get(position).getUrl());
             holder.image.setVisibility(View.VISIBLE);
 
+        } else {
+            holder.image.setVisibility(View.GONE);
         }
         return convertView;
     }
