@@ -77,6 +77,7 @@ public abstract class BaseNewNoticeVoAdapter extends BaseAdapter implements Adap
 				notifyDataSetChanged();
 			} else {
 				if (isRefresh) {
+					isRefresh = false;
 					lstvw.stopRefresh();
 				}
 				lstvw.setFooterText(null);
@@ -285,6 +286,13 @@ public abstract class BaseNewNoticeVoAdapter extends BaseAdapter implements Adap
 		return s.matches("-?\\d+(\\.\\d+)?") ? s : "'" + s.replace("'", "''") + "'";
 	}
 
+	/**
+	 * 空值输出null，其他值作为带引号的SQL字符串
+	 */
+	private static String sqlText(Object value) {
+		return value == null ? "null" : "'" + escapeSql(value) + "'";
+	}
+
 	@Override
 	public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 
@@ -300,10 +308,10 @@ public abstract class BaseNewNoticeVoAdapter extends BaseAdapter implements Adap
 				// type is matched both as a number and as quoted text, e.g. type 3 gives in
 				// (3,'3'), so the row matches however the column stored it.
 				String sql = String.format(
-						"DELETE FROM tb_newnotice where type in (%s,'%s') and title='%s' and time='%s' and desc='%s' and imgUrl='%s' and contents='%s' and otherStr='%s'",
+						"DELETE FROM tb_newnotice where type in (%s,'%s') and title='%s' and time='%s' and desc='%s' and imgUrl IS %s and contents='%s' and otherStr IS %s",
 						sqlLiteral(notifiyVo.getType()), escapeSql(notifiyVo.getType()), escapeSql(notifiyVo.getTitle()), escapeSql(notifiyVo.getTime()),
-						escapeSql(notifiyVo.getDesc()), escapeSql(notifiyVo.getImgUrl()), escapeSql(notifiyVo.getContents()),
-						escapeSql(notifiyVo.getOtherStr()));
+						escapeSql(notifiyVo.getDesc()), sqlText(notifiyVo.getImgUrl()), escapeSql(notifiyVo.getContents()),
+						sqlText(notifiyVo.getOtherStr()));
 				activity.getFinalDb().execSql(sql);
 				activity.getPromptDialog().cancel();
 				notifyDataSetChanged();
