@@ -206,6 +206,7 @@ public class BaseOrderVoAdapter extends ObjectBaseAdapter<OrderVo> implements XL
 			} else {
 				activity.showToast("太频繁同步数据，一分钟后重试！");
 				lstvw.stopRefresh();
+				isRefresh = false;
 			}
 		}
 	}
