@@ -85,6 +85,8 @@ public class NewFriendAdapter extends ObjectBaseAdapter<FriendVo> implements
 			// 显示头像
 			if (!TextUtils.isEmpty(friendVo.getHead()))
 				finalBitmap.display(hoder.imgvw_avatar, friendVo.getHead());
+			else
+				hoder.imgvw_avatar.setImageDrawable(null);
 			hoder.txtvw_name.setText(friendVo.getName());
 			hoder.txtvw_status.setText(friendVo.getStatus());
 		}
