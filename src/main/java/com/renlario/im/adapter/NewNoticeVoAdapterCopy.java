@@ -93,7 +93,7 @@ public class NewNoticeVoAdapterCopy extends BaseAdapter implements AdapterView.O
 	public NewNoticeVo getItem(int position) {
 		int sum = getCount();
 		// Returns null for positions at or past the end of the list.
-		return sum > position ? newNoticeVos.get(position) : null;
+		return position >= 0 && sum > position ? newNoticeVos.get(position) : null;
 	}
 
 	public void addObjectByPos(int position, NewNoticeVo newNoticeVo) {
@@ -207,6 +207,7 @@ public class NewNoticeVoAdapterCopy extends BaseAdapter implements AdapterView.O
 				notifyDataSetChanged();
 			} else {
 				if (isRefresh) {
+					isRefresh = false;
 					lstvw.stopRefresh();
 				}
 			}
