@@ -133,8 +133,8 @@ public class NewSafeSchoolAdapter extends BaseAdapter implements AdapterView.OnI
 	@Override
 	public NewNoticeVo getItem(int position) {
 		int sum= getCount();
-		// Positions past the end give null instead of throwing.
-		return sum > position ? newNoticeVos.get(position) : null;
+		// Positions before the start or past the end give null instead of throwing.
+		return (position >= 0 && sum > position) ? newNoticeVos.get(position) : null;
 	}
 	
 	/**
