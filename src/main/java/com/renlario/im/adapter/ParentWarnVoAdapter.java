@@ -369,8 +369,8 @@ public class ParentWarnVoAdapter extends ObjectBaseAdapter<ParentWarnVo> impleme
 			List<ParentWarnVo> parentWarnVos = params[0];
 			for (ParentWarnVo vo : parentWarnVos) {
 				int num = 0;
-				vo.setTime(FormatUtil.getDate(vo.getCreTime()
-						.replace("-", "").replace(":", "").replace(" ", ""), "yyyyMMdd HH:mm"));
+				vo.setTime(FormatUtil.getDate("yyyyMMdd HH:mm", vo.getCreTime()
+						.replace("-", "")));
 				StringBuilder titleBuilder = new StringBuilder();
 				titleBuilder.append(vo.getStuName()).append("家长的叮嘱");
 				vo.setTitle(titleBuilder.toString());
@@ -413,13 +413,13 @@ public class ParentWarnVoAdapter extends ObjectBaseAdapter<ParentWarnVo> impleme
 					}
 				}
 			}
-			// Reads the next page after the rows already shown; onPostExecute appends it rather
-			// than replacing the list.
-			return getParentWarnList();
+			// Reads the newest first page; onPostExecute replaces the shown list with it.
+			return getParentWarnList(0);
 		}
 
 		@Override
 		protected void onPostExecute(List<ParentWarnVo> result) {
+			lists.clear();
 			addList(result);
 			pullTimeCache.saveTime();
 			activity.getWaitDialog().setMessage("同步结束!");
