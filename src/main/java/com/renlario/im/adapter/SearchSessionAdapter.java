@@ -208,6 +208,7 @@ public class SearchSessionAdapter extends SearchAdapter<SessionVo> {
 	 * location or state.
 	 */
 	private void bindViewHolderGroupVo(ViewHolder holder, SessionVo vo) {
+		holder.imgSubscript.setVisibility(View.GONE);
 		if (vo.getGroupVo() != null) {
 			holder.imgHead.setImageResource(R.drawable.banjiqun);
 			String userName = vo.getGroupVo().getGroupname();
@@ -239,6 +240,16 @@ public class SearchSessionAdapter extends SearchAdapter<SessionVo> {
 			}else {
 				holder.txtSign.setText("");
 			}
+		} else {
+			holder.imgHead.setImageBitmap(null);
+			holder.imgSex.setImageBitmap(null);
+			holder.txtUsername.setText("");
+			holder.txtLocation.setText("");
+			holder.txtAge.setText("");
+			holder.txtLine.setText("");
+			holder.txtNoreadNum.setVisibility(View.GONE);
+			holder.txtTime.setText("");
+			holder.txtSign.setText("");
 		}
 
 	}
