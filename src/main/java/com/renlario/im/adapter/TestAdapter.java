@@ -24,7 +24,7 @@ public class TestAdapter extends ObjectBaseAdapter<TestVo> {
         if (convertView != null) {
             viewHolder = (ViewHolder) convertView.getTag();
         } else {
-            LayoutInflater inflate = LayoutInflater.from(null);
+            LayoutInflater inflate = LayoutInflater.from(parent.getContext());
             convertView = inflate.inflate(R.layout.listview_item2, null);
             viewHolder = ViewHolder.getInstance(convertView);
         }
