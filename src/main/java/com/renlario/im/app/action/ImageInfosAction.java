@@ -113,8 +113,8 @@ public class ImageInfosAction extends ImageInfoAction {
                 }
             });
 
-            // Only images missing from the memory cache are decoded. Cached ones keep whatever
-            // bitmap their PhotoInfo already holds.
+            // Only images missing from the memory cache are decoded. Cached ones get the
+            // bitmap from the memory cache.
             for (int i = 0; i < len; i++) {
                 onProgressUpdate(i + 1);
 
@@ -136,6 +136,8 @@ public class ImageInfosAction extends ImageInfoAction {
                     photoInfo.setBitmap(bitmap);// 把压缩后的图片保存起来并加入缓存
                     // The bitmap is cached under the absolute path, the same key looked up above.
                     finalBitmap.addBitmapToCache(photoInfo.getPath_absolute(), bitmap);
+                } else {
+                    photoInfo.setBitmap(bitmap);
                 }
             }
 
