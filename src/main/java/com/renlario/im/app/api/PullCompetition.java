@@ -122,7 +122,7 @@ public class PullCompetition extends PanLvApi
 					// is empty too, creTime stays unset.
 					if(TextUtils.isEmpty(time))
 					{
-						time = JSON.parseObject(competitionVo.getCheckTime()).getString("time");
+						time = TextUtils.isEmpty(competitionVo.getCheckTime()) ? null : JSON.parseObject(competitionVo.getCheckTime()).getString("time");
 						if(!TextUtils.isEmpty(time))
 						{
 							String time2 = FormatUtil.getDate("yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss", time);
