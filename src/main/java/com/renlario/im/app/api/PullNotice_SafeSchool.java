@@ -212,7 +212,7 @@ public class PullNotice_SafeSchool extends PanLvApi {
 					}
 
 				}
-				netIndex += num;
+				netIndex++;
 				finalDb.saveList(newNoticeVos);
 				return newNoticeVos;
 			}
