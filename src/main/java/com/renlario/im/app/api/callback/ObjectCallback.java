@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.app.ui.BaseActivity;
@@ -53,6 +54,12 @@ public class ObjectCallback extends PanLvApi.ClientAjaxCallback {
 				} else
 					result.onSuccess(JSON.parseObject(data, cls));
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+				result.onFalse();
+			} catch (IllegalArgumentException e) {
+				e.printStackTrace();
+				result.onFalse();
+			} catch (JSONException e) {
 				e.printStackTrace();
 				result.onFalse();
 			}
