@@ -123,6 +123,7 @@ public class AdActivity extends BaseActivity {
 
 	private void readIntent() {
 		try {
+			mediaPlayer.reset();
 			mediaPlayer.setDataSource(noticeFile.getAbsolutePath());
 			mediaPlayer.prepare();
 			mediaPlayer.start();
