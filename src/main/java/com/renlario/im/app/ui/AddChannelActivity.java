@@ -274,6 +274,9 @@ public class AddChannelActivity extends BaseActivity
                         {
                             super.onFailure(t, strMsg);
                             Log.v("订阅资讯请求失败", strMsg);
+                            // 关闭等待界面
+                            getWaitDialog().cancel();
+                            promptDialog.cancel();
                         }
                     });
                 }
@@ -352,6 +355,8 @@ public class AddChannelActivity extends BaseActivity
 			{
 				super.onFailure(t, strMsg);
 				Log.v("获取资讯信息失败失败", strMsg);
+				// 关闭等待界面
+				getWaitDialog().cancel();
 			}
 		});
 
