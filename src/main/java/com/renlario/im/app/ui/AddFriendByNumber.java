@@ -214,6 +214,12 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 		super.onBackPressed();
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(search_flag);
+		super.onDestroy();
+	}
+
 	private void putMethod(int icon, String msg) {
 		HashMap<String, Object> entry = new HashMap<String, Object>();
 		entry.put(ICON, icon);
@@ -326,6 +332,8 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
 							Logger.v("获取用户信息失败失败", strMsg);
+							getWaitDialog().cancel();
+							showToast("获取用户信息失败");
 						}
 					});
 		}
