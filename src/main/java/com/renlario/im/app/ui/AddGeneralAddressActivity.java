@@ -148,6 +148,7 @@ public class AddGeneralAddressActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
+							getWaitDialog().cancel();
 						}
 
 					});
