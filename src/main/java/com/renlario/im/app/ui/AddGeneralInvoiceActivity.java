@@ -118,6 +118,7 @@ public class AddGeneralInvoiceActivity extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						getWaitDialog().cancel();
 					}
 				});
 
