@@ -167,6 +167,9 @@ public class AddMultiplePhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 		this.setContentView(R.layout.addmultiplephoto_layout);
 		try {
 			// For tag 61, initData later overwrites this with the String extra of the same key.
@@ -643,6 +646,9 @@ public class AddMultiplePhotoActivity extends BaseActivity {
 			// Starts a new batch so any chain still running from an earlier tap stops at its next
 			// check.
 			loadtimes = loadtimes + 1;
+			if (loadcount >= gridAdapter.getCount()) {
+				loadcount = 0;
+			}
 			uploadBitmap(loadcount, loadtimes);
 		}
 
@@ -734,6 +740,12 @@ public class AddMultiplePhotoActivity extends BaseActivity {
 		// second overwrites the first.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	private int getBitmapDegree(String path) {
@@ -1041,6 +1053,8 @@ public class AddMultiplePhotoActivity extends BaseActivity {
 							} else {
 								if (tag.equals("51")) {
 									addFirendCirCle(allphotoUrl);
+								} else if (tag.equals("61")) {
+									addGrow(allphotoUrl, activityId, type_ids.toString(), "1", remarks.toString(), memos.toString(), ys.toString(), xs.toString());
 								} else {
 									addGrow(allphotoUrl, null, type_ids.toString(), "1", remarks.toString(), memos.toString(), ys.toString(), xs.toString());
 								}
