@@ -408,6 +408,8 @@ public class AddPhotoActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				getWaitDialog().dismiss();
+				showToast("提交失败!");
 				Log.v("加入成长档案请求失败", strMsg);
 			}
 		});
@@ -564,6 +566,8 @@ public class AddPhotoActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
+					getWaitDialog().dismiss();
+					showToast("发表失败!");
 					Log.v("发表失败", strMsg);
 					System.out.println("请求发表宝宝圈信息失败");
 				}
