@@ -195,6 +195,8 @@ public class AskExpertActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				getWaitDialog().cancel();
+				showToast("提交失败!");
 				Log.v("提问请求失败", strMsg);
 			}
 		});
