@@ -315,6 +315,7 @@ public class BabyWeekRecipe extends BaseActivity {
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						getWaitDialog().cancel();
 					}
 				});
 	}
@@ -396,7 +397,8 @@ public class BabyWeekRecipe extends BaseActivity {
 
 			}
 		}
-		// Appends to whatever the adapter already holds; this overload does not clear it first.
+		// Clears the adapter first, so only the rows just built are shown.
+		adapter.clear();
 		adapter.addList(listRecipeVo);
 	}
 
