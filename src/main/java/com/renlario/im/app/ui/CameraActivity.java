@@ -85,6 +85,7 @@ public class CameraActivity extends BaseActivity {
 	private void init() {
 		if (!CameraRecorder.checkCameraHardware(this)) {
 			Toast.makeText(this, "没有摄像头无法使用秒拍", Toast.LENGTH_LONG).show();
+			finish();
 		} else {
 			camera_preview = (CameraPreview) findViewById(R.id.surfacevw_camera);
 			lnrlyt_last_time = (LinearLayout) findViewById(R.id.lnrlyt_last_time);
