@@ -91,7 +91,8 @@ public class ChildInfoDetailActvity extends BaseActivity {
 		// "2012/03/05". If it does not parse, the raw string is shown instead.
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
-			Date birthDay = sdf.parse(studentVo.getBirth());
+			Date birthDay = sdf.parse(studentVo.getBirth() == null ? ""
+					: studentVo.getBirth());
 			sdf = new SimpleDateFormat("yyyy/MM/dd");
 			editdata_info_birthday.setText(sdf.format(birthDay));
 		} catch (ParseException e) {
@@ -134,7 +135,8 @@ public class ChildInfoDetailActvity extends BaseActivity {
 		// StudentVo field is also updated so the caller gets the edited object back.
 		for (Map<String, Object> cm : child_info_data) {
 			String param = String.valueOf(cm.get(PARAM));
-			String content = String.valueOf(cm.get(CONTENT));
+			String content = cm.get(CONTENT) == null ? "" : String
+					.valueOf(cm.get(CONTENT));
 			modifyMap.put(param, content);
 
 			if ("sheight".equals(param)) {
