@@ -492,6 +492,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 				listView.setRefreshDateTime();
 				finalBitmap.flushCache();
 				listAdapter.getLists().clear();
+				listAdapter.notifyDataSetChanged();
 				listView.setPullLoadEnable(true);
 				Intent intent = new Intent("intent.action.ACTION_NEWMESSAGE_FRIEND");
 				intent.putExtra("data", false);
@@ -695,7 +696,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 				String likeString = null;
 				List<String> loginNameList = new ArrayList<String>();
 				//评论与点赞
-				for(int i =0;i<commallJsonArray.size();i++){
+				for(int i =0;commallJsonArray != null && i<commallJsonArray.size();i++){
 					try {
 						com.alibaba.fastjson.JSONObject obj = commallJsonArray.getJSONObject(i);
 						String commsString = obj.getString(showidString);
