@@ -229,7 +229,7 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 			// Each object in commall is keyed by showid. The first object holding a non-empty
 			// value for this post's showid is used and the loop breaks. A value of "[]" or "0"
 			// also ends the search, with no comments added.
-			for(int i = 0 ; i < commallJsonArray.size();i++)
+			for(int i = 0 ; commallJsonArray != null && i < commallJsonArray.size();i++)
 			{
 				try {
 					JSONObject obj=commallJsonArray.getJSONObject(i);
@@ -627,7 +627,9 @@ public class CircleFriendActivity extends BaseActivity implements XListView.IXLi
 					
 					// cre_time is in seconds. Multiplying by 1000L makes the product a long, so
 					// 1400000000 becomes 1400000000000 ms without int overflow.
-					int itime = Integer.parseInt(friendCircleVo.getCre_time());
+					int itime = 0;
+					if(!TextUtils.isEmpty(friendCircleVo.getCre_time()))
+						itime = Integer.parseInt(friendCircleVo.getCre_time());
 					Date curDate = new Date(itime*1000L);
 					String curDateString = new SimpleDateFormat("yyyyMMddHHmmss").format(curDate);
 					recordDetailVo.setPicUrlList(picUrlList);
