@@ -788,6 +788,7 @@ public class CircleFriendDetailActivity extends BaseActivity implements
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						Log.v("评论请求失败", strMsg);
+						getWaitDialog().cancel();
 					}
 				});
 	}
