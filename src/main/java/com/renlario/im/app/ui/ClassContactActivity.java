@@ -39,6 +39,7 @@ import com.renlario.im.vo.UserInfoVo;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -133,7 +134,8 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 		indexBar.setListView(lvContact);
 		txtOverlay = (TextView) LayoutInflater.from(this).inflate(R.layout.list_position, null);
 		txtOverlay.setVisibility(View.INVISIBLE);
-		new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
+		mWindowManager.addView(txtOverlay, lp);
 		indexBar.setTextView(txtOverlay);
 
 	}
@@ -145,7 +147,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 		// The overlay letter comes from the row in the middle of the visible range. For example,
 		// first item 10 with 7 visible gives index 10 + 3 = 13.
 		if (mNicks != null && mNicks.length > 0)
-			txtOverlay.setText(String.valueOf(PingYinUtil.converterToFirstSpell(mNicks[firstVisibleItem + (visibleItemCount >> 1)])
+			txtOverlay.setText(String.valueOf(PingYinUtil.converterToFirstSpell(list.get(mNicks[firstVisibleItem + (visibleItemCount >> 1)]).getTrueName())
 			.charAt(0)).toUpperCase());
 	}
 
@@ -262,12 +264,20 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 				public void onFailure(Throwable t, String strMsg)
 				{
 					super.onFailure(t, strMsg);
+					getWaitDialog().cancel();
 					Log.v("获取班级通讯录失败", strMsg);
 				}
 			});
 
 		}
 		return map;
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mWindowManager.removeView(txtOverlay);
 	}
 
 	@Override
@@ -336,7 +346,14 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 
 			// The order of mNicks after this sort is the row order. Every position lookup below
 			// depends on it.
-			Arrays.sort(mNicks, new PinyinComparator2());
+			final PinyinComparator2 byName = new PinyinComparator2();
+			Arrays.sort(mNicks, new Comparator<String>()
+			{
+				public int compare(String a, String b)
+				{
+					return byName.compare(contacts.get(a).getTrueName(), contacts.get(b).getTrueName());
+				}
+			});
 		}
 
 		public int getCount()
@@ -401,7 +418,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 				viewHolder.tvCatalog.setText(catalog);
 			} else
 			{
-				String lastCatalog = PingYinUtil.converterToFirstSpell(mNicks[position - 1]).substring(0, 1);
+				String lastCatalog = PingYinUtil.converterToFirstSpell(contacts.get(mNicks[position - 1]).getTrueName()).substring(0, 1);
 				if (catalog.equals(lastCatalog))
 				{
 					viewHolder.tvCatalog.setVisibility(View.GONE);
@@ -441,7 +458,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 				finalBitmap.display(viewHolder.ivAvatar, contacts.get(nickName).getPicUrl());
 			} else
 			{
-				if (contacts.get(nickName).getSex().equals("1"))
+				if ("1".equals(contacts.get(nickName).getSex()))
 				{
 					viewHolder.ivAvatar.setImageResource(R.drawable.head_woman);
 				} else
@@ -488,7 +505,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 
 			for (int i = 0; i < mNicks.length; i++)
 			{
-				String l = PingYinUtil.converterToFirstSpell(mNicks[i]).substring(0, 1);
+				String l = PingYinUtil.converterToFirstSpell(contacts.get(mNicks[i]).getTrueName()).substring(0, 1);
 				char firstChar = l.toUpperCase().charAt(0);
 				if (firstChar == section)
 				{
