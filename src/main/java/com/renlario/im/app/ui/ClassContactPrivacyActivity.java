@@ -200,6 +200,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
         if (from == 3) {
             mListView.setOnItemClickListener(adapter);
         }
+        getContactsPrivacy();
         initAdapterView();
     }
 
@@ -361,6 +362,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
+                    getWaitDialog().cancel();
                     Logger.v("获取班级通讯录失败", strMsg);
                 }
             });
@@ -407,6 +409,7 @@ public class ClassContactPrivacyActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
+                    getWaitDialog().cancel();
                     Logger.v("获取班级通讯录失败", strMsg);
                 }
             });
@@ -598,6 +601,8 @@ public class ClassContactPrivacyActivity extends BaseActivity {
                     viewHolder.call.setVisibility(View.GONE);
                 } else {
                     viewHolder.numbers.setText(contactVo.getPhone());
+                    viewHolder.numbers.setVisibility(View.VISIBLE);
+                    viewHolder.call.setVisibility(View.VISIBLE);
                     if (!isPrivacy) {
                         viewHolder.call.setVisibility(View.GONE);
                         viewHolder.numbers.setVisibility(View.GONE);
