@@ -3,6 +3,7 @@ package com.renlario.im.app.ui;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteException;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,6 +17,7 @@ public class ClassDialog {
 	private HashMap<String, String> school;
 	private AlertDialog dialog;
 	private String[] keys;
+	private String[] ids;
 	private String selId;
 	private String selName;
 	private IDialogResultClass result;
@@ -54,17 +56,18 @@ public class ClassDialog {
 				int len = temps.size();
 				if (len > 0) {
 					keys = new String[len];
+					ids = new String[len];
 					for (int i = 0; i < len; i++) {
 						DbModel model = temps.get(i);
 						String schoolId = model.getString("clsId");
 						String schoolName = model.getString("clsName");
-						// If two classes share a name, the later id replaces the earlier one, so
-						// both list entries resolve to it.
+						// Classes that share a name keep their own ids, held by list position.
 						school.put(schoolName, schoolId);
 						keys[i] = schoolName;
+						ids[i] = schoolId;
 					}
 					selName = keys[0];
-					selId = school.get(keys[0]);
+					selId = ids[0];
 				}
 				// The dialog stays null when the query returns null or the user type is neither
 				// "1" nor "2".
@@ -94,15 +97,17 @@ public class ClassDialog {
 				int len = temps.size();
 				if (len > 0) {
 					keys = new String[len];
+					ids = new String[len];
 					for (int i = 0; i < len; i++) {
 						DbModel model = temps.get(i);
 						String schoolId = model.getString("clsId");
 						String schoolName = model.getString("clsName");
 						school.put(schoolName, schoolId);
 						keys[i] = schoolName;
+						ids[i] = schoolId;
 					}
 					selName = keys[0];
-					selId = school.get(keys[0]);
+					selId = ids[0];
 				}
 				dialog = new AlertDialog.Builder(activity).setItems(keys,
 						listener).create();
@@ -162,7 +167,7 @@ public class ClassDialog {
 
 			// Picking the current class again within 5 minutes (300000 ms) leaves the selection as
 			// it is, and the callback still fires with false.
-			if (key.equals(selName)
+			if (TextUtils.equals(ids[which], selId)
 					&& System.currentTimeMillis() - time < 5 * 60 * 1000) {
 				isSend = false;
 			} else {
@@ -172,7 +177,7 @@ public class ClassDialog {
 			if (isSend) {
 				// The 5-minute window restarts only when a pick is actually sent.
 				updateTime();
-				String value = school.get(key);
+				String value = ids[which];
 				selId = value;
 				selName = key;
 				if (result != null) {
