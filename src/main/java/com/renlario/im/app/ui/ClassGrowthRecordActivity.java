@@ -106,6 +106,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 	private String uid; // 已登录的用户id
 	private boolean isReving = false;
 	private int startRecord = 0;
+	private int invalidRecord = 0;
 	private StudentVo studentVo;
 	private String schoolId;
 	private String clsId;
@@ -347,8 +348,10 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 			// anchor.
 			finalBitmap.flushCache();
 			listAdapter.getLists().clear();
+			listAdapter.notifyDataSetChanged();
 			listView.setPullLoadEnable(true);
 			endTime = null;
+			invalidRecord = 0;
 			GetClassGrowthRecord();
 		} else if (RESULT_OK == resultCode && requestCode == DELETEQUEST_CODE) {
 			List<String> deleteList = data.getStringArrayListExtra("blId");
@@ -551,10 +554,9 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 		} else {
 			BusinessApi busA = new BusinessApi();
 			isReving = true;
-			// The next page starts at the number of rows already in the adapter. This has to be
-			// read before the reply adds rows, and the callback reuses it to know which rows are
-			// new.
-			startRecord = listAdapter.getCount();
+			// The next page starts after every row already received, including rows dropped for
+			// an unsupported type. This has to be read before the reply adds rows.
+			startRecord = listAdapter.getCount() + invalidRecord;
 			Logger.v("xdyLog.Send", "uid:" + uid + "  clsId:" + clsId
 					+ "  endTime:" + endTime + "  startRecord:" + startRecord
 					+ "  pageSize:" + pageSize);
@@ -651,6 +653,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 							}
 
 							listAdapter.addList(addGrowthFileVolist);
+							invalidRecord += invalidData;
 							// endTime is set only once per list, from the first row of the first
 							// page, and is then sent with every later page request.
 							// ADDREQUEST_CODE resets it to null so the next load sets it again. It
@@ -699,9 +702,9 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 								listView.setPullLoadEnable(false);
 							}
 							int listcount = listAdapter.getCount();
-							// Only the rows added by this page, from startRecord onward, request
-							// their user info and comments.
-							for (int i = startRecord; i < listcount; i++) {
+							// Only the rows added by this page request their user info and
+							// comments.
+							for (int i = listcount - addGrowthFileVolist.size(); i < listcount; i++) {
 								getUserInfo(i);
 								getCommentList(i);
 							}
@@ -1492,6 +1495,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 										List<PicVo> picvosList = JSON
 												.parseArray(picString,
 														PicVo.class);
+										if (picvosList == null) picvosList = new ArrayList<PicVo>();
 										// Attachment urls are joined with "#", so two pictures
 										// give "u1#u2". With an empty picture array the url stays
 										// null.
@@ -1567,6 +1571,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 										List<PicVo> picvosList = JSON
 												.parseArray(picString,
 														PicVo.class);
+										if (picvosList == null) picvosList = new ArrayList<PicVo>();
 										for (PicVo picVo : picvosList) {
 											if (TextUtils
 													.isEmpty(zhuanzai_urlString)) {
@@ -1627,6 +1632,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 										List<PicVo> picvosList = JSON
 												.parseArray(picString,
 														PicVo.class);
+										if (picvosList == null) picvosList = new ArrayList<PicVo>();
 										for (PicVo picVo : picvosList) {
 											if (TextUtils
 													.isEmpty(zhuanzai_urlString)) {
@@ -2386,9 +2392,10 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						Logger.v("xdyLog.Rev", "获取评论信息失败");
-						// On a failed request the dialog is cancelled here and the row is patched
-						// locally, but isReving is not reset on this path.
+						// On a failed request the dialog is cancelled here, isReving is reset and
+						// the row is patched locally.
 						getWaitDialog().cancel();
+						isReving = false;
 						RefreshComment();
 					}
 				});
