@@ -106,6 +106,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 	private boolean isReving = false;
 
 	private int startRecord = 0;
+	private int invalidRecord = 0;
 	private int pageSize = 4;
 
 	private String input;
@@ -281,8 +282,10 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 			// disabled it.
 			finalBitmap.flushCache();
 			listAdapter.getLists().clear();
+			listAdapter.notifyDataSetChanged();
 			listView.setPullLoadEnable(true);
 			endTime = null;
+			invalidRecord = 0;
 			GetClassGrowthRecord(activityVo.getActivityId());
 		} else if (RESULT_OK == resultCode && requestCode == DELETEQUEST_CODE) {
 			// The detail screen returns the blIds it deleted. Each matching row is removed,
@@ -298,7 +301,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 				}
 			}
 
-		}else if (requestCode == SELECTCHILDRENREQUEST_CODE) {
+		}else if (requestCode == SELECTCHILDRENREQUEST_CODE && data != null) {
 			// Second half of the growth-file share: the fields were filled by the share click
 			// before the child list was opened.
 			StudentVo studentVo = (StudentVo) data
@@ -416,9 +419,10 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 		
 		BusinessApi busA = new BusinessApi();
 		isReving = true;
-		// Paging is by offset: the next request starts at the number of rows already shown. Every
-		// path that clears the adapter must also let this restart from 0.
-		startRecord = listAdapter.getCount();
+		// Paging is by offset: the next request starts after every row already received, including
+		// rows dropped for an unsupported type. Every path that clears the adapter must also let
+		// this restart from 0.
+		startRecord = listAdapter.getCount() + invalidRecord;
 		Logger.v("xdyLog.Send", "uid:" + uid + "  clsId:" + clsId
 				+ "  endTime:" + endTime + "  startRecord:" + startRecord
 				+ "  pageSize:" + pageSize);
@@ -510,6 +514,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 							}
 
 							listAdapter.addList(addGrowthFileVolist);
+							invalidRecord += nums;
 							// The end of the list is judged on the raw page size, counting
 							// filtered-out rows too. For example, a page of 4 with 1 row of type
 							// "2" dropped gives 3 + 1 = 4, which is not below 4, so load-more
@@ -521,7 +526,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 							int listcount = listAdapter.getCount();
 							// Only rows appended by this page fetch their author and comments.
 							// Earlier rows already hold theirs.
-							for (int i = startRecord; i < listcount; i++) {
+							for (int i = listcount - addGrowthFileVolist.size(); i < listcount; i++) {
 								getUserInfo(i);
 								getCommentList(i);
 							}
@@ -1068,6 +1073,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 						super.onFailure(t, strMsg);
 						Logger.v("xdyLog.Rev", "获取评论信息失败");
 						getWaitDialog().cancel();
+						isReving = false;
 						RefreshComment();
 					}
 				});
@@ -1718,7 +1724,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 										List<PicVo> picvosList = JSON
 												.parseArray(picString,
 														PicVo.class);
-										for (PicVo picVo : picvosList) {
+										for (PicVo picVo : picvosList != null ? picvosList : new ArrayList<PicVo>()) {
 											if (TextUtils
 													.isEmpty(zhuanzai_urlString)) {
 												zhuanzai_urlString = picVo
@@ -1866,7 +1872,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 												.parseArray(picString,
 														PicVo.class);
 
-										for (PicVo picVo : picvosList) {
+										for (PicVo picVo : picvosList != null ? picvosList : new ArrayList<PicVo>()) {
 											if (TextUtils
 													.isEmpty(zhuanzai_urlString)) {
 												zhuanzai_urlString = picVo
