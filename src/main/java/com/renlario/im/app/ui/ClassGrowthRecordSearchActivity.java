@@ -116,6 +116,10 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
     private boolean isReving = false;
     private int startRecord = 0;
     /**
+     * Rows the server sent but the list dropped (types other than 0 and 1). Added to the offset.
+     */
+    private int skipCount = 0;
+    /**
      * Rows requested per page. It is also the threshold for deciding that the last page was
      * reached.
      */
@@ -324,6 +328,8 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
             // adapter count, so the reload starts again from offset 0 with load-more re-enabled.
             finalBitmap.flushCache();
             listAdapter.getLists().clear();
+            listAdapter.notifyDataSetChanged();
+            skipCount = 0;
             listView.setPullLoadEnable(true);
             endTime = null;
             GetClassGrowthRecord(searchData);
@@ -536,7 +542,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
                     + "  endTime:" + endTime + "  startRecord:" + startRecord
                     + "  pageSize:" + pageSize);
             busA.growShowListAction(uid, null, clsId, null, null, null, "1",
-                    null, endTime, startRecord + "", pageSize + "", data, null,
+                    null, endTime, (startRecord + skipCount) + "", pageSize + "", data, null,
                     new ClientAjaxCallback() {
 
                         @SuppressLint("SimpleDateFormat")
@@ -623,6 +629,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
                                         }
                                         listAdapter
                                                 .addList(addGrowthFileVolist);
+                                        skipCount += copy;
 
                                         // Decides whether another page exists, using the server's
                                         // raw count (kept rows plus dropped rows) and not just the
@@ -1130,6 +1137,7 @@ public class ClassGrowthRecordSearchActivity extends BaseActivity implements XLi
                         super.onFailure(t, strMsg);
                         Logger.v("xdyLog.Rev", "获取评论信息失败");
                         getWaitDialog().cancel();
+                        isReving = false;
                         RefreshComment();
                     }
                 });
