@@ -358,6 +358,7 @@ public class CompetitionThemeActivity extends SystemBasicActivity {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                getWaitDialog().cancel();
             }
         });
     }
