@@ -170,6 +170,7 @@ public class EditContactActivity extends BaseActivity
 					public void onFailure(Throwable t, String strMsg)
 					{
 						super.onFailure(t, strMsg);
+						getWaitDialog().cancel();
 						showToast("获取班级通讯录失败,请稍候再试!");
 						Logger.v("xdyLog.Error", "获取班级通讯录失败");
 					}
