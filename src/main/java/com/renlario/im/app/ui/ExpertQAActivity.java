@@ -144,12 +144,14 @@ public class ExpertQAActivity extends BaseActivity{
 								b =true;
 							}
 						}
+						if(!b){
 						ExpertQAVo test= new ExpertQAVo();
 						test.setConsultationId(ConsultationId);
 						test.setQueContent(queContent);
 						test.setQueTime(queTime);
 
 						viewList.add(test);
+						}
 					}else{
 						ExpertQAVo test= new ExpertQAVo();
 						test.setConsultationId(ConsultationId);
@@ -257,6 +259,8 @@ public class ExpertQAActivity extends BaseActivity{
 				Date ansTime = new Date(Long.parseLong(test.getAnsTime()+"000"));
 				String aTime = "("+ formatter.format(ansTime)+")";
 				holder.anwserTime.setText(aTime);
+			}else{
+				holder.anwserTime.setText("");
 			}
 
 			holder.queContent.setText(test.getQueContent());
