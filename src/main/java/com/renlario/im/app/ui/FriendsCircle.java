@@ -39,7 +39,7 @@ public class FriendsCircle extends BaseActivity{
 	@ViewInject(id = R.id.header_view)
 	private View viewheader;
 	private ArrayAdapter<String> adapter;
-	private ArrayList<String> data;
+	private ArrayList<String> data = new ArrayList<String>();
 	private ImageView circle;
 	
 	private int CircleMarginTop;
