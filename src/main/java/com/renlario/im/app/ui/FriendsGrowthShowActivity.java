@@ -162,6 +162,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 
 	private void addLisener() {
 		individualAction = new IndividualCenterOnClick();
+		viewBackll.setOnClickListener(individualAction);
 
 	}
 
@@ -278,6 +279,7 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 					@Override
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
+						stopLoad();
 						Log.v(" 获取成长档案信息请求失败", strMsg);
 					}
 				});
@@ -298,6 +300,10 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 			}
 			// addList appends and never replaces, so rows accumulate across onLoadMore calls.
 			listAdapter.addList(testList);
+			// currPage is an item offset rather than a page number. Each load asks for "3" items, so
+			// the offsets run 0, 3, 6 and this step must stay equal to that size. It advances only
+			// after a batch arrives.
+			currPage = currPage + 3;
 			// Fewer than 3 items back means the last page was reached, so pull-to-load is switched
 			// off.
 			if (list.size() < 3) {
@@ -317,9 +323,6 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// The photo bitmap cache is flushed before each further page is requested.
 		getPhotoBitmap().flushCache();
-		// currPage is an item offset rather than a page number. Each load asks for "3" items, so
-		// the offsets run 0, 3, 6 and this step must stay equal to that size.
-		currPage = currPage + 3;
 		getGrowthList();
 	}
 
