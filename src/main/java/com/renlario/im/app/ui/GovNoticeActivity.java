@@ -166,6 +166,8 @@ public class GovNoticeActivity extends BaseActivity {
 				public void onFailure(Throwable t, String strMsg) {
 					super.onFailure(t, strMsg);
 					context.getWaitDialog().dismiss();
+					lstvw.stopRefresh();
+					isRefresh = false;
 				}
 
 				@Override
@@ -390,7 +392,7 @@ public class GovNoticeActivity extends BaseActivity {
 			if(TextUtils.isEmpty(time)){
 				updatTime = 0;
 			}else{
-				updatTime = FormatUtil.getDate("yyyy-MM-dd HH:mm:ss",time);
+				updatTime = FormatUtil.getDate("yyyy/MM/dd HH:mm:ss",time);
 			}
 			long now = System.currentTimeMillis();
 			long lDate = now - updatTime;
