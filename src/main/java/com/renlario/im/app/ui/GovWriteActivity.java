@@ -244,6 +244,7 @@ public class GovWriteActivity extends BaseActivity implements
 		}
 
 		// 从第一张开始上传
+		count = 0;
 		PhotoInfo photoInfo = adapter_talk_pics.getItem(count);
 		uploadAction.uploadBitmap(count, photoInfo.getPath_absolute(), 640, 853);
 	}
