@@ -222,9 +222,9 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 			// isReving is set before the request and cleared on every path of the callbacks except
 			// the decode error. onLoadMore relies on it to avoid overlapping requests.
 			isReving = true;
-			// The paging offset is the number of rows the adapter already holds, so it is 0 on the
-			// first load and after a reload clears the list.
-			startRecord = listAdapter.getCount();
+			// The paging offset is the number of rows the server has already returned, kept or
+			// dropped, less the rows deleted here, so it is 0 on the first load and after a reload
+			// resets it.
 			Logger.v("xdyLog.Send", "uid:" + uid + "  sid:" + getsid + "  clsId:" + clsId + "  creater:" + creater + "  ctype:" + ctype + " endTime:" + endTime + "  startRecord:" + startRecord + "  pageSize:" + pageSize);
 			busA.growShowListAction(uid, getsid, clsId, creater, null, null, ctype, null, endTime, startRecord + "", pageSize + "", null, null, new PanLvApi.ClientAjaxCallback() {
 
@@ -277,6 +277,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 							count++;
 						}
 					}
+					startRecord += growthFiles.size() + count;
 					for (GrowthFileVo growthFileVo : growthFiles) {
 						// 处理‘<br>’
 						String contentString = growthFileVo.getVal();
@@ -427,6 +428,8 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 			// offset 0. Load-more is re-enabled and endTime is cleared so it is taken again from
 			// the new first page.
 			listAdapter.getLists().clear();
+			listAdapter.notifyDataSetChanged();
+			startRecord = 0;
 			listView.setPullLoadEnable(true);
 
 			endTime = null;
@@ -647,7 +650,11 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 						public void onClick(DialogInterface dialog, int which) {
 							// The row is removed from the list before the server answers.
 							// DeleteGrowth only logs the reply.
+							if (tag.equals("2")) {
+								Delete_blIdList.add(growthFileVo.getBlId());
+							}
 							listAdapter.removeObject(growthFileVo);
+							startRecord--;
 							DeleteGrowth(growthFileVo.getBlId());
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
