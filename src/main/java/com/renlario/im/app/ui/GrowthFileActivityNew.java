@@ -566,6 +566,7 @@ public class GrowthFileActivityNew extends BaseActivity implements
 			// and endTime makes the next fetch start at offset 0 with a new time bound.
 			finalBitmap.flushCache();
 			listAdapter.getLists().clear();
+			listAdapter.notifyDataSetChanged();
 			listView.setPullLoadEnable(true);
 			endTime=null;
 			getGrowthList();
