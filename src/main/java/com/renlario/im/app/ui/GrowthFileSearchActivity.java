@@ -100,6 +100,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 	private int startRecord = 0;
 	private int pageSize = 4;
 	private boolean isReving = false;
+	private int droppedCount = 0;
 	private MyAdapter listAdapter;
 	private XListView listView;
 	private ImageView viewAvatar;
@@ -229,9 +230,9 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 				getsid = null;
 			}
 			isReving = true;
-			// Paging is by offset: the next request starts at the number of rows already held, so
-			// it is 0 on the first load and after the list is cleared.
-			startRecord = listAdapter.getCount();
+			// Paging is by offset: the next request starts at the number of rows already held plus
+			// the rows dropped by type, so it is 0 on the first load and after the list is cleared.
+			startRecord = listAdapter.getCount() + droppedCount;
 			Logger.v("xdyLog.Send", "uid:" + uid + "  sid:" + getsid
 					+ "  clsId:" + clsId + "  creater:" + creater + "  ctype:"
 					+ ctype + " endTime:" + endTime + "  startRecord:"
@@ -306,6 +307,7 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 											growthFileVo.setComment_loginnameList(comment_loginnameList);
 											growthFileVo.setListcommentVos(listcommentVos);
 										}
+										droppedCount += count;
 										listAdapter.addList(data);
 										// endTime is fixed once, from the first item of the first
 										// page, and then sent unchanged with every later page so
@@ -425,6 +427,8 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 			// offset 0, and endTime is reset so a new cutoff is taken from the new first item.
 			finalBitmap.flushCache();
 			listAdapter.getLists().clear();
+			listAdapter.notifyDataSetChanged();
+			droppedCount = 0;
 			listView.setPullLoadEnable(true);
 			endTime = null;
 			getGrowthList(inputSearch);
@@ -688,6 +692,9 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 											// The row is removed locally before the server call.
 											// The delete result is only logged, and the row is not
 											// put back if the request fails.
+											if (tag.equals("2")) {
+												Delete_blIdList.add(growthFileVo.getBlId());
+											}
 											listAdapter
 													.removeObject(growthFileVo);
 											DeleteGrowth(growthFileVo.getBlId()); // 删除信息
