@@ -62,9 +62,13 @@ public class GrowthHistoryCustomActivity extends BaseActivity{
 	 @Override
 		protected void titleBtnRight() {
 			super.titleBtnRight();
-				// No "start" or "end" extras are added, so the picked dates are not passed on.
+				// The picked days (yyyy-MM-dd) are passed on as "start" and "end" extras in the
+				// yyyyMMddHHmmss form of the other ranges, from the first day's start to the last
+				// day's end.
 				Intent intent = new Intent(GrowthHistoryCustomActivity.this,
 						GrowthHistoryDetailsActivity.class);
+				intent.putExtra("start", textBeginTime.getText().toString().replace("-", "") + "000000");
+				intent.putExtra("end", textEndTime.getText().toString().replace("-", "") + "235959");
 				
 				startActivity(intent);
 				 
