@@ -151,7 +151,7 @@ public class GrowthHistoryDetailsActivity extends BaseActivity {
 						BusinessApi busA = new BusinessApi();
 						String uid = getUserInfoVo().getUid();
 						
-						Log.v("成长历史中的Sid", sid);
+						Log.v("成长历史中的Sid", String.valueOf(sid));
 						// getIntent().getExtras() must be non-null here, so the launching activity
 						// has to supply both "start" and "end".
 						busA.growHistoryAction(uid, sid,getIntent().getExtras().getString("start"),  getIntent().getExtras().getString("end"), "0","20", new PanLvApi.ClientAjaxCallback() {
@@ -172,9 +172,9 @@ public class GrowthHistoryDetailsActivity extends BaseActivity {
 										// also closes when the response carries no data.
 										getWaitDialog().dismiss();
 										String data = ErrorCode.getData(t);
-										Log.v("成长历史的data=====", data);
+										Log.v("成长历史的data=====", String.valueOf(data));
 										
-										if(!"".equals(data)){
+										if(data != null && !"".equals(data)){
 											try {
 												// The payload is URL-encoded and must be decoded
 												// before JSON parsing. Every JVM must support UTF-8,
