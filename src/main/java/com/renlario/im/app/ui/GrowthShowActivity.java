@@ -47,7 +47,7 @@ public class GrowthShowActivity extends BaseActivity{
 	private List<TestVo> testList;
 	private View viewBackll;
 	private ArrayAdapter<String> adapter;
-	private ArrayList<String> data;
+	private ArrayList<String> data = new ArrayList<String>();
 	private ImageView circle;
 
 	/**
@@ -80,7 +80,12 @@ public class GrowthShowActivity extends BaseActivity{
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
 
 		public void onClick(View v) {
-			menuWindow.dismiss();
+			if (menuWindow != null) {
+				menuWindow.dismiss();
+			}
+			if (uploadWindow != null) {
+				uploadWindow.dismiss();
+			}
 			switch (v.getId()) {
 
 				default:
