@@ -102,7 +102,7 @@ public class ImageEditPreActivity extends Dialog implements View.OnClickListener
 			if (buildAsync != null
 					&& buildAsync.getStatus() == AsyncTask.Status.RUNNING) {
 				activity.getWaitDialog().show();
-			} else {
+			} else if (background != null && attacherZone != null) {
 				buildAsync = new BuildAsync(activity);
 				buildAsync.execute(imgvw_select_zone);
 			}
