@@ -152,6 +152,7 @@ public class InteractiveStatisticsActivity extends BaseActivity
                         public void onFailure(Throwable t, String strMsg)
                         {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
                             Logger.v("发布 通知请求失败", strMsg);
                         }
                     });
