@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -345,10 +346,16 @@ public class MyHome extends BaseActivity {
 	}
 
 	private void registerRecevier() {
+		if (receiver != null)
+			return;
 		receiver = new MyBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sns.notify.yixun.ACTION_NOTIFY_SYSTEM_MESSAGE");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("intent.action.ACTION_REFRESH_NOTICE");
