@@ -124,6 +124,9 @@ public class NewActivitiesActivity extends FragmentActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 		setContentView(R.layout.new_activities_layout);
 		waitDialog = new ProgressDialog(this);
 		application = (MyApplication) getApplication();
@@ -182,6 +185,7 @@ public class NewActivitiesActivity extends FragmentActivity implements
 		NewActivitiesAdapter adapter = new NewActivitiesAdapter(
 				getSupportFragmentManager(), newActivitiesList);
 		viewPager.setAdapter(adapter);
+		viewPager.setOffscreenPageLimit(2);
 		// 相册适配器
 		gridAdapter = new AddMultiplePhotoAdapter(this);
 		gridview.setAdapter(gridAdapter);
@@ -213,7 +217,7 @@ public class NewActivitiesActivity extends FragmentActivity implements
 			List<picsVo> picsList = JSON.parseArray(activitiesVo.getPics(),
 					picsVo.class);
 			addList = new ArrayList<PhotoInfo>();
-			for (int i = 0; i < picsList.size(); i++) {
+			for (int i = 0; picsList != null && i < picsList.size(); i++) {
 				PhotoInfo photoInfo = new PhotoInfo();
 				if (!TextUtils.isEmpty(picsList.get(i).getFurl())) {
 					photoInfo.setPhotoUrl(picsList.get(i).getFurl());
@@ -356,6 +360,12 @@ public class NewActivitiesActivity extends FragmentActivity implements
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"'IMG'_yyyyMMdd_HHmmss");
 		return dateFormat.format(date) + ".jpg";
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 
 	@Override
