@@ -150,5 +150,12 @@ public class NewAlbumActivity extends BaseActivity {
 			startActivity(new Intent(NewAlbumActivity.this, GrowthVideoActivity.class));
 			finish();
 		}
+
+		@Override
+		public void onFailure(Throwable t, String strMsg) {
+			super.onFailure(t, strMsg);
+			getWaitDialog().dismiss();
+			showToast("保存失败，请重试");
+		}
 	}
 }
