@@ -232,6 +232,9 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 				}
 			});
 
+		} else {
+			stopLoad();
+			isReving = false;
 		}
 	}
 
@@ -383,7 +386,7 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 			// Each commall element is an object keyed by showid. Elements without this post's key
 			// are skipped. "[]" or "0" means no comments, and the first matching element ends the
 			// search.
-			for (int i = 0; i < commallJsonArray.size(); i++) {
+			for (int i = 0; commallJsonArray != null && i < commallJsonArray.size(); i++) {
 				try {
 					JSONObject obj = commallJsonArray.getJSONObject(i);
 					String commallStr = obj.getString(showidString);
@@ -778,7 +781,9 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 					// The multiplication is done in long because a seconds value near 1400000000
 					// times 1000 overflows int. The string "1400000000" becomes a 1400000000000 ms
 					// Date, formatted as yyyyMMddHHmmss.
-					int itime = Integer.parseInt(pushCommentVo.getFriendCircleVo().getCre_time());
+					int itime = 0;
+					if (!TextUtils.isEmpty(pushCommentVo.getFriendCircleVo().getCre_time()))
+						itime = Integer.parseInt(pushCommentVo.getFriendCircleVo().getCre_time());
 					Date curDate = new Date((long) itime * 1000);
 					SimpleDateFormat simpleDateFormatsmp = new SimpleDateFormat("yyyyMMddHHmmss");
 					String subTime = simpleDateFormatsmp.format(curDate);
