@@ -238,7 +238,7 @@ public class NewNoticeWhoSendActivity extends BaseActivity {
             if (TextUtils.isEmpty(time)) {
                 updatTime = 0;
             } else {
-                updatTime = FormatUtil.getDate("yyyy-MM-dd HH:mm:ss", time);
+                updatTime = FormatUtil.getDate("yyyy/MM/dd HH:mm:ss", time);
             }
             if (System.currentTimeMillis() - updatTime > MINUTES) {
                 // A refresh is refused while a page load is in flight, so the two requests never
