@@ -106,6 +106,7 @@ public class ParentWarnWriteActivity extends BaseActivity implements RadioGroup.
                 count = index + 1;
                 info = adapter_add_images.getItem(count);
                 if (null == info || info.getResId() != 0) {//如果是默认的加号图片，终止回调，开始http请求
+                    count = 0;
                     initHttp();
                     StringBuilder pic = new StringBuilder();
                     int len = adapter_add_images.getCount();
