@@ -3,6 +3,7 @@ package com.renlario.im.app.ui;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -78,7 +79,7 @@ public class PayInfoActivity extends BaseActivity {
                 if (vw instanceof TextView) {
                     TextView tv = (TextView) vw;
                     tv.setTextColor(getResources().getColor(android.R.color.black));
-                    tv.setTextSize(DensityUtil.sp2px(PayInfoActivity.this, 13));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.sp2px(PayInfoActivity.this, 13));
                 }
                 return vw;
             }
