@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,7 @@ public class PlayActivityFragment extends Fragment{
 	int sunNum = 0, tag = -1;
 	boolean isSelete;
 	boolean isAttention;
+	private SparseBooleanArray attentionStates = new SparseBooleanArray();
 	private LinearLayout confirm_layout;
 	private Button confirm_btn;
 	private List<ImageView> imageViews = new ArrayList<ImageView>();
@@ -185,6 +187,9 @@ public class PlayActivityFragment extends Fragment{
 			@Override
 			public void onSuccess(String response) {
 				super.onSuccess(response);
+				if(getActivity() == null){
+					return;
+				}
 				String data = ErrorCode.getData(null, response);
 				if(TextUtils.isEmpty(data))
 				{
@@ -275,6 +280,9 @@ public class PlayActivityFragment extends Fragment{
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				waitDialog.dismiss();
+				if(getActivity() == null){
+					return;
+				}
 				Toast.makeText(getActivity(), "服务器繁忙,请稍候再试!", Toast.LENGTH_SHORT).show();
 				// On a network failure the whole host activity is closed, not only this fragment.
 				getActivity().finish();
@@ -347,6 +355,9 @@ public class PlayActivityFragment extends Fragment{
 			bitmap = FinalBitmap.create(context);
 			// getPics is expected to hold a JSON array of picsVo.
 			picsList = JSON.parseArray(activitiesVo.getPics(),picsVo.class);  //解析图片列表
+			if(picsList == null){
+				picsList = new ArrayList<picsVo>();
+			}
 			// For type "5" the status button is hidden.
 			if (type.equals("5")){
 				viewHolder.tag_btn.setVisibility(View.GONE);
@@ -442,10 +453,10 @@ public class PlayActivityFragment extends Fragment{
 			}
 
 			// isAttention is one fragment-wide flag shared by all rows. It holds the concern flag
-			// of whichever row was bound last. The icon comes from the row's flag only while no
-			// follow request has been sent from this adapter, that is, while utype is still null.
-			if(utype == null && activityType.equals("myActivity")){
-   				if(activitiesVo.getConcernFlag().equals("false")){
+			// of whichever row was bound last. The icon comes from the row's own follow state,
+			// which a successful follow request updates.
+			if(activityType.equals("myActivity")){
+   				if(!attentionStates.get(position, !"false".equals(activitiesVo.getConcernFlag()))){
 					viewHolder.attention_img.setImageResource(R.drawable.u1826);
 					isAttention = false;
 				}else {
@@ -550,9 +561,10 @@ public class PlayActivityFragment extends Fragment{
 				@Override
 				public void onClick(View view) {
 					if(activityType.equals("myActivity")){
-						if(isAttention) {
+						final boolean rowAttention = attentionStates.get(position, !"false".equals(list.get(position).getConcernFlag()));
+						if(rowAttention) {
 							// utype "1" follows and "2" unfollows. The choice is made from the
-							// shared isAttention flag.
+							// tapped row's follow state.
 							utype = "2";     //已关注，取消关注
 						}else{
 							utype = "1";     //未关注，进行关注
@@ -573,7 +585,8 @@ public class PlayActivityFragment extends Fragment{
 											Log.e("PlayActivitiesFragment","成功");
 											// The flag flips only when the server answers "1". Any
 											// other answer leaves the icon as it is.
-											isAttention=isAttention?false:true;
+											isAttention=!rowAttention;
+											attentionStates.put(position, isAttention);
 											if(isAttention){
 												viewHolder.attention_img.setImageResource(R.drawable.u1828);
 												Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
