@@ -129,12 +129,21 @@ public class PlayAddActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.playadd_layout);	
+		if(savedInstanceState!=null){
+			photoNameString = savedInstanceState.getString("photoNameString");
+		}
 
 		BindView();
 		initData();
 		addLisener();
 		GetActivityType();
 		super.baseInit();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
 	}
 	
 	private void GetActivityType(){
@@ -785,6 +794,7 @@ public class PlayAddActivity extends BaseActivity{
     			public void onClick(View v) {
     				dialogDeletePhoto.dismiss();	
     				gridAdapter.removeAll();	// 清空适配器
+    				loadcount = 0;
     				addimageView.setVisibility(View.VISIBLE);
                 }
     		});
@@ -799,6 +809,7 @@ public class PlayAddActivity extends BaseActivity{
     				// list having shrunk since then, for example through delete-all.
     				if(position>=0 && position<gridAdapter.getCount()){
     					gridAdapter.removeObject(gridAdapter.getItem(position));	// 删除图片
+    					loadcount = 0;
     				}
     				addimageView.setVisibility(View.VISIBLE);
                 }
