@@ -580,7 +580,7 @@ public class PlayDetailActivity extends BaseActivity {
 			}
 
 			// 加载图片
-			if (parent.getChildCount() == position) {
+			{
 				final String urlString = urllist.get(position);
 				Logger.v("xdyLog.Show", position + ":" + urlString);
 				try {
