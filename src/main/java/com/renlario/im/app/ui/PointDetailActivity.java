@@ -133,6 +133,7 @@ public class PointDetailActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
                             Logger.v("发布 通知请求失败", strMsg);
                         }
 
