@@ -360,6 +360,7 @@ public class PrivacySettingsActivity extends BaseActivity {
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
+							getWaitDialog().cancel();
 						}
 
 					});
