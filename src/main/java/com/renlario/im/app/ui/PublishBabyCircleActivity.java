@@ -171,6 +171,8 @@ public class PublishBabyCircleActivity extends BaseActivity{
 			@Override
 			public void onFailure(Throwable t,String strMsg) {
 				super.onFailure(t,strMsg);
+				getWaitDialog().cancel();
+				showToast("发表失败!");
 				Log.v("发表失败",strMsg);
 				System.out.println("请求发表到宝宝圈失败");
 			}
