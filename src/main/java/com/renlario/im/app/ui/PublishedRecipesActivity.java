@@ -1483,6 +1483,7 @@ private String weekOfYear;//每周食谱当前某一周
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				getWaitDialog().dismiss();
 			}
 		});
 		
@@ -1509,7 +1510,7 @@ private String weekOfYear;//每周食谱当前某一周
 			// beginTime and endTime arrive as JSON objects whose "time" field is converted with
 			// longToDate. Every entry rewrites the same two date views, so the last entry's dates
 			// are the ones shown.
-			if(weekOfYear.length()==8){
+			if(weekOfYear!=null && weekOfYear.length()==8){
 			begTime=FormatUtil.longToDate(((JSONObject)JSON.parse(begTime)).getString("time"),"yyyy/MM/dd");
 			endTime=FormatUtil.longToDate(((JSONObject)JSON.parse(endTime)).getString("time"),"yyyy/MM/dd");
 			start_date.setText(begTime);
