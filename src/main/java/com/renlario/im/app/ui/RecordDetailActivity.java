@@ -532,7 +532,7 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 						PicShowActivity.class);
 				intent.putExtra("tag", tag);
 				// sid is passed when the user's type is "2", whatever the tag.
-				if (type.equals("2")) {
+				if ("2".equals(type)) {
 					intent.putExtra("sid", sid);
 				}
 				intent.putExtra("shareString", recordDetailVo.getVal());
@@ -636,7 +636,7 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 	/**
 	 * Copies the record's share fields into members before any dialog opens. The button listeners
 	 * and onActivityResult read them later. Picture URLs are joined with "#": ["a.jpg","b.jpg"]
-	 * gives "a.jpg#b.jpg". An empty list leaves the URL null. A null list throws in the loop.
+	 * gives "a.jpg#b.jpg". An empty or null list leaves the URL null.
 	 */
 	private void ZhuanZai() {
 		zhuanzai_contentString = recordDetailVo.getVal();
@@ -647,6 +647,7 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 		shareString = recordDetailVo.getVal();
 
 		List<String> picsList = recordDetailVo.getPicUrlList();
+		if (picsList != null)
 		for (String pic : picsList) {
 			if (TextUtils.isEmpty(zhuanzai_urlString)) {
 				zhuanzai_urlString = pic;
@@ -1166,6 +1167,9 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 								showToast("提交失败,请稍候再试");
 								Logger.v("xdyLog.Rev", "评论接收异常");
 							}
+						} else {
+							getWaitDialog().cancel();
+							showToast("提交失败,请稍候再试");
 						}
 					}
 
@@ -1245,12 +1249,17 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 								showToast("提交失败,请稍候再试");
 								Logger.v("xdyLog.Rev", "评论接收异常");
 							}
+						} else {
+							getWaitDialog().cancel();
+							showToast("提交失败,请稍候再试");
 						}
 					}
 
 					public void onFailure(Throwable t, String strMsg) {
 						super.onFailure(t, strMsg);
 						Log.v("评论请求失败", strMsg);
+						getWaitDialog().cancel();
+						showToast("提交失败,请稍候再试");
 					};
 				});
 	}
@@ -1616,7 +1625,7 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 										(Serializable) MultPhotoAdapter.this.urllist);
 								intent.putExtra("index", index);
 								intent.putExtra("tag", tag);
-								if (type.equals("2")) {
+								if ("2".equals(type)) {
 									intent.putExtra("sid", sid);
 								}
 
