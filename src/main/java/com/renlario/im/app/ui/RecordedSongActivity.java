@@ -415,13 +415,14 @@ public class RecordedSongActivity extends KG_UploadActivity {
 	   			            
 	   				     int code = urlConn.getResponseCode();
 	   			         
-	   				     // The row is set to state 2 as soon as a response code arrives, whatever
-	   				     // the code.
-	   				     list.get(position).setUpLoad(2);	//set upload state 2 uploaded     
+	   				     // The row is set to state 2 when the response code is 200, and back to
+	   				     // state 1 for any other code.
+	   				     list.get(position).setUpLoad(code == 200 ? 2 : 1);	//set upload state 2 uploaded     
                 	     mHandler.sendEmptyMessage(1);      			            
 	   				     if (code != 200) {	   				   		            			          
 		   				    urlConn.disconnect();
 		   				    Logger.v("xdyLog.KG",  "code != 200");
+		   				    db.updateUserRecord(dataId,  type, 1);
 		   				 }else
 		   				 {	
 							// Each response line starts its own service request with requestID 14.
