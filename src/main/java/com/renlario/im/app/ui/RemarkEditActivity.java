@@ -832,7 +832,9 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 	 * 关闭录音计时器
 	 */
 	private void EndTime() {
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 		m_nTime = 0;
 		progress = 0;
 	}
@@ -1023,6 +1025,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
 
 				if (mMediaPlayer != null) {
 					mMediaPlayer.pause();
+					stopTimer();
 
 					// EndTime also sets progress back to 0, and the next startTimer tick sets it
 					// again from the player position.
