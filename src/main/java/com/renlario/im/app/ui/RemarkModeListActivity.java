@@ -131,6 +131,8 @@ XListView.IXListViewListener{
 									// was the last page.
 									if(modelVoList.size()<pageSize){
 										listView.setPullLoadEnable(false);
+									} else {
+										listView.setPullLoadEnable(true);
 									}
 								}
 							} else {
