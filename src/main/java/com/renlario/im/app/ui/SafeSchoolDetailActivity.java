@@ -68,7 +68,7 @@ public class SafeSchoolDetailActivity extends BaseActivity {
         Logger.v(TAG, "pics2");
         JSONArray picArray = JSON.parseArray(pics);
         Logger.v(TAG, "pics3");
-        final List<Object> urlList = picArray;
+        final List<Object> urlList = picArray != null ? picArray : new JSONArray();
 
         Logger.v(TAG, "pics4");
         for (int i = 0; i < urlList.size(); i++) {
