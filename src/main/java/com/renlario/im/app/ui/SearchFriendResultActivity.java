@@ -160,7 +160,7 @@ public class SearchFriendResultActivity extends BaseActivity {
             // value the female one.
             if (customerVo.getHead() == null
                     || customerVo.getHead().equals("")) {
-                if (customerVo.getSex().equals("1")) {// 性别1：男
+                if ("1".equals(customerVo.getSex())) {// 性别1：男
                     viewHolder.imgHead.setImageResource(R.drawable.head_man);
                 } else {
                     viewHolder.imgHead.setImageResource(R.drawable.head_woman);
