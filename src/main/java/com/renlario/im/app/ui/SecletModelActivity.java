@@ -113,6 +113,7 @@ public class SecletModelActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				getWaitDialog().cancel();
 			}
 		});
 	}
