@@ -215,7 +215,9 @@ public class SendObjSelectDialog extends Dialog implements AdapterView.OnItemCli
 							// left the wait dialog showing.
 							if (activity.getWaitDialog().isShowing()) {
 								activity.getWaitDialog().dismiss();
-								show();
+								if (!schoolVos.isEmpty()) {
+									show();
+								}
 							}
 						}
 					}
