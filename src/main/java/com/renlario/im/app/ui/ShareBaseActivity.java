@@ -90,6 +90,9 @@ public class ShareBaseActivity extends BaseActivity implements
 			fos.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
