@@ -156,6 +156,7 @@ public class SignHistoryActivty extends BaseActivity {
 						onResult(SignHistoryActivty.this.parseData(t));
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onResult(null);
 					}
 				}
 			}
@@ -353,7 +354,7 @@ public class SignHistoryActivty extends BaseActivity {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(FormatUtil.getDate(DATEFORMAT,
 				weekVo.getDate()));
-		calendar.add(Calendar.DAY_OF_MONTH, 2);
+		calendar.add(Calendar.DAY_OF_MONTH, 3);
 		long time = calendar.getTimeInMillis();
 		if (limitLastDate >= time) {
 			if (!anmationListener.isRunning()) {
