@@ -165,9 +165,10 @@ public class SmsVerificationActivity extends BaseActivity {
 			if (btn_verfication_code.isEnabled()) {
 				btn_verfication_code.setEnabled(false);
 				startTimer();
-				// The number is read from the edit field, while check_c_code below sends the PHONE
-				// extra.
-				userApi.get_code(getUserInfoVo().getUid(), edtxt_verification_number.getText().toString(), new PanLvApi.ClientAjaxCallback() {
+				// The number is read from the edit field and kept, so check_c_code below sends the
+				// same number.
+				phone = edtxt_verification_number.getText().toString();
+				userApi.get_code(getUserInfoVo().getUid(), phone, new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onStart() {
 						super.onStart();
