@@ -97,8 +97,10 @@ public class SystemInfoShowWebView extends BaseActivity {
 		settings.setBuiltInZoomControls(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		
+		if (data == null)
+			data = "";
 		indexHttp=data.indexOf("http://");
-		if (indexHttp==0) {// Url
+		if (indexHttp==0 || data.startsWith("https://")) {// Url
 			webView.loadUrl(data);
 		} else {
 			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null); // 通过URL加载html文本
