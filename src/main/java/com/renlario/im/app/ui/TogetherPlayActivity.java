@@ -65,6 +65,8 @@ public class TogetherPlayActivity extends BaseActivity implements
 	private String endTime = "20520101000000";
 	private FinalBitmap finalBitmap;
 	private boolean isReving = false;
+	/** Sequence number of the latest list request. Replies to older requests are ignored. */
+	private int requestSeq = 0;
 	private int startRecord = 0;// 开始获取的位置
 	/**
 	 * Page size. A reply shorter than this ends paging.
@@ -230,6 +232,9 @@ public class TogetherPlayActivity extends BaseActivity implements
 				endTime = "20520101000000";
 				listAdapter.removeAll();
 				listView.setPullLoadEnable(true);
+				requestSeq++;
+				isReving = false;
+				listView.stopLoadMore();
 				listView.startLoadMore();
 				hideSoftKeyboard();
 			}
@@ -282,6 +287,9 @@ public class TogetherPlayActivity extends BaseActivity implements
 				endTime = "20520101000000";
 				listAdapter.removeAll();
 				listView.setPullLoadEnable(true);
+				requestSeq++;
+				isReving = false;
+				listView.stopLoadMore();
 				listView.startLoadMore();
 				listView.setRefreshDateTime();
 			} else if (requestCode == DETAIL_CODE) {
@@ -477,6 +485,7 @@ public class TogetherPlayActivity extends BaseActivity implements
 			// reply path clears it again, including empty data, a decode error and network
 			// failure.
 			isReving = true;
+			final int seq = ++requestSeq;
 			// The offset is the number of rows already shown, so a full reload must call removeAll
 			// first for it to start at 0. For example, after two full pages of 4 the next request
 			// asks from record 8.
@@ -497,6 +506,9 @@ public class TogetherPlayActivity extends BaseActivity implements
 						@Override
 						public void onSuccess(String t) {
 							super.onSuccess(t);
+							if (seq != requestSeq) {
+								return;
+							}
 							stopLoad();
 							Logger.v("xdyLog.Rev", "获取活动列表[" + startRecord + "]:" + t);
 							// 获取数据
@@ -579,6 +591,9 @@ public class TogetherPlayActivity extends BaseActivity implements
 						@Override
 						public void onFailure(Throwable t, String strMsg) {
 							super.onFailure(t, strMsg);
+							if (seq != requestSeq) {
+								return;
+							}
 							stopLoad();
 							isReving = false;
 							showToast("网络堵车，请稍后再试!");
