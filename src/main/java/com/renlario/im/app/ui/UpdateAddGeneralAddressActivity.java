@@ -123,6 +123,8 @@ public class UpdateAddGeneralAddressActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
+                            showToast("删除失败，请重试");
                         }
                     });
         }
@@ -260,6 +262,8 @@ public class UpdateAddGeneralAddressActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
+                            showToast("修改失败，请重试");
                         }
                     });
         }
