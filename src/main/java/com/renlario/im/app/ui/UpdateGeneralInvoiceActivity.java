@@ -110,6 +110,8 @@ public class UpdateGeneralInvoiceActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
+                            showToast("删除失败，请重试");
                         }
                     });
         }
@@ -210,6 +212,8 @@ public class UpdateGeneralInvoiceActivity extends BaseActivity {
                         @Override
                         public void onFailure(Throwable t, String strMsg) {
                             super.onFailure(t, strMsg);
+                            getWaitDialog().cancel();
+                            showToast("添加失败，请重试");
                         }
                     });
         }
