@@ -217,6 +217,7 @@ public class VoteBehaceActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                getWaitDialog().cancel();
                 // A failed request is only logged; the user gets no toast.
                 Log.v("投票失败", strMsg);
             }
@@ -283,6 +284,7 @@ public class VoteBehaceActivity extends BaseActivity {
                     vo.setIsChecked(isChecked);
                 }
             });
+            viewHolder.selected.setChecked(vo.getIsChecked());
             // Tapping anywhere on the row flips the box. setChecked also fires the check listener
             // above, which stores the same value again.
             viewHolder.vote_layout.setOnClickListener(new View.OnClickListener() {
