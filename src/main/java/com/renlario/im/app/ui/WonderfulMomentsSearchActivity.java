@@ -476,12 +476,12 @@ public class WonderfulMomentsSearchActivity extends BaseActivity implements
 	}
 
 	/**
-	 * This matches when any entry contains s as a substring, not only when it is equal. It returns
+	 * This matches only when an entry is equal to s. It returns
 	 * false for an empty array.
 	 */
 	public static boolean isHave(String[] strs, String s) {
 		for (int i = 0; i < strs.length; i++) {
-			if (strs[i].indexOf(s) != -1) {
+			if (strs[i].equals(s)) {
 				return true;
 			}
 		}
