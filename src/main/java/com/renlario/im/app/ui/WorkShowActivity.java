@@ -157,12 +157,13 @@ public class WorkShowActivity extends BaseActivity {
 					this.showToast("创建目录失败!");
 				}
 				File file = new File(storage, ImageInfoAction.getPhotoFileName());
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 				try {
 					fos = new FileOutputStream(file);
 					// JPEG at quality 100. A false return is reported as "保存失败".
 					boolean isSave = bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 							fos);
+					fos.close();
 					if (isSave) {
 						Toast.makeText(this.getBaseContext(), "保存成功:"+ file.getAbsolutePath(), Toast.LENGTH_LONG)
 					      .show();
@@ -181,6 +182,13 @@ public class WorkShowActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					this.showToast("保存失败");
+				} finally {
+					if (fos != null) {
+						try {
+							fos.close();
+						} catch (Exception ignored) {
+						}
+					}
 				}
 			} else {
 				this.showToast("保存失败!");
