@@ -24,8 +24,11 @@ import com.renlario.im.vo.WorksVo;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.tsz.afinal.FinalDb;
 import net.tsz.afinal.annotation.view.ViewInject;
@@ -136,9 +139,11 @@ public class WorksActivity extends BaseActivity {
 		}
 		BusinessApi busA = new BusinessApi();
 		String uid= this.getUserInfoVo().getUid();
-		Log.v("个人作品的Sid",sid);
-		// All request arguments are fixed literals, including the two 14-digit time strings.
-		busA.growListAction(uid,sid, "2", "1", "20140102000000", "20150102235959", "0", "20",
+		Log.v("个人作品的Sid",String.valueOf(sid));
+		// All request arguments are fixed literals except the end time, which is the current time
+		// as a 14-digit string.
+		String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+		busA.growListAction(uid,sid, "2", "1", "20140102000000", endTime, "0", "20",
 				new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onStart() {
