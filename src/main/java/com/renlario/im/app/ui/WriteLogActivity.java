@@ -255,6 +255,8 @@ public class WriteLogActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				getWaitDialog().cancel();
+				showToast("提交失败!");
 				Log.v("加入成长档案请求失败", strMsg);
 			}
 			
