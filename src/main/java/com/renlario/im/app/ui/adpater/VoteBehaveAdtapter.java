@@ -26,7 +26,7 @@ public class VoteBehaveAdtapter extends BaseAdapter implements
 	private int groupPosition;
 	private List<VoteBehaceItemVo> groupList;
 	private Context context;
-	private Map<Integer, Boolean> selectedMap;
+	private Map<String, Boolean> selectedMap;
 	/**
 	 * The list is kept by reference and must not be null. getCount reads its current size on each
 	 * call.
@@ -34,7 +34,7 @@ public class VoteBehaveAdtapter extends BaseAdapter implements
 	public VoteBehaveAdtapter(Context context, List<VoteBehaceItemVo> groupList) {
 		this.context = context;
 		this.groupList = groupList;
-		selectedMap = new HashMap<Integer, Boolean>();
+		selectedMap = new HashMap<String, Boolean>();
 		for (VoteBehaceItemVo vo : groupList) {
 
 		}
@@ -88,13 +88,14 @@ public class VoteBehaveAdtapter extends BaseAdapter implements
 	@Override
 	public void onItemClick(AdapterView<?> groupView, View groupItem,
 			int position, long id) {
-		// Writes false, keyed by row index, for every row whose item id differs from the clicked
-		// item's id.
+		// Writes false, keyed by item id, for every row whose item id differs from the clicked
+		// item's id, then marks the clicked item's id as selected.
 		for (int i = 0; i < groupList.size(); i++) {
 			if (groupList.get(i).getItemId() != getItem(position).getItemId()) {
-				selectedMap.put(i, false);
+				selectedMap.put(groupList.get(i).getItemId(), false);
 			}
 		}
+		selectedMap.put(getItem(position).getItemId(), true);
 		// Invalidates so every visible row rebinds its checkbox from selectedMap.
 		notifyDataSetInvalidated();
 	}
