@@ -229,6 +229,7 @@ public class GroupActivity extends BaseActivity {
 	private void registerReceiver(){
 		IntentFilter filter = new IntentFilter();
 	    filter.addAction("intent.action.ACTION_REFRESH_GROUP");
+	    filter.addAction("ACTION_GROUP_NEWS_MESSAGE");
 	    registerReceiver(receiver, filter);
 	}
 	
