@@ -644,6 +644,7 @@ public class FreedomAudioFinishFragment extends Fragment {
 										bundle.putString("videoUrl", videoUrl);
 										bundle.putString("videoType", "2");
 										bundle.putString("sourceId", sourceId);
+										bundle.putString("uploadtype", playtype);
 										bundle.putString("upload", upload);
 										bundle.putString("recordFilepath", recordFilepath);
 										bundle.putSerializable("classVoList",(Serializable) classVoList);
@@ -1046,6 +1047,7 @@ public class FreedomAudioFinishFragment extends Fragment {
 										bundle.putString("videoUrl", videoUrl);
 										bundle.putString("videoType", "2");
 										bundle.putString("sourceId", sourceId);
+										bundle.putString("uploadtype", playtype);
 										bundle.putString("upload", upload);
 										bundle.putString("recordFilepath", recordFilepath);
 										bundle.putString("allphotoUrl", allphotoUrl);
