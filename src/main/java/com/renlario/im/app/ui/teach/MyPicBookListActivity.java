@@ -132,14 +132,17 @@ public class MyPicBookListActivity extends BaseActivity implements
 	 * Asks for the next page. isReving blocks overlapping requests until the callback clears it.
 	 */
 	public void getSongList() {
-		isReving = true;
 		if (!NetworkUtils.isConnected(this)) {
 			showToast(getResources().getString(R.string.toast_network));
+			stopLoad();
 		} else if (!FileTool.isMounted()) {
 			showToast(getResources().getString(R.string.toast_sdcard_mounted));
+			stopLoad();
 		} else if (!FileTool.isSDCardAvailable()) {
 			showToast(getResources().getString(R.string.toast_sdcard_available));
+			stopLoad();
 		} else {
+			isReving = true;
 
 			PaintApi busA = new PaintApi();
 			// The offset is the number of rows already shown. After two full pages of 10, the next
