@@ -147,15 +147,21 @@ public class MyPicBookListFragment extends Fragment implements XListView.IXListV
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_network),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 		} else if (!FileTool.isMounted()) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_mounted),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 		} else if (!FileTool.isSDCardAvailable()) {
 			Toast.makeText(
 					activity,
 					getResources().getString(R.string.toast_sdcard_available),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 		} else {
 
 			PaintApi busA = new PaintApi();
