@@ -141,21 +141,24 @@ public class MySongListFragment extends Fragment implements XListView.IXListView
 	 * Asks for the next page. isReving blocks overlapping requests until the callback clears it.
 	 */
 	public void getSongList() {
-		isReving = true;
 		if (!NetworkUtils.isConnected(getActivity())) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_network),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else if (!FileTool.isMounted()) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_mounted),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else if (!FileTool.isSDCardAvailable()) {
 			Toast.makeText(
 					activity,
 					getResources().getString(R.string.toast_sdcard_available),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else {
+			isReving = true;
 
 			PaintApi busA = new PaintApi();
 			// The offset is the number of rows already shown. After two full pages of 10, the next
