@@ -134,16 +134,17 @@ public class PicBookListActivity extends BaseActivity implements XListView.IXLis
 	 * 歌曲列表
 	 */
 	public void getSongList(){
-		isReving = true;
 		if (!NetworkUtils.isConnected(this)) {
 			showToast(getResources().getString(R.string.toast_network));
+			stopLoad();
 		}else if(!FileTool.isMounted()){
 			showToast(getResources().getString(R.string.toast_sdcard_mounted));
-			
+			stopLoad();
 		}else if(!FileTool.isSDCardAvailable()) {
 			showToast(getResources().getString(R.string.toast_sdcard_available));
-			
+			stopLoad();
 		}else{
+			isReving = true;
 			PaintApi paintApi=new PaintApi();
 			// For example, after two full pages the adapter holds 20 items and the next request
 			// starts at 20.
