@@ -137,15 +137,21 @@ public class PicBookListFragment extends Fragment implements XListView.IXListVie
 	 * 歌曲列表
 	 */
 	public void getSongList(){
-		// Set before the connectivity and storage checks. Only onSuccess or onFailure clears it.
+		// Set before the connectivity and storage checks. A failed check, onSuccess or onFailure clears it.
 		isReving = true;
 		if (!NetworkUtils.isConnected(getActivity())) {
 			Toast.makeText(activity, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 		}else if(!FileTool.isMounted()){
 			Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_mounted), Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 			
 		}else if(!FileTool.isSDCardAvailable()) {
 			Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_available), Toast.LENGTH_SHORT).show();
+			stopLoad();
+			isReving = false;
 			
 		}else{
 			PaintApi paintApi=new PaintApi();
