@@ -134,25 +134,27 @@ public class SongListFragment extends Fragment implements XListView.IXListViewLi
 
 	public void getSongList(){
 		
-		isReving = true;
-		
 		if (!NetworkUtils.isConnected(getActivity())) {
 			
 			Toast.makeText(activity, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
+			stopLoad();
 			
 		} else if (!FileTool.isMounted()) {
 			
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_mounted),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 			
 		} else if (!FileTool.isSDCardAvailable()) {
 			
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_available),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else {
 			
+			isReving = true;
 			PaintApi busA = new PaintApi();
 			startRecord = adapter.getCount();
 			busA.GetPaintListAction(activity,userId,type+"", searchVal, startRecord + "", pageCount + "", new callBackClass());
