@@ -127,6 +127,7 @@ public class TeachVideoKGRecordActivity extends BaseActivity{
     	//得到唤醒锁
          wakeLock = powerManager.newWakeLock(
                 PowerManager.FULL_WAKE_LOCK, "My Lock");	
+         wakeLock.setReferenceCounted(false);
 		context = this;
 		InitData();
 		addLisener();
@@ -181,6 +182,9 @@ public class TeachVideoKGRecordActivity extends BaseActivity{
 			// are still created.
 			if(!lisfile.exists()){
 				listenFilepath = musicFilepath;
+			}
+			if(!file.exists()){
+				musicFilepath = listenFilepath;
 			}
 			//读取歌词文件
 			try {
@@ -565,9 +569,8 @@ public class TeachVideoKGRecordActivity extends BaseActivity{
 			if (currentSentence_index > 0) {
 				tempIndex = currentSentence_index - 1;
 			}
-			// Only a partly sung line gets a coloured prefix. Once every character is counted, the
-			// line is left as it was.
-			if(showWord_index < list.get(tempIndex).getInfo().length()){
+			// A partly or fully sung line gets a coloured prefix covering the counted characters.
+			if(showWord_index <= list.get(tempIndex).getInfo().length()){
 				SpannableString spannableString = new SpannableString(list.get(tempIndex).getInfo());
 				spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)), 0,showWord_index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if(tempIndex % 2 == 0){
