@@ -25,12 +25,13 @@ public class AdjustViewUtil {
 		final ViewGroup.LayoutParams params = vw.getLayoutParams();
 		if (null != params) {
 			// Waits for layout, since getWidth and getHeight are zero before measuring. The
-			// listener is never removed here, so it runs on every layout pass.
+			// listener removes itself on the first layout pass, so it runs only once.
 			vw.getViewTreeObserver().addOnGlobalLayoutListener(
 					new ViewTreeObserver.OnGlobalLayoutListener() {
 						@SuppressWarnings("deprecation")
 						@Override
 						public void onGlobalLayout() {
+							vw.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 							params.height = (int) (vw.getHeight() * ratio);
 							params.width = (int) (vw.getWidth() * ratio);
 						}
