@@ -120,11 +120,19 @@ public class BitmapUtil {
 			}
 			File file2 = new File(file, ImageInfoAction.getPhotoFileName());
 			try {
-				FileOutputStream fos = new FileOutputStream(file2);
 				FileInputStream inputStream = new FileInputStream(new File(srcPath));
-				byte[] readStream = StreamTool.readStream(inputStream);
-				inputStream.close();
-				fos.write(readStream);
+				byte[] readStream;
+				try {
+					readStream = StreamTool.readStream(inputStream);
+				} finally {
+					inputStream.close();
+				}
+				FileOutputStream fos = new FileOutputStream(file2);
+				try {
+					fos.write(readStream);
+				} finally {
+					fos.close();
+				}
 				// 将图片存入系统库内
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				Date date = new Date();
@@ -165,8 +173,13 @@ public class BitmapUtil {
 			File file2 = new File(file, ImageInfoAction.getPhotoFileName());
 			try {
 				FileOutputStream fos = new FileOutputStream(file2);
-				boolean compress = drawable.compress(Bitmap.CompressFormat.PNG,
-						100, fos);
+				boolean compress;
+				try {
+					compress = drawable.compress(Bitmap.CompressFormat.PNG,
+							100, fos);
+				} finally {
+					fos.close();
+				}
 				if (compress) {
 					// 将图片存入系统库内
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -210,8 +223,13 @@ public class BitmapUtil {
 			}
 			try {
 				FileOutputStream fos = new FileOutputStream(file2);
-				boolean compress = bitmap.compress(Bitmap.CompressFormat.PNG,
-						100, fos);
+				boolean compress;
+				try {
+					compress = bitmap.compress(Bitmap.CompressFormat.PNG,
+							100, fos);
+				} finally {
+					fos.close();
+				}
 				if (compress) {
 					path = file2.getAbsolutePath();
 				}
