@@ -11,12 +11,20 @@ import java.util.List;
 public class RunUtil {
 
 	/**
-	 * 当前程序是否在前台运行: the top task's activity belongs to this app.
+	 * 当前程序是否在前台运行: this app's process has foreground importance.
 	 */
 	public static boolean isRunningForeground(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
-				&& context.getPackageName().equals(tasks.get(0).topActivity.getPackageName());
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return false;
+		}
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+					&& context.getPackageName().equals(process.processName)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
