@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.text.TextUtils;
 
 import com.torvalio.common.PermissionUtils;
@@ -203,8 +204,7 @@ public class BaseHomeworkActivity extends BaseActivity {
      */
     private void startOpeningAttachment(final HomeworkFileVo item, boolean fromDownload) {
 
-        // Opening uses the attachment URL, so an empty URL stops here whether or not the file was
-        // downloaded.
+        // An empty attachment URL stops here whether or not the file was downloaded.
         if (TextUtils.isEmpty(item.getUrl())) {
             showToast("附件打开失败");
             return;
@@ -222,10 +222,11 @@ public class BaseHomeworkActivity extends BaseActivity {
     private void openAttachment(HomeworkFileVo item) {
 
         // Only video and audio are opened; any other type gets a toast.
+        String localPath = new File(mAttachmentDownloadDir, item.getName()).getAbsolutePath();
         if (item.isVideo()) {
-            internalOpenLocalVideo(item.getName(), item.getUrl());
+            internalOpenLocalVideo(item.getName(), localPath);
         } else if (item.isAudio()) {
-            internalOpenLocalAudio(item.getName(), item.getUrl());
+            internalOpenLocalAudio(item.getName(), localPath);
         } else {
             showToast("暂不支持打开这种格式的附件");
         }
@@ -250,7 +251,9 @@ public class BaseHomeworkActivity extends BaseActivity {
      */
     private void internalOpenLocalAudio(String audioName, String audioPath) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Uri uri = Uri.parse(audioPath);
+        // Relaxed VM policy so the file:// URI can be handed to the player app
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        Uri uri = Uri.fromFile(new File(audioPath));
         intent.setDataAndType(uri, "audio/*");
         startActivity(intent);
     }
