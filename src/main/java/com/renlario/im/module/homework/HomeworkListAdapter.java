@@ -161,7 +161,7 @@ public class HomeworkListAdapter extends BaseListViewAdapter<HomeworkListVo> {
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (showCommit) {
+                    if (showDelete) {
                         getCallback().onHomeworkDeleteClick(v, entity, itemPosition);
                     }
                 }
