@@ -77,6 +77,7 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
     private static final String KEY_HOMEWORK_ID = "KEY_HOMEWORK_ID";
     private static final String KEY_STUDENT_ID = "KEY_STUDENT_ID";
     private static final String KEY_IS_TEACHER = "KEY_IS_TEACHER";
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private static final int MAX_COUNT_IMAGE_COMMENT = 9;
 
     private TextView mTextViewPublisher;
@@ -117,6 +118,9 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
         // Relaxed VM policy so file:// URIs can be handed to the camera app
         StrictMode.VmPolicy.Builder localBuilder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(localBuilder.build());
@@ -435,6 +439,9 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
      * Uses mDetailVo, which is set once the detail has loaded.
      */
     private void requestDeleteHomeworkCommit() {
+        if (mDetailVo == null) {
+            return;
+        }
         PaintApi.getInstance().deleteHomeworkComment(getActivity(),
                 getUserInfoVo().getUserId(),
                 mDetailVo.getAnswerId(),
@@ -762,6 +769,14 @@ public class HomeworkDetailCommitActivity extends BaseHomeworkActivity implement
                         hideLoadingDialog();
                     }
                 });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
