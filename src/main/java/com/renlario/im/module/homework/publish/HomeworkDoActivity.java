@@ -61,6 +61,7 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
 
     private static final String KEY_EXTRA_HOMEWORK_ID = "KEY_EXTRA_HOMEWORK_ID";
     private static final String KEY_EXTRA_STUDENT_ID = "KEY_EXTRA_STUDENT_ID";
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
 
     private EditText mEditText;
 
@@ -122,7 +123,7 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
     /**
      * 拍照图片保存目录
      */
-    private String mCameraDir = FileTool.getExternalCacheDir(this, "Camera");
+    private String mCameraDir;
     /**
      * Assigned just before the camera starts and read when request code 1 returns, so it must not
      * be reassigned in between.
@@ -154,6 +155,9 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -171,6 +175,7 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
     private void init() {
         mHomeworkId = getIntent().getStringExtra(KEY_EXTRA_HOMEWORK_ID);
         mStudentId = getIntent().getStringExtra(KEY_EXTRA_STUDENT_ID);
+        mCameraDir = FileTool.getExternalCacheDir(this, "Camera");
         mUploadEngineImage = new UploadAction(this);
         mUploadEngineAttachment = new UploadAction(this);
         mUploadEngineImage.setListener(mImageUploadListener);
@@ -429,6 +434,14 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
                     }
                 })
                 .start();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
