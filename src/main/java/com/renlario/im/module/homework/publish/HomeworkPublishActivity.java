@@ -61,6 +61,7 @@ import org.xutils.view.annotation.ContentView;
 @ContentView(R.layout.activity_homework_publish)
 public class HomeworkPublishActivity extends BaseHomeworkActivity {
     private static final String KEY_EXTRA_CLASS_ID = "KEY_EXTRA_CLASS_ID";
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private static final int REQUEST_CODE_PICK_VIDEO = 291;
 
     private EditText mEditText;
@@ -82,6 +83,9 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
@@ -98,6 +102,7 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
 
     private void init() {
         mClassId = getIntent().getStringExtra(KEY_EXTRA_CLASS_ID);
+        mCameraDir = FileTool.getExternalCacheDir(this, "Camera");
 
         // Two separate engines each keep their own listener, so image and attachment callbacks
         // each advance only their own counter and buffer.
@@ -398,6 +403,14 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled results are ignored, so nothing is added.
@@ -430,8 +443,7 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
     }
 
     private File mPhotoFile;
-    private String mCameraDir = FileTool.getExternalCacheDir(this,
-            "Camera");
+    private String mCameraDir;
 
     private void requestPublish() {
         String content = mEditText.getText().toString().trim();
