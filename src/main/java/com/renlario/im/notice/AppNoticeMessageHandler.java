@@ -34,6 +34,8 @@ import com.renlario.im.ui.teach.science.ScienceLibraryDetailActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * Static helpers that turn a NoticePushVo into either an immediate screen launch (type 217) or a
  * tray notification. Tapping the notification opens IndexTabActivity, with the target screen
@@ -51,6 +53,8 @@ public class AppNoticeMessageHandler {
     public static final String KEY_EXTRA_NOTICE_TYPE = "KEY_EXTRA_NOTICE_TYPE";
     public static final String KEY_EXTRA_NOTICE_USER_ID = "KEY_EXTRA_NOTICE_USER_ID";
     public static final String KEY_EXTRA_NOTICE_STUDENT_ID = "KEY_EXTRA_NOTICE_STUDENT_ID";
+
+    private static final AtomicInteger sNotificationId = new AtomicInteger((int) System.currentTimeMillis());
 
     /**
      * 处理通知消息
@@ -91,11 +95,9 @@ public class AppNoticeMessageHandler {
         DateUtil.getCurrentYear();
         DateUtil.getCurrentMonth();
         DateUtil.getCurrentDay();
-        // Joins hour, minute and second with no separators, so parts of 14, 5 and 9 give 1459. A
-        // notice that maps to an id already in the tray replaces that entry instead of adding a
-        // new one.
-        return Integer.valueOf(String.valueOf(TimeUtil.getCurrentTimeHour()) + String.valueOf(TimeUtil.getCurrentTimeMinute())
-                + String.valueOf(TimeUtil.getCurrentTimeSecond()));
+        // Each notice takes the next value of a counter seeded from the clock, so notices posted
+        // in the same process get distinct tray entries.
+        return sNotificationId.incrementAndGet();
     }
 
     private static void refreshUnreadState() {
