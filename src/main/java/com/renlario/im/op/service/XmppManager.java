@@ -192,7 +192,7 @@ public class XmppManager {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (jsn.has("loginStatus")) {
+				if (jsn != null && jsn.has("loginStatus")) {
 					String loginstaus = JSON.parseObject(data).getString(
 							"loginStatus");
 					// Only "1" means the account is logged in elsewhere. Any other value, or a
@@ -246,8 +246,10 @@ public class XmppManager {
 	public void startReconnection() {
 		Logger.d(LOGTAG, "重新连接");
 		// Pending tasks are dropped and the tracker count is reset to match the empty queue.
-		taskList.clear();
-		taskTracker.count = taskList.size();
+		synchronized (taskList) {
+			taskList.clear();
+			taskTracker.count = taskList.size();
+		}
 		addTask(new Runnable() {
 			public void run() {
 				try {
