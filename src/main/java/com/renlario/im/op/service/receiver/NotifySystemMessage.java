@@ -48,9 +48,9 @@ public class NotifySystemMessage {
     /**
      * Ends DelayThread's loop; set by CloseRunnable on the main thread and by finalize.
      */
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
-    private DelayThread delayThread;
+    private volatile DelayThread delayThread;
     /**
      * Bound to the main looper, so CloseRunnable and the ad-screen launch run on the UI thread.
      */
@@ -282,10 +282,13 @@ public class NotifySystemMessage {
         public void run() {
             isStop = false;
 
-            while (!isStop) {
+            while (!isStop && delayThread == this) {
                 while (notifyVos.size() > 0) {
                     NotifyVo notifyVo;
                     synchronized (lock) {
+                        if (notifyVos.isEmpty()) {
+                            break;
+                        }
                         notifyVo = notifyVos.remove(0);
                     }
                     // Each message's failure is caught so the remaining queue still gets handled.
