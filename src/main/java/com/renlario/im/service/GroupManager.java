@@ -227,8 +227,8 @@ public class GroupManager {
 		boolean result = false;
 		int size = allGroupVos.size();
 		if (size > 0) {
-			for (Map.Entry<String, GroupVo> entry : allGroupVos.entrySet()) {
-				removeGroup(entry.getKey(), false);
+			for (String key : new ArrayList<String>(allGroupVos.keySet())) {
+				removeGroup(key, false);
 			}
 			allGroupVos.clear();
 			result = true;
