@@ -50,7 +50,7 @@ public class MenuVoParser {
 			case XmlPullParser.START_TAG:
 				if (MENU.equals(tagName)) {
 					currentVo = new MenuVo();
-					if (parser.getColumnNumber() > 0) {
+					if (parser.getAttributeCount() > 0) {
 						currentVo.setIndex(Integer.parseInt(parser.getAttributeValue(0)));
 					}
 					persons.add(currentVo);
