@@ -389,6 +389,7 @@ public class UpdateService extends Service {
 							is=httpConnection.getInputStream();
 						} catch (Exception e) {
 							Logger.v(TAG, "连接失败");
+							throw e;
 						}
 						break;
 					}
