@@ -42,6 +42,11 @@ public class AppUpdateDialogFragment extends DialogFragment implements View.OnCl
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy restored with its activity has lost its texts and callback; the recreated
+        // WelcomeActivity checks the version again and shows a fresh dialog, so the copy goes.
+        if (savedInstanceState != null) {
+            dismissAllowingStateLoss();
+        }
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.dialog);
         // Not cancelable, so back and outside taps do not dismiss the dialog; only the two buttons
         // close it.
