@@ -191,6 +191,7 @@ public class IndexTabActivity extends TabActivity implements Handler.Callback {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         checkIntent(intent);
         handleIntentForNotification(intent);
     }
@@ -589,8 +590,8 @@ public class IndexTabActivity extends TabActivity implements Handler.Callback {
                             application.setUserInfoVo(userInfoVo);
 
                             // The student id is re-read from getIntent(), not taken from
-                            // mNoticeStudentId. onNewIntent never calls setIntent, so this is the
-                            // intent the activity was created with.
+                            // mNoticeStudentId. onNewIntent calls setIntent, so this is the
+                            // latest intent the activity received.
                             mNoticeStudentId = getIntent().getStringExtra("KEY_EXTRA_NOTICE_STUDENT_ID");
                             // Once the student list is stored, the pending notice is tried again,
                             // because requestNoticePermission may need that list to build its
