@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && tag.equals("1")) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && "1".equals(tag)) {
 			Intent intent = new Intent(this, IndexTabActivity.class);
 			startActivity(intent);
 		}
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity {
 
 		application.setUserInfoVo(userInfoVo);
 
-		if (tag.equals("1")) {
+		if ("1".equals(tag)) {
 			Intent intent = new Intent(this, IndexTabActivity.class);
 
 			startActivity(intent);
