@@ -80,7 +80,7 @@ public class TXWebView extends ShareBaseActivity
         super.titleBtnRight2();
         String shareUrl = getIntent().getStringExtra(KEY_EXTRA_SHARE_URL);
         curUrl = webView.getUrl();
-        if (TextUtils.isEmpty(shareUrl)) {
+        if (TextUtils.isEmpty(shareUrl) && !TextUtils.isEmpty(curUrl)) {
             if (curUrl.indexOf("?") > 0)
                 shareUrl = curUrl + "&sharetype=0";
             else
