@@ -115,6 +115,9 @@ public class WelcomeActivity extends BaseActivity
                                 GotoIndex();
                             }
                         }
+                    } else {
+                        Logger.v("xdyLog.Rev", "更新失败,跳到首页");
+                        GotoIndex();
                     }
                 } else {
                     Logger.v("xdyLog.Rev", "更新失败,跳到首页");
