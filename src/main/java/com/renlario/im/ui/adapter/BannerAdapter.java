@@ -58,6 +58,12 @@ public class BannerAdapter<T> extends PagerAdapter implements ViewPager.OnPageCh
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages capture their item when created, so they are rebuilt whenever the list changes.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void startUpdate(ViewGroup container) {
         super.startUpdate(container);
     }
