@@ -113,6 +113,8 @@ public class MyPicBooksAdapter extends ObjectBaseAdapter<MyPicBookVo> {
         ViewHolderInit(vh);
         if (downLoadVo.getIsLetter() != 1) {
             bindView(vh, position, convertView, parent);
+        } else {
+            vh.book_img.setImageDrawable(null);
         }
         return convertView;
     }
@@ -204,6 +206,8 @@ public class MyPicBooksAdapter extends ObjectBaseAdapter<MyPicBookVo> {
      */
     public static void ViewHolderInit(ViewHolder viewHolder) {
         viewHolder.fl.setVisibility(View.GONE);
+        viewHolder.book_img.setOnClickListener(null);
+        viewHolder.singname.setText("");
     }
 
     @Override
