@@ -206,22 +206,24 @@ public class PicBookListFragment extends Fragment implements XStaggeredGridView.
 
 	
 	public void getSongList() {
-		// Set before the checks below. It is only cleared again in the callback's onSuccess or
-		// onFailure.
-		isReving = true;
+		// Set once the checks below pass. It is only cleared again in the callback's onSuccess or
+		// onFailure; a failed check only stops the loading.
 		if (!NetworkUtils.isnetWorkAvilable(getActivity())) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_network),
 					Toast.LENGTH_SHORT).show();
-
+			stopLoad();
 		} else if (!FileTool.isMounted()) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_mounted),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else if (!FileTool.isSDCardAvailable()) {
 			Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_unavailable),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 		} else {
+			isReving = true;
 			PaintApi vapi = new PaintApi();
 			// Paging is by offset: the next request starts after the rows already shown. With 20
 			// books loaded, startRecord is 20 and pageCount 10 asks for rows 20 to 29.
