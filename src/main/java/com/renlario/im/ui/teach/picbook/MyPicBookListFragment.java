@@ -164,27 +164,29 @@ public class MyPicBookListFragment extends Fragment implements XStaggeredGridVie
 
 	public void getSongList() {
 
-		isReving = true;
-
 		if (!NetworkUtils.isnetWorkAvilable(getActivity())) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_network),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 			return;
 		}
 		if (!FileTool.isMounted()) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_mounted),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 			return;
 		}
 		if (!FileTool.isSDCardAvailable()) {
 			Toast.makeText(activity,
 					getResources().getString(R.string.toast_sdcard_unavailable),
 					Toast.LENGTH_SHORT).show();
+			stopLoad();
 			return;
 		}
 
+		isReving = true;
 		PaintApi api = new PaintApi();
 		startRecord = adapter.getCount();
 		api.GetOwnPaintListAction(
