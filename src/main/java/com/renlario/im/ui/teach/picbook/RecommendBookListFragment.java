@@ -173,19 +173,19 @@ public class RecommendBookListFragment extends Fragment implements XStaggeredGri
     }
 
     public void getRecommendList() {
-        isReving = true;
         if (!NetworkUtils.isnetWorkAvilable(getActivity())) {
             Toast.makeText(activity, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT).show();
-
+            stopLoad();
         } else {
             if (!FileTool.isMounted()) {
                 Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_mounted), Toast.LENGTH_SHORT).show();
-
+                stopLoad();
             } else {
                 if (!FileTool.isSDCardAvailable()) {
                     Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_unavailable), Toast.LENGTH_SHORT).show();
-
+                    stopLoad();
                 } else {
+                    isReving = true;
                     PaintApi api = new PaintApi();
                     startRecord = adapter.getCount();
                     api.GetPaintHotListAction(activity, application.getUserInfoVo().getUserId(), type + "", searchVal, startRecord + "", pageCount + "", new callBackClass());
