@@ -131,24 +131,27 @@ public class MySongListFragment extends Fragment implements XListView.IXListView
      * 获取歌曲列表
      **/
     public void getSongList() {
-        // isReving makes onRefresh and onLoadMore skip a second request. Only onSuccess and
-        // onFailure clear it.
-        isReving = true;
         if (!NetworkUtils.isnetWorkAvilable(context)) {
             Toast.makeText(activity, getResources().getString(R.string.toast_network), Toast.LENGTH_SHORT)
                     .show();
+            stopLoad();
             return;
         }
         if (!FileTool.isMounted()) {
             Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_mounted), Toast.LENGTH_SHORT)
                     .show();
+            stopLoad();
             return;
         }
         if (!FileTool.isSDCardAvailable()) {
             Toast.makeText(activity, getResources().getString(R.string.toast_sdcard_unavailable), Toast.LENGTH_SHORT)
                     .show();
+            stopLoad();
             return;
         }
+        // isReving makes onRefresh and onLoadMore skip a second request. Only onSuccess and
+        // onFailure clear it.
+        isReving = true;
         PaintApi lessonsApi = new PaintApi();
         // The offset is the number of items already in the adapter, so each call asks for the next
         // pageCount items. With 20 shown it sends start 20, count 10. Refresh appends the same way
