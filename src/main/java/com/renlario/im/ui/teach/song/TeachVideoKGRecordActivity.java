@@ -257,6 +257,10 @@ public class TeachVideoKGRecordActivity extends BaseActivity
 		{
 			listenFilepath=musicFilepath;
 		}
+		if(!songFile.exists())
+		{
+			musicFilepath=listenFilepath;
+		}
 		
 		try
 		{
@@ -735,9 +739,9 @@ public class TeachVideoKGRecordActivity extends BaseActivity
 				index = 0;
 			}
 			
-			// The span covers characters [0, showWord_index), so it is applied only while the
-			// count is below the sentence length.
-			if (showWord_index < list.get(index).getInfo().length())
+			// The span covers characters [0, showWord_index), so it is applied while the count is
+			// at most the sentence length.
+			if (showWord_index <= list.get(index).getInfo().length())
 			{
 				SpannableString spannableString = new SpannableString(list.get(index).getInfo());
 				ForegroundColorSpan mColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.yellow));
