@@ -244,6 +244,9 @@ public class TeachAudioKGRecordActivity extends BaseActivity {
 		if (!fileListen.exists()) {
 			listenFilepath = musicFilepath;
 		}
+		if (!fileMusic.exists()) {
+			musicFilepath = listenFilepath;
+		}
 
 		// 歌词
 		try {
@@ -737,9 +740,8 @@ public class TeachAudioKGRecordActivity extends BaseActivity {
 			if (currentSentence_index > 0) {
 				thisSectance_index = currentSentence_index - 1;
 			}
-			// The span end must stay below the line length. Once every character is reached the
-			// line is no longer redrawn.
-			if (currentWordTime < list.get(thisSectance_index)
+			// The span end may reach the line length, so the last word is coloured too.
+			if (currentWordTime <= list.get(thisSectance_index)
 					.getInfo().length()) {
 				SpannableString bool = new SpannableString(list.get(
 						thisSectance_index).getInfo());
