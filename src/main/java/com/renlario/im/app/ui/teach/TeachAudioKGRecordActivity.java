@@ -233,6 +233,9 @@ public class TeachAudioKGRecordActivity extends BaseActivity {
 			if (!lisfile.exists()){
 				listenFilepath = musicFilepath;//如果原唱歌曲不存在的话，更新原唱的歌曲路径为当前路径
 			}
+			if (!file.exists()){
+				musicFilepath = listenFilepath;
+			}
 			//初始化句子与时间的加载顺序
 			try {
 				if (!"".equals(wordFilepath)){
@@ -740,8 +743,8 @@ public class TeachAudioKGRecordActivity extends BaseActivity {
 				tempIndex = currentSentence_index -1;
 			}
 			// Highlights the first showWord_index characters of the current sentence; a count
-			// equal to or beyond the sentence length is not applied.
-			if(showWord_index<list.get(tempIndex).getInfo().length()){
+			// beyond the sentence length is not applied.
+			if(showWord_index<=list.get(tempIndex).getInfo().length()){
 				SpannableString spannableString = new SpannableString(list.get(tempIndex).getInfo()); 
 				spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)), 0, showWord_index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				if (tempIndex % 2 == 0) {
