@@ -1042,9 +1042,8 @@ public class TeachAudioPlayActivity extends BaseActivity {
 		try {
 			int currentSentence = currentSentence_index > 0 ? currentSentence_index - 1
 					: 0;
-			// Only highlights while the sung prefix is shorter than the line. Once the whole line
-			// is done, the text stays as it was.
-			if (showWord_index2 < list.get(currentSentence).getInfo().length()) {
+			// Highlights the sung prefix, up to the whole line once its last word is reached.
+			if (showWord_index2 <= list.get(currentSentence).getInfo().length()) {
 				SpannableString ss = new SpannableString(list.get(
 						currentSentence).getInfo());
 				ss.setSpan(
