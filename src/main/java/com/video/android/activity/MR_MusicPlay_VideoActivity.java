@@ -630,10 +630,10 @@ public class MR_MusicPlay_VideoActivity extends SystemBasicActivity{
 				if(currentSentence_index > 0)
 					tempIndex = currentSentence_index-1;
 				
-				if(showWord_index<list.get(tempIndex).getInfo().length()){
+				if(showWord_index<=list.get(tempIndex).getInfo().length()){
 					SpannableString spannableString = new SpannableString(list.get(tempIndex).getInfo());
-					// This paints the first showWord_index characters yellow. An index equal to or
-					// beyond the line length leaves the line unchanged.
+					// This paints the first showWord_index characters yellow. An index beyond the
+					// line length leaves the line unchanged.
 					spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.yellow)),0,showWord_index,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					if(tempIndex%2==0){
 						tv1.setText(spannableString);
