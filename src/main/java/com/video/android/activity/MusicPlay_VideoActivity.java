@@ -726,7 +726,7 @@ public class MusicPlay_VideoActivity extends SystemBasicActivity{
 			}
 
 			// 开始设置字体颜色。
-			if (showWord_index < list.get(tempIndex).getInfo().length()) {
+			if (showWord_index <= list.get(tempIndex).getInfo().length()) {
 				// 改变字体颜色，显示出来
 				SpannableString spannableString = new SpannableString(
 						list.get(tempIndex).getInfo());
