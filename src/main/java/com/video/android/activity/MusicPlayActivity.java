@@ -596,7 +596,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 			if (currentSentence_index > 0) {
 				tempIndex = currentSentence_index - 1;
 			}
-			if (showWord_index < list.get(tempIndex).getInfo().length()) {
+			if (showWord_index <= list.get(tempIndex).getInfo().length()) {
 				SpannableString spannableString = new SpannableString(list
 						.get(tempIndex).getInfo());
 				// Colours the first showWord_index characters of the current line, which is the
