@@ -605,7 +605,7 @@ public class MR_MusicPlayActivity extends SystemBasicActivity {
 			if (currentSentence_index > 0) {
 				tempIndex = currentSentence_index - 1;
 			}
-			if (showWord_index < list.get(tempIndex).getInfo().length()) {
+			if (showWord_index <= list.get(tempIndex).getInfo().length()) {
 				SpannableString sp = new SpannableString(list.get(tempIndex).getInfo());
 				// The first showWord_index characters are coloured yellow, i.e. the words sung so
 				// far.
