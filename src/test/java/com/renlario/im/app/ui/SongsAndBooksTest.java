@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The older songs and picture books: the song menu, the libraries and one's own from the stand-in, the search, the recorded songs kept on the phone, the competition's next steps. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,17 @@ public class SongsAndBooksTest {
         ListView list = OldScreens.open(PicBookListActivity.class, shadowOf(menu).getNextStartedActivity()).findViewById(R.id.list_listView);
         assertEquals(2, OldScreens.rows(list));
         assertEquals("小星星", OldScreens.text(list, 0, R.id.sing_name));
+    }
+
+    @Test
+    public void songLibraryLoadsOnceTheCardIsBackAfterOpeningWithoutIt() {
+        SongActivity menu = OldScreens.open(SongActivity.class);
+        menu.findViewById(R.id.item_pic_book).performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ListView list = OldScreens.open(PicBookListActivity.class, shadowOf(menu).getNextStartedActivity()).findViewById(R.id.list_listView);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the footer: load more
+        assertEquals(2, OldScreens.rows(list));
     }
 
     @Test
