@@ -105,7 +105,7 @@ public class CompetitionThemeAdapter1 extends ObjectBaseAdapter<SongVo> {
 		if(url.indexOf("\"")==0){
 			url = url.substring(1,url.length());
 		}
-		if(url.lastIndexOf("\"")==url.length()-1){
+		if(url.length()>0&&url.lastIndexOf("\"")==url.length()-1){
 			url = url.substring(0,url.length()-1);
 		}
 		if (isVideo(url)) {
@@ -117,10 +117,12 @@ public class CompetitionThemeAdapter1 extends ObjectBaseAdapter<SongVo> {
 		// isDown 0 shows the download button, 1 shows the progress frame with its point text, and
 		// any other value shows the play button.
 		if(test.getIsDown()==0){
+			viewHolder.fl.setVisibility(View.GONE);
 			viewHolder.songDown.setVisibility(View.VISIBLE);
 			viewHolder.songDown.setText("");
 			viewHolder.songDown.setBackgroundResource(R.drawable.kg_download_btn);
 		}else if(test.getIsDown()==1){
+			viewHolder.songDown.setVisibility(View.GONE);
 			viewHolder.pbBar.setProgress(test.getProgressLength());
 			viewHolder.point.setText(test.getDownpoint());
 			viewHolder.fl.setVisibility(View.VISIBLE);
@@ -143,7 +145,7 @@ public class CompetitionThemeAdapter1 extends ObjectBaseAdapter<SongVo> {
 					if(path.indexOf("\"")==0){
 						path = path.substring(1,path.length());
 					}
-					if(path.lastIndexOf("\"")==path.length()-1){
+					if(path.length()>0&&path.lastIndexOf("\"")==path.length()-1){
 						path = path.substring(0,path.length()-1);
 					}
 					String wordpath="";
