@@ -421,6 +421,7 @@ public class ClassShowActivity extends BaseActivity implements
             // its percentage text, and any other value (2 for rows already on disk) shows the play
             // button.
             if (classShowVo.getIsDown() == 0) {
+                holder.fl.setVisibility(View.GONE);
                 holder.progress.setVisibility(View.VISIBLE);
                 holder.progress.setBackgroundResource(R.drawable.btn_download);
             } else if (classShowVo.getIsDown() == 1) {
