@@ -597,6 +597,7 @@ public class HomeWorkFragment extends Fragment implements XListView.IXListViewLi
 				viewHolder.tv_share.setText("0");
 			}
 			if (workVo.getIsDown() == 0) {
+				viewHolder.fl.setVisibility(View.GONE);
 				viewHolder.progress.setVisibility(View.VISIBLE);
 				viewHolder.progress.setBackgroundResource(R.drawable.btn_download);
 			} else if (workVo.getIsDown() == 1) {
