@@ -623,6 +623,7 @@ public class HomeWorkActivity extends BaseActivity implements XListView.IXListVi
 			}
 
 			if (workVo.getIsDown() == 0) {
+				viewHolder.fl.setVisibility(View.GONE);
 				viewHolder.progress.setVisibility(View.VISIBLE);
 				viewHolder.progress.setBackgroundResource(R.drawable.btn_download);
 			} else if (workVo.getIsDown() == 1) {
