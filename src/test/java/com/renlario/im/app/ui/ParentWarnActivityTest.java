@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
 import com.renlario.im.MyApplication;
+import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.vo.ParentWarnVo;
 import com.renlario.im.vo.StudentVo;
+import com.torvalio.widget.XListView;
 
 import net.tsz.afinal.FinalDb;
 
@@ -54,5 +58,20 @@ public class ParentWarnActivityTest {
         child.setSid("101");
         child.setClsId("11");
         assertEquals("家长叮嘱(1)", title(child, null));
+    }
+
+    @Test
+    public void pullingDownShowsTheNewestReminder() {
+        OldScreens.login("13800000003", "head123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        FinalDb db = FinalFactory.createFinalDb(app, app.getUserInfoVo());
+        db.deleteAll(ParentWarnVo.class);
+        warn(db, "0", "11", "102", "READ"); // kept, older than the stand-in's reminder of class 11
+        Activity host = OldScreens.open(Activity.class);
+        ParentWarnActivity.go(host, null, "11");
+        ParentWarnActivity screen = OldScreens.open(ParentWarnActivity.class, shadowOf(host).getNextStartedActivity());
+        ListView list = screen.findViewById(R.id.lstvw_parent_warn);
+        ((XListView.IXListViewListener) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).onRefresh(); // pulled down
+        OldScreens.waitShows(screen, "午饭后请喂一包感冒冲剂");
     }
 }
