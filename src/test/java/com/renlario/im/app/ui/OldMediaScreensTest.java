@@ -81,6 +81,17 @@ public class OldMediaScreensTest {
         waitShows(theme, "六一儿童画大赛");
     }
 
+    @Test
+    public void competitionEntryWithoutItsAddressIsListed() {
+        OldScreens.login("13800000001", "parent123");
+        server.BackendServer.db().put("oldMediaEntries", JSONArray.parseArray("[{\"uid\": \"13800000001\", \"singId\": \"31\", \"wkUrl\": \"\", \"wkName\": \"我的歌\"}]"));
+        InfomationVo competition = new InfomationVo();
+        competition.setCompetitionId(31);
+        CompetitionThemeActivity theme = open(CompetitionThemeActivity.class, new Intent().putExtra("InfomationVo", competition));
+        Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        waitShows(theme, "我的歌");
+    }
+
     /** A save screen's name dialog: the take goes up to the file server, then into the competition; the screen closes. */
     private static void enter(Class<? extends Activity> screen, Intent save, String name) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(save.getStringExtra("recordFilepath")), new ShadowMediaPlayer.MediaInfo(2500, 0));
