@@ -37,4 +37,11 @@ public class OldServerListsTest {
         waitFor(() -> "3".equals(((TextView) att.findViewById(R.id.student_count)).getText().toString()));
         org.junit.Assert.assertEquals("2", ((TextView) att.findViewById(R.id.no_attent_stu_count)).getText().toString());
     }
+
+    @Test
+    public void competitionWithoutItsTimesIsListed() {
+        OldScreens.login("13800000003", "head123");
+        server.BackendServer.db().getJSONArray("oldActivities").add(com.alibaba.fastjson.JSON.parseObject("{\"type\": \"1\", \"activityId\": \"802\", \"name\": \"亲子手工比赛\", \"uid\": \"3001\", \"state\": \"1\"}"));
+        waitShows(open(CompetionAtcivity.class), "亲子手工比赛");
+    }
 }
