@@ -56,6 +56,14 @@ public class OldChildWorkTest {
     }
 
     @Test
+    public void childWithoutBirthdayOpensForEditing() {
+        OldScreens.login("13800000001", "parent123");
+        StudentVo child = ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getStudentList().get(0);
+        child.setBirth(null); // a record kept with no birthday
+        waitShows(open(ChildInfoDetailActvity.class, new Intent().putExtra("data", child)), "家庭地址：");
+    }
+
+    @Test
     public void parentWritesTheGrowthRecord() {
         OldScreens.login("13800000001", "parent123");
         AddMultiplePhotoActivity a = open(AddMultiplePhotoActivity.class, new Intent().putExtra("tag", "10").putExtra("uid", "1001").putExtra("sid", "101").putExtra("title", "成长档案"));
