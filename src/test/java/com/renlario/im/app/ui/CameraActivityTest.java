@@ -15,6 +15,7 @@ import com.renlario.im.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -38,5 +39,13 @@ public class CameraActivityTest {
         a.findViewById(R.id.btn_recode_finish).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getStringExtra("data").endsWith(".mp4"));
+    }
+
+    @Test
+    public void withoutACameraTheScreenCloses() {
+        OldScreens.login("13800000001", "parent123");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        // finished in onCreate, the screen is never resumed (where it would use the recorder it has not made)
+        assertTrue(Robolectric.buildActivity(CameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).create().get().isFinishing());
     }
 }
