@@ -325,6 +325,9 @@ public class MyHisNoticeActivity extends BaseActivity implements
 				long id) {
 			// The list position counts two rows ahead of the notices, including headView, so
 			// subtracting 2 gives the adapter index.
+			if (position - 2 < 0) {
+				return;
+			}
 			NoticeWhoSend n = getItem(position - 2);
 			if (n.getInfoType() == 0) {
                 WebViewActivity.goWebView(activity, n.getContents(), "公告通知",null,1);
