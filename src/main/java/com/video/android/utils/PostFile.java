@@ -99,11 +99,12 @@ public class PostFile {
 		   
 		            // Blocks until the server has answered.
 		            int code = conn.getResponseCode();
-		            info_list.get(position).setUpLoad(2);
+		            info_list.get(position).setUpLoad(code == 200 ? 2 : 1);
 		            mHandler.sendEmptyMessage(UPLOAD);
 		            if (code !=200) {
 		            	conn.disconnect();
 		            	Logger.v("xdyLog.KG", "code != 200");
+		            	dbManager.updateUserRecord(dataId,type,1);
 		                return ;
 		            }
 		            StringBuffer sb1 = new StringBuffer();
