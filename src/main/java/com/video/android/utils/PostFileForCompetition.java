@@ -100,7 +100,7 @@ public class PostFileForCompetition {
 		   
 		            // Blocks until the server has answered.
 		            int code = conn.getResponseCode();
-		            info_list.get(position).setUpLoad(2);
+		            info_list.get(position).setUpLoad(code == 200 ? 2 : 1);
 		            mHandler.sendEmptyMessage(UPLOAD);
 		            if (code !=200) {
 		            	conn.disconnect();
