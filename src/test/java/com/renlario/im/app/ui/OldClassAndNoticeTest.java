@@ -54,6 +54,19 @@ public class OldClassAndNoticeTest {
         waitShows(his, "开学通知");
     }
 
+    /** Tapping the date row above the history opens nothing and leaves the notices shown. */
+    @Test
+    public void headmasterTapsTheDateRowOfTheHistory() {
+        OldScreens.login("13800000003", "head123");
+        MyHisNoticeActivity his = open(MyHisNoticeActivity.class);
+        his.findViewById(R.id.btn_confirm).performClick();
+        waitShows(his, "开学通知");
+        ListView list = his.findViewById(R.id.lstvw_notice);
+        list.performItemClick(null, list.getHeaderViewsCount() - 1, 0);
+        assertEquals(null, next(his));
+        waitShows(his, "开学通知");
+    }
+
     /** A notice asking for a reply shows unread to its parent until she opens it, then read. */
     @Test
     public void parentsReplyMarksTheNoticeRead() {
