@@ -97,6 +97,24 @@ public class OldActivityPlanningTest {
         assertEquals(kept.getString("url"), invite.getStringExtra("urlString"));
     }
 
+    /** Confirmed while the third tab shows, the form is published with the first tab's text. */
+    @Test
+    public void teacherPublishesAnActivityFromTheThirdTab() {
+        OldScreens.login("13800000002", "teacher123");
+        NewActivitiesActivity a = open(NewActivitiesActivity.class);
+        type(a, R.id.activities_name_et, "植物园春游");
+        pick(a, R.id.date_picker, 2030, 4, 20);
+        pick(a, R.id.deadline_tv, 2030, 4, 10);
+        type(a, R.id.cost_et, "30");
+        type(a, R.id.call_together_num_et, "20");
+        type(a, R.id.fragment_et, "认识花草");
+        a.findViewById(R.id.journey_tv).performClick(); // the tabs in turn, to the third
+        a.findViewById(R.id.map_tv).performClick();
+        a.findViewById(R.id.title_right).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("认识花草", last("oldActivities").getString("description"));
+    }
+
     @Test
     public void parentPicksTheKindAndPublishesIt() {
         OldScreens.login("13800000001", "parent123");
