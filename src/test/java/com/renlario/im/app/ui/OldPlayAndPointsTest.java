@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ellevan.android.activity.KG_FriendCricleActivity;
 import com.renlario.im.R;
@@ -118,6 +119,20 @@ public class OldPlayAndPointsTest {
         Intent add = next(strategy);
         assertEquals(NewActivitiesActivity.class.getName(), add.getComponent().getClassName());
         assertEquals("701", ((ActivitiesVo) add.getSerializableExtra("activitiesVo")).getActivityId());
+    }
+
+    /** Of her activities, one followed and one not: a tap on the other follows it, whichever row was drawn last. */
+    @Test
+    public void teacherFollowsTheActivityOfTheRowTapped() {
+        OldScreens.login("13800000002", "teacher123");
+        server.BackendServer.db().getJSONArray("oldActivities").add(new JSONObject().fluentPut("type", "0").fluentPut("activityId", "702").fluentPut("name", "植物园春游").fluentPut("uid", "2001").fluentPut("concerned", new JSONArray(java.util.List.of("2001"))));
+        PlayActivityOrStrategy mine = open(PlayActivityOrStrategy.class, new Intent().putExtra("activity", "myActivity"));
+        int own = OldScreens.texts(list(mine, 0), R.id.play_describe).startsWith("亲子运动会") ? 0 : 1;
+        View ownRow = row(mine, 0, own);
+        row(mine, 0, 1 - own); // the followed one, drawn last
+        ownRow.findViewById(R.id.attention_img).performClick();
+        waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(kept("oldActivities", "activityId", "701").getJSONArray("concerned").contains("2001"));
     }
 
     @Test
