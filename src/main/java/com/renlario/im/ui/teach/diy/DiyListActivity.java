@@ -90,6 +90,10 @@ public class DiyListActivity extends BaseActivity implements XStaggeredGridView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoNameString") != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+			currCameraPhotoFile = new File(photoNameString);
+		}
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());// 用空策略替换默认策略，向第三方应用传递file://路径时不再抛出异常
 		builder.detectFileUriExposure();
@@ -527,6 +531,12 @@ public class DiyListActivity extends BaseActivity implements XStaggeredGridView.
 
 	private String cameraDir;
 	private List<PhotoInfo> list = new ArrayList<>();
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
