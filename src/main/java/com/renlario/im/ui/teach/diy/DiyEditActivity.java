@@ -139,6 +139,9 @@ public class DiyEditActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoNameString = savedInstanceState.getString("photoNameString");
+        }
         StrictMode.VmPolicy.Builder builderRVP = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builderRVP.build());
         builderRVP.detectFileUriExposure(); // 拍照后的相片文件
@@ -323,6 +326,12 @@ public class DiyEditActivity extends BaseActivity {
                                 }).setNegativeButton(R.string.cancel, null).show();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNameString", photoNameString);
     }
 
     @Override
