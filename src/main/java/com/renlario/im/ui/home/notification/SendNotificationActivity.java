@@ -121,6 +121,10 @@ public class SendNotificationActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString("photoNameString") != null) {
+			photoNameString = savedInstanceState.getString("photoNameString");
+			curCameraPhotoFile = new File(photoNameString);
+		}
 
         //替换默认的VmPolicy，允许通过intent传递file:// Uri
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -585,6 +589,12 @@ public class SendNotificationActivity extends BaseActivity {
 	 * The same key carries the group list to SelectReceiverActivity and back in its result.
 	 */
 	public static final String KEY_GROUP_LIST = "groupList";
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNameString", photoNameString);
+	}
 
 	//选择收件人
 	@Override
