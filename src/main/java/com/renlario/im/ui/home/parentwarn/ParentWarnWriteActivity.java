@@ -98,6 +98,10 @@ public class ParentWarnWriteActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photoNameString") != null) {
+            photoNameString = savedInstanceState.getString("photoNameString");
+            curCameraPhotoFile = new File(photoNameString);
+        }
         final StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
@@ -366,6 +370,12 @@ public class ParentWarnWriteActivity extends BaseActivity {
         }
         // 上传图片
         uploadBitmap(loadcount);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoNameString", photoNameString);
     }
 
     @Override
