@@ -369,7 +369,7 @@ public class BabyWeekRecipeActivity extends BaseActivity {
                 @Override
                 public void onFailure(Throwable t, String strMsg) {
                     super.onFailure(t, strMsg);
-
+                    getWaitDialog().cancel();
                 }
             });
 
