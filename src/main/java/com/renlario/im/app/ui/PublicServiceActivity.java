@@ -254,6 +254,7 @@ public class PublicServiceActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t,String strMsg) {
 				super.onFailure(t,strMsg);
+				getWaitDialog().cancel();
 				Log.v("添加朋友圈信息失败",strMsg);
 			}
 		});
@@ -311,6 +312,7 @@ public class PublicServiceActivity extends BaseActivity {
 								@Override
 								public void onFailure(Throwable t,String strMsg) {
 									super.onFailure(t,strMsg);
+									getWaitDialog().cancel();
 									Log.v("取消订阅资讯请求失败",strMsg);
 								}
 							});
