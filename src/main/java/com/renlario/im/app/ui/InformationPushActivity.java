@@ -629,6 +629,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
+			getWaitDialog().cancel();
 		}
 	});
 	}
