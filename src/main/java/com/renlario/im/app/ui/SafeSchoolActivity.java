@@ -545,6 +545,7 @@ public class SafeSchoolActivity extends BaseActivity {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
                         super.onFailure(t, strMsg);
+                        getWaitDialog().cancel();
                     }
                 });
     }
@@ -579,6 +580,7 @@ public class SafeSchoolActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                getWaitDialog().cancel();
             }
         });
     }
