@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -338,5 +339,26 @@ public class OldGrowthScreensTest {
         GrowthHistoryCustomActivity custom = open(GrowthHistoryCustomActivity.class);
         custom.findViewById(R.id.title_right).performClick();
         started(custom, GrowthHistoryDetailsActivity.class);
+    }
+
+    /** Days picked on the custom range: the growth history lists the records of those days. */
+    @Test
+    public void parentPicksTheDaysOfTheGrowthHistory() {
+        OldScreens.login("13800000001", "parent123");
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        FinalFactory.createFinalDb(app, app.getUserInfoVo()).deleteById(StudentVo.class, "102"); // the older screens take the last child kept: here 王小明
+        GrowthHistoryCustomActivity custom = open(GrowthHistoryCustomActivity.class);
+        for (int[] day : new int[][] {{R.id.begin_time_lay, R.id.begin_time_tv, 1}, {R.id.end_time_lay, R.id.end_time_tv, 31}}) {
+            custom.findViewById(day[0]).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2014, 4, day[2]); // May 2014
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            TextView picked = custom.findViewById(day[1]);
+            waitFor(() -> picked.length() > 0);
+        }
+        custom.findViewById(R.id.title_right).performClick();
+        GrowthHistoryDetailsActivity details = open(GrowthHistoryDetailsActivity.class, started(custom, GrowthHistoryDetailsActivity.class));
+        waitShows(details, "今天学会了系鞋带");
+        assertFalse(OldScreens.shows(details.getWindow().getDecorView(), "彩泥小兔")); // of April
     }
 }
