@@ -132,6 +132,25 @@ public class OldGrowthScreensTest {
         waitFor(() -> "今天学会了系鞋带|".equals(OldScreens.texts(reopened, R.id.content)));
     }
 
+    /** The growth file's first page holds a work (not an entry, so not listed); an entry deleted, the next page shows each remaining entry once. */
+    @Test
+    public void parentDeletesAnEntryAndLoadsMoreOfTheGrowthFile() {
+        OldScreens.login("13800000001", "parent123");
+        OldScreens.grow("1001", "101", "0", "会自己刷牙");
+        OldScreens.grow("1001", "101", "0", "会自己洗脸");
+        OldScreens.grow("1001", "101", "0", "会自己穿鞋");
+        OldScreens.grow("1001", "101", "2", "春天的画");
+        GrowthFileActivity2 g = open(GrowthFileActivity2.class, new Intent().putExtra("tag", "1").putExtra("studentVo", child()));
+        ListView rows = g.findViewById(R.id.listView);
+        waitFor(() -> "会自己穿鞋|会自己洗脸|会自己刷牙|".equals(OldScreens.texts(rows, R.id.content)));
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> server.BackendServer.db().getJSONArray("oldGrowths").size() == 3);
+        g.onLoadMore();
+        waitFor(() -> OldScreens.texts(rows, R.id.content).endsWith("今天学会了系鞋带|"));
+        assertEquals("会自己穿鞋|会自己刷牙|今天学会了系鞋带|", OldScreens.texts(rows, R.id.content));
+    }
+
     /** A class record reposted by its teacher with her words: the repost heads the parent-child circle. */
     @Test
     public void teacherRepostsAClassRecordToTheCircle() {
