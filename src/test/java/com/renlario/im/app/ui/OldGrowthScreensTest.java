@@ -300,6 +300,21 @@ public class OldGrowthScreensTest {
         waitShows(open(RecordDetailActivity.class, new Intent().putExtra("tag", "5").putExtra("data", post)), "画得真好");
     }
 
+    /** A moment shared to the growth file: the parent of two opens the child list and goes back without picking one; the moments stay. */
+    @Test
+    public void parentGoesBackFromPickingAChildForAShare() {
+        OldScreens.login("13800000001", "parent123");
+        ActivityVo act = new ActivityVo();
+        act.setActivityId("701");
+        ClassGrowthRecordDetailActivity a = open(ClassGrowthRecordDetailActivity.class, new Intent().putExtra("activityVo", act));
+        ListView rows = a.findViewById(R.id.listView);
+        waitFor(() -> "运动会跑得真快|".equals(OldScreens.texts(rows, R.id.content)));
+        rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).findViewById(R.id.share).performClick();
+        ((DialogMultSelect) ShadowDialog.getLatestDialog()).getBtnButton(1).performClick(); // 分享到成长档案
+        shadowOf(a).receiveResult(started(a, ChildrenListActivity.class), Activity.RESULT_CANCELED, null);
+        assertEquals("运动会跑得真快|", OldScreens.texts(rows, R.id.content));
+    }
+
     @Test
     public void organiserUploadsMomentsFromTheActivityList() throws Exception {
         OldScreens.login("13800000002", "teacher123");
