@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -394,5 +395,16 @@ public class OldGrowthScreensTest {
         GrowthHistoryDetailsActivity details = open(GrowthHistoryDetailsActivity.class, started(custom, GrowthHistoryDetailsActivity.class));
         waitShows(details, "今天学会了系鞋带");
         assertFalse(OldScreens.shows(details.getWindow().getDecorView(), "彩泥小兔")); // of April
+    }
+
+    /** The growth show's title menu (upload photos, write a log), its first item tapped: the menu closes. */
+    @Test
+    public void growthShowsTitleMenuClosesOnATap() {
+        OldScreens.login("13800000001", "parent123");
+        GrowthShowActivity show = open(GrowthShowActivity.class);
+        show.findViewById(R.id.view_title_img_right).performClick();
+        PopupWindow menu = shadowOf(show.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.btn_add_to_growth).performClick();
+        assertFalse(menu.isShowing());
     }
 }
