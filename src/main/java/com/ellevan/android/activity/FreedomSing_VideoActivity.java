@@ -161,16 +161,20 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 					mesasge.what = 3;
 				}
 				mHandler.sendMessage(mesasge);
+				MediaRecorder recorder = mMediaRecorder;
+				if (recorder == null) {
+					return;
+				}
 				if (m_nTime % 200 == 0 && m_nTime / 200 % 3 == 0) {
 					// getMaxAmplitude peaks at 32767, so this scales it to 0..99.
-					sumPoint += mMediaRecorder.getMaxAmplitude() * 100 / 32768; // 获取当前声音
+					sumPoint += recorder.getMaxAmplitude() * 100 / 32768; // 获取当前声音
 					pointIndex++;
 				}
 
 				// amplitudes is filled one sample per tick. After 200 samples the next tick restarts
 				// it and asks for a redraw, so about once every 201 ticks.
 				if (videoIndex < 200) {
-					amplitudes[videoIndex++] = (byte) (mMediaRecorder.getMaxAmplitude()
+					amplitudes[videoIndex++] = (byte) (recorder.getMaxAmplitude()
 							* 100 / 32768 * 60);
 				} else {
 					videoIndex = 0;
@@ -235,11 +239,11 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 				if (mMediaRecorder != null) {
 					// 每隔5毫秒截取一次最大震幅，用于实时更新renderer
 					timer.schedule(mTimerTask, 0, 5);
+					// A hidden start button is the mark close_Dialog uses to tell that recording
+					// began.
+					start.setVisibility(View.GONE);
+					isRecording = true;
 				}
-				// A hidden start button is the mark close_Dialog uses to tell that recording
-				// began.
-				start.setVisibility(View.GONE);
-				isRecording = true;
 			}
 			break;
 		default:
@@ -266,6 +270,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		try {
 			// Reset and release run off the UI thread, so onDestroy does not wait on them.
 			new Thread("STOP_RECORDER") {
@@ -295,6 +300,9 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 	 * 录制完毕，并跳转
 	 */
 	private void finishRecord() {
+		if (mMediaRecorder == null) {
+			return;
+		}
 		mMediaRecorder.stop();
 		timer.cancel();
 		Intent itent = new Intent(this, FreedomSing_VideoResultActivity.class);
@@ -324,8 +332,14 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 							// Start hidden means recording is running. It is stopped, and the
 							// partial file is deleted before leaving.
 							if (start.getVisibility() == View.GONE) {
-								mMediaRecorder.stop();
 								timer.cancel();
+								try {
+									if (mMediaRecorder != null) {
+										mMediaRecorder.stop();
+									}
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								}
 								File file = new File(recordFilepath);
 								if (file.exists()) {
 									file.delete();
@@ -402,7 +416,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
                 	mMediaRecorder.setVideoFrameRate(profile.videoFrameRate);
                 }
                 mediaRecorder.setOutputFile(soundFile.getAbsolutePath());  
-                mediaRecorder.setPreviewDisplay(sView.getHolder().getSurface());
+                mediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
                 // Tags the file so players rotate it 270 degrees. The preview itself is rotated 90
                 // degrees in setPreview.
                 mediaRecorder.setOrientationHint(270); 
@@ -410,8 +424,16 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
                 mediaRecorder.start();  
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				mMediaRecorder = null;
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				mMediaRecorder = null;
+				if (mediaRecorder != null) {
+					mediaRecorder.release();
+				}
 			}
 		} 
 	}
@@ -495,6 +517,12 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			// The camera is locked back before its preview stops and it is released. The cleared
 			// fields mark that surface as gone.
+			MediaRecorder recorder = mMediaRecorder;
+			mMediaRecorder = null;
+			if (recorder != null) {
+				recorder.reset();
+				recorder.release();
+			}
 			if (camera != null) {
 				if (isPreview) {
 					camera.lock();
@@ -511,9 +539,9 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 		}
 
 		public void surfaceCreated(SurfaceHolder holder) {
-			setPreview();
-			// setPreview runs before this assignment, so it uses the holder stored in onCreate.
+			// The holder is stored before setPreview runs, so setPreview uses this surface.
 			surfaceHolder = holder;
+			setPreview();
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
