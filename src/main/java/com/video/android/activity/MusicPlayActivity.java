@@ -300,6 +300,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 				if (!isStart) { // 如果没有开始录音，则重置计时
 					m_nTime = 0;
 					sumPoint = 0;
+					pointIndex = 0;
 					secondTime = 0;
 				} else {
 					currentPosition = audioPlayAndRecord.getPosition();
