@@ -317,6 +317,7 @@ public class MR_MusicPlayActivity extends SystemBasicActivity {
 				if (!isStart) {
 					m_nTime = 0;
 					sumPoint = 0;
+					pointIndex = 0;
 					secondTime = 0;
 					return;
 				}
