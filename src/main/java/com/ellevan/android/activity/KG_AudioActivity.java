@@ -383,13 +383,17 @@ public class KG_AudioActivity extends SystemBasicActivity {
 				if (m_nTime % 3 == 0) {
 					// The value is scaled from the 16-bit peak to at most about 120. For example,
 					// a peak of 16384 gives 60, and anything above 100 counts as 100.
-					int r = 120*mMediaRecorder.getMaxAmplitude() / 32768;
-			        if (r > 100) {
-			        	sumPoint += 100;
-			        } else {
-			        	sumPoint += r;
-			        }
-			        pointIndex++;
+					try {
+						int r = 120*mMediaRecorder.getMaxAmplitude() / 32768;
+						if (r > 100) {
+							sumPoint += 100;
+						} else {
+							sumPoint += r;
+						}
+						pointIndex++;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
