@@ -248,6 +248,16 @@ public class KaraokePlayScreensTest {
         assertTrue(r.isFinishing());
     }
 
+    /** Free singing without a storage card: the video button still switches to the video screen. */
+    @Test
+    public void freeSingingWithoutStorageSwitchesToVideo() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        FreedomSingActivity sing = Robolectric.buildActivity(FreedomSingActivity.class, new Intent()).setup().get();
+        sing.findViewById(R.id.freedomsing_video).performClick();
+        assertEquals(FreedomSing_VideoActivity.class.getName(), shadowOf(sing).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(sing.isFinishing());
+    }
+
     /** Singing a downloaded song on video, as the singing screen's camera button opens it: the song's name, length and lyrics load, recording starts the camera, and finishing opens the save screen with the .mp4 take. */
     @Test
     public void songVideoRecordsAndGoesToSave() throws IOException {
