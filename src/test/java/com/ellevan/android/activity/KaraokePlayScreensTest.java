@@ -258,6 +258,22 @@ public class KaraokePlayScreensTest {
         assertTrue(sing.isFinishing());
     }
 
+    /** Free singing on video, left and returned to before recording: the take still records and finishing opens its result. */
+    @Test
+    public void freeSingingVideoRecordsAfterLeavingAndReturning() {
+        camera();
+        FreedomSing_VideoActivity rec = Robolectric.buildActivity(FreedomSing_VideoActivity.class, new Intent()).setup().get();
+        SurfaceView surface = rec.findViewById(R.id.idView);
+        surfaceCreated(surface);
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(surface.getHolder());
+        surfaceCreated(surface);
+        rec.findViewById(R.id.freedomsing_parse).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(rec, "mMediaRecorder");
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        rec.findViewById(R.id.freedomsing_finish).performClick();
+        assertEquals(FreedomSing_VideoResultActivity.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Singing a downloaded song on video, as the singing screen's camera button opens it: the song's name, length and lyrics load, recording starts the camera, and finishing opens the save screen with the .mp4 take. */
     @Test
     public void songVideoRecordsAndGoesToSave() throws IOException {
