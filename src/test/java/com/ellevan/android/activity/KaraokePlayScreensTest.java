@@ -274,6 +274,17 @@ public class KaraokePlayScreensTest {
         assertEquals(FreedomSing_VideoResultActivity.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Free singing on video, finish tapped before recording: the screen stays, ready to record. */
+    @Test
+    public void freeSingingVideoFinishBeforeRecordingKeepsScreen() {
+        camera();
+        FreedomSing_VideoActivity rec = Robolectric.buildActivity(FreedomSing_VideoActivity.class, new Intent()).setup().get();
+        surfaceCreated(rec.findViewById(R.id.idView));
+        rec.findViewById(R.id.freedomsing_finish).performClick();
+        assertFalse(rec.isFinishing());
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.freedomsing_parse).getVisibility());
+    }
+
     /** Singing a downloaded song on video, as the singing screen's camera button opens it: the song's name, length and lyrics load, recording starts the camera, and finishing opens the save screen with the .mp4 take. */
     @Test
     public void songVideoRecordsAndGoesToSave() throws IOException {
