@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -43,11 +44,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -178,6 +181,21 @@ public class KaraokeTest {
                 && "1".equals(((JSONObject) c).getString("stutas")) && "13800000001".equals(((JSONObject) c).getString("userName"))));
         waitFor(() -> { runDataServices(); return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2; });
         assertEquals("好听", ((MR_FriendCommentVo) list.getAdapter().getItem(list.getHeaderViewsCount())).getCom_contents());
+    }
+
+    /** A work played online whose file can't be fetched: the screen says so, drops its spinner, and closes cleanly. */
+    @Test
+    public void onlineWorkThatFailsToLoadSaysSoAndCloses() {
+        MR_FanCricleDownloadVo work = new MR_FanCricleDownloadVo();
+        work.setId("w1");
+        work.setName("小星星");
+        work.setPath("works/w1.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://www.edu-server.example:9999/works/w1.mp3"), new IOException("unreachable"));
+        ActivityController<OnLinePlayActivity> c = Robolectric.buildActivity(OnLinePlayActivity.class, new Intent().putExtra("downloadVo", work)).setup();
+        KaraokePlayScreensTest.surfaceCreated((SurfaceView) c.get().findViewById(R.id.surfaceview));
+        waitFor(() -> "播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, c.get().findViewById(R.id.pbar).getVisibility());
+        c.pause().stop().destroy();
     }
 
     /** The friend circle, newest work first, and its "my follows" button opening the follows list from the stand-in. */
