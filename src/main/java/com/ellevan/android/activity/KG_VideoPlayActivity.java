@@ -340,6 +340,8 @@ protected void initTitle() {
 	 
 	 @Override
 		protected void onDestroy() {
+		 stopTimer();
+		 mHandler.removeCallbacksAndMessages(null);
 		 super.onDestroy();
 		}
 		
