@@ -375,6 +375,8 @@ public class MR_VideoSaveActivity extends SystemBasicActivity {
 	
 	@Override
 	protected void onDestroy() {
+		stopTimer();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override  
