@@ -455,6 +455,8 @@ public class TeachVideoPlayActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		stopTimer();
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
