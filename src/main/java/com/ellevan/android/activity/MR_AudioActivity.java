@@ -394,14 +394,18 @@ public class MR_AudioActivity extends SystemBasicActivity {
 					// getMaxAmplitude returns the peak since its previous call, 0 to 32767, so
 					// this maps it onto about 0–119. For example, 16384 gives 60 and 32767 gives
 					// 119, which the cap below turns into 100.
-					int signlPoint = (mMediaRecorder.getMaxAmplitude() * 120) / 32768;
-					if (signlPoint > 100) {
-						sumPoint += 100;
-					} else {
-						sumPoint += signlPoint;
-					}
+					try {
+						int signlPoint = (mMediaRecorder.getMaxAmplitude() * 120) / 32768;
+						if (signlPoint > 100) {
+							sumPoint += 100;
+						} else {
+							sumPoint += signlPoint;
+						}
 
-					pointIndex++;
+						pointIndex++;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
