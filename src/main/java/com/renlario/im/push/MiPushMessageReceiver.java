@@ -33,9 +33,12 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         NoticePushVo noticePushVo =new NoticePushVo();
         noticePushVo.setTitle(message.getExtra().get("title"));
         noticePushVo.setContent(message.getExtra().get("content"));
-        // A missing or non-numeric noticeType extra throws NumberFormatException and aborts
-        // handling of this message.
-        noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        // A missing or non-numeric noticeType extra leaves the VO's default notice type in place.
+        try {
+            noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        } catch (NumberFormatException e) {
+            printLog(context,"noticeType not numeric:"+e.getMessage());
+        }
         noticePushVo.setUserId(message.getExtra().get("userId"));
         noticePushVo.setStudentId(message.getExtra().get("studentId"));
         noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
@@ -52,7 +55,11 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         NoticePushVo noticePushVo =new NoticePushVo();
         noticePushVo.setTitle(message.getExtra().get("title"));
         noticePushVo.setContent(message.getExtra().get("content"));
-        noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        try {
+            noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
+        } catch (NumberFormatException e) {
+            printLog(context,"noticeType not numeric:"+e.getMessage());
+        }
         noticePushVo.setUserId(message.getExtra().get("userId"));
         noticePushVo.setStudentId(message.getExtra().get("studentId"));
         noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
