@@ -60,6 +60,7 @@ public class AddPhotoActivity extends BaseActivity {
 	public static final int REQUEST_FROM_ALBUM = 2;
 	private ImageOptions options = XUtilsBitmapFactory.getImageOptions(this); // 显示图片处理类
 	private OnClickListener mAddPhotoListener;
+	private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
 	private File mPhotoFile;
 	private String mAlbumId;
 	private UserInfoVo mUserInfoVo;
@@ -71,6 +72,9 @@ public class AddPhotoActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+			mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+		}
 		// Installs a VM policy with no checks enabled, so the file URI passed to the camera app is
 		// not rejected on newer Android. The builder is changed only after build(), so the
 		// installed policy stays empty.
@@ -131,6 +135,14 @@ public class AddPhotoActivity extends BaseActivity {
 						}).show();
 			}
 		};
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null) {
+			outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
