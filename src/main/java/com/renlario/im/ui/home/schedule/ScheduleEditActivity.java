@@ -79,6 +79,7 @@ public class ScheduleEditActivity extends BaseActivity {
 	private int mSelectedClassPosition;			//选择的班级
 	private String mCurrentClassId;				//选中班级ID
 
+	private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
 	private File mPhotoFile;					//相机里面拿的照片
 
 	//UI
@@ -116,6 +117,9 @@ public class ScheduleEditActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+			mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+		}
 		//在android 7.0以上把 file:// Uri 交给相机应用，需要放宽 VmPolicy：
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
@@ -241,6 +245,14 @@ public class ScheduleEditActivity extends BaseActivity {
 		super.titleBtnSelect();
 		getBtnTitleSelect().setChecked(true);
 		mClassSelectionWindow.showAsDropDown(getTitleView());
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mPhotoFile != null) {
+			outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+		}
 	}
 
 	@Override
