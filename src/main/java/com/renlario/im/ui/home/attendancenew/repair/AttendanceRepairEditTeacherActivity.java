@@ -47,6 +47,7 @@ public class AttendanceRepairEditTeacherActivity extends BaseActivity {
     private RecyclerView mRvPhoto;
 
     private String mCameraDir = FileTool.getExternalCacheDir(this, "Camera"); // 创建相机目录
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private File mPhotoFile; // 相机临时File
 
     private TextView mTextViewDateTime; // 结果 补卡日期++时间
@@ -76,6 +77,9 @@ public class AttendanceRepairEditTeacherActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -125,6 +129,14 @@ public class AttendanceRepairEditTeacherActivity extends BaseActivity {
 
         // 保存
         startSaving();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
