@@ -90,6 +90,7 @@ public class PostingActivity extends BaseActivity implements OnEmojiClickListene
 
     private PostAdapter mAdapter;
 
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private File mPhotoFile;
     private String mCameraDir;
     private UploadAction mUploadAction;
@@ -103,6 +104,9 @@ public class PostingActivity extends BaseActivity implements OnEmojiClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
@@ -623,6 +627,14 @@ public class PostingActivity extends BaseActivity implements OnEmojiClickListene
     @Override
     public void onFuncClose() {
         //功能区弹回时的回调
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
