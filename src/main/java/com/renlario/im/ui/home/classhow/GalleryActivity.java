@@ -77,6 +77,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 	private ActionSheetDialog mDialog;
 	private String selDate;
 	private String selectDate = "";
+	private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
 	private AddPhotoUtils addPhotoUtils = new AddPhotoUtils();
 	private List<PhotoInfo> mPhotoList;
 
@@ -96,6 +97,9 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			addPhotoUtils.mPhotoAbsPath = savedInstanceState.getString(KEY_PHOTO_FILE);
+		}
 		StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
 		StrictMode.setVmPolicy(builder.build());
 		builder.detectFileUriExposure();
@@ -246,6 +250,12 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 			}
 			mDialog.show();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_PHOTO_FILE, addPhotoUtils.mPhotoAbsPath);
 	}
 
 	@Override
