@@ -82,6 +82,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     @ViewInject(R.id.exlv_add_recipes)
     private ExpandableListView mExlv;
 
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private File mPhotoFile;
     private String mCameraDir;
 
@@ -98,6 +99,9 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -388,6 +392,14 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                         showToast(strMsg);
                     }
                 });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
