@@ -124,6 +124,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
     private ArticleCommentEkb mAcekb;
     @ViewInject(R.id.from_tv)
     private TextView from_tv;
+    private static final String KEY_PHOTO_FILE = "KEY_PHOTO_FILE";
     private File mPhotoFile;
     private Context mContext;
     private String mCameraDir;
@@ -165,6 +166,9 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_PHOTO_FILE) != null) {
+            mPhotoFile = new File(savedInstanceState.getString(KEY_PHOTO_FILE));
+        }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
@@ -1662,6 +1666,14 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
                         mSentPicAdapter.removeObject(curVo);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPhotoFile != null) {
+            outState.putString(KEY_PHOTO_FILE, mPhotoFile.getAbsolutePath());
+        }
     }
 
     @Override
