@@ -64,6 +64,18 @@ public class LoginActivityTest {
         assertEquals(1, last);
     }
 
+    /** Opened as go() opens it for the older screens (no tag), a right password signs in and the screen closes. */
+    @Test
+    public void openedWithoutTagLogsIn() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.login_username)).setText("13800000001");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("parent123");
+        activity.findViewById(R.id.login_btn).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("2", ((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getType());
+    }
+
     @Test
     public void accountListShowsTheAccountsLoggedInAndATapFillsTheName() {
         waitFor(login("13800000001", "parent123")::isFinishing);
