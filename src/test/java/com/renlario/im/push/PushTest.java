@@ -82,6 +82,32 @@ public class PushTest {
         assertNull(app.getNextStartedActivity());
     }
 
+    /** A Mi message without a notice type still reaches the tray; its tap opens the tabs. */
+    @Test
+    public void miPushWithoutTypeStillRaisesItsNotification() {
+        Map<String, String> extra = new HashMap<>();
+        extra.put("userId", "1001");
+        miPush(false, extra);
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        Intent open = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(IndexTabActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** Two replies pushed in the same second stay two notices in the tray. */
+    @Test
+    public void twoPushesAtOnceStayTwoNotices() {
+        for (String article : new String[]{"951", "952"}) {
+            Map<String, String> extra = new HashMap<>();
+            extra.put("noticeType", "205");
+            extra.put("userId", "1001");
+            extra.put("ext", "{\"articleId\":\"" + article + "\"}");
+            miPush(false, extra);
+        }
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(nm).size());
+    }
+
     @Test
     public void xgForcedLogoutOpensTheTipWhichSignsOut() {
         context.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(context.getPackageName())
