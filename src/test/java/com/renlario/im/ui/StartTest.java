@@ -95,6 +95,22 @@ public class StartTest {
         tabs.destroy(); // its timer would start SnsService in later tests
     }
 
+    /** An update is offered and the screen turns: one dialog stays, with the server's note, and its cancel goes on to the tabs. */
+    @Test
+    public void updateDialogOutlivesTurningTheScreen() {
+        server.BackendServer.db().getJSONObject("app").fluentPut("versionNo", "9999").put("memo", "修复了一些问题");
+        org.robolectric.android.controller.ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        waitFor(() -> !welcome.get().getSupportFragmentManager().getFragments().isEmpty());
+        welcome.recreate();
+        java.util.function.Supplier<List<androidx.fragment.app.Fragment>> dialogs = () -> welcome.get().getSupportFragmentManager().getFragments();
+        waitFor(() -> dialogs.get().size() == 1 && ((AppUpdateDialogFragment) dialogs.get().get(0)).getDialog() != null
+                && "修复了一些问题".equals(((TextView) ((AppUpdateDialogFragment) dialogs.get().get(0)).getDialog().findViewById(R.id.tv_message)).getText().toString()));
+        shadowApp.clearNextStartedActivities();
+        ((AppUpdateDialogFragment) dialogs.get().get(0)).getDialog().findViewById(R.id.tv_negative).performClick();
+        waitFor(() -> shadowApp.peekNextStartedActivity() != null);
+        assertEquals(IndexTabActivity.class.getName(), shadowApp.getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void guestTappingPostIsSentToLogin() {
         app.setUserInfoVo(null);
