@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,6 +170,42 @@ public class HomeworkActivityTest {
         assertEquals("读得真好", ((HomeworkDetailFinishedCommentListVo) comments.getAdapter().getItem(2)).getCommentContent());
     }
 
+    /** The teacher takes a photo for a comment; the process dies while the camera is in front, and the recreated screen still takes the photo. */
+    @Test
+    public void cameraPhotoComesBackToTheRecreatedScreen() {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        app.clearNextStartedActivities();
+        HomeworkDetailCommitActivity.start(login, "1", "103");
+        Intent open = app.getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<HomeworkDetailCommitActivity> screen = Robolectric.buildActivity(HomeworkDetailCommitActivity.class, open).setup();
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildContentProvider(MediaStoreWithOneVideo.class).create("media"); // scans the camera's output file
+        android.widget.GridView pics = sentPics(screen.get().getWindow().getDecorView());
+        pics.performItemClick(null, pics.getCount() - 1, 0); // the add cell
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照");
+        assertEquals(1, shadowOf(screen.get()).getNextStartedActivityForResult().requestCode);
+        android.os.Bundle state = new android.os.Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        HomeworkDetailCommitActivity again = Robolectric.buildActivity(HomeworkDetailCommitActivity.class, open).setup(state).get();
+        shadowOf(again).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(2, sentPics(again.getWindow().getDecorView()).getCount()); // the photo, the add cell
+    }
+
+    static android.widget.GridView sentPics(View v) {
+        if (v instanceof android.widget.GridView && ((android.widget.GridView) v).getAdapter() instanceof com.renlario.im.ui.adapter.SentPicAdapter) return (android.widget.GridView) v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.widget.GridView found = sentPics(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static void click(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) v.performClick();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) click(((android.view.ViewGroup) v).getChildAt(i), text);
+    }
+
     /** MediaStore answering album's query with one video, every column asked for that it knows. */
     public static class MediaStoreWithOneVideo extends ContentProvider {
         static File video;
@@ -180,6 +217,14 @@ public class HomeworkActivityTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.toString().contains("/video/")) cursor.addRow(Arrays.stream(projection).map(row::get).toArray());
             return cursor;
+        }
+
+        /** MediaStore.scanFile, which starting the camera with a file output runs: the file's own uri back. */
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
         }
 
         @Override public boolean onCreate() { return true; }
