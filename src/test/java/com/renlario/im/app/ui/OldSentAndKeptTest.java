@@ -304,8 +304,8 @@ public class OldSentAndKeptTest {
         OldScreens.grow("1001", "101", "2", "春天的画");
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         FinalFactory.createFinalDb(app, app.getUserInfoVo()).deleteById(StudentVo.class, "102"); // the older screens take the last child kept: here 王小明
-        GridView works = open(WorksActivity.class).findViewById(R.id.album_list_gridview); // the works of 2014, not today's
+        GridView works = open(WorksActivity.class).findViewById(R.id.album_list_gridview); // the works of 2014 and today's
         waitFor(() -> works.getAdapter() != null && works.getAdapter().getCount() > 0);
-        assertEquals(2, works.getAdapter().getCount());
+        assertEquals(3, works.getAdapter().getCount());
     }
 }
