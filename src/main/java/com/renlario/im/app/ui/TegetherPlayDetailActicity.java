@@ -185,10 +185,12 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		intent.putExtra("data", activityVo);
-		setResult(RESULT_OK, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			intent.putExtra("data", activityVo);
+			setResult(RESULT_OK, intent);
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -583,9 +585,9 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 		case R.id.play_img_attention2:
 			// Flag "true" sends utype "2" and "false" sends "1". These match the branches in
 			// AttentionAction's reply handling.
-			if (activityVo.getConcernFlag().equals("true")) {
+			if ("true".equals(activityVo.getConcernFlag())) {
 				AttentionAction("2", activityVo.getActivityId());
-			} else if (activityVo.getConcernFlag().equals("false")) {
+			} else if ("false".equals(activityVo.getConcernFlag())) {
 				AttentionAction("1", activityVo.getActivityId());
 			}
 			break;
@@ -1313,6 +1315,9 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
