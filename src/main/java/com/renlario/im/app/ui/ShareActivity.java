@@ -198,6 +198,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener,
 
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
