@@ -519,6 +519,9 @@ public class PicShowActivity extends BaseActivity implements PlatformActionListe
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
