@@ -156,6 +156,9 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
