@@ -159,6 +159,7 @@ public class AudioPicShowActivity extends BaseActivity implements
 			try {
 				FileOutputStream fos = new FileOutputStream(file);
 				boolean flag = bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.close();
 				if (flag) {
 					Toast.makeText(getBaseContext(),
 							"保存成功:" + file.getAbsolutePath(),
@@ -215,6 +216,9 @@ public class AudioPicShowActivity extends BaseActivity implements
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
+			if (TEST_IMAGE != null) {
+				new File(TEST_IMAGE).delete();
+			}
 			TEST_IMAGE = null;
 		}
 	}
