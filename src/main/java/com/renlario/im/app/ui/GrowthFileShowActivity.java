@@ -164,7 +164,9 @@ public class GrowthFileShowActivity extends BaseActivity {
 				try {
 					FileOutputStream out = new FileOutputStream(file);
 					// Quality 100 keeps maximum JPEG quality.
-					if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+					boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.close();
+					if (saved) {
 						Toast.makeText(getBaseContext(), "保存成功:" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
 						SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss"); 
 						Date now = new Date();
