@@ -254,6 +254,7 @@ public class SharePopupWindow extends PopupWindow {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
                     boolean flag = drawable.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.close();
                     if (flag) {
                         Toast.makeText(activity, "保存成功:" + file.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         // The pattern gives a 14-digit stamp from year down to second, used as the
