@@ -499,12 +499,11 @@ public class WonderfulMomentsActivity extends BaseActivity implements XListView.
 	}
 
 	/**
-	 * True if any element contains s as a substring, so "12" is found in "312". An empty array
-	 * gives false.
+	 * True if any element equals s. An empty array gives false.
 	 */
 	public static boolean isHave(String strs[], String s) {
 		for (int i = 0; i < strs.length; i++) {
-			if (strs[i].indexOf(s) != -1) {
+			if (strs[i].equals(s)) {
 				return true;
 			}
 		}
