@@ -73,7 +73,7 @@ public class AddFriendSearchAdapter extends ObjectBaseAdapter<CustomerVo>
         if (customerVo.getHead() != null && !customerVo.getHead().equals("")) {
             FinalOnloadBitmap.finalDisplay(activity, customerVo, viewHolder.imgHead, activity.getHeadBitmap());
         } else {
-            if (customerVo.getSex().equals("1")) {
+            if ("1".equals(customerVo.getSex())) {
                 viewHolder.imgHead.setImageResource(R.drawable.head_man);
             } else {
                 viewHolder.imgHead.setImageResource(R.drawable.head_woman);
