@@ -101,15 +101,17 @@ public class TegetherPlayFinishActicity extends BaseActivity {
 	}
 	
 	/**
-	 * Any key, not only Back, returns activityVo under "data" with RESULT_OK and finishes. The
-	 * event is then still passed on to the default handling.
+	 * Back returns activityVo under "data" with RESULT_OK and finishes. The event is then still
+	 * passed on to the default handling.
 	 */
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {		
-		Intent intent=new Intent();
-		intent.putExtra("data", activityVo);
-		setResult(RESULT_OK, intent);
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent=new Intent();
+			intent.putExtra("data", activityVo);
+			setResult(RESULT_OK, intent);
+			finish();
+		}
 		
 		return super.onKeyDown(keyCode, event);	
 	}
