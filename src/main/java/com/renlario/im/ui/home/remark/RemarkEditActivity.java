@@ -832,10 +832,11 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
                 isplay = true;
                 playButton.setBackgroundResource(R.drawable.music_stop);
             } else {
-                // Pausing goes through EndTime(), which resets progress to 0 and cancels the
-                // recording timer, not the playback timer.
+                // Pausing stops the playback timer, which the next start makes again, and goes
+                // through EndTime(), which resets progress to 0 and cancels the recording timer.
                 if (mMediaPlayer != null) {
                     mMediaPlayer.pause();
+                    stopTimer();
                     EndTime();
                     isplay = false;
                     playButton.setBackgroundResource(R.drawable.music_play);
