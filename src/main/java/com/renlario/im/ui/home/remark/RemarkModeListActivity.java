@@ -102,6 +102,8 @@ public class RemarkModeListActivity extends BaseActivity implements XListView.IX
                     // pageSize 8 ends loading.
                     if(lists.size()<pageSize){
                         listView.setPullLoadEnable(false);
+                    } else {
+                        listView.setPullLoadEnable(true);
                     }
                 }
                 isReving = false;
