@@ -89,6 +89,8 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 	 * must clear it, or refresh and load-more stay blocked.
 	 */
 	private boolean isReving = false;
+	/** Sequence number of the latest list request. Replies to older requests are ignored. */
+	private int requestSeq = 0;
 
 	/**
 	 * Each request asks for pageSize rows starting at startRecord.
@@ -207,6 +209,9 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 				endTime = "20520101000000";
 				listAdapter.removeAll();
 				listView.setPullLoadEnable(true);
+				requestSeq++;
+				isReving = false;
+				listView.stopLoadMore();
 				listView.startLoadMore();
 				hideSoftKeyboard();
 			}
@@ -254,6 +259,9 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 			endTime = "20520101000000";
 			listAdapter.removeAll();
 			listView.setPullLoadEnable(true);
+			requestSeq++;
+			isReving = false;
+			listView.stopLoadMore();
 			listView.startLoadMore();
 			listView.setRefreshDateTime();
 		}
@@ -372,6 +380,7 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 		// 用于访问网络
 		BusinessApi busA = new BusinessApi();
 		isReving = true;
+		final int seq = ++requestSeq;
 
 		// Paging is offset-based: the next page starts at the number of rows already held, so the
 		// adapter must be cleared whenever endTime or the filter is reset.
@@ -396,6 +405,10 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 					public void onSuccess(String t)
 					{
 						super.onSuccess(t);
+						if (seq != requestSeq)
+						{
+							return;
+						}
 
 						stopLoad();
 
@@ -496,6 +509,10 @@ public class PlayListActivity extends BaseActivity implements XListView.IXListVi
 					public void onFailure(Throwable t, String strMsg)
 					{
 						super.onFailure(t, strMsg);
+						if (seq != requestSeq)
+						{
+							return;
+						}
 						stopLoad();
 						isReving = false;
 						showToast("网络堵车，请稍后再试!");
