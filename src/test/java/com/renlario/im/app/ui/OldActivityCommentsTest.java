@@ -4,12 +4,14 @@ import static com.renlario.im.TestSupport.waitFor;
 import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +113,14 @@ public class OldActivityCommentsTest {
         }
         assertEquals("几点集合？|我们家去两个人|孩子们都盼着这次运动会|", OldScreens.texts(comments, R.id.comment_txt_content));
         assertEquals("王丽", OldScreens.text(comments, 0, R.id.comment_txt_name));
+    }
+
+    @Test
+    public void volumeKeyLeavesTheActivityDetailOpen() {
+        OldScreens.login("13800000001", "parent123");
+        TegetherPlayDetailActicity detail = detail();
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse(detail.isFinishing());
     }
 
     @Test
