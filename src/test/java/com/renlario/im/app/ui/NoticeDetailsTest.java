@@ -40,6 +40,14 @@ public class NoticeDetailsTest {
     }
 
     @Test
+    public void safeArrivalWithoutPicturesShowsItsStatus() {
+        NewNoticeVo n = new NewNoticeVo();
+        n.setContents("{\"status\":\"已入园\"}");
+        SafeSchoolDetailActivity a = OldScreens.open(SafeSchoolDetailActivity.class, new Intent().putExtra("data", n));
+        assertEquals("已入园", ((TextView) a.findViewById(R.id.safe_tip)).getText().toString());
+    }
+
+    @Test
     public void aVoteIsSentAndKept() {
         NewNoticeVo n = new NewNoticeVo();
         n.setDesc("最喜欢的活动");
