@@ -72,4 +72,13 @@ public class NoticeDetailsTest {
         shadowOf(list).performItemClick(0);
         assertEquals(FriendChattingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPersonFoundWithoutHeadOrSexIsListed() {
+        String found = "[{\"uid\":\"2001\",\"name\":\"张敏\",\"friend\":\"1\"}]";
+        SearchFriendResultActivity a = OldScreens.open(SearchFriendResultActivity.class, new Intent().putExtra("data", found));
+        ListView list = a.findViewById(R.id.notify_list_lv);
+        assertEquals(1, OldScreens.rows(list));
+        assertEquals("张敏", OldScreens.text(list, 0, R.id.parents_name));
+    }
 }
