@@ -717,6 +717,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                getWaitDialog().cancel();
                 Log.v("加入成长档案请求失败", strMsg);
             }
         });
@@ -769,6 +770,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
                         super.onFailure(t, strMsg);
+                        getWaitDialog().cancel();
                         Log.v("发布 通知请求失败", strMsg);
                     }
                 });
