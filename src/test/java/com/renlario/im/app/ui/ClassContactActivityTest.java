@@ -36,4 +36,14 @@ public class ClassContactActivityTest {
         assertEquals(3, OldScreens.rows(list));
         assertEquals("李娜(王小明的奶奶)|王丽(王小明的妈妈)|张伟(王小明的爸爸)|", OldScreens.texts(list, R.id.parents));
     }
+
+    @Test
+    public void aParentWithoutSexOrPictureIsListed() {
+        OldScreens.login("13800000002", "teacher123");
+        server.BackendServer.db().getJSONArray("users").add(new JSONObject().fluentPut("userId", "1002").fluentPut("loginname", "13800001002") // registered, sex never set
+                .fluentPut("trueName", "张伟").fluentPut("relation", "爸爸").fluentPut("phone", "13800001002").fluentPut("studentIds", new JSONArray().fluentAdd("101")));
+        ListView list = OldScreens.open(ClassContactActivity.class, new Intent()).findViewById(R.id.lvContact);
+        assertEquals(2, OldScreens.rows(list));
+        assertEquals("王丽(王小明的妈妈)|张伟(王小明的爸爸)|", OldScreens.texts(list, R.id.parents));
+    }
 }
