@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -268,11 +267,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 	private void registerReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sns.notify.yixun.ACTION_NOTIFY_SYSTEM_MESSAGE");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerNotExportedReceiver(receiver, filter);
 	}
 	
 	private void unregisterReceiver() {

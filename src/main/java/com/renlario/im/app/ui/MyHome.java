@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -351,11 +350,7 @@ public class MyHome extends BaseActivity {
 		receiver = new MyBroadcast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sns.notify.yixun.ACTION_NOTIFY_SYSTEM_MESSAGE");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(receiver, filter);
-		}
+		registerNotExportedReceiver(receiver, filter);
 
 		IntentFilter filter1 = new IntentFilter();
 		filter1.addAction("intent.action.ACTION_REFRESH_NOTICE");

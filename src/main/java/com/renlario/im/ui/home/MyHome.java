@@ -391,11 +391,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 		mFilter.addAction("intent.action.ACTION_CIRCLE");
 
 		// Not exported, so only broadcasts sent from inside this app reach refreshUiReceiver.
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(refreshUiReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(refreshUiReceiver, mFilter);
-		}
+		registerNotExportedReceiver(refreshUiReceiver, mFilter);
 	}
 
 	/**
