@@ -30,6 +30,22 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
     public void onNotificationMessageClicked(Context context, MiPushMessage message) {
         super.onNotificationMessageClicked(context, message);
         printLog(context,"onNotificationMessageClicked:"+message.toString());
+        NoticePushVo noticePushVo = noticeOf(context, message);
+        // The title and content come from the message itself, while the VO carries the extras'
+        // copies.
+        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
+    }
+
+    @Override
+    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
+        super.onReceivePassThroughMessage(context, message);
+        printLog(context,"小米通道收到透传消息:"+message.toString());
+        NoticePushVo noticePushVo = noticeOf(context, message);
+        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
+    }
+
+    /** The notice that the message's extras carry, for both the click and the pass-through handler. */
+    private NoticePushVo noticeOf(Context context, MiPushMessage message) {
         NoticePushVo noticePushVo =new NoticePushVo();
         noticePushVo.setTitle(message.getExtra().get("title"));
         noticePushVo.setContent(message.getExtra().get("content"));
@@ -42,27 +58,6 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
         noticePushVo.setUserId(message.getExtra().get("userId"));
         noticePushVo.setStudentId(message.getExtra().get("studentId"));
         noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
-        // The title and content come from the message itself, while the VO carries the extras'
-        // copies.
-        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
-    }
-
-    @Override
-    public void onReceivePassThroughMessage(Context context, MiPushMessage message) {
-        super.onReceivePassThroughMessage(context, message);
-        printLog(context,"小米通道收到透传消息:"+message.toString());
-        // Same extras mapping as the click handler. Keep the two in step when fields change.
-        NoticePushVo noticePushVo =new NoticePushVo();
-        noticePushVo.setTitle(message.getExtra().get("title"));
-        noticePushVo.setContent(message.getExtra().get("content"));
-        try {
-            noticePushVo.setNoticeType(Integer.valueOf(message.getExtra().get("noticeType")));
-        } catch (NumberFormatException e) {
-            printLog(context,"noticeType not numeric:"+e.getMessage());
-        }
-        noticePushVo.setUserId(message.getExtra().get("userId"));
-        noticePushVo.setStudentId(message.getExtra().get("studentId"));
-        noticePushVo.setExt(JSON.parseObject(message.getExtra().get("ext"),NoticePushVo.ExtVo.class));
-        AppNoticeMessageHandler.handleNoticePushMessage(context,message.getTitle(),message.getContent(),noticePushVo);
+        return noticePushVo;
     }
 }
