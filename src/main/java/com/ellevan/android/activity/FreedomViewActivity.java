@@ -45,15 +45,7 @@ public class FreedomViewActivity extends SystemBasicActivity{
 					Toast.makeText(FreedomViewActivity.this,"SD卡不存在，请插入SD卡", 5*1000).show();
 				}else{
 					try {
-						if (mMediaRecorder != null) {
-							try {
-								mMediaRecorder.stop();
-							} catch (RuntimeException e) {
-								e.printStackTrace();
-							}
-							mMediaRecorder.release();
-							mMediaRecorder = null;
-						}
+						releaseRecorder();
 					   	// Fixed file name at the storage root, so each recording overwrites the
 					   	// previous one.
 					   	videFile = new File(Environment.getExternalStorageDirectory().getCanonicalFile() + "/" + "bbbbb" + ".mp4"); 
@@ -105,6 +97,12 @@ public class FreedomViewActivity extends SystemBasicActivity{
 
 	@Override
 	protected void onDestroy() {
+		releaseRecorder();
+		super.onDestroy();
+	}
+
+	/** Stops a recording that is running and frees the recorder, for a new take or on leaving. */
+	private void releaseRecorder() {
 		if (mMediaRecorder != null) {
 			try {
 				mMediaRecorder.stop();
@@ -114,7 +112,6 @@ public class FreedomViewActivity extends SystemBasicActivity{
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 		}
-		super.onDestroy();
 	}
 
 	@Override
