@@ -214,16 +214,16 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
         // The header is added before setAdapter in initData. Older ListView versions reject a
         // header added after the adapter is set.
         listView.addHeaderView(headView);
-        viewStar1 = (View) headView.findViewById(R.id.little_star1);
-        viewStar2 = (View) headView.findViewById(R.id.little_star2);
-        viewStar3 = (View) headView.findViewById(R.id.little_star3);
-        viewStar4 = (View) headView.findViewById(R.id.little_star4);
-        viewStar5 = (View) headView.findViewById(R.id.little_star5);
-        viewStar6 = (View) headView.findViewById(R.id.little_star6);
-        viewStar7 = (View) headView.findViewById(R.id.little_star7);
-        viewStar8 = (View) headView.findViewById(R.id.little_star8);
-        viewStar9 = (View) headView.findViewById(R.id.little_star9);
-        viewStar10 = (View) headView.findViewById(R.id.little_star10);
+        viewStar1 = headView.findViewById(R.id.little_star1);
+        viewStar2 = headView.findViewById(R.id.little_star2);
+        viewStar3 = headView.findViewById(R.id.little_star3);
+        viewStar4 = headView.findViewById(R.id.little_star4);
+        viewStar5 = headView.findViewById(R.id.little_star5);
+        viewStar6 = headView.findViewById(R.id.little_star6);
+        viewStar7 = headView.findViewById(R.id.little_star7);
+        viewStar8 = headView.findViewById(R.id.little_star8);
+        viewStar9 = headView.findViewById(R.id.little_star9);
+        viewStar10 = headView.findViewById(R.id.little_star10);
         viewStar1.setOnClickListener(this);
         viewStar2.setOnClickListener(this);
         viewStar3.setOnClickListener(this);

@@ -281,7 +281,7 @@ public class OnLinePlayActivity extends SystemBasicActivity implements XListView
 		return false;
 	}
 	private void BindView() {
-		commentInput = (View) findViewById(R.id.comment_input_tv);
+		commentInput = findViewById(R.id.comment_input_tv);
 		editInput = (EditText) findViewById(R.id.album_comment_content_et);
 		btnSend = (Button) findViewById(R.id.album_comment_send_btn);
 		// Comments are limited to 100 characters.

@@ -90,7 +90,7 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 	@Override
 	protected void baseInit() {
 		super.baseInit();
-		vw_divide = (View) findViewById(R.id.vw_divide);
+		vw_divide = findViewById(R.id.vw_divide);
 		lstvw_add_method = (ListView) findViewById(R.id.lstvw_add_method);
 		data_add_method = new ArrayList<HashMap<String, Object>>();
 		// The user type decides which add methods are listed. "1" always gets same-school and

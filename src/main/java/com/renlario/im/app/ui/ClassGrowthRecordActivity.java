@@ -1799,7 +1799,7 @@ public class ClassGrowthRecordActivity extends BaseActivity implements
 			viewHolder.comcontents_like_name = (TextView) view.findViewById(R.id.comcontents_like_name);
 			viewHolder.comcontents_list = (ListView) view.findViewById(R.id.comcontents_list);
 			viewHolder.ImgBtnComment = (ImageButton) view.findViewById(R.id.addcontent);
-			viewHolder.line = (View) view.findViewById(R.id.line_layout);
+			viewHolder.line = view.findViewById(R.id.line_layout);
 			viewHolder.share = (ImageButton) view.findViewById(R.id.share);
 			viewHolder.share.setVisibility(View.VISIBLE);
 			return viewHolder;

@@ -149,7 +149,7 @@ public class ClassGrowthRecordDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.class_growthrecord_layout_2);
-		commentInput = (View) findViewById(R.id.comment_input_tv);
+		commentInput = findViewById(R.id.comment_input_tv);
 		editInput = (EditText) findViewById(R.id.album_comment_content_et);
 		btnSend = (Button) findViewById(R.id.album_comment_send_btn);
 		application = (MyApplication) this.getApplication();

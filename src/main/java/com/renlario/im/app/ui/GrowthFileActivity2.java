@@ -1111,7 +1111,7 @@ public class GrowthFileActivity2 extends BaseActivity implements XListView.IXLis
 			viewHolder.comcontents_list.setVisibility(View.GONE);
 			viewHolder.ImgBtnComment = (ImageButton) view.findViewById(R.id.addcontent);
 			viewHolder.ImgBtnComment.setVisibility(View.GONE);
-			viewHolder.line = (View) view.findViewById(R.id.line_layout);
+			viewHolder.line = view.findViewById(R.id.line_layout);
 			viewHolder.share = (ImageButton) view.findViewById(R.id.share);
 
 			return viewHolder;

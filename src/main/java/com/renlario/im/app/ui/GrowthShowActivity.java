@@ -137,7 +137,7 @@ public class GrowthShowActivity extends BaseActivity{
 		String name = TextdescTool.getCustomerName(customerVo);
 		viewUserName.setText(name);
 
-		viewBackll = (View) findViewById(R.id.sns_back_ll);
+		viewBackll = findViewById(R.id.sns_back_ll);
 
 		addLisener();
 	}

@@ -177,7 +177,7 @@ public class NewRecordDetailActivity extends BaseActivity implements XListView.I
 		comcontents_like_name=(TextView)findViewById(R.id.comcontents_like_name);
 		comcontents_list=(ListView)findViewById(R.id.comcontents_list);
 		ImgBtnComment=(ImageButton)findViewById(R.id.addcontent);
-		line = (View) findViewById(R.id.line_layout);
+		line = findViewById(R.id.line_layout);
 		tip.setText("");
 		content.setVisibility(View.GONE);
 		image_relativelayout.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class SongListAdapter extends ObjectBaseAdapter<PicBookVo> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final PicBookVo bookinfo = (PicBookVo) getItem(position);
+		final PicBookVo bookinfo = getItem(position);
 
 		ViewHolder holder = null;
 		if (null != convertView) {

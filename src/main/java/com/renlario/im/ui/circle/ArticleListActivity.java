@@ -415,7 +415,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 								&& !ObjectData.equals("[]")) {
 							PubLikeVo parseObject = JSON.parseObject(
 									ObjectData, PubLikeVo.class);
-							((NewestArticleVo) adapter.getItem(position))
+							adapter.getItem(position)
 									.setIsLike(parseObject.getIsPubLike());
 
 							viewHolder.like_num.setText(parseObject

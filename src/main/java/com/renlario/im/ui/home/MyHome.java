@@ -1851,7 +1851,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 			sivCover.setHeightRatio(0.5);
 			TextView tvTag = (TextView) viewHolder.getView(R.id.tv_title);
 			tvTag.setVisibility(View.GONE);
-			final HomeSciCreationVo vo = (HomeSciCreationVo) getItem(position);
+			final HomeSciCreationVo vo = getItem(position);
 			XUtilsBitmapFactory.display(sivCover, vo.getFaceUrl(), R.drawable.df_pic, options);
 			curConvertView.setOnClickListener(new OnClickListener() {
 				@Override

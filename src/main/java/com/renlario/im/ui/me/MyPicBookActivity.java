@@ -194,7 +194,7 @@ public class MyPicBookActivity extends BaseActivity implements XListView.IXListV
 			tvTime.setVisibility(View.GONE);
 			final View view = holder.getConvertView();
 			
-			final MyPicBookVo vo = (MyPicBookVo)getItem(position);
+			final MyPicBookVo vo = getItem(position);
 			tvName.setText(vo.getPaintName());
 			
 			int width = getResources().getDisplayMetrics().widthPixels/3;

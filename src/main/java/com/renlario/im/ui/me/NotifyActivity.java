@@ -166,7 +166,7 @@ public class NotifyActivity extends BaseActivity implements XListView.IXListView
 
 		private void bindView(ViewHolder viewHolder, final int position) {
 
-			 SystemNotifyInfoVo vo = (SystemNotifyInfoVo)getItem(position);
+			 SystemNotifyInfoVo vo = getItem(position);
 			 XUtilsBitmapFactory.display(viewHolder.imgHead, vo.getFaceUrl(),R.drawable.ic_launcher, options);
 			 
 			String type = vo.getType();

@@ -194,7 +194,7 @@ public class AddPhotoActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, R.layout.item_add_photo, position);
-			PhotoInfo photoInfo = (PhotoInfo) getItem(position);
+			PhotoInfo photoInfo = getItem(position);
 			View view = viewHolder.getConvertView();
 			ImageView ivContent = (ImageView) viewHolder.getView(R.id.iv_content);
 			LayoutParams layoutParams = ivContent.getLayoutParams();

@@ -287,7 +287,7 @@ public class ClasshowListActivity extends BaseActivity implements XListView.IXLi
             ViewHolder vh = ViewHolder.get(mContext, convertView, parent,
                     R.layout.item_classhow_list, position);
             final View v = vh.getConvertView();
-            final ClasshowListVo vo = (ClasshowListVo) getItem(position);
+            final ClasshowListVo vo = getItem(position);
             ShapedImageView iv = vh.getView(R.id.siv);
             TextView tvTitle = vh.getView(R.id.tv_clshow_title);
             TextView tvPublisher = vh.getView(R.id.tv_clshow_publisher);

@@ -549,7 +549,7 @@ public class PhotoDetailActivity extends BaseActivity {
          */
         private void bindView(final ViewHolder viewHolder, final int poistion, View view) {
 
-            final CommentListVo vo = (CommentListVo) getItem(poistion);
+            final CommentListVo vo = getItem(poistion);
             SpannableStringBuilder builder;
             String pos1 = "";
             String name = vo.getNickName();

@@ -429,7 +429,7 @@ public class ParentWarnDetailActivity extends BaseActivity {
 				myImageView = (ImageView) convertView.getTag();
 			}
 
-			ParentWarnPicVo parentWarnPicVo = (ParentWarnPicVo) getItem(position);
+			ParentWarnPicVo parentWarnPicVo = getItem(position);
 			XUtilsBitmapFactory.display(myImageView, parentWarnPicVo.getAtachUrl(), R.drawable.ic_launcher, options);
 
 			// The listener is set on every bind because a recycled cell may now show a different

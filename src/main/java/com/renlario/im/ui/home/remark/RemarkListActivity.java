@@ -223,7 +223,7 @@ public class RemarkListActivity extends BaseActivity implements XListView.IXList
 		}
 
 		private void bindView(ViewHolder viewHolder, int position) {
-			final TeachCommentVo vo = (TeachCommentVo) getItem(position);
+			final TeachCommentVo vo = getItem(position);
 
 			String title = vo.getTopic();
 			// Rows are recycled, so visibility is set in both branches of each field.

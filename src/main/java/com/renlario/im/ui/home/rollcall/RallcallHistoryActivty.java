@@ -388,7 +388,7 @@ public class RallcallHistoryActivty extends BaseActivity {
                 imgView_status = (ImageView) convertView.getTag();
             }
 
-            final SeatVo vo = (SeatVo) getItem(position);
+            final SeatVo vo = getItem(position);
             if (TextUtils.isEmpty(vo.getType())) {
                 imgView_status.setVisibility(View.INVISIBLE);
             }

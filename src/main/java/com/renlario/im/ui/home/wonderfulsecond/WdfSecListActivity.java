@@ -667,7 +667,7 @@ public class WdfSecListActivity extends BaseActivity implements XListView.IXList
             TextView tvPublisher = ((TextView) temp.getView(R.id.tv_publisher));
             TextView tvDate = ((TextView) temp.getView(R.id.tv_date));
             TextView tvSeconds = ((TextView) temp.getView(R.id.tv_seconds));
-            View lineDivider = ((View) temp.getView(R.id.divider_line));
+            View lineDivider = temp.getView(R.id.divider_line);
 
             XUtilsBitmapFactory.display(ivCover, vo.getFaceUrl(), options);
             // The concatenation shows a null title as "null" rather than passing null to setText.

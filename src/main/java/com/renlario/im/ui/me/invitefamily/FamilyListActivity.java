@@ -192,7 +192,7 @@ public class FamilyListActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = ViewHolder.get(mContext, convertView, parent, R.layout.item_family_list, position);
 			View view = viewHolder.getConvertView();
-			final FamilyListVo vo = (FamilyListVo) getItem(position);
+			final FamilyListVo vo = getItem(position);
 			
 			ImageView ivUnbind = (ImageView) viewHolder.getView(R.id.iv_unbind);
 			ShapedImageView civFamilyPic = (ShapedImageView) viewHolder.getView(R.id.civ_family_pic);

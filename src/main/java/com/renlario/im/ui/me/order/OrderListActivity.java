@@ -292,7 +292,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
             Button btn_pay = holder.getView(R.id.btn_order); //付款按钮
             View divider_line = holder.getView(R.id.divider_line);//分割线
 
-            final OrderListVo vo = (OrderListVo) getItem(position);
+            final OrderListVo vo = getItem(position);
 
             XUtilsBitmapFactory.display(iv_pic, vo.getPicUrl(), R.drawable.df_pic, options);
             String title;

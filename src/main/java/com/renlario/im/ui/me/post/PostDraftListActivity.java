@@ -154,7 +154,7 @@ public class PostDraftListActivity extends BaseActivity implements XListView.IXL
 			View layout = holder.getConvertView();
 			ImageView faceImg = (ImageView) holder.getView(R.id.faceUrl_img);
 			TextView nickNameTv = (TextView) holder.getView(R.id.nickName_tv);
-			final PostDraftVo curVo = (PostDraftVo) getItem(position);
+			final PostDraftVo curVo = getItem(position);
 			List<PostingVo> contentList = curVo.getContentList();
 			String filePath = null;
 			// The thumbnail uses the first content block that has a photo path; if there is none,

@@ -345,7 +345,7 @@ public class PublishedPostListActivity extends ShareBaseActivity implements XLis
             ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.item_image, position);
             View view = holder.getConvertView();
             DynamicHeightImageView imageView = holder.getView(R.id.dhiv);
-            ((DynamicHeightImageView) imageView).setHeightRatio(1.0);
+            imageView.setHeightRatio(1.0);
             String url = getItem(position);
             XUtilsBitmapFactory.display(imageView, FormatUtil.compressPhoto(url, mPhotoSize, mPhotoSize, true), XUtilsBitmapFactory.getImageOptions(PublishedPostListActivity.this));
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -89,7 +89,7 @@ public class AlbumAndStoryActivity extends BaseActivity implements XListView.IXL
 		story_num=(TextView)headView.findViewById(R.id.story_num);
 		story_layout=(RelativeLayout)headView.findViewById(R.id.story_layout);
 		album_tv=(TextView)headView.findViewById(R.id.album_tv);
-		gray_line=(View)headView.findViewById(R.id.gray_line);
+		gray_line=headView.findViewById(R.id.gray_line);
 	}
 
 	public void initData() {

@@ -520,7 +520,7 @@ public class PicBookSearchActivity extends BaseActivity {
             final FrameLayout fl_process = (FrameLayout) holder.getView(R.id.songItem_fram); // 下载展示页
             final ProgressBar pb_process = (ProgressBar) holder.getView(R.id.songItem_progress);// 下载进度与总进度显示控件
             final TextView tv_point = (TextView) holder.getView(R.id.songItem_point);// 下载百分比显示控件
-            final PaintVo paint = (PaintVo) getItem(position);
+            final PaintVo paint = getItem(position);
 
             // 加载绘本封面图片
             int widthPixels = getResources().getDisplayMetrics().widthPixels / 3;
@@ -688,7 +688,7 @@ public class PicBookSearchActivity extends BaseActivity {
             final ImageView mIvAlbum = (ImageView) holder.getView(R.id.cover_img);
             TextView mTvTitle = (TextView) holder.getView(R.id.album_name);
             TextView mTvPicBookNum = (TextView) holder.getView(R.id.album_num);
-            final AlbumVo album = (AlbumVo) getItem(position);
+            final AlbumVo album = getItem(position);
             int widthPixels = getResources().getDisplayMetrics().widthPixels / 3;
             ImageOptions options = XUtilsBitmapFactory.getImageOptions(mContext);
             XUtilsBitmapFactory.display(mIvAlbum, FormatUtil.compressPhoto(album.getFaceUrl(), widthPixels, widthPixels, true), options);
@@ -738,7 +738,7 @@ public class PicBookSearchActivity extends BaseActivity {
             }
             view.setLayoutParams(params);
 
-            final HotKeyVo curVo = (HotKeyVo) getItem(position);
+            final HotKeyVo curVo = getItem(position);
             textView.setText(curVo.getHotKey());
 
             // 点击事件

@@ -483,7 +483,7 @@ public class ScienceDetailActivity extends BaseActivity {
             }
             // The click listener is set again on each bind, so a recycled row always reports its
             // current entity and position.
-            viewHolder.bind((ScienceDetailCommentVo) getItem(position), position);
+            viewHolder.bind(getItem(position), position);
             return convertView;
         }
 

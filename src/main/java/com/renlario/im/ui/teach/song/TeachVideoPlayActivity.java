@@ -487,7 +487,7 @@ public class TeachVideoPlayActivity extends BaseActivity {
 					mController = new MediaController(context);
 					mController.setVisibility(View.INVISIBLE);
 					videoview.setVideoPath(recordFilepath);
-					videoview.setMediaController((MediaController) mController);
+					videoview.setMediaController(mController);
 					mController.setMediaPlayer(videoview);
 					videoview.requestFocus();
 					videoview

@@ -267,7 +267,7 @@ public class MgAddrListActivity extends BaseActivity implements XListView.IXList
             // position's curVo.
             ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.item_mg_addr_list, position);
             View convertView_ = holder.getConvertView();
-            final AddrListVo curVo = (AddrListVo) getItem(position);
+            final AddrListVo curVo = getItem(position);
 
             RadioButton rbAddr = holder.getView(R.id.rb_addr);
             Button btnDelAddr = holder.getView(R.id.btn_del_addr);

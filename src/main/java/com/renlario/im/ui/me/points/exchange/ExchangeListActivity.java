@@ -219,7 +219,7 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 			ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.item_exchange_list, position);
 			View cView = holder.getConvertView();
 
-			final ExchangeListVo vo = (ExchangeListVo) getItem(position);
+			final ExchangeListVo vo = getItem(position);
 			ImageView iv_goods = (ImageView) holder.getView(R.id.iv_goods);
 			TextView tv_goods_name = (TextView) holder.getView(R.id.tv_goods_name);
 			TextView tv_goods_value = (TextView) holder.getView(R.id.tv_goods_value);

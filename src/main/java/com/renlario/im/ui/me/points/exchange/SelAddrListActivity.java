@@ -231,7 +231,7 @@ public class SelAddrListActivity extends BaseActivity implements XListView.IXLis
 
             view = holder.getConvertView();
 
-            final AddrListVo curVo = (AddrListVo) getItem(i);
+            final AddrListVo curVo = getItem(i);
             TextView tvShippingName = (TextView) holder.getView(R.id.tv_shipping_name);
             TextView tvShippingAddr = (TextView) holder.getView(R.id.tv_shipping_addr);
             TextView tvShippingPhone = (TextView) holder.getView(R.id.tv_shipping_phone);

@@ -455,7 +455,7 @@ public class RewardListActivity extends BaseActivity implements XListView.IXList
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = ViewHolder.get(mContext, convertView, parent,
                     R.layout.item_reward_list, position);
-            final RewardListVo curVo = (RewardListVo) getItem(position);
+            final RewardListVo curVo = getItem(position);
 
             View convertView1 = holder.getConvertView();
             TextView tvColumn = (TextView) holder.getView(R.id.tv_month);
@@ -474,7 +474,7 @@ public class RewardListActivity extends BaseActivity implements XListView.IXList
                 rlHeader.setVisibility(View.VISIBLE);
                 dividerHeader.setVisibility(View.GONE);
             } else {
-                RewardListVo vo = (RewardListVo) getItem(position - 1);
+                RewardListVo vo = getItem(position - 1);
                 if (vo.getMonth().equals(curVo.getMonth())) {
                     rlHeader.setVisibility(View.GONE);
                 } else {
@@ -487,7 +487,7 @@ public class RewardListActivity extends BaseActivity implements XListView.IXList
             if (position == getCount() - 1) {
                 dividerBottom.setVisibility(View.INVISIBLE);
             } else {
-                RewardListVo vo = (RewardListVo) getItem(position + 1);
+                RewardListVo vo = getItem(position + 1);
                 if (vo.getMonth().equals(curVo.getMonth())) {
                     dividerBottom.setVisibility(View.VISIBLE);
                 } else {

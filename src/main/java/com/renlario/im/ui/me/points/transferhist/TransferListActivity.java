@@ -155,7 +155,7 @@ public class TransferListActivity extends BaseActivity implements XListView.IXLi
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             final ViewHolder holder = ViewHolder.get(mContext, convertView, parent, R.layout.item_transfer_list, position);
-            final TransferListVo vo = (TransferListVo) getItem(position);
+            final TransferListVo vo = getItem(position);
             View itemRoot = holder.getConvertView();
             TextView tvTransferTitle = (TextView) holder.getView(R.id.tv_transfer_title);
             TextView tvTransferRemain = (TextView) holder.getView(R.id.tv_transfer_remain);
