@@ -26,6 +26,7 @@ import com.renlario.im.adapter.AddFriendSearchAdapter;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
 import com.renlario.im.app.api.PanLvApi;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.MyApplication;
 import com.renlario.im.service.Logger;
 import com.renlario.im.vo.CustomerVo;
@@ -209,8 +210,9 @@ public class AddFriendByNumber extends BaseActivity implements TextWatcher {
 
 	@Override
 	public void onBackPressed() {
-		// Both the title back button and the system back key return 0x5001 to the caller.
-		setResult(0x5001, new Intent());
+		// Both the title back button and the system back key return FLAG_ADD_FRIEND_RETURN_CODE to
+		// the caller.
+		setResult(ReceiverType.FLAG_ADD_FRIEND_RETURN_CODE, new Intent());
 		super.onBackPressed();
 	}
 

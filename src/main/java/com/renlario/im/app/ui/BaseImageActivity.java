@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.torvalio.widget.MarkAddViewGroup;
+import com.renlario.im.app.action.ImageEditAction;
 import com.renlario.im.command.BitmapUtil;
 import com.renlario.im.vo.SignResultVo;
 
@@ -114,7 +115,7 @@ public class BaseImageActivity extends BaseActivity{
 			Intent intent = new Intent();
 			intent.putExtra("EDIT_DATA", result);
 			intent.putExtra("MARK_LIST_DATA", v.getSignResultVos(0,false));
-			setResult(35, intent);
+			setResult(ImageEditAction.OTHER_RESULT, intent);
 			finish();
 		}
 	}
@@ -140,7 +141,7 @@ public class BaseImageActivity extends BaseActivity{
 			Intent intent = new Intent();
 			intent.putExtra("EDIT_DATA", result);
 			intent.putExtra("MARK_LIST_DATA", signResultVos);
-			setResult(35, intent);
+			setResult(ImageEditAction.OTHER_RESULT, intent);
 			finish();
 		}
 	}
