@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.command.AdjustViewUtil;
 import com.renlario.im.command.Command;
 import com.renlario.im.command.StreamTool;
@@ -52,8 +53,8 @@ public class AdActivity extends BaseActivity {
 		setContentView(R.layout.activity_ad);
 		baseInit();
 
-		// Removes the status-bar notification posted under id 10023 as soon as this screen opens.
-		getNotificationManager().cancel(10023);
+		// Removes the status-bar notice SystemNotifiy posts as soon as this screen opens.
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 		init();
 		mediaPlayer = new MediaPlayer();
 		noticeFile = new File(getCacheDir().getAbsolutePath() + "/notice.mp3");

@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
@@ -421,7 +422,7 @@ public class BabyWeekRecipeActivity extends BaseActivity {
 
     void removeNotify() {
         // Cancels only the notification posted under this id.
-        getNotificationManager().cancel(10023);
+        getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
     }
 
 }

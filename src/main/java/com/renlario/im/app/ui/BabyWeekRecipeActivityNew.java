@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.control.PromptDialog;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.ErrorCode;
@@ -352,7 +353,7 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 			Log.v("点击了==", position + "");
 			final NotifiyVo notifiyVo = (NotifiyVo) parent.getItemAtPosition(position); // the list has a header row
 			// Same notification id as removeNotify.
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
@@ -479,6 +480,6 @@ public class BabyWeekRecipeActivityNew extends BaseActivity  {
 
 	void removeNotify() {
 		// 清除 Notification
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 }

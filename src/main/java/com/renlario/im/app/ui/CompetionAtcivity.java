@@ -20,6 +20,7 @@ import com.torvalio.widget.XListView;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.api.PullCompetition;
 import com.renlario.im.app.api.callback.IHttpObjectResult;
 import com.renlario.im.service.Logger;
@@ -95,7 +96,7 @@ public class CompetionAtcivity extends BaseActivity {
 	}
 
 	void removeNotify() {
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 
 	@Override
@@ -121,7 +122,7 @@ public class CompetionAtcivity extends BaseActivity {
 				Integer.valueOf(48), "48");
 		Logger.i(TAG, sql);
 		getFinalDb().execSql(sql);
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 
 	}
 
@@ -390,7 +391,7 @@ public class CompetionAtcivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// The header occupies position 0, so list entries start at position 1.
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			Intent intent = new Intent(CompetionAtcivity.this,
 					CompetitionThemeActivity.class);
 			intent.putExtra("InfomationVo",
