@@ -152,8 +152,8 @@ public class FriendsCircle extends BaseActivity{
 			int temp = 0;
 			// There are 11 messages in all. Only the final one carries 0, which is the value the
 			// handler uses to stop the rotation.
-			for(int i = 0;i <= 10;i ++){
-				if(i == 10){
+			for(int i = 0;i <= COUNT;i ++){
+				if(i == COUNT){
 					temp = 0;
 				}
 				else{
