@@ -26,7 +26,6 @@ import com.renlario.im.service.Logger;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.UserInfoVo;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -202,27 +201,27 @@ public class ChildrenListActivity extends BaseActivity implements
                                 if (ientrance == 1) {
                                     Intent intent = new Intent(ChildrenListActivity.this, GrowthFileActivity2.class);
                                     intent.putExtra("tag", "1");
-                                    intent.putExtra("studentVo", (Serializable) studentVoList.get(0));
+                                    intent.putExtra("studentVo", studentVoList.get(0));
                                     startActivity(intent);
                                     finish();
                                 } else if (ientrance == 2) {
                                     Intent intent = new Intent(ChildrenListActivity.this, ClassGrowthRecordActivity.class);
-                                    intent.putExtra("studentVo", (Serializable) studentVoList.get(0));
+                                    intent.putExtra("studentVo", studentVoList.get(0));
                                     startActivity(intent);
                                     finish();
                                 } else if (ientrance == 3) {
                                     Intent intent = new Intent();
-                                    intent.putExtra("studentVo", (Serializable) studentVoList.get(0));
+                                    intent.putExtra("studentVo", studentVoList.get(0));
                                     setResult(Activity.RESULT_OK, intent);
                                     finish();
                                 } else if (ientrance == 4) {
                                     Intent intent = new Intent(ChildrenListActivity.this, TeachingTaskActivity.class);
-                                    intent.putExtra("studentVo", (Serializable) studentVoList.get(0));
+                                    intent.putExtra("studentVo", studentVoList.get(0));
                                     startActivity(intent);
                                     finish();
                                 } else if (ientrance == 5) {
                                     Intent intent = new Intent(ChildrenListActivity.this, ClassShowActivity.class);
-                                    intent.putExtra("studentVo", (Serializable) studentVoList.get(0));
+                                    intent.putExtra("studentVo", studentVoList.get(0));
                                     startActivity(intent);
                                     finish();
                                 } else if (ientrance == 6) {
