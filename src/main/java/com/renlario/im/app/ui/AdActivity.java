@@ -136,8 +136,7 @@ public class AdActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		String str = getIntent().getStringExtra(EXTRAL_TEXT);
-		txtvw_ad_content.setText(str);
+		txtvw_ad_content.setText(getIntent().getStringExtra(EXTRAL_TEXT));
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class AddPhotoActivity extends BaseActivity {
 	}
 
 	private void onClick() {
-		selectClick l = new selectClick();
-		imgRecover.setOnClickListener(l);
+		imgRecover.setOnClickListener(new selectClick());
 	}
 
 	private void initParam() {

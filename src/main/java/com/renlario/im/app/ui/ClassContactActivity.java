@@ -227,8 +227,7 @@ public class ClassContactActivity extends BaseActivity implements AbsListView.On
 							JSONArray jarr = JSON.parseArray(data1);
 							for (int i = 0; i < jarr.size(); i++)
 							{
-								String name = jarr.getString(i);
-								JSONObject object = JSON.parseObject(name);
+								JSONObject object = JSON.parseObject(jarr.getString(i));
 								String trueName = object.getString("trueName");
 								String phone = object.getString("phone");
 								String picUrl = object.getString("picUrl");

@@ -429,10 +429,8 @@ public class FriendsGrowthShowActivity extends BaseActivity implements
 		public int getItemViewType(int position) {
 			// A null or empty url gives type 0, a text row (list, ViewHolder1). Otherwise it gives
 			// type 1, an image row (list2, ViewHolder). Values must stay below getViewTypeCount().
-			int p = (getItem(position).getUrl() == null || getItem(position)
+			return (getItem(position).getUrl() == null || getItem(position)
 					.getUrl().equals("")) ? TYPE_1 : TYPE_2;
-
-			return p;
 		}
 
 		@Override
