@@ -21,22 +21,22 @@ public class CallMePopupWindow extends PopupWindow {
 	private Button btn_take_photo, btn_pick_photo, btn_cancel;
 	private View mMenuView;
 	
-	private String str1;
-	private String str2;
-	private String str3;
+	private String firstText;
+	private String secondText;
+	private String cancelText;
 	
-	public CallMePopupWindow(Activity context, View.OnClickListener itemsOnClick, String str1, String str2, String str3) {
+	public CallMePopupWindow(Activity context, View.OnClickListener itemsOnClick, String firstText, String secondText, String cancelText) {
 		super(context);
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.me_alert_dialog, null);
 		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_add_to_growth);
-		btn_take_photo.setText(str1);
+		btn_take_photo.setText(firstText);
 		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_save_to_phone);
 		btn_pick_photo.setVisibility(View.VISIBLE);
-		btn_pick_photo.setText(str2);
+		btn_pick_photo.setText(secondText);
 		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
-		btn_cancel.setText(str3);
+		btn_cancel.setText(cancelText);
 		// 取消按钮
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -1642,12 +1642,12 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 					// Java's split drops trailing empty pieces, so "a.jpg#" counts as one picture
 					// and takes the single-image path. In the multi-image path an empty piece in
 					// the middle, as in "a##b", ends the list.
-					String [] str = pics.split("#");
-					int size = str.length;
+					String [] picArray = pics.split("#");
+					int size = picArray.length;
 					if(itype == 1 || itype == 6){
 						//视频
 						if(size>0){
-						   final String urlString = str[0];
+						   final String urlString = picArray[0];
 						   Logger.v("xdyLog.Show", "视频url:"+urlString);
 			    		   viewHolder.image_relativelayout.setVisibility(View.VISIBLE);
 			    		   viewHolder.video_image.setVisibility(View.VISIBLE);
@@ -1666,7 +1666,7 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 			    			viewHolder.onlyone_image.setImageDrawable(null);
 						}else if(size ==1){
 							//一张图片
-							final String urlString = str[0];
+							final String urlString = picArray[0];
 			    			viewHolder.image_relativelayout.setVisibility(View.VISIBLE);
 			    			viewHolder.onlyone_image.setVisibility(View.VISIBLE);
 			    			finalBitmap.display(viewHolder.onlyone_image, urlString);
@@ -1684,10 +1684,10 @@ public class CircleActivity extends BaseActivity implements XListView.IXListView
 			    			//多张图片
 			    			List<String> urlList = new ArrayList<String>();
 			    			for (int i = 0; i < size; i++) {
-			    				if(TextUtils.isEmpty(str[i])){
+			    				if(TextUtils.isEmpty(picArray[i])){
 			    					break;
 			    				}
-			    				urlList.add(str[i]);
+			    				urlList.add(picArray[i]);
 							}
 			    			Logger.v("xdyLog.Show", "多图,张数:"+size);
 			    			viewHolder.image_relativelayout.setVisibility(View.VISIBLE);

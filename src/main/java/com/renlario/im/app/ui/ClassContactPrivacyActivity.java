@@ -769,9 +769,9 @@ public class ClassContactPrivacyActivity extends BaseActivity {
             if (TextUtils.isEmpty(o2))
                 o2 = "#";
 
-            String str1 = PingYinUtil.getPingYin(o1);
-            String str2 = PingYinUtil.getPingYin(o2);
-            return str1.compareTo(str2);
+            String pinyin1 = PingYinUtil.getPingYin(o1);
+            String pinyin2 = PingYinUtil.getPingYin(o2);
+            return pinyin1.compareTo(pinyin2);
         }
     }
 

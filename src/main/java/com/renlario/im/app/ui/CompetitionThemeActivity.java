@@ -342,9 +342,9 @@ public class CompetitionThemeActivity extends SystemBasicActivity {
                             // a JSON string. That string holds description (HTML, rendered below)
                             // and remark (the detailed rules).
                             JSONArray jsonArray = JSONArray.parseArray(data);
-                            String str = jsonArray.getJSONObject(0).getString(
+                            String activityInfo = jsonArray.getJSONObject(0).getString(
                                     "activityInfo");
-                            JSONObject jsb = JSON.parseObject(str);
+                            JSONObject jsb = JSON.parseObject(activityInfo);
                             String des = jsb.getString("description");
                             competitionDec.setText(Html.fromHtml(des));
                             detailRules = jsb.getString("remark");

@@ -129,7 +129,7 @@ public class ExpertQAActivity extends BaseActivity{
 				String queTime = notifiyVos.get(i).getTime();
 
 				System.out.println("type"+Mtype+"expertId"+expertId+"ConsultationId"+ConsultationId+"queContent"+queContent);
-				Boolean b =false;
+				Boolean found =false;
 
 				// Only messages for this screen's tag and this expert are kept.
 				if(Mtype.equals(tag)&& expertId.equals(expertVo.getUserId())){
@@ -141,10 +141,10 @@ public class ExpertQAActivity extends BaseActivity{
 								test.setQueContent(queContent);
 								test.setQueTime(queTime);
 
-								b =true;
+								found =true;
 							}
 						}
-						if(!b){
+						if(!found){
 						ExpertQAVo test= new ExpertQAVo();
 						test.setConsultationId(ConsultationId);
 						test.setQueContent(queContent);
@@ -172,7 +172,7 @@ public class ExpertQAActivity extends BaseActivity{
 				String ConsultationId = object.getString("consultationId");
 				String ansContent = object.getString("content");
 				String ansTime = notifiyVos.get(i).getTime();
-				Boolean b =false;
+				Boolean found =false;
 				if(Mtype.equals(tag)&& expertId.equals(expertVo.getUserId())){
 					// An answer attaches only to a question already collected, so it depends on
 					// the question's row coming earlier in the query results. Answers with no
@@ -184,7 +184,7 @@ public class ExpertQAActivity extends BaseActivity{
 								test.setAnsContent(ansContent);
 								test.setAnsTime(ansTime);
 
-								b =true;
+								found =true;
 							}
 						}
 					}

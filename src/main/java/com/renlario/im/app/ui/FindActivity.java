@@ -141,8 +141,8 @@ public class FindActivity extends BaseActivity {
 					switch (position) {
 
 					case 1:
-						String ss = "http://www.school.example/KMS/toProfessionalDevelopmentPage_phone.jhtml";
-						WebViewActivity.goWebView(FindActivity.this, ss, "专业成长", null, 1);
+						String url = "http://www.school.example/KMS/toProfessionalDevelopmentPage_phone.jhtml";
+						WebViewActivity.goWebView(FindActivity.this, url, "专业成长", null, 1);
 						break;
 					case 2:
 						Intent intent = new Intent(FindActivity.this,ListtleStartActivity.class);
@@ -223,8 +223,8 @@ public class FindActivity extends BaseActivity {
 				if (!TextUtils.isEmpty(type)
 						&& (type.equals("1") || type.equals("3") || type
 								.equals("11"))) {
-					String ss = "http://www.school.example/KMS/toProfessionalDevelopmentPage_phone.jhtml";
-					WebViewActivity.goWebView(FindActivity.this, ss, "专业成长",
+					String url = "http://www.school.example/KMS/toProfessionalDevelopmentPage_phone.jhtml";
+					WebViewActivity.goWebView(FindActivity.this, url, "专业成长",
 							null, 1);
 				} else {
 					showToast("亲,此功能正在建设,敬请期待.");

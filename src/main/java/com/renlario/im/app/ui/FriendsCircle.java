@@ -356,13 +356,13 @@ public class FriendsCircle extends BaseActivity{
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return listString.get(arg0);
+        public Object getItem(int position) {
+            return listString.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
