@@ -538,10 +538,10 @@ public class AddChannelActivity extends BaseActivity
 
 		private void bindView(ViewHolder viewHolder, int position)
 		{
-			InfomationInfoVo test = getItem(position);
-			if (test.getTypeUrl() != null && test.getTypeUrl().startsWith("http:"))
+			InfomationInfoVo info = getItem(position);
+			if (info.getTypeUrl() != null && info.getTypeUrl().startsWith("http:"))
 			{
-				finalBitmap.display(viewHolder.imageView, test.getTypeUrl());
+				finalBitmap.display(viewHolder.imageView, info.getTypeUrl());
 			}
 			else
 			{
@@ -549,7 +549,7 @@ public class AddChannelActivity extends BaseActivity
 				viewHolder.imageView.setImageResource(R.drawable.logo);
 			}
 			
-			viewHolder.textView.setText(test.getTypeName());
+			viewHolder.textView.setText(info.getTypeName());
 
 		}
 	}

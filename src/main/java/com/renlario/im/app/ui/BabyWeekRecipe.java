@@ -763,100 +763,100 @@ public class BabyWeekRecipe extends BaseActivity {
 		}
 
 		private void bindView(ViewHolder viewHolder, int position) {
-			BabyWeekRecipeVo test = getItem(position);
+			BabyWeekRecipeVo recipe = getItem(position);
 			// A FinalBitmap is obtained on every bind, not once per adapter.
 			finalBitmap = FinalFactory.createFinalAlbumBitmap(BabyWeekRecipe.this);
 
 			viewHolder.btnShare.setOnClickListener(addGrowthFile);
 			// The row's value object rides on the button tag, and addGrowthFile reads it back from
 			// there.
-			viewHolder.btnShare.setTag(test);
+			viewHolder.btnShare.setTag(recipe);
 			viewHolder.txtWeek.setText("第" + weekOfYear + "周");
 
 			String begTime = "";
 			String endTime = "";
-			String date = test.getWeek();
+			String date = recipe.getWeek();
 
 			if (type.equals("1")) {
 				viewHolder.btnShare.setVisibility(View.GONE);
 			}
-			if (TextUtils.isEmpty(test.getCoverurlBreakFast())
-					&& TextUtils.isEmpty(test.getBreakFast())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlBreakFast())
+					&& TextUtils.isEmpty(recipe.getBreakFast())) {
 				viewHolder.layout2.setVisibility(View.GONE);
 			} else {
 				viewHolder.layout2.setVisibility(View.VISIBLE);
 			}
-			viewHolder.txtBreakfast.setText(test.getBreakFast());
+			viewHolder.txtBreakfast.setText(recipe.getBreakFast());
 
-			if (!TextUtils.isEmpty(test.getCoverurlBreakFast())) {
-				finalBitmap.display(viewHolder.imgBreakfast, test.getCoverurlBreakFast());
+			if (!TextUtils.isEmpty(recipe.getCoverurlBreakFast())) {
+				finalBitmap.display(viewHolder.imgBreakfast, recipe.getCoverurlBreakFast());
 			} else {
 				// Clearing the image when there is no URL stops a recycled row from showing the
 				// previous row's picture.
 				viewHolder.imgBreakfast.setImageBitmap(null);
 			}
 
-			if (TextUtils.isEmpty(test.getCoverurlBreakFast1())
-					&& TextUtils.isEmpty(test.getBreadFast1())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlBreakFast1())
+					&& TextUtils.isEmpty(recipe.getBreadFast1())) {
 				viewHolder.layout1.setVisibility(View.GONE);
 			} else {
 				viewHolder.layout1.setVisibility(View.VISIBLE);
 			}
-			viewHolder.txtBreakfast1.setText(test.getBreadFast1());
-			if (!TextUtils.isEmpty(test.getCoverurlBreakFast1())) {
+			viewHolder.txtBreakfast1.setText(recipe.getBreadFast1());
+			if (!TextUtils.isEmpty(recipe.getCoverurlBreakFast1())) {
 				finalBitmap.display(viewHolder.imgBreakfast1,
-						test.getCoverurlBreakFast1());
+						recipe.getCoverurlBreakFast1());
 			} else {
 				viewHolder.imgBreakfast1.setImageBitmap(null);
 			}
 
-			if (TextUtils.isEmpty(test.getCoverurlLunch())
-					&& TextUtils.isEmpty(test.getLunch())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlLunch())
+					&& TextUtils.isEmpty(recipe.getLunch())) {
 				viewHolder.layout3.setVisibility(View.GONE);
 			} else {
 				viewHolder.layout3.setVisibility(View.VISIBLE);
 			}
-			viewHolder.txtLunch.setText(test.getLunch());
+			viewHolder.txtLunch.setText(recipe.getLunch());
 
-			if (TextUtils.isEmpty(test.getCoverurlLunch())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlLunch())) {
 				viewHolder.imgLunch.setImageBitmap(null);
 			} else {
 				finalBitmap.display(viewHolder.imgLunch,
-						test.getCoverurlLunch());
+						recipe.getCoverurlLunch());
 			}
 
-			if (TextUtils.isEmpty(test.getCoverurlLunch2())
-					&& TextUtils.isEmpty(test.getLunch2())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlLunch2())
+					&& TextUtils.isEmpty(recipe.getLunch2())) {
 				viewHolder.layout4.setVisibility(View.GONE);
 			} else {
 				viewHolder.layout4.setVisibility(View.VISIBLE);
 			}
-			viewHolder.txtLunch2.setText(test.getLunch2());
+			viewHolder.txtLunch2.setText(recipe.getLunch2());
 
-			if (!TextUtils.isEmpty(test.getCoverurlLunch2())) {
+			if (!TextUtils.isEmpty(recipe.getCoverurlLunch2())) {
 				finalBitmap.display(viewHolder.imgLunch2,
-						test.getCoverurlLunch2());
+						recipe.getCoverurlLunch2());
 			} else {
 				viewHolder.imgLunch2.setImageBitmap(null);
 			}
 
-			if (TextUtils.isEmpty(test.getCoverurlDinner())
-					&& TextUtils.isEmpty(test.getDinner())) {
+			if (TextUtils.isEmpty(recipe.getCoverurlDinner())
+					&& TextUtils.isEmpty(recipe.getDinner())) {
 				viewHolder.layout5.setVisibility(View.GONE);
 			} else {
 				viewHolder.layout5.setVisibility(View.VISIBLE);
 			}
-			viewHolder.txtDinner.setText(test.getDinner());
+			viewHolder.txtDinner.setText(recipe.getDinner());
 
-			if (!TextUtils.isEmpty(test.getCoverurlDinner())) {
+			if (!TextUtils.isEmpty(recipe.getCoverurlDinner())) {
 				finalBitmap.display(viewHolder.imgDinner,
-						test.getCoverurlDinner());
+						recipe.getCoverurlDinner());
 			} else {
 				viewHolder.imgDinner.setImageBitmap(null);
 			}
 
-			if (!TextUtils.isEmpty(test.getBeginTime())
-					&& !TextUtils.isEmpty(test.getEndTime())) {
+			if (!TextUtils.isEmpty(recipe.getBeginTime())
+					&& !TextUtils.isEmpty(recipe.getEndTime())) {
 				// An 8-character weekOfYear is read as yyyy + term + week, e.g. "20150203" gives
 				// year 2015, term "02" and week "03". With that form, dates drop the year (MM-dd);
 				// otherwise they use yyyy-MM-dd.
@@ -864,17 +864,17 @@ public class BabyWeekRecipe extends BaseActivity {
 					// beginTime and endTime hold JSON objects; only their "time" field is passed
 					// to FormatUtil.longToDate.
 					begTime = FormatUtil.longToDate((((JSONObject) JSON
-							.parse(test.getBeginTime())).getString("time")),
+							.parse(recipe.getBeginTime())).getString("time")),
 							"MM-dd");
 					endTime = FormatUtil.longToDate((((JSONObject) JSON
-							.parse(test.getEndTime())).getString("time")),
+							.parse(recipe.getEndTime())).getString("time")),
 							"MM-dd");
 				} else {
 					begTime = FormatUtil.longToDate((((JSONObject) JSON
-							.parse(test.getBeginTime())).getString("time")),
+							.parse(recipe.getBeginTime())).getString("time")),
 							"yyyy-MM-dd");
 					endTime = FormatUtil.longToDate((((JSONObject) JSON
-							.parse(test.getEndTime())).getString("time")),
+							.parse(recipe.getEndTime())).getString("time")),
 							"yyyy-MM-dd");
 				}
 			}

@@ -162,46 +162,46 @@ public class BabyWeekRecipeActivity extends BaseActivity {
                     // A cookType outside 1–4 never sets flag, so it adds a new row with no meal
                     // filled in.
                     if (!flag) {
-                        BabyWeekRecipeVo bb = new BabyWeekRecipeVo();
-                        bb.setWoy(object.get(j).getWoy());
-                        bb.setWeek(object.get(j).getWeek());
-                        bb.setCookType(object.get(j).getCookType());
+                        BabyWeekRecipeVo row = new BabyWeekRecipeVo();
+                        row.setWoy(object.get(j).getWoy());
+                        row.setWeek(object.get(j).getWeek());
+                        row.setCookType(object.get(j).getCookType());
                         switch (Integer.parseInt(type)) {
                             case 1:
-                                bb.setBreakFast(object.get(j).getCookContent());
+                                row.setBreakFast(object.get(j).getCookContent());
                                 break;
                             case 2:
-                                bb.setLunch(object.get(j).getCookContent());
+                                row.setLunch(object.get(j).getCookContent());
                                 break;
                             case 3:
-                                bb.setLunch2(object.get(j).getCookContent());
+                                row.setLunch2(object.get(j).getCookContent());
                                 break;
                             case 4:
-                                bb.setDinner(object.get(j).getCookContent());
+                                row.setDinner(object.get(j).getCookContent());
                                 break;
                         }
-                        listRecipeVo.add(bb);
+                        listRecipeVo.add(row);
                     }
                 } else {
-                    BabyWeekRecipeVo bb = new BabyWeekRecipeVo();
-                    bb.setWoy(object.get(j).getWoy());
-                    bb.setWeek(object.get(j).getWeek());
-                    bb.setCookType(object.get(j).getCookType());
+                    BabyWeekRecipeVo row = new BabyWeekRecipeVo();
+                    row.setWoy(object.get(j).getWoy());
+                    row.setWeek(object.get(j).getWeek());
+                    row.setCookType(object.get(j).getCookType());
                     switch (Integer.parseInt(type)) {
                         case 1:
-                            bb.setBreakFast(object.get(j).getCookContent());
+                            row.setBreakFast(object.get(j).getCookContent());
                             break;
                         case 2:
-                            bb.setLunch(object.get(j).getCookContent());
+                            row.setLunch(object.get(j).getCookContent());
                             break;
                         case 3:
-                            bb.setLunch2(object.get(j).getCookContent());
+                            row.setLunch2(object.get(j).getCookContent());
                             break;
                         case 4:
-                            bb.setDinner(object.get(j).getCookContent());
+                            row.setDinner(object.get(j).getCookContent());
                             break;
                     }
-                    listRecipeVo.add(bb);
+                    listRecipeVo.add(row);
                 }
             }
             Log.v("食谱", "listRecipeVo.size()==" + listRecipeVo.size());
@@ -300,18 +300,18 @@ public class BabyWeekRecipeActivity extends BaseActivity {
         }
 
         private void bindView(ViewHolder viewHolder, int position) {
-            final BabyWeekRecipeVo test = getItem(position);
+            final BabyWeekRecipeVo recipe = getItem(position);
 
             finalBitmap = FinalFactory.createFinalAlbumBitmap(BabyWeekRecipeActivity.this);
 
 
-            viewHolder.txtWeek.setText("第" + test.getWoy() + "周");
+            viewHolder.txtWeek.setText("第" + recipe.getWoy() + "周");
 
-            String date = test.getWeek();
-            viewHolder.txtBreakfast.setText(test.getBreakFast());
-            viewHolder.txtLunch.setText(test.getLunch());
-            viewHolder.txtLunch2.setText(test.getLunch2());
-            viewHolder.txtDinner.setText(test.getDinner());
+            String date = recipe.getWeek();
+            viewHolder.txtBreakfast.setText(recipe.getBreakFast());
+            viewHolder.txtLunch.setText(recipe.getLunch());
+            viewHolder.txtLunch2.setText(recipe.getLunch2());
+            viewHolder.txtDinner.setText(recipe.getDinner());
             // week 1–5 maps to Monday–Friday. Any other number leaves txtDate showing the text of
             // the recycled row, and a non-numeric or null week throws NumberFormatException.
             switch (Integer.parseInt(date)) {

@@ -136,29 +136,29 @@ public class ExpertQAActivity extends BaseActivity{
 
 					if(viewList.size()>0){
 						for(int j=0;j<viewList.size();j++){
-							ExpertQAVo test = viewList.get(j);
-							if(test.getConsultationId().equals(ConsultationId)){
-								test.setQueContent(queContent);
-								test.setQueTime(queTime);
+							ExpertQAVo consultation = viewList.get(j);
+							if(consultation.getConsultationId().equals(ConsultationId)){
+								consultation.setQueContent(queContent);
+								consultation.setQueTime(queTime);
 
 								found =true;
 							}
 						}
 						if(!found){
-						ExpertQAVo test= new ExpertQAVo();
-						test.setConsultationId(ConsultationId);
-						test.setQueContent(queContent);
-						test.setQueTime(queTime);
+						ExpertQAVo consultation= new ExpertQAVo();
+						consultation.setConsultationId(ConsultationId);
+						consultation.setQueContent(queContent);
+						consultation.setQueTime(queTime);
 
-						viewList.add(test);
+						viewList.add(consultation);
 						}
 					}else{
-						ExpertQAVo test= new ExpertQAVo();
-						test.setConsultationId(ConsultationId);
-						test.setQueContent(queContent);
-						test.setQueTime(queTime);
+						ExpertQAVo consultation= new ExpertQAVo();
+						consultation.setConsultationId(ConsultationId);
+						consultation.setQueContent(queContent);
+						consultation.setQueTime(queTime);
 
-						viewList.add(test);
+						viewList.add(consultation);
 					}
 
 				}
@@ -179,10 +179,10 @@ public class ExpertQAActivity extends BaseActivity{
 					// collected question are dropped.
 					if(viewList.size()>0){
 						for(int j=0;j<viewList.size();j++){
-							ExpertQAVo test = viewList.get(j);
-							if(test.getConsultationId().equals(ConsultationId)){
-								test.setAnsContent(ansContent);
-								test.setAnsTime(ansTime);
+							ExpertQAVo consultation = viewList.get(j);
+							if(consultation.getConsultationId().equals(ConsultationId)){
+								consultation.setAnsContent(ansContent);
+								consultation.setAnsTime(ansTime);
 
 								found =true;
 							}
@@ -227,7 +227,7 @@ public class ExpertQAActivity extends BaseActivity{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			viewHolder holder = null;
-			final ExpertQAVo test = testList.get(position);
+			final ExpertQAVo consultation = testList.get(position);
 
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.expert_q_a, parent, false);
@@ -246,25 +246,25 @@ public class ExpertQAActivity extends BaseActivity{
 			// Both times are shown in local time, e.g. "(2014-01-28 09:30:00)".
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-			if(test.getQueTime() != null){
+			if(consultation.getQueTime() != null){
 				// Question time is read as epoch milliseconds.
-				Date queTime = new Date(Long.parseLong(test.getQueTime()));
+				Date queTime = new Date(Long.parseLong(consultation.getQueTime()));
 				String qTime = "("+ formatter.format(queTime)+")";
 				holder.queTime.setText(qTime);
 			}
 			// Appending "000" multiplies the seconds by 1000 as text, e.g. "1400000000" becomes
 			// 1400000000000 ms.
-			if(test.getAnsTime() != null){
+			if(consultation.getAnsTime() != null){
 				// answer time is in seconds
-				Date ansTime = new Date(Long.parseLong(test.getAnsTime()+"000"));
+				Date ansTime = new Date(Long.parseLong(consultation.getAnsTime()+"000"));
 				String aTime = "("+ formatter.format(ansTime)+")";
 				holder.anwserTime.setText(aTime);
 			}else{
 				holder.anwserTime.setText("");
 			}
 
-			holder.queContent.setText(test.getQueContent());
-			holder.anwserContent.setText(test.getAnsContent());
+			holder.queContent.setText(consultation.getQueContent());
+			holder.anwserContent.setText(consultation.getAnsContent());
 
 			return convertView;
 		}

@@ -149,15 +149,15 @@ public class FriendsCircle extends BaseActivity{
 		private final int deltaMargin = CircleMarginTop / COUNT;
 		@Override
 		public void run() {
-			int temp = 0;
+			int margin = 0;
 			// There are 11 messages in all. Only the final one carries 0, which is the value the
 			// handler uses to stop the rotation.
 			for(int i = 0;i <= COUNT;i ++){
 				if(i == COUNT){
-					temp = 0;
+					margin = 0;
 				}
 				else{
-				temp = CircleMarginTop - deltaMargin * i;
+				margin = CircleMarginTop - deltaMargin * i;
 				try {
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
@@ -165,7 +165,7 @@ public class FriendsCircle extends BaseActivity{
 				}
 				Message msg = Message.obtain();
 				msg.what = DISMISS_CIRCLE;
-				msg.arg1 = temp;
+				msg.arg1 = margin;
 				handler.sendMessage(msg);
 			}
 		}
