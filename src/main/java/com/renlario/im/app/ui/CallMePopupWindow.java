@@ -18,7 +18,7 @@ import com.renlario.im.R;
  */
 public class CallMePopupWindow extends PopupWindow {
 
-	private Button btn_take_photo, btn_pick_photo, btn_cancel;
+	private Button btn_first, btn_second, btn_cancel;
 	private View mMenuView;
 	
 	private String firstText;
@@ -30,11 +30,11 @@ public class CallMePopupWindow extends PopupWindow {
 
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.me_alert_dialog, null);
-		btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_add_to_growth);
-		btn_take_photo.setText(firstText);
-		btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_save_to_phone);
-		btn_pick_photo.setVisibility(View.VISIBLE);
-		btn_pick_photo.setText(secondText);
+		btn_first = (Button) mMenuView.findViewById(R.id.btn_add_to_growth);
+		btn_first.setText(firstText);
+		btn_second = (Button) mMenuView.findViewById(R.id.btn_save_to_phone);
+		btn_second.setVisibility(View.VISIBLE);
+		btn_second.setText(secondText);
 		btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
 		btn_cancel.setText(cancelText);
 		// 取消按钮
@@ -45,10 +45,10 @@ public class CallMePopupWindow extends PopupWindow {
 			}
 		});
 		// 设置按钮监听
-		btn_pick_photo.setOnClickListener(itemsOnClick);
+		btn_second.setOnClickListener(itemsOnClick);
 		// Both action buttons share itemsOnClick, so that listener must tell them apart by view
 		// id.
-		btn_take_photo.setOnClickListener(itemsOnClick);
+		btn_first.setOnClickListener(itemsOnClick);
 		// 设置可触摸
 		this.setFocusable(true);
 		// 设置整个popupwindow的样式。
