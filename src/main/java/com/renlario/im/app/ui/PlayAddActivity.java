@@ -184,7 +184,7 @@ public class PlayAddActivity extends BaseActivity{
 							// this one and stores its id as typeId.
 							typeId = markVo.getId();
 							for(View v1 : typeViewList){
-								v1.setBackgroundColor(0);
+								v1.setBackgroundColor(Color.TRANSPARENT);
 							}
 							view.setBackgroundColor(Color.BLUE);
 							Logger.v("xdyLog.Click", "typeId:"+typeId);

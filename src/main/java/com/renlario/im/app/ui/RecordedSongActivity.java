@@ -204,7 +204,7 @@ public class RecordedSongActivity extends KG_UploadActivity {
 														// music_path text, which loadData filled from the
 														// song path.
 														final String path = ((TextView) rowView.findViewById(R.id.music_path)).getText().toString();
-														SharedPreferences userInfo = getSharedPreferences("userInfo", 0);
+														SharedPreferences userInfo = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 														final String userId = userInfo.getString("userId", "");
 														File f=new File(path);   
 														if(f.exists())

@@ -2,6 +2,7 @@ package com.renlario.im.app.ui;
 
 import android.app.Dialog;
 import android.database.sqlite.SQLiteException;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -90,7 +91,7 @@ public class SendObjSelectDialog extends Dialog implements AdapterView.OnItemCli
 		Drawable drawable = activity.getResources().getDrawable(resid);
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		btn_send_obj_cancel.setCompoundDrawables(drawable,null, null,null);
-		btn_send_obj_cancel.setBackgroundColor(0);
+		btn_send_obj_cancel.setBackgroundColor(Color.TRANSPARENT);
 	};
 
 	/**
