@@ -145,7 +145,7 @@ public class PlayActivityFragment extends Fragment{
 				// attention_img sets it.
 				if (tag != -1){
 					Intent intent = new Intent(getActivity(), NewActivitiesActivity.class);
-					intent.putExtra("activitiesVo", (Serializable)list.get(tag));
+					intent.putExtra("activitiesVo", list.get(tag));
 					startActivityForResult(intent, ADDREQUEST_CODE);
 				}else {
 					Toast.makeText(getActivity(), "请选择活动项目", Toast.LENGTH_SHORT).show();

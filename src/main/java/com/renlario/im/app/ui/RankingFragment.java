@@ -37,7 +37,6 @@ import com.renlario.im.service.Logger;
 import com.renlario.im.vo.RankingVo;
 import com.renlario.im.vo.UserInfoVo;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -364,7 +363,7 @@ public class RankingFragment extends Fragment implements View.OnClickListener{
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(),ShareActivity.class);
-					intent.putExtra("data", (Serializable)list.get(position));
+					intent.putExtra("data", list.get(position));
 					startActivity(intent);
 				}
 			});
