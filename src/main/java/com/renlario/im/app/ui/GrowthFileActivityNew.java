@@ -645,38 +645,38 @@ public class GrowthFileActivityNew extends BaseActivity implements
 		public TextView content;
 		public TextView textDay, textMonth;
 
-		public static ViewHolder getInstance(View paramView)
+		public static ViewHolder getInstance(View view)
 		{
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.textDay = (TextView) paramView
+			viewHolder.textDay = (TextView) view
 					.findViewById(R.id.sns_day);
-			viewHolder.textMonth = (TextView) paramView
+			viewHolder.textMonth = (TextView) view
 					.findViewById(R.id.sns_month);
 
-			viewHolder.linearlayout=(LinearLayout) paramView
+			viewHolder.linearlayout=(LinearLayout) view
 					.findViewById(R.id.linearlayout);
 			
-			viewHolder.image_relativelayout = (RelativeLayout) paramView
+			viewHolder.image_relativelayout = (RelativeLayout) view
 					.findViewById(R.id.image_relativelayout);
-			viewHolder.image = (ImageView) paramView
+			viewHolder.image = (ImageView) view
 					.findViewById(R.id.image);
-			viewHolder.image4_1 = (ImageView) paramView
+			viewHolder.image4_1 = (ImageView) view
 					.findViewById(R.id.image4_1);
-			viewHolder.image4_2 = (ImageView) paramView
+			viewHolder.image4_2 = (ImageView) view
 					.findViewById(R.id.image4_2);
-			viewHolder.image4_3 = (ImageView) paramView
+			viewHolder.image4_3 = (ImageView) view
 					.findViewById(R.id.image4_3);
-			viewHolder.image4_4 = (ImageView) paramView
+			viewHolder.image4_4 = (ImageView) view
 					.findViewById(R.id.image4_4);
-			viewHolder.image2_1 = (ImageView) paramView
+			viewHolder.image2_1 = (ImageView) view
 					.findViewById(R.id.image2_1);
-			viewHolder.image2_2 = (ImageView) paramView
+			viewHolder.image2_2 = (ImageView) view
 					.findViewById(R.id.image2_2);
-			viewHolder.content = (TextView) paramView
+			viewHolder.content = (TextView) view
 					.findViewById(R.id.content);
-			viewHolder.temp = (TextView) paramView
+			viewHolder.temp = (TextView) view
 					.findViewById(R.id.temp);
-			viewHolder.num = (TextView) paramView
+			viewHolder.num = (TextView) view
 					.findViewById(R.id.num);
 			return viewHolder;
 		}

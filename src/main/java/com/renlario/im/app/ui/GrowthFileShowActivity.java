@@ -106,18 +106,18 @@ public class GrowthFileShowActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// The item's own name replaces the album name. For example, page 0 of 1 gives
 				// "name(1/1)".
-				photoName = albumName + "(" + (arg0 + 1) + "/"
+				photoName = albumName + "(" + (position + 1) + "/"
 						+ photoViewAdapter.getCount() + ")";
 
 				if (worksList != null || !worksList.isEmpty()) {
-					photoName = worksList.get(arg0).getName() + "(" + (arg0 + 1)
+					photoName = worksList.get(position).getName() + "(" + (position + 1)
 							+ "/" + photoViewAdapter.getCount() + ")";
 				}
 				// Tracked so that Save picks the page currently on screen.
-				currPostion = arg0; 
+				currPostion = position; 
 				setTitleContent(photoName);
 
 			}

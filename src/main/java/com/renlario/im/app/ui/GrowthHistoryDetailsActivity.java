@@ -324,16 +324,16 @@ protected void showPhotoInfo(Context context, ImageView imageView,
 				return VIEW_TYPE;
 			}
 			@Override
-			public Object getItem(int arg0) {
+			public Object getItem(int position) {
 				
 			
-				return albumList.get(arg0);
+				return albumList.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				
-				return arg0;
+				return position;
 			}
 
 			@Override

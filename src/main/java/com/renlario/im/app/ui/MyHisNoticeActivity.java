@@ -338,8 +338,8 @@ public class MyHisNoticeActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.start_date:
 			datePickerDialog.show(start_date, end_date.getText().toString(),false);
 			break;

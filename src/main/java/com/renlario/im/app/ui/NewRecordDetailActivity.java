@@ -126,8 +126,8 @@ public class NewRecordDetailActivity extends BaseActivity implements XListView.I
 	
 	int itype;
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.growthrecord_detail_layout);
 		finalBitmap=FinalFactory.createFinalAlbumBitmap(this);
 		// Order matters here. Views are bound before initData writes to them, and listeners are

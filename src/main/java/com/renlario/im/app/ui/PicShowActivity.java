@@ -170,11 +170,11 @@ public class PicShowActivity extends BaseActivity implements PlatformActionListe
 	private void AddLister() {
 		photoView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				String picName = titleString + "(" + (arg0 + 1) + "/" + picAdapter.getCount() + ")";
+			public void onPageSelected(int position) {
+				String picName = titleString + "(" + (position + 1) + "/" + picAdapter.getCount() + ")";
 				// curPostion is what the menu uses to pick the URL and the PhotoViewItem to save,
 				// so it must follow the visible page.
-				curPostion = arg0;
+				curPostion = position;
 				setTitleContent(picName);
 			}
 
@@ -430,8 +430,8 @@ public class PicShowActivity extends BaseActivity implements PlatformActionListe
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**

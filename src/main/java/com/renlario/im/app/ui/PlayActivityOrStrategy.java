@@ -130,8 +130,8 @@ public class PlayActivityOrStrategy extends FragmentActivity implements OnPageCh
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return list.get(arg0);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
 
         @Override
@@ -151,10 +151,10 @@ public class PlayActivityOrStrategy extends FragmentActivity implements OnPageCh
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Keeps the tab highlights in step when the user swipes between pages instead of tapping a
         // tab.
-        switch (arg0) {
+        switch (position) {
             case 0:
                 rb1.setSelected(true);
                 rb2.setSelected(false);

@@ -375,8 +375,8 @@ private String weekOfYear;//每周食谱当前某一周
 		viewAdd.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				id=arg0.getId();
+			public void onClick(View v) {
+				id=v.getId();
 				dialogImageSelect = new DialogImageSelect(
 						PublishedRecipesActivity.this);
 				dialogImageSelect.show();

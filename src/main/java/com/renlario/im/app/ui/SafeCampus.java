@@ -125,8 +125,8 @@ public class SafeCampus extends BaseActivity{
 		
 
 		@Override
-		public Object getItem(int arg0) {
-			return testList.get(arg0);
+		public Object getItem(int position) {
+			return testList.get(position);
 		}
 
 		@Override

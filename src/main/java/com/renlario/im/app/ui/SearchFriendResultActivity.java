@@ -137,7 +137,7 @@ public class SearchFriendResultActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder = null;
             // Recycled rows reuse the holder kept in the view tag, which saves repeated
             // findViewById calls.
@@ -145,7 +145,7 @@ public class SearchFriendResultActivity extends BaseActivity {
                 viewHolder = (ViewHolder) convertView.getTag();
             } else {
                 convertView = LayoutInflater.from(getBaseContext()).inflate(
-                        R.layout.contact_item1, arg2, false);
+                        R.layout.contact_item1, parent, false);
                 viewHolder = new ViewHolder(convertView);// 持有布局中的控件的引用
                 convertView.setTag(viewHolder);
             }

@@ -47,8 +47,8 @@ public class SongActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		// Both list entries pass "platform" and "type" extras for the target screen to read:
 		// platform 4 here and 5 for the user's own list, with type 1 in both.
 		case R.id.item_pic_book:

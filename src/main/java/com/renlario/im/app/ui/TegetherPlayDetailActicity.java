@@ -1017,9 +1017,9 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The page objects are the views themselves, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

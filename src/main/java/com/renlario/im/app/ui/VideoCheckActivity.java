@@ -40,9 +40,9 @@ public class VideoCheckActivity extends BaseActivity {
         rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // 选中第一项时禁用时间段选择
-                if (arg1 == rb0.getId()) {
+                if (checkedId == rb0.getId()) {
                     beginTime.setEnabled(false);
                     endTime.setEnabled(false);
                 } else {

@@ -623,11 +623,11 @@ public class WonderfulMomentsActivity extends BaseActivity implements XListView.
 
 	private class OnitemClik implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(WonderfulMomentsActivity.this, ClassGrowthRecordDetailActivity.class);
 			// The position passed here counts header rows. The adapter index is the position minus
 			// two.
-			intent.putExtra("activityVo", listAdapter.getItem(arg2 - 2));
+			intent.putExtra("activityVo", listAdapter.getItem(position - 2));
 			startActivity(intent);
 		}
 	}

@@ -722,14 +722,14 @@ public class WonderfulMomentsSearchActivity extends BaseActivity implements
 	private class OnitemClik implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			Intent intent = new Intent(WonderfulMomentsSearchActivity.this,
 					ClassGrowthRecordDetailActivity.class);
 			// The item-click position runs one ahead of the adapter index, so 1 is subtracted
 			// before looking the item up.
 			intent.putExtra("activityVo",
-					listAdapter.getItem(arg2 - 1));
+					listAdapter.getItem(position - 1));
 			startActivity(intent);
 		}
 

@@ -113,15 +113,15 @@ public class WriteLogActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				temp = arg0;    
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				temp = s;    
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				// Shows remaining characters. Example: 12 typed out of 1000 gives "988/1000".
-				int number = num - arg0.length();
+				int number = num - s.length();
 				limitNuber.setText(number + "/" + num);
 				selectionStart = editTextContent.getSelectionStart();  
 	            selectionEnd = editTextContent.getSelectionEnd();  
@@ -129,9 +129,9 @@ public class WriteLogActivity extends BaseActivity {
 	            // end is removed. setText then fires this watcher again, and the cursor is put
 	            // back.
 	            if (temp.length() > num) {  
-	                arg0.delete(selectionStart - 1, selectionEnd);  
+	                s.delete(selectionStart - 1, selectionEnd);  
 	                int tempSelection = selectionEnd;  
-	                editTextContent.setText(arg0);  
+	                editTextContent.setText(s);  
 	                editTextContent.setSelection(tempSelection);
 	            } 
 			}

@@ -332,9 +332,9 @@ public class AudioPicShowActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the view itself, so identity is the right test.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

@@ -167,11 +167,11 @@ public class PicBookActivitys extends FragmentActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The page and radio listeners call each other. The loop ends because re-checking an
 		// already checked button fires no change event.
-		viewPager.setCurrentItem(arg0);
-		switch (arg0) {
+		viewPager.setCurrentItem(position);
+		switch (position) {
 		case 0:
 			rb1.setChecked(true);
 			break;
