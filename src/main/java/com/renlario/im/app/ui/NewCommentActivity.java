@@ -735,12 +735,12 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 			} else {
 				String pic = pushCommentVo.getFriendCircleVo().getUrl();
 				if (!TextUtils.isEmpty(pic)) {
-					String[] str = pic.split("#");
-					int num = str.length;
+					String[] picUrls = pic.split("#");
+					int num = picUrls.length;
 					// The check is needed because "#".split("#") has length 0. Then only the text
 					// is shown; otherwise the first URL is the thumbnail.
 					if (num > 0) {// 图片
-						String url = str[0];
+						String url = picUrls[0];
 
 						viewHolder.image.setVisibility(View.VISIBLE);
 						finalBitmap.display(viewHolder.image, url);
@@ -771,10 +771,10 @@ public class NewCommentActivity extends BaseActivity implements XListView.IXList
 					List<String> picUrlList = new ArrayList<String>();
 					String pic = pushCommentVo.getFriendCircleVo().getUrl();
 					if (!TextUtils.isEmpty(pic)) {
-						String[] str = pic.split("#");
-						int num = str.length;
+						String[] picUrls = pic.split("#");
+						int num = picUrls.length;
 						for (int i = 0; i < num; i++) {
-							picUrlList.add(str[i]);
+							picUrlList.add(picUrls[i]);
 						}
 					}
 

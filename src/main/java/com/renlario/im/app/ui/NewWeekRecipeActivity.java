@@ -317,12 +317,12 @@ public class NewWeekRecipeActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String data) {
 					super.onSuccess(data);
-					String str = ErrorCode.getData(getBaseContext(), data);
+					String encodedResult = ErrorCode.getData(getBaseContext(), data);
 					getWaitDialog().cancel();
-					if (str!=null){
+					if (encodedResult!=null){
 						try {
-							System.out.println("加入成长档案=" + URLDecoder.decode(str, "utf-8"));
-							boolean result = "1".equals(URLDecoder.decode(str, "utf-8"));
+							System.out.println("加入成长档案=" + URLDecoder.decode(encodedResult, "utf-8"));
+							boolean result = "1".equals(URLDecoder.decode(encodedResult, "utf-8"));
 							if (result) {
 								showToast("提交成功!");
 							} else {

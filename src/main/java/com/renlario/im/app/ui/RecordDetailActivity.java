@@ -596,20 +596,20 @@ public class RecordDetailActivity extends BaseActivity implements XListView.IXLi
 		btnSend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = editInput.getText().toString().trim();
-				if (TextUtils.isEmpty(str)) {
+				String commentText = editInput.getText().toString().trim();
+				if (TextUtils.isEmpty(commentText)) {
 					editInput.setText("");
 					showToast("评论内容不能为空");
 				} else {
 					editInput.setText("");
 					commentInput.setVisibility(View.GONE);
 					comment_type = 2;
-					comment_val = str;
+					comment_val = commentText;
 					if (tag.equals("5")) {
-						addFriendComment(recordDetailVo.getResId(), str, touid,
+						addFriendComment(recordDetailVo.getResId(), commentText, touid,
 								tonickname);
 					} else {
-						addComment(recordDetailVo.getResId(), str, touid,
+						addComment(recordDetailVo.getResId(), commentText, touid,
 								tonickname);
 					}
 					InputMethodManager imm = (InputMethodManager) editInput

@@ -125,24 +125,24 @@ public class RegisterActivity extends BaseRegisterActivity {
 					String resultDesc = ErrorCode.getDesc(t);
 					try {
 						JSONObject jObject = JSONObject.parseObject(t);
-						String string = jObject.getString("error");
+						String error = jObject.getString("error");
 						
-						if ("0".equals(string)) {
+						if ("0".equals(error)) {
 							if (!TextUtils.isEmpty(resultDesc)) {
 								showToast(resultDesc);
 							}
-							String string2 = jObject.getString("data");
-							if (!TextUtils.isEmpty(string2)&&string2.equals("4")) {
+							String data = jObject.getString("data");
+							if (!TextUtils.isEmpty(data)&&data.equals("4")) {
 								showToast("亲,您的账号已注册,请激活后登录");
 							}else {
 								
-								JSONObject jObject2=jObject.getJSONObject("data");
-								String uid=jObject2.getString("uid");
+								JSONObject dataObject=jObject.getJSONObject("data");
+								String uid=dataObject.getString("uid");
 								vo.setUid(uid);
 								registerSuccess(vo);
 							}
 							
-						}else if ("107".equals(string)) {
+						}else if ("107".equals(error)) {
 							showToast("该帐号已经被注册!");
 						}else {
 							showToast("注册失败,请重新注册！");

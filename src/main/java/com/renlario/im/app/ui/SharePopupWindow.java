@@ -261,9 +261,9 @@ public class SharePopupWindow extends PopupWindow {
                         // gallery title.
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
                         Date date = new Date();
-                        String str = sdf.format(date);
-                        String s= MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), str, null);
-                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ s)));
+                        String timeStamp = sdf.format(date);
+                        String imageUri= MediaStore.Images.Media.insertImage(activity.getContentResolver(), file.getAbsolutePath(), timeStamp, null);
+                        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ imageUri)));
                     } else {
                         activity.showToast("保存失败");
                     }

@@ -469,11 +469,11 @@ public class SignHistoryActivty extends BaseActivity {
 			String sname = obj.optString("sname");
 			type = obj.optString("type");
 			types = type.split(",");
-			for (String str : types) {
+			for (String seatType : types) {
 				vo = new SeatVo();
 				vo.setSid(sid);
 				vo.setSname(sname);
-				vo.setType(str);
+				vo.setType(seatType);
 				seatVos.add(vo);
 			}
 			// 每个学员固定5格,不足补空,超出截掉

@@ -405,8 +405,8 @@ public class TeacherContactsActivity extends BaseActivity {
 			} else {
 				// The phone field may hold several numbers separated by ';'. Only the first is
 				// offered, so "111;222" dials "111".
-				String[] str = phone.split(";");
-				final String telNum = str[0];
+				String[] phones = phone.split(";");
+				final String telNum = phones[0];
 				if (TextUtils.isEmpty(telNum)) {
 					Toast.makeText(TeacherContactsActivity.this, "电话号为空",
 							Toast.LENGTH_SHORT).show();
@@ -451,9 +451,9 @@ public class TeacherContactsActivity extends BaseActivity {
 			if (TextUtils.isEmpty(o2)) {
 				o2 = "#";
 			}
-			String str1 = PingYinUtil.getPingYin(o1);
-			String str2 = PingYinUtil.getPingYin(o2);
-			return str1.compareTo(str2);
+			String pinyin1 = PingYinUtil.getPingYin(o1);
+			String pinyin2 = PingYinUtil.getPingYin(o2);
+			return pinyin1.compareTo(pinyin2);
 		}
 	}
 }

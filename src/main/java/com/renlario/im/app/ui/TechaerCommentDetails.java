@@ -65,9 +65,9 @@ public class TechaerCommentDetails extends BaseActivity {
 			return null;
 		}
 		byte[] result = Base64.decode(s.getBytes(), Base64.DEFAULT);
-		String s1 = new String(result);
+		String decoded = new String(result);
 		try {
-			s = URLDecoder.decode(s1, "utf-8");
+			s = URLDecoder.decode(decoded, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

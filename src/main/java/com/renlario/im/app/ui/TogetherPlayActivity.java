@@ -810,12 +810,12 @@ public class TogetherPlayActivity extends BaseActivity implements
 				Logger.v("xdyLog.Show", "标题:" + tempString);
 			}
 			viewHolder.time.setText("");
-			String str = activityVo.getCreateDate();
-			if (!TextUtils.isEmpty(str)) {
+			String createDate = activityVo.getCreateDate();
+			if (!TextUtils.isEmpty(createDate)) {
 				try {
-					str = FormatUtil.getDate("yyyy-MM-dd hh:mm:ss",
-							"yyyy-MM-dd", str);
-					viewHolder.time.setText(str);
+					createDate = FormatUtil.getDate("yyyy-MM-dd hh:mm:ss",
+							"yyyy-MM-dd", createDate);
+					viewHolder.time.setText(createDate);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Logger.v("xdyLog.Show", "时间错误");
@@ -901,13 +901,13 @@ public class TogetherPlayActivity extends BaseActivity implements
 						.getColor(R.color.red));
 			}
 
-			String str1 = activityVo.getTotals();
+			String totals = activityVo.getTotals();
 			// When the total is empty, the enrolled count is not shown even if present.
-			if (TextUtils.isEmpty(str1)) {
+			if (TextUtils.isEmpty(totals)) {
 				viewHolder.counts.setText("召集0人");
 			} else {
 				if (TextUtils.isEmpty(activityVo.getPartakeNum())) {
-					viewHolder.counts.setText("召集" + str1 + "人\n已报名" + 0 + "人");
+					viewHolder.counts.setText("召集" + totals + "人\n已报名" + 0 + "人");
 				} else {
 					viewHolder.counts.setText("召集" + activityVo.getTotals()
 							+ "人\n已报名" + activityVo.getPartakeNum() + "人");

@@ -169,10 +169,10 @@ public class WorkShowActivity extends BaseActivity {
 					      .show();
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 				        Date date = new Date();
-				        String str = sdf.format(date);
-				        String path = "/sdcard/myImage/"+str+".jpg";
+				        String timeStamp = sdf.format(date);
+				        String path = "/sdcard/myImage/"+timeStamp+".jpg";
 				        //插入图库中
-				        String url = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), str, null);
+				        String url = MediaStore.Images.Media.insertImage(getContentResolver(), file.getAbsolutePath(), timeStamp, null);
 				        //通知媒体库更新文件夹
 				        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + url)));
 					} else {

@@ -168,10 +168,10 @@ public class AudioPicShowActivity extends BaseActivity implements
 					SimpleDateFormat sdf = new SimpleDateFormat(
 							"yyyyMMddHHmmss");
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-					String str = sdf.format(curDate);
+					String timeStamp = sdf.format(curDate);
 					String imageUri = MediaStore.Images.Media.insertImage(
 							AudioPicShowActivity.this.getContentResolver(),
-							file.getAbsolutePath(), str, null);
+							file.getAbsolutePath(), timeStamp, null);
 					// 最后通知图库更新
 					sendBroadcast(new Intent(
 							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
