@@ -213,24 +213,21 @@ public class NewWeekRecipeActivity extends BaseActivity {
 
 		private void teachMessageShow(ViewHolder viewHolder,
 				NotifiyVo notifiyVo) {
-			String str = notifiyVo.getContent();
-			String content = TranscodingUtil.showData(str);
+			String content = TranscodingUtil.showData(notifiyVo.getContent());
 			viewHolder.title.setText("教学信息");
 			viewHolder.content.setText(content);
 		}
 
 		private void teacherNotifyShow(ViewHolder viewHolder,
 				NotifiyVo notifiyVo) {
-			String str = notifiyVo.getContent();
-			String content = TranscodingUtil.showData(str);
+			String content = TranscodingUtil.showData(notifiyVo.getContent());
 			viewHolder.title.setText("通知");
 			viewHolder.content.setText(content);
 		}
 
 		private void VoteInfoShow(String type, ViewHolder viewHolder,
 				final NotifiyVo notifiyVo) {
-			String str = notifiyVo.getContent();
-			String content = TranscodingUtil.showData(str);
+			String content = TranscodingUtil.showData(notifiyVo.getContent());
 			JSONObject jsonObject = JSON.parseObject(content);
 			String titleTimeStr = jsonObject.getString("createTime");
 			try {
@@ -265,8 +262,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 
 		private void commentInfoShow(ViewHolder viewHolder,
 				final NotifiyVo notifiyVo) {
-			String str = notifiyVo.getContent();
-			String content = TranscodingUtil.showData(str);
+			String content = TranscodingUtil.showData(notifiyVo.getContent());
 			JSONObject jsonObject = JSON.parseObject(content);
 			
 			System.out.println("教师点评的content=" + content);
@@ -505,8 +501,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 			JSONObject temp = JSON.parseObject(TranscodingUtil.showData(notifiyVo.getContent()));
 			intent.putExtra("data", temp.getString("remark"));
 			
-			String str = notifiyVo.getContent();
-			String data = TranscodingUtil.showData(str);
+			String data = TranscodingUtil.showData(notifiyVo.getContent());
 			System.out.println("教师点评data=" + JSON.parseObject(data));
 			
 			startActivity(intent);

@@ -51,7 +51,6 @@ import com.renlario.im.vo.UserInfoVo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -409,8 +408,7 @@ public class PlayAddActivity extends BaseActivity{
 		if (RESULT_OK == resultCode) {
 			if (requestCode == PHOTO_LOCAL) {
 			    //获取返回数据
-				Serializable serializable = data.getSerializableExtra("ImageList");
-				addList = (List<PhotoInfo>)serializable;
+				addList = (List<PhotoInfo>) data.getSerializableExtra("ImageList");
 				gridAdapter.addList(addList);
 				
 				// 图片极数 大于 9, 则隐藏添加图片按钮

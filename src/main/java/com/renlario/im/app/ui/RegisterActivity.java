@@ -100,8 +100,7 @@ public class RegisterActivity extends BaseRegisterActivity {
 				// 密码先DES加密，再URL编码，最后Base64
 				String encrypt = DESNew.encrypt(vo.getPassword(),"abcdefghijklmnopqlimn");
 				encrypt=URLEncoder.encode(encrypt,"utf-8");
-				String str=new String(Base64.encode(encrypt.getBytes(), Base64.DEFAULT));
-				params.put("password",str);
+				params.put("password",new String(Base64.encode(encrypt.getBytes(), Base64.DEFAULT)));
 			} catch (Exception e) {
 				Log.v("zhuce", "jiemayichang");
 				e.printStackTrace();
