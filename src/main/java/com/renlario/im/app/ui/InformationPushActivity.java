@@ -163,7 +163,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 	}
 	private void getShareParams(View view,String platfrom,String url) {
 		Platform.ShareParams sp = new Platform.ShareParams();
-		 sp.setShareType(4);
+		 sp.setShareType(Platform.SHARE_WEBPAGE);
 		   // TEST_IMAGE can still be null here if the background copy has not finished or has
 		   // failed.
 		   sp.setImagePath(TEST_IMAGE); 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
@@ -100,11 +101,11 @@ public class KG_SharePopupWindow extends PopupWindow
             switch (v.getId())
             {
             case R.id.share_friend:
-                activity.getShareParams(Wechat.NAME, 4,titleString,contentString,url);
+                activity.getShareParams(Wechat.NAME, Platform.SHARE_WEBPAGE,titleString,contentString,url);
                 break;
             // This differs from the friends case only in the platform name passed.
             case R.id.share_friend_cricle:
-                activity.getShareParams(WechatMoments.NAME, 4,titleString,contentString,url);
+                activity.getShareParams(WechatMoments.NAME, Platform.SHARE_WEBPAGE,titleString,contentString,url);
                 break;
             default:
                 break;

@@ -93,8 +93,8 @@ public class MarkSearchDialog extends Dialog {
         adapter_search = new MyAdapter(getContext());
         lstvw_search.setAdapter(adapter_search);
         lstvw_search.setOnItemClickListener(adapter_search);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        // The window fills the screen.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public void setItemClick(OnItemClick itemClick) {

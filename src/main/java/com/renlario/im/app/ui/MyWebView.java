@@ -15,6 +15,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import cn.sharesdk.framework.Platform;
+
 import com.renlario.im.R;
 import com.renlario.im.app.api.PaintApi;
 import com.renlario.im.ui.ShareBaseActivity;
@@ -94,9 +96,9 @@ public class MyWebView extends ShareBaseActivity {
 			}
 			SharePopupWindow popupWindow = null;
 			 if(!TextUtils.isEmpty(ruleCode))
-				 popupWindow=new SharePopupWindow(MyWebView.this,4,titleString,shareUrl,shareUrl,null,shareUrl,null,ruleCode);
+				 popupWindow=new SharePopupWindow(MyWebView.this,Platform.SHARE_WEBPAGE,titleString,shareUrl,shareUrl,null,shareUrl,null,ruleCode);
 			else
-				popupWindow=new SharePopupWindow(MyWebView.this,4,titleString,shareUrl,shareUrl,null,shareUrl,null);
+				popupWindow=new SharePopupWindow(MyWebView.this,Platform.SHARE_WEBPAGE,titleString,shareUrl,shareUrl,null,shareUrl,null);
 			popupWindow.showAtLocation((View) findViewById(R.id.title_right2), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 

@@ -1726,7 +1726,7 @@ public class TegetherPlayDetailActicity extends BaseActivity implements
 	 */
 	private void getShareParams(String platfrom, String url) {
 		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setShareType(4);
+		sp.setShareType(Platform.SHARE_WEBPAGE);
 		sp.setImagePath(TEST_IMAGE);
 		sp.setTitle("一起玩");
 		sp.setText("又有新活动了，一起来参加吧!");
