@@ -190,9 +190,8 @@ public class GrowthFileSearchActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The hardware back key returns deleted ids exactly as the
-		// title back button does.
-		if ((4 == keyCode)) {
+		// The hardware back key returns deleted ids exactly as the title back button does.
+		if ((KeyEvent.KEYCODE_BACK == keyCode)) {
 			if (tag.equals("2")) {
 				if (Delete_blIdList.size() > 0) {
 					Intent intent = new Intent();
