@@ -344,7 +344,7 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
                 @Override
                 public void onClick(View v) {
                     // the upload user is sent Base64-encoded
-                    byte[] bloginName = Base64.decode(downloadVo.getUploadUser(), 0);
+                    byte[] bloginName = Base64.decode(downloadVo.getUploadUser(), Base64.DEFAULT);
                     String loginName = new String(bloginName);
                     Intent intent = new Intent(context, PopularityPerson.class);
                     intent.putExtra("loginName", loginName);
