@@ -202,10 +202,10 @@ public class KG_MusicAudioActivity extends SystemBasicActivity {
         musicnameTextView.setText(singname);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // 系统最大音量
-        int currentVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        seekSystem.setMax(currentVolume);
-        seekSystem.setProgress(currentVolume / 2);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume / 2, 0);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        seekSystem.setMax(maxVolume);
+        seekSystem.setProgress(maxVolume / 2);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume / 2, 0);
         // The listener is set after setProgress, so the initial progress does not go through the
         // listener.
         seekSystem.setOnSeekBarChangeListener(seekSystemChangel);

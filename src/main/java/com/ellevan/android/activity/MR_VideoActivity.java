@@ -575,10 +575,10 @@ public class MR_VideoActivity extends SystemBasicActivity {
 		}
 
 		// 滑动过程中
-		public void onProgressChanged(SeekBar seekBar, int paramInt, boolean paramBoolean) {
+		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			// Flag 0 changes the music stream volume without showing the system volume UI.
 			if (audioManager != null)
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 		}
 	};
 

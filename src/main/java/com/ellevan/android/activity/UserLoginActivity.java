@@ -141,8 +141,8 @@ public class UserLoginActivity extends SystemBasicActivity{
 						}
 					}
 				});
-		Dialog aa = b.create();
-		aa.show();
+		Dialog dialog = b.create();
+		dialog.show();
 	}
 
 }

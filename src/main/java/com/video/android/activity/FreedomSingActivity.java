@@ -311,8 +311,8 @@ public class FreedomSingActivity extends SystemBasicActivity {
 						d.dismiss();
 					}
 				});
-		Dialog aa = b.create();
-		aa.show();
+		Dialog dialog = b.create();
+		dialog.show();
 	}
 	
 	private String createFilePath(){

@@ -524,8 +524,8 @@ public class MR_MusicPlayActivity extends SystemBasicActivity {
 		sb.append(Utilities.getUUID());
 		sb.append("_");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String dd = sdf.format(new Date());
-		sb.append(dd);
+		String date = sdf.format(new Date());
+		sb.append(date);
 		return sb.toString();
 	}
 
