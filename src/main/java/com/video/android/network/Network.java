@@ -199,8 +199,8 @@ public class Network {
 
         void setDataToPack(DataPackage pack) {
             if (pack instanceof RegisterPackage) {
-                RegisterPackage test = (RegisterPackage) pack;
-                test.setResponseData(responseData);
+                RegisterPackage registerPackage = (RegisterPackage) pack;
+                registerPackage.setResponseData(responseData);
             }
         }
     }

@@ -119,9 +119,9 @@ public class TimerTaskHelper {
 					hc.setRequestProperty("Connection", "Keep-Alive");
 					hc.connect();
 					String json = JsonUtils.mapTojson(map);
-					byte[] tempStr = json.getBytes();
+					byte[] requestData = json.getBytes();
 					os = hc.getOutputStream();
-					os.write(tempStr);
+					os.write(requestData);
 					os.flush();
 					os.close();
 					code = hc.getResponseCode();
