@@ -168,8 +168,7 @@ public class DatePickerDialogEx extends Dialog {
 	 */
 	public static String CalendarToString(Calendar calendar, String format) {
 		SimpleDateFormat sf = new SimpleDateFormat(format);
-		String dt = sf.format(calendar.getTime());
-		return dt;
+		return sf.format(calendar.getTime());
 	}
 
 	/**
@@ -186,7 +185,6 @@ public class DatePickerDialogEx extends Dialog {
 	 */
 	public static String DateToString(Date date, String format) {
 		SimpleDateFormat sf = new SimpleDateFormat(format);
-		String dt = sf.format(date);
-		return dt;
+		return sf.format(date);
 	}
 }

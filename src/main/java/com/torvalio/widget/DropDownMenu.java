@@ -179,8 +179,7 @@ public class DropDownMenu extends PopupWindow {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == IMsg.MSG_GRADIENT) {
-                float f = (Float) msg.obj;
-                setBackgroundAlpha(f);
+                setBackgroundAlpha((Float) msg.obj);
             }
             return true;
         }

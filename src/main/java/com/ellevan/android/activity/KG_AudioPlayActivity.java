@@ -776,8 +776,7 @@ public class KG_AudioPlayActivity extends SystemBasicActivity  {
 	
 	@SuppressLint("ShowToast") @Override
 	public boolean checkNetWork() {
-		boolean isnetAvilable = NetworkUtils.isnetWorkAvilable(getBaseContext());
-		return isnetAvilable;
+		return NetworkUtils.isnetWorkAvilable(getBaseContext());
 
 	}
 	

@@ -9,10 +9,8 @@ import java.util.Comparator;
  */
 public class ComparatorValues implements Comparator<LrcInfo> {
 	public int compare(LrcInfo lhs, LrcInfo rhs) {
-		LrcInfo li1 = lhs;
-		LrcInfo li2 = rhs;
-		int m1 = li1.getLrc_time();
-		int m2 = li2.getLrc_time();
+		int m1 = lhs.getLrc_time();
+		int m2 = rhs.getLrc_time();
 		int result = 0;
 		if (m1 >= m2)
 			result = 1;
