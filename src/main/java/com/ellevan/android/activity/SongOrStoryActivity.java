@@ -29,7 +29,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 	private Intent intent;
 	private RelativeLayout rel_sing,rel_list,rel_new,rel_top,rel_listen,rel_record;
 	private Button reserch;
-	private EditText yv;
+	private EditText searchInput;
 	private Bundle bundle;
 	private int platform=2;
 	private ImageButton btnTitleBack;
@@ -47,7 +47,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 		txtTitle = (TextView) findViewById(R.id.title);
 		btnTitleBack = (ImageButton) findViewById(R.id.title_back);
 		reserch=(Button) findViewById(R.id.main_reserch);
-		yv=(EditText)findViewById(R.id.reserch_text);
+		searchInput=(EditText)findViewById(R.id.reserch_text);
 		rel_sing=(RelativeLayout)findViewById(R.id.main_sing_rel);
 		rel_list=(RelativeLayout)findViewById(R.id.main_singlist_rel);
 		rel_new=(RelativeLayout)findViewById(R.id.main_new_rel1);
@@ -75,7 +75,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 				pref.edit().putBoolean(stateName, true).commit();
 			}
 			setTitleContent("我要学唱歌");
-			yv.setHint("歌曲名/歌手名");
+			searchInput.setHint("歌曲名/歌手名");
 			((ImageView)findViewById(R.id.freedomsing_btn)).setBackgroundResource(R.drawable.main_freedomsing_btn_new);
 			((ImageView)findViewById(R.id.freedomsing_list_btn)).setBackgroundResource(R.drawable.main_singlist_btn_new);
 			((ImageView)findViewById(R.id.main_new_bt1)).setBackgroundResource(R.drawable.new_songs);
@@ -93,7 +93,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 				pref.edit().putBoolean(stateName, true).commit();
 			}
 			setTitleContent("我来讲故事");
-			yv.setHint("请输入故事名进行搜索");
+			searchInput.setHint("请输入故事名进行搜索");
 			((ImageView)findViewById(R.id.freedomsing_btn)).setBackgroundResource(R.drawable.story);
 			((ImageView)findViewById(R.id.freedomsing_list_btn)).setBackgroundResource(R.drawable.storylist);
 			((ImageView)findViewById(R.id.main_new_bt1)).setBackgroundResource(R.drawable.new_storys);
@@ -123,7 +123,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 		case R.id.main_reserch:
 			// An empty query shows a prompt. The break leaves the switch without starting the list
 			// screen.
-			if("".equals(yv.getText().toString())){
+			if("".equals(searchInput.getText().toString())){
 				AlertDialog.Builder builder=new AlertDialog.Builder(this);
 				builder.setMessage("请输入您想要查询的条件");
 				builder.setTitle("提示");
@@ -144,7 +144,7 @@ public class SongOrStoryActivity extends SystemBasicActivity {
 			// Every target screen receives platform, so it opens in the same song or story mode as
 			// this one.
 			bundle.putInt("platform", platform);
-			bundle.putString("reserchtext", yv.getText().toString());
+			bundle.putString("reserchtext", searchInput.getText().toString());
 			intent.putExtras(bundle);
 			startActivity(intent);
 			break;
