@@ -610,13 +610,13 @@ public class KG_MusicAudioActivity extends SystemBasicActivity {
     }
 
     private String updateTime(int mytime) {
-        String myLong1 = "0";
+        String timeText = "0";
         try {
-            myLong1 = "" + mytime / 600 + mytime % 600 / 60 + ":" + mytime % 60 / 10 + mytime % 10;
+            timeText = "" + mytime / 600 + mytime % 600 / 60 + ":" + mytime % 60 / 10 + mytime % 10;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return myLong1;
+        return timeText;
 
     }
 

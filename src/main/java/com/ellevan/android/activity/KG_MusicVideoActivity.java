@@ -557,14 +557,14 @@ public class KG_MusicVideoActivity extends SystemBasicActivity {
 	}
 	
 	private String updateTime(int mytime) {
-		String isShow = "";
+		String timeText = "";
 		try {
-			isShow = "" + mytime/600 + mytime%600/60+":" + mytime%60/10 + mytime%10;
+			timeText = "" + mytime/600 + mytime%600/60+":" + mytime%60/10 + mytime%10;
 		} catch (Exception e) {
 			e.printStackTrace();
-			isShow = "0";
+			timeText = "0";
 		}
-		return isShow;
+		return timeText;
 	}
 
 	/**

@@ -119,15 +119,15 @@ public class MainActivity extends SystemBasicActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("first_load", MODE_PRIVATE);
         // The flag is keyed by the class name, so each activity that shares the "first_load" file
         // keeps its own flag.
-        String isFirstLoadClass = getClass().getName();
-        boolean isFirstLoad = sharedPreferences.getBoolean(isFirstLoadClass, false);
+        String firstLoadKey = getClass().getName();
+        boolean isFirstLoad = sharedPreferences.getBoolean(firstLoadKey, false);
 
         // The flag defaults to false and is written right after the dialog is shown. The guide
         // therefore appears once per install, even if the user dismisses it at once.
         if (!isFirstLoad) {
             LoadDialog.Builder builder = new LoadDialog.Builder(this);
             builder.setImageResource(R.drawable.ic_launcher).create().show();
-            SharedPreferences.Editor shareEditor = sharedPreferences.edit().putBoolean(isFirstLoadClass, true);
+            SharedPreferences.Editor shareEditor = sharedPreferences.edit().putBoolean(firstLoadKey, true);
             shareEditor.commit();
         }
 
