@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.VoteBehaceActivity;
 import com.renlario.im.app.ui.WebViewActivity;
@@ -156,7 +157,7 @@ public class NewNoticeVoAdapter extends BaseNewNoticeVoAdapter implements View.O
 		}
 		Logger.i("NewClassMovingActivity", JSON.toJSONString(notifiyVo));
 		setStatusPos(position);
-		activity.getNotificationManager().cancel(10023);
+		activity.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 		int type = notifiyVo.getType();
 		switch (type) {
 		case 23:

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.api.PullNotice;
 import com.renlario.im.app.api.callback.IHttpObjectResult;
 import com.renlario.im.app.ui.BaseActivity;
@@ -153,7 +154,7 @@ public class NewNoticeVoAdapterCopy extends BaseAdapter implements AdapterView.O
 			return;
 		}
 		Logger.i("NewClassMovingActivity", JSON.toJSONString(notifiyVo));
-		activity.getNotificationManager().cancel(10023);
+		activity.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 		int type = notifiyVo.getType();
 		switch (type) {
 		case 23:

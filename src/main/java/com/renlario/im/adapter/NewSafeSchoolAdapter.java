@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.api.PullNotice_SafeSchool;
 import com.renlario.im.app.api.callback.IHttpObjectResult;
 import com.renlario.im.app.ui.BaseActivity;
@@ -221,7 +222,7 @@ public class NewSafeSchoolAdapter extends BaseAdapter implements AdapterView.OnI
 		if (null != notifiyVo){
 
 			// 取消通知
-			activity.getNotificationManager().cancel(10023);
+			activity.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 				int type = notifiyVo.getType();
 				switch (type) {
 

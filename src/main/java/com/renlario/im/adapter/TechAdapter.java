@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.torvalio.widget.XListView;
 import com.renlario.im.R;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.app.ui.BaseActivity;
 import com.renlario.im.app.ui.WebViewActivity;
 import com.renlario.im.command.PromptUtil;
@@ -46,7 +47,7 @@ public class TechAdapter extends BaseNewNoticeVoAdapter {
 				&& !"null".equals(notifiyVo.getContents())) {
 			setStatusPos(position);
 			Logger.i("NewClassMovingActivity", JSON.toJSONString(notifiyVo));
-			activity.getNotificationManager().cancel(10023);
+			activity.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			int type = notifiyVo.getType();
 			if (type == 26) {
 				WebViewActivity.goWebView(activity, notifiyVo.getContents(),
