@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.command.ChatUtil;
 import com.renlario.im.service.type.GroupStatusManange;
 
@@ -46,24 +47,24 @@ public class ChatService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		int group_flag = 8192;
+		int group_flag = ReceiverType.GROUP_DEFAULT;
 		try {
 			group_flag = intent.getIntExtra("extra_group_flag",
 					group_flag);
 		} catch (Exception e) {
 		}
 		switch (group_flag) {
-		case 8193:
+		case ReceiverType.GROUP_UPDATE:
 			groupManager.updateGroupList();
 			break;
-		case 8194: {
+		case ReceiverType.GROUP_DEL: {
 			String delGroupName = intent.getStringExtra("EXTRA_GROUP_NAME");
 			if (!TextUtils.isEmpty(delGroupName)){
 				groupManager.removeGroup(delGroupName, true);
 			}
 		}
 			break;
-		case 8195: {
+		case ReceiverType.GROUP_IMPROVE: {
 			String improveGroupName = intent.getStringExtra("EXTRA_GROUP_NAME");
 			if (!TextUtils.isEmpty(improveGroupName)){
 				boolean isImprove=groupManager.improveGroup(improveGroupName);
@@ -145,7 +146,7 @@ public class ChatService extends Service {
 	 */
 	public static void ActionUpdateGroup(Context ctx) {
 		Intent intent = new Intent(ctx, ChatService.class);
-		intent.putExtra("extra_group_flag", 8193);
+		intent.putExtra("extra_group_flag", ReceiverType.GROUP_UPDATE);
 		ctx.startService(intent);
 	}
 
@@ -156,7 +157,7 @@ public class ChatService extends Service {
 	 */
 	public static void ActionRemoveGroup(Context ctx,String groupname) {
 		Intent intent = new Intent(ctx, ChatService.class);
-		intent.putExtra("extra_group_flag", 8194);
+		intent.putExtra("extra_group_flag", ReceiverType.GROUP_DEL);
 		intent.putExtra("EXTRA_GROUP_NAME", groupname);
 		ctx.startService(intent);
 	}
@@ -166,7 +167,7 @@ public class ChatService extends Service {
 	 */
 	public static void ActionImprovePriority(Context ctx,String groupname) {
 		Intent intent = new Intent(ctx, ChatService.class);
-		intent.putExtra("extra_group_flag", 8195);
+		intent.putExtra("extra_group_flag", ReceiverType.GROUP_IMPROVE);
 		intent.putExtra("EXTRA_GROUP_NAME", groupname);
 		ctx.startService(intent);
 	}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.renlario.im.app.api.PanLvApi;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.app.vo.CityVo;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class CityVersionManager {
 		if (!cityVos.isEmpty()){
 			Message msg=handler.obtainMessage();
 			msg.obj=cityVos;
-			msg.what=12289;
+			msg.what=ReceiverType.CITY_SUCCEE;
 			handler.sendMessage(msg);
 		}
 	}
