@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.renlario.im.R;
+import com.renlario.im.app.action.ImageEditAction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,7 @@ public class ImageEditActivityTest {
         waitFor(() -> c.background != null);
         c.getBtnTitleRight().performClick();
         waitFor(c::isFinishing);
-        assertEquals(35, shadowOf(c).getResultCode());
+        assertEquals(ImageEditAction.OTHER_RESULT, shadowOf(c).getResultCode());
         assertTrue(new File(shadowOf(c).getResultIntent().getStringExtra("EDIT_DATA")).exists());
     }
 }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.R;
+import com.renlario.im.app.action.ImageEditAction;
 import com.renlario.im.ui.me.order.PayMessageActivity;
 import com.renlario.im.vo.InfomationVo;
 import com.renlario.im.vo.SignResultVo;
@@ -151,7 +152,7 @@ public class OldMediaScreensTest {
         dir.findViewById(R.id.btn_direction_left).performClick();
         dir.getBtnTitleRight().performClick();
         waitFor(dir::isFinishing);
-        assertEquals(35, shadowOf(dir).getResultCode());
+        assertEquals(ImageEditAction.OTHER_RESULT, shadowOf(dir).getResultCode());
 
         ImageAdjustActivity adj = open(ImageAdjustActivity.class, edit);
         waitFor(() -> !adj.getWaitDialog().isShowing());
@@ -168,7 +169,7 @@ public class OldMediaScreensTest {
         mark.findViewById(R.id.btn_edit_sure).performClick();
         mark.getBtnTitleRight().performClick();
         waitFor(mark::isFinishing);
-        assertEquals(34, shadowOf(mark).getResultCode());
+        assertEquals(ImageEditAction.MARK_RESULT, shadowOf(mark).getResultCode());
         assertEquals("小明", ((ArrayList<SignResultVo>) shadowOf(mark).getResultIntent().getSerializableExtra("image_data")).get(0).getContent());
     }
 

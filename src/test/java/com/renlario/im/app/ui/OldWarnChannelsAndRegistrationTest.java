@@ -25,6 +25,7 @@ import com.ellevan.android.activity.KG_PlayedActivity;
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.app.control.PromptDialog;
+import com.renlario.im.app.receiver.ReceiverType;
 import com.renlario.im.ui.LoginActivity;
 import com.renlario.im.vo.InfomationInfoVo;
 import com.renlario.im.vo.StudentVo;
@@ -68,7 +69,7 @@ public class OldWarnChannelsAndRegistrationTest {
         d.findViewById(R.id.btn_warn_send).performClick();
         waitFor(() -> OldScreens.shows(d.findViewById(R.id.lstvw_warn_return), "已按时喂药"));
         assertEquals("回复家长叮嘱成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(28674, shadowOf(d).getResultCode());
+        assertEquals(ReceiverType.FLAG_PARENT_WARN_DETAIL_RETURN_CODE, shadowOf(d).getResultCode());
         assertEquals(0, shadowOf(d).getResultIntent().getIntExtra("DATA_PARENT_WARN_SEL_POS", -1));
         assertEquals(2, BackendServer.db().getJSONArray("oldWarns").getJSONObject(0).getIntValue("status"));
     }
