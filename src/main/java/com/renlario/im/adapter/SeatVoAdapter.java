@@ -19,19 +19,19 @@ import java.util.Map;
  */
 public class SeatVoAdapter extends ObjectBaseAdapter<SeatVo> {
 	private LayoutInflater inflater;
-	private Map<String, Integer> illData;
+	private Map<String, Integer> typeIcons;
 
 	public SeatVoAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 		// Only types "1", "3" and "4" have their own icons. Any other type, including null, gets
 		// sign_work_unsel.
-		illData = new HashMap<String, Integer>();
+		typeIcons = new HashMap<String, Integer>();
 		/* 出勤 */
-		illData.put("1", R.drawable.sign_work_sel);
+		typeIcons.put("1", R.drawable.sign_work_sel);
 		/* 忙碌 */
-		illData.put("3", R.drawable.sign_busy_sel);
+		typeIcons.put("3", R.drawable.sign_busy_sel);
 		/* 生病中 */
-		illData.put("4", R.drawable.sign_ill_sel);
+		typeIcons.put("4", R.drawable.sign_ill_sel);
 	}
 
 	@Override
@@ -65,8 +65,8 @@ public class SeatVoAdapter extends ObjectBaseAdapter<SeatVo> {
 			imgvw_status.setVisibility(View.INVISIBLE);
 		} else {
 			imgvw_status.setVisibility(View.VISIBLE);
-			if (illData.containsKey(seatVo.getType())) {
-				imgvw_status.setImageResource(illData.get(seatVo.getType()));
+			if (typeIcons.containsKey(seatVo.getType())) {
+				imgvw_status.setImageResource(typeIcons.get(seatVo.getType()));
 			} else {
 				imgvw_status.setImageResource(R.drawable.sign_work_unsel);
 			}

@@ -64,16 +64,16 @@ public final class ErrorCode {
 	
 
 	public static String getObject(String param, String key) {
-		String str = "";
+		String value = "";
 		
 		try {
 			JSONObject json = JSON.parseObject(param);
-			str = json.getString(key);
+			value = json.getString(key);
 		} catch (Exception e) {
 			return "";
 		}
 		
-		return str;
+		return value;
 	}
 	
 

@@ -312,10 +312,10 @@ public class SystemNotifiy extends AbstractNotifiy {
 					govVo.setCreTime(json.optString("createTime", System.currentTimeMillis()+""));
 					govVo.setTime(FormatUtil.longToDate(govVo.getCreTime(), "yyyy-MM-dd"));
 					govVo.setCreater(json.optString("creater"));
-					Intent iK=new Intent("intent.action.ACTION_GOV");
-					iK.putExtra("intent.action.DATA_GOV", govVo);
+					Intent govIntent=new Intent("intent.action.ACTION_GOV");
+					govIntent.putExtra("intent.action.DATA_GOV", govVo);
 					getService()
-						.sendBroadcast(iK);
+						.sendBroadcast(govIntent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

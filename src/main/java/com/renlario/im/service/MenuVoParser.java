@@ -39,7 +39,7 @@ public class MenuVoParser {
 
 		// The list is created on the START_DOCUMENT event, which getEventType reports first, so it
 		// exists before any menu tag is added to it.
-		List<MenuVo> persons = null;
+		List<MenuVo> menus = null;
 		MenuVo currentVo = null;
 		XmlPullParser parser = Xml.newPullParser();
 		parser.setInput(instream, "UTF-8");
@@ -53,7 +53,7 @@ public class MenuVoParser {
 					if (parser.getAttributeCount() > 0) {
 						currentVo.setIndex(Integer.parseInt(parser.getAttributeValue(0)));
 					}
-					persons.add(currentVo);
+					menus.add(currentVo);
 				}
 				// Child tags outside a menu element are ignored; values only fill the menu
 				// currently open, which is cleared at its end tag.
@@ -74,12 +74,12 @@ public class MenuVoParser {
 					currentVo = null;
 				break;
 			case XmlPullParser.START_DOCUMENT:
-				persons = new ArrayList<MenuVo>();
+				menus = new ArrayList<MenuVo>();
 				break;
 			}
 			evenType = parser.next();
 		}
-		return persons;
+		return menus;
 	}
 
 	/**

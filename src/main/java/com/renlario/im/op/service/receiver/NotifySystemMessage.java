@@ -153,13 +153,13 @@ public class NotifySystemMessage {
 
         // The decoded content replaces the raw content on the vo before it is passed to
         // systemNotify.
-        String str = TranscodingUtil.showData(notifyVo.getContent());
+        String content = TranscodingUtil.showData(notifyVo.getContent());
         switch (notifyVo.getType()) {
             case NotifyType.COOK_BOOKERS:
                 if (type.equals("2")) {
-                    notifyVo.setContent(str);
+                    notifyVo.setContent(content);
 
-                    List<PushRecipeVo> list = JSON.parseArray(str, PushRecipeVo.class);
+                    List<PushRecipeVo> list = JSON.parseArray(content, PushRecipeVo.class);
                     // An empty recipe list stores and notifies nothing. Only the first entry is
                     // kept, and its school id becomes the typeId.
                     if (list.size() > 0) {
@@ -174,38 +174,38 @@ public class NotifySystemMessage {
                 break;
             case NotifyType.COMMENT_INFO:// 评论信息
                 if (type.equals("2")) {
-                    notifyVo.setContent(str);
-                    PushTeachCommentVo vo = JSON.toJavaObject(JSON.parseObject(str), PushTeachCommentVo.class);
+                    notifyVo.setContent(content);
+                    PushTeachCommentVo vo = JSON.toJavaObject(JSON.parseObject(content), PushTeachCommentVo.class);
                     dbManager.saveOrUpdate(vo);
                     systemNotify.notify(notifyVo);
                 }
                 break;
             case NotifyType.PUSH_NOTIFY: {
-                notifyVo.setContent(str);
-                PushNotifyVo vo = JSON.toJavaObject(JSON.parseObject(str), PushNotifyVo.class);
+                notifyVo.setContent(content);
+                PushNotifyVo vo = JSON.toJavaObject(JSON.parseObject(content), PushNotifyVo.class);
                 dbManager.saveOrUpdate(vo);
                 systemNotify.notify(notifyVo);
                 break;
             }
             case NotifyType.PUSH_CHARGE:
                 if (type.equals("2")) {
-                    notifyVo.setContent(str);
-                    PushChargeVo vo = JSON.toJavaObject(JSON.parseObject(str), PushChargeVo.class);
+                    notifyVo.setContent(content);
+                    PushChargeVo vo = JSON.toJavaObject(JSON.parseObject(content), PushChargeVo.class);
                     dbManager.saveOrUpdate(vo);
                     systemNotify.notify(notifyVo);
                 }
                 break;
             case NotifyType.PUSH_WDF_SEC:
             case NotifyType.PUSH_CLASS_SHOW:
-                notifyVo.setContent(str);
+                notifyVo.setContent(content);
                 systemNotify.notify(notifyVo);
                 break;
             case NotifyType.PARENT_WARN:// 家长提醒
                 if (type.equals("2") || type.equals("1")) {
 
-                    notifyVo.setContent(str);
+                    notifyVo.setContent(content);
 
-                    PushParentWarnVo vo = JSON.toJavaObject(JSON.parseObject(str), PushParentWarnVo.class);
+                    PushParentWarnVo vo = JSON.toJavaObject(JSON.parseObject(content), PushParentWarnVo.class);
 
                     dbManager.saveOrUpdate(vo);
 
@@ -215,12 +215,12 @@ public class NotifySystemMessage {
                 break;
 
             case NotifyType.CHECK_NOTICE:// 审批通知
-                notifyVo.setContent(str);
+                notifyVo.setContent(content);
                 PushSystemNotifyVo systemNotifyVo = new PushSystemNotifyVo();
                 // Id and type are stored as strings; time is stored formatted as "yyyy-MM-dd
                 // HH:mm:ss".
                 systemNotifyVo.setNotifyId(notifyVo.getId() + "");
-                systemNotifyVo.setContent(str);
+                systemNotifyVo.setContent(content);
                 systemNotifyVo.setTime(FormatUtil.longToDate(notifyVo.getTime(), "yyyy-MM-dd HH:mm:ss"));
                 systemNotifyVo.setType(notifyVo.getType() + "");
                 dbManager.saveOrUpdate(systemNotifyVo);
@@ -228,13 +228,13 @@ public class NotifySystemMessage {
                 systemNotify.notify(notifyVo);
                 break;
             case NotifyType.AD_NOTICE: // 广告
-                notifyVo.setContent(str);
+                notifyVo.setContent(content);
                 // Final copies so the main-thread Runnable can capture them.
-                final String finalContent = str;
+                final String finalContent = content;
                 final String notifyIdString = notifyVo.getId() + "";
                 PushSystemNotifyVo pushSystemNotifyVo = new PushSystemNotifyVo();
                 pushSystemNotifyVo.setNotifyId(notifyIdString);
-                pushSystemNotifyVo.setContent(str);
+                pushSystemNotifyVo.setContent(content);
                 pushSystemNotifyVo.setTime(FormatUtil.longToDate(notifyVo.getTime(), "yyyy-MM-dd HH:mm:ss"));
                 pushSystemNotifyVo.setType(notifyVo.getType() + "");
                 handler.post(new Runnable() {
@@ -259,8 +259,8 @@ public class NotifySystemMessage {
 
             case NotifyType.PICK_UP_INFO:// 接送信息
                 if (type.equals("2")) {
-                    notifyVo.setContent(str);
-                    PushRegistrationVo vo = JSON.toJavaObject(JSON.parseObject(str), PushRegistrationVo.class);
+                    notifyVo.setContent(content);
+                    PushRegistrationVo vo = JSON.toJavaObject(JSON.parseObject(content), PushRegistrationVo.class);
                     vo.setInfoId(notifyVo.getId() + "");
                     dbManager.saveOrUpdate(vo);
                     systemNotify.notify(notifyVo);
