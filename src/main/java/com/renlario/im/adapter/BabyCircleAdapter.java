@@ -102,8 +102,7 @@ public class BabyCircleAdapter extends BaseAdapter {
         // Only the single item whose id matches likePosition shows the liked label; every other
         // row is reset to the plain label.
         if (test.getId().equals(likePosition)) {
-            final String copy = "已赞";
-            holder.albumLikeTv.setText(copy);
+            holder.albumLikeTv.setText("已赞");
         } else {
             holder.albumLikeTv.setText("赞");
         }
@@ -172,8 +171,7 @@ public class BabyCircleAdapter extends BaseAdapter {
                 if (view == null || view.getTag() == null)
                     return;
                 ViewHolder currentholder = (ViewHolder) view.getTag();
-                final String copied = "已赞";
-                currentholder.albumLikeTv.setText(copied);
+                currentholder.albumLikeTv.setText("已赞");
                 currentholder.textLike.setVisibility(View.VISIBLE);
                 currentholder.textLike.setText(test.getUserName());
                 // Recording the id and refreshing makes the liked label survive scrolling; liking

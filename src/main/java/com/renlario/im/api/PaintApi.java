@@ -33,8 +33,7 @@ public class PaintApi extends PanLvApi {
         if (sInstance == null) {
             synchronized (PaintApi.class) {
                 if (sInstance == null) {
-                    PaintApi wrapper = new PaintApi();
-                    sInstance = wrapper;
+                    sInstance = new PaintApi();
                 }
             }
         }

@@ -79,7 +79,6 @@ public class FinalFactory {
 	}
 
 	public static FinalBitmap createFinalBitmap(Context context) {
-		FinalBitmap mFinalBitmap=null;
 		String path = Utils.getDiskCacheDir(context, "panlv/cache")
 				.getAbsolutePath();
 		// width 、height
@@ -87,30 +86,25 @@ public class FinalFactory {
 		// The maximum bitmap size is a quarter of the screen, e.g. 1080x1920 gives 270x480.
 		int DefWidth = dm.widthPixels / 4;
 		int DefHeight = dm.heightPixels / 4;
-		mFinalBitmap = getFinalBitmap(context, path, R.drawable.df_pic,
+		return getFinalBitmap(context, path, R.drawable.df_pic,
 				R.drawable.df_pic, DefWidth, DefHeight);
-		return mFinalBitmap;
 	}
 	
 	public static FinalBitmap createFinalAlbumBitmap(Context context) {
-		FinalBitmap mFinalBitmap=null;
 		String path = Utils.getDiskCacheDir(context, "panlv/cache")
 				.getAbsolutePath();
 		// width 、height
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		int DefWidth = dm.widthPixels / 4;
 		int DefHeight = dm.heightPixels / 4;
-		mFinalBitmap = getFinalBitmap(context, path, R.drawable.df_pic,
+		return getFinalBitmap(context, path, R.drawable.df_pic,
 				R.drawable.df_pic, DefWidth, DefHeight);
-		return mFinalBitmap;
 	}
 	public static FinalBitmap createFinalBitmap(Context context,int DefWidth, int DefHeight) {
-		FinalBitmap mFinalBitmap=null;
 		String path = Utils.getDiskCacheDir(context, "panlv/cache")
 				.getAbsolutePath();
-		mFinalBitmap = getFinalBitmap(context, path, R.drawable.df_pic,
+		return getFinalBitmap(context, path, R.drawable.df_pic,
 				R.drawable.df_pic, DefWidth, DefHeight);
-		return mFinalBitmap;
 	}
 	
 	/**

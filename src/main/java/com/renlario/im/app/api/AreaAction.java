@@ -30,9 +30,7 @@ public class AreaAction {
 	}
 
 	public List<AreaVo> GetAllAreaList() {
-		List<AreaVo> areaVoList = finalDb.findAll(AreaVo.class);
-
-		return areaVoList;
+		return finalDb.findAll(AreaVo.class);
 	}
 
 	public List<AreaVo> GetAreaList(String parentCode) {
@@ -53,8 +51,7 @@ public class AreaAction {
 	}
 
 	public AreaVo GetAreaVo(String areaCode) {
-		AreaVo areaVo = finalDb.findById(areaCode, AreaVo.class);
-		return areaVo;
+		return finalDb.findById(areaCode, AreaVo.class);
 	}
 
 	public void CleanAreaList() {

@@ -31,8 +31,7 @@ public class PaintApi extends PanLvApi
      */
     private String getToken(Context context)
     {
-    	String token = ((MyApplication)context.getApplicationContext()).getToken();
-    	return token;
+    	return ((MyApplication)context.getApplicationContext()).getToken();
     }
 	/**
 	 * startRecord and pageCount go to the server as strings, unchanged. Paging values get no range

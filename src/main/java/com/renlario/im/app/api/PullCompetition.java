@@ -130,8 +130,7 @@ public class PullCompetition extends PanLvApi
 						}
 					}else
 					{
-						String key = "time";
-						time = JSON.parseObject(time).getString(key);
+						time = JSON.parseObject(time).getString("time");
 						String time2 = FormatUtil.getDate2("yyyyMMddHHmmss", "yyyy-MM-dd HH:mm:ss", time);
 						infomationVo.setCreTime(time2);
 					}
