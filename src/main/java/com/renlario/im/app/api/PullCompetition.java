@@ -113,8 +113,8 @@ public class PullCompetition extends PanLvApi
 				List<InfomationVo> results = new ArrayList<InfomationVo>(len);
 				for(int i = 0; i < len; i++)
 				{
-					String string = jsonArray.getString(i);
-					CompetitionVo competitionVo = JSON.parseObject(string, CompetitionVo.class);
+					String competitionJson = jsonArray.getString(i);
+					CompetitionVo competitionVo = JSON.parseObject(competitionJson, CompetitionVo.class);
 					 
 					InfomationVo infomationVo = new InfomationVo();
 					String time = competitionVo.getCreateTime();
@@ -136,7 +136,7 @@ public class PullCompetition extends PanLvApi
 					}
 
 					infomationVo.setI_status("finish");
-					infomationVo.setAllString(TranscodingUtil.encodeData(string));
+					infomationVo.setAllString(TranscodingUtil.encodeData(competitionJson));
 					infomationVo.setTitle(competitionVo.getName());
 					
 					infomationVo.setTypeId(48);
@@ -187,10 +187,10 @@ public class PullCompetition extends PanLvApi
 		public void onSuccess(Object result) {
 			// The callback was built with String.class, so the result arrives as a String. Every
 			// success starts a new AsyncTask.
-			String string = (String)result;
-			Logger.i("ss", string);
+			String response = (String)result;
+			Logger.i("ss", response);
 			HandlerInfomation handlerInfomation = new HandlerInfomation();
-			handlerInfomation.execute(string);
+			handlerInfomation.execute(response);
 		}
 		@Override
 		public void onFalse() {
