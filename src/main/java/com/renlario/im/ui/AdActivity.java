@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.torvalio.common.AdjustViewUtil;
 import com.renlario.im.R;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushSystemNotifyVo;
 
 import org.xutils.DbManager;
@@ -56,7 +57,7 @@ public class AdActivity extends BaseActivity {
 
         try {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.cancel(3);
+            manager.cancel(SystemNotify.SYS_NOTIFY_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }

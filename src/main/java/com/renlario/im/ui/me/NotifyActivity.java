@@ -20,6 +20,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushSystemNotifyVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.ContentDetailActivity;
@@ -60,7 +61,7 @@ public class NotifyActivity extends BaseActivity implements XListView.IXListView
 	private void InitData() {
 		try {// 取消通知栏中的系统通知
 			NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-			nm.cancel(3);
+			nm.cancel(SystemNotify.SYS_NOTIFY_ID);
 		} catch (Exception e) {
 		}
 		try {

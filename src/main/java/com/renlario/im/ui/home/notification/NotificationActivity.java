@@ -23,6 +23,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushNotifyVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.TXWebView;
@@ -99,7 +100,7 @@ public class NotificationActivity extends BaseActivity implements XListView.IXLi
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Any failure here is swallowed so that dismissing the status-bar entry can never stop
             // the screen from opening.
-            nm.cancel(2);
+            nm.cancel(SystemNotify.NOTIFY_ID);
         } catch (Exception e) { }
 
         // baseInit reads userInfoVo, so it must run after userInfoVo is assigned above.

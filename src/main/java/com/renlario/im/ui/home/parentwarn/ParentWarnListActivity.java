@@ -21,6 +21,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushParentWarnVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
@@ -72,7 +73,7 @@ public class ParentWarnListActivity extends BaseActivity implements XListView.IX
         // A failure here is only logged, so the rest of setup continues.
         try {
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(6);
+            nm.cancel(SystemNotify.PARENT_WARN_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,6 +19,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushRecipeVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
@@ -92,12 +93,12 @@ public class RecipeWeekListActivity extends BaseActivity {
         schoolId = intent.getStringExtra("schoolId");
         stuId = intent.getStringExtra("stuId");
         name = intent.getStringExtra("name");
-        // Cancels the notification with id 7 when this screen opens. A failure is only logged so
+        // Cancels the recipe notification when this screen opens. A failure is only logged so
         // setup continues.
         try {
             NotificationManager notificationManager = (NotificationManager)
                     this.getSystemService(NOTIFICATION_SERVICE);
-            notificationManager.cancel(7);
+            notificationManager.cancel(SystemNotify.RECIPE_ID);
 
         } catch (Exception e) {
             e.printStackTrace();

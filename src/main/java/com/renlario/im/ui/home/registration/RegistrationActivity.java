@@ -20,6 +20,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushRegistrationVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.ImageDisplayActivity;
@@ -101,12 +102,12 @@ public class RegistrationActivity extends BaseActivity implements XListView.IXLi
 
         userInfoVo = getUserInfoVo();
         type = userInfoVo.getType();
-        // Type "2" clears the notification with id 5 and all stored PushRegistrationVo rows. A
+        // Type "2" clears the registration notification and all stored PushRegistrationVo rows. A
         // failure in either step is caught separately, so the other still runs.
         if (type.equals("2")){
             try{
                 NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotificationManager.cancel(5);
+                mNotificationManager.cancel(SystemNotify.REGISTRATION_ID);
             } catch(Exception e){
                 e.printStackTrace();
             }

@@ -17,6 +17,7 @@ import com.renlario.im.R;
 import com.renlario.im.api.ErrorCode;
 import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
+import com.renlario.im.op.service.receiver.SystemNotify;
 import com.renlario.im.op.vo.PushTeachCommentVo;
 import com.renlario.im.ui.BaseActivity;
 import com.renlario.im.ui.TXWebView;
@@ -70,8 +71,8 @@ public class RemarkListActivity extends BaseActivity implements XListView.IXList
 		// 通知栏的通知
 		try {
 			NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-			// Cancels notification 4 when the screen opens. Failures are only printed.
-			notification.cancel(4);
+			// Cancels the teacher-comment notification on opening. Failures are only printed.
+			notification.cancel(SystemNotify.TEACH_COMMENT_ID);
 		} catch (Exception ee) {
 			ee.printStackTrace();
 		}
