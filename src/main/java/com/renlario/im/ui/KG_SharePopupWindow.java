@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
@@ -89,10 +90,9 @@ public class KG_SharePopupWindow extends PopupWindow {
                     if (!TextUtils.isEmpty(shareId) && !TextUtils.isEmpty(userId))
                         api.shareRecordAction(activity, userId,
                                 url, type, shareId, "0", callBack);
-                    // 4: web page share type
                     activity.ShareToWechat(
                             Wechat.NAME,
-                            4, titleString,
+                            Platform.SHARE_WEBPAGE, titleString,
                             contentString, null, url);
                     break;
                 case R.id.share_friend_cricle:
@@ -101,7 +101,7 @@ public class KG_SharePopupWindow extends PopupWindow {
                                 url, type, shareId, "1", callBack);
                     activity.ShareToWechat(
                             WechatMoments.NAME,
-                            4, titleString,
+                            Platform.SHARE_WEBPAGE, titleString,
                             contentString, null, url);
                     break;
 

@@ -46,11 +46,11 @@ public class ShareBaseActivity extends BaseActivity implements Handler.Callback 
 		}
 
 		Platform plf = ShareSDK.getPlatform(share);
-		// Type 2 sends imgUrl as is. Type 4 uses the launcher icon when there is no imgUrl and
-		// links subURL. Type 8 treats subURL as a file path. Other types attach no media.
-		if (shareType == 2) {
+		// SHARE_IMAGE sends imgUrl as is. SHARE_WEBPAGE links subURL, with the launcher icon when
+		// imgUrl is empty. Type 8 treats subURL as a file path. Other types attach no media.
+		if (shareType == Platform.SHARE_IMAGE) {
 			sp.setImageUrl(imgUrl);
-		} else if (shareType == 4) {
+		} else if (shareType == Platform.SHARE_WEBPAGE) {
 			if (!TextUtils.isEmpty(imgUrl)) {
 				sp.setImageUrl(imgUrl);
 			} else {
@@ -109,7 +109,7 @@ public class ShareBaseActivity extends BaseActivity implements Handler.Callback 
 
 	/** QZone (older screens' share popup): text and image with the title linking titleUrl. */
 	public void ShareToTencent(String share, String title, String titleUrl, String text, String imageUrl) {
-		ShareToWechat(share, 4, title, text, imageUrl, titleUrl);
+		ShareToWechat(share, Platform.SHARE_WEBPAGE, title, text, imageUrl, titleUrl);
 	}
 
 	@Override

@@ -12,6 +12,8 @@ import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.widget.ProgressBar;
 
+import cn.sharesdk.framework.Platform;
+
 import com.torvalio.widget.AppShareDialog;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
@@ -110,7 +112,7 @@ public class TXWebView extends ShareBaseActivity
             }
 
             AppShareDialog shareDialog = new AppShareDialog();
-            shareDialog.show(this, 4, titleString, shareUrl, titleString, null, shareUrl, null, ruleCode);
+            shareDialog.show(this, Platform.SHARE_WEBPAGE, titleString, shareUrl, titleString, null, shareUrl, null, ruleCode);
         }
     }
 

@@ -25,6 +25,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alibaba.fastjson.JSON;
 import com.torvalio.common.EmojiUtil;
 import com.torvalio.common.FileTool;
@@ -975,7 +977,7 @@ public class ArticleDetailActivity extends ShareBaseActivity implements XListVie
                     imgUrl = detailVo.getContentList().get(0).getImagUrl();
                 }
                 AppShareDialog shareDialog = new AppShareDialog();
-                shareDialog.show(ArticleDetailActivity.this, 4, detailVo.getTitle(),
+                shareDialog.show(ArticleDetailActivity.this, Platform.SHARE_WEBPAGE, detailVo.getTitle(),
                         null, null, imgUrl, shareUrl, null);
             }
         });

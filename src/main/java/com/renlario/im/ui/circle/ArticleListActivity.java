@@ -15,6 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alibaba.fastjson.JSON;
 import com.torvalio.common.EmojiUtil;
 import com.torvalio.common.FormatUtil;
@@ -148,7 +150,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 			url = topArticleList.get(0).getImgList().get(0);
 		}
 		AppShareDialog shareDialog = new AppShareDialog();
-		shareDialog.show(this, 4, circleInfoVo.getTitle(), null, null, url,
+		shareDialog.show(this, Platform.SHARE_WEBPAGE, circleInfoVo.getTitle(), null, null, url,
 				circleInfoVo.getShareUrl(), null);
 	}
 
@@ -633,7 +635,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 						url = articleVo.getImgList().get(0);
 					}
 
-					new AppShareDialog().show(ArticleListActivity.this, 4,
+					new AppShareDialog().show(ArticleListActivity.this, Platform.SHARE_WEBPAGE,
 							articleVo.getTitle(), null, null, url,
 							articleVo.getShareUrl(), null);
 				}

@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.google.zxing.WriterException;
 import com.torvalio.qrcode.encoding.EncodingHandler;
 import com.torvalio.widget.AppShareDialog;
@@ -59,7 +61,7 @@ public class MeCommendActivity extends ShareBaseActivity {
 		AppShareDialog appShareDialog = new AppShareDialog();
 		// The same URL is passed both as the shared link and as the picture to share.
 		String picurl = qrcodeurl;
-		appShareDialog.show(this, 4, null, qrcodeurl,
+		appShareDialog.show(this, Platform.SHARE_WEBPAGE, null, qrcodeurl,
 				"轻松点一点，孩子的世界就在眼前。", null,
 				picurl, null);
 	}

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
 
 import com.torvalio.image.XUtilsBitmapFactory;
@@ -136,7 +137,7 @@ public class FamilyActivity extends ShareBaseActivity {
                     String content = "我邀请您一起关注宝宝成长";
                     String imageUrl = mFamilyListVo.getUserPic();
                     String url = mFamilyListVo.getShareUrl();
-                    ShareToWechat(Wechat.NAME, 4, title, content, imageUrl, url);
+                    ShareToWechat(Wechat.NAME, Platform.SHARE_WEBPAGE, title, content, imageUrl, url);
                 } else {
                     showToast("无法分享");
                 }

@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alibaba.fastjson.JSON;
 import com.torvalio.common.EmojiUtil;
 import com.torvalio.common.FormatUtil;
@@ -317,7 +319,7 @@ public class PublishedPostListActivity extends ShareBaseActivity implements XLis
                 imgUrl = img.get(0);
             }
             AppShareDialog shareDialog = new AppShareDialog();
-            shareDialog.show(PublishedPostListActivity.this, 4, curVo.getTitle(), null, null, imgUrl, curVo.getShareUrl(), null);
+            shareDialog.show(PublishedPostListActivity.this, Platform.SHARE_WEBPAGE, curVo.getTitle(), null, null, imgUrl, curVo.getShareUrl(), null);
             return;
         }
     }

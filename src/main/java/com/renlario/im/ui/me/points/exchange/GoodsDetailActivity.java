@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alibaba.fastjson.JSON;
 import com.torvalio.common.FormatUtil;
 import com.torvalio.image.XUtilsBitmapFactory;
@@ -145,7 +147,7 @@ public class GoodsDetailActivity extends ShareBaseActivity {
             goodsName = mGoodsDetail.getGoodsName();
         }
 
-        new AppShareDialog().show((GoodsDetailActivity) mContext, 4,
+        new AppShareDialog().show((GoodsDetailActivity) mContext, Platform.SHARE_WEBPAGE,
                 "商品详情", null, goodsName, null, webUrl, null);
     }
 

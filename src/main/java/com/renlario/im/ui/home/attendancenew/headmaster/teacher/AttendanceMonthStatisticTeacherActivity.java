@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import cn.sharesdk.framework.Platform;
+
 import com.alibaba.fastjson.JSON;
 import com.bigkoo.quicksidebar.QuickSideBarTipsView;
 import com.bigkoo.quicksidebar.QuickSideBarView;
@@ -263,7 +265,7 @@ public class AttendanceMonthStatisticTeacherActivity extends ShareBaseActivity {
         // The month is not zero-padded, e.g. year 2024 and month 3 give "(2024.3)".
         String title = "教师考勤月度统计(" + mYear + "." + mMonth + ")";
         new AppShareDialog().show(this,
-                4,
+                Platform.SHARE_WEBPAGE,
                 title,
                 null,
                 title,
