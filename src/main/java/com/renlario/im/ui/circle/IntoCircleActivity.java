@@ -138,9 +138,9 @@ public class IntoCircleActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. After the callback broadcast it returns false without
-		// calling super. super runs only if sending the broadcast throws.
-		if (4 == keyCode) {
+		// After the callback broadcast the back key returns false without calling super. super
+		// runs only if sending the broadcast throws.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			try {
 				sendBroadcast(new Intent("intent.action.ACTION_CALLBACK"));
 				return false;

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -692,7 +693,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
             }
 
             tvGroup.setTextSize(18f);
-            tvGroup.setTextColor(0xff000000);
+            tvGroup.setTextColor(Color.BLACK);
             tvGroup.setText(getResources().getStringArray(
                     R.array.five_days_a_week)[groupPosition]);
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -159,7 +160,7 @@ public class RecordVideoActivity extends BaseActivity{
 		if (requestCode == 0 && resultCode == RESULT_OK){
 			imgvw_play.setVisibility(View.VISIBLE);
 			filename = data.getStringExtra("data");
-			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filename,3);		// 根据录制的视频获取缩略图
+			Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filename,MediaStore.Images.Thumbnails.MICRO_KIND);		// 根据录制的视频获取缩略图
 			imgvw_thumb.setImageBitmap(bitmap);
 		}
 	}
