@@ -158,14 +158,14 @@ public class IntoCircleActivity extends BaseActivity {
 						(int) getResources().getDimension(
 								R.dimen.slv_item_bg_btn_width_img))
 				.setBackground(Utils.getDrawable(this, R.drawable.btn_right0))
-				.setText("退出").setDirection(-1)
+				.setText("退出").setDirection(MenuItem.DIRECTION_RIGHT)
 				.setTextColor(Color.WHITE).setTextSize(14).build());
 		mMenu.addItem(new MenuItem.Builder()
 				.setWidth(
 						(int) getResources().getDimension(
 								R.dimen.slv_item_bg_btn_width_img))
 				.setBackground(Utils.getDrawable(this, R.drawable.btn_right1))
-				.setText("置顶").setDirection(-1)
+				.setText("置顶").setDirection(MenuItem.DIRECTION_RIGHT)
 				.setTextColor(Color.WHITE).setTextSize(14).build());
 		myCircleAdapter = new MyCircleAdapter();
 		otherCircleAdapter = new OtherCircleAdapter();
@@ -176,11 +176,11 @@ public class IntoCircleActivity extends BaseActivity {
 					@Override
 					public int onMenuItemClick(View v, int itemPosition,
 							int buttonPosition, int direction) {
-						// Both menu items were built with direction -1. buttonPosition follows the
+						// Both menu items were built with DIRECTION_RIGHT. buttonPosition follows the
 						// order of addItem, so 0 is quit and 1 is top. Any other combination does
 						// nothing and returns 0.
 						switch (direction) {
-						case -1:
+						case MenuItem.DIRECTION_RIGHT:
 							switch (buttonPosition) {
 							case 0:
 								// itemPosition is used directly as an index into myCircleAdapter.

@@ -263,9 +263,9 @@ public class ClasshowListActivity extends BaseActivity implements XListView.IXLi
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any finished child screen that returns RESULT_OK or 2 triggers a reload, whatever the
-        // request code.
-        if (resultCode == RESULT_OK || resultCode == 2) {
+        // Any finished child screen that returns RESULT_OK or RESULT_DELETE_ALBUM triggers a
+        // reload, whatever the request code.
+        if (resultCode == RESULT_OK || resultCode == GalleryInfoActivity.RESULT_DELETE_ALBUM) {
             onRefresh();
         }
     }

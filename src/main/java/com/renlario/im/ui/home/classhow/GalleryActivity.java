@@ -293,7 +293,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 					mXsgv.startLoadMore();
 				}
 				break;
-			case 50010:
+			case AddPhotoUtils.ADD_PHOTO_CAMERA:
 				// photo taken with the camera
 				Intent intent1 = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 						Uri.fromFile(new File(addPhotoUtils.mPhotoAbsPath)));
@@ -307,7 +307,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 				intent.putExtra("albumId", mAlbumId);
 				startActivityForResult(intent, REQUEST_TO_ADD_PHOTO);
 				break;
-			case 50011:
+			case AddPhotoUtils.ADD_PHOTO_LOCAL:
 				// photos picked from the gallery
 				mPhotoList = (List<PhotoInfo>) data.getSerializableExtra("ImageList");
 				intent.putExtra("photoList", (Serializable) mPhotoList);
@@ -315,7 +315,7 @@ public class GalleryActivity extends BaseActivity implements XStaggeredGridView.
 				startActivityForResult(intent, REQUEST_TO_ADD_PHOTO);
 				break;
 			}
-		} else if (2 == resultCode) {
+		} else if (GalleryInfoActivity.RESULT_DELETE_ALBUM == resultCode) {
 			setResult(resultCode);
 			finish();
 		}
