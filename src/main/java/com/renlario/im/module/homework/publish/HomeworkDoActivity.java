@@ -235,11 +235,11 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Counts trimmed characters, matching the trimmed text that is checked and sent.
-                // Going above 1000 only turns the counter red.
+                // Going above MAX_COUNT_INPUT only turns the counter red.
                 int num = mEditText.getText().toString().trim().length();
                 mTextViewNumInput.setText(String.valueOf(num));
 
-                mTextViewNumInput.setTextColor(num > 1000 ? ContextCompat.getColor(getActivity(), R.color.red)
+                mTextViewNumInput.setTextColor(num > MAX_COUNT_INPUT ? ContextCompat.getColor(getActivity(), R.color.red)
                         : ContextCompat.getColor(getActivity(), R.color.textcolor));
             }
 
@@ -341,9 +341,10 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
      * 选择图片
      */
     private void pickImage() {
-        // The cap of 9 is checked here before either source opens. The gallery picker gets the
-        // current count and the same maximum of 9, while the camera adds one image per shot.
-        if (mImageAdapter.getItemCount() == 9) {
+        // The cap of MAX_COUNT_IMAGE is checked here before either source opens. The gallery
+        // picker gets the current count and the same maximum, while the camera adds one image per
+        // shot.
+        if (mImageAdapter.getItemCount() == MAX_COUNT_IMAGE) {
             showToast("最多只能上传9张图片");
             return;
         }
@@ -388,7 +389,7 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), SelectMultiplePhotoActivity.class);
                                 intent.putExtra("count", mImageAdapter.getItemCount());
-                                intent.putExtra("maxpicsize", 9);
+                                intent.putExtra("maxpicsize", MAX_COUNT_IMAGE);
                                 startActivityForResult(intent, 2);
                             }
 
@@ -412,13 +413,13 @@ public class HomeworkDoActivity extends BaseHomeworkActivity {
                 .requestCode(REQUEST_CODE_PICK_VIDEO)
                 .camera(true)
                 .columnCount(3)
-                .selectCount(1)
+                .selectCount(MAX_COUNT_ATTACHMENT)
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, ArrayList<AlbumFile> result) {
-                        // With selectCount(1) a single video is chosen. Clearing first means the
-                        // list holds at most one attachment, replacing any earlier pick.
-                        // result.get(0) relies on the result holding at least one file.
+                        // With selectCount(MAX_COUNT_ATTACHMENT) a single video is chosen. Clearing
+                        // first means the list holds at most one attachment, replacing any earlier
+                        // pick. result.get(0) relies on the result holding at least one file.
                         mAttachmentListAdapter.removeAll();
                         AlbumFile albumFile = result.get(0);
                         HomeworkFileVo vo = new HomeworkFileVo();

@@ -162,11 +162,11 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The counter shows the trimmed length. Past 1000 it only turns red; publishing is
-                // not blocked by it.
+                // The counter shows the trimmed length. Past MAX_COUNT_INPUT it only turns red;
+                // publishing is not blocked by it.
                 int length = mEditText.getText().toString().trim().length();
                 mTextViewNumInput.setText(String.valueOf(length));
-                if (length > 1000)
+                if (length > MAX_COUNT_INPUT)
                     mTextViewNumInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.red));
                 else
                     mTextViewNumInput.setTextColor(ContextCompat.getColor(getActivity(), R.color.textcolor));
@@ -318,9 +318,9 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
     };
 
     private void pickImage() {
-        // Caps images at 9. The gallery picker is also given the current count and that maximum,
-        // so it can limit the total.
-        if (mImageAdapter.getItemCount() == 9) {
+        // Caps images at MAX_COUNT_IMAGE. The gallery picker is also given the current count and
+        // that maximum, so it can limit the total.
+        if (mImageAdapter.getItemCount() == MAX_COUNT_IMAGE) {
             showToast("最多只能上传9张图片");
             return;
         }
@@ -360,7 +360,7 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), SelectMultiplePhotoActivity.class);
                                 intent.putExtra("count", mImageAdapter.getItemCount());
-                                intent.putExtra("maxpicsize", 9);
+                                intent.putExtra("maxpicsize", MAX_COUNT_IMAGE);
                                 startActivityForResult(intent, 2);
                             }
 
@@ -379,12 +379,12 @@ public class HomeworkPublishActivity extends BaseHomeworkActivity {
                 .requestCode(REQUEST_CODE_PICK_VIDEO)
                 .camera(true)
                 .columnCount(3)
-                .selectCount(1)
+                .selectCount(MAX_COUNT_ATTACHMENT)
                 .onResult(new Action<ArrayList<AlbumFile>>() {
                     @Override
                     public void onAction(int requestCode, ArrayList<AlbumFile> result) {
                         // Only one attachment is kept: a new selection replaces the old one, in
-                        // line with selectCount(1).
+                        // line with selectCount(MAX_COUNT_ATTACHMENT).
                         mAttachmentListAdapter.removeAll();
                         AlbumFile file = result.get(0);
                         HomeworkFileVo vo = new HomeworkFileVo();

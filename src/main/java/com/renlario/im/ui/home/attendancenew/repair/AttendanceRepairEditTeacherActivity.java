@@ -345,7 +345,7 @@ public class AttendanceRepairEditTeacherActivity extends BaseActivity {
                                         Intent intent = new Intent();
                                         intent.setClass(getActivity(), SelectMultiplePhotoActivity.class);
                                         intent.putExtra("count", mPhotoAdapter.getItemCount());
-                                        intent.putExtra("maxpicsize", 9);
+                                        intent.putExtra("maxpicsize", MAX_COUNT_IMAGE);
                                         startActivityForResult(intent, 2);
                                     }
 
