@@ -418,7 +418,7 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 		mBanner.setOffscreenPageLimit(2);
 		mBanner.setPageMargin(-25);
 		mBanner.setScrollSpeed(1100);
-		mBanner.setAutoScroll(3000);
+		mBanner.setAutoScroll(DELAY);
 		mBanner.setPageTransformer(false, mBanner);
 
 		BannerAdapter bannerAdapter = new BannerAdapter<AdInfoVo>();
