@@ -251,9 +251,10 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void titleBtnRight2() {
         super.titleBtnRight2();
-        // Request 11 returns a chosen history recipe, which onActivityResult loads into the form.
+        // REQUEST_RECIPE returns a chosen history recipe, which onActivityResult loads into the
+        // form.
         startActivityForResult(new Intent(mContext, RecipeTitleListActivity.class),
-                11);
+                RecipeTitleListActivity.REQUEST_RECIPE);
     }
 
     /**
@@ -429,7 +430,7 @@ public class AddRecipesActivity extends BaseActivity implements OnClickListener 
                 break;
             // A history pick refills the whole form and leaves the picture cell untouched, hence
             // the early return.
-            case 11:
+            case RecipeTitleListActivity.REQUEST_RECIPE:
                 RecipeListVo recipeListVo = (RecipeListVo) data.getSerializableExtra("recipeListVo");
 
                 refreshData(recipeListVo);

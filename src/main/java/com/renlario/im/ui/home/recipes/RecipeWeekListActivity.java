@@ -146,9 +146,9 @@ public class RecipeWeekListActivity extends BaseActivity {
         super.titleBtnRight();
         Intent intent = new Intent(mContext, RecipeTitleListActivity.class);
         intent.putExtra("schoolId", schoolId);
-        // Request code 11 is matched in onActivityResult to take the chosen week back from the
+        // REQUEST_RECIPE is matched in onActivityResult to take the chosen week back from the
         // history list.
-        startActivityForResult(intent, 11);
+        startActivityForResult(intent, RecipeTitleListActivity.REQUEST_RECIPE);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class RecipeWeekListActivity extends BaseActivity {
                 // again from the server.
                 adapter.removeAll();
                 newest();
-            } else if (requestCode == 11) {
+            } else if (requestCode == RecipeTitleListActivity.REQUEST_RECIPE) {
                 // The history screen returns a full week under "recipeListVo". It replaces the
                 // current list and title without a server call.
                 RecipeListVo recipeListVo = (RecipeListVo) data.getSerializableExtra("recipeListVo");
