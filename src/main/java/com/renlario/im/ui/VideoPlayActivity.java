@@ -110,16 +110,16 @@ public class VideoPlayActivity extends AppCompatActivity implements JZUserAction
 
     private boolean isVideoPlaying()
     {
-        return mPlayer.currentState != 0
-                && mPlayer.currentState != 1
-                && mPlayer.currentState != 2
-                && mPlayer.currentState != 7;
+        return mPlayer.currentState != JZVideoPlayer.CURRENT_STATE_NORMAL
+                && mPlayer.currentState != JZVideoPlayer.CURRENT_STATE_PREPARING
+                && mPlayer.currentState != JZVideoPlayer.CURRENT_STATE_PREPARING_CHANGING_URL
+                && mPlayer.currentState != JZVideoPlayer.CURRENT_STATE_ERROR;
     }
 
     @Override
     public void onEvent(int type, Object url, int screen, Object... objects)
     {
-        if (type == 6) {
+        if (type == JZUserAction.ON_AUTO_COMPLETE) {
             restartForCompletion();
         }
     }
