@@ -526,8 +526,8 @@ public class MyHome extends BaseActivity implements XListView.IXListViewListener
 		};
 		mHorizontalRv.setAdapter(diySortAdapter);
 
-		Integer[] testData = {R.drawable.btn_diy_sort_1, R.drawable.btn_diy_sort_2, R.drawable.btn_diy_sort_3, R.drawable.btn_diy_sort_4};
-		diySortAdapter.setDataList(Arrays.asList(testData));
+		Integer[] sortIcons = {R.drawable.btn_diy_sort_1, R.drawable.btn_diy_sort_2, R.drawable.btn_diy_sort_3, R.drawable.btn_diy_sort_4};
+		diySortAdapter.setDataList(Arrays.asList(sortIcons));
 	}
 
 	private void initMenu() {

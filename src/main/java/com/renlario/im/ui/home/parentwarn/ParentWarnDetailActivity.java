@@ -375,8 +375,8 @@ public class ParentWarnDetailActivity extends BaseActivity {
 		}
 
 		private void bindView(final ViewHolder viewHolder, final int position, View convertView) {
-			ReplyVo reMyAdapter = getItem(position);
-			viewHolder.text.setText(reMyAdapter.toSpannedString());
+			ReplyVo replyVo = getItem(position);
+			viewHolder.text.setText(replyVo.toSpannedString());
 		}
 	}
 

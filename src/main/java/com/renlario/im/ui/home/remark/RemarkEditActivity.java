@@ -475,14 +475,14 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
             return;
         }
 
-        String testString = "";
+        String badgesHtml = "";
         if (gridAdapter.getCount() > 0) {
             for (int i = 0; i < gridAdapter.getCount(); i++) {
                 // Each badge becomes an img tag followed by a non-breaking space and is appended
                 // after the paragraph. Badges alone do not allow publishing, because empty text is
                 // rejected.
                 String html = "<img src=\"" + gridAdapter.getItem(i).getUrl() + "\"/>&nbsp;";
-                testString = testString + html;
+                badgesHtml = badgesHtml + html;
             }
         }
         if (TextUtils.isEmpty(text)) {
@@ -497,7 +497,7 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
             text = text.replace(" ", "&nbsp;");
             text = "<p>" + text + "</p>";
             if (gridAdapter.getCount() > 0) {
-                text = text + testString;
+                text = text + badgesHtml;
             }
             // Audio is sent only while the recording file still exists. Reset, closing the audio
             // panel and onDestroy all delete it.

@@ -191,11 +191,11 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
             isReving = false;
             return;
         }
-        PaintApi up = new PaintApi();
+        PaintApi paintApi = new PaintApi();
         isReving = true;
         // For example, 8 rows shown with pageSize 4 requests records 8 to 11.
         startRecord = listAdapter.getCount();
-        up.getreportList(this, userInfoVo.getUserId(), clsId, startRecord + "", pageSize + "", new PanLvApi.ClientAjaxCallback() {
+        paintApi.getreportList(this, userInfoVo.getUserId(), clsId, startRecord + "", pageSize + "", new PanLvApi.ClientAjaxCallback() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);

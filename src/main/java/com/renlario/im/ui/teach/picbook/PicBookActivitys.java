@@ -97,15 +97,15 @@ public class PicBookActivitys extends BaseActivity implements View.OnClickListen
 		sid = getIntent().getStringExtra("sid");
 		clsId = getIntent().getStringExtra("clsId");
 
-		Fragment fragment0 = PicBookListFragment.getFragment(sid, clsId);
-		Fragment fragment6 = MyPicBookListFragment.getFragment(sid, clsId);
-		Fragment fragment5 = RecommendBookListFragment.getFragment(sid, clsId);
+		Fragment bookListFragment = PicBookListFragment.getFragment(sid, clsId);
+		Fragment myBooksFragment = MyPicBookListFragment.getFragment(sid, clsId);
+		Fragment recommendFragment = RecommendBookListFragment.getFragment(sid, clsId);
 
 		// Page order is recommended (0), book list (1), my books (2). rb1..rb3 map to 0..2 in both
 		// switch blocks and in the search tag, so a reorder must update all three.
-		rankingList.add(fragment5);
-		rankingList.add(fragment0);
-		rankingList.add(fragment6);
+		rankingList.add(recommendFragment);
+		rankingList.add(bookListFragment);
+		rankingList.add(myBooksFragment);
 
 		viewPager.setAdapter(new MyViewPagerAdapter(getSupportFragmentManager(), rankingList));
 		// This runs before addLisener, so no listener fires here; the pager already starts on page
