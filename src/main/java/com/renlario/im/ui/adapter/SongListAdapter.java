@@ -187,23 +187,23 @@ public class SongListAdapter extends ObjectBaseAdapter<PicBookVo> {
 						} else if (currentState == 1) {
 							Toast.makeText(context, "努力下载中,请稍等",5000).show();
 						}else {
-							String p = videoUrl;
-							String pt = lyricsUrl;
-							String pl = pureMusicUrl;
+							String musicFilepath = videoUrl;
+							String wordFilepath = lyricsUrl;
+							String listenFilepath = pureMusicUrl;
 							// Each local path is the download folder plus the URL's last segment,
 							// so ".../a/b.mp4" becomes "<folder>/b.mp4". All three files use the
 							// "mp3" folder. An unusable URL is passed on unchanged.
 							if (!TextUtils.isEmpty(pureMusicUrl) && !pureMusicUrl.equals("null")) {
 								String[] plist = pureMusicUrl.split("/");
-								pl = getPatch("mp3") + plist[plist.length - 1];
+								listenFilepath = getPatch("mp3") + plist[plist.length - 1];
 							}
 							if (!TextUtils.isEmpty(videoUrl) && !videoUrl.equals("null")) {
 								String[] plist = videoUrl.split("/");
-								p = getPatch("mp3") + plist[plist.length - 1];
+								musicFilepath = getPatch("mp3") + plist[plist.length - 1];
 							}
 							if (!TextUtils.isEmpty(lyricsUrl) && !lyricsUrl.equals("null")) {
 								String[] plist = lyricsUrl.split("/");
-								pt = getPatch("mp3") + plist[plist.length - 1];
+								wordFilepath = getPatch("mp3") + plist[plist.length - 1];
 							}
 
 							int videoType=song.getVideoType();
@@ -219,11 +219,11 @@ public class SongListAdapter extends ObjectBaseAdapter<PicBookVo> {
 							bundle.putString("singer", singer);
 							bundle.putString("singname", tempname);
 							bundle.putString("musicUrl", song.getVideoUrl());
-							bundle.putString("musicFilepath",p);
+							bundle.putString("musicFilepath",musicFilepath);
 							bundle.putString("pureMusicUrl",song.getPureMusicUrl());
-							bundle.putString("listenFilepath", pl);
+							bundle.putString("listenFilepath", listenFilepath);
 							bundle.putString("wordUrl", song.getLyricsUrl());
-							bundle.putString("wordFilepath", pt);
+							bundle.putString("wordFilepath", wordFilepath);
 							bundle.putString("sourceId",song.getId()+"");
 							bundle.putString("urlString",song.getImgUrl());
 							bundle.putString("playtype",type+"");

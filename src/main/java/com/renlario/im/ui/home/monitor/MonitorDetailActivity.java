@@ -327,7 +327,7 @@ public class MonitorDetailActivity extends BaseActivity {
         @Override
         public boolean onError(int errorCode) {
             boolean needReconnect = false;
-            String aa;
+            String errorText;
             boolean zhibo = true;
             switch (errorCode) {
                 // A frame read timeout retries after 2 s, a network IO error after 15 s; open
@@ -335,21 +335,21 @@ public class MonitorDetailActivity extends BaseActivity {
                 // handled.
                 case -4:
                     zhibo = false;
-                    aa = "Read frame time out";
+                    errorText = "Read frame time out";
                     needReconnect = true;
                     break;
                 case -3:
-                    aa = "Network IO error";
+                    errorText = "Network IO error";
                     needReconnect = true;
                     break;
                 case -2:
-                    aa = "error open";
+                    errorText = "error open";
                     break;
                 default:
-                    aa = "Unknown error";
+                    errorText = "Unknown error";
                     break;
             }
-            Logger.v("xdyLog.JK", "" + aa);
+            Logger.v("xdyLog.JK", "" + errorText);
             if (needReconnect) {
                 sendReconnectMessage(zhibo);
             }

@@ -301,8 +301,8 @@ public class ChildInfoEditActivity extends BaseActivity {
             int len = (int) dataItem.get(LEN);
             // A len of 0 or less leaves whatever filters the view already has.
             if (len > 0) {
-                InputFilter[] ff = {new InputFilter.LengthFilter(len)};
-                hoder.edtxt_content.setFilters(ff);
+                InputFilter[] lengthFilters = {new InputFilter.LengthFilter(len)};
+                hoder.edtxt_content.setFilters(lengthFilters);
             }
             if (!"".equals(hint)) {
                 hoder.edtxt_content.setHint(hint);

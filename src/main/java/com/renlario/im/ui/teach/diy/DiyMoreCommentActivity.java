@@ -169,8 +169,8 @@ public class DiyMoreCommentActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // The text is trimmed, so input made only of whitespace is rejected as empty.
-                String a = editInput.getText().toString().trim();
-                if (TextUtils.isEmpty(a)) {
+                String comment = editInput.getText().toString().trim();
+                if (TextUtils.isEmpty(comment)) {
                     editInput.setText("");
                     Toast.makeText(DiyMoreCommentActivity.this,"输入内容不能为空",Toast.LENGTH_LONG).show();
                 }else{
@@ -185,7 +185,7 @@ public class DiyMoreCommentActivity extends BaseActivity implements
                         pComOpenId = listAdapter.getItem(Integer.parseInt(index)).getOpenId();
                         pCommId=listAdapter.getItem(Integer.parseInt(index)).getId();
                     }
-                    publishCommentAction(pCommId,userInfoVo.getUserId(),pComOpenId,a);
+                    publishCommentAction(pCommId,userInfoVo.getUserId(),pComOpenId,comment);
                     // The soft keyboard is hidden once the comment has been sent.
                     InputMethodManager imm = (InputMethodManager) editInput.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(editInput.getWindowToken(), 0);
