@@ -18,8 +18,7 @@ import com.renlario.im.R;
 public class AppUpdateDialogFragment extends DialogFragment implements View.OnClickListener {
 
     public static AppUpdateDialogFragment newInstance() {
-        AppUpdateDialogFragment fragment = new AppUpdateDialogFragment();
-        return fragment;
+        return new AppUpdateDialogFragment();
     }
 
     private View mViewRoot;

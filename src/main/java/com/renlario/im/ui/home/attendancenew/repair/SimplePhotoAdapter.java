@@ -45,8 +45,7 @@ public abstract class SimplePhotoAdapter extends BaseRecyclerViewAdapter<SimpleP
     @Override
     public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = getLayoutInflater().inflate(R.layout.item_simple_photo, parent, false);
-        VH vh = new VH(view);
-        return vh;
+        return new VH(view);
     }
 
     @Override

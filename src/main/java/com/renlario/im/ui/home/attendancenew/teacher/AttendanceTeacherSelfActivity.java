@@ -56,8 +56,7 @@ public class AttendanceTeacherSelfActivity extends BaseActivity {
     }
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, AttendanceTeacherSelfActivity.class);
-        return intent;
+        return new Intent(context, AttendanceTeacherSelfActivity.class);
     }
 
     @Override
