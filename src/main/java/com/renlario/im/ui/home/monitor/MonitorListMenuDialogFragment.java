@@ -116,7 +116,7 @@ public class MonitorListMenuDialogFragment extends DialogFragment implements Vie
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             // Width is 70% of the screen width, e.g. 1080 px gives 756 px; height wraps the
             // content.
-            dialog.getWindow().setLayout((int) ((double) dm.widthPixels * 0.7), WindowManager.LayoutParams.WRAP_CONTENT);
+            dialog.getWindow().setLayout((int) (dm.widthPixels * 0.7), WindowManager.LayoutParams.WRAP_CONTENT);
 
         }
         // The title is applied on every start, so a title passed to show() takes effect; null or

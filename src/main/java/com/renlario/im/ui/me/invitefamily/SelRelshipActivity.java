@@ -105,7 +105,7 @@ public class SelRelshipActivity extends BaseActivity {
 			drawable.mutate();
 			drawable.setStroke(DensityUtil.dip2px(0.2f), getResources().getColor(R.color.my_black));
 			
-			tv.setText((CharSequence) getItem(position));
+			tv.setText(getItem(position));
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
