@@ -33,6 +33,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mob.tools.utils.UIHandler;
 import com.torvalio.widget.XListView;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
@@ -197,7 +198,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		String sql = String.format("UPDATE tb_infomation SET i_status='%s' WHERE i_status='%s' AND typeId in(%s,%s)", "finish","nofinish",sqlNumberOrString(typeId),DatabaseUtils.sqlEscapeString(typeId));
 		Logger.i(TAG, sql);
 		getFinalDb().execSql(sql);
-		this.getNotificationManager().cancel(10023);
+		this.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 	private static String sqlNumberOrString(String value) {
 		if (value.matches("-?\\d+")) {
@@ -246,7 +247,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 					@Override
 					public void run() {
 						// Type 25 refreshes the teaching info and updates the list. Every system
-						// message cancels notification 10023.
+						// message cancels the older service's notice.
 						if(25 == notifiyVo.getType()){
 							sendBroadcast(new Intent("intent.action.ACTION_REFRESH_TEACH_INFO"));
 							InfomationVo vo = (InfomationVo)intent.getSerializableExtra("extras_message_new");
@@ -470,7 +471,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			// List positions are one ahead of adapter positions, so the item is read at
 			// position-1. The long-click handler shifts the same way.
 			InfomationVo infomationVo = getItem(position-1);
@@ -530,7 +531,7 @@ public class InformationPushActivity extends BaseActivity implements Handler.Cal
 		
 	}
 	void removeNotify() {
-		this.getNotificationManager().cancel(10023);
+		this.getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 	private View.OnClickListener addGrowthFile = new View.OnClickListener() {
 		@Override

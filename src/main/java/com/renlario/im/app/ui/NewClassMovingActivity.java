@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.torvalio.widget.XListView;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.adapter.NewNoticeVoAdapter;
 import com.renlario.im.app.FinalFactory;
@@ -104,8 +105,8 @@ public class NewClassMovingActivity extends BaseActivity {
 						27, 27,
 						46, 46,
 						26, 26);
-		// Counting first means the update and the cancel of notification 10023 only happen when
-		// unfinished notices exist.
+		// Counting first means the update and the cancel of the older service's notice only happen
+		// when unfinished notices exist.
 		DbModel dbModel = finalDb
 				.findDbModelBySQL(String
 						.format("select count(*) num from tb_newnotice where %s",
@@ -115,7 +116,7 @@ public class NewClassMovingActivity extends BaseActivity {
 					"update tb_newnotice set state='%s' where %s", "finish",
 					where));
 			getNotificationManager().cancel(
-					10023);
+					SystemNotifiy.NOTION_ID);
 		}
 		super.finish();
 	}
@@ -176,7 +177,7 @@ public class NewClassMovingActivity extends BaseActivity {
 
 	void removeNotify() {
 		getNotificationManager().cancel(
-				10023);
+				SystemNotifiy.NOTION_ID);
 	}
 
 	public static void go(Context mCtx, int num) {

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
@@ -411,7 +412,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 	}
 
 	void removeNotify() {
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 
 	class NotifiyOnLongClick implements AdapterView.OnItemLongClickListener {
@@ -444,7 +445,7 @@ public class NewWeekRecipeActivity extends BaseActivity {
 				long id) {
 			Log.v("点击了==", position + "");
 			NotifiyVo notifiyVo = (NotifiyVo) parent.getItemAtPosition(position); // the list has a header row
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
 			if (!TextUtils.isEmpty(sent)) {

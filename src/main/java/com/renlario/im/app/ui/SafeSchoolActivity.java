@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.adapter.NewSafeSchoolAdapter;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
@@ -137,7 +138,7 @@ public class SafeSchoolActivity extends BaseActivity {
                 icon.setState("finish");
                 finalDb.update(icon);
             }
-            getNotificationManager().cancel(10023);
+            getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
         }
         handler.postDelayed(new Runnable() {
 
@@ -173,7 +174,7 @@ public class SafeSchoolActivity extends BaseActivity {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Logger.v("点击了==", position + "");
             NotifiyVo notifiyVo = adapter.getItem(position);
-            getNotificationManager().cancel(10023);
+            getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 
             int type = notifiyVo.getType();
             String sent = notifiyVo.getSent();
@@ -457,7 +458,7 @@ public class SafeSchoolActivity extends BaseActivity {
     }
 
     void removeNotify() {
-        getNotificationManager().cancel(10023);
+        getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
     }
 
     private View.OnClickListener delNotifiy = new View.OnClickListener() {

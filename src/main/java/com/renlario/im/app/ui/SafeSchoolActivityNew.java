@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
 import com.renlario.im.app.FinalFactory;
@@ -203,7 +204,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 	}
 
 	void removeNotify() {
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 
 	class MyAdapter extends ObjectBaseAdapter<NotifiyVo> {
@@ -407,7 +408,7 @@ public class SafeSchoolActivityNew extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 			Logger.v("点击了==", position+"");
 			final NotifiyVo notifiyVo = adapter.getItem(position);
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
 			if (!TextUtils.isEmpty(sent)) {

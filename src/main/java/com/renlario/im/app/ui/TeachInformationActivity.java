@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.torvalio.widget.XListView;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.adapter.TechAdapter;
 import com.renlario.im.app.FinalFactory;
@@ -62,7 +63,7 @@ public class TeachInformationActivity extends BaseActivity {
 		if(null!=dbModel &&dbModel.getInt("num")>0){
 			finalDb.execSql(String.format("update tb_newnotice set state='%s' where %s", 
 					"finish",where));
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 		}
 		super.finish();
 	}
@@ -165,7 +166,7 @@ public class TeachInformationActivity extends BaseActivity {
 	}
 	
 	private void removeNotify() {
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 	
 	public static void go(Context mCtx, int unreadNum) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.torvalio.widget.XListView;
+import com.renlario.im.app.SystemNotifiy;
 import com.renlario.im.R;
 import com.renlario.im.adapter.NewSafeSchoolAdapter;
 import com.renlario.im.ui.adapter.ObjectBaseAdapter;
@@ -117,7 +118,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 				finalDb.update(newNoticeVo);
 			}	
 			
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 		}
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -297,7 +298,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 		@Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Logger.v("点击了==", position+"");
 			NotifiyVo notifiyVo = adapter.getItem(position);
-			getNotificationManager().cancel(10023);
+			getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 			
 			int type = notifiyVo.getType();
 			String sent = notifiyVo.getSent();
@@ -404,7 +405,7 @@ public class TeacherRegistrationActivity extends BaseActivity{
 	}
 	
 	void removeNotify(){
-		getNotificationManager().cancel(10023);
+		getNotificationManager().cancel(SystemNotifiy.NOTION_ID);
 	}
 	
 	/**
