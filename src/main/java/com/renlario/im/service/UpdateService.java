@@ -361,7 +361,7 @@ public class UpdateService extends Service {
 		// drives the 0–100 progress bar.
 		int fivepercent = totalSize/100;
 		Logger.v(TAG,"数据总长度totalSize:"+totalSize);
-		if (httpConnection.getResponseCode() == 404) {
+		if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			throw new Exception("fail!");
 		}
 		InputStream is = httpConnection.getInputStream();
@@ -383,7 +383,7 @@ public class UpdateService extends Service {
 							httpConnection.setRequestProperty("User-Agent", "NetFox");
 							httpConnection.setRequestProperty("RANGE", "bytes=" + + progress + "-");
 
-							if (httpConnection.getResponseCode() == 404) {
+							if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 								throw new Exception("fail!");
 							}
 							is=httpConnection.getInputStream();

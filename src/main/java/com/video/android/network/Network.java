@@ -75,7 +75,7 @@ public class Network {
                     responseCode = connection.getResponseCode();
                     // Any status other than 200 goes to the catch below, which shows the toast and
                     // disconnects.
-                    if (200 != responseCode) {
+                    if (HttpURLConnection.HTTP_OK != responseCode) {
                         throw new IOException();
                     }
                     String header = connection.getHeaderField("Content-Type");

@@ -99,9 +99,9 @@ public class PostFile {
 		   
 		            // Blocks until the server has answered.
 		            int code = conn.getResponseCode();
-		            info_list.get(position).setUpLoad(code == 200 ? 2 : 1);
+		            info_list.get(position).setUpLoad(code == HttpURLConnection.HTTP_OK ? 2 : 1);
 		            mHandler.sendEmptyMessage(UPLOAD);
-		            if (code !=200) {
+		            if (code !=HttpURLConnection.HTTP_OK) {
 		            	conn.disconnect();
 		            	Logger.v("xdyLog.KG", "code != 200");
 		            	dbManager.updateUserRecord(dataId,type,1);
@@ -114,7 +114,7 @@ public class PostFile {
 		            	sb1.append(s);
 		            }
 		          
-		            if (code == 200) {
+		            if (code == HttpURLConnection.HTTP_OK) {
 		            	Logger.v("xdyLog.KG", "上传完成");
 		            	info_list.get(position).setUpLoad(2);
 		            	mHandler.sendEmptyMessage(UPLOAD);

@@ -100,9 +100,9 @@ public class PostFileForCompetition {
 		   
 		            // Blocks until the server has answered.
 		            int code = conn.getResponseCode();
-		            info_list.get(position).setUpLoad(code == 200 ? 2 : 1);
+		            info_list.get(position).setUpLoad(code == HttpURLConnection.HTTP_OK ? 2 : 1);
 		            mHandler.sendEmptyMessage(UPLOAD);
-		            if (code !=200) {
+		            if (code !=HttpURLConnection.HTTP_OK) {
 		            	conn.disconnect();
 		            	Logger.v("xdyLog.KG", "code != 200");
 		                return ;
@@ -113,7 +113,7 @@ public class PostFileForCompetition {
 		            	response.append(s);
 		            }
 		          
-		            if (code == 200) {
+		            if (code == HttpURLConnection.HTTP_OK) {
 		            	Logger.v("xdyLog.KG", "上传完成");
 		            	info_list.get(position).setUpLoad(2);
 		            	mHandler.sendEmptyMessage(UPLOAD);

@@ -125,7 +125,7 @@ public class TimerTaskHelper {
 					os.flush();
 					os.close();
 					code = hc.getResponseCode();
-					if (200 != code) {
+					if (HttpURLConnection.HTTP_OK != code) {
 						connectError = true;
 						throw new IOException();
 					}

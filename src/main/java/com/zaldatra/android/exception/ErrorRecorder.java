@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -182,7 +183,7 @@ public class ErrorRecorder
     try{
       httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
       HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-      if(httpResponse.getStatusLine().getStatusCode() == 200)
+      if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
         result = true;
       else
         result = false;

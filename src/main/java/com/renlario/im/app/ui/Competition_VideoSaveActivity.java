@@ -233,7 +233,7 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 					int res = conn.getResponseCode();
 					// Any status other than 200 ends the thread with only a log entry, so no
 					// request reaches the service for this upload.
-					if (res != 200) {
+					if (res != HttpURLConnection.HTTP_OK) {
 						conn.disconnect();
 						Logger.v("xdyLog.KG", "code != 200");
 						return; // 上传失败

@@ -268,7 +268,7 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 					int res = conn.getResponseCode();
 					// On any status other than 200 the thread only logs, so no request reaches the
 					// service.
-					if (res != 200) {
+					if (res != HttpURLConnection.HTTP_OK) {
 						conn.disconnect();
 						Logger.v("xdyLog.KG", "code != 200");
 						return; // 上传失败

@@ -417,9 +417,9 @@ public class RecordedSongActivity extends KG_UploadActivity {
 	   			         
 	   				     // The row is set to state 2 when the response code is 200, and back to
 	   				     // state 1 for any other code.
-	   				     list.get(position).setUpLoad(code == 200 ? 2 : 1);	//set upload state 2 uploaded     
+	   				     list.get(position).setUpLoad(code == HttpURLConnection.HTTP_OK ? 2 : 1);	//set upload state 2 uploaded     
                 	     mHandler.sendEmptyMessage(1);      			            
-	   				     if (code != 200) {	   				   		            			          
+	   				     if (code != HttpURLConnection.HTTP_OK) {	   				   		            			          
 		   				    urlConn.disconnect();
 		   				    Logger.v("xdyLog.KG",  "code != 200");
 		   				    db.updateUserRecord(dataId,  type, 1);
