@@ -42,7 +42,10 @@ public class SentPicAdapter extends ObjectBaseAdapter<CommentPicUploadVo> {
 
     @Override
     public void addList(List<CommentPicUploadVo> list) {
+        CommentPicUploadVo addVo = lists.remove(lists.size() - 1);
         super.addList(list);
+        lists.add(addVo);
+        notifyDataSetChanged();
     }
 
     @Override
