@@ -247,6 +247,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 					// Clearing first makes the new tab start at offset 0, so rows from the two
 					// tabs never mix in one adapter.
 					adapter.removeAll();
+					artitle_listview.setPullLoadEnable(true);
 					newestArticleList();
 					break;
 				}
@@ -254,6 +255,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 					rb2.setSelected(true);
 					rb1.setSelected(false);
 					adapter.removeAll();
+					artitle_listview.setPullLoadEnable(true);
 					replyArticleList();
 					break;
 				}
@@ -504,6 +506,7 @@ public class ArticleListActivity extends ShareBaseActivity implements XListView.
 	@Override
 	public void onRefresh() {
 		adapter.removeAll();
+		artitle_listview.setPullLoadEnable(true);
 		// The tab is read from the selected flag, which is set by hand, not from the RadioGroup's
 		// checked state. Every tab switch must keep rb1 and rb2 selected flags opposite.
 		if (rb1.isSelected()) {

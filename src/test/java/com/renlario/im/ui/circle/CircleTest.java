@@ -81,6 +81,32 @@ public class CircleTest {
     }
 
     @Test
+    public void articleListLoadsMoreAfterSwitchingTab() {
+        JSONArray stored = BackendServer.db().getJSONArray("articles");
+        for (int i = 960; i < 967; i++) {
+            stored.add(new JSONObject(stored.getJSONObject(0)).fluentPut("articleId", String.valueOf(i)).fluentPut("title", "帖子" + i));
+        }
+        CircleInfoVo info = new CircleInfoVo();
+        info.setId("901");
+        info.setTitle("育儿交流");
+        info.setIsJoin("1");
+        ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArticleListActivity.class).putExtra("circleInfoVo", info)).setup().get();
+        ListView articles = (ListView) list.findViewById(R.id.artitle_listview);
+        ListAdapter rows = ((android.widget.HeaderViewListAdapter) articles.getAdapter()).getWrappedAdapter();
+        View footer = articles.getAdapter().getView(articles.getAdapter().getCount() - 1, null, articles);
+        waitFor(() -> rows.getCount() == 6);
+        footer.performClick();
+        waitFor(() -> rows.getCount() == 8);
+
+        // the newest tab ended with a short page; the replied tab still pages
+        list.findViewById(R.id.rb2).performClick();
+        waitFor(() -> rows.getCount() == 6);
+        footer.performClick();
+        waitFor(() -> rows.getCount() == 8);
+    }
+
+    @Test
     public void searchOpensResultsOnlyWhenSomethingMatches() {
         IntoCircleActivity circles = Robolectric.buildActivity(IntoCircleActivity.class).setup().get();
         circles.searchAction("没有这个");
