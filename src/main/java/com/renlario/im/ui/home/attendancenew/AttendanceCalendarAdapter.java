@@ -110,7 +110,7 @@ public class AttendanceCalendarAdapter extends BaseRecyclerViewAdapter<Attendanc
     }
 
     public void selectToday() {
-        selectDate(mYear, mMonth, DateUtil.getCurrentDay());
+        selectDate(DateUtil.getCurrentYear(), DateUtil.getCurrentMonth(), DateUtil.getCurrentDay());
     }
 
     public void selectDate(int year, int month, int day) {
