@@ -109,7 +109,7 @@ public class AttendanceClassStatisticActivity extends BaseActivity {
                 AttendanceClassStatisticResponseVo responseVo = JSON.parseObject(t, AttendanceClassStatisticResponseVo.class);
                 // A response that cannot be parsed or is not OK leaves the shown list as it was.
                 if (responseVo != null && responseVo.isOk()) {
-                    List<AttendanceClassStatisticListVo> dataList = responseVo.getData().getList();
+                    List<AttendanceClassStatisticListVo> dataList = responseVo.getData() != null ? responseVo.getData().getList() : null;
                     // A missing list counts as empty, so a refresh with no rows clears what was
                     // shown.
                     if (dataList == null) {
@@ -130,6 +130,7 @@ public class AttendanceClassStatisticActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, String strMsg) {
                 super.onFailure(t, strMsg);
+                hideLoadingDialog();
                 mXRV.refreshComplete();
                 // Both indicators are stopped because a failure can end either a refresh or a
                 // load-more.
