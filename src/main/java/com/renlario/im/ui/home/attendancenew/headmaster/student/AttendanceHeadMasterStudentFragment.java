@@ -347,6 +347,7 @@ public class AttendanceHeadMasterStudentFragment extends BaseFragment {
                     @Override
                     public void onFailure(Throwable t, String strMsg) {
                         super.onFailure(t, strMsg);
+                        mBaseActivity.hideLoadingDialog();
                         mXRVCheckEvent.refreshComplete();
                         mXRVCheckEvent.loadMoreComplete();
                     }
