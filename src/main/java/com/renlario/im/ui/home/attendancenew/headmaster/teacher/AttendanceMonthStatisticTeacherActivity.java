@@ -23,6 +23,7 @@ import com.renlario.im.api.PaintApi;
 import com.renlario.im.api.PanLvApi;
 import com.renlario.im.ui.ShareBaseActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -204,7 +205,7 @@ public class AttendanceMonthStatisticTeacherActivity extends ShareBaseActivity {
                         if (null != responseVo && responseVo.isOk()) {
                             List<AttendanceMonthStatisticTeacherVo> beans = responseVo.getData();
                             // An empty month hides the export button and shows the empty view. The
-                            // adapter's rows are not replaced in that branch.
+                            // adapter's rows are cleared in that branch.
                             if (beans != null && !beans.isEmpty()) {
                                 showTitleRight();
                                 mViewEmpty.setVisibility(View.GONE);
@@ -212,6 +213,7 @@ public class AttendanceMonthStatisticTeacherActivity extends ShareBaseActivity {
                             } else {
                                 hideTitleRight();
                                 mViewEmpty.setVisibility(View.VISIBLE);
+                                mAdapter.setDataList(new ArrayList<AttendanceMonthStatisticTeacherVo>());
                             }
                             // The month label changes only after an ok response.
                             mTvCurrentYearMonth.setText(mYear + "年" + mMonth + "月");
