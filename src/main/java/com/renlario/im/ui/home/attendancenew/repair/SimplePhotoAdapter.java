@@ -156,7 +156,7 @@ public abstract class SimplePhotoAdapter extends BaseRecyclerViewAdapter<SimpleP
         if (sb.length() > 0) {
             // Removes the separator after the last URL. For example, "a,b," becomes "a,b". With no
             // network photos the result is "".
-            sb.deleteCharAt(sb.lastIndexOf(separator));
+            sb.setLength(sb.length() - separator.length());
         }
 
         return sb.toString();
