@@ -381,12 +381,14 @@ public class ClasshowListActivity extends BaseActivity implements XListView.IXLi
                         }
                         String data = ErrorCode.getObjectData(result);
                         if (TextUtils.isEmpty(data) || data.equals("0")) {
+                            if (isRefresh) {
+                                mAdapter.removeAll();
+                            }
                             mLv.setFooterLoadAll();
                         } else {
                             List<ClasshowListVo> mList = JSON.parseArray(data, ClasshowListVo.class);
-                            // The old rows are cleared only when the reply carries data. An empty
-                            // or "0" reply leaves the current rows in place and marks the footer
-                            // as all loaded.
+                            // On refresh the old rows are cleared. An empty or "0" reply also
+                            // marks the footer as all loaded.
                             if (isRefresh) {
                                 mAdapter.removeAll();
                             }
