@@ -464,7 +464,7 @@ public class GalleryInfoActivity extends BaseActivity {
 			} else {
 				// Removes the first occurrence of the id plus its comma: unchecking 12 in "12,34,"
 				// gives start 0, end 3, leaving "34,".
-				int start = mClassIdBuilder.indexOf(classId);
+				int start = ("," + mClassIdBuilder).indexOf("," + classId + ",");
 				int end = start + classId.length() + 1;
 				mClassIdBuilder.delete(start, end);
 			}
