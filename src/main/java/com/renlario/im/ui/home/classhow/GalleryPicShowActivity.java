@@ -145,9 +145,10 @@ public class GalleryPicShowActivity extends ImageDisplayActivity {
             return;
         }
         PaintApi api = new PaintApi();
-        // Deletes the photo currently shown. On success, refreshUI removes the entry at
-        // curPostion.
-        api.batchDelPhoto(mContext, mUserInfo.getUserId(), mPhotoList.get(curPostion).getPhotoId(), new PanLvApi.ClientAjaxCallback() {
+        // Deletes the photo currently shown. On success, the entry for that photo is removed,
+        // wherever it now sits.
+        final PhotoListVo photo = mPhotoList.get(curPostion);
+        api.batchDelPhoto(mContext, mUserInfo.getUserId(), photo.getPhotoId(), new PanLvApi.ClientAjaxCallback() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -155,7 +156,14 @@ public class GalleryPicShowActivity extends ImageDisplayActivity {
                     return;
                 }
                 showToast("删除成功");
-                refreshUI();
+                int index = mPhotoList.indexOf(photo);
+                if (index == curPostion) {
+                    refreshUI();
+                } else if (index >= 0) {
+                    mPhotoList.remove(index);
+                    picAdapter.remove(index);
+                    setTitleContent(titleString + "(" + (curPostion + 1) + "/" + picAdapter.getCount() + ")");
+                }
             }
 
             @Override
