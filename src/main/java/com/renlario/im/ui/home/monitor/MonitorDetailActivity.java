@@ -208,6 +208,7 @@ public class MonitorDetailActivity extends BaseActivity {
         });
 
         surface_video_views.setBufferingIndicator(progress_layout);
+        surface_video_views.setOnErrorListener(mOnErrorListener);
 
         // 初始化AVOptions
         AVOptions options = new AVOptions();
@@ -240,6 +241,10 @@ public class MonitorDetailActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        stopTimer();
+        unregisterConnectionReceiver();
+        mHandler.removeCallbacksAndMessages(null);
+        surface_video_views.stopPlayback();
         super.onDestroy();
     }
 
@@ -832,8 +837,8 @@ public class MonitorDetailActivity extends BaseActivity {
     }
 
     /**
-     * onDestroy releases nothing, so the timer, the connectivity receiver and the player are all
-     * released here before finish.
+     * The timer, the connectivity receiver and the player are all released here before finish;
+     * onDestroy also releases them for other exits.
      */
     private void closeActivity() {
         stopTimer();
