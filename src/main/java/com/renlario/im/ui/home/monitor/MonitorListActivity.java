@@ -501,6 +501,7 @@ public class MonitorListActivity extends BaseActivity {
             private ImageView ivMenu = (ImageView) findViewById(R.id.iv_menu);
             private TextView tvName = (TextView) findViewById(R.id.tv_name);
             private View viewMenu = findViewById(R.id.view_menu);
+            private String boundImage;
 
             public VH(View itemView) {
                 super(itemView);
@@ -534,6 +535,7 @@ public class MonitorListActivity extends BaseActivity {
                 // An empty string means no screenshot has arrived yet for this item, so the static
                 // default cover is loaded instead.
                 final String imageByteArrBase64 = entity.getImageByteArrBase64();
+                boundImage = imageByteArrBase64;
                 if (TextUtils.isEmpty(imageByteArrBase64)) {
                     ImageLoader.load(getActivity(), R.drawable.bg_default_monitor, ivCover);
                 } else {
@@ -563,7 +565,9 @@ public class MonitorListActivity extends BaseActivity {
                             .subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
-                                    ivCover.setImageBitmap(bitmap);
+                                    if (imageByteArrBase64 == boundImage) {
+                                        ivCover.setImageBitmap(bitmap);
+                                    }
                                 }
                             });
                 }
