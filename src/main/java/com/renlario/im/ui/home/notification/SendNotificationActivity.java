@@ -498,10 +498,12 @@ public class SendNotificationActivity extends BaseActivity {
 				super.onSuccess(t);
 
 				if (ErrorCode.isError(mContext, t)) {
+					getLoadingDialog().dismiss();
 					return;
 				}
 				String data = ErrorCode.getObjectData(t);
 				if (TextUtils.isEmpty(data) || data.equals("[]")) {
+					getLoadingDialog().dismiss();
 					showToast("老师部门列表为空");
 					return;
 				}
@@ -797,7 +799,9 @@ public class SendNotificationActivity extends BaseActivity {
                 }
                 recipient_tv.setText(allParentName.toString());
             }
-            recipient_tv.setText(allParentName.toString());
+            if (requestCode == REQUEST_CODE_STUDENT_LIST || requestCode == REQUEST_CODE_TEACHTER_LIST) {
+                recipient_tv.setText(allParentName.toString());
+            }
 		}
 	}
 

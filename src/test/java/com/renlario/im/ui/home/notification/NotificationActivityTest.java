@@ -2,18 +2,24 @@ package com.renlario.im.ui.home.notification;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.im.R;
 import com.renlario.im.TestSupport;
+import com.renlario.im.photo.bean.PhotoInfo;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.home.notification.NotificationVo;
 
@@ -24,7 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Notices: a teacher sends one to the parents of chosen students; the parent then finds it in the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +99,36 @@ public class NotificationActivityTest {
         assertEquals("张老师", vo.getCreater());
         assertEquals("0", vo.getIsCreater());
         assertEquals("0", vo.getFlag());
+    }
+
+    /** The teacher picks the parents, then adds a photo from the gallery: the chosen recipients stay shown. */
+    @Test
+    public void recipientsStayShownWhenAPhotoIsAdded() throws Exception {
+        login("13800000002", "teacher123");
+        SendNotificationActivity send = Robolectric.buildActivity(SendNotificationActivity.class).setup().get();
+        send.findViewById(R.id.iv_add_receiver).performClick();
+        Intent[] pick = new Intent[1];
+        waitFor(() -> (pick[0] = app.getNextStartedActivity()) != null);
+        SelectReceiverActivity select = Robolectric.buildActivity(SelectReceiverActivity.class, pick[0]).setup().get();
+        select.findViewById(R.id.title_right).performClick(); // 全选
+        select.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(send).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        TextView recipients = send.findViewById(R.id.recipient_tv);
+        String chosen = recipients.getText().toString();
+        assertFalse(chosen.isEmpty());
+
+        app.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView photos = send.findViewById(R.id.notice_add_images);
+        photos.performItemClick(null, 0, 0); // the add button
+        ViewGroup sheet = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        sheet.getChildAt(sheet.getChildCount() - 1).performClick(); // 从相册选择
+        File jpg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notice.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpg)) { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        PhotoInfo photo = new PhotoInfo();
+        photo.setPath_absolute(jpg.getPath());
+        shadowOf(send).receiveResult(app.getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("ImageList", new ArrayList<>(List.of(photo))));
+        waitFor(() -> ((PhotoInfo) photos.getAdapter().getItem(1)).getPhotoUrl() != null);
+        assertEquals(chosen, recipients.getText().toString());
     }
 
     @Test
