@@ -198,4 +198,16 @@ public class HomeDetailScreensTest {
         assertEquals(ImageDisplayActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(3, ((java.util.List<?>) viewer.getSerializableExtra("list")).size());
     }
+
+    /** A sign-in without pictures opens with its status and no picture. */
+    @Test
+    public void signInDetailWithoutPictures() {
+        Activity login = login("13800000001", "parent123");
+        SigninVo vo = new SigninVo();
+        vo.setStatus("已安全到校");
+        RegistrationDetailActivity detail = Robolectric.buildActivity(RegistrationDetailActivity.class,
+                new Intent(login, RegistrationDetailActivity.class).putExtra("data", vo)).setup().get();
+        assertEquals("已安全到校", ((TextView) detail.findViewById(R.id.safe_tip)).getText().toString());
+        assertEquals(0, ((LinearLayout) detail.findViewById(R.id.liner)).getChildCount());
+    }
 }

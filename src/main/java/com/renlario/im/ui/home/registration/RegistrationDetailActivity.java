@@ -79,7 +79,7 @@ public class RegistrationDetailActivity extends BaseActivity {
         // getPics holds a JSON array string; each element's toString becomes one entry.
         JSONArray jsonArry = JSON.parseArray(signinVo.getPics());
         final List<String> pics = new ArrayList();
-        for (Object string : jsonArry) {
+        if (jsonArry != null) for (Object string : jsonArry) {
             pics.add(string.toString());
         }
 
