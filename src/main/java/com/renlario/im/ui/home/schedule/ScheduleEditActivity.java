@@ -348,6 +348,7 @@ public class ScheduleEditActivity extends BaseActivity {
 	private void copyToNextWeek() {
 		// The copy uses the adapter's next-week version of the list and shifts the opening dates,
 		// not the current ones. The toast below shows even when no copy was made.
+		if (mScheduleListAdapter == null) { showToast("获取创建课程表信息失败"); return; }
 		if (mYearWeek.equals(mYearWeekInit)) {
 			mScheduleList = mScheduleListAdapter.getScheduleListNextWeek();
 			mYearWeek = ScheduleYearWeekHelper.getYearWeekNext(mYearWeekInit);
@@ -408,6 +409,7 @@ public class ScheduleEditActivity extends BaseActivity {
 
 	private void startSavingSchedule() {
 		hideSoftKeyboard();
+		if (mScheduleListAdapter == null) { showToast("获取创建课程表信息失败"); return; }
 		List<ScheduleListVo> scheduleList = mScheduleListAdapter.getDataList();
 
 		// A save needs course text, an uploaded image URL or a local image path.
