@@ -270,25 +270,24 @@ public class ScheduleParentActivity extends BaseActivity {
                 super.onSuccess(t);
                 hideLoadingDialog();
                 ScheduleParentVo vo = JSON.parseObject(t, ScheduleParentVo.class);
-                mScheduleVo = vo;
-                // The offset is taken as committed first and rolled back below if the week has no
-                // schedule. For example, at 2, asking for 3 with nothing there leaves it at 2.
-                mCurrentWeekStartRecord = recordStart;
+                int previousRecord = mCurrentWeekStartRecord;
 
                 if (vo == null || !vo.isOk()) {
                     return;
                 }
 
+                // The offset is taken as committed first and rolled back below if the week has no
+                // schedule. For example, at 2, asking for 3 with nothing there leaves it at 2.
                 mCurrentWeekStartRecord = recordStart;
                 List<ScheduleListVo> courseDetailList = vo.getData().getCourseDetailList();
                 if (!BaseScheduleVo.hasSchedule(courseDetailList, vo.getData().getImgUrl())) {
                     // An empty week keeps the old offset and leaves the current content on screen,
                     // except for offset 0, which blanks the view.
-                    if (recordStart > 0) {          // 下一周
-                        mCurrentWeekStartRecord--;
+                    if (recordStart != 0 && recordStart > previousRecord) {          // 下一周
+                        mCurrentWeekStartRecord = previousRecord;
                         showToast(getString(R.string.schedule_no_week_next));
-                    } else if (recordStart < 0) {   // 上一周
-                        mCurrentWeekStartRecord++;
+                    } else if (recordStart != 0) {   // 上一周
+                        mCurrentWeekStartRecord = previousRecord;
                         showToast(getString(R.string.schedule_no_week_prev));
                     } else {                        // 当前周
                         clearScheduleHistory();
