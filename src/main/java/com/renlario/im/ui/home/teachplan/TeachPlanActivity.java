@@ -377,7 +377,7 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
                 viewHolder.content.setText("");
             }
             // The read/unread background is applied only for these user types.
-            if(type.equals("1") || type.equals("11")){
+            if("1".equals(type) || "11".equals(type)){
                 String isRead = vo.getIsRead();
                 if (!TextUtils.isEmpty(isRead) && isRead.equals("1")) {
                     viewHolder.relayout.setBackgroundResource(R.drawable.shape_read);
