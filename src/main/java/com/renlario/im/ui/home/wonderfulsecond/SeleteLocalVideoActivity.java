@@ -158,9 +158,10 @@ public class SeleteLocalVideoActivity extends BaseActivity {
 
                 viewHolder.image.setHeightRatio(1);//1:1
 
-                // The placeholder comes from BitmapList.list at the same position, so that list
-                // must be in step with the adapter. The task gets the position, not a resource id.
-                loadBitmap(position, viewHolder.image, BitmapList.list.get(position));
+                // The placeholder comes from BitmapList.list at the same position when that list
+                // holds one; otherwise no placeholder is shown. The task gets the position, not a resource id.
+                loadBitmap(position, viewHolder.image,
+                        position < BitmapList.list.size() ? BitmapList.list.get(position) : null);
 
                 //给控件添加事件
                 viewHolder.image.setOnClickListener(new View.OnClickListener() {

@@ -174,6 +174,29 @@ public class WonderfulSecondTest {
         assertTrue(kept.getJSONArray("classIds").contains("11"));
     }
 
+    /** Turned with the phone, the grid is made anew (its thumbnails gone): a tap still opens the upload screen. */
+    @Test
+    public void localVideoPickedAfterTheScreenIsRemade() throws Exception {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.mp4");
+        Files.write(mp4.toPath(), new byte[2048]);
+        VideoInfoVo vo = new VideoInfoVo();
+        vo.setPath(mp4.getAbsolutePath());
+        vo.setDuration(8500);
+        List<VideoInfoVo> videos = new ArrayList<>();
+        videos.add(vo);
+        BitmapList.list.clear();
+        BitmapList.list.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        SeleteLocalVideoActivity pick = Robolectric.buildActivity(SeleteLocalVideoActivity.class,
+                new Intent(login, SeleteLocalVideoActivity.class).putExtra("videoList", (java.io.Serializable) videos)).setup().recreate().get();
+        GridView grid = pick.findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(0).findViewById(R.id.imageView).performClick();
+        assertEquals(mp4.getAbsolutePath(), shadowOf(pick).getNextStartedActivity().getStringExtra("data"));
+    }
+
     /** The teacher edits the title of an own video from its detail. */
     @Test
     public void teacherEditsAVideosTitle() {
