@@ -630,7 +630,7 @@ public class VideoUploadOrModifyActivity extends BaseActivity{
 						// tag "34" at index 3, delete(3, 6) leaves "12,".
 						mClassIdBuilder.append(tag + ",");
 					} else {
-						int startIndex = mClassIdBuilder.indexOf(tag);
+						int startIndex = ("," + mClassIdBuilder).indexOf("," + tag + ",");
 						int endIndex = startIndex + tag.length() + 1;
 						mClassIdBuilder.delete(startIndex,endIndex);
 					}
@@ -642,6 +642,9 @@ public class VideoUploadOrModifyActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(recordTimer != null){
+			recordTimer.cancel();
+		}
 		if(!TextUtils.isEmpty(newPath)){
 			//删除文件
 			File file = new File(newPath);
