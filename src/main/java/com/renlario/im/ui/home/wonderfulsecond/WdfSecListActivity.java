@@ -442,6 +442,9 @@ public class WdfSecListActivity extends BaseActivity implements XListView.IXList
                         String data = ErrorCode.getObjectData(message);
                         // Empty data or "0" means no more items.
                         if (TextUtils.isEmpty(data) || data.equals("0")) {
+                            if (isRefresh) {
+                                mAdapter.removeAll();
+                            }
                             // 没有更多了
                             mXlv.setFooterLoadAll();
                             return;
