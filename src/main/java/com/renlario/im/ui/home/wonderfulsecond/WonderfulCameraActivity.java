@@ -212,7 +212,7 @@ public class WonderfulCameraActivity extends BaseActivity {
 
     private void InitData() {
         mp4File = getPatch("wonderfulsecond") + createFilePath() + ".mp4";
-        mr_Video = new MR_Video(surfaceView, this, mp4File, 3);
+        mr_Video = new MR_Video(surfaceView, this, mp4File, getIntent().getIntExtra(QUALITY, 3));
         BeginTime();
     }
 
