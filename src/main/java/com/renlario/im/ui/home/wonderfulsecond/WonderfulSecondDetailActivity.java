@@ -799,8 +799,10 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 					if (vo == null)
 						return;
 					wonderfulDetailVo = vo;
-					// initData appends the lists. Clearing and re-adding the reward and praise
-					// lists here leaves each adapter with exactly one copy of the latest data.
+					// initData appends the lists. Clearing the comment list before it, and clearing
+					// and re-adding the reward and praise lists after it, leaves each adapter with
+					// exactly one copy of the latest data.
+					adapter.removeAll();
 					initData();
 					if (vo.getRewardList() != null) {
 						rewardAdapter.removeAll();

@@ -73,6 +73,23 @@ public class WonderfulSecondTest {
         assertEquals("1001", kept.getString("userId"));
     }
 
+    /** A parent's comment is shown once after the like reloads the detail. */
+    @Test
+    public void commentShownOnceAfterALike() {
+        Activity login = LoginActivityTest.login("13800000001", "parent123");
+        waitFor(login::isFinishing);
+        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
+                WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
+        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        ((EditText) detail.findViewById(R.id.album_comment_content_et)).setText("宝贝跑得真快");
+        detail.findViewById(R.id.album_comment_send_btn).performClick();
+        ListView comments = detail.findViewById(R.id.comment_list);
+        waitFor(() -> comments.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.layout_like_num).performClick();
+        waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.tv_like_num)).getText().toString()));
+        assertEquals(1, comments.getAdapter().getCount());
+    }
+
     /** A parent rewards a video from its detail with two of a gift: the order stays unpaid. */
     @Test
     public void parentRewardsAVideo() {
