@@ -51,9 +51,13 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 	private UserInfoVo userInfoVo;
 	/**
 	 * True while a list request is in flight, so refresh and load-more calls made meanwhile are
-	 * ignored. Cleared on success and when there is no network.
+	 * ignored. Cleared when the request ends and when there is no network.
 	 */
 	private boolean isReving = false;
+	/**
+	 * Number of the latest paged list request; responses to earlier ones are dropped.
+	 */
+	private int requestId;
 	private PaintApi api;
 	private DropDownMenu mMenu;
 	@ViewInject(R.id.title_layout)
@@ -238,10 +242,14 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 		isReving = true;
 		// Offset paging by rows already shown; after two full pages of 10, startpos is "20".
 		int startpos = adapter.getCount();
+		final int reqId = ++requestId;
 		api.getChargeList(this, userInfoVo.getUserId(), doingstatus, "", startpos + "", pageSize + "", new PanLvApi.ClientAjaxCallback() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (reqId != requestId) {
+					return;
+				}
 				stopLoad();
 				isReving = false;
 				if (ErrorCode.isError(ChargeActivity.this, t)) {
@@ -268,7 +276,11 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (reqId != requestId) {
+					return;
+				}
 				stopLoad();
+				isReving = false;
 				showToast("服务器繁忙,请稍候再试!");
 			}
 		});
@@ -290,10 +302,14 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 		}
 		isReving = true;
 		int startpos = adapter.getCount();
+		final int reqId = ++requestId;
 		api.getOtherChargeList(this, userInfoVo.getUserId(), doingstatus, startpos + "", pageSize + "",new PanLvApi.ClientAjaxCallback() {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (reqId != requestId) {
+					return;
+				}
 				stopLoad();
 				isReving = false;
 				if (ErrorCode.isError(ChargeActivity.this, t)) {
@@ -318,7 +334,11 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (reqId != requestId) {
+					return;
+				}
 				stopLoad();
+				isReving = false;
 				showToast("服务器繁忙,请稍候再试!");
 			}
 		});
@@ -377,6 +397,7 @@ public class ChargeActivity extends BaseActivity implements XListView.IXListView
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
 				stopLoad();
+				isReving=false;
 				showToast(strMsg);
 			}
 		});
