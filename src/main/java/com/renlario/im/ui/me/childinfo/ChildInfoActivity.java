@@ -124,6 +124,7 @@ public class ChildInfoActivity extends BaseActivity {
         // to the camera or album crop flow and is handed to imageInfoAction.
         if (requestCode == EDIT_FLAG && resultCode == RESULT_OK) {
             studentVo = (StudentVo) data.getSerializableExtra("data");
+            tvUserName.setText(studentVo.getStuName());
             //同步孩子信息
             syncData();
             // init() appends three rows, so without the clear each edit would add a duplicate set.
