@@ -50,6 +50,7 @@ public class EditDataActivity extends BaseActivity {
 	
 	private AlertDialog mSexDialog;
 	private UserInfoVo userInfoVo;
+	private boolean mFieldsLoaded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,12 @@ public class EditDataActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		// Runs on every resume, including the return from VerPhoneActivity, so field text is reset
-		// from userInfoVo. Any non-empty code other than "1" shows as male.
+		// Fills the fields from userInfoVo on the first resume only, so edits survive later
+		// resumes such as the return from VerPhoneActivity. Any non-empty code other than "1" shows as male.
+		if (mFieldsLoaded) {
+			return;
+		}
+		mFieldsLoaded = true;
 		String sexString = userInfoVo.getSex();
 		if (TextUtils.isEmpty(sexString)) {
 			sex.setText("");
@@ -209,7 +214,7 @@ public class EditDataActivity extends BaseActivity {
         
         final String birthdayString = birthday.getText().toString();
 		Integer sexInt = (Integer) sex.getTag();
-		// keep the stored sex when the user did not pick one in the dialog
+		// keep the stored sex when the user did not pick one in the dialog; it is sent as 0 or 1, so an unset one goes as 0
 		final int sexNum = null == sexInt ? ("1".equals(userInfoVo.getSex()) ? 1 : 0) : sexInt;
         final String phoneString = this.phone.getText().toString().trim();
         final String emailString = email.getText().toString();

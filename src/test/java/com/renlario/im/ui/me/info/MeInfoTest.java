@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,16 @@ public class MeInfoTest {
         assertEquals("王老师家长", ((TextView) info.findViewById(R.id.nickname)).getText().toString());
         assertEquals("13800000001", ((TextView) info.findViewById(R.id.phone)).getText().toString());
         assertEquals("女", ((TextView) info.findViewById(R.id.sex)).getText().toString());
+    }
+
+    /** Back from the phone check without a change, the nickname typed before is still there. */
+    @Test
+    public void editsSurviveTheReturnFromThePhoneCheck() {
+        ActivityController<EditDataActivity> c = Robolectric.buildActivity(EditDataActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.nickname)).setText("明明妈妈");
+        c.get().findViewById(R.id.phone).performClick();
+        c.pause().stop().restart().start().resume();
+        assertEquals("明明妈妈", ((EditText) c.get().findViewById(R.id.nickname)).getText().toString());
     }
 
     @Test
