@@ -100,6 +100,8 @@ public class AddrDetailActivity extends BaseActivity {
 			mAreaCur=new RegionVo();
 			mAreaCur.setAreaId(areaId);
 			mAreaCur.setAreaName(areaName);
+		}else {
+			mTvDelAddr.setVisibility(View.GONE);
 		}
 		// The pickers must exist before addListener() runs, which is why initData() comes first in
 		// onCreate().

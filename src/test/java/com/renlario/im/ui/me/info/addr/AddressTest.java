@@ -78,6 +78,7 @@ public class AddressTest {
         list.findViewById(R.id.tv_header_addr).performClick();
         Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
         AddrDetailActivity detail = Robolectric.buildActivity(AddrDetailActivity.class, add).setup().get();
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_del_addr).getVisibility()); // nothing to delete yet
         ((EditText) detail.findViewById(R.id.et_shipping_name)).setText("李强");
         ((EditText) detail.findViewById(R.id.et_shipping_phone)).setText("13911112222");
         detail.findViewById(R.id.tv_sel_city).performClick();
