@@ -161,6 +161,9 @@ public class MgAddrListActivity extends BaseActivity implements XListView.IXList
                         mXlv.setFooterLoadAll();
                     }
                 } else {
+                    if (isRefresh) {
+                        mAdapter.removeAll();
+                    }
                     mXlv.setFooterLoadAll();
                 }
             }
