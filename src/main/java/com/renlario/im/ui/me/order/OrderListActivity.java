@@ -91,6 +91,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 setTitleContent(mMenuItems.get(position));
+                mLv.setPullLoadEnable(true);
                 mAdapter.removeAll();
                 getOrderList();
             }
