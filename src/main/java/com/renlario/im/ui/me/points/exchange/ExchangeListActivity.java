@@ -200,6 +200,9 @@ public class ExchangeListActivity extends BaseActivity implements XListView.IXLi
 						mXlv.setFooterLoadAll();
 					}
 				} else {
+					if (flag) {
+						mAdapter.removeAll();
+					}
 					mXlv.setFooterLoadAll();
 				}
 			}
