@@ -205,6 +205,9 @@ public class SelAddrListActivity extends BaseActivity implements XListView.IXLis
                                 mXlv.setFooterLoadAll();
                             }
                         } else {
+                            if (isRefresh) {
+                                mAdapter.removeAll();
+                            }
                             mXlv.setFooterLoadAll();
                         }
 
