@@ -80,6 +80,9 @@ public class PayTransferTest {
         ((EditText) tr.findViewById(R.id.tx_points)).setText("400");
         tr.findViewById(R.id.ok).performClick();
         assertEquals("超过可提现积分(300分)", ShadowToast.getTextOfLatestToast());
+        ((EditText) tr.findViewById(R.id.tx_points)).setText("3000000000");
+        tr.findViewById(R.id.ok).performClick();
+        assertEquals("请输入正确的提现积分!", ShadowToast.getTextOfLatestToast());
         ((EditText) tr.findViewById(R.id.tx_points)).setText("200");
         ((EditText) tr.findViewById(R.id.code)).setText(smsCode(tr));
         tr.findViewById(R.id.ok).performClick();

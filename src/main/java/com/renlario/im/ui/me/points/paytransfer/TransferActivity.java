@@ -177,12 +177,18 @@ public class TransferActivity extends BaseActivity {
 			showToast("请输入提现积分!");
 			return;
 		}
-		// All four values must be whole numbers within int range, since parseInt throws on
-		// anything else.
+		// The three limit values must be whole numbers within int range, since parseInt throws on
+		// anything else. An entered amount that cannot be parsed shows a toast and stops.
 		int maxInt=Integer.parseInt(vo.getWithdrawMaxCash());
 		int minInt=Integer.parseInt(vo.getWithdrawMinCash());
 		int moneyInt=Integer.parseInt(vo.getMoneyCredits());
-		int pointsInt=Integer.parseInt(points);
+		int pointsInt;
+		try {
+			pointsInt=Integer.parseInt(points);
+		} catch (NumberFormatException e) {
+			showToast("请输入正确的提现积分!");
+			return;
+		}
 		// Minimum, then maximum, then balance. For example, with min 100, max 5000 and balance
 		// 300, entering 400 passes both limits but is refused as over the balance.
 		if(pointsInt<minInt){
