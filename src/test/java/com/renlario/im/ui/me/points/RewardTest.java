@@ -41,6 +41,8 @@ public class RewardTest {
         waitFor(() -> row(lv.getAdapter(), RewardListVo.class) >= 0);
         assertEquals("100", text(list, R.id.points_total));
         int first = row(lv.getAdapter(), RewardListVo.class);
+        waitFor(() -> lv.getChildCount() > first + 1 - lv.getFirstVisiblePosition()); // the second May row laid out
+        assertEquals(View.GONE, lv.getChildAt(first + 1 - lv.getFirstVisiblePosition()).findViewById(R.id.rl_header).getVisibility());
         View may = lv.getAdapter().getView(first, null, lv), mayToo = lv.getAdapter().getView(first + 1, null, lv);
         View april = lv.getAdapter().getView(first + 2, null, lv);
         assertEquals("5月", ((TextView) may.findViewById(R.id.tv_month)).getText().toString());

@@ -496,10 +496,11 @@ public class RewardListActivity extends BaseActivity implements XListView.IXList
             }
 
             //设置各个项对应的属性。
-            if (!curVo.getMonth().contains("月")) {
-                curVo.setMonth(curVo.getMonth() + "月");
+            String month = curVo.getMonth();
+            if (!month.contains("月")) {
+                month = month + "月";
             }
-            tvColumn.setText(curVo.getMonth());
+            tvColumn.setText(month);
             tvSum.setText("" + curVo.getTotal());
 
             int imgId = R.drawable.home_gengduo;
