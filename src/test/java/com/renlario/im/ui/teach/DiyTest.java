@@ -99,6 +99,17 @@ public class DiyTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitFor(() -> SongTest.texts(detail.getWindow().getDecorView(), new ArrayList<>()).contains("我们班也做了"));
         assertEquals("2001", server.BackendServer.db().getJSONArray("diyComments").getJSONObject(1).getString("openId"));
+
+        ListView comments = detail.findViewById(R.id.comment_listview); // newest first: the parent's comment is second
+        comments.performItemClick(comments.getAdapter().getView(1, null, comments), 1, 1);
+        edit.setText("谢谢");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> comments.getAdapter().getCount() == 3);
+        edit.setText("再做一个");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        waitFor(() -> server.BackendServer.db().getJSONArray("diyComments").size() == 4);
+        assertEquals("1251 ", server.BackendServer.db().getJSONArray("diyComments").getJSONObject(2).getString("commId") + " "
+                + server.BackendServer.db().getJSONArray("diyComments").getJSONObject(3).getString("commId"));
     }
 
     /** The pocket's drafts: a draft opens for editing with its title, steps and cover choice; its preview publishes it. */

@@ -493,6 +493,8 @@ public class DiyDetailActivity extends ShareBaseActivity {
 							commentId = comAdapter.getItem(Integer.parseInt(index)).getId();
 						}
 						publishCommentAction(commentId, userInfoVo.getUserId(), openId, text);
+						index = "";
+						edit_comment.setHint("");
 					}
 					//评论后收起键盘
 					((InputMethodManager) edit_comment.getContext().getSystemService(
