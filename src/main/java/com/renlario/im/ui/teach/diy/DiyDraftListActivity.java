@@ -369,6 +369,7 @@ public class DiyDraftListActivity  extends BaseActivity implements XListView.IXL
 		// RESULT_OK from the editor empties the adapter, so the reload starts again at offset 0.
 		if (resultCode == Activity.RESULT_OK) {
 			listAdapter.removeAll();
+			listView.setPullLoadEnable(true);
 			getLiveList();
 		} else if (resultCode == 1) {
 			setResult(1);
