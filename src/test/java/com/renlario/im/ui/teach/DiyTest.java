@@ -2,12 +2,14 @@ package com.renlario.im.ui.teach;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import com.renlario.im.R;
@@ -32,6 +35,7 @@ import com.renlario.im.ui.teach.diy.RecordVideoActivity;
 import com.renlario.im.ui.teach.diy.DiyListActivity;
 import com.renlario.im.ui.teach.diy.DiyVideoActivity;
 import com.renlario.im.ui.teach.diy.RewardActivity;
+import com.renlario.im.vo.teach.diy.DraftVo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +151,27 @@ public class DiyTest {
         waitFor(publish::isFinishing);
         JSONObject work = server.BackendServer.db().getJSONArray("diyWorks").getJSONObject(2);
         assertEquals("1203 1 小纸船", work.getString("goodsId") + " " + work.getString("status") + " " + work.getString("title"));
+    }
+
+    /** A draft whose cover was never chosen opens for editing with its steps. */
+    @Test
+    public void teacherEditsADraftWithoutACover() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        DraftVo draft = JSON.parseObject("{\"goodsId\":\"1203\",\"title\":\"小纸船\",\"content\":[{\"val1\":\"http://www.fileserver.example:9999/FileServer/diy/1203.jpg\",\"val2\":\"对折\"}]}", DraftVo.class);
+        Activity editor = Robolectric.buildActivity(DiyEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DiyEditActivity.class).putExtra("draftVo", draft)).setup().visible().get();
+        assertTrue(SongTest.texts(editor.getWindow().getDecorView(), new ArrayList<>()).contains("对折"));
+    }
+
+    /** The back key in the editor asks whether to keep the draft, and the editor stays open for the answer. */
+    @Test
+    public void backKeyInTheEditorAsksToSaveTheDraft() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity editor = Robolectric.buildActivity(DiyEditActivity.class).setup().visible().get();
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(editor.isFinishing());
     }
 
     /** A work's video screen offers a reward: two of the chosen goods make an order that stays unpaid. */

@@ -254,7 +254,7 @@ public class DiyEditActivity extends BaseActivity {
                     imagef.setPath_absolute(content.getVal1());
                     imagef.setDesc(content.getVal2());
                     // Any content whose val1 matches the draft's face URL is marked as cover.
-                    if(draftVo.getFaceUrl().equals(content.getVal1())){
+                    if(draftVo.getFaceUrl() != null && draftVo.getFaceUrl().equals(content.getVal1())){
                         imagef.setChoose(true);
                     }else{
                         imagef.setChoose(false);
@@ -766,9 +766,11 @@ public class DiyEditActivity extends BaseActivity {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    // Only non-empty text is written into the item's description.
+                    // The current text, even when empty, is written into the item's description.
                     if (!TextUtils.isEmpty(s.toString())) {
                         adapter.getItem(position).setDesc(s.toString());
+                    } else {
+                        adapter.getItem(position).setDesc("");
                     }
                 }
             });
@@ -803,15 +805,16 @@ public class DiyEditActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key saves the current title and introduction and shows the exit dialog. The key
-		// event is still passed on to the superclass afterwards.
+		// event is then consumed and not passed on to the superclass.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			title = title_et.getText().toString().trim();
 			introduct = introduct_et.getText().toString().trim();
 			if(!TextUtils.isEmpty(goodsId)){
-            	new ExitDialog(this,userInfoVo,title,goodsId,introduct,videoUrl,videoPreview,faceUrl,adapter,this).builder().setCancelable(false).setCanceledOnTouchOutside(false).show();
+            	new ExitDialog(this,userInfoVo,title,goodsId,introduct,videoUrl,videoPreview,videoUrlQiuNiu,adapter,this).builder().setCancelable(false).setCanceledOnTouchOutside(false).show();
             }else{
-            	new ExitDialog(this,userInfoVo,title,"",introduct,videoUrl,videoPreview,faceUrl,adapter,this).builder().setCancelable(false).setCanceledOnTouchOutside(false).show();
+            	new ExitDialog(this,userInfoVo,title,"",introduct,videoUrl,videoPreview,videoUrlQiuNiu,adapter,this).builder().setCancelable(false).setCanceledOnTouchOutside(false).show();
             }
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
