@@ -266,6 +266,7 @@ public class DiyMoreCommentActivity extends BaseActivity implements
         // The paging offset is the number of items already shown. After two full pages it is 40,
         // and after removeAll() it is 0, which restarts from the first page.
         startRecord = listAdapter.getCount();
+        isReving = true;
         api.getCommentList(articleId, pageSize + "", startRecord + "", callback);
     }
 
