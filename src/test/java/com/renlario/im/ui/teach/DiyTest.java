@@ -174,6 +174,21 @@ public class DiyTest {
         assertFalse(editor.isFinishing());
     }
 
+    /** A work of a title alone, without pictures, is published from its preview. */
+    @Test
+    public void teacherPublishesAWorkWithoutPictures() {
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity editor = Robolectric.buildActivity(DiyEditActivity.class).setup().visible().get();
+        ((EditText) editor.findViewById(R.id.title_et)).setText("小风车");
+        shadowApp.clearNextStartedActivities();
+        editor.findViewById(R.id.title_right).performClick();
+        Activity publish = Robolectric.buildActivity(PreviewEditActivity.class, PicBookTest.next(shadowApp)).setup().visible().get();
+        publish.findViewById(R.id.release_tv).performClick();
+        waitFor(publish::isFinishing);
+        JSONObject work = server.BackendServer.db().getJSONArray("diyWorks").getJSONObject(3);
+        assertEquals("1204 1 小风车", work.getString("goodsId") + " " + work.getString("status") + " " + work.getString("title"));
+    }
+
     /** A work's video screen offers a reward: two of the chosen goods make an order that stays unpaid. */
     @Test
     public void parentRewardsAWorkFromItsVideo() {

@@ -169,8 +169,8 @@ public class PreviewEditActivity extends BaseActivity{
 
 	class MyAdapter extends ObjectBaseAdapter<PhotoInfo>{
 		/**
-		 * A single ratio shared by all rows; each pre-draw listener reads whatever value it holds
-		 * at draw time.
+		 * A single ratio shared by all rows; each pre-draw listener uses its own copy taken at
+		 * bind time.
 		 */
 		private float localRatio;
 
@@ -242,6 +242,7 @@ public class PreviewEditActivity extends BaseActivity{
 			}else{
 				localRatio = FormatUtil.getRatio(photoInfo.getPath_absolute(),true);
 			}
+			final float rowRatio = localRatio;
 			
 			// The list width is known only once layout has run, so the row height is set just
 			// before drawing. For a width of 1080 and a ratio of 0.75 the image gets 1080 x 1440.
@@ -252,7 +253,8 @@ public class PreviewEditActivity extends BaseActivity{
                	 int width = preview_edit_listview.getWidth();  
                	 ViewGroup.LayoutParams layoutParams = viewHolder.preview_img.getLayoutParams();
                 layoutParams.width = width;
-                layoutParams.height = (int)(width/localRatio);
+                layoutParams.height = (int)(width/rowRatio);
+                preview_edit_listview.getViewTreeObserver().removeOnPreDrawListener(this);
                 XUtilsBitmapFactory.display(viewHolder.preview_img,photoInfo.getPath_absolute(), PreviewEditActivity.this.options);
                // Returning true lets the current draw pass continue.
                return true; 
@@ -367,6 +369,7 @@ public class PreviewEditActivity extends BaseActivity{
 				uploadBitmap(++loadcount);
 			}else{
 				loadcount=0;
+				waitDialog.dismiss();
 				Release();
 			}
 			return;
@@ -463,11 +466,15 @@ public class PreviewEditActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Runs once per release: videoUrl, videoUrlQiuNiu, faceUrl and faceUrlQiuNiu are overwritten
-	 * with their URL-encoded form, so a second call would encode them again. Each item's fields
+	 * Runs once per release: videoUrl, videoUrlQiuNiu, faceUrl and faceUrlQiuNiu are reset from
+	 * their sources, then overwritten with their URL-encoded form. Each item's fields
 	 * are encoded, then the whole JSON list is encoded once more.
 	 */
 	public String getUrlAndContent(){
+		videoUrl = getIntent().getStringExtra("videoUrl");
+		videoUrlQiuNiu = getIntent().getStringExtra("videoUrlQiuNiu");
+		faceUrl = null;
+		faceUrlQiuNiu = null;
 		List<DraftContentVo> contentVo = new ArrayList<>();
 		for(int i=0;i<adapter.getCount();i++){
 		DraftContentVo vo = new DraftContentVo();
@@ -523,7 +530,9 @@ public class PreviewEditActivity extends BaseActivity{
 				e.printStackTrace();
 			}
 		}else{//没有选封面 默认取第一张
-			if(isWebImage){
+			if(adapter.getCount() == 0){
+				faceUrl = "";
+			}else if(isWebImage){
 				faceUrl = adapter.getItem(0).getPath_absolute();
 			}else{
 				faceUrl = adapter.getItem(0).getPhotoUrl();
