@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
+import com.pili.pldroid.player.PlayerState;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 import com.torvalio.common.NetworkUtils;
 import com.renlario.im.Logger;
@@ -147,12 +148,13 @@ public class FindOnDemandActivity extends BaseActivity {
   }
 
   /**
-   * onResume also runs right after onCreate, so the path is set and started twice on first launch.
-   * After onStop paused the player, this restarts it.
+   * onResume also runs right after onCreate, so start is called twice on first launch.
+   * After onStop paused the player, this resumes it from the paused position; a player that
+   * failed has no position to resume, so its path is loaded again.
    */
   protected void onResume() {
     super.onResume();
-    mVideoView.setVideoPath(mVideoPath);
+    if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
     mVideoView.start();
   }
 
@@ -183,14 +185,17 @@ public class FindOnDemandActivity extends BaseActivity {
       // Exceptions are dropped silently, including a null NetworkInfo when the device lacks that
       // network type.
       try {
-        // Playback restarts on every connectivity change that leaves a network connected. On
-        // mobile data the dialog is shown, but playback still starts underneath it.
+        // Playback resumes on a connectivity change that leaves WiFi connected (a player that
+        // failed while the network was gone loads its path again). On mobile data playback pauses
+        // while the dialog asks the user.
         if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
           if (!NetworkUtils.isWiFiActive(FindOnDemandActivity.this)) {
+            stopPlay();
             showDialog();
+          } else {
+            if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
+            mVideoView.start();
           }
-          mVideoView.setVideoPath(mVideoPath);
-          mVideoView.start();
         } else {
           // isConnect is never cleared, so the no-network toast appears at most once per activity
           // instance.
@@ -209,7 +214,7 @@ public class FindOnDemandActivity extends BaseActivity {
         .setIcon(android.R.drawable.ic_dialog_info)
         .setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
-            mVideoView.setVideoPath(mVideoPath);
+            if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
             mVideoView.start();
           }
         })
