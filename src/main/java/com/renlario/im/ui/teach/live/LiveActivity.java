@@ -70,6 +70,15 @@ public class LiveActivity extends BaseActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The banner timer is stopped and left set, so a late banner response does not start it again.
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initTitle() {
 		setBtnBack();
 		setTitleContent("直播课堂");
