@@ -1028,6 +1028,14 @@ public class PicBookDetailActivity extends BaseActivity {
             mTimerTask.cancel();
             mTimerTask = null;
         }
+        if (recordTimer != null) {
+            recordTimer.cancel();
+            recordTimer = null;
+        }
+        if (playTimer != null) {
+            playTimer.cancel();
+            playTimer = null;
+        }
     }
 
     /**
