@@ -66,6 +66,8 @@ public abstract class ScienceListAdapter extends BaseListViewAdapter<ScienceVo> 
       if (!TextUtils.isEmpty(entity.getVideoLong()) && TextUtils.isDigitsOnly(entity.getVideoLong())) {
         long seconds = Long.valueOf(entity.getVideoLong());
         tvDuration.setText(TimeUtil.secondToMMSS(seconds));
+      } else {
+        tvDuration.setText("");
       }
       getRoot().setOnClickListener(new View.OnClickListener() {
         @Override
