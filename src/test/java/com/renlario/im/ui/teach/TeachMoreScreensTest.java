@@ -211,6 +211,27 @@ public class TeachMoreScreensTest {
         assertFalse(texts(search).contains("会跳舞的盐"));
     }
 
+    /** Loading more after the word is changed but not searched again goes on with the searched word. */
+    @Test
+    public void scienceLoadMoreKeepsTheSearchedWord() {
+        JSONArray libraries = server.BackendServer.db().getJSONArray("scienceLibraries");
+        for (int i = 1; i <= 10; i++) {
+            libraries.add(new JSONObject().fluentPut("scienceLibraryId", "19" + i).fluentPut("title", "盐的实验" + i).fluentPut("categoryId", "31").fluentPut("showObjType", "2"));
+        }
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity search = open(ScienceSearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScienceSearchActivity.class).putExtra("KEY_EXTRA_TYPE", "2"));
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("盐");
+        search.findViewById(R.id.fl_search).performClick();
+        com.torvalio.widget.XListView list = search.findViewById(R.id.xlv);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 10);
+        box.setText("机器人");
+        list.startLoadMore();
+        waitFor(() -> rows.getCount() == 11);
+        assertEquals("盐的实验10", ((com.renlario.im.vo.teach.science.ScienceLibraryVo) rows.getItem(10)).getTitle());
+    }
+
     /** All categories list with their children as tags; a category and a tag each open their library list. */
     @Test
     public void teacherOpensACategoryAndAChildFromAllTypes() {

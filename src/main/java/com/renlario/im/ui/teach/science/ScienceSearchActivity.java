@@ -29,6 +29,7 @@ public class ScienceSearchActivity extends BaseActivity {
   private static final String KEY_EXTRA_TYPE = "KEY_EXTRA_TYPE";
 
   private String mType;
+  private String mSearchText;
   private View mViewBack;
   private View mViewSearch;
   private EditText mEditText;
@@ -71,7 +72,7 @@ public class ScienceSearchActivity extends BaseActivity {
     if (mXListView == null) {
       mXListView = (XListView) findViewById(R.id.xlv);
       mXListView.setPullRefreshEnable(false);
-      // Only load-more is on; it repeats the search with whatever text is in the box now.
+      // Only load-more is on; it repeats the last submitted search.
       mXListView.setPullLoadEnable(true);
       mXListView.setXListViewListener(new XListView.IXListViewListener() {
         @Override
@@ -117,11 +118,12 @@ public class ScienceSearchActivity extends BaseActivity {
    */
   private void search(boolean resetList) {
     hideSoftKeyboard();
-    String text = mEditText.getText().toString().trim();
+    String text = resetList ? mEditText.getText().toString().trim() : mSearchText;
     if (TextUtils.isEmpty(text)) {
       showToast("搜索内容不能为空");
       return;
     }
+    mSearchText = text;
 
     requestSearch(resetList, resetList, text);
   }
