@@ -20,8 +20,9 @@ public class MR_AudioPlay {
 	}
 
 	/**
-	 * Same as onResume: on the first call builds and synchronously prepares the player, then
-	 * always rewinds to 0. Failures are only logged.
+	 * Like onResume: on the first call builds and synchronously prepares the player, then
+	 * always rewinds to 0. A failure is logged and the player dropped, so the next call builds it
+	 * again.
 	 */
 	public void init(){
 		Logger.v("xdyLog.KG", "mMediaPlayer init");
@@ -34,6 +35,10 @@ public class MR_AudioPlay {
 			mMediaPlayer.seekTo(0);
 		}catch(Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
 
 	}
