@@ -98,6 +98,7 @@ public class TeachVideoPlayActivity extends BaseActivity {
 	private String pureMusicUrl;
 	private String wordFilepath;
 	private String wordUrl;
+	private String recordUrl;
 
 	protected boolean isplay = false;
 	protected boolean isSave = false;
@@ -589,10 +590,12 @@ public class TeachVideoPlayActivity extends BaseActivity {
 							showToast("标题不能为空");
 							return;
 						} else {
-							// "1" submits musicUrl as is; otherwise the recording is uploaded
-							// first and the returned photoUrl is submitted.
+							// "1" submits the recording already uploaded here, else musicUrl as
+							// is; otherwise the recording is uploaded first and the returned
+							// photoUrl is submitted.
 							if (upload.equals("1")) {
-								updateMyProduct(paintName, musicUrl);
+								updateMyProduct(paintName,
+										recordUrl != null ? recordUrl : musicUrl);
 							} else {
 								try {
 									uploadAudio();
@@ -642,6 +645,7 @@ public class TeachVideoPlayActivity extends BaseActivity {
 						upload = "1";
 						JSONObject jsonObject = JSON.parseObject(str);
 						String photoUrl = jsonObject.getString("photoUrl");
+						recordUrl = photoUrl;
 						updateMyProduct(paintName, photoUrl);
 					}
 
