@@ -188,4 +188,9 @@ public class GovNoticeVo implements Serializable {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return infoId == null ? 0 : infoId.hashCode();
+	}
+
 }
