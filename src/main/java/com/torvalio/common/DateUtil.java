@@ -42,16 +42,16 @@ public class DateUtil {
     }
 
     public static int getCurrentYear() {
-        return sCalendar.get(Calendar.YEAR);
+        return Calendar.getInstance().get(Calendar.YEAR);
     }
 
     public static int getCurrentMonth() {
         // Calendar.MONTH is 0-based; adding 1 gives 1-12.
-        return sCalendar.get(Calendar.MONTH) + 1;
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
     }
 
     public static int getCurrentDay() {
-        return sCalendar.get(Calendar.DAY_OF_MONTH);
+        return Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
     }
 
     /**
@@ -142,6 +142,7 @@ public class DateUtil {
         // dropped by split, so "2017-06-" has two parts and returns null.
         String[] split = date.split(separator);
         if (split.length != 3) return null;
+        for (String part : split) if (part.trim().isEmpty()) return null;
         if (TextUtils.isDigitsOnly(split[0].trim()) && TextUtils.isDigitsOnly(split[1].trim()) && TextUtils.isDigitsOnly(split[2].trim())) {
             return new int[]{Integer.valueOf(split[0].trim()), Integer.valueOf(split[1].trim()), Integer.valueOf(split[2].trim())};
         }
@@ -189,6 +190,7 @@ public class DateUtil {
 
     public static int getDayOfMonth(int year, int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month - 1);
         return calendar.getActualMaximum(Calendar.DATE);
