@@ -125,8 +125,10 @@ public class MR_Video {
                     profile.videoCodec = MediaRecorder.VideoEncoder.H264;
                     profile.audioCodec = MediaRecorder.AudioEncoder.AAC;
                     // 视频尺寸是否要自已设置？
-                    profile.videoFrameWidth = profile4.videoFrameWidth;
-                    profile.videoFrameHeight = profile4.videoFrameHeight;
+                    if (profile4 != null) {
+                        profile.videoFrameWidth = profile4.videoFrameWidth;
+                        profile.videoFrameHeight = profile4.videoFrameHeight;
+                    }
                     mMediaRecorder.setProfile(profile);
                 }
 
@@ -173,8 +175,12 @@ public class MR_Video {
     public void finishRecord() {
         if (mMediaRecorder != null) {
             if (isRecordStarted) {
-                mMediaRecorder.stop();
                 isRecordStarted = false;
+                try {
+                    mMediaRecorder.stop();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             mMediaRecorder.release();
             mMediaRecorder = null;
@@ -213,6 +219,18 @@ public class MR_Video {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
 
+            if (mMediaRecorder != null) {
+                if (isRecordStarted) {
+                    isRecordStarted = false;
+                    try {
+                        mMediaRecorder.stop();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                mMediaRecorder.release();
+                mMediaRecorder = null;
+            }
             if (mCamera != null) {
                 if (isPreview) {
                     mCamera.lock();
