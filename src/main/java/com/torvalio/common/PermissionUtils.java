@@ -106,10 +106,7 @@ public class PermissionUtils {
             List<String> mperlist = new ArrayList<String>();
             for (String permission : permissions) {
                 if (!hasPermission(context, permission)) {
-                    if (!judgePermission(context, permission)) {
-                        mperlist.add(permission);
-                    }
-
+                    mperlist.add(permission);
                 }
             }
             if (mperlist.size() > 0) {

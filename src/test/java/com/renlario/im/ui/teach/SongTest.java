@@ -2,6 +2,7 @@ package com.renlario.im.ui.teach;
 
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,21 @@ public class SongTest {
         Intent play = PicBookTest.next(shadowApp);
         assertEquals(TeachAudioPlayActivity.class.getName(), play.getComponent().getClassName());
         for (String file : new String[] {"musicFilepath", "listenFilepath", "wordFilepath"}) assertTrue(file, new File(play.getStringExtra(file)).length() > 0);
+    }
+
+    /** Storage refused once: the download button asks for it again instead of downloading without it. */
+    @Test
+    public void teacherWhoRefusedStorageOnceIsAskedAgain() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowApp.denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        waitFor(LoginActivityTest.login("13800000002", "teacher123")::isFinishing);
+        Activity songs = Robolectric.buildActivity(SongActivitys.class).setup().visible().get();
+        waitFor(() -> songButton(songs.getWindow().getDecorView(), "小星星") != null);
+        songButton(songs.getWindow().getDecorView(), "小星星").performClick();
+        assertNotNull(shadowOf(songs).getLastRequestedPermission());
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(songs).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** A fresh recording, uploaded from its play screen under a title, is then among my songs. */
