@@ -135,6 +135,13 @@ public class AdjustColorView extends MarkAddViewGroup{
             myColorMatrix.postConcat(lightColorMatrix);
             myColorMatrix.postConcat(saturationColorMatrix);
             setColorFilter();
+        } else {
+            colorMatrix.reset();
+            myColorMatrix.set(colorMatrix);
+            myColorMatrix.postConcat(compareColorMatrix);
+            myColorMatrix.postConcat(lightColorMatrix);
+            myColorMatrix.postConcat(saturationColorMatrix);
+            setColorFilter();
         }
     }
 
