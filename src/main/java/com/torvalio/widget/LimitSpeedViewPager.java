@@ -48,6 +48,12 @@ public class LimitSpeedViewPager extends ViewPager implements ViewPager.PageTran
         public LoopPagerAdapter(PagerAdapter adapter) {
             mAdapter = adapter;
             mViews = new SparseArray<View>();
+            mAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    LoopPagerAdapter.super.notifyDataSetChanged();
+                }
+            });
         }
 
         /**
@@ -167,7 +173,7 @@ public class LimitSpeedViewPager extends ViewPager implements ViewPager.PageTran
         }
 
         /**
-         * Observers go to the real adapter, so changes it reports reach the pager directly.
+         * Observers go to the real adapter; the pager hears of its changes through the wrapper.
          */
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
@@ -176,9 +182,8 @@ public class LimitSpeedViewPager extends ViewPager implements ViewPager.PageTran
 
         @Override
         public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
-            // Also notifies the wrapped adapter, so observers registered through it see the
-            // change.
+            // Notifies the wrapped adapter; its observers, and through the wrapper's own one the
+            // pager, see the change once.
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -326,9 +331,9 @@ public class LimitSpeedViewPager extends ViewPager implements ViewPager.PageTran
             // mLoopAdapter is assigned before setLoop, so the setCurrentItem override already uses
             // the new wrapper.
             mLoopAdapter = new LoopPagerAdapter(adapter);
-            mLoopAdapter.setLoop(mEnableLoop);
-
             super.setAdapter(mLoopAdapter);
+
+            mLoopAdapter.setLoop(mEnableLoop);
         } else {
             super.setAdapter(adapter);
         }

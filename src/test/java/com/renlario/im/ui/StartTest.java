@@ -19,6 +19,7 @@ import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.home.MyHome;
 import com.renlario.im.vo.FuncInfoVo;
+import com.torvalio.widget.LimitSpeedViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +94,17 @@ public class StartTest {
         }
         System.out.println("Main tab shows: " + texts + ", menu: " + menuCodes);
         tabs.destroy(); // its timer would start SnsService in later tests
+    }
+
+    /** Once the school's banners arrive, the home banner goes back from its first picture as well as on. */
+    @Test
+    public void homeBannerGoesBackFromItsFirstPicture() {
+        waitFor(LoginActivityTest.login("13800000001", "parent123")::isFinishing);
+        MyHome home = Robolectric.buildActivity(MyHome.class).setup().get();
+        LimitSpeedViewPager banner = home.findViewById(R.id.ultra_view_pager);
+        banner.disableAutoScroll();
+        waitFor(() -> shows(banner, 0, 100));
+        assertTrue(banner.canScrollHorizontally(-1));
     }
 
     /** An update is offered and the screen turns: one dialog stays, with the server's note, and its cancel goes on to the tabs. */
