@@ -165,7 +165,7 @@ public class MarkAddViewGroup extends RelativeLayout implements GestureDetector.
 		//左右空白区域的宽度
 		float whiteWidth = (getResources().getDisplayMetrics().widthPixels-canWipeoutRectF.right)/2;
 		//上下空白区域的宽度
-		float whiteHeight = (getResources().getDisplayMetrics().widthPixels-canWipeoutRectF.bottom)/2;
+		float whiteHeight = (getHeight()-canWipeoutRectF.bottom)/2;
 		
 		int len = signVos.size();
 		SignView signView;
