@@ -126,8 +126,12 @@ public class MarkDisplayViewGroup extends RelativeLayout implements GestureDetec
 	@SuppressWarnings("deprecation")
 	@Override
 	public void setBackground(Drawable background) {
-		// Accepts only a BitmapDrawable. Any other drawable fails the cast. The drawable goes to
-		// the inner image view, not the layout background.
+		// A BitmapDrawable goes to the inner image view, not the layout background. Any other
+		// drawable is set as the layout background.
+		if(!(background instanceof BitmapDrawable)){
+			super.setBackgroundDrawable(background);
+			return;
+		}
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) background;
 		imgHeight = bitmapDrawable.getBitmap().getHeight();
 		imgWidth = bitmapDrawable.getBitmap().getWidth();
