@@ -249,6 +249,7 @@ public class MarkDisplayViewGroup extends RelativeLayout implements GestureDetec
 			if(markPopupDialog == null){
 				markPopupDialog = new MarkPopupDialog(getContext());
 			}
+			markPopupDialog.setItemClick(itemClick);
 			markPopupDialog.addList(selSignViews);
 			markPopupDialog.show();
 		}else{

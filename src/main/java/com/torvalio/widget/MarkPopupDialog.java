@@ -33,6 +33,7 @@ public class MarkPopupDialog extends Dialog {
 		lstvw_mark_popou = (ListView) findViewById(R.id.lstvw_mark_popou);
 		adapter_mark_popou = new MyAdapter(getContext());
 		lstvw_mark_popou.setAdapter(adapter_mark_popou);
+		lstvw_mark_popou.setOnItemClickListener(adapter_mark_popou);
 
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams p = dialogWindow.getAttributes();
