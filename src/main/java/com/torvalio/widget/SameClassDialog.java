@@ -134,6 +134,7 @@ public class SameClassDialog {
 					schoolVo.setClsId(clsId);
 					schoolVo.setUnRead(0);
 
+					schoolVo.setSchoolId(schoolId);
 					//定位是否能加好友。
 					for (SchoolConfigVo schoolConfigVo : activity.getUserInfoVo().getSchoolConfigList()) {
 						if (schoolId.equals(schoolConfigVo.getCompInfoId())) {
