@@ -257,6 +257,16 @@ public class SlideAndDragListView<T> extends ListView {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return mAdapter.getViewTypeCount();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return mAdapter.getItemViewType(position);
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             SlideRow row = convertView instanceof SlideRow ? (SlideRow) convertView : new SlideRow(SlideAndDragListView.this);
             View old = row.mContent.getChildCount() > 0 ? row.mContent.getChildAt(0) : null;
