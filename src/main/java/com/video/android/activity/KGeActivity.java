@@ -190,10 +190,12 @@ public class KGeActivity extends Activity {
 		
 		if(requestCode == 1 && path != null && !path.equals("")){
 			etBan.setText(path);
-			// The output name cuts at the first dot anywhere in the path: "/sdcard/song.mp3" gives
-			// "/sdcard/song.aac", but "/sdcard/a.b/song.mp3" gives "/sdcard/a.aac". With no dot,
-			// substring throws and the result is dropped.
-			String p = path.substring(0,path.indexOf(".")) + ".aac";
+			// The output name replaces the file's extension, or appends one when there is none:
+			// "/sdcard/song.mp3" gives "/sdcard/song.aac" and "/sdcard/a.b/song" gives
+			// "/sdcard/a.b/song.aac".
+			int dot = path.lastIndexOf(".");
+			if (dot <= path.lastIndexOf("/")) dot = path.length();
+			String p = path.substring(0,dot) + ".aac";
 			etSave.setText(p);
 			musicFile=path;
 			aacFile=p;
@@ -209,6 +211,7 @@ public class KGeActivity extends Activity {
 		
 		if(requestCode == 4 && path != null){
 			etSave.setText(path);
+			aacFile=path;
 		} 
 		
 		
