@@ -170,8 +170,9 @@ public class MR_Video {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
-			// The camera is locked back from the recorder before the preview is stopped and the
-			// camera released. The recorder reference is dropped without calling release.
+			// The recorder is stopped and released, then the camera is locked back from it before
+			// the preview is stopped and the camera released.
+			stopRecord();
 			if (camera != null) {
 				if (isPreview) {
 					camera.lock();
