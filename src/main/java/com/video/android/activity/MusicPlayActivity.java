@@ -303,7 +303,11 @@ public class MusicPlayActivity extends SystemBasicActivity {
 					pointIndex = 0;
 					secondTime = 0;
 				} else {
-					currentPosition = audioPlayAndRecord.getPosition();
+					KGeAudioPlayOrRecord player = audioPlayAndRecord;
+					if (player == null) {
+						return;
+					}
+					currentPosition = player.getPosition();
 					if(currentPosition > 0){
 						getWordPosition(currentPosition);
 					}
@@ -325,7 +329,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 						// Every 30 ticks (3 s) the peak amplitude is scaled to 0..120 and capped
 						// at 100. For example, 16384 gives 60 and 32767 gives 119, counted as 100.
 						if(m_nTime % 30 == 0){
-							int signlPoint = (audioPlayAndRecord.getMaxAmplitude() * 120 / 32768);
+							int signlPoint = (player.getMaxAmplitude() * 120 / 32768);
 							if(signlPoint > 100){
 								sumPoint += 100;
 							}else{
@@ -339,7 +343,7 @@ public class MusicPlayActivity extends SystemBasicActivity {
 						if(m_nTime % 5 == 0){
 							// The (byte) cast keeps only the low 8 bits, so the value lies in
 							// -128..127. updateVoice treats anything not above 0 as silence.
-							currrentVoice = (byte) (audioPlayAndRecord.getMaxAmplitude() * 60);
+							currrentVoice = (byte) (player.getMaxAmplitude() * 60);
 							mHandler.sendEmptyMessage(50);
 						}
 					}
@@ -428,6 +432,11 @@ public class MusicPlayActivity extends SystemBasicActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (audioPlayAndRecord != null) {
+					audioPlayAndRecord.destroy();
+					audioPlayAndRecord = null;
+				}
+				throw new RuntimeException(e);
 			}
 		} else {
 			audioPlayAndRecord.start();
