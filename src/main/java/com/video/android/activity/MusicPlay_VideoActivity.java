@@ -418,7 +418,7 @@ public class MusicPlay_VideoActivity extends SystemBasicActivity{
 						}
 						//大约0.5秒动一次
 						if(m_nTime % 5 == 0){
-							currrentVoice = (byte)videoRecorder.getMaxAmplitude();
+							currrentVoice = videoRecorder.getMaxAmplitude() >> 8;
 							playerCallBack.sendEmptyMessage(50);
 						}
 					}
