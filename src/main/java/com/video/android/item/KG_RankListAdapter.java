@@ -179,7 +179,7 @@ public class KG_RankListAdapter extends ObjectBaseAdapter<MR_ListDownloadVo> {
 					}else{
 						// Other platforms pick the screen by the original file: a name ending in
 						// ".mp4" opens the video screen, anything else the audio screen.
-						boolean isVidetype=isVideo(ori_path);
+						boolean isVidetype=ori_path!=null && isVideo(ori_path);
 						Intent intent;
 						if(isVidetype){//返回true则为视频
 							intent = new Intent(context, KG_VideoSaveActivity.class);
