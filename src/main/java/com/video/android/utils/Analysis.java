@@ -28,6 +28,7 @@ public class Analysis {
 						+ ".trc");
 				if (f.exists()) {
 					FileInputStream fis = new FileInputStream(f);
+					try {
 					InputStreamReader isr = new InputStreamReader(fis, "utf-8");
 					BufferedReader br = new BufferedReader(isr);
 					int line = 0;
@@ -83,6 +84,9 @@ public class Analysis {
 								list.add(info);
 							}
 						}
+					}
+					} finally {
+						fis.close();
 					}
 				}
 			}
