@@ -387,7 +387,7 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
 			holder.content.setText(content);
 			
 			//是否已查看
-			if(type.equals("1")||type.equals("11")){
+			if("1".equals(type)||"11".equals(type)){
 				tempString = teachPlanVo.getIsView();
 				if(!TextUtils.isEmpty(tempString)&&tempString.equals("1")){
 					holder.relayout.setBackgroundColor(getResources().getColor(R.color.oranger_yellow));
@@ -401,7 +401,7 @@ public class TeachPlanActivity extends BaseActivity implements XListView.IXListV
 				public void onClick(View v) {
 					String url = "http://www.school-portal.example/KMS";
 					// Type 3 opens the back page, and every other type opens the detail page.
-					if(type.equals("3")){
+					if("3".equals(type)){
 						url += "/toBackPage_teachPlan.jhtml?id="+id;
 					}else{
 						url+= "/toDetailPage_teachPlan.jhtml?id="+id;//详情页
