@@ -19,9 +19,8 @@ public class MR_AudioPlay{
     	recordFilePath=FileName;
     }
     /**
-     * Does the same as onResume: it creates and prepares the player once, then rewinds to 0. If
-     * setDataSource or prepare throws, the field stays set, so later calls do not create the
-     * player again.
+     * Like onResume: it creates and prepares the player once, then rewinds to 0. If
+     * setDataSource or prepare throws, the player is dropped, so the next call creates it again.
      */
     public void init()
     {
@@ -35,6 +34,10 @@ public class MR_AudioPlay{
 			mMediaPlayer.seekTo(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
 		}
     }
     public void onResume() {
