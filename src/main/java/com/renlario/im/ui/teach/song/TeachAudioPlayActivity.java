@@ -100,6 +100,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 	private String pureMusicUrl;// 伴奏音频url地址
 	private String musicUrl;// 演唱音频url地址
 	private String wordUrl;// 歌词txt文件url地址
+	private String recordUrl;
 	private String sourceId;// 资源ID
 	private String upload = "0";// 是否上传到我的歌曲0或1
 
@@ -840,10 +841,11 @@ public class TeachAudioPlayActivity extends BaseActivity {
 							showToast("标题不能为空");
 							return;
 						}
-						// With upload "1" the product is registered with musicUrl directly.
-						// Otherwise the local file is uploaded first.
+						// With upload "1" the product is registered with the uploaded recording's
+						// URL, or musicUrl when nothing was uploaded here. Otherwise the local file
+						// is uploaded first.
 						if (upload.equals("1")) {
-							updateMyProduct(paintName, musicUrl);
+							updateMyProduct(paintName, recordUrl != null ? recordUrl : musicUrl);
 						} else {
 							try {
 								uploadAudio();
@@ -893,6 +895,7 @@ public class TeachAudioPlayActivity extends BaseActivity {
 						// The upload response returns the file address under "photoUrl", and it is
 						// used as the audio URL.
 						String url = obj.getString("photoUrl");
+						recordUrl = url;
 						updateMyProduct(paintName, url);
 
 					}
