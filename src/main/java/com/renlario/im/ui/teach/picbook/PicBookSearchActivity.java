@@ -106,6 +106,8 @@ public class PicBookSearchActivity extends BaseActivity {
 
     private List<UserDown> userList = new ArrayList<UserDown>();
 
+    private String mSearchVal;// 上次提交的搜索词
+
     public static void start(Context context, String searchVal) {
         context.startActivity(getStartIntent(context, searchVal));
     }
@@ -303,10 +305,8 @@ public class PicBookSearchActivity extends BaseActivity {
             method = "onLoadMore",
             value = R.id.article_listview)
     private void onPicBookLoadMore() {
-        // Uses the text currently in the box, not the text of the last submitted search, with the
-        // offset of the books already shown.
-        getSearchResultList(1,
-                mEtSearch.getText().toString().trim());
+        // Repeats the last submitted search, with the offset of the books already shown.
+        getSearchResultList(1, mSearchVal);
     }
 
     /**
@@ -384,6 +384,7 @@ public class PicBookSearchActivity extends BaseActivity {
 
         if (searchType == 0) {
             startRow = 0;
+            mSearchVal = searchVal;
         } else if (searchType == 1) {
             startRow = mPicBookAdapter.getCount();
         } else {
