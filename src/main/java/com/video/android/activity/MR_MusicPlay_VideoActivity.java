@@ -371,10 +371,10 @@ public class MR_MusicPlay_VideoActivity extends SystemBasicActivity{
 		        	}
 		        	 
 		             if(m_nTime%5==0){
-		            	// This runs every 5 ticks (500 ms). The byte cast keeps only the low 8
-		            	// bits, so currrentVoice is between -128 and 127, and updateVoice treats
-		            	// anything not above 0 alike.
-		            	currrentVoice = (byte)mr_Video.getMaxAmplitude();
+		            	// This runs every 5 ticks (500 ms). The peak amplitude, 0 to 32767, is
+		            	// shifted down to 0..127, and updateVoice treats anything not above 0
+		            	// (-1 without a recorder) alike.
+		            	currrentVoice = mr_Video.getMaxAmplitude() >> 8;
 		             	playerCallBack.sendEmptyMessage(50);
 		              }	
 				}
