@@ -354,9 +354,9 @@ public class MR_MusicPlayActivity extends SystemBasicActivity {
 						Logger.v("xdyLog.KG", "signlPoint:" + signlPoint + " sumPoint:" + sumPoint + " pointIndex:" + pointIndex);
 					}
 					if (m_nTime % 5 == 0) {
-						// The cast to byte keeps only the low 8 bits, so the value lies in
-						// -128..127. updateVoice treats 0 or less as silence.
-						currrentVoice = (byte) (mr_Audio.getMaxAmplitude() * 60);
+						// The peak amplitude, 0..32767, is shifted down to 0..127.
+						// updateVoice treats 0 or less as silence.
+						currrentVoice = mr_Audio.getMaxAmplitude() >> 8;
 						mHandler.sendEmptyMessage(50);
 					}
 				}
