@@ -341,9 +341,9 @@ public class MusicPlayActivity extends SystemBasicActivity {
 						
 						// Every 5 ticks (0.5 s) the volume meter is refreshed.
 						if(m_nTime % 5 == 0){
-							// The (byte) cast keeps only the low 8 bits, so the value lies in
-							// -128..127. updateVoice treats anything not above 0 as silence.
-							currrentVoice = (byte) (player.getMaxAmplitude() * 60);
+							// The peak amplitude, 0..32767, is shifted down to 0..127.
+							// updateVoice treats anything not above 0 as silence.
+							currrentVoice = player.getMaxAmplitude() >> 8;
 							mHandler.sendEmptyMessage(50);
 						}
 					}
