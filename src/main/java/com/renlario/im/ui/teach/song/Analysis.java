@@ -34,6 +34,7 @@ public class Analysis {
                 File LRC = new File(ext + ".trc");//读取本地文件
                 if (LRC.exists()) {
                     FileInputStream fis = new FileInputStream(LRC);
+                    try {
                     InputStreamReader isr = new InputStreamReader(fis, "utf-8");
                     BufferedReader br = new BufferedReader(isr);
                     String temp = "";
@@ -83,6 +84,9 @@ public class Analysis {
                                 lrc_list.add(lrc);
                             }
                         }
+                    }
+                    } finally {
+                        fis.close();
                     }
                 }
             }
