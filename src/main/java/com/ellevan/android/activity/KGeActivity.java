@@ -212,8 +212,10 @@ public class KGeActivity extends Activity {
 			if(requestCode == 1 && (path != null) && !path.equals(""))
 			{
 				etBan.setText(path);
-				// output file: the chosen file with its extension replaced by .aac
+				// output file: the chosen file with its extension replaced by .aac, or .aac appended
+				// when its name has no extension
 				int index = path.lastIndexOf(".");
+				if (index <= path.lastIndexOf("/")) index = path.length();
 				String temp = path.substring(0, index);
 				temp = temp + ".aac";
 				etSave.setText(temp);
@@ -232,6 +234,7 @@ public class KGeActivity extends Activity {
 			if(requestCode == 4 && path != null)
 			{
 				etSave.setText(path);
+				aacFile = path;
 			}
 		} catch (Exception e) {
 		}

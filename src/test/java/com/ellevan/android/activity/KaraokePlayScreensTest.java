@@ -357,6 +357,23 @@ public class KaraokePlayScreensTest {
         return a;
     }
 
+    /** The mixer test screen: an accompaniment without an extension names the take after it; an output chosen with the save button is where the take is recorded. */
+    @Test
+    public void mixerRecordsToChosenOutput() throws IOException {
+        File ban = file("k_bz"), yuan = file("k.mp3"), take = new File(ban.getParent(), "take.aac");
+        MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        for (File f : new File[] {ban, yuan}) ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), format, new byte[0]);
+        KGeActivity a = Robolectric.buildActivity(KGeActivity.class, new Intent()).setup().get();
+        pick(a, R.id.kge_ban, ban);
+        assertEquals(ban.getPath() + ".aac", ((EditText) a.findViewById(R.id.etoutput)).getText().toString());
+        pick(a, R.id.kge_yuan, yuan);
+        a.save(null);
+        answer(a, take);
+        ((EditText) a.findViewById(R.id.etkbps)).setText("128");
+        a.findViewById(R.id.kge_start).performClick();
+        assertEquals(take.getPath(), shadowOf(recorder(a)).getOutputPath());
+    }
+
     private static MediaRecorder recorder(Activity a) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "audioPlayAndRecord"), "mediaRecorder");
     }
@@ -364,6 +381,10 @@ public class KaraokePlayScreensTest {
     /** The file picker's answer: a media store address that resolves to the file's path. */
     private static void pick(Activity a, int button, File f) {
         a.findViewById(button).performClick();
+        answer(a, f);
+    }
+
+    private static void answer(Activity a, File f) {
         Uri uri = Uri.parse("content://picker/" + f.getName());
         MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
         c.addRow(new Object[] {f.getPath()});
