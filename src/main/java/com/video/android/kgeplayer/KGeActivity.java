@@ -218,7 +218,10 @@ public class KGeActivity extends Activity {
 	    	String path = getPath(data);
 	    	if(requestCode == 1 && path != null && !path.equals("")){
 		    	etBan.setText(path);
-		    	path = path.substring(0, path.indexOf(".")) + "";
+		    	// The take is named after the accompaniment without its extension; a name without one
+		    	// gets ".aac", so the take never overwrites the accompaniment.
+		    	int dot = path.lastIndexOf(".");
+		    	path = dot > path.lastIndexOf("/") ? path.substring(0, dot) + "" : path + ".aac";
 		    	etSave.setText(path);
 		    	musicFile = etBan.getText().toString();
 		    	aacFile = etSave.getText().toString();
@@ -233,8 +236,10 @@ public class KGeActivity extends Activity {
 	    	}
 	    	
 	    	if(requestCode == 4){
-	    		if(path != null)
+	    		if(path != null){
 	    		etSave.setText(path);
+	    		aacFile = path;
+	    		}
 	    	}
     	}catch(Exception e){}
     	super.onActivityResult(requestCode, resultCode, data);
