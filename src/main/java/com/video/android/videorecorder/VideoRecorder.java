@@ -289,6 +289,7 @@ public class VideoRecorder {
 
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
+			stopRecord();
 			if (camera != null) {
 				if (isPreview) {
 					camera.lock();
