@@ -328,6 +328,11 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder)  
 		{   //销毁事件
+			if (mMediaRecorder != null)
+			{
+				mMediaRecorder.reset();
+				mMediaRecorder.release();
+			}
 			if (camera != null) 
 			{
 				if (isPreview) 
