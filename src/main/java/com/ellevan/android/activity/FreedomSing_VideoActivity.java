@@ -223,8 +223,8 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 
 	}
 
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.freedom_close:
 			close_Dialog("您正在录制视频，关闭后将无法继续，确定要关闭吗");
@@ -504,10 +504,10 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity {
 		public void onStartTrackingTouch(SeekBar arg0) {
 		}
 
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+		public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
 			if (audioManager != null) {
 				// Flags 0 change the volume without showing the system volume UI.
-				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, arg1, 0);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
 			}
 		}
 	};

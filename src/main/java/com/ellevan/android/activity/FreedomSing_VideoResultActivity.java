@@ -206,8 +206,8 @@ public class FreedomSing_VideoResultActivity extends SystemBasicActivity{
     
     
 	@Override
-	public void onClick(View arg0) {
-		int id = arg0.getId();
+	public void onClick(View v) {
+		int id = v.getId();
 		switch (id) {
 		case R.id.freedom_close://关闭
 			onBackPressed();

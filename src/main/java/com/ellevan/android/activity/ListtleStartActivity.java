@@ -132,8 +132,8 @@ public class ListtleStartActivity extends SystemBasicActivity implements XListVi
      * Stars 1–4 open their screens with platform 1, and stars 5–8 open the same four screens with
      * platform 2. Stars 9 and 10 send no extras.
      */
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.little_star1:
                 this.intent = new Intent(this, KG_ListActivity.class);
                 bundle = new Bundle();

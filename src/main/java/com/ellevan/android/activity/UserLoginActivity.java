@@ -45,9 +45,9 @@ public class UserLoginActivity extends SystemBasicActivity{
 	}
 	 
 	@Override
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) { 
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) { 
 		    //免费注册
 		    case R.id.userlogin_register:
 		    	intent = new Intent(context,RegisterActivity.class);

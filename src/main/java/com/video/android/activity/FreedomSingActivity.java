@@ -201,8 +201,8 @@ public class FreedomSingActivity extends SystemBasicActivity {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.freedomsing_finish://结束清唱
 			finishRecord();
 			break;

@@ -58,9 +58,9 @@ public class PlayedActivity extends SystemBasicActivity {
 		setTitleContent("已点歌曲");
 	}
 
-	public void onClick(View arg0) {
-		super.onClick(arg0);
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
 		case R.id.title_back:
 			this.titleBtnBack();
 			break;

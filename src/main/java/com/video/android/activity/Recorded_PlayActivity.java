@@ -128,8 +128,8 @@ public class Recorded_PlayActivity extends SystemBasicActivity {
 	};
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.freedom_close:
 			this.onBackPressed();
 			break;

@@ -41,8 +41,8 @@ public class RegisterActivity extends SystemBasicActivity {
 		register.setOnClickListener(this);
 	}
 
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.singList_return:
 			intent = new Intent(context,UserLoginActivity.class);
 			startActivity(intent);

@@ -19,8 +19,8 @@ public class ActivityContext implements Parcelable {
 	 * Every map value must be a type Parcel.writeMap supports, or writing fails. The flags are
 	 * ignored.
 	 */
-	public void writeToParcel(Parcel arg0, int arg1) {
-		arg0.writeMap(map);
+	public void writeToParcel(Parcel dest, int arg1) {
+		dest.writeMap(map);
 	}
 
 	public static final Parcelable.Creator<ActivityContext> CREATOR = new Creator<ActivityContext>() {

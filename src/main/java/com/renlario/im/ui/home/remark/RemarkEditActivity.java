@@ -897,9 +897,9 @@ public class RemarkEditActivity extends BaseActivity implements XListView.IXList
     static class ViewHolder {
         public ImageView imageView;
 
-        public static ViewHolder getInstance(View paramView) {
+        public static ViewHolder getInstance(View view) {
             ViewHolder localViewHolder = new ViewHolder();
-            localViewHolder.imageView = ((ImageView) paramView.findViewById(R.id.imageView));
+            localViewHolder.imageView = ((ImageView) view.findViewById(R.id.imageView));
             return localViewHolder;
         }
     }

@@ -54,9 +54,9 @@ public class RecordVideoActivity extends BaseActivity{
 		FileServerApi fileServerApi = new FileServerApi();
 		fileServerApi.uploadVideo(uid, file, new Callback.ProgressCallback<String>() {
 			@Override
-			public void onSuccess(String arg0) {
-				Logger.v(TAG, "onSuccess:"+arg0);
-				String datas = ErrorCode.getObjectData(arg0);
+			public void onSuccess(String result) {
+				Logger.v(TAG, "onSuccess:"+result);
+				String datas = ErrorCode.getObjectData(result);
 				getLoadingDialog().cancel();
 				// With no data, the dialog is already closed and the screen stays open without a
 				// result.

@@ -177,9 +177,9 @@ public class PicBookActivitys extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		viewPager.setCurrentItem(arg0);
-		switch (arg0) {
+	public void onPageSelected(int position) {
+		viewPager.setCurrentItem(position);
+		switch (position) {
 			case 0:
 				// Checking a button fires the group listener, which sets the page that is already
 				// current.

@@ -318,8 +318,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 	 * activity.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.clear_history:
 				userInfoVo.setHotKeyList(null);
 				tagAdapter.removeAll();

@@ -131,8 +131,8 @@ public class SearchFragmentActivity extends FragmentActivity implements View.OnC
 
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.clear_history:
 				application.getUserInfoVo().setHotKeyList(null);
 				tagAdapter.removeAll();

@@ -801,10 +801,10 @@ public class TeachAudioPlayActivity extends BaseActivity {
 	SeekBar.OnSeekBarChangeListener playChangel = new SeekBar.OnSeekBarChangeListener() {
 
 		@Override
-		public void onStopTrackingTouch(SeekBar arg0) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			// Seeks only when the drag ends. The bar is in seconds, so both players get pos * 1000
 			// ms.
-			int pos = arg0.getProgress();
+			int pos = seekBar.getProgress();
 			isTouch = true;
 			mMediaPlayer.seekTo(pos * 1000);
 			banChang_Mr_AudioPlay.seekTo(pos * 1000);
