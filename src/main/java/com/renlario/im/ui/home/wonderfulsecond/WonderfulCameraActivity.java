@@ -3,6 +3,7 @@ package com.renlario.im.ui.home.wonderfulsecond;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -212,7 +213,7 @@ public class WonderfulCameraActivity extends BaseActivity {
 
     private void InitData() {
         mp4File = getPatch("wonderfulsecond") + createFilePath() + ".mp4";
-        mr_Video = new MR_Video(surfaceView, this, mp4File, getIntent().getIntExtra(QUALITY, 3));
+        mr_Video = new MR_Video(surfaceView, this, mp4File, getIntent().getIntExtra(QUALITY, CamcorderProfile.QUALITY_CIF));
         BeginTime();
     }
 
@@ -380,7 +381,7 @@ public class WonderfulCameraActivity extends BaseActivity {
      * 打开视频录制页面
      *
      * @param mCtx
-     * @param quality 0 传入质量0，1 传入质量3
+     * @param quality 0 传入质量QUALITY_LOW，1 传入质量QUALITY_CIF
      */
     public static void go(Activity mCtx, String classId, int quality, int time, int requestCode) {
         Intent intent = new Intent(mCtx, WonderfulCameraActivity.class);
@@ -388,11 +389,11 @@ public class WonderfulCameraActivity extends BaseActivity {
         switch (quality) {
             case 0:
                 intent.putExtra("classId", classId);
-                intent.putExtra(QUALITY, 0);
+                intent.putExtra(QUALITY, CamcorderProfile.QUALITY_LOW);
                 break;
             case 1:
                 intent.putExtra("classId", classId);
-                intent.putExtra(QUALITY, 3);
+                intent.putExtra(QUALITY, CamcorderProfile.QUALITY_CIF);
                 break;
         }
         intent.putExtra(TIME, time);

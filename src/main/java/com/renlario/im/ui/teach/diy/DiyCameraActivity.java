@@ -3,6 +3,7 @@ package com.renlario.im.ui.teach.diy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.CamcorderProfile;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class DiyCameraActivity extends BaseActivity {
 	private static final String TIME = "TIME";
 
 	/**
-	 * Quality 0 is passed on as 0 and quality 1 as 4. Any other value adds no QUALITY extra, so
+	 * Quality 0 is passed on as QUALITY_LOW and quality 1 as QUALITY_480P. Any other value adds no QUALITY extra, so
 	 * init hands -1 to MR_Video.
 	 */
 	public static void go(Activity mCtx, int quality, int time, int request) {
@@ -87,10 +88,10 @@ public class DiyCameraActivity extends BaseActivity {
 
 		switch (quality) {
 		case 0:
-			intent.putExtra(QUALITY, 0);
+			intent.putExtra(QUALITY, CamcorderProfile.QUALITY_LOW);
 			break;
 		case 1:
-			intent.putExtra(QUALITY, 4);
+			intent.putExtra(QUALITY, CamcorderProfile.QUALITY_480P);
 			break;
 		}
 		intent.putExtra(TIME, time);
@@ -196,7 +197,7 @@ public class DiyCameraActivity extends BaseActivity {
 		Intent intent = getIntent();
 		int quality = -1;
 		if (intent.hasExtra(QUALITY)){
-			quality = intent.getIntExtra(QUALITY, 4);
+			quality = intent.getIntExtra(QUALITY, CamcorderProfile.QUALITY_480P);
 		}
 		timerNum =  intent.getIntExtra(TIME, 60);
 		// getPatch returns an empty string when external storage is not mounted, which leaves a
