@@ -10,8 +10,6 @@ import java.util.GregorianCalendar;
 
 public class DateUtil {
 
-    private static Calendar sCalendar = Calendar.getInstance();
-
     public static String getYyyyMMdd() {
         // Fields are not zero-padded, e.g. 2017-6-9, unlike DateToYyyyMMdd.
         return getCurrentYear() + "-" + getCurrentMonth() + "-" + getCurrentDay();
