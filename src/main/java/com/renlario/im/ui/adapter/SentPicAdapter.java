@@ -42,10 +42,7 @@ public class SentPicAdapter extends ObjectBaseAdapter<CommentPicUploadVo> {
 
     @Override
     public void addList(List<CommentPicUploadVo> list) {
-        CommentPicUploadVo addVo = lists.remove(lists.size() - 1);
-        super.addList(list);
-        lists.add(addVo);
-        notifyDataSetChanged();
+        super.addList(list, lists.size() - 1);
     }
 
     @Override
