@@ -149,11 +149,15 @@ public class FindOnDemandActivity extends BaseActivity {
 
   /**
    * onResume also runs right after onCreate, so start is called twice on first launch.
-   * After onStop paused the player, this resumes it from the paused position; a player that
-   * failed has no position to resume, so its path is loaded again.
+   * After onStop paused the player, this resumes it from the paused position.
    */
   protected void onResume() {
     super.onResume();
+    startPlay();
+  }
+
+  /** Resumes from the paused position; a player that failed has no position, so its path is loaded again. */
+  private void startPlay() {
     if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
     mVideoView.start();
   }
@@ -193,8 +197,7 @@ public class FindOnDemandActivity extends BaseActivity {
             stopPlay();
             showDialog();
           } else {
-            if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
-            mVideoView.start();
+            startPlay();
           }
         } else {
           // isConnect is never cleared, so the no-network toast appears at most once per activity
@@ -214,8 +217,7 @@ public class FindOnDemandActivity extends BaseActivity {
         .setIcon(android.R.drawable.ic_dialog_info)
         .setPositiveButton("继续播放", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
-            if (mVideoView.getPlayerState() == PlayerState.ERROR) mVideoView.setVideoPath(mVideoPath);
-            mVideoView.start();
+            startPlay();
           }
         })
         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
