@@ -173,6 +173,13 @@ public class MR_Video {
      * 结束录制视频
      */
     public void finishRecord() {
+        releaseRecorder();
+        surfaceView = null;
+        surfaceHolder = null;
+    }
+
+    /** Stops a running recording, if any, and releases the recorder. */
+    private void releaseRecorder() {
         if (mMediaRecorder != null) {
             if (isRecordStarted) {
                 isRecordStarted = false;
@@ -185,25 +192,13 @@ public class MR_Video {
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
-        surfaceView = null;
-        surfaceHolder = null;
     }
 
     public void stopRecord() {
-        if (mMediaRecorder != null) {
-            if (isRecordStarted) {
-                isRecordStarted = false;
-                try {
-                    mMediaRecorder.stop();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-            mMediaRecorder.release();
-        } else {
+        if (mMediaRecorder == null) {
             return;
         }
-        mMediaRecorder = null;
+        releaseRecorder();
         mOrientationListener.enable();
     }
 
@@ -219,18 +214,7 @@ public class MR_Video {
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
 
-            if (mMediaRecorder != null) {
-                if (isRecordStarted) {
-                    isRecordStarted = false;
-                    try {
-                        mMediaRecorder.stop();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                mMediaRecorder.release();
-                mMediaRecorder = null;
-            }
+            releaseRecorder();
             if (mCamera != null) {
                 if (isPreview) {
                     mCamera.lock();
