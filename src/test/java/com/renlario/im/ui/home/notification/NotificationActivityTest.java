@@ -70,6 +70,18 @@ public class NotificationActivityTest {
         return null;
     }
 
+    /** The teacher's receiver picker, opened from the send screen: all parents chosen and handed back. */
+    private void chooseAllParents(SendNotificationActivity send) {
+        send.findViewById(R.id.iv_add_receiver).performClick();
+        Intent[] pick = new Intent[1];
+        waitFor(() -> (pick[0] = app.getNextStartedActivity()) != null);
+        SelectReceiverActivity select = Robolectric.buildActivity(SelectReceiverActivity.class, pick[0]).setup().get();
+        select.findViewById(R.id.title_right).performClick(); // 全选
+        select.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(select.isFinishing());
+        shadowOf(send).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(select).getResultIntent());
+    }
+
     @Test
     public void teacherSendsNoticeToChosenParentsAndParentSeesIt() {
         login("13800000002", "teacher123");
@@ -82,14 +94,7 @@ public class NotificationActivityTest {
 
         SendNotificationActivity send = Robolectric.buildActivity(SendNotificationActivity.class, next).setup().get();
         ((EditText) send.findViewById(R.id.et_noti_content)).setText("春游 报名 100%");
-        send.findViewById(R.id.iv_add_receiver).performClick();
-        Intent[] pick = new Intent[1];
-        waitFor(() -> (pick[0] = app.getNextStartedActivity()) != null);
-        SelectReceiverActivity select = Robolectric.buildActivity(SelectReceiverActivity.class, pick[0]).setup().get();
-        select.findViewById(R.id.title_right).performClick(); // 全选
-        select.findViewById(R.id.btn_confirm).performClick();
-        assertTrue(select.isFinishing());
-        shadowOf(send).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        chooseAllParents(send);
         send.findViewById(R.id.title_right).performClick(); // 发送
         waitFor(send::isFinishing);
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
@@ -106,13 +111,7 @@ public class NotificationActivityTest {
     public void recipientsStayShownWhenAPhotoIsAdded() throws Exception {
         login("13800000002", "teacher123");
         SendNotificationActivity send = Robolectric.buildActivity(SendNotificationActivity.class).setup().get();
-        send.findViewById(R.id.iv_add_receiver).performClick();
-        Intent[] pick = new Intent[1];
-        waitFor(() -> (pick[0] = app.getNextStartedActivity()) != null);
-        SelectReceiverActivity select = Robolectric.buildActivity(SelectReceiverActivity.class, pick[0]).setup().get();
-        select.findViewById(R.id.title_right).performClick(); // 全选
-        select.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(send).receiveResult(pick[0], Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        chooseAllParents(send);
         TextView recipients = send.findViewById(R.id.recipient_tv);
         String chosen = recipients.getText().toString();
         assertFalse(chosen.isEmpty());

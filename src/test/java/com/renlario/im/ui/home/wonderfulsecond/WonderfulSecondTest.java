@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,23 +163,9 @@ public class WonderfulSecondTest {
     /** The teacher picks a video of the phone: it goes to the upload screen with its length and size. */
     @Test
     public void teacherPicksALocalVideo() throws Exception {
-        Activity login = LoginActivityTest.login("13800000002", "teacher123");
-        waitFor(login::isFinishing);
         File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.mp4");
-        Files.write(mp4.toPath(), new byte[2048]);
-        VideoInfoVo vo = new VideoInfoVo();
-        vo.setPath(mp4.getAbsolutePath());
-        vo.setDuration(8500);
-        vo.setSize(mp4.length());
-        List<VideoInfoVo> videos = new ArrayList<>();
-        videos.add(vo);
-        BitmapList.list.clear();
-        BitmapList.list.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the caller's thumbnails, in step with the list
-        SeleteLocalVideoActivity pick = Robolectric.buildActivity(SeleteLocalVideoActivity.class,
-                new Intent(login, SeleteLocalVideoActivity.class).putExtra("videoList", (java.io.Serializable) videos)).setup().get();
+        SeleteLocalVideoActivity pick = localVideoPicker(mp4, false);
         GridView grid = pick.findViewById(R.id.gridview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
         assertEquals("00:08", ((TextView) grid.getChildAt(0).findViewById(R.id.time_tv)).getText().toString());
         grid.getChildAt(0).findViewById(R.id.imageView).performClick();
         Intent next = shadowOf(pick).getNextStartedActivity();
@@ -194,24 +181,33 @@ public class WonderfulSecondTest {
     /** Turned with the phone, the grid is made anew (its thumbnails gone): a tap still opens the upload screen. */
     @Test
     public void localVideoPickedAfterTheScreenIsRemade() throws Exception {
+        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.mp4");
+        SeleteLocalVideoActivity pick = localVideoPicker(mp4, true);
+        GridView grid = pick.findViewById(R.id.gridview);
+        grid.getChildAt(0).findViewById(R.id.imageView).performClick();
+        assertEquals(mp4.getAbsolutePath(), shadowOf(pick).getNextStartedActivity().getStringExtra("data"));
+    }
+
+    /** A teacher's picker of the phone's videos holding mp4 (8.5 s), made anew when remade, its grid laid out. */
+    private static SeleteLocalVideoActivity localVideoPicker(File mp4, boolean remade) throws Exception {
         Activity login = LoginActivityTest.login("13800000002", "teacher123");
         waitFor(login::isFinishing);
-        File mp4 = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picnic.mp4");
         Files.write(mp4.toPath(), new byte[2048]);
         VideoInfoVo vo = new VideoInfoVo();
         vo.setPath(mp4.getAbsolutePath());
         vo.setDuration(8500);
+        vo.setSize(mp4.length());
         List<VideoInfoVo> videos = new ArrayList<>();
         videos.add(vo);
         BitmapList.list.clear();
-        BitmapList.list.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        SeleteLocalVideoActivity pick = Robolectric.buildActivity(SeleteLocalVideoActivity.class,
-                new Intent(login, SeleteLocalVideoActivity.class).putExtra("videoList", (java.io.Serializable) videos)).setup().recreate().get();
+        BitmapList.list.add(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)); // the caller's thumbnails, in step with the list
+        ActivityController<SeleteLocalVideoActivity> picker = Robolectric.buildActivity(SeleteLocalVideoActivity.class,
+                new Intent(login, SeleteLocalVideoActivity.class).putExtra("videoList", (java.io.Serializable) videos)).setup();
+        SeleteLocalVideoActivity pick = (remade ? picker.recreate() : picker).get();
         GridView grid = pick.findViewById(R.id.gridview);
         grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 480, 800);
-        grid.getChildAt(0).findViewById(R.id.imageView).performClick();
-        assertEquals(mp4.getAbsolutePath(), shadowOf(pick).getNextStartedActivity().getStringExtra("data"));
+        return pick;
     }
 
     /** The teacher edits the title of an own video from its detail. */
