@@ -326,8 +326,10 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 	@Override
 	public void onRefresh() {
 		// Clearing first makes GetAskList request from offset 0. Load-more is turned back on
-		// because an earlier short page may have turned it off.
+		// because an earlier short page may have turned it off. The search's snapshot goes too,
+		// so the next search or its clearing works on the reloaded rows.
 		askListAdapter.getLists().clear();
+		askListAdapter.mFilterData = null;
 		listView.setPullLoadEnable(true);
 		GetAskList();
 	}
@@ -817,8 +819,8 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
 				
-				// The snapshot is taken only the first time filtering runs. An empty prefix
-				// restores exactly that snapshot.
+				// The snapshot is taken the first time filtering runs after a (re)load. An empty
+				// prefix restores exactly that snapshot.
 				if (mFilterData == null) {
 				    mFilterData = new ArrayList<ExpertAskListVo>(getLists());
 				}

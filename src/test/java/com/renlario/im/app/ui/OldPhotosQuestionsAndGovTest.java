@@ -151,6 +151,29 @@ public class OldPhotosQuestionsAndGovTest {
     }
 
     @Test
+    public void theSearchAfterARefreshKeepsTheReloadedQuestions() {
+        OldScreens.login("13800000001", "parent123");
+        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        ListView list = a.findViewById(R.id.listView);
+        OldScreens.rows(list);
+        a.titleBtnRight1();
+        EditText search = a.findViewById(R.id.edtxt_filter);
+        search.setText("零食");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        a.getBtnTitleRight().performClick();
+        AskExpertActivity q = open(AskExpertActivity.class, next());
+        ((EditText) q.findViewById(R.id.edit_talk_content)).setText("宝宝不爱喝水");
+        q.titleBtnRight();
+        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null && !BackendServer.db().getJSONArray("oldExpertAsks").isEmpty());
+        a.onRefresh();
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        search.setText("喝水");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+    }
+
+    @Test
     public void headmasterSeesAPushedGovernmentNoticeCounted() {
         OldScreens.login("13800000003", "head123");
         GovCatActivity a = open(GovCatActivity.class);
