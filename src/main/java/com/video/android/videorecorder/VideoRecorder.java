@@ -174,8 +174,6 @@ public class VideoRecorder {
 			mediaRecorder.release();
 			mediaRecorder = null;
 		}
-		surfaceView = null;
-		surfaceHolder = null;
 	}
 
 	public void stopRecord() {
