@@ -114,6 +114,26 @@ public class OldPhotosQuestionsAndGovTest {
         assertEquals("http://www.kms-host.example/KMS/toAttHis_phone.jhtml?uid=" + a.getUserInfoVo().getUid(), next().getStringExtra("EXTRA_DATA_URL"));
     }
 
+    /** The parent's child-care questions, listed, with the search box opened. */
+    private static ExpertAskListActivity questionSearch() {
+        OldScreens.login("13800000001", "parent123");
+        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        OldScreens.rows(a.findViewById(R.id.listView));
+        a.titleBtnRight1();
+        return a;
+    }
+
+    /** Asks the field's expert a question from the list's title button and waits until the stand-in keeps it; gives the asking screen's intent. */
+    private static Intent ask(ExpertAskListActivity a, String question) {
+        a.getBtnTitleRight().performClick();
+        Intent ask = next();
+        AskExpertActivity q = open(AskExpertActivity.class, ask);
+        ((EditText) q.findViewById(R.id.edit_talk_content)).setText(question);
+        q.titleBtnRight();
+        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null && !BackendServer.db().getJSONArray("oldExpertAsks").isEmpty()); // the list's load makes it empty
+        return ask;
+    }
+
     @Test
     public void parentSeesTheAnswersAndAQuestionAskedOnceAnAnswerIsPushed() {
         OldScreens.login("13800000001", "parent123");
@@ -123,54 +143,38 @@ public class OldPhotosQuestionsAndGovTest {
         assertEquals("少给零食，和孩子一起吃饭", OldScreens.text(list, 0, R.id.expert_answer_tv));
         waitFor(() -> "评论(1)".equals(OldScreens.text(list, 0, R.id.expert_ask_comment)));
         waitShows(a, "王医生");
-        a.getBtnTitleRight().performClick();
-        Intent ask = next();
-        assertEquals("801", ((ExpertVo) ask.getSerializableExtra("data")).getUserId());
-        AskExpertActivity q = open(AskExpertActivity.class, ask);
-        ((EditText) q.findViewById(R.id.edit_talk_content)).setText("宝宝不爱喝水");
-        q.titleBtnRight();
-        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null && !BackendServer.db().getJSONArray("oldExpertAsks").isEmpty()); // the list's load makes it empty
+        assertEquals("801", ((ExpertVo) ask(a, "宝宝不爱喝水").getSerializableExtra("data")).getUserId());
         push(29, "{}");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        waitFor(() -> OldScreens.shown(list) == 2);
         waitShows(a, "宝宝不爱喝水");
     }
 
     @Test
     public void theSearchKeepsTheQuestionsThatMatch() {
-        OldScreens.login("13800000001", "parent123");
-        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        ExpertAskListActivity a = questionSearch();
         ListView list = a.findViewById(R.id.listView);
-        OldScreens.rows(list);
-        a.titleBtnRight1();
         EditText search = a.findViewById(R.id.edtxt_filter);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("零食");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        waitFor(() -> OldScreens.shown(list) == 1);
         search.setText("睡觉");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 0);
+        waitFor(() -> OldScreens.shown(list) == 0);
     }
 
     @Test
     public void theSearchAfterARefreshKeepsTheReloadedQuestions() {
-        OldScreens.login("13800000001", "parent123");
-        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
+        ExpertAskListActivity a = questionSearch();
         ListView list = a.findViewById(R.id.listView);
-        OldScreens.rows(list);
-        a.titleBtnRight1();
         EditText search = a.findViewById(R.id.edtxt_filter);
         search.setText("零食");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-        a.getBtnTitleRight().performClick();
-        AskExpertActivity q = open(AskExpertActivity.class, next());
-        ((EditText) q.findViewById(R.id.edit_talk_content)).setText("宝宝不爱喝水");
-        q.titleBtnRight();
-        waitFor(() -> BackendServer.db().getJSONArray("oldExpertAsks") != null && !BackendServer.db().getJSONArray("oldExpertAsks").isEmpty());
+        waitFor(() -> OldScreens.shown(list) == 1);
+        ask(a, "宝宝不爱喝水");
         a.onRefresh();
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        waitFor(() -> OldScreens.shown(list) == 2);
         search.setText("喝水");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+        waitFor(() -> OldScreens.shown(list) == 1);
         search.setText("");
-        waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        waitFor(() -> OldScreens.shown(list) == 2);
     }
 
     @Test

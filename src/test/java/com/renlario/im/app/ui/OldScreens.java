@@ -52,7 +52,12 @@ final class OldScreens {
 
     /** The rows of a list, less its header and footer views, once the stand-in has filled it. */
     static int rows(ListView list) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        waitFor(() -> list.getAdapter() != null && shown(list) > 0);
+        return shown(list);
+    }
+
+    /** The rows a list shows now, less its header and footer views. */
+    static int shown(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
