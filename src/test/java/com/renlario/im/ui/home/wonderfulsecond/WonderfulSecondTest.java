@@ -74,14 +74,20 @@ public class WonderfulSecondTest {
         assertEquals("1001", kept.getString("userId"));
     }
 
-    /** A parent's comment is shown once after the like reloads the detail. */
-    @Test
-    public void commentShownOnceAfterALike() {
-        Activity login = LoginActivityTest.login("13800000001", "parent123");
+    /** The detail of video 1, opened as a user and shown once its description arrives. */
+    private static WonderfulSecondDetailActivity videoDetail(String phone, String password) {
+        Activity login = LoginActivityTest.login(phone, password);
         waitFor(login::isFinishing);
         WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
                 WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
         waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        return detail;
+    }
+
+    /** A parent's comment is shown once after the like reloads the detail. */
+    @Test
+    public void commentShownOnceAfterALike() {
+        WonderfulSecondDetailActivity detail = videoDetail("13800000001", "parent123");
         ((EditText) detail.findViewById(R.id.album_comment_content_et)).setText("宝贝跑得真快");
         detail.findViewById(R.id.album_comment_send_btn).performClick();
         ListView comments = detail.findViewById(R.id.comment_list);
@@ -94,11 +100,7 @@ public class WonderfulSecondTest {
     /** A parent rewards a video from its detail with two of a gift: the order stays unpaid. */
     @Test
     public void parentRewardsAVideo() {
-        Activity login = LoginActivityTest.login("13800000001", "parent123");
-        waitFor(login::isFinishing);
-        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
-                WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        WonderfulSecondDetailActivity detail = videoDetail("13800000001", "parent123");
         detail.findViewById(R.id.layout_reward_num).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Activity pay = Robolectric.buildActivity(RewardActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
@@ -213,11 +215,7 @@ public class WonderfulSecondTest {
     /** The teacher edits the title of an own video from its detail. */
     @Test
     public void teacherEditsAVideosTitle() {
-        Activity login = LoginActivityTest.login("13800000002", "teacher123");
-        waitFor(login::isFinishing);
-        WonderfulSecondDetailActivity detail = Robolectric.buildActivity(WonderfulSecondDetailActivity.class,
-                WonderfulSecondDetailActivity.getStartIntent(login, false, "1")).setup().get();
-        waitFor(() -> ((TextView) detail.findViewById(R.id.tv_desc)).getText().length() > 0);
+        WonderfulSecondDetailActivity detail = videoDetail("13800000002", "teacher123");
         detail.findViewById(R.id.title_right_2).performClick();
         waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
         VideoUploadOrModifyActivity edit = Robolectric.buildActivity(VideoUploadOrModifyActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
