@@ -165,7 +165,8 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 			final FileInfo fileInfo, int type, final String userId,
 			final String singId, final String name, final String pointValue) {
 		// The upload runs on its own thread so that network and file I/O stay off the main thread.
-		// Its result reaches this screen only through SystemDataService and setReceiverData.
+		// A failed upload is shown from there; the entry's result reaches this screen through
+		// SystemDataService and setReceiverData.
 		new Thread(new Runnable() {
 
 			@Override
@@ -231,11 +232,12 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 
 					// 根据返回码结果响应,200表示正常
 					int res = conn.getResponseCode();
-					// Any status other than 200 ends the thread with only a log entry, so no
+					// Any status other than 200 ends the thread with the failure shown, so no
 					// request reaches the service for this upload.
 					if (res != HttpURLConnection.HTTP_OK) {
 						conn.disconnect();
 						Logger.v("xdyLog.KG", "code != 200");
+						showToast("上传失败");
 						return; // 上传失败
 					}
 					BufferedReader input = null;
@@ -273,6 +275,7 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("上传失败");
 				}
 
 			}

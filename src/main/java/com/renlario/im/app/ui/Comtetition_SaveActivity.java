@@ -202,8 +202,9 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 	public void post(final String actionUrl, Map<String, String> params,
 			final FileInfo fileInfo, int type, final String userId,
 			final String singId, final String name, final String pointValue) {
-		// The upload runs on its own thread so network and file I/O stay off the main thread. The
-		// result comes back only through setReceiverData.
+		// The upload runs on its own thread so network and file I/O stay off the main thread. A
+		// failed upload closes the wait dialog there; the entry's result comes back through
+		// setReceiverData.
 		new Thread(new Runnable() {
 
 			@Override
@@ -266,11 +267,13 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 
 					// 根据返回码结果响应,200表示正常
 					int res = conn.getResponseCode();
-					// On any status other than 200 the thread only logs, so no request reaches the
-					// service.
+					// On any status other than 200 no request reaches the service; the wait dialog
+					// closes and the failure is shown.
 					if (res != HttpURLConnection.HTTP_OK) {
 						conn.disconnect();
 						Logger.v("xdyLog.KG", "code != 200");
+						getWaitDialog().cancel();
+						showToast("上传失败");
 						return; // 上传失败
 					}
 					BufferedReader input = null;
@@ -307,6 +310,8 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					getWaitDialog().cancel();
+					showToast("上传失败");
 				}
 
 			}

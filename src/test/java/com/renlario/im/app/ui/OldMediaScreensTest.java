@@ -4,6 +4,7 @@ import static com.renlario.im.TestSupport.waitFor;
 import static com.renlario.im.app.ui.OldScreens.open;
 import static com.renlario.im.app.ui.OldScreens.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +72,7 @@ public class OldMediaScreensTest {
     @Test
     public void competitionSongIsUploadedAndEntered() throws IOException {
         OldScreens.login("13800000001", "parent123");
-        File take = new File(RuntimeEnvironment.getApplication().getFilesDir(), "take.m4a");
-        try (FileOutputStream out = new FileOutputStream(take)) { out.write(new byte[512]); }
-        enter(Comtetition_SaveActivity.class, new Intent().putExtra("recordFilepath", take.getPath()).putExtra("point", 80).putExtra("platform", 2).putExtra("resId", "31"), "我的歌");
+        enter(Comtetition_SaveActivity.class, take("take.m4a").putExtra("point", 80), "我的歌");
         InfomationVo competition = new InfomationVo(); // as CompetionAtcivity hands it on
         competition.setCompetitionId(31);
         CompetitionThemeActivity theme = open(CompetitionThemeActivity.class, new Intent().putExtra("InfomationVo", competition));
@@ -93,14 +92,44 @@ public class OldMediaScreensTest {
         waitShows(theme, "我的歌");
     }
 
-    /** A save screen's name dialog: the take goes up to the file server, then into the competition; the screen closes. */
-    private static void enter(Class<? extends Activity> screen, Intent save, String name) {
+    /** The file server out of reach: each competition save screen tells that the take's upload failed (the song's closing its wait) and stays open. */
+    @Test
+    public void competitionUploadFailureIsShown() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        server.BackendServer.stop();
+        try {
+            Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
+            waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()) && !song.getWaitDialog().isShowing());
+            int shown = ShadowToast.shownToastCount();
+            Competition_VideoSaveActivity video = save(Competition_VideoSaveActivity.class, take("take.mp4"), "我的舞蹈");
+            waitFor(() -> ShadowToast.shownToastCount() > shown && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(song.isFinishing() || video.isFinishing());
+        } finally {
+            server.BackendServer.start();
+        }
+    }
+
+    /** A recorded take for competition 31, as its recording screen hands it to the save screen. */
+    private static Intent take(String file) throws IOException {
+        File take = new File(RuntimeEnvironment.getApplication().getFilesDir(), file);
+        try (FileOutputStream out = new FileOutputStream(take)) { out.write(new byte[512]); }
+        return new Intent().putExtra("recordFilepath", take.getPath()).putExtra("platform", 2).putExtra("resId", "31");
+    }
+
+    /** A save screen's name dialog answered: the take starts up to the file server. */
+    private static <T extends Activity> T save(Class<T> screen, Intent save, String name) {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(save.getStringExtra("recordFilepath")), new ShadowMediaPlayer.MediaInfo(2500, 0));
-        Activity a = open(screen, save);
+        T a = open(screen, save);
         a.findViewById(R.id.save_button).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_name)).setText(name);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return a;
+    }
+
+    /** A save screen's name dialog: the take goes up to the file server, then into the competition; the screen closes. */
+    private static void enter(Class<? extends Activity> screen, Intent save, String name) {
+        Activity a = save(screen, save, name);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
         waitFor(a::isFinishing);
