@@ -312,6 +312,7 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 	public void setReceiverData(int requestID,
 			ArrayList<ActivityContext> dataList) {
 		switch (requestID) {
+		case 0: // the service's failure broadcast: the entry got no answer
 		case 14:
 			if (dataList != null) {
 				// Only the first element of a non-null list is read.

@@ -347,6 +347,7 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 	public void setReceiverData(int requestID,
 			ArrayList<ActivityContext> dataList) {
 		switch (requestID) {
+		case 0: // the service's failure broadcast: the entry got no answer
 		case 14:
 			if (dataList != null) {
 				HashMap<String, Object> map = dataList.get(0).getMap();
@@ -360,16 +361,16 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 				// Only a state of exactly "1" counts as success, and a missing key counts as
 				// failure.
 				if (!TextUtils.isEmpty(state) && "1".equals(state)) {
-					// The wait dialog is cancelled only on success. On failure it stays open
-					// behind the toast.
 					getWaitDialog().cancel();
 					showToast("上传成功");
 					finish();
 				} else {
+					getWaitDialog().cancel();
 					showToast("上传失败");
 				}
 
 			} else {
+				getWaitDialog().cancel();
 				Toast.makeText(Comtetition_SaveActivity.this, "网络连接异常,请您稍后再尝试",
 						5000).show();
 			}

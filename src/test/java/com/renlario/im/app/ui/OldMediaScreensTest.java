@@ -109,6 +109,22 @@ public class OldMediaScreensTest {
         }
     }
 
+    /** The take up, the backend lost before the entry: the song's save screen closes its wait and tells of the lost connection. */
+    @Test
+    public void competitionEntryFailureEndsTheWait() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        server.BackendServer.stop();
+        try {
+            Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> "网络连接异常,请您稍后再尝试".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(song.getWaitDialog().isShowing());
+        } finally {
+            server.BackendServer.start();
+        }
+    }
+
     /** A recorded take for competition 31, as its recording screen hands it to the save screen. */
     private static Intent take(String file) throws IOException {
         File take = new File(RuntimeEnvironment.getApplication().getFilesDir(), file);
