@@ -180,6 +180,7 @@ public class Competition_VideoSaveActivity extends MR_VideoSaveActivity {
 					conn.setDoInput(true);
 					conn.setUseCaches(false); // 不允许使用缓存
 					conn.setRequestMethod("POST");
+					conn.setChunkedStreamingMode(0); // sent as it is read, not held in memory whole
 					conn.setRequestProperty("connection", "Keep-Alive");
 					conn.setRequestProperty("Charset", "utf-8");
 					// The boundary declared here must equal the BOUNDARY written before every part
