@@ -37,8 +37,8 @@ public class PostFileForCompetition {
     private int position;
     private Context context;
     /**
-     * The upload thread appends the response lines here without line breaks; nothing in this class
-     * clears it.
+     * The upload thread appends the response lines here without line breaks; each post clears it
+     * first.
      */
     private StringBuffer response = new StringBuffer();
     public PostFileForCompetition(SimpleAdapter sAdapter, ArrayList<UploadInfo> info_list, int position, Context context){
@@ -51,10 +51,13 @@ public class PostFileForCompetition {
 	}
     
     /**
-     * Starts the upload on a new thread and returns without waiting for it. The entry at position
-     * gets upload state 3 before the file bytes, 2 after a response code, and 1 on any exception.
+     * Starts the upload on a new thread and returns without waiting for it: the text returned is
+     * what this upload has received so far, usually nothing, never an earlier upload's. The entry
+     * at position gets upload state 3 before the file bytes, 2 after a response code, and 1 on any
+     * exception.
      */
     public String post(final String actionUrl, final Map<String, String> params, final FileInfo fileInfo,final int type){
+    	response.setLength(0);
     	new Thread(new Runnable() {
 			@Override
 			public void run() {
