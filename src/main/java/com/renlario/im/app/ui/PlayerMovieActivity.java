@@ -178,8 +178,16 @@ public class PlayerMovieActivity extends BaseActivity
 		}
 		// 播放视频
 		mediavideo.start();
-		// 设置拖动播放使能
-		seekbar_video.setEnabled(true);
+		// Views may only be changed on the UI thread; setMax and setProgress post their own redraw.
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				// 设置拖动播放使能
+				seekbar_video.setEnabled(true);
+			}
+		});
 	}
 
 	// 监听视频前进与后退的拖动事件

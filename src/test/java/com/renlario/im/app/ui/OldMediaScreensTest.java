@@ -234,6 +234,49 @@ public class OldMediaScreensTest {
         assertEquals(90000, bar.getMax());
     }
 
+    /** The video player on a clip of a duration, as its callers open it: the players it makes, and what the thread loading the clip throws (on a device such a throw closes the app). The clip loads once the test lets it, as a clip from the network loads after the screen shows. */
+    private static final class Movie {
+        final java.util.List<android.media.MediaPlayer> players = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final java.util.List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        volatile Thread loader;
+        final java.util.concurrent.CountDownLatch loading = new java.util.concurrent.CountDownLatch(1);
+        final org.robolectric.android.controller.ActivityController<PlayerMovieActivity> screen;
+
+        Movie(String clip, int duration) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> {
+                try {
+                    loading.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return new ShadowMediaPlayer.MediaInfo(duration, 0);
+            });
+            ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+                players.add(player);
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    loader = Thread.currentThread();
+                    loader.setUncaughtExceptionHandler((t, e) -> thrown.add(e));
+                }
+            });
+            screen = Robolectric.buildActivity(PlayerMovieActivity.class, new Intent().putExtra("url", clip)).setup();
+        }
+
+        /** Lets the clip load, and waits until it has loaded or failed to: until its thread has ended. */
+        void loaded() {
+            loading.countDown();
+            waitFor(() -> loader != null && !loader.isAlive());
+        }
+    }
+
+    @Test
+    public void movieStartsWithoutCrashing() {
+        OldScreens.login("13800000001", "parent123");
+        Movie movie = new Movie("http://www.fileserver.example:9999/FileServer/upload/v1.mp4", 90000);
+        movie.loaded();
+        waitFor(movie.screen.get().findViewById(R.id.sebk2)::isEnabled);
+        assertEquals(java.util.Collections.emptyList(), movie.thrown);
+    }
+
     @Test
     public void tripIsPaidForAllWhoGo() {
         OldScreens.login("13800000001", "parent123");
