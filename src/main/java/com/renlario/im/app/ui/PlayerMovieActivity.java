@@ -99,8 +99,10 @@ public class PlayerMovieActivity extends BaseActivity
 			surfaceholder = surfaceview.getHolder();
 			surfaceholder.setFixedSize(10, 10);
 			surfaceholder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-			// Kept disabled until start() has set the max and begun playback.
+			// Both kept disabled until start() has set the max and begun playback: the player has
+			// no clip before, and stopping it then throws.
 			seekbar_video.setEnabled(false);
+			stopvideo.setEnabled(false);
 			// 启动监听计时器
 			timer.schedule(timertaskvideo, 0, 10);
 			// 监听播放拖动条的状态
@@ -155,7 +157,14 @@ public class PlayerMovieActivity extends BaseActivity
 	{
 		mediavideo.reset();
 		// 得到要播放的视频
-		mediavideo = MediaPlayer.create(this, uri);
+		MediaPlayer created = MediaPlayer.create(this, uri);
+		// create gives null for a clip it cannot open (unreachable, or a format it cannot play). The
+		// player from onCreate then stays, and so do the disabled seek bar and stop button.
+		if (created == null)
+		{
+			return;
+		}
+		mediavideo = created;
 		// The max is the duration in milliseconds, the same unit as getCurrentPosition and seekTo.
 		// A 90-second clip gives a max of 90000.
 		seekbar_video.setMax(mediavideo.getDuration());
@@ -186,6 +195,7 @@ public class PlayerMovieActivity extends BaseActivity
 			{
 				// 设置拖动播放使能
 				seekbar_video.setEnabled(true);
+				stopvideo.setEnabled(true);
 			}
 		});
 	}

@@ -261,10 +261,11 @@ public class OldMediaScreensTest {
             screen = Robolectric.buildActivity(PlayerMovieActivity.class, new Intent().putExtra("url", clip)).setup();
         }
 
-        /** Lets the clip load, and waits until it has loaded or failed to: until its thread has ended. */
+        /** Lets the clip load, and waits until it has loaded or failed to (until its thread has ended) and the UI thread has run what it handed on. */
         void loaded() {
             loading.countDown();
             waitFor(() -> loader != null && !loader.isAlive());
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -275,6 +276,19 @@ public class OldMediaScreensTest {
         movie.loaded();
         waitFor(movie.screen.get().findViewById(R.id.sebk2)::isEnabled);
         assertEquals(java.util.Collections.emptyList(), movie.thrown);
+        assertTrue(movie.screen.get().findViewById(R.id.stopvideo).isEnabled());
+    }
+
+    @Test
+    public void movieThatCannotBeOpenedLeavesItsControlsOff() {
+        OldScreens.login("13800000001", "parent123");
+        String clip = "http://www.fileserver.example:9999/FileServer/upload/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), android.net.Uri.parse(clip)), new IOException("404"));
+        Movie movie = new Movie(clip, 0);
+        movie.loaded();
+        assertEquals(java.util.Collections.emptyList(), movie.thrown);
+        org.junit.Assert.assertFalse(movie.screen.get().findViewById(R.id.sebk2).isEnabled());
+        org.junit.Assert.assertFalse(movie.screen.get().findViewById(R.id.stopvideo).isEnabled()); // its player has no clip to stop
     }
 
     @Test
