@@ -150,6 +150,19 @@ public class PlayerMovieActivity extends BaseActivity
 		setTitleContent("播放视频");
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Both exist only when a url was given. The timer goes first, so that it reads no released
+		// player.
+		if (timer != null)
+		{
+			timer.cancel();
+			mediavideo.release();
+		}
+	}
+
 	/**
 	 * 开始视频播放
 	 */
@@ -162,6 +175,13 @@ public class PlayerMovieActivity extends BaseActivity
 		// player from onCreate then stays, and so do the disabled seek bar and stop button.
 		if (created == null)
 		{
+			return;
+		}
+		// A screen left while its clip loaded has released its player and timer; the new player is
+		// not played.
+		if (isDestroyed())
+		{
+			created.release();
 			return;
 		}
 		mediavideo = created;

@@ -291,6 +291,22 @@ public class OldMediaScreensTest {
         org.junit.Assert.assertFalse(movie.screen.get().findViewById(R.id.stopvideo).isEnabled()); // its player has no clip to stop
     }
 
+    /** Leaving the screen while its clip plays, and while it still loads: no player of it plays on. */
+    @Test
+    public void leavingTheMovieReleasesItsPlayer() {
+        OldScreens.login("13800000001", "parent123");
+        String clip = "http://www.fileserver.example:9999/FileServer/upload/v1.mp4";
+        Movie playing = new Movie(clip, 90000);
+        playing.loaded();
+        playing.screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing.players.get(1)).getState());
+        Movie loading = new Movie(clip, 90000);
+        loading.screen.pause().stop().destroy();
+        loading.loaded();
+        assertEquals(java.util.Collections.emptyList(), loading.thrown);
+        for (android.media.MediaPlayer p : loading.players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
+    }
+
     @Test
     public void tripIsPaidForAllWhoGo() {
         OldScreens.login("13800000001", "parent123");
