@@ -27,7 +27,13 @@ public class PlayerMovieActivity extends BaseActivity
 
 	private SurfaceView surfaceview;
 
-	private MediaPlayer mediavideo = null;
+	/**
+	 * Replaced in start() on the loading thread and read on the Timer thread, so it is volatile.
+	 */
+	private volatile MediaPlayer mediavideo = null;
+
+	// Set on the player that start() loads.
+	private MediaPlayer.OnCompletionListener completionvideo;
 
 	private Button startvideo;
 
@@ -64,15 +70,16 @@ public class PlayerMovieActivity extends BaseActivity
 		{
 			final Uri uri = Uri.parse(url);
 			mediavideo = new MediaPlayer();
-			mediavideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+			// The player stays until onDestroy: the timer, the stop button and the seek bar still
+			// use it.
+			completionvideo = new MediaPlayer.OnCompletionListener()
 			{
 				@Override
 				public void onCompletion(MediaPlayer mp)
 				{
 					Toast.makeText(PlayerMovieActivity.this, "播放完", Toast.LENGTH_LONG).show();
-					mediavideo.release();
 				}
-			});
+			};
 
 			// 监听暂停或播放视频的时间的改变对话条
 			timer = new Timer();
@@ -168,7 +175,6 @@ public class PlayerMovieActivity extends BaseActivity
 	 */
 	private void start(Uri uri)
 	{
-		mediavideo.reset();
 		// 得到要播放的视频
 		MediaPlayer created = MediaPlayer.create(this, uri);
 		// create gives null for a clip it cannot open (unreachable, or a format it cannot play). The
@@ -184,7 +190,12 @@ public class PlayerMovieActivity extends BaseActivity
 			created.release();
 			return;
 		}
+		// The player from onCreate, which has no clip, is released once the field holds the new
+		// one.
+		MediaPlayer first = mediavideo;
 		mediavideo = created;
+		first.release();
+		mediavideo.setOnCompletionListener(completionvideo);
 		// The max is the duration in milliseconds, the same unit as getCurrentPosition and seekTo.
 		// A 90-second clip gives a max of 90000.
 		seekbar_video.setMax(mediavideo.getDuration());

@@ -307,6 +307,16 @@ public class OldMediaScreensTest {
         for (android.media.MediaPlayer p : loading.players) assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
     }
 
+    /** A clip played to its end says so; the player the screen made before its clip loaded is released. */
+    @Test
+    public void movieSaysWhenItHasPlayed() {
+        OldScreens.login("13800000001", "parent123");
+        Movie movie = new Movie("http://www.fileserver.example:9999/FileServer/upload/v1.mp4", 1000);
+        movie.loaded();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(movie.players.get(0)).getState());
+        waitFor(() -> "播放完".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void tripIsPaidForAllWhoGo() {
         OldScreens.login("13800000001", "parent123");
