@@ -263,6 +263,14 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 			listView.setTag(null);
 		}
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Pairs with the registration in onResume, so a pushed answer reloads the list only while
+		// it is shown.
+		unregisterReceiver(refreshUiReceiver);
+	}
 	/**
 	 * 初始化控件
 	 */

@@ -114,13 +114,24 @@ public class OldPhotosQuestionsAndGovTest {
         assertEquals("http://www.kms-host.example/KMS/toAttHis_phone.jhtml?uid=" + a.getUserInfoVo().getUid(), next().getStringExtra("EXTRA_DATA_URL"));
     }
 
-    /** The parent's child-care questions, listed, with the search box opened. */
-    private static ExpertAskListActivity questionSearch() {
+    /** The parent's child-care questions, listed. */
+    private static ActivityController<ExpertAskListActivity> questions() {
         OldScreens.login("13800000001", "parent123");
-        ExpertAskListActivity a = open(ExpertAskListActivity.class, new Intent().putExtra("data", 1));
-        OldScreens.rows(a.findViewById(R.id.listView));
-        a.titleBtnRight1();
-        return a;
+        ActivityController<ExpertAskListActivity> c = Robolectric.buildActivity(ExpertAskListActivity.class, new Intent().putExtra("data", 1)).setup();
+        OldScreens.rows(c.get().findViewById(R.id.listView));
+        return c;
+    }
+
+    /** The same, with the search box opened. */
+    private static ActivityController<ExpertAskListActivity> questionSearch() {
+        ActivityController<ExpertAskListActivity> c = questions();
+        c.get().titleBtnRight1();
+        return c;
+    }
+
+    /** Taps the first row's answer, which opens it. */
+    private static void openAnswer(ListView list) {
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.expert_answer_tv).performClick();
     }
 
     /** Asks the field's expert a question from the list's title button and waits until the stand-in keeps it; gives the asking screen's intent. */
@@ -151,7 +162,7 @@ public class OldPhotosQuestionsAndGovTest {
 
     @Test
     public void theSearchKeepsTheQuestionsThatMatch() {
-        ExpertAskListActivity a = questionSearch();
+        ExpertAskListActivity a = questionSearch().get();
         ListView list = a.findViewById(R.id.listView);
         EditText search = a.findViewById(R.id.edtxt_filter);
         assertEquals(View.VISIBLE, search.getVisibility());
@@ -163,7 +174,7 @@ public class OldPhotosQuestionsAndGovTest {
 
     @Test
     public void theSearchAfterARefreshKeepsTheReloadedQuestions() {
-        ExpertAskListActivity a = questionSearch();
+        ExpertAskListActivity a = questionSearch().get();
         ListView list = a.findViewById(R.id.listView);
         EditText search = a.findViewById(R.id.edtxt_filter);
         search.setText("零食");
@@ -175,6 +186,30 @@ public class OldPhotosQuestionsAndGovTest {
         waitFor(() -> OldScreens.shown(list) == 1);
         search.setText("");
         waitFor(() -> OldScreens.shown(list) == 2);
+    }
+
+    /** The receivers the app holds for the experts' pushed answers. */
+    private static int answerReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("intent.action.ACTION_EXPERT_ANSWER")).size();
+    }
+
+    @Test
+    public void theQuestionsHearPushedAnswersOnlyWhileShown() {
+        ActivityController<ExpertAskListActivity> c = questions();
+        ListView list = c.get().findViewById(R.id.listView);
+        c.pause().resume();
+        assertEquals(1, answerReceivers());
+        openAnswer(list);
+        assertEquals(ExpertAskListDetailActivity.class.getName(), next().getComponent().getClassName());
+        c.pause().stop();
+        assertEquals(0, answerReceivers());
+        push(29, "{}"); // answered while the answer's screen is open
+        synchronized (BackendServer.class) { // and the user back before any reload came
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            c.restart().start().resume();
+        }
+        assertEquals(1, answerReceivers());
+        assertEquals("少给零食，和孩子一起吃饭", OldScreens.text(list, 0, R.id.expert_answer_tv));
     }
 
     @Test
