@@ -847,7 +847,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 				        if (h != null) {
 				        	boolean isIncludeName = h.getName().contains(prefix);
 				        	boolean isIncludeQues = h.getDescription().contains(prefix);
-				        	boolean isIncludeResp = h.getRespContent().contains(prefix);
+				        	boolean isIncludeResp = h.getRespContent() != null && h.getRespContent().contains(prefix);
 
 				            if (isIncludeName || isIncludeQues || isIncludeResp) {
 				                newValues.add(h);

@@ -114,17 +114,18 @@ public class OldPhotosQuestionsAndGovTest {
         assertEquals("http://www.kms-host.example/KMS/toAttHis_phone.jhtml?uid=" + a.getUserInfoVo().getUid(), next().getStringExtra("EXTRA_DATA_URL"));
     }
 
-    /** The parent's child-care questions, listed. */
-    private static ActivityController<ExpertAskListActivity> questions() {
+    /** The parent's child-care questions, with the given ones added to the stand-in's, listed. */
+    private static ActivityController<ExpertAskListActivity> questions(String... more) {
         OldScreens.login("13800000001", "parent123");
+        for (String q : more) BackendServer.db().getJSONArray("oldExpertQuestions").add(JSONObject.parseObject(q));
         ActivityController<ExpertAskListActivity> c = Robolectric.buildActivity(ExpertAskListActivity.class, new Intent().putExtra("data", 1)).setup();
         OldScreens.rows(c.get().findViewById(R.id.listView));
         return c;
     }
 
     /** The same, with the search box opened. */
-    private static ActivityController<ExpertAskListActivity> questionSearch() {
-        ActivityController<ExpertAskListActivity> c = questions();
+    private static ActivityController<ExpertAskListActivity> questionSearch(String... more) {
+        ActivityController<ExpertAskListActivity> c = questions(more);
         c.get().titleBtnRight1();
         return c;
     }
@@ -186,6 +187,16 @@ public class OldPhotosQuestionsAndGovTest {
         waitFor(() -> OldScreens.shown(list) == 1);
         search.setText("");
         waitFor(() -> OldScreens.shown(list) == 2);
+    }
+
+    @Test
+    public void theSearchPassesOverAQuestionNotYetAnswered() {
+        ExpertAskListActivity a = questionSearch("{conId:'6002',expertId:'801',restypeid:'1',name:'小红妈妈',description:'宝宝不爱喝水'}").get(); // no reply yet
+        ListView list = a.findViewById(R.id.listView);
+        waitFor(() -> OldScreens.shown(list) == 2);
+        ((EditText) a.findViewById(R.id.edtxt_filter)).setText("喝水");
+        waitFor(() -> OldScreens.shown(list) == 1);
+        waitShows(a, "宝宝不爱喝水");
     }
 
     /** The receivers the app holds for the experts' pushed answers. */
