@@ -112,6 +112,11 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 	private List<String> sidList = new ArrayList<String>();
 
 	private boolean isReving = false;
+	/**
+	 * Counts the page requests. Only the latest one's reply is applied, so a page asked for before
+	 * a refresh is not added to the reloaded list.
+	 */
+	private int askListRequest = 0;
 	private int startRecord = 0;
 	/**
 	 * Must stay equal to the page size "4" sent by GetAskList. A page shorter than this is taken
@@ -386,6 +391,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 			return;
 		}
 		isReving = true;
+		final int request = ++askListRequest;
 		// The offset equals the number of rows already shown: with 8 rows, the next request starts
 		// at record 8 and asks for 4.
 		startRecord = askListAdapter.getCount();
@@ -395,6 +401,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				if (request != askListRequest) return;
 				stopLoad();
 				// The payload is unwrapped by ErrorCode.getData and then URL-decoded as UTF-8. A
 				// decode failure leaves revString null, which is handled like an empty reply.
@@ -457,6 +464,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 			@Override
 			public void onFailure(Throwable t, String strMsg) {
 				super.onFailure(t, strMsg);
+				if (request != askListRequest) return;
 				stopLoad();
 				isReving = false;
 				showToast("网络堵车，请稍后再试!");
@@ -473,7 +481,7 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 		final int curindex = index;
 		// The index must be in range. getItem returns null otherwise, and the getRespId call below
 		// needs a row.
-		ExpertAskListVo growthFileVo = askListAdapter.getItem(index);
+		final ExpertAskListVo growthFileVo = askListAdapter.getItem(index);
 		BusinessApi busA = new BusinessApi();
 		d.getDateInterval(30);
 		Logger.v("xdyLog.Send", "获取第"+index+"条班级秀的评论");
@@ -533,15 +541,12 @@ public class ExpertAskListActivity extends BaseActivity implements XListView.IXL
 											temp_list.add(commentVo);
 										}
 									}
-									// getItem returns null when curindex is past the end, for
-									// example after a refresh has emptied the list, and the result
-									// is then dropped.
-									if(askListAdapter.getItem(curindex) != null){
-										askListAdapter.getItem(curindex).setComment_like(likeString);
-										askListAdapter.getItem(curindex).setComment_loginnameList(loginNameList);
-										askListAdapter.getItem(curindex).setListcommentVos(temp_list);
-										askListAdapter.notifyDataSetChanged();
-									}
+									// The result goes to the question it was asked for, which a
+									// refresh or a search may have moved from curindex or dropped.
+									growthFileVo.setComment_like(likeString);
+									growthFileVo.setComment_loginnameList(loginNameList);
+									growthFileVo.setListcommentVos(temp_list);
+									askListAdapter.notifyDataSetChanged();
 
 
 								}

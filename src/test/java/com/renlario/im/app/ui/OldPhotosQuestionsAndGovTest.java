@@ -224,6 +224,44 @@ public class OldPhotosQuestionsAndGovTest {
     }
 
     @Test
+    public void aRefreshWhileTheLastIsComingShowsEachQuestionOnce() {
+        ExpertAskListActivity a = questions().get();
+        ListView list = a.findViewById(R.id.listView);
+        a.onRefresh(); // an answer pushed, and a pull before its reload came
+        a.onRefresh();
+        waitFor(() -> OldScreens.shown(list) > 0 && "评论(1)".equals(OldScreens.text(list, 0, R.id.expert_ask_comment)));
+        assertEquals(1, OldScreens.shown(list));
+    }
+
+    /** A comment on an expert's answer, kept by the stand-in. */
+    private static void expertComment(String resId, String text) {
+        BackendServer.db().getJSONArray("oldComments").add(new JSONObject().fluentPut("type", "7").fluentPut("resId", resId).fluentPut("nickName", "小红妈妈").fluentPut("loginName", "13800000009").fluentPut("comContents", text));
+    }
+
+    @Test
+    public void theCommentsReloadedOnReturnGoToTheirQuestionOnceTheSearchIsCleared() {
+        ActivityController<ExpertAskListActivity> c = questionSearch("{conId:'6002',expertId:'801',restypeid:'1',name:'小红妈妈',description:'宝宝不爱喝水',respId:'r72',trueName:'王医生',respContent:'多喝温水'}");
+        ExpertAskListActivity a = c.get();
+        expertComment("r72", "记住了");
+        a.onRefresh(); // shows that comment
+        ListView list = a.findViewById(R.id.listView);
+        EditText search = a.findViewById(R.id.edtxt_filter);
+        waitFor(() -> "评论(1)|评论(1)|".equals(OldScreens.texts(list, R.id.expert_ask_comment)));
+        search.setText("喝水");
+        waitFor(() -> OldScreens.shown(list) == 1);
+        openAnswer(list);
+        c.pause().stop();
+        expertComment("r72", "谢谢医生"); // commented in the answer's screen
+        synchronized (BackendServer.class) { // the stand-in answers the comments only once the search is cleared
+            c.restart().start().resume();
+            search.setText("");
+            waitFor(() -> OldScreens.shown(list) == 2);
+        }
+        waitFor(() -> OldScreens.texts(list, R.id.expert_ask_comment).contains("评论(2)"));
+        assertEquals("评论(1)|评论(2)|", OldScreens.texts(list, R.id.expert_ask_comment));
+    }
+
+    @Test
     public void headmasterSeesAPushedGovernmentNoticeCounted() {
         OldScreens.login("13800000003", "head123");
         GovCatActivity a = open(GovCatActivity.class);
