@@ -197,6 +197,7 @@ public class FriendsCircle extends BaseActivity{
 		listView.addHeaderView(headView);//添加表头
 		 viewUserName=(TextView)findViewById(R.id.nickname_tv);
 		 viewAvatar=(ImageView)findViewById(R.id.avatar_iv);
+		 circle=(ImageView)findViewById(R.id.circle);
 		CustomerVo customerVo = getMyCustomerVo();
 		String name = TextdescTool.getCustomerName(customerVo);
 		viewUserName.setText(name);

@@ -132,6 +132,7 @@ public class GrowthShowActivity extends BaseActivity{
 
 		viewUserName = (TextView) findViewById(R.id.nickname_tv);
 		viewAvatar = (ImageView) findViewById(R.id.avatar_iv);
+		circle = (ImageView) findViewById(R.id.circle);
 
 		CustomerVo customerVo = getMyCustomerVo();
 		String name = TextdescTool.getCustomerName(customerVo);

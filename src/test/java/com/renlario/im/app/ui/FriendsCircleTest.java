@@ -21,4 +21,11 @@ public class FriendsCircleTest {
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(100, OldScreens.rows(list));
     }
+
+    /** Pulled down at its top and let go: the circle refreshes. */
+    @Test
+    public void pullDownRefreshes() {
+        OldScreens.login("13800000001", "parent123");
+        OldScreens.pullToRefresh(OldScreens.open(FriendsCircle.class));
+    }
 }

@@ -407,4 +407,11 @@ public class OldGrowthScreensTest {
         menu.getContentView().findViewById(R.id.btn_add_to_growth).performClick();
         assertFalse(menu.isShowing());
     }
+
+    /** The growth show pulled down at its top and let go: it refreshes. */
+    @Test
+    public void growthShowPullDownRefreshes() {
+        OldScreens.login("13800000001", "parent123");
+        OldScreens.pullToRefresh(open(GrowthShowActivity.class));
+    }
 }

@@ -1,18 +1,22 @@
 package com.renlario.im.app.ui;
 
 import static com.renlario.im.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renlario.im.MyApplication;
+import com.renlario.im.R;
 import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
 
@@ -72,6 +76,21 @@ final class OldScreens {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount(); i++) s.append(text(list, i, id)).append('|');
         return s.toString();
+    }
+
+    /** The circle screens (activity_main) pulled down 90 px and let go: the header pads by a third of the pull while the circle keeps its place, and both are back once the refresh ends. */
+    static void pullToRefresh(Activity a) {
+        ListView list = a.findViewById(R.id.list);
+        View header = list.getAdapter().getView(0, null, list);
+        ImageView circle = a.findViewById(R.id.circle);
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 90, 0));
+        assertEquals(30, header.getPaddingTop());
+        assertEquals(0, header.getPaddingTop() + ((ViewGroup.MarginLayoutParams) circle.getLayoutParams()).topMargin);
+        a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 90, 0));
+        waitFor(() -> circle.getAnimation() == null); // stops turning on the refresh's last step
+        assertEquals(0, header.getPaddingTop());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) circle.getLayoutParams()).topMargin);
     }
 
     /** Waits until a text shows in the screen: in a view, or in a row its lists make. */
