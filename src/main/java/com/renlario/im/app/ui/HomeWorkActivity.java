@@ -223,9 +223,9 @@ public class HomeWorkActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				task_listview.stopLoadMore();
 				if (!ErrorCode.isError(HomeWorkActivity.this, t)) {
 					final String data = ErrorCode.getData(null, t);
-					task_listview.stopLoadMore();
 					if (!TextUtils.isEmpty(data)) {
 						// The field is replaced by the current page only; the adapter holds the
 						// accumulated rows. A page shorter than pageSize (fewer than 6) means the

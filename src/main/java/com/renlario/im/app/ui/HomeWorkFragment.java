@@ -279,11 +279,11 @@ public class HomeWorkFragment extends Fragment implements XListView.IXListViewLi
 					@Override
 					public void onSuccess(String t) {
 						super.onSuccess(t);
+						// 停止loadMore事件
+						task_listview.stopLoadMore();
 
 						if (!ErrorCode.isError(getActivity(), t)) {
 							String data = ErrorCode.getData(null, t);
-							// 停止loadMore事件
-							task_listview.stopLoadMore();
 							if (!TextUtils.isEmpty(data)) {
 
 								// This field holds only the newest page. The adapter accumulates
