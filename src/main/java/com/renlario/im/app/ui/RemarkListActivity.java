@@ -670,6 +670,9 @@ public class RemarkListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.v("xdyLog.Error", "播放出错");
+				mplayHandler.sendEmptyMessage(PLAY);
+				isplay = false;
+				playindex = -1;
 			}
 			super.run();
 		}
