@@ -3,6 +3,7 @@ package com.renlario.im.ui;
 import static com.renlario.im.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -172,18 +174,23 @@ public class PickersAndPromptsTest {
         assertNull(row(students, "王小明"));
     }
 
-    /** An album's second tab shows its summary as a page. */
+    /** An album's second tab shows its summary as a page; the screen made again (a rotation) still opens on that tab. */
     @Test
     public void albumSummaryTabShowsTheMemo() {
         login("13800000001", "parent123");
-        PicStoryActivity story = Robolectric.buildActivity(PicStoryActivity.class,
-                PicStoryActivity.getStartIntent(RuntimeEnvironment.getApplication(), false, "551")).setup().visible().get();
+        ActivityController<PicStoryActivity> built = Robolectric.buildActivity(PicStoryActivity.class,
+                PicStoryActivity.getStartIntent(RuntimeEnvironment.getApplication(), false, "551")).setup().visible();
+        PicStoryActivity story = built.get();
         waitFor(() -> "绘本(2)".equals(((TextView) story.findViewById(R.id.rb1)).getText().toString()));
         story.findViewById(R.id.rb2).performClick();
         story.getFragmentManager().executePendingTransactions();
         WebView page = story.findViewById(R.id.wv_goods_desc);
         assertEquals("<p>陪孩子读的经典绘本</p>", shadowOf(page).getLastLoadDataWithBaseURL().data);
         assertEquals(View.GONE, story.findViewById(R.id.memo_tv).getVisibility());
+
+        PicStoryActivity again = built.recreate().get();
+        again.getFragmentManager().executePendingTransactions();
+        assertNotNull(again.findViewById(R.id.wv_goods_desc));
     }
 
     /** A science type from the science home lists that type's items; an item opens its detail. */

@@ -20,11 +20,17 @@ public class SummaryFragment extends Fragment{
     private TextView memo_tv;
     private WebView wv_goods_desc;
 
+    public SummaryFragment(){
+    }
+
     /**
-     * The memo is held only in this field, not in the fragment arguments.
+     * The memo goes into the fragment arguments, so a fragment the system makes again (after a
+     * rotation) still has it.
      */
     public SummaryFragment(String memo){
-        this.memo = memo;
+        Bundle bundle = new Bundle();
+        bundle.putString("memo", memo);
+        setArguments(bundle);
     }
 
     @Override
@@ -43,6 +49,7 @@ public class SummaryFragment extends Fragment{
     }
 
     public void initData(){
+        memo = getArguments().getString("memo");
         // The memo is shown as HTML in the WebView and the plain TextView stays hidden. A null
         // base URL means relative links in the memo do not resolve.
         memo_tv.setVisibility(View.GONE);
