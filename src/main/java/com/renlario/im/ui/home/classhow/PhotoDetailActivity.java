@@ -371,15 +371,16 @@ public class PhotoDetailActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(content) && !content.equals("[]")) {
                         CommentListVo commentListVo = JSON.parseObject(content, CommentListVo.class);
                         // A reply is inserted directly below the comment it answers, at index + 1.
-                        // index is only cleared when the response carries a comment object.
                         if (!TextUtils.isEmpty(index))
                             adapter.addObject(commentListVo, Integer.parseInt(index) + 1);
                         else
                             adapter.addObject(commentListVo);
-                        index = "";
                     }
                 } catch (Exception e) {
                 }
+                // The reply target is cleared on every non-error response, with or without a
+                // returned comment.
+                index = "";
                 // The counter goes up on every non-error response, even if parsing the returned
                 // comment fails.
                 commentNum = commentNum + 1;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,17 +20,21 @@ import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.vo.home.classhow.CommentListVo;
 import com.torvalio.widget.grid.XStaggeredGridView;
 
+import server.BackendServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -59,16 +62,8 @@ public class ClasshowTest {
         row.performClick();
 
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
-        XStaggeredGridView grid = gallery.findViewById(R.id.xsgv_classhow);
         waitFor(() -> "六一儿童节".equals(((TextView) gallery.findViewById(R.id.title)).getText().toString()));
-        ListAdapter photos = grid.getAdapter();
-        waitFor(() -> photos.getCount() > 0);
-        photos.getView(0, null, grid).performClick();
-
-        GalleryPicShowActivity show = Robolectric.buildActivity(GalleryPicShowActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
-        show.findViewById(R.id.iv_pinglun).performClick();
-        waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
-        PhotoDetailActivity detail = Robolectric.buildActivity(PhotoDetailActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+        PhotoDetailActivity detail = detail(gallery);
         ListView comments = detail.findViewById(R.id.comment_list);
         assertEquals("宝宝们好可爱", ((CommentListVo) comments.getAdapter().getItem(0)).getContent());
         ((EditText) detail.findViewById(R.id.album_comment_content_et)).setText("老师辛苦了");
@@ -77,6 +72,47 @@ public class ClasshowTest {
         JSONObject kept = server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments").getJSONObject(1);
         assertEquals("老师辛苦了", kept.getString("content"));
         assertEquals("1001", kept.getString("userId"));
+    }
+
+    /** The album's first photo, opened from its gallery and then its comment button. */
+    private static PhotoDetailActivity detail(GalleryActivity gallery) {
+        XStaggeredGridView grid = gallery.findViewById(R.id.xsgv_classhow);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        GalleryPicShowActivity show = Robolectric.buildActivity(GalleryPicShowActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        show.findViewById(R.id.iv_pinglun).performClick();
+        waitFor(() -> shadowOf(show).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(PhotoDetailActivity.class, shadowOf(show).getNextStartedActivity()).setup().get();
+    }
+
+    /** The teacher replies to the parent's comment and the server answers it without the new comment: the next comment is a plain one again. */
+    @Test
+    public void commentAfterAReplyAnsweredWithoutDataIsPlain() throws Exception {
+        Activity login = LoginActivityTest.login("13800000002", "teacher123");
+        waitFor(login::isFinishing);
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        BackendServer.Handler comment = routes.get("/stuBlob/comment");
+        BackendServer.route("/stuBlob/comment", p -> { comment.handle(p); return BackendServer.ok("评论成功", ""); });
+        try {
+            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
+            PhotoDetailActivity detail = detail(gallery);
+            ListView comments = detail.findViewById(R.id.comment_list);
+            comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item).performClick();
+            EditText input = detail.findViewById(R.id.album_comment_content_et);
+            input.setText("谢谢家长");
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            TextView count = detail.findViewById(R.id.tv_comment_num);
+            waitFor(() -> "2".equals(count.getText().toString()));
+            input.setText("明天见");
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            waitFor(() -> "3".equals(count.getText().toString()));
+            JSONArray kept = BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments");
+            assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
+            assertEquals("明天见", kept.getJSONObject(2).getString("content"));
+            assertEquals("", kept.getJSONObject(2).getString("replyTo"));
+        } finally {
+            BackendServer.route("/stuBlob/comment", comment);
+        }
     }
 
     /** The teacher adds two photos picked from the gallery to the album: each is uploaded, then kept in the album. */
