@@ -1121,17 +1121,19 @@ public class PaintApi extends PanLvApi {
      * @param userId      登陆用户id
      * @param albumId     图集id
      * @param albumName   图集名称
+     * @param albumIntro  图集简介; null leaves it as it is
      * @param publicState 发布状态
      * @param classId     班级id
      * @param callBack
      */
-    public void commitGalleryInfo(Context context, String userId, String albumId, String albumName,
+    public void commitGalleryInfo(Context context, String userId, String albumId, String albumName, String albumIntro,
                                   String publicState, String classId, ClientAjaxCallback callBack) {
         String actionUrl = ACTION_URL + "/stuBlob/saveEditAlbum";
         AjaxParams params = new AjaxParams();
         params.put("userId", userId);
         params.put("albumId", albumId);
         params.put("albumName", albumName);
+        params.put("albumIntro", albumIntro);
         params.put("publicState", publicState);
         if (!TextUtils.isEmpty(classId) && classId.endsWith(",")) {
             classId = classId.substring(0, classId.length() - 1);

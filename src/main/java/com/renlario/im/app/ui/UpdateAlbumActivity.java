@@ -26,6 +26,6 @@ public class UpdateAlbumActivity extends NewAlbumActivity {
 
 	@Override
 	protected void titleBtnRight() {
-		new PaintApi().commitGalleryInfo(this, getUserInfoVo().getUserId(), albumVo.getAlbumId(), name(), publicState(), getUserInfoVo().getClsId(), new Saved());
+		new PaintApi().commitGalleryInfo(this, getUserInfoVo().getUserId(), albumVo.getAlbumId(), name(), null, publicState(), getUserInfoVo().getClsId(), new Saved());
 	}
 }

@@ -178,6 +178,24 @@ public class HomeDetailScreensTest {
         assertEquals("[\"12\"]", server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("classIds").toJSONString());
     }
 
+    /** The headmaster changes only an album's introduction: it is saved. */
+    @Test
+    public void headmasterChangesAnAlbumsIntroduction() {
+        Activity login = login("13800000003", "head123");
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
+        waitFor(() -> "六一儿童节".equals(((TextView) gallery.findViewById(R.id.title)).getText().toString()));
+        gallery.findViewById(R.id.title_right).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑相册").performClick();
+        GalleryInfoActivity info = Robolectric.buildActivity(GalleryInfoActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        EditText intro = info.findViewById(R.id.et_gallery_intro);
+        assertEquals("大一班的节日表演", intro.getText().toString());
+        intro.setText("大一班的节日合唱");
+        info.findViewById(R.id.title_right).performClick();
+        waitFor(info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        assertEquals("大一班的节日合唱", server.BackendServer.db().getJSONArray("albums").getJSONObject(0).getString("albumIntro"));
+    }
+
     /** A sign-in's details: its status, temperature and pictures; a picture opens the viewer with all of them. */
     @Test
     public void signInDetailShowsItsPictures() {

@@ -375,7 +375,8 @@ public class GalleryInfoActivity extends BaseActivity {
 				showToast("相册名称不能为空");
 			} else if (allUnchecked()) {
 				showToast("至少选择一个班级");
-			} else if (name.equals(mGalleryInfo.getAlbumName()) && mPublicState
+			} else if (name.equals(mGalleryInfo.getAlbumName()) && mEtGalleryIntro.getText().toString()
+					.equals(mGalleryInfo.getAlbumIntro()) && mPublicState
 					.equals(mGalleryInfo.getPublicState()) && !isCbsModified(mGalleryInfo
 					.getClassList())) {
 				finish();
@@ -420,7 +421,7 @@ public class GalleryInfoActivity extends BaseActivity {
 		if (!checkNetWork()) {
 			return;
 		}
-		new PaintApi().commitGalleryInfo(mContext, mUserInfo.getUserId(), mAlbumId, galleryName, mPublicState,
+		new PaintApi().commitGalleryInfo(mContext, mUserInfo.getUserId(), mAlbumId, galleryName, mEtGalleryIntro.getText().toString(), mPublicState,
 				mClassIdBuilder.toString(), new PanLvApi.ClientAjaxCallback() {
 					@Override
 					public void onStart() {
