@@ -563,12 +563,12 @@ public class WonderfulSecondDetailActivity extends BaseActivity {
 								} else {
 									adapter.addObject(wonderfulCommentVo);
 								}
-								// The reply target is cleared only after a comment object was
-								// parsed and added.
-								index="";
 							}
 						} catch (Exception e) {
 						}
+						// The reply target is cleared on every non-error response, with or
+						// without a returned comment.
+						index="";
 
 						// The count rises on every non-error response, even when the returned
 						// comment could not be parsed.

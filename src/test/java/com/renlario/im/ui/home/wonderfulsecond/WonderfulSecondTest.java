@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
 import com.renlario.im.R;
@@ -23,6 +24,8 @@ import com.renlario.im.TestSupport;
 import com.renlario.im.ui.LoginActivityTest;
 import com.renlario.im.ui.teach.diy.RewardActivity;
 import com.renlario.im.vo.teach.wonderfulsecond.VideoInfoVo;
+
+import server.BackendServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,11 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Wonderful seconds: a parent opens a video of the child's class from the list and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,37 @@ public class WonderfulSecondTest {
         detail.findViewById(R.id.layout_like_num).performClick();
         waitFor(() -> "1".equals(((TextView) detail.findViewById(R.id.tv_like_num)).getText().toString()));
         assertEquals(1, comments.getAdapter().getCount());
+    }
+
+    /** The teacher replies to the parent's comment and the server answers it without the new comment: the next comment is a plain one again. */
+    @Test
+    public void commentAfterAReplyAnsweredWithoutDataIsPlain() {
+        WonderfulSecondDetailActivity mine = videoDetail("13800000001", "parent123");
+        ((EditText) mine.findViewById(R.id.album_comment_content_et)).setText("宝贝跑得真快");
+        mine.findViewById(R.id.album_comment_send_btn).performClick();
+        waitFor(() -> ((ListView) mine.findViewById(R.id.comment_list)).getAdapter().getCount() == 1);
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        BackendServer.Handler comment = routes.get("/wonderfulSecond/publishComment");
+        BackendServer.route("/wonderfulSecond/publishComment", p -> { comment.handle(p); return BackendServer.ok("评论成功", ""); });
+        try {
+            WonderfulSecondDetailActivity detail = videoDetail("13800000002", "teacher123");
+            ListView comments = detail.findViewById(R.id.comment_list);
+            comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item).performClick();
+            EditText input = detail.findViewById(R.id.album_comment_content_et);
+            input.setText("谢谢家长");
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            TextView count = detail.findViewById(R.id.tv_comment_num);
+            waitFor(() -> "2".equals(count.getText().toString()));
+            input.setText("明天见");
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            waitFor(() -> "3".equals(count.getText().toString()));
+            JSONArray kept = BackendServer.db().getJSONArray("wonders").getJSONObject(0).getJSONArray("comments");
+            assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
+            assertEquals("明天见", kept.getJSONObject(2).getString("content"));
+            assertEquals("", kept.getJSONObject(2).getString("replyTo"));
+        } finally {
+            BackendServer.route("/wonderfulSecond/publishComment", comment);
+        }
     }
 
     /** A parent rewards a video from its detail with two of a gift: the order stays unpaid. */
