@@ -165,12 +165,17 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 					mesasge.what = 3;
 				}
 				FreedomSing_VideoActivity.this.mHandler.sendMessage(mesasge);
+				MediaRecorder recorder = mMediaRecorder;
+				if (recorder == null)
+				{
+					return;
+				}
 				
 				//每隔三秒收集一次分贝
 				if (0 == (m_nTime%200) && 0 == (m_nTime/200)%3) 
 				{
 					// getMaxAmplitude peaks at 32767, so this scales to 0–100: 16384 adds 50.
-					sumPoint = sumPoint + (mMediaRecorder.getMaxAmplitude() * 100 / 32768);
+					sumPoint = sumPoint + (recorder.getMaxAmplitude() * 100 / 32768);
 					pointIndex ++ ; 
 				}
 				
@@ -178,7 +183,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 				if (videoIndex < 200) 
 				{
 					// The cast to byte keeps only the low 8 bits of the scaled value.
-					amplitudes[videoIndex]=(byte) ((mMediaRecorder.getMaxAmplitude()*100/32768)*60);
+					amplitudes[videoIndex]=(byte) ((recorder.getMaxAmplitude()*100/32768)*60);
 					videoIndex ++;
 				}
 				else 
@@ -286,6 +291,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		timer.cancel();
 		try 
 		{
 			new Thread("STOP_RECORDER"){
@@ -328,10 +334,12 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder)  
 		{   //销毁事件
-			if (mMediaRecorder != null)
+			MediaRecorder recorder = mMediaRecorder;
+			mMediaRecorder = null;
+			if (recorder != null)
 			{
-				mMediaRecorder.reset();
-				mMediaRecorder.release();
+				recorder.reset();
+				recorder.release();
 			}
 			if (camera != null) 
 			{
@@ -351,10 +359,9 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) 
 		{//创建事件
-			// surfaceHolder already points to this view's holder from onCreate, so setPreview can
-			// run before the field is reassigned.
-			setPreview();
+			// The holder is stored before setPreview runs, so setPreview uses this surface.
 			surfaceHolder = holder;
+			setPreview();
 		}
 		@Override
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -381,7 +388,10 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 					// 开始按钮隐藏时表示正在录制
 					if(start.getVisibility() == View.GONE)
 					{
-						mMediaRecorder.stop();
+						if (mMediaRecorder != null)
+						{
+							mMediaRecorder.stop();
+						}
 						timer.cancel();
 						File newFilePath = new File(recordFilepath);
 						if(newFilePath.exists())
@@ -451,7 +461,7 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 					mMediaRecorder.setVideoFrameRate(profile.videoFrameRate);
 				}
 				mMediaRecorder.setOutputFile(soundFile.getAbsolutePath());
-		        mMediaRecorder.setPreviewDisplay(sView.getHolder().getSurface());
+		        mMediaRecorder.setPreviewDisplay(surfaceHolder.getSurface());
 		        //置视频的角度
 		        mMediaRecorder.setOrientationHint(270);
 				//准备、开始
@@ -491,6 +501,10 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 	/*   evaluate  */
 	private void finishRecord()
 	{
+		if (mMediaRecorder == null)
+		{
+			return;
+		}
 		mMediaRecorder.stop();//停止
 		timer.cancel();//停止计时
 		Intent intent = new Intent(this,FreedomSing_VideoResultActivity.class);
