@@ -99,8 +99,8 @@ public class BitmapUtil {
 
 	/**
 	 * Copies the file at srcPath into chatImg beside the external cache dir and adds it to the
-	 * gallery. Returns PATH and FILE_PATH, or null when there is no card, no path, no directory,
-	 * or any step throws.
+	 * gallery. Returns PATH and FILE_PATH (the gallery's content URI, null when the gallery took
+	 * nothing), or null when there is no card, no path, no directory, or any step throws.
 	 */
 	public static Map<String, String> saveBitmap(String srcPath,
 			BaseActivity activity) {
@@ -142,7 +142,7 @@ public class BitmapUtil {
 						name, null);
 				map = new HashMap<String, String>();
 				map.put(PATH, file2.getAbsolutePath());
-				map.put(FILE_PATH, "file://" + insertImage);
+				map.put(FILE_PATH, insertImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -190,7 +190,7 @@ public class BitmapUtil {
 							null);
 					map = new HashMap<String, String>();
 					map.put(PATH, file2.getAbsolutePath());
-					map.put(FILE_PATH,"file://"+insertImage);
+					map.put(FILE_PATH,insertImage);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
