@@ -61,6 +61,7 @@ public class PostFile {
 		            conn.setDoInput(true);//  打开输入流，以便从服务器获取响应
 		            conn.setUseCaches(false);// 不允许使用缓存
 		            conn.setRequestMethod("POST");//以Post方式发送请求
+		            conn.setChunkedStreamingMode(0); // sent as it is read, not held in memory whole
 		            conn.setRequestProperty("connection", "Keep-Alive"); //一直保持通信管道
 		            conn.setRequestProperty("Charset", CHARSET); // 设置编码
 		            // This boundary must match the one written in every part below and in the
