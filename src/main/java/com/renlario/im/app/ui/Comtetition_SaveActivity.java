@@ -349,6 +349,8 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 		switch (requestID) {
 		case 0: // the service's failure broadcast: the entry got no answer
 		case 14:
+			// Every answer, success or failure, ends the upload's wait.
+			getWaitDialog().cancel();
 			if (dataList != null) {
 				HashMap<String, Object> map = dataList.get(0).getMap();
 				String state = "";
@@ -361,16 +363,13 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 				// Only a state of exactly "1" counts as success, and a missing key counts as
 				// failure.
 				if (!TextUtils.isEmpty(state) && "1".equals(state)) {
-					getWaitDialog().cancel();
 					showToast("上传成功");
 					finish();
 				} else {
-					getWaitDialog().cancel();
 					showToast("上传失败");
 				}
 
 			} else {
-				getWaitDialog().cancel();
 				Toast.makeText(Comtetition_SaveActivity.this, "网络连接异常,请您稍后再尝试",
 						5000).show();
 			}
