@@ -2,15 +2,23 @@ package com.renlario.im;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import server.BackendServer;
 
 /** Helpers for the tests: the stand-in backend and waiting for the app's asynchronous requests. */
 public final class TestSupport {
@@ -71,5 +79,29 @@ public final class TestSupport {
             }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /**
+     * On a comment screen that shows one comment: a reply to it, then a plain comment, while the
+     * stand-in keeps each comment sent to path but answers it success without the new comment.
+     */
+    public static void replyThenCommentAnsweredWithoutData(Activity detail, String path, String reply, String plain) {
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        BackendServer.Handler comment = routes.get(path);
+        BackendServer.route(path, p -> { comment.handle(p); return BackendServer.ok("评论成功", ""); });
+        try {
+            ListView comments = detail.findViewById(R.id.comment_list);
+            comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item).performClick();
+            EditText input = detail.findViewById(R.id.album_comment_content_et);
+            input.setText(reply);
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            TextView count = detail.findViewById(R.id.tv_comment_num);
+            waitFor(() -> "2".equals(count.getText().toString()));
+            input.setText(plain);
+            detail.findViewById(R.id.album_comment_send_btn).performClick();
+            waitFor(() -> "3".equals(count.getText().toString()));
+        } finally {
+            BackendServer.route(path, comment);
+        }
     }
 }

@@ -287,8 +287,8 @@ public class OldMediaScreensTest {
         Movie movie = new Movie(clip, 0);
         movie.loaded();
         assertEquals(java.util.Collections.emptyList(), movie.thrown);
-        org.junit.Assert.assertFalse(movie.screen.get().findViewById(R.id.sebk2).isEnabled());
-        org.junit.Assert.assertFalse(movie.screen.get().findViewById(R.id.stopvideo).isEnabled()); // its player has no clip to stop
+        assertFalse(movie.screen.get().findViewById(R.id.sebk2).isEnabled());
+        assertFalse(movie.screen.get().findViewById(R.id.stopvideo).isEnabled()); // its player has no clip to stop
     }
 
     /** Leaving the screen while its clip plays, and while it still loads: no player of it plays on. */

@@ -28,13 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -87,32 +85,15 @@ public class ClasshowTest {
 
     /** The teacher replies to the parent's comment and the server answers it without the new comment: the next comment is a plain one again. */
     @Test
-    public void commentAfterAReplyAnsweredWithoutDataIsPlain() throws Exception {
+    public void commentAfterAReplyAnsweredWithoutDataIsPlain() {
         Activity login = LoginActivityTest.login("13800000002", "teacher123");
         waitFor(login::isFinishing);
-        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
-        BackendServer.Handler comment = routes.get("/stuBlob/comment");
-        BackendServer.route("/stuBlob/comment", p -> { comment.handle(p); return BackendServer.ok("评论成功", ""); });
-        try {
-            GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
-            PhotoDetailActivity detail = detail(gallery);
-            ListView comments = detail.findViewById(R.id.comment_list);
-            comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item).performClick();
-            EditText input = detail.findViewById(R.id.album_comment_content_et);
-            input.setText("谢谢家长");
-            detail.findViewById(R.id.album_comment_send_btn).performClick();
-            TextView count = detail.findViewById(R.id.tv_comment_num);
-            waitFor(() -> "2".equals(count.getText().toString()));
-            input.setText("明天见");
-            detail.findViewById(R.id.album_comment_send_btn).performClick();
-            waitFor(() -> "3".equals(count.getText().toString()));
-            JSONArray kept = BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments");
-            assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
-            assertEquals("明天见", kept.getJSONObject(2).getString("content"));
-            assertEquals("", kept.getJSONObject(2).getString("replyTo"));
-        } finally {
-            BackendServer.route("/stuBlob/comment", comment);
-        }
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
+        TestSupport.replyThenCommentAnsweredWithoutData(detail(gallery), "/stuBlob/comment", "谢谢家长", "明天见");
+        JSONArray kept = BackendServer.db().getJSONArray("albums").getJSONObject(0).getJSONArray("photos").getJSONObject(0).getJSONArray("comments");
+        assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
+        assertEquals("明天见", kept.getJSONObject(2).getString("content"));
+        assertEquals("", kept.getJSONObject(2).getString("replyTo"));
     }
 
     /** The teacher adds two photos picked from the gallery to the album: each is uploaded, then kept in the album. */

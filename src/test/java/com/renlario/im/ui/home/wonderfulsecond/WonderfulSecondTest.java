@@ -36,13 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Wonderful seconds: a parent opens a video of the child's class from the list and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,28 +107,11 @@ public class WonderfulSecondTest {
         ((EditText) mine.findViewById(R.id.album_comment_content_et)).setText("宝贝跑得真快");
         mine.findViewById(R.id.album_comment_send_btn).performClick();
         waitFor(() -> ((ListView) mine.findViewById(R.id.comment_list)).getAdapter().getCount() == 1);
-        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
-        BackendServer.Handler comment = routes.get("/wonderfulSecond/publishComment");
-        BackendServer.route("/wonderfulSecond/publishComment", p -> { comment.handle(p); return BackendServer.ok("评论成功", ""); });
-        try {
-            WonderfulSecondDetailActivity detail = videoDetail("13800000002", "teacher123");
-            ListView comments = detail.findViewById(R.id.comment_list);
-            comments.getAdapter().getView(0, null, comments).findViewById(R.id.comment_item).performClick();
-            EditText input = detail.findViewById(R.id.album_comment_content_et);
-            input.setText("谢谢家长");
-            detail.findViewById(R.id.album_comment_send_btn).performClick();
-            TextView count = detail.findViewById(R.id.tv_comment_num);
-            waitFor(() -> "2".equals(count.getText().toString()));
-            input.setText("明天见");
-            detail.findViewById(R.id.album_comment_send_btn).performClick();
-            waitFor(() -> "3".equals(count.getText().toString()));
-            JSONArray kept = BackendServer.db().getJSONArray("wonders").getJSONObject(0).getJSONArray("comments");
-            assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
-            assertEquals("明天见", kept.getJSONObject(2).getString("content"));
-            assertEquals("", kept.getJSONObject(2).getString("replyTo"));
-        } finally {
-            BackendServer.route("/wonderfulSecond/publishComment", comment);
-        }
+        TestSupport.replyThenCommentAnsweredWithoutData(videoDetail("13800000002", "teacher123"), "/wonderfulSecond/publishComment", "谢谢家长", "明天见");
+        JSONArray kept = BackendServer.db().getJSONArray("wonders").getJSONObject(0).getJSONArray("comments");
+        assertEquals("1001", kept.getJSONObject(1).getString("replyTo"));
+        assertEquals("明天见", kept.getJSONObject(2).getString("content"));
+        assertEquals("", kept.getJSONObject(2).getString("replyTo"));
     }
 
     /** A parent rewards a video from its detail with two of a gift: the order stays unpaid. */
