@@ -152,15 +152,20 @@ public class HomeDetailScreensTest {
         assertEquals("[\"11\"]", kept.getJSONArray("classIds").toJSONString());
     }
 
-    /** The headmaster edits an album of 大一班 from its page: its class is checked, and moving it to 中一班 keeps only that class. */
-    @Test
-    public void headmasterMovesAnAlbumToAnotherClass() {
+    /** The headmaster signs in, opens 六一儿童节's page and taps 编辑相册; the album's edit screen it asks for. */
+    private Intent headmasterEditsAlbumOne() {
         Activity login = login("13800000003", "head123");
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
         waitFor(() -> "六一儿童节".equals(((TextView) gallery.findViewById(R.id.title)).getText().toString()));
         gallery.findViewById(R.id.title_right).performClick();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑相册").performClick();
-        Intent edit = shadowOf(gallery).getNextStartedActivity();
+        return shadowOf(gallery).getNextStartedActivity();
+    }
+
+    /** The headmaster edits an album of 大一班 from its page: its class is checked, and moving it to 中一班 keeps only that class. */
+    @Test
+    public void headmasterMovesAnAlbumToAnotherClass() {
+        Intent edit = headmasterEditsAlbumOne();
         GalleryInfoActivity same = Robolectric.buildActivity(GalleryInfoActivity.class, edit).setup().get();
         same.findViewById(R.id.title_right).performClick(); // nothing changed: it just closes
         assertTrue(same.isFinishing());
@@ -181,12 +186,7 @@ public class HomeDetailScreensTest {
     /** The headmaster changes only an album's introduction: it is saved. */
     @Test
     public void headmasterChangesAnAlbumsIntroduction() {
-        Activity login = login("13800000003", "head123");
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, GalleryActivity.getStartIntent(login, false, "1")).setup().get();
-        waitFor(() -> "六一儿童节".equals(((TextView) gallery.findViewById(R.id.title)).getText().toString()));
-        gallery.findViewById(R.id.title_right).performClick();
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑相册").performClick();
-        GalleryInfoActivity info = Robolectric.buildActivity(GalleryInfoActivity.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
+        GalleryInfoActivity info = Robolectric.buildActivity(GalleryInfoActivity.class, headmasterEditsAlbumOne()).setup().get();
         EditText intro = info.findViewById(R.id.et_gallery_intro);
         assertEquals("大一班的节日表演", intro.getText().toString());
         intro.setText("大一班的节日合唱");
