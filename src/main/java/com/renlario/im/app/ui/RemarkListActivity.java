@@ -59,6 +59,8 @@ public class RemarkListActivity extends BaseActivity implements
 	ArrayList<String> listString;
 
 	private MediaPlayer mMediaPlayer = null;
+	// The thread whose player may still start; a tap or close (releaseMedia) clears it.
+	private volatile PlayThread playThread;
 	private boolean isplay = false;
 	private int playindex = -1;
 	private String recordFilepath;
@@ -348,7 +350,8 @@ public class RemarkListActivity extends BaseActivity implements
 	/**
 	 * 释放MediaPlayer
 	 */
-	private void releaseMedia() {
+	private synchronized void releaseMedia() {
+		playThread = null;
 		if (mMediaPlayer == null)
 			return;
 		Logger.v("xdyLog.Show", "21");
@@ -537,7 +540,8 @@ public class RemarkListActivity extends BaseActivity implements
 								recordFilepath = voiceaddr;
 
 								v.setBackgroundResource(R.drawable.music_reset);
-								new PlayThread().start();
+								playThread = new PlayThread();
+								playThread.start();
 							} else {
 								Logger.v("xdyLog.Click", "暂停播放");
 								isplay = false;
@@ -639,21 +643,30 @@ public class RemarkListActivity extends BaseActivity implements
 	 */
 	class PlayThread extends Thread {
 		public void run() {
+			MediaPlayer player = null;
 			try {
 				// prepare() blocks until the source is ready, which is why this runs on its own
-				// thread and not the UI thread.
-				mMediaPlayer = new MediaPlayer();
+				// thread and not the UI thread. The player stays local until it starts, so a tap
+				// or close meanwhile does not touch it; it then starts only if still wanted.
+				player = new MediaPlayer();
 				Uri uri = Uri.parse(recordFilepath);
-				mMediaPlayer.setDataSource(RemarkListActivity.this, uri);
+				player.setDataSource(RemarkListActivity.this, uri);
 				Logger.v("xdyLog.Show", "1");
-				mMediaPlayer.prepare();
+				player.prepare();
 				Logger.v("xdyLog.Show", "2");
-				mMediaPlayer.start();
-				Logger.v("xdyLog.Show", "3");
-				// STOP changes the button to the stop icon. On completion, PLAY restores the play
-				// icon and clears the playing state.
-				mplayHandler.sendEmptyMessage(STOP);
-				mMediaPlayer
+				synchronized (RemarkListActivity.this) {
+					if (playThread != this) {
+						player.release();
+						return;
+					}
+					mMediaPlayer = player;
+					mMediaPlayer.start();
+					Logger.v("xdyLog.Show", "3");
+					// STOP changes the button to the stop icon. On completion, PLAY restores the
+					// play icon and clears the playing state.
+					mplayHandler.sendEmptyMessage(STOP);
+				}
+				player
 						.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 							public void onCompletion(MediaPlayer mp) {
 								try {
@@ -670,6 +683,11 @@ public class RemarkListActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Logger.v("xdyLog.Error", "播放出错");
+				if (player != null)
+					player.release();
+				// After a tap or close the state is theirs, and a newer row may be playing.
+				if (playThread != this)
+					return;
 				mplayHandler.sendEmptyMessage(PLAY);
 				isplay = false;
 				playindex = -1;
