@@ -91,7 +91,7 @@ public class UserLoginActivity extends SystemBasicActivity{
 					SharedPreferences userInfo= getSharedPreferences("userInfo", SystemBasicActivity.MODE_PRIVATE);  
 					SharedPreferences.Editor editor=userInfo.edit();
 					editor.putString("username", username.getText().toString());
-					editor.putString("password", password.getText().toString());
+					editor.remove("password");
 					editor.putString("userId", map.get("userId").toString());
 					editor.commit();//保存设置;
 					intent = new Intent(context,MainActivity.class);

@@ -92,6 +92,7 @@ public class KaraokePlayScreensTest {
         waitFor(a::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("13800000002", a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", ""));
+        assertFalse(a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
     }
 
     private static String message() {
