@@ -88,7 +88,7 @@ public class UserLoginActivity extends SystemBasicActivity {
                     SharedPreferences pref = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("username",username.getText().toString());
-                    editor.putString("password",password.getText().toString());
+                    editor.remove("password");
                     editor.putString("userId",map.get("userId").toString());
                     editor.commit();
                     intent = new Intent(context,MainActivity.class);
