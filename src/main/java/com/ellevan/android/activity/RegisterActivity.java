@@ -176,8 +176,7 @@ public class RegisterActivity extends SystemBasicActivity{
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putString("username", username.getText()
 							.toString());
-					editor.putString("password", password.getText()
-							.toString());
+					editor.remove("password");
 					editor.putString("userId", userId);
 					// commit writes synchronously, so the saved values exist before MainActivity
 					// starts.

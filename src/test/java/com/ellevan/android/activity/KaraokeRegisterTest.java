@@ -1,6 +1,7 @@
 package com.ellevan.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class KaraokeRegisterTest {
         assertTrue(a.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("小歌手", a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("userId", ""));
+        assertFalse(a.getSharedPreferences("userInfo", Context.MODE_PRIVATE).contains("password"));
         assertEquals("sing123", server.BackendServer.db().getJSONArray("karaokeUsers").getJSONObject(0).getString("password"));
     }
 
