@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseRegisterActivity {
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();// 获取编辑器
 		editor.putString("username", vo.getUsername());
-		editor.putString("password", vo.getPassword());
+		editor.remove("password");
 		editor.putString("userId", vo.getUsername());
 		editor.commit();// 提交修改
 
