@@ -149,7 +149,7 @@ public class RegisterActivity extends SystemBasicActivity {
 									"userInfo", MODE_PRIVATE);
 							SharedPreferences.Editor editor = pref.edit();
 							editor.putString("username", username.getText().toString());
-							editor.putString("password", password.getText().toString());
+							editor.remove("password");
 							editor.putString("userId", userId);
 							editor.commit();
 							
