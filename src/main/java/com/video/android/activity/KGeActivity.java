@@ -43,6 +43,7 @@ public class KGeActivity extends Activity {
 		etBan=(EditText)findViewById(R.id.etban);
 		etYuan=(EditText)findViewById(R.id.etyuan);
 		etSave=(EditText)findViewById(R.id.etoutput);
+		etAV=(EditText)findViewById(R.id.etav);
 		etKbps=(EditText)findViewById(R.id.etkbps);
                        
 		seekMusic=(SeekBar)findViewById(R.id.seekmusic);	

@@ -375,6 +375,20 @@ public class KaraokePlayScreensTest {
         assertEquals(take.getPath(), shadowOf(recorder(a)).getOutputPath());
     }
 
+    /** The mixer test screen (both copies): the file chosen with the AV button shows in its field. */
+    @Test
+    public void mixerShowsChosenAVFile() throws IOException {
+        File av = file("v.mp4");
+        KGeActivity a = Robolectric.buildActivity(KGeActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.kge_av).performClick();
+        answer(a, av);
+        assertEquals(av.getPath(), ((EditText) a.findViewById(R.id.etav)).getText().toString());
+        com.video.android.kgeplayer.KGeActivity old = Robolectric.buildActivity(com.video.android.kgeplayer.KGeActivity.class, new Intent()).setup().get();
+        old.findViewById(R.id.kge_av).performClick();
+        answer(old, av);
+        assertEquals(av.getPath(), ((EditText) old.findViewById(R.id.etav)).getText().toString());
+    }
+
     private static MediaRecorder recorder(Activity a) {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(a, "audioPlayAndRecord"), "mediaRecorder");
     }
