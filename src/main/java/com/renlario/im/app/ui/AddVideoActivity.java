@@ -327,8 +327,7 @@ public class AddVideoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only PHOTO_VIDEO is handled here. An OK result from the child or class list does not set
-		// sid or clsId and does not resume publishing.
+		// An OK result from the child or class list sets sid or clsId and resumes publishing.
 		if (RESULT_OK==resultCode) {
 			
 			if (requestCode == PHOTO_VIDEO) {				
@@ -342,6 +341,12 @@ public class AddVideoActivity extends BaseActivity {
 				Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filename, MediaStore.Video.Thumbnails.MICRO_KIND); 
 	    		addimageView.setImageBitmap(bitmap);
                 }
+			}else if (requestCode == SELECTCHILDRENREQUEST_CODE) {
+				sid = ((StudentVo) data.getSerializableExtra("studentVo")).getSid();
+				titleBtnRight();
+			}else if (requestCode == SELECTCLASSREQUEST_CODE) {
+				clsId = ((ClassVo) data.getSerializableExtra("classVo")).getClsId();
+				titleBtnRight();
 			}
 		}else {
 			finish();

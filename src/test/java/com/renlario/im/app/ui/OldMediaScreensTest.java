@@ -26,9 +26,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.renlario.im.R;
 import com.renlario.im.app.action.ImageEditAction;
+import com.renlario.im.app.control.DialogMultSelect;
 import com.renlario.im.ui.me.order.PayMessageActivity;
 import com.renlario.im.vo.InfomationVo;
 import com.renlario.im.vo.SignResultVo;
+import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.TogetherPlayVo;
 import com.video.android.service.SystemDataService;
 
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -182,6 +185,30 @@ public class OldMediaScreensTest {
         JSONArray g = server.BackendServer.db().getJSONArray("oldGrowths");
         assertEquals("宝宝第一次骑车", g.getJSONObject(g.size() - 1).getString("wkContent"));
         assertEquals(server.BackendServer.db().getJSONArray("oldUploads").getJSONObject(0).getString("photoUrl"), g.getJSONObject(g.size() - 1).getString("wkUrl"));
+    }
+
+    /** A video shared to the growth record by a parent of two: after the circle post, the child picked in the list gets it. */
+    @Test
+    public void sharedVideoGoesToThePickedChild() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        AddVideoActivity add = open(AddVideoActivity.class, new Intent().putExtra("tag", "51").putExtra("uid", "1001").putExtra("title", "发视频"));
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[256]); }
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("url", "http://file.example/clip.mp4").putExtra("filename", clip.getPath()));
+        add.findViewById(R.id.share).performClick();
+        ((DialogMultSelect) ShadowDialog.getLatestDialog()).getBtnButton(1).performClick(); // 分享到成长档案
+        ((EditText) add.findViewById(R.id.content)).setText("宝宝学会了跳绳");
+        add.findViewById(R.id.title_right).performClick();
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        ChildrenListActivity c = open(ChildrenListActivity.class, pick);
+        GridView grid = c.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.imageView).performClick();
+        shadowOf(add).receiveResult(pick, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        waitFor(add::isFinishing);
+        JSONArray g = server.BackendServer.db().getJSONArray("oldGrowths");
+        assertEquals("宝宝学会了跳绳", g.getJSONObject(g.size() - 1).getString("wkContent"));
+        assertEquals(((StudentVo) grid.getAdapter().getItem(1)).getSid(), g.getJSONObject(g.size() - 1).getString("sid"));
     }
 
     @Test
