@@ -348,7 +348,7 @@ public class AddVideoActivity extends BaseActivity {
 				clsId = ((ClassVo) data.getSerializableExtra("classVo")).getClsId();
 				titleBtnRight();
 			}
-		}else {
+		}else if (requestCode == PHOTO_VIDEO) {
 			finish();
 		}
 	}

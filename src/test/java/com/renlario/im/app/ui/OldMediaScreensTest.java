@@ -190,15 +190,7 @@ public class OldMediaScreensTest {
     /** A video shared to the growth record by a parent of two: after the circle post, the child picked in the list gets it. */
     @Test
     public void sharedVideoGoesToThePickedChild() throws IOException {
-        OldScreens.login("13800000001", "parent123");
-        AddVideoActivity add = open(AddVideoActivity.class, new Intent().putExtra("tag", "51").putExtra("uid", "1001").putExtra("title", "发视频"));
-        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
-        try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[256]); }
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("url", "http://file.example/clip.mp4").putExtra("filename", clip.getPath()));
-        add.findViewById(R.id.share).performClick();
-        ((DialogMultSelect) ShadowDialog.getLatestDialog()).getBtnButton(1).performClick(); // 分享到成长档案
-        ((EditText) add.findViewById(R.id.content)).setText("宝宝学会了跳绳");
-        add.findViewById(R.id.title_right).performClick();
+        AddVideoActivity add = videoSharedToTheGrowthRecord();
         Intent pick = shadowOf(add).getNextStartedActivity();
         ChildrenListActivity c = open(ChildrenListActivity.class, pick);
         GridView grid = c.findViewById(R.id.gridView);
@@ -209,6 +201,29 @@ public class OldMediaScreensTest {
         JSONArray g = server.BackendServer.db().getJSONArray("oldGrowths");
         assertEquals("宝宝学会了跳绳", g.getJSONObject(g.size() - 1).getString("wkContent"));
         assertEquals(((StudentVo) grid.getAdapter().getItem(1)).getSid(), g.getJSONObject(g.size() - 1).getString("sid"));
+    }
+
+    /** The parent of two goes back from the child list: the video post stays open with its text. */
+    @Test
+    public void parentGoesBackFromPickingAChildForAVideo() throws IOException {
+        AddVideoActivity add = videoSharedToTheGrowthRecord();
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(add.isFinishing());
+        assertEquals("宝宝学会了跳绳", ((EditText) add.findViewById(R.id.content)).getText().toString());
+    }
+
+    /** The parent of two records a video for the circle, shares it to the growth record and taps 发布: the child list opens. */
+    private static AddVideoActivity videoSharedToTheGrowthRecord() throws IOException {
+        OldScreens.login("13800000001", "parent123");
+        AddVideoActivity add = open(AddVideoActivity.class, new Intent().putExtra("tag", "51").putExtra("uid", "1001").putExtra("title", "发视频"));
+        File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(clip)) { out.write(new byte[256]); }
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("url", "http://file.example/clip.mp4").putExtra("filename", clip.getPath()));
+        add.findViewById(R.id.share).performClick();
+        ((DialogMultSelect) ShadowDialog.getLatestDialog()).getBtnButton(1).performClick(); // 分享到成长档案
+        ((EditText) add.findViewById(R.id.content)).setText("宝宝学会了跳绳");
+        add.findViewById(R.id.title_right).performClick();
+        return add;
     }
 
     @Test
