@@ -135,12 +135,12 @@ public class ClassShowActivity extends BaseActivity implements
                     @Override
                     public void onSuccess(String statusCode) {
                         super.onSuccess(statusCode);
+                        task_listview.stopLoadMore();
                         if (!ErrorCode.isError(ClassShowActivity.this, statusCode)) {
                             // An empty data payload stops the loading indicator but leaves loading
                             // more enabled.
                             String detailResult = ErrorCode.getData(null,
                                     statusCode);
-                            task_listview.stopLoadMore();
                             if (!TextUtils.isEmpty(detailResult)) {
                                 // The field holds only the latest page; the adapter accumulates
                                 // all pages through addList.

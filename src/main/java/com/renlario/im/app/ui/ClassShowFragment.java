@@ -126,9 +126,9 @@ public class ClassShowFragment extends Fragment implements XListView.IXListViewL
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
+				task_listview.stopLoadMore();
 				if(!ErrorCode.isError(getActivity(), t)){
 					String data = ErrorCode.getData(null, t);
-					task_listview.stopLoadMore();
 					if(!TextUtils.isEmpty(data)){
 						// Only the newest page is kept in this field; the adapter appends it to
 						// the pages it already holds.

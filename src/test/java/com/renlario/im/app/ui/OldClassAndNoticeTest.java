@@ -13,9 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.renlario.im.MyApplication;
@@ -23,7 +26,9 @@ import com.renlario.im.R;
 import com.renlario.im.app.FinalFactory;
 import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.PanLvApi;
+import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.PushCommentVo;
+import com.torvalio.widget.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +100,29 @@ public class OldClassAndNoticeTest {
         HomeTeachingActivity teach = open(HomeTeachingActivity.class);
         teach.findViewById(R.id.show_class).performClick();
         waitShows(open(ClassShowActivity.class, next(open(ClassListActivity.class, next(teach)))), "我的小兔子");
+    }
+
+    /** The class works asked while the server is busy: the list's footer stops loading, and a tap on it once the server is back loads the works; the search's class-works list, refused for want of a class, stops loading too. */
+    @Test
+    public void classWorksLoadAgainAfterAServerError() {
+        OldScreens.login("13800000002", "teacher123");
+        Object kept = server.BackendServer.db().get("oldClassProducts");
+        server.BackendServer.db().put("oldClassProducts", new JSONObject()); // the stand-in fails to read it: 服务器繁忙
+        ClassVo cls = new ClassVo();
+        cls.setClsId("11");
+        XListView works = open(ClassShowActivity.class, new Intent().putExtra("classVo", cls)).findViewById(R.id.task_listview);
+        waitFor(() -> "服务器繁忙,请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+        View footer = works.getAdapter().getView(works.getAdapter().getCount() - 1, null, works);
+        assertTrue(shows(footer, "查看更多"));
+        server.BackendServer.db().put("oldClassProducts", kept);
+        footer.performClick();
+        assertEquals(1, OldScreens.rows(works));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ClassShowFragment.getFragment(((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getEcode())).commitNow(); // as the older search opens it
+        XListView searched = host.findViewById(R.id.task_listview);
+        waitFor(() -> "请选择班级".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shows(searched.getAdapter().getView(searched.getAdapter().getCount() - 1, null, searched), "查看更多"));
     }
 
     @Test
