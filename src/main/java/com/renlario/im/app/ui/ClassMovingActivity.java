@@ -182,6 +182,7 @@ public class ClassMovingActivity extends BaseActivity {
 					holder2.title2 = (TextView) converView.findViewById(R.id.home_interctive_title2);
 					holder2.time2 = (TextView) converView.findViewById(R.id.home_interctive_time2);
 					holder2.decContent2 = (TextView) converView.findViewById(R.id.home_content2);
+					holder2.addGrowrh2 = (ImageButton) converView.findViewById(R.id.add_to_growth);
 					converView.setTag(holder2);
 
 					break;

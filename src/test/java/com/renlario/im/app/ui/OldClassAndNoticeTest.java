@@ -28,7 +28,10 @@ import com.renlario.im.app.api.BusinessApi;
 import com.renlario.im.app.api.PanLvApi;
 import com.renlario.im.vo.ClassVo;
 import com.renlario.im.vo.PushCommentVo;
+import com.renlario.im.vo.TestVo;
 import com.torvalio.widget.XListView;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Older screens of a class and its notices: notices, parents' warnings, class works, news, the parent-child circle and the menus leading there. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,21 @@ public class OldClassAndNoticeTest {
         XListView searched = host.findViewById(R.id.task_listview);
         waitFor(() -> "请选择班级".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows(searched.getAdapter().getView(searched.getAdapter().getCount() - 1, null, searched), "查看更多"));
+    }
+
+    /** A class-moving row without a picture shows its text row, whose add-to-growth button asks to add it. */
+    @Test
+    public void classMovingRowWithoutPictureAsksToAddToGrowth() {
+        OldScreens.login("13800000001", "parent123");
+        ClassMovingActivity moving = open(ClassMovingActivity.class);
+        TestVo row = new TestVo(); // nothing in the app fills this list yet
+        row.setTitle("大一班春游");
+        ReflectionHelpers.<List<TestVo>>getField(moving, "testList").add(row);
+        ListView list = moving.findViewById(R.id.list);
+        View shown = list.getAdapter().getView(0, null, list);
+        assertTrue(shows(shown, "大一班春游"));
+        shown.findViewById(R.id.add_to_growth).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定加入成长档案？"));
     }
 
     @Test
