@@ -121,6 +121,8 @@ public class OldClassAndNoticeTest {
         server.BackendServer.db().put("oldClassProducts", kept);
         footer.performClick();
         assertEquals(1, OldScreens.rows(works));
+        View row = works.getAdapter().getView(works.getHeaderViewsCount(), null, works);
+        for (View v = row.findViewById(R.id.progress); v != row; v = (View) v.getParent()) assertEquals(View.VISIBLE, v.getVisibility()); // its download button shows
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ClassShowFragment.getFragment(((MyApplication) RuntimeEnvironment.getApplication()).getUserInfoVo().getEcode())).commitNow(); // as the older search opens it
