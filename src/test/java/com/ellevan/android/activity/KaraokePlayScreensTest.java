@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -379,14 +380,12 @@ public class KaraokePlayScreensTest {
     @Test
     public void mixerShowsChosenAVFile() throws IOException {
         File av = file("v.mp4");
-        KGeActivity a = Robolectric.buildActivity(KGeActivity.class, new Intent()).setup().get();
-        a.findViewById(R.id.kge_av).performClick();
-        answer(a, av);
-        assertEquals(av.getPath(), ((EditText) a.findViewById(R.id.etav)).getText().toString());
-        com.video.android.kgeplayer.KGeActivity old = Robolectric.buildActivity(com.video.android.kgeplayer.KGeActivity.class, new Intent()).setup().get();
-        old.findViewById(R.id.kge_av).performClick();
-        answer(old, av);
-        assertEquals(av.getPath(), ((EditText) old.findViewById(R.id.etav)).getText().toString());
+        for (Class<? extends Activity> mixer : Arrays.asList(KGeActivity.class, com.video.android.kgeplayer.KGeActivity.class)) {
+            Activity a = Robolectric.buildActivity(mixer, new Intent()).setup().get();
+            a.findViewById(R.id.kge_av).performClick();
+            answer(a, av);
+            assertEquals(av.getPath(), ((EditText) a.findViewById(R.id.etav)).getText().toString());
+        }
     }
 
     private static MediaRecorder recorder(Activity a) {
