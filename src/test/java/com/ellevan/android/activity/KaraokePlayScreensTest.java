@@ -276,6 +276,21 @@ public class KaraokePlayScreensTest {
         assertEquals(FreedomSing_VideoResultActivity.class.getName(), shadowOf(rec).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Free singing on video, left mid-take (its surface goes away): the recorder and the camera are released, not kept. */
+    @Test
+    public void freeSingingVideoLeftMidTakeReleasesRecorder() {
+        camera();
+        FreedomSing_VideoActivity rec = Robolectric.buildActivity(FreedomSing_VideoActivity.class, new Intent()).setup().get();
+        SurfaceView surface = rec.findViewById(R.id.idView);
+        surfaceCreated(surface);
+        rec.findViewById(R.id.freedomsing_parse).performClick();
+        MediaRecorder recorder = ReflectionHelpers.getField(rec, "mMediaRecorder");
+        Camera camera = ReflectionHelpers.getField(rec, "camera");
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(surface.getHolder());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        assertTrue(shadowOf(camera).isReleased());
+    }
+
     /** Free singing on video, finish tapped before recording: the screen stays, ready to record. */
     @Test
     public void freeSingingVideoFinishBeforeRecordingKeepsScreen() {
