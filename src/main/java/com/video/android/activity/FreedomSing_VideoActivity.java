@@ -388,9 +388,16 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 					// 开始按钮隐藏时表示正在录制
 					if(start.getVisibility() == View.GONE)
 					{
-						if (mMediaRecorder != null)
+						try
 						{
-							mMediaRecorder.stop();
+							if (mMediaRecorder != null)
+							{
+								mMediaRecorder.stop();
+							}
+						}
+						catch (RuntimeException e)
+						{
+							e.printStackTrace();
 						}
 						timer.cancel();
 						File newFilePath = new File(recordFilepath);
@@ -471,10 +478,20 @@ public class FreedomSing_VideoActivity extends SystemBasicActivity
 			catch (IllegalStateException e) 
 			{
 				e.printStackTrace();
+				if (mMediaRecorder != null)
+				{
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 			}
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+				if (mMediaRecorder != null)
+				{
+					mMediaRecorder.release();
+					mMediaRecorder = null;
+				}
 			}
 		}
 	}
