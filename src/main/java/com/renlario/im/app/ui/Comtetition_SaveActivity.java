@@ -218,6 +218,7 @@ public class Comtetition_SaveActivity extends MR_AudioSaveActivity {
 					conn.setDoInput(true);
 					conn.setUseCaches(false); // 不允许使用缓存
 					conn.setRequestMethod("POST");
+					conn.setChunkedStreamingMode(0); // sent as it is read, not held in memory whole
 					conn.setRequestProperty("connection", "Keep-Alive");
 					conn.setRequestProperty("Charset", "utf-8");
 					// This boundary must equal the BOUNDARY written before each part and in the
