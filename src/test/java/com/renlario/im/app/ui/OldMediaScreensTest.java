@@ -33,6 +33,7 @@ import com.renlario.im.vo.SignResultVo;
 import com.renlario.im.vo.StudentVo;
 import com.renlario.im.vo.TogetherPlayVo;
 import com.video.android.service.SystemDataService;
+import com.video.android.utils.ZipUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +47,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Map;
+
+import server.BackendServer;
 
 /** Older media screens: competition takes recorded and entered, a short video recorded into a growth record, the picture tools, a video played, a trip paid, a work's comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,27 +101,52 @@ public class OldMediaScreensTest {
         waitShows(theme, "我的歌");
     }
 
-    /** The file server out of reach: each competition save screen tells that the take's upload failed (the song's closing its wait) and stays open. */
+    /** The file server answering an error status (no upload address: 404), then out of reach: each time each competition save screen tells that the take's upload failed (the song's closing its wait) and stays open. */
     @Test
     public void competitionUploadFailureIsShown() throws IOException {
         OldScreens.login("13800000001", "parent123");
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        BackendServer.Handler upload = routes.remove("/FileServer/upload");
+        try {
+            uploadFails();
+        } finally {
+            BackendServer.route("/FileServer/upload", upload);
+        }
         server.BackendServer.stop();
         try {
-            Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
-            waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()) && !song.getWaitDialog().isShowing());
-            int shown = ShadowToast.shownToastCount();
-            Competition_VideoSaveActivity video = save(Competition_VideoSaveActivity.class, take("take.mp4"), "我的舞蹈");
-            waitFor(() -> ShadowToast.shownToastCount() > shown && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(song.isFinishing() || video.isFinishing());
+            uploadFails();
         } finally {
             server.BackendServer.start();
         }
     }
 
-    /** The take up, the backend lost before the entry: the song's save screen closes its wait and tells of the lost connection. */
+    /** Both competition save screens' takes sent while the file server fails them. */
+    private static void uploadFails() throws IOException {
+        int before = ShadowToast.shownToastCount();
+        Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
+        waitFor(() -> ShadowToast.shownToastCount() > before && "上传失败".equals(ShadowToast.getTextOfLatestToast()) && !song.getWaitDialog().isShowing());
+        int shown = ShadowToast.shownToastCount();
+        Competition_VideoSaveActivity video = save(Competition_VideoSaveActivity.class, take("take.mp4"), "我的舞蹈");
+        waitFor(() -> ShadowToast.shownToastCount() > shown && "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(song.isFinishing() || video.isFinishing());
+    }
+
+    /** The take up, the entry refused by the data service (a state other than 1), then the backend lost before the entry: each time the song's save screen closes its wait and tells so, staying open. */
     @Test
     public void competitionEntryFailureEndsTheWait() throws IOException {
         OldScreens.login("13800000001", "parent123");
+        Map<String, BackendServer.Handler> routes = ReflectionHelpers.getStaticField(BackendServer.class, "ROUTES");
+        BackendServer.Handler entry = routes.get("/togetherCompetition/");
+        BackendServer.route("/togetherCompetition/", p -> new BackendServer.Raw(Base64.getEncoder().encodeToString(ZipUtils.compress("{\"state\":\"0\"}"))));
+        try {
+            Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+            Robolectric.buildService(SystemDataService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(song.getWaitDialog().isShowing() || song.isFinishing());
+        } finally {
+            BackendServer.route("/togetherCompetition/", entry);
+        }
         Comtetition_SaveActivity song = save(Comtetition_SaveActivity.class, take("take.m4a"), "我的歌");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         server.BackendServer.stop();
