@@ -355,7 +355,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
 
         uploadAction = new UploadAction(this);
         // Uploads run one at a time: each finished upload starts the next, and only after the last
-        // one is the notice published.
+        // one is the notice published (or, for other types, the growth entry added).
         uploadAction.setListener(new UploadAction.IUploadListener() {
             @Override
             public void onUpload(int pos, String filename) {
@@ -387,7 +387,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
                     }
                     // Types "3"/"11" send to the school chosen in the selection dialog with
                     // sendType "0". Type "1" uses its own school with sendType "2". Other types
-                    // publish nothing on this path.
+                    // go to addGrow, as on the direct path in titleBtnRight.
                     if (type.equals("3") || type.equals("11")) {
                             String schoolId = null;
                             if (sendObjSelectDialog.getSchoolVo() != null)
@@ -398,6 +398,8 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
                     } else if (type.equals("1")) {
                         publishNotice(noticeType + "", userInfoVo.getSchoolId(), null, pic.toString(),
                                 editTextContent.getText().toString(), "2", rebackType);
+                    } else {
+                        addGrow(pic.toString());
                     }
 
                 }
@@ -650,7 +652,7 @@ public class NewWriteLogActivity extends BaseActivity implements RadioGroup.OnCh
 
         // With fewer than two items in the picture grid the text is published at once. Otherwise
         // publishing waits for the upload chain in onUpload. Types other than "3", "11" and "1" go
-        // to addGrow, and only on this direct path.
+        // to addGrow on both paths.
         if (adapter_talk_pics.getCount() < 2) {
             // 发通知
             if (type.equals("3") || type.equals("11")) {
