@@ -365,6 +365,7 @@ public class RecordedSongActivity extends KG_UploadActivity {
 	   			         urlConn.setDoInput(true);
 	   			         urlConn.setUseCaches(false);
 	   			         urlConn.setRequestMethod("POST");
+	   			         urlConn.setChunkedStreamingMode(0); // sent as it is read, not held in memory whole
 	   			         urlConn.setRequestProperty("connection", "Keep-Alive");
 	   			         urlConn.setRequestProperty("Charset", "utf-8");
 	   			         	
