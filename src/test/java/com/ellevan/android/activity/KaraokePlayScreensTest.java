@@ -216,6 +216,10 @@ public class KaraokePlayScreensTest {
         for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(surface.getHolder());
     }
 
+    static void surfaceDestroyed(SurfaceView surface) {
+        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(surface.getHolder());
+    }
+
     /** Free singing on video, as the free-singing screen's video button opens it: the take records to an .mp4, finishing shows its score, and saving keeps it as a local record. */
     @Test
     public void freeSingingVideoIsRecordedAndSaved() {
@@ -267,7 +271,7 @@ public class KaraokePlayScreensTest {
         FreedomSing_VideoActivity rec = Robolectric.buildActivity(FreedomSing_VideoActivity.class, new Intent()).setup().get();
         SurfaceView surface = rec.findViewById(R.id.idView);
         surfaceCreated(surface);
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(surface.getHolder());
+        surfaceDestroyed(surface);
         surfaceCreated(surface);
         rec.findViewById(R.id.freedomsing_parse).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(rec, "mMediaRecorder");
@@ -286,7 +290,7 @@ public class KaraokePlayScreensTest {
         rec.findViewById(R.id.freedomsing_parse).performClick();
         MediaRecorder recorder = ReflectionHelpers.getField(rec, "mMediaRecorder");
         Camera camera = ReflectionHelpers.getField(rec, "camera");
-        for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceDestroyed(surface.getHolder());
+        surfaceDestroyed(surface);
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertTrue(shadowOf(camera).isReleased());
     }
